@@ -1,0 +1,56 @@
+package com.galbelix.account.widget
+
+import android.content.Context
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import com.galbelix.account.R
+import com.galbelix.commonbase.AppUrls
+import com.galbelix.commonres.widget.BaseDialog
+import com.xiaomi.bn.utils.coreutils.ScreenUtils
+import com.sankuai.waimai.router.b.b_2
+
+/**
+ * 280dp wide and wrapping its content height. The transparent ColorDrawable(0) lets the layout
+ * draw its own shape.
+ */
+open class LoginDialog(context: Context) : BaseDialog(context) {
+
+    init {
+        val params = ViewGroup.MarginLayoutParams(ScreenUtils.dp2px(280f),
+                ViewGroup.LayoutParams.WRAP_CONTENT)
+        val inflate = View.inflate(context, R.layout.dialog_login, null)
+        setContentView(inflate, params)
+        this.background = ColorDrawable(0)
+        bindProtocolLinks()
+    }
+
+    /**
+     * Each protocol link passes its URL to "/commonWebView" with show_title set to false.
+     */
+    private fun bindProtocolLinks() {
+        this.findViewById<View>(R.id.tv_user_protocol).setOnClickListener {
+            b_2(context, "/commonWebView")
+                    .a("url", AppUrls.agreementUrl)
+                    .a("show_title",false)
+                    .j()
+        }
+        this.findViewById<View>(R.id.tv_privacy).setOnClickListener {
+            b_2(context, "/commonWebView")
+                    .a("url", AppUrls.privacyUrl)
+                    .a("show_title",false)
+                    .j()
+        }
+
+        this.findViewById<View>(R.id.tv_service_protocol).setOnClickListener {
+            b_2(context, "/commonWebView")
+                    .a("url", AppUrls.agreementUrl)
+                    .a("show_title",false)
+                    .j()
+        }
+        // The close button only dismisses the dialog. It opens nothing.
+        this.findViewById<View>(R.id.iv_close).setOnClickListener {
+            this.dismiss()
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.galbelix.commonbase.account
+
+/**
+ * Forwards every error it receives to the given lambda.
+ */
+class ActionConsumer(
+    private val callback: (Throwable) -> Unit
+) : io.reactivex.d.e<Throwable> {
+
+    override fun accept(t: Throwable) {
+        onError(t)
+    }
+
+    private fun onError(
+        t: Throwable
+    ) {
+        callback(t)
+    }
+}

@@ -1,0 +1,180 @@
+package com.galbelix.commonbase.imageloader.glide;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.bumptech.glide.load.c.n;
+import com.bumptech.glide.load.c.o;
+import com.bumptech.glide.load.c.r;
+import com.bumptech.glide.load.j;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.meituan.robust.PatchProxyResult;
+import com.tencent.matrix.trace.core.AppMethodBeat;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Turns String models into a Uri and passes them to the wrapped Uri loader, after optional
+ * rewriting by the first matching UrlTransformer.
+ */
+public class StringLoader<DataT> implements n<String, DataT> {
+    public static ChangeQuickRedirect patchRedirect;
+    private final n<Uri, DataT> uriLoader;
+    /**
+     * State shared between the two a methods: a(String) sets it and the four-argument a reads it.
+     * A load uses whatever the last check matched, so checks and loads for different models must
+     * not interleave.
+     */
+    private UrlTransformer matchedLoader;
+    private List<UrlTransformer> loaders = new ArrayList();
+
+    public StringLoader(n<Uri, DataT> uriLoader) {
+        AppMethodBeat.i(17432);
+        this.uriLoader = uriLoader;
+        this.registerDefaultLoaders();
+        AppMethodBeat.o(17432);
+    }
+
+    @Override
+    public n.a_2<DataT> a(String model, int width, int height, j options) {
+        AppMethodBeat.i(17433);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{model, width, height, options}, this, patchRedirect, false, 4866, new Class[]{String.class, Integer.TYPE, Integer.TYPE, j.class}, n.a_2.class);
+        if (proxyResult.isSupported) {
+            n.a_2 loadData = (n.a_2<DataT>)proxyResult.result;
+            AppMethodBeat.o(17433);
+            return loadData;
+        } else {
+            // Rewrite the model with the matched transformer, else use it as it is
+            Uri uri = null;
+            // If the transformer returns null or an empty string, the original model is used
+            // instead.
+            if (null != this.matchedLoader) {
+                uri = toUri(this.matchedLoader.transformUrl(model, width, height, options));
+            }
+
+            if (null == uri) {
+                uri = toUri(model);
+            }
+
+            // An empty model gives no Uri and therefore null load data.
+            n.a_2 loadData = null != uri ? this.uriLoader.a(uri, width, height, options) : null;
+            AppMethodBeat.o(17433);
+            return loadData;
+        }
+    }
+
+    @Override
+    public boolean a(String model) {
+        AppMethodBeat.i(17434);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{model}, this, patchRedirect, false, 4867, new Class[]{String.class}, Boolean.TYPE);
+        if (proxyResult.isSupported) {
+            boolean canHandle = (Boolean) proxyResult.result;
+            AppMethodBeat.o(17434);
+            return canHandle;
+        } else {
+            // Remembers the first transformer that accepts the model
+            Iterator iterator = this.loaders.iterator();
+
+            UrlTransformer loader;
+            do {
+                // No transformer accepted the model, so the match is cleared; a later load then
+                // cannot reuse a stale one.
+                if (!iterator.hasNext()) {
+                    this.matchedLoader = null;
+                    AppMethodBeat.o(17434);
+                    return false;
+                }
+
+                loader = (UrlTransformer) iterator.next();
+            } while (!loader.isTransformable(model));
+
+            this.matchedLoader = loader;
+            AppMethodBeat.o(17434);
+            return true;
+        }
+    }
+
+    private void registerDefaultLoaders() {
+        AppMethodBeat.i(17435);
+        if (PatchProxy.proxy(new Object[0], this, patchRedirect, false, 4868, new Class[0], Void.TYPE).isSupported) {
+            AppMethodBeat.o(17435);
+        } else {
+            // Order matters: a model accepted by both transformers is handled by
+            // WebpUrlTransformer, the first in the list.
+            this.loaders.add(new WebpUrlTransformer());
+            this.loaders.add(new ThumbnailUrlTransformer());
+            AppMethodBeat.o(17435);
+        }
+    }
+
+    private static Uri toUri(String model) {
+        AppMethodBeat.i(17436);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{model}, (Object)null, patchRedirect, true, 4869, new Class[]{String.class}, Uri.class);
+        if (proxyResult.isSupported) {
+            Uri uri = (Uri)proxyResult.result;
+            AppMethodBeat.o(17436);
+            return uri;
+        } else if (TextUtils.isEmpty(model)) {
+            AppMethodBeat.o(17436);
+            return null;
+        } else {
+            Uri uri;
+            if (model.charAt(0) == '/') {
+                uri = toFileUri(model);
+            } else {
+                uri = Uri.parse(model);
+                if (uri.getScheme() == null) {
+                    uri = toFileUri(model);
+                }
+            }
+
+            AppMethodBeat.o(17436);
+            return uri;
+        }
+    }
+
+    private static Uri toFileUri(String path) {
+        AppMethodBeat.i(17437);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{path}, (Object)null, patchRedirect, true, 4870, new Class[]{String.class}, Uri.class);
+        if (proxyResult.isSupported) {
+            Uri uri = (Uri) proxyResult.result;
+            AppMethodBeat.o(17437);
+            return uri;
+        } else {
+            File file = new File(path);
+            Uri uri = Uri.fromFile(file);
+            AppMethodBeat.o(17437);
+            return uri;
+        }
+    }
+
+    public static class Factory implements o<String, InputStream> {
+        public static ChangeQuickRedirect patchRedirect;
+
+        @Override
+        public n<String, InputStream> a(r factories) {
+            AppMethodBeat.i(17440);
+            PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{factories}, this, patchRedirect, false, 4871, new Class[]{r.class}, n.class);
+            if (proxyResult.isSupported) {
+                n result = (n<String, InputStream>)proxyResult.result;
+                AppMethodBeat.o(17440);
+                return result;
+            } else {
+                // Each call builds a new StringLoader, with its own transformer list, on top of
+                // the loader that factories.b returns for Uri and InputStream.
+                StringLoader<InputStream> loader = new StringLoader(factories.b(Uri.class, InputStream.class));
+                AppMethodBeat.o(17440);
+                return loader;
+            }
+        }
+
+        @Override
+        public void a() {
+        }
+    }
+}

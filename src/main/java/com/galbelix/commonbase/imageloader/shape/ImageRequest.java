@@ -1,0 +1,533 @@
+package com.galbelix.commonbase.imageloader.shape;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.bumptech.glide.d.a.j;
+import com.bumptech.glide.load.n;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.meituan.robust.PatchProxyResult;
+import com.galbelix.commonbase.imageloader.loader.ImageLoader;
+import com.tencent.matrix.trace.core.AppMethodBeat;
+
+import java.io.File;
+import java.util.concurrent.Future;
+
+/**
+ * Settings for one image load, copied from a Builder when into or download runs. Unset fields are
+ * 0, false or null, except scaleType, which the Builder starts at CENTER_CROP.
+ */
+public class ImageRequest {
+    public static ChangeQuickRedirect patchRedirect;
+    private Context context;
+    private int paddingPx;
+    private int overrideWidth;
+    private int overrideHeight;
+    private int placeholderRes;
+    private Animation animation;
+    private com.bumptech.glide.d.b.j.a_2 transitionOptions;
+    private ScaleType scaleType;
+    private int errorRes;
+    private int retryCount;
+    private boolean crossFade;
+    private int fadeDuration;
+    private boolean gif;
+    private boolean fadeIn;
+    private int resourceId;
+    private String tag;
+    private String url;
+    private CornerType effect;
+    private int[] margins;
+    private boolean centerCrop;
+    private int frameIndex;
+    private String cacheKey;
+    private String fileName;
+    private File file;
+    private int cornerRadius;
+    private int roundRadius;
+    private float ratio;
+    private boolean preload;
+    private boolean sharpen;
+    private boolean blur;
+    private boolean grayscale;
+    private String label;
+    private boolean skipMemoryCache;
+    private boolean skipDiskCache;
+    private boolean retainMemory;
+    private int timeout;
+    private View targetView;
+    private j requestTarget;
+    private n<Bitmap> transformation;
+
+    /**
+     * Primitive and String values are copied, so later builder calls do not reach this request.
+     * Object fields such as margins, animation and the targets are shared by reference.
+     */
+    public ImageRequest(Builder builder) {
+        // AppMethodBeat.i and .o bracket each body with the same id. Every return path here calls
+        // o before leaving, so any new early return must do so too.
+        AppMethodBeat.i(17418);
+        this.context = builder.context;
+        this.url = builder.url;
+        this.ratio = builder.ratio;
+        this.cacheKey = builder.cacheKey;
+        this.file = builder.file;
+        this.resourceId = builder.resourceId;
+        this.tag = builder.tag;
+        this.label = builder.label;
+        this.fileName = builder.fileName;
+        this.targetView = builder.targetView;
+        this.requestTarget = builder.requestTarget;
+        this.scaleType = builder.scaleType;
+        this.overrideWidth = builder.overrideWidth;
+        this.overrideHeight = builder.overrideHeight;
+        this.placeholderRes = builder.placeholderRes;
+        this.transitionOptions = builder.transitionOptions;
+        this.animation = builder.animation;
+        this.crossFade = builder.crossFade;
+        this.errorRes = builder.errorRes;
+        this.fadeIn = builder.fadeIn;
+        this.cornerRadius = builder.cornerRadius;
+        this.sharpen = builder.sharpen;
+        this.fadeDuration = builder.fadeDuration;
+        this.skipDiskCache = builder.skipDiskCache;
+        this.gif = builder.gif;
+        this.roundRadius = builder.roundRadius;
+        this.retryCount = builder.retryCount;
+        this.skipMemoryCache = builder.skipMemoryCache;
+        this.retainMemory = builder.retainMemory;
+        this.timeout = builder.timeout;
+        this.effect = builder.effect;
+        this.margins = builder.margins;
+        this.centerCrop = builder.centerCrop;
+        this.frameIndex = builder.frameIndex;
+        this.paddingPx = builder.paddingPx;
+        this.preload = builder.preload;
+        this.blur = builder.blur;
+        this.grayscale = builder.grayscale;
+        this.transformation = builder.transformation;
+        AppMethodBeat.o(17418);
+    }
+
+
+    public void submit() {
+        AppMethodBeat.i(17419);
+        // When a patch handles this method, isSupported is true, the body is skipped, and the
+        // patch result stands in for it.
+        if (PatchProxy.proxy(new Object[0], this, patchRedirect, false, 4850, new Class[0], Void.TYPE).isSupported) {
+            AppMethodBeat.o(17419);
+        } else {
+            // Hands the request to the shared dispatcher, which getInstance creates on first use.
+            ImageLoader.getInstance().submit(this);
+            AppMethodBeat.o(17419);
+        }
+    }
+
+
+    /**
+     * Returns the dispatcher's future as it is, or the patch result when a patch handles this
+     * call.
+     */
+    public Future<File> downloadAsync() {
+        AppMethodBeat.i(17420);
+        PatchProxyResult proxy =  PatchProxy.proxy(new Object[0], this, patchRedirect, false, 4851, new Class[0], Future.class);
+        if (proxy.isSupported) {
+            Future<File> result = (Future) proxy.result;
+            AppMethodBeat.o(17420);
+            return result;
+        } else {
+            Future<File> future = ImageLoader.getInstance().downloadAsync(this);
+            AppMethodBeat.o(17420);
+            return future;
+        }
+    }
+
+
+    public Context getContext() {
+        return context;
+    }
+
+
+    public boolean isSkipDiskCache() {
+        return skipDiskCache;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getCacheKey() {
+        return cacheKey;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public int getFadeDuration() {
+        return fadeDuration;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public View getTargetView() {
+        return targetView;
+    }
+
+    public j getRequestTarget() {
+        return requestTarget;
+    }
+
+    public ScaleType getScaleType() {
+        return scaleType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+
+    public int getOverrideWidth() {
+        return overrideWidth;
+    }
+
+
+    public int getOverrideHeight() {
+        return overrideHeight;
+    }
+
+
+    public int getPlaceholderRes() {
+        return placeholderRes;
+    }
+
+
+    public Animation getAnimation() {
+        return animation;
+    }
+
+
+    public com.bumptech.glide.d.b.j.a_2 getTransitionOptions() {
+        return transitionOptions;
+    }
+
+    public boolean isCrossFade() {
+        return crossFade;
+    }
+
+    public int getErrorRes() {
+        return errorRes;
+    }
+
+    public int getCornerRadius() {
+        return cornerRadius;
+    }
+
+    public boolean isSharpen() {
+        return sharpen;
+    }
+
+
+    public float getRatio() {
+        return ratio;
+    }
+
+
+    public boolean isGif() {
+        return gif;
+    }
+
+
+    public int getRoundRadius() {
+        return roundRadius;
+    }
+
+    public boolean isFadeIn() {
+        return fadeIn;
+    }
+
+
+    public boolean isSkipMemoryCache() {
+        return skipMemoryCache;
+    }
+
+
+    public boolean isRetainMemory() {
+        return retainMemory;
+    }
+
+    public CornerType getEffect() {
+        return effect;
+    }
+
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+
+    /**
+     * Returns the internal array, so a caller's changes are seen by this request and by the
+     * builder that made it.
+     */
+    public int[] getMargins() {
+        return margins;
+    }
+
+
+    public boolean isCenterCrop() {
+        return centerCrop;
+    }
+
+
+    public int getFrameIndex() {
+        return frameIndex;
+    }
+
+
+    public int getPaddingPx() {
+        return paddingPx;
+    }
+
+
+    public boolean isPreload() {
+        return preload;
+    }
+
+    public boolean isBlur() {
+        return blur;
+    }
+
+
+    public boolean isGrayscale() {
+        return grayscale;
+    }
+
+
+    public n<Bitmap> getTransformation() {
+        return transformation;
+    }
+
+    public static class Builder {
+        private Context context;
+        private String url;
+        private String cacheKey;
+        private File file;
+        private int resourceId;
+        private String tag;
+        private View targetView;
+        private j requestTarget;
+        private int overrideWidth;
+        public static ChangeQuickRedirect patchRedirect;
+        private int overrideHeight;
+        private int placeholderRes;
+        private String label;
+        private Animation animation;
+        private com.bumptech.glide.d.b.j.a_2 transitionOptions;
+        private boolean crossFade;
+        private int errorRes;
+        private boolean fadeIn;
+        private int cornerRadius;
+        private boolean sharpen;
+        private int fadeDuration;
+        private boolean skipDiskCache;
+        private String fileName;
+        private ScaleType scaleType;
+        private int roundRadius;
+        private float ratio;
+        private boolean gif;
+        private int retryCount;
+        private boolean skipMemoryCache;
+        private boolean retainMemory;
+        private int timeout;
+        private CornerType effect;
+        private boolean centerCrop;
+        private int frameIndex;
+        private int paddingPx;
+        private boolean preload;
+        private int[] margins;
+        private boolean blur;
+        private boolean grayscale;
+        private n<Bitmap> transformation;
+
+        /**
+         * scaleType starts as CENTER_CROP. The separate centerCrop flag starts false, and
+         * setCenterCrop does not change scaleType.
+         */
+        public Builder(Context context) {
+            this.scaleType = ScaleType.CENTER_CROP;
+            this.context = context;
+        }
+
+        public ImageRequest.Builder setUrl(String url) {
+            AppMethodBeat.i(17421);
+            PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url}, this, patchRedirect, false, 4852, new Class[]{String.class}, ImageRequest.Builder.class);
+            if (proxyResult.isSupported) {
+                ImageRequest.Builder result = (Builder) proxyResult.result;
+                AppMethodBeat.o(17421);
+                return result;
+            } else {
+                this.url = url;
+                // This is a case-sensitive suffix test on the whole string: "a.gif" sets gif, but
+                // "a.GIF" and "a.gif?x=1" do not. gif is never reset, so a later setUrl with a
+                // non-gif URL leaves it true.
+                if (url != null && url.endsWith("gif")) {
+                    this.gif = true;
+                }
+                AppMethodBeat.o(17421);
+                return this;
+            }
+        }
+
+
+        public ImageRequest.Builder setOverrideSize(int overrideWidth, int overrideHeight) {
+            this.overrideWidth = overrideWidth;
+            this.overrideHeight = overrideHeight;
+            return this;
+        }
+
+        public ImageRequest.Builder setFadeDuration(int fadeDuration) {
+            this.fadeDuration = fadeDuration;
+            return this;
+        }
+
+
+        /**
+         * Like the other flag setters, this can only turn the option on; a builder cannot switch
+         * it back off.
+         */
+        public ImageRequest.Builder enableCrossFade() {
+            this.crossFade = true;
+            return this;
+        }
+
+
+        public ImageRequest.Builder skipDiskCache() {
+            this.skipDiskCache = true;
+            return this;
+        }
+
+
+        public ImageRequest.Builder skipMemoryCache() {
+            this.skipMemoryCache = true;
+            return this;
+        }
+
+        public ImageRequest.Builder retainMemory() {
+            this.retainMemory = true;
+            return this;
+        }
+
+
+        public ImageRequest.Builder setTimeout(int timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        public ImageRequest.Builder setEffect(CornerType effect) {
+            this.effect = effect;
+            return this;
+        }
+
+
+        public ImageRequest.Builder setCenterCrop() {
+            this.centerCrop = true;
+            return this;
+        }
+
+
+        public ImageRequest.Builder setFrameIndex(int frameIndex) {
+            this.frameIndex = frameIndex;
+            return this;
+        }
+
+
+        public ImageRequest.Builder setPaddingPx(int paddingPx) {
+            this.paddingPx = paddingPx;
+            return this;
+        }
+
+
+        public ImageRequest.Builder setBlur() {
+            this.blur = true;
+            return this;
+        }
+
+
+        public ImageRequest.Builder setGrayscale() {
+            this.grayscale = true;
+            return this;
+        }
+
+        public ImageRequest.Builder setTransformation(n<Bitmap> transformation) {
+            this.transformation = transformation;
+            return this;
+        }
+
+        /**
+         * The builder can be reused: each into or download call makes a new request from its
+         * current state. A target stored here stays on the builder, so a later into(j) yields a
+         * request with both targets set.
+         */
+        public void into(View targetView) {
+            AppMethodBeat.i(17422);
+            if (PatchProxy.proxy(new Object[]{targetView}, this, patchRedirect, false, 4858, new Class[]{View.class}, Void.TYPE).isSupported) {
+                AppMethodBeat.o(17422);
+            } else {
+                // The target must be stored before the request is built, because the constructor
+                // copies it at that moment.
+                this.targetView = targetView;
+                (new ImageRequest(this)).submit();
+                AppMethodBeat.o(17422);
+            }
+        }
+
+
+        public void into(j requestTarget) {
+            AppMethodBeat.i(17423);
+            if (PatchProxy.proxy(new Object[]{requestTarget}, this, patchRedirect, false, 4859, new Class[]{j.class}, Void.TYPE).isSupported) {
+                AppMethodBeat.o(17423);
+            } else {
+                this.requestTarget = requestTarget;
+                (new ImageRequest(this)).submit();
+                AppMethodBeat.o(17423);
+            }
+        }
+
+
+        /**
+         * Builds a request without setting a target. A target left by an earlier into call is
+         * still copied.
+         */
+        public Future<File> download() {
+            AppMethodBeat.i(17424);
+            PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], this, patchRedirect, false, 4860, new Class[0], Future.class);
+            if (proxyResult.isSupported) {
+                Future<File> result = (Future) proxyResult.result;
+                AppMethodBeat.o(17424);
+                return result;
+            } else {
+                Future<File> future = (new ImageRequest(this)).downloadAsync();
+                AppMethodBeat.o(17424);
+                return future;
+            }
+        }
+    }
+}

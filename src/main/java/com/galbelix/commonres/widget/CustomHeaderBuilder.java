@@ -1,0 +1,121 @@
+package com.galbelix.commonres.widget;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.meituan.robust.PatchProxyResult;
+import com.galbelix.commonres.ResourceIds;
+import com.qmuiteam.qmui.util.h;
+import com.tencent.matrix.trace.core.AppMethodBeat;
+import com.xiaomi.bn.utils.coreutils.DensityUtils;
+
+/**
+ * 弹窗通用header
+ */
+public class CustomHeaderBuilder extends com.qmuiteam.qmui.widget.dialog.a_2.c_2 {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private boolean customHeader;
+    private boolean singleActions;
+
+    /**
+     * themeResId is not assigned here, so it stays 0 and a() falls back to singleActions.
+     */
+    public CustomHeaderBuilder(Context context,boolean customHeader,boolean singleActions) {
+        super(context);
+        this.customHeader = customHeader;
+        this.singleActions = singleActions;
+    }
+
+    public CustomHeaderBuilder(Context context, int themeResId, boolean customHeader,boolean singleActions) {
+        super(context);
+        this.customHeader = customHeader;
+        this.singleActions = singleActions;
+        this.themeResId = themeResId;
+    }
+
+    private int themeResId;
+
+    @Override
+    public void a(com.qmuiteam.qmui.widget.dialog.a_2 dialog, ViewGroup parent, Context context) {
+        AppMethodBeat.i(18763);
+        if(PatchProxy.proxy(new Object[]{dialog,parent,context},this,changeQuickRedirect,false,6383,new Class[]{com.qmuiteam.qmui.widget.dialog.a_2.class,ViewGroup.class,Context.class},Void.TYPE).isSupported){
+            AppMethodBeat.o(18763);
+            return;
+        }
+        // With customHeader false, the superclass header is used unchanged.
+        if (!customHeader) {
+            super.a(dialog, parent, context);
+        } else {
+            if (this.d()) {
+                // Title with a close button in the top end corner
+                FrameLayout frameLayout =  new FrameLayout(context);
+                this.m = new TextView(context);
+                this.m.setText(this.g_3);
+                h.a(this.m, com.qmuiteam.qmui.c_2.a_2.qmui_dialog_title_style);
+                this.a(this.m);
+                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with the height of the
+                // text.
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+                this.m.setLayoutParams(lp);
+                frameLayout.addView(this.m);
+
+                AppCompatImageView appCompatImageView = new AppCompatImageView(context);
+                appCompatImageView.setBackgroundResource(ResourceIds.PatchCallbacks.ic_dialog_close);
+                FrameLayout.LayoutParams ivClose = new FrameLayout.LayoutParams(-2, -2);
+                ivClose.gravity = Gravity.TOP | Gravity.END;
+                // The button sits 17 dp from the top and end. END and setMarginEnd mirror it in
+                // right-to-left layouts.
+                ivClose.topMargin = DensityUtils.dpToPx(17f);
+                ivClose.setMarginEnd(DensityUtils.dpToPx(17f));
+                // The listener dismisses the dialog passed to this call.
+                appCompatImageView.setOnClickListener(v-> dismissDialog(dialog,v));
+                frameLayout.addView(appCompatImageView,ivClose);
+
+                // These are LinearLayout params, so they apply as given only when parent is a
+                // LinearLayout.
+                frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+
+                parent.addView(frameLayout);
+            }
+        }
+        AppMethodBeat.o(18763);
+    }
+    private static void dismissDialog(com.qmuiteam.qmui.widget.dialog.a_2 dialog,View view){
+        AppMethodBeat.i(18765);
+        if(PatchProxy.proxy(new Object[]{dialog,view},null,changeQuickRedirect,true,6385,new Class[]{com.qmuiteam.qmui.widget.dialog.a_2.class,View.class},Void.TYPE).isSupported){
+            AppMethodBeat.o(18765);
+            return;
+        }
+        dialog.dismiss();
+        AppMethodBeat.o(18765);
+    }
+
+    @Override
+    public com.qmuiteam.qmui.widget.dialog.a_2 a() {
+        AppMethodBeat.i(18764);
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[0],this,changeQuickRedirect,false,6384,new Class[0],com.qmuiteam.qmui.widget.dialog.a_2.class);
+        if(patchProxyResult.isSupported){
+            AppMethodBeat.o(18764);
+            return (com.qmuiteam.qmui.widget.dialog.a_2) patchProxyResult.result;
+        }
+        // An explicit theme takes priority over singleActions. If themeResId is set and
+        // singleActions is true, themeResId is still used.
+        if(themeResId != 0){
+            com.qmuiteam.qmui.widget.dialog.a_2 dialog = super.c(themeResId);
+            AppMethodBeat.o(18764);
+            return dialog;
+        }
+        com.qmuiteam.qmui.widget.dialog.a_2 dialog = singleActions ? super.c(ResourceIds.PatchPaths.Theme_SingleActionsDialog) : super.a();
+        AppMethodBeat.o(18764);
+        return dialog;
+    }
+}

@@ -1,0 +1,20 @@
+package com.galbelix.feedlist.info_stream_architecutre.a;
+
+import androidx.core.util.Pair;
+
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract;
+
+import io.reactivex.j;
+
+/**
+ * Source of feed pages; each emission pairs an Integer with a FeedPage.
+ */
+public interface PageLoader {
+
+  j<Pair<Integer, FeedPage>> loadPage(boolean isInitRefresh);
+
+  j<Pair<Integer, FeedPage>> loadPage(boolean isInitRefresh, InfoStreamContract.LoadType loadType);
+
+  long getCacheTime();
+
+}

@@ -1,0 +1,55 @@
+package com.meituan.a.a;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.text.TextUtils;
+
+import java.io.File;
+
+public final class g {
+    public static String a(Context context) {
+        return a(context, (String)null);
+    }
+
+    /**
+     * def is only returned when no channel info can be read. If the info exists but has no
+     * "channel" entry, this returns null.
+     */
+    public static String a(Context context, String def) {
+        b_2 channelInfo = b(context);
+        if(channelInfo == null) {
+            return def;
+        } else {
+            String channel = channelInfo.a();
+            return channel;
+        }
+    }
+
+    public static b_2 b(Context context) {
+        String apkPath = c(context);
+        // With an empty or null path nothing is read, and callers get null.
+        if(TextUtils.isEmpty(apkPath)) {
+            return null;
+        } else {
+            File apkFile = new File(apkPath);
+            b_2 channelInfo = c_2.a(apkFile);
+            return channelInfo;
+        }
+    }
+
+    private static String c(Context context) {
+        try {
+            // Any failure while reading the application info, or a null info, gives null instead
+            // of throwing.
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            if (applicationInfo == null) {
+                return null;
+            }
+            // Path of the installed base APK, the file the channel data is read from.
+            String sourceDir = applicationInfo.sourceDir;
+            return sourceDir;
+        } catch (Throwable throwable) {
+            return null;
+        }
+    }
+}

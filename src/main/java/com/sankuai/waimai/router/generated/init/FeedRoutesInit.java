@@ -1,0 +1,22 @@
+package com.sankuai.waimai.router.generated.init;
+
+import com.sankuai.waimai.router.generated.FeedRoutes;
+import com.tencent.matrix.trace.core.AppMethodBeat;
+
+public class FeedRoutesInit {
+
+    public static void register() {
+        AppMethodBeat.i(23944);
+
+        // Pairs FeedRoutes with its own key. The false matches every other route init in this
+        // package.
+        com.sankuai.waimai.router.f.d.a(
+                com.sankuai.waimai.router.b.d.class,
+                "com.sankuai.waimai.router.generated.UriAnnotationInit_685067ca34a28e501258bc1c9d87db87",
+                FeedRoutes.class,
+                false
+        );
+        AppMethodBeat.o(23944);
+    }
+
+}

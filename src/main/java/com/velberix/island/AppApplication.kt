@@ -1,0 +1,246 @@
+package com.velberix.island
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import com.velberix.island.activity.DummyActivity
+import com.velberix.island.launcher.SplashActivity
+import com.velberix.island.trace.ReportPlugin
+import com.velberix.island.trace.SamplingConfig
+import com.velberix.island.trace.StackTraceCollector
+import com.galbelix.commonbase.base.BaseActivity2
+import com.galbelix.commonbase.base.BaseApplication
+import com.galbelix.commonbase.account.AppPrefs
+import com.galbelix.commonbase.patch.PatchStats
+import com.galbelix.commonbase.statistics.AppStatsTracker
+import com.galbelix.commonbase.statistics.PageViewTracker
+import com.galbelix.commonbase.statistics.StatisticsReporter
+import com.galbelix.commonbase.statistics.TrackPropertyProvider
+import com.galbelix.commonbase.statistics.o2o.O2oTracker
+import com.galbelix.commonbase.util.AppEnvUtil
+import com.galbelix.commonbase.util.PhonePermissionHelper
+import com.galbelix.commonbase.util.ProcessPhoenix
+import com.xiaomi.bn.utils.coreutils.AppContext
+import io.reactivex.b.b_2
+import java.util.LinkedList
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * @Describe 自定义配置
+ */
+open class AppApplication : BaseApplication() {
+
+
+    private var wasBackgrounded = false
+    private var restartScheduled = false
+    private var processState = 0
+    private var restartTask: b_2? = null
+    private var lastResumeTime = SystemClock.elapsedRealtime()
+    private var lastPauseTime = SystemClock.elapsedRealtime()
+    var restartGuard = AtomicBoolean(false)
+
+    /**
+     * 初始化各种插件
+     */
+    override fun initComponents() {
+        PatchStats.init()
+        super.initComponents()
+
+        //注册页面监听
+        registerActivityCallbacks()
+        //初始化插件
+        initPlugins()
+
+    }
+
+    /**
+     * 初始化各种插件配置
+     */
+    private fun initPlugins() {
+
+        val builder = com.tencent.matrix.b_2.a_2(this)
+        val reportPlugin = ReportPlugin(this)
+        builder.a(reportPlugin as com.tencent.matrix.b.c_2)
+
+        val samplingConfig = SamplingConfig()
+        val enableSampling = samplingConfig.isEnabled
+
+        // In debug mode b and c are always on. d also needs isShowProtocolDialog.
+        val traceConfig = com.tencent.matrix.trace.a.a_2.a_3().a(samplingConfig)
+            .a(enableSampling)
+            .b(AppEnvUtil.isDebugMode || samplingConfig.isSampledRateI)
+            .c(AppEnvUtil.isDebugMode || samplingConfig.isSampledRateJ)
+            .d(
+                AppPrefs.isShowProtocolDialog && (AppEnvUtil.isDebugMode ||
+                        samplingConfig.isSampledRateK)
+            )
+            .a(SplashActivity::class.java.name)
+            .a()
+        reportPlugin.bindTraceConfig(traceConfig)
+
+        val tracePlugin = com.tencent.matrix.trace.b_2(traceConfig)
+        builder.a(tracePlugin as com.tencent.matrix.b.b_2)
+
+        com.tencent.matrix.b_2.a(builder.a())
+
+        if (!AppEnvUtil.isDebugMode) {
+            com.tencent.matrix.b_2.a(null as com.tencent.matrix.d.c_2.a_2?)
+        }
+        // Called only after the built config has been passed to com.tencent.matrix.b_2.a.
+        tracePlugin.a()
+
+        //注册统计ID提供者
+        StatisticsReporter.setIdProvider(AppIdProvider)
+
+    }
+
+    private object AppIdProvider : StatisticsReporter.IdProvider {
+        /**
+         * Read fresh from StackTraceCollector on every access.
+         */
+        override val ids: LinkedList<Int>
+            get() = StackTraceCollector.getRecentMethodIds()
+    }
+
+    private fun initSocialLogin() {
+        AppStatsTracker.trackView(null)
+    }
+
+
+    /**
+     * 注册页面事件和应用状态的监听
+     */
+    private fun registerActivityCallbacks() {
+        //注册页面事件的回调
+        AppContext.addActivityEventListener(object :
+            AppContext.ActivityEventListener {
+            override fun onActivityEvent(activity: Activity?, event: Int) {
+                if (event == 3) {
+                    initSocialLogin()
+                }
+                // Only transparent BaseActivity2 pages are tracked. An IllegalStateException from
+                // the tracker is printed and ignored.
+                if (activity is BaseActivity2 && activity.isTransparent) {
+                    try {
+                        if (event == 3) {
+                            PageViewTracker.enterPage(
+                                activity.pageName,
+                                activity as? TrackPropertyProvider
+                            )
+                        } else if (event == 4) {
+                            PageViewTracker.leavePage(activity.pageName)
+                        }
+                    } catch (ignore: IllegalStateException) {
+                        ignore.printStackTrace()
+                    }
+                }
+
+            }
+
+        })
+
+        AppContext.addActivityEventListener(object : AppContext.ActivityEventListener {
+            override fun onActivityEvent(activity: Activity?, event: Int) {
+                // The session time is refreshed on both event 3 and event 4.
+                if (event == 4 || event == 3) {
+                    O2oTracker.setSessionTime(System.currentTimeMillis())
+                }
+
+                if (event == 1 && activity is DummyActivity && restartScheduled) {
+                    val i = activity.intent
+                    initRouter()
+                    // The relaunched intent clears the existing task instead of stacking onto it.
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    ProcessPhoenix.a(activity, i)
+                }
+            }
+
+        })
+
+        //注册应用状态监听
+        AppContext.addAppStateListener(stateListener)
+    }
+
+    private fun checkAndScheduleRestart(): Boolean {
+        val elapsedSinceResume = (SystemClock.elapsedRealtime() - lastResumeTime)
+        // Restarts only when the guard is clear and at least restartAppInSecond seconds have
+        // passed since the last entry into state 3 (e.g. 30 gives 30000 ms). Both branches put in
+        // a new cleared guard, so a set guard blocks only the next check.
+        return if (!restartGuard.get() && elapsedSinceResume >= AppPrefs.restartAppInSecond * 1000) {
+            // The restart runs 20 ms later. The handle is kept so initRouter can drop it.
+            restartTask = io.reactivex.a.b.a_2.a().a({
+                ProcessPhoenix.a(applicationContext)
+            }, 20L, TimeUnit.MILLISECONDS)
+            // This flag is what lets DummyActivity, on event 1, relaunch its intent in a new task.
+            restartScheduled = true
+            restartGuard = AtomicBoolean(false)
+            true
+        } else {
+            restartGuard = AtomicBoolean(false)
+            false
+        }
+    }
+
+    private val stateListener: (state: Int) -> Unit = {
+
+        //只有状态改变时才走下面的逻辑
+        if (it != processState) {
+            val entered = it == 3
+            // Moving to 1 from state 2 does not count as an exit.
+            val exited = it == 1 && processState != 2
+            // This is computed before wasBackgrounded is cleared, so it is true only if state 3
+            // was entered since the last exit.
+            val justUpdated = exited && wasBackgrounded
+            if (exited) {
+                // If a restart was just scheduled, the version update and the clearing of
+                // wasBackgrounded are skipped, but the pause time is still recorded.
+                if (!checkAndScheduleRestart()) {
+                    // The previous currentVersion moves to lastVersion before the new value is
+                    // stored.
+                    if ("1.0.90" != AppPrefs.lastVersion) {
+                        AppPrefs.lastVersion = AppPrefs.currentVersion
+                        AppPrefs.currentVersion = "1.0.90"
+                    }
+                    wasBackgrounded = false
+                    if (justUpdated) {
+                        AppStatsTracker.clearVideoIds()
+                        AppStatsTracker.setViewTrackingEnabled(true)
+                    }
+                }
+                //记录时间
+                lastPauseTime = SystemClock.elapsedRealtime()
+            }
+            if (entered) {
+                //记录更新时间
+                wasBackgrounded = true
+                lastResumeTime = SystemClock.elapsedRealtime()
+                // Entering state 3 cancels the relaunch path and reports the time since the last
+                // pause.
+                restartScheduled = false
+                // While a permission request is up, the fixed dialog label is used. Otherwise the
+                // top BaseActivity2's name is used, or null.
+                val pageName = if (PhonePermissionHelper.permissionRequested) {
+                    "imei弹窗页"
+                } else {
+                    (AppContext.getTopActivity() as? BaseActivity2)?.pageName
+                }
+                AppStatsTracker.trackAppClose(
+                    pageName,
+                    SystemClock.elapsedRealtime() - lastPauseTime
+                )
+            }
+        }
+        //保存当前进程的状态
+        processState = it
+
+    }
+
+    //清空重启任务的引用
+    fun initRouter() {
+        if (restartTask != null) {
+            restartTask = null
+        }
+    }
+
+}

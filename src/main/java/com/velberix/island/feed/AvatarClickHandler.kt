@@ -1,0 +1,68 @@
+package com.velberix.island.feed
+
+import android.content.Context
+import com.velberix.island.feed.export.model.Video
+import com.meituan.robust.ChangeQuickRedirect
+import com.meituan.robust.PatchProxy
+import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
+import com.tencent.matrix.trace.core.AppMethodBeat
+import kotlin.jvm.internal.FunctionReference
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound reference to [BaseVideoFeedFragment.onVideoAvatarClicked].
+ */
+class AvatarClickHandler : FunctionReference, Function4<Context, Int, Video, ViewObject<*>, Unit> {
+    override operator  fun invoke(context: Context, position: Int, video: Video, viewObject: ViewObject<*>) {
+        AppMethodBeat.i(11126);
+        dispatchAvatarClick(context, position, video, viewObject);
+        AppMethodBeat.o(11126)
+    }
+
+    fun dispatchAvatarClick(context: Context, position: Int, video: Video, viewObject: ViewObject<*>) {
+        AppMethodBeat.i(11127);
+        // When a patch supports this method, it replaces the fragment call entirely. Every return
+        // path closes index 11127, so the enter and exit markers stay paired.
+        if (PatchProxy.proxy(arrayOf<Any>(context, position, video, viewObject), this, changeQuickRedirect, false, 82,
+                        arrayOf<Class<*>>(Context::class.java, Integer.TYPE, Video::class.java, ViewObject::class.java), Void.TYPE).isSupported) {
+            AppMethodBeat.o(11127);
+            return
+        }
+        (receiver as BaseVideoFeedFragment).onVideoAvatarClicked(context, position, video, viewObject)
+        AppMethodBeat.o(11127)
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        AppMethodBeat.i(11128);
+        var proxy = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 83,
+                emptyArray<Class<*>>(), KDeclarationContainer::class.java)
+        var kDeclarationContainer: KDeclarationContainer
+        if (proxy.isSupported) {
+            kDeclarationContainer = proxy.result as KDeclarationContainer
+        } else {
+            kDeclarationContainer = BaseVideoFeedFragment::class
+        }
+        AppMethodBeat.o(11128);
+        return kDeclarationContainer
+    }
+
+    override val name: String
+        get() {
+            return "onVideoAvatarClicked"
+        }
+
+    override fun getSignature(): String {
+        return "onVideoAvatarClicked(Landroid/content/Context;ILcom/velberix/island/feed/export/model/Video;Lcom/galbelix/feedlist/common_recycler_layout/view_object/ViewObject;)V"
+    }
+    /**
+     * Arity 4 matches the four invoke parameters. The fragment becomes the bound receiver, so the
+     * cast in the dispatch method always holds.
+     */
+    constructor(fragment:BaseVideoFeedFragment):super(4,fragment){
+    }
+  companion object{
+      @JvmField
+      var changeQuickRedirect: ChangeQuickRedirect? = null
+  }
+
+}

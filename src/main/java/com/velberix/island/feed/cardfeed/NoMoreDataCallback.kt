@@ -1,0 +1,19 @@
+package com.velberix.island.feed.cardfeed
+
+import android.widget.Toast
+import com.velberix.island.feed.FeedResources
+import com.galbelix.commonres.widget.CustomToast
+import com.galbelix.feedlist.view.FeedViewCallback
+
+class NoMoreDataCallback internal constructor() : FeedViewCallback {
+
+    /**
+     * A short toast is shown each time the feed reports that no more data exists.
+     */
+    override fun onShow() {
+        CustomToast.makeText(
+            FeedResources.FeedStrings.no_more_data,
+            Toast.LENGTH_SHORT
+        ).show()
+    }
+}

@@ -1,0 +1,39 @@
+package com.velberix.island.feed.follow
+
+import com.velberix.island.user.export.model.UserInfo
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemBinder
+import com.meituan.robust.ChangeQuickRedirect
+import com.meituan.robust.PatchProxy
+import com.meituan.robust.PatchProxyResult
+import com.tencent.matrix.trace.core.AppMethodBeat
+
+/**
+ * Maps a UserInfo to an Int for list binding. It holds no state.
+ */
+object UserFollowCountMapper : ItemBinder<UserInfo, Int> {
+    // Robust hot-fix redirect
+    @JvmField
+    var redirectPatch: ChangeQuickRedirect? = null
+
+    override fun bind(data: UserInfo): Int {
+        AppMethodBeat.i(13249)
+        val count = getFollowCount(data)
+        AppMethodBeat.o(13249)
+        return count
+    }
+
+    fun getFollowCount(info: UserInfo): Int {
+        AppMethodBeat.i(13250)
+        // Integer.TYPE declares an int return. A patch result is unboxed by the cast below.
+        val result: PatchProxyResult = PatchProxy.proxy(arrayOf(info), this, redirectPatch, false, 1277, arrayOf(UserInfo::class.java), Integer.TYPE)
+        if (result.isSupported) {
+            val patched = result.result as Int
+            AppMethodBeat.o(13250)
+            return patched
+        }
+        // The value returned is extraFlags as-is, with no transformation.
+        val count = info.extraFlags
+        AppMethodBeat.o(13250)
+        return count
+    }
+}

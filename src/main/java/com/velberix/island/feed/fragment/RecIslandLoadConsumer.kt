@@ -1,0 +1,14 @@
+package com.velberix.island.feed.fragment
+
+import androidx.recyclerview.widget.RecyclerView
+import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
+import io.reactivex.functions.Consumer
+
+internal class RecIslandLoadConsumer<in T>(private val loader: RecFeedFragment.InfoStreamLoader): Consumer<ViewObject<RecyclerView.ViewHolder>?> {
+    /**
+     * Null is forwarded too, so the fragment also hears about an empty recommendation list.
+     */
+    override fun accept(t: ViewObject<RecyclerView.ViewHolder>?) {
+        loader.fragment.onLoadRecIsland(t)
+    }
+}

@@ -1,0 +1,26 @@
+package com.velberix.island.feed.vo
+
+import android.content.Context
+import com.velberix.island.feed.R
+import com.velberix.island.feed.model.EmptyModel
+import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
+import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
+
+/**
+ * Returns the same layout id as EmptyViewObject, so it renders the same way.
+ */
+class EmptyVerticalViewObject
+constructor(
+  context: Context,
+  emptyModel: EmptyModel,
+  actionDelegateFactory: ActionResolver,
+  viewObjectFactory: ViewObjectFactory
+) :
+    EmptyViewObject(
+        context, emptyModel,
+        actionDelegateFactory, viewObjectFactory) {
+  private val emptyModel: EmptyModel = emptyModel
+  override fun getLayoutId(): Int {
+    return R.layout.item_empty
+  }
+}

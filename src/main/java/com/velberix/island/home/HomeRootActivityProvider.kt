@@ -1,0 +1,12 @@
+package com.velberix.island.home
+
+import android.app.Activity
+import com.velberix.island.home.activity.MainActivity
+import com.galbelix.commonbase.router.RootActivityProvider
+
+class HomeRootActivityProvider : RootActivityProvider {
+    /**
+     * Routing uses MainActivity as the root activity.
+     */
+    override fun getRootActivityClazz(): Class<out Activity> = MainActivity::class.java
+}

@@ -1,0 +1,12 @@
+package com.velberix.island.publish.view
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+class PublishUploadingView: ConstraintLayout {
+    /**
+     * Null until a caller assigns it.
+     */
+    public var coverUrl: String? = null
+
+    protected constructor() : super(null)
+}
