@@ -25,7 +25,7 @@ import com.xiaomi.bn.utils.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.j;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -209,10 +209,10 @@ public class AccountManager {
         clearMineCache();
         AccountApi.create()
                 .logout()
-                .b(Schedulers.io())
-                .b(ModelBase::getData)
-                .c(this::clearAllData)
-                .a(AccountManager::ignore, Throwable::printStackTrace);
+                .subscribeOn(Schedulers.io())
+                .map(ModelBase::getData)
+                .doOnComplete(this::clearAllData)
+                .subscribe(AccountManager::ignore, Throwable::printStackTrace);
     }
 
     /**
@@ -265,18 +265,18 @@ public class AccountManager {
         NetCookieManager.getInstance().clearCookies();
     }
 
-    public j<LoginInfo> fetchLoginInfo(String token) {
-        if (PatchProxy.isSupport(new Object[]{token}, this, patchRedirect, false, 4262, new Class[]{String.class}, j.class)) {
-            return (j) PatchProxy.accessDispatch(new Object[]{token}, this, patchRedirect, false, 4262, new Class[]{String.class}, j.class);
+    public Observable<LoginInfo> fetchLoginInfo(String token) {
+        if (PatchProxy.isSupport(new Object[]{token}, this, patchRedirect, false, 4262, new Class[]{String.class}, Observable.class)) {
+            return (Observable) PatchProxy.accessDispatch(new Object[]{token}, this, patchRedirect, false, 4262, new Class[]{String.class}, Observable.class);
         }
         // Always requests with the login type "wechat". checkStatus comes before getData, so any
         // status other than 200 ends the chain as an error and onLoginSuccess is not reached.
         return AccountApi.create()
                 .getLoginInfo(token, "wechat")
-                .b(Schedulers.io())
-                .c(AccountManager::checkStatus)
-                .b(ModelBase::getData)
-                .c(this::onLoginSuccess);
+                .subscribeOn(Schedulers.io())
+                .doOnNext(AccountManager::checkStatus)
+                .map(ModelBase::getData)
+                .doOnNext(this::onLoginSuccess);
     }
 
     private static void checkStatus(final ModelBase resp) throws Exception {

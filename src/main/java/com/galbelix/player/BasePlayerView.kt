@@ -43,12 +43,12 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         PlayerControlView.VisibilityListener { visibility -> notifyControllerVisibility(visibility == View.VISIBLE) }
     private val progressListener =
         PlayerControlView.ProgressUpdateListener { position, bufferedPosition -> player?.let {
-            val duration = it.A()
+            val duration = it.duration
             if (duration > 0) {
                 // Progress is a fraction of duration, e.g. 30000 of 120000 gives 0.25. A zero or
                 // negative duration is skipped, so it never divides by zero.
                 val progress = position * 1F / duration
-                notifyProgress(progress, it.g().toFloat(), duration)
+                notifyProgress(progress, it.bufferedPercentage.toFloat(), duration)
             }
         } }
     private val audioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
@@ -158,14 +158,14 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         // A period transition that lands on the same index as lastWindowIndex counts as the same
         // item looping. Listeners get the running total, starting at 1.
         if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
-            if (lastWindowIndex == player.z()) {
+            if (lastWindowIndex == player.currentWindowIndex) {
                 loopCount++
                 notifyRepeat(loopCount)
             }
         }
         // This is recorded after every discontinuity, so the next transition compares against the
         // latest value.
-        lastWindowIndex = this.player!!.z()
+        lastWindowIndex = this.player!!.currentWindowIndex
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -223,8 +223,8 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         loopCount = 0
         this.videoData = videoData
         lastWindowIndex = 0
-        val videoRatio = videoData.getAspectRatio()
-        playerView.setResizeMode(getResizeMode(videoRatio, videoData.getPlayConfig().getScreenRatio()))
+        val videoRatio = videoData.aspectRatio
+        playerView.setResizeMode(getResizeMode(videoRatio, videoData.config.adjustVideoRatio))
         contentFrameLayout?.setAspectRatio(videoRatio)
         onVideoDataBound(videoData)
     }
@@ -240,16 +240,16 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     open fun setVideoSilence(video: Boolean) {
         val videoData = videoData
-        videoData?.getPlayConfig()?.setSilence(video)
+        videoData?.config?.isSilencePlay = video
         if (player != null) {
-            player!!.v()
+            player!!.volume
             val volume: Float
             // A level is saved only when it is above zero, so muting twice keeps the earlier
             // non-zero level. Unmuting restores savedVolume, which starts at 1f.
             if (video) {
                 volume = 0f
-                if (player!!.v() > 0) {
-                    savedVolume = player!!.v()
+                if (player!!.volume > 0) {
+                    savedVolume = player!!.volume
                 }
             } else {
                 volume = savedVolume
@@ -259,8 +259,8 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
 
-    override fun addPlayerListener(player: PlayerHolder) {
-        val exoPlayer = player.getPlayer()
+    override fun addPlayerListener(player: VideoPlayerHolder) {
+        val exoPlayer = player.getExoPlayer()
         exoPlayer?.let {
             // A holder with no player leaves the current player and listeners unchanged.
             this.player = exoPlayer
@@ -320,12 +320,32 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun play() {
         requestAudioFocus(true)
-        setPlayWhenReady(false)
+        player?.playWhenReady = true
     }
 
     override fun stop() {
         requestAudioFocus(false)
-        player?.a(false)
+        player?.playWhenReady = false
+    }
+
+    /**
+     * Prepares the current video and leaves it paused; play() then starts it.
+     */
+    override fun pause() {
+        startPlay()
+    }
+
+    /**
+     * Stops and detaches the player and takes the texture view out, so another view can take
+     * both over.
+     */
+    override fun resume() {
+        removePlayer(true)
+        removeTextureView()
+    }
+
+    override fun setMuted(mute: Boolean) {
+        setVideoSilence(mute)
     }
 
     open fun stopAndReset() {
@@ -351,7 +371,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
             val videoData = videoData ?: return
             startPlayback(videoData)
         }
-        player?.a(true)
+        player?.playWhenReady = playWhenReady
     }
 
     override fun addPlaybackCallback(listener: PlayerListener) {
@@ -365,11 +385,11 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun getCurrentPosition(): Long {
         // Without a player this returns C.TIME_UNSET, while getVideoDuration returns 0.
-        return this.player?.B() ?: C.TIME_UNSET
+        return this.player?.currentPosition ?: C.TIME_UNSET
     }
 
     open fun getCurrentWindowIndex(): Int {
-        return player?.z() ?: C.INDEX_UNSET
+        return player?.currentWindowIndex ?: C.INDEX_UNSET
     }
 
     override fun setFullScreen(fullscreen: Boolean) {
@@ -394,6 +414,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
             // throws. The cast below throws if the class is not a PlayerListener.
             val constructor = clazz.getDeclaredConstructor(ViewGroup::class.java)
             controller = constructor.newInstance(this)
+            controller.bindViews(this)
             addPlaybackCallback(controller as PlayerListener)
             controllers.add(controller)
         }
@@ -458,8 +479,8 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         }
         val newStatusView = view
         if (newStatusView == statusView) {
-            if (newStatusView != null && newStatusView!!.getView()?.getParent() == null) {
-                overlayLayout.addView(newStatusView!!.getView())
+            if (newStatusView != null && newStatusView!!.view.getParent() == null) {
+                overlayLayout.addView(newStatusView!!.view)
                 newStatusView!!.onShow()
             }
         } else {
@@ -470,11 +491,11 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
             }
             statusView = newStatusView
             if (newStatusView != null) {
-                if (newStatusView!!.getView()?.getParent() != null) {
-                    detachView(newStatusView!!.getView()!!)
+                if (newStatusView!!.view.getParent() != null) {
+                    detachView(newStatusView!!.view)
                     newStatusView!!.onShow()
                 }
-                overlayLayout.addView(newStatusView!!.getView())
+                overlayLayout.addView(newStatusView!!.view)
                 newStatusView!!.onShow()
             }
         }
@@ -482,7 +503,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun clearStatusView() {
-        statusView?.setListener(null)
+        statusView?.listener = null
         statusView = null
         // This removes every child of the overlay layout, not only the status view.
         overlayLayout.removeAllViews()
@@ -513,25 +534,25 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     open fun seekTo(msc: Long) {
-        player?.a(msc)
+        player?.seekTo(msc)
     }
 
     override fun setLooping(loop: Boolean) {
-        player?.a(if (loop) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
+        player?.setRepeatMode(if (loop) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
     }
 
     private fun startPlayback(videoData: VideoData): Boolean {
         // It returns false, and notifies nothing, when there is no player or the url is null or
         // empty.
         if (player == null) return false
-        val media = videoData.getUrl()
+        val media = videoData.playUrl
         if (media.isNullOrEmpty()) {
             return false
         }
         // This is captured before the silence setting applies 0, so a later setVideoSilence(false)
         // can restore it.
-        savedVolume = player!!.v()
-        if (videoData.getPlayConfig().isSilence()) {
+        savedVolume = player!!.volume
+        if (videoData.config.isSilencePlay) {
             player!!.setVolume(0f)
         }
         PlayerFactory.prepareVideo(player!!, videoData)
@@ -541,7 +562,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun stopPlayback(release: Boolean) {
         if (release) {
-            player!!.d()
+            player!!.stop()
         }
         // STOP is set and listeners get onStop even when the player itself is not stopped.
         mState = PlayerState.STOP
@@ -564,7 +585,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     private fun requestAudioFocus(request: Boolean) {
         // Requests for silent videos are skipped, so muted playback never takes audio focus.
         // Abandoning focus is never skipped.
-        val mute = request && videoData != null && videoData!!.getPlayConfig() != null && videoData!!.getPlayConfig().isSilence()
+        val mute = request && videoData != null && videoData!!.config.isSilencePlay
         if (mute) {
             return
         }
@@ -579,7 +600,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun notifyPosition(position: Long) {
         for (listener in listeners) {
-            listener.onSeekProcessed(position)
+            listener.onPositionChanged(position)
         }
     }
 
@@ -592,7 +613,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun notifyPlayStarted() {
         for (listener in listeners) {
-            listener.onPlayStart()
+            listener.onStart()
         }
     }
 
@@ -616,13 +637,13 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun notifyBuffering() {
         for (listener in listeners) {
-            listener.onBuffering()
+            listener.onBufferStart()
         }
     }
 
     private fun notifyEnded() {
         for (listener in listeners) {
-            listener.onPlayEnd()
+            listener.onComplete()
         }
     }
 
@@ -651,7 +672,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun notifyFirstFrame() {
         for (listener in listeners) {
-            listener.onRenderedFirstFrame()
+            listener.onBufferEnd()
         }
     }
 
@@ -666,8 +687,8 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     private fun removeStatusView(statusView: BaseOverlay) {
         if (this.statusView == statusView) {
             statusView.onHide()
-            overlayLayout.removeView(statusView.getView())
-            this.statusView?.setListener(null)
+            overlayLayout.removeView(statusView.view)
+            this.statusView?.listener = null
             this.statusView = null
         }
 
@@ -690,7 +711,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     open fun setSpeed(speed: Float) {
         // It skips only when both mSpeed and the value read from the player equal speed. With no
         // player the speed is still stored and notified.
-        if (this.mSpeed == speed && player?.w()?.b == speed) {
+        if (this.mSpeed == speed && player?.playbackParameters?.speed == speed) {
             return
         }
         setMCurrentSpeed(speed)
@@ -704,11 +725,11 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    open fun applySpeed(speed: Float, useFloat: Boolean) {
-        var speed = speed
-        // With useFloat the argument is ignored and the stored mSpeed is reapplied. mSpeed itself
+    open fun applySpeed(speedInMode: Float, isRelease: Boolean) {
+        var speed = speedInMode
+        // With isRelease the argument is ignored and the stored mSpeed is reapplied. mSpeed itself
         // is never changed here.
-        if (useFloat) {
+        if (isRelease) {
             speed = this.mSpeed
         }
         player?.setPlaybackParameters(PlaybackParameters(speed))
@@ -716,7 +737,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun getVideoDuration(): Long {
-        return this.player?.A() ?: 0L
+        return this.player?.duration ?: 0L
     }
 
     fun getSpeed(): Float {
@@ -725,7 +746,7 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun notifySeek(position: Long) {
         for (listener in listeners) {
-            listener.onScrubMove(position);
+            listener.onSeekTo(position, true)
         }
     }
 
@@ -741,17 +762,17 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         get() {
             getVideoData()?.let {
                 val hasCropArea =
-                    it.getVideoHeight() > it.getVideoWidth() && it.getCropFraction() != 0.5F// 竖版视频，且裁剪位置不居中
+                    it.height > it.width && it.cropFraction != 0.5F// 竖版视频，且裁剪位置不居中
                 // Only portrait videos with an off-centre crop are shifted. Landscape or square
                 // videos, and cropFraction 0.5, fall through to 0.
                 if (hasCropArea) {
                     val realRatio = height * 1F / width// 播放器显示比例
-                    val ratio = it.getVideoHeight() * 1F / it.getVideoWidth()// videoData 比例
+                    val ratio = it.height * 1F / it.width// videoData 比例
 
                     // Worked example: a 500x1000 player gives realRatio 2.0, and an 800x1800 video
                     // gives ratio 2.25. With cropFraction 0.3 this is 0.2 * (1000 * 2.25 / 2.0) =
                     // 225, before clamping.
-                    val offsetF = (0.5F - it.getCropFraction()) * (height * ratio / realRatio)
+                    val offsetF = (0.5F - it.cropFraction) * (height * ratio / realRatio)
 
                     // The offset is bounded by half of the extra scaled height. In the example
                     // that is (2.25 - 2.0) / 2 * 500 = 62.5, so the result is clamped to 62.5.

@@ -96,4 +96,19 @@ interface PlayerControl {
      */
     fun addPlayerListener(videoPlayerListener: VideoPlayerHolder)
 
+    /**
+     * 用当前视频数据准备并开始播放
+     */
+    fun startPlay()
+
+    /**
+     * 解除播放器；stopPlayer 为 true 时同时停止播放器
+     */
+    fun removePlayer(stopPlayer: Boolean)
+
+    /**
+     * 移除 setTextureView 设置的 textureview
+     */
+    fun removeTextureView()
+
 }

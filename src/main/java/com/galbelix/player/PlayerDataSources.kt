@@ -2,20 +2,27 @@ package com.galbelix.player
 
 import android.content.Context
 import android.net.Uri
-import com.google.android.exoplayer2.source.q
-import com.google.android.exoplayer2.source.x
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.extractor.ExtractorsFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.PriorityDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
-import com.google.android.exoplayer2.upstream.cache.n
-import com.google.android.exoplayer2.upstream.cache.o
-import com.google.android.exoplayer2.upstream.j
-import com.google.android.exoplayer2.upstream.p
-import com.google.android.exoplayer2.upstream.y
-import com.google.android.exoplayer2.util.v
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.util.PriorityTaskManager
 import com.galbelix.commonbase.util.CacheUtil
 import com.xiaomi.bn.utils.coreutils.AppContext
+import okhttp3.CacheControl
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.u
+import okhttp3.Response
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -27,13 +34,13 @@ object PlayerDataSources {
     private val appContext: Context = AppContext.getContext()
 
     // 128 MB video cache
-    val cache: o =
-        o(
-            getVideoFeedCacheDir(), n(134217728),
-            com.google.android.exoplayer2.b.c_2(appContext)
+    val cache: SimpleCache =
+        SimpleCache(
+            getVideoFeedCacheDir(), LeastRecentlyUsedCacheEvictor(134217728),
+            ExoDatabaseProvider(appContext)
         )
-    private val httpCache: okhttp3.d = okhttp3.d.a_2().a().c()
-    val clock: v = v()
+    private val httpCache: CacheControl = CacheControl.Builder().noCache().build()
+    val clock: PriorityTaskManager = PriorityTaskManager()
 
     /**
      * Also passed to every player in PlayerFactory. The secondary meter measures only the
@@ -42,22 +49,22 @@ object PlayerDataSources {
     val bandwidthMeter: DefaultBandwidthMeter = DefaultBandwidthMeter.Builder(appContext).build()
     private val secondaryBandwidthMeter: DefaultBandwidthMeter = DefaultBandwidthMeter.Builder(appContext).build()
 
-    private val extractors: com.google.android.exoplayer2.extractor.k = com.google.android.exoplayer2.extractor.f()
+    private val extractors: ExtractorsFactory = DefaultExtractorsFactory()
     /**
      * Remote playback reads through the shared cache. Upstream, it uses the client with a 6 s
      * connect timeout and the header interceptor.
      */
-    private val remoteSourceFactory: x.a_2 =
-        x.a_2(createCacheDataSourceFactory(createHttpDataSourceFactory(createHttpClient(), bandwidthMeter)), extractors)
-    private val defaultDataSourceFactory: p =
-        p(appContext, "island")
+    private val remoteSourceFactory: ProgressiveMediaSource.Factory =
+        ProgressiveMediaSource.Factory(createCacheDataSourceFactory(createHttpDataSourceFactory(createHttpClient(), bandwidthMeter)), extractors)
+    private val defaultDataSourceFactory: DefaultDataSourceFactory =
+        DefaultDataSourceFactory(appContext, "island")
 
     /**
      * Local paths are not wrapped by createCacheDataSourceFactory, so they never touch the video
      * cache.
      */
-    private val localSourceFactory: x.a_2 =
-        x.a_2(defaultDataSourceFactory, extractors)
+    private val localSourceFactory: ProgressiveMediaSource.Factory =
+        ProgressiveMediaSource.Factory(defaultDataSourceFactory, extractors)
 
     /**
      * Built once, so every createCacheSourceFactory call returns this same instance. It uses the 3
@@ -65,18 +72,18 @@ object PlayerDataSources {
      */
     private val remoteCacheSourceFactory: CacheDataSource.Factory =
         createCacheDataSourceFactory(
-            y(
+            PriorityDataSourceFactory(
                 createHttpDataSourceFactory(createLocalHttpClient(), secondaryBandwidthMeter),
                 clock, -1000
             )
         )
 
-    fun createMediaSource(url: String): q {
-        return remoteSourceFactory.b(com.google.android.exoplayer2.q.a(Uri.parse(url)))
+    fun createMediaSource(url: String): MediaSource {
+        return remoteSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(url)))
     }
 
-    fun createLocalMediaSource(path: String): q {
-        return localSourceFactory.b(com.google.android.exoplayer2.q.a(Uri.parse(path)))
+    fun createLocalMediaSource(path: String): MediaSource {
+        return localSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(path)))
     }
 
     fun createCacheSourceFactory(): CacheDataSource.Factory {
@@ -86,19 +93,19 @@ object PlayerDataSources {
     private fun createHttpDataSourceFactory(
         client: OkHttpClient,
         meter: DefaultBandwidthMeter
-    ): j.a_2 {
-        return p(appContext, meter, com.google.android.exoplayer2.c.a.b_2(client, null, meter))
+    ): DataSource.Factory {
+        return DefaultDataSourceFactory(appContext, meter, OkHttpDataSourceFactory(client, null, meter))
     }
 
     /**
      * With FLAG_IGNORE_CACHE_ON_ERROR, a cache read or write error makes the source read straight
      * from upstream instead of failing the load.
      */
-    private fun createCacheDataSourceFactory(upstream: j.a_2): CacheDataSource.Factory {
+    private fun createCacheDataSourceFactory(upstream: DataSource.Factory): CacheDataSource.Factory {
         return CacheDataSource.Factory()
-            .a(cache)
-            .a(upstream) 
-            .a(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+            .setCache(cache)
+            .setUpstreamDataSourceFactory(upstream) 
+            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
     }
 
     private fun createHttpClient(): OkHttpClient {
@@ -134,16 +141,16 @@ object PlayerDataSources {
     }
 
     // Applies the shared cache control to every outgoing request
-    private object RequestHeaderInterceptor : u {
+    private object RequestHeaderInterceptor : Interceptor {
         /**
          * Only createHttpClient installs this interceptor, so the local client sends requests
          * without httpCache applied.
          */
-        override fun intercept(chain: u.a_2): okhttp3.ab {
-            val request = chain.a().e()
-                .a(httpCache)
-                .a()
-            return chain.a(request)
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request().newBuilder()
+                .cacheControl(httpCache)
+                .build()
+            return chain.proceed(request)
         }
     }
 }

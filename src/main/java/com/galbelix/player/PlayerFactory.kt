@@ -4,7 +4,8 @@ import android.content.Context
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.af
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 
 object PlayerFactory {
@@ -13,7 +14,7 @@ object PlayerFactory {
     fun createPlayer(context: Context): Player {
         val trackSelector = DefaultTrackSelector(
             context,
-            com.google.android.exoplayer2.trackselection.a_2.c_2()
+            AdaptiveTrackSelection.Factory()
         )
 
         // Min and max are both 15 s, so buffering targets a fixed 15 s. Playback starts after 1 s
@@ -28,12 +29,12 @@ object PlayerFactory {
             .build()
 
         return SimpleExoPlayer.Builder(context)
-            .a(trackSelector)
-            .a(loadControl)
-            .a(PlayerDataSources.bandwidthMeter)
+            .setTrackSelector(trackSelector)
+            .setLoadControl(loadControl)
+            .setBandwidthMeter(PlayerDataSources.bandwidthMeter)
             .build()
             .apply {
-                a(PlayerDataSources.clock)
+                setPriorityTaskManager(PlayerDataSources.clock)
             }
     }
 
@@ -45,10 +46,10 @@ object PlayerFactory {
         if (videoData.playUrl.isNullOrEmpty()) return false
 
         return (player as? SimpleExoPlayer)?.apply {
-            a(false)
-            a(af.b)
+            playWhenReady = false
+            setSeekParameters(SeekParameters.CLOSEST_SYNC)
 
-            a(if (videoData.config.isRepeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
+            setRepeatMode(if (videoData.config.isRepeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
 
             // Handle resume position
             val needSeek = videoData.config.isPlayResumePosition &&
@@ -56,7 +57,7 @@ object PlayerFactory {
                     videoData.resumePosition > 0
 
             if (needSeek) {
-                a(videoData.resumeWindow, videoData.resumePosition)
+                seekTo(videoData.resumeWindow, videoData.resumePosition)
             }
 
             // The !! operators rely on the non-empty playUrl check at the top.
@@ -64,8 +65,8 @@ object PlayerFactory {
                 PlayerDataSources.createLocalMediaSource(videoData.playUrl!!)
             else PlayerDataSources.createMediaSource(videoData.playUrl!!)
             // Load media source
-            a(mediaSource, !needSeek)
-            R()
+            setMediaSource(mediaSource, !needSeek)
+            prepare()
         } != null
     }
 }

@@ -43,4 +43,26 @@ interface PlayerListener {
     fun onVideoDataChanged(videoData: VideoData)
 
     fun onProgressDrag(posDiff: Float, volumeDiff: Float, direction: Long)
+
+    /**
+     * progress and bufferedPercent are fractions of duration (ms).
+     */
+    fun onProgressUpdate(progress: Float, bufferedPercent: Float, duration: Long)
+
+    fun onControllerVisibilityChanged(visible: Boolean)
+
+    fun onVideoStart(videoData: VideoData)
+
+    /**
+     * count: loops of the same item so far, from 1.
+     */
+    fun onRepeat(count: Int)
+
+    fun onStop()
+
+    fun onFullScreenChanged(isFullScreen: Boolean)
+
+    fun onSpeedChanged(speed: Float)
+
+    fun onScrubStop(position: Long, canceled: Boolean)
 }

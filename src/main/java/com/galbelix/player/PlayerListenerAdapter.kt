@@ -25,4 +25,12 @@ abstract class PlayerListenerAdapter: PlayerListener {
     override fun onProgressUpdate(position: Long) {}
     override fun onVideoDataChanged(videoData: VideoData) {}
     override fun onProgressDrag(posDiff: Float, volumeDiff: Float, direction: Long) {}
+    override fun onProgressUpdate(progress: Float, bufferedPercent: Float, duration: Long) {}
+    override fun onControllerVisibilityChanged(visible: Boolean) {}
+    override fun onVideoStart(videoData: VideoData) {}
+    override fun onRepeat(count: Int) {}
+    override fun onStop() {}
+    override fun onFullScreenChanged(isFullScreen: Boolean) {}
+    override fun onSpeedChanged(speed: Float) {}
+    override fun onScrubStop(position: Long, canceled: Boolean) {}
 }

@@ -50,7 +50,11 @@ class VideoData(
         /**
          * 垂直偏移量，default 0
          */
-        var verticalOffset: Float = 0F) {
+        var verticalOffset: Float = 0F,
+        /**
+         * 竖版视频的裁剪位置（0 顶部，0.5 居中，1 底部），default 0.5
+         */
+        var cropFraction: Float = 0.5F) {
     /**
      * Gives 0 instead of dividing when either size is unset, e.g. 1920 x 1080 gives about 1.78.
      */
@@ -81,6 +85,6 @@ class VideoData(
     }
 
     override fun toString(): String {
-        return "VideoData(videoId=$videoId, playUrl=$playUrl, coverUrl=$coverUrl, duration=$duration, width=$width, height=$height, resumeWindow=$resumeWindow, resumePosition=$resumePosition, config=$config, propertyProvider=$propertyProvider, verticalOffset=$verticalOffset)"
+        return "VideoData(videoId=$videoId, playUrl=$playUrl, coverUrl=$coverUrl, duration=$duration, width=$width, height=$height, resumeWindow=$resumeWindow, resumePosition=$resumePosition, config=$config, propertyProvider=$propertyProvider, verticalOffset=$verticalOffset, cropFraction=$cropFraction)"
     }
 }

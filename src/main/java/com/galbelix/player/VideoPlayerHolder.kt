@@ -15,7 +15,7 @@ class VideoPlayerHolder() {
         
         // The shared player is used when playback has not started or when shareBySession is set.
         // Otherwise this holder builds and owns its own player.
-        player = if (!PlayerManager.isPlaybackStarted || shareBySession) {
+        player = if (!PlayerManager.isPlaybackStarted() || shareBySession) {
             PlayerManager.acquirePlayer().also { fromShared = true }
         } else {
             PlayerFactory.createPlayer(context)
@@ -30,11 +30,11 @@ class VideoPlayerHolder() {
         // A shared player is only dropped and the shared flag reset. Only a player this holder
         // created is released here.
         if (fromShared) {
-            PlayerManager.isPlaybackStarted = false
+            PlayerManager.setPlaybackStarted(false)
             fromShared = false
             player = null
         } else {
-            player?.x()
+            player?.release()
             player = null
         }
     }

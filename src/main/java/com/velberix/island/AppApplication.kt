@@ -21,7 +21,7 @@ import com.galbelix.commonbase.util.AppEnvUtil
 import com.galbelix.commonbase.util.PhonePermissionHelper
 import com.galbelix.commonbase.util.ProcessPhoenix
 import com.xiaomi.bn.utils.coreutils.AppContext
-import io.reactivex.b.b_2
+import io.reactivex.disposables.Disposable
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -35,7 +35,7 @@ open class AppApplication : BaseApplication() {
     private var wasBackgrounded = false
     private var restartScheduled = false
     private var processState = 0
-    private var restartTask: b_2? = null
+    private var restartTask: Disposable? = null
     private var lastResumeTime = SystemClock.elapsedRealtime()
     private var lastPauseTime = SystemClock.elapsedRealtime()
     var restartGuard = AtomicBoolean(false)
@@ -69,10 +69,10 @@ open class AppApplication : BaseApplication() {
         // In debug mode b and c are always on. d also needs isShowProtocolDialog.
         val traceConfig = com.tencent.matrix.trace.a.a_2.a_3().a(samplingConfig)
             .a(enableSampling)
-            .b(AppEnvUtil.isDebugMode || samplingConfig.isSampledRateI)
-            .c(AppEnvUtil.isDebugMode || samplingConfig.isSampledRateJ)
+            .b(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateI)
+            .c(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateJ)
             .d(
-                AppPrefs.isShowProtocolDialog && (AppEnvUtil.isDebugMode ||
+                AppPrefs.isShowProtocolDialog() && (AppEnvUtil.isDebugMode() ||
                         samplingConfig.isSampledRateK)
             )
             .a(SplashActivity::class.java.name)
@@ -84,7 +84,7 @@ open class AppApplication : BaseApplication() {
 
         com.tencent.matrix.b_2.a(builder.a())
 
-        if (!AppEnvUtil.isDebugMode) {
+        if (!AppEnvUtil.isDebugMode()) {
             com.tencent.matrix.b_2.a(null as com.tencent.matrix.d.c_2.a_2?)
         }
         // Called only after the built config has been passed to com.tencent.matrix.b_2.a.
@@ -121,15 +121,15 @@ open class AppApplication : BaseApplication() {
                 }
                 // Only transparent BaseActivity2 pages are tracked. An IllegalStateException from
                 // the tracker is printed and ignored.
-                if (activity is BaseActivity2 && activity.isTransparent) {
+                if (activity is BaseActivity2 && activity.isTransparent()) {
                     try {
                         if (event == 3) {
                             PageViewTracker.enterPage(
-                                activity.pageName,
+                                activity.getPageName(),
                                 activity as? TrackPropertyProvider
                             )
                         } else if (event == 4) {
-                            PageViewTracker.leavePage(activity.pageName)
+                            PageViewTracker.leavePage(activity.getPageName())
                         }
                     } catch (ignore: IllegalStateException) {
                         ignore.printStackTrace()
@@ -152,7 +152,7 @@ open class AppApplication : BaseApplication() {
                     initRouter()
                     // The relaunched intent clears the existing task instead of stacking onto it.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    ProcessPhoenix.a(activity, i)
+                    ProcessPhoenix.triggerRebirth(activity, i)
                 }
             }
 
@@ -167,10 +167,10 @@ open class AppApplication : BaseApplication() {
         // Restarts only when the guard is clear and at least restartAppInSecond seconds have
         // passed since the last entry into state 3 (e.g. 30 gives 30000 ms). Both branches put in
         // a new cleared guard, so a set guard blocks only the next check.
-        return if (!restartGuard.get() && elapsedSinceResume >= AppPrefs.restartAppInSecond * 1000) {
+        return if (!restartGuard.get() && elapsedSinceResume >= AppPrefs.getRestartAppInSecond() * 1000) {
             // The restart runs 20 ms later. The handle is kept so initRouter can drop it.
-            restartTask = io.reactivex.a.b.a_2.a().a({
-                ProcessPhoenix.a(applicationContext)
+            restartTask = io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect({
+                ProcessPhoenix.triggerRebirth(applicationContext)
             }, 20L, TimeUnit.MILLISECONDS)
             // This flag is what lets DummyActivity, on event 1, relaunch its intent in a new task.
             restartScheduled = true
@@ -198,9 +198,9 @@ open class AppApplication : BaseApplication() {
                 if (!checkAndScheduleRestart()) {
                     // The previous currentVersion moves to lastVersion before the new value is
                     // stored.
-                    if ("1.0.90" != AppPrefs.lastVersion) {
-                        AppPrefs.lastVersion = AppPrefs.currentVersion
-                        AppPrefs.currentVersion = "1.0.90"
+                    if ("1.0.90" != AppPrefs.getLastVersion()) {
+                        AppPrefs.setLastVersion(AppPrefs.getCurrentVersion())
+                        AppPrefs.setCurrentVersion("1.0.90")
                     }
                     wasBackgrounded = false
                     if (justUpdated) {
@@ -223,7 +223,7 @@ open class AppApplication : BaseApplication() {
                 val pageName = if (PhonePermissionHelper.permissionRequested) {
                     "imei弹窗页"
                 } else {
-                    (AppContext.getTopActivity() as? BaseActivity2)?.pageName
+                    (AppContext.getTopActivity() as? BaseActivity2)?.getPageName()
                 }
                 AppStatsTracker.trackAppClose(
                     pageName,

@@ -1,6 +1,6 @@
 package com.galbelix.account.activity
 
-import com.galbelix.account.AccountResources
+import com.galbelix.account.R as AccountResources
 import com.galbelix.account.LoginCallbacks
 import com.galbelix.commonbase.base.BaseActivity2
 import com.galbelix.commonbase.util.setOnQuickClickListener

@@ -2,10 +2,10 @@ package com.galbelix.account.activity
 
 import android.content.Context
 import android.view.View
-import com.galbelix.account.AccountResources
+import com.galbelix.account.R as AccountResources
 import com.galbelix.account.AccountStatistics
 import com.galbelix.account.LoginCallbacks
-import com.galbelix.account.UserManager
+import com.galbelix.account.AccountManager as UserManager
 import com.galbelix.account.export.config.LoginConfig
 import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.account.mvp.LoginContract

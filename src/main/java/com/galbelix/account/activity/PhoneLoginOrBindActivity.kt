@@ -79,8 +79,8 @@ class PhoneLoginOrBindActivity : BaseActivity2() {
                 tv_phone_num.visibility = View.VISIBLE
                 // The official scene shows the number on record as read-only text. It also copies
                 // that number into the hidden field, because the button always reads et_phone_num.
-                tv_phone_num.text = "+86 ${AccountServiceLocator.instance.getAccountService()?.user?.phone}"
-                et_phone_num.setText(AccountServiceLocator.instance.getAccountService()?.user?.phone)
+                tv_phone_num.text = "+86 ${AccountServiceLocator.instance.getAccountService()?.getUser()?.phone}"
+                et_phone_num.setText(AccountServiceLocator.instance.getAccountService()?.getUser()?.phone)
                 // The keyboard stays hidden since the input group is invisible here.
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
                 // Nothing is typed in this scene, so the button is enabled up front.

@@ -16,7 +16,7 @@ import com.galbelix.commonbase.base.BaseActivity2
 import com.galbelix.commonbase.util.BaseTypeUtils
 import com.galbelix.commonbase.util.CountDownController
 import com.galbelix.commonbase.util.setOnQuickClickListener
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.xiaomi.bn.utils.coreutils.ApplicationStatus
 import com.xiaomi.bn.utils.coreutils.KeyboardUtils
 import com.xiaomi.bn.utils.coreutils.StatusBarUtils
@@ -71,12 +71,12 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
                 override fun onComplete(verifyCode: String) {
                     val phone = BaseTypeUtils.ensureStringValidate(phoneNumber)
                     val verify = BaseTypeUtils.ensureStringValidate(verifyCode)
-                    // 按场景分发：0 验证码登录，1-3 绑定手机号
+                    // 按场景分发：0 绑定手机号，1 验证原手机号，2 换绑新手机号，3 验证码登录
                     when (scene) {
-                        1 -> bindNewPhone(phone, verify)
-                        2 -> routeToLoginPhone(phone, verify)
-                        3 -> confirmPhoneBinding(phone, verify)
-                        0 -> submitLogin(phone, verify)
+                        0 -> bindNewPhone(phone, verify)
+                        1 -> routeToLoginPhone(phone, verify)
+                        2 -> confirmPhoneBinding(phone, verify)
+                        3 -> submitLogin(phone, verify)
                     }
                 }
             }
@@ -95,8 +95,8 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
         // Any running controller is stopped before a new one is built, so a resend during the
         // countdown never leaves two timers writing the same label.
         countDownTimer = CountDownController(60000L, 1000L).apply {
-            tickListener = object : CountDownController.TickListener {
-                override fun onTick(milliseconds: Long) {
+            setTickListener(object : CountDownController.TickListener {
+                override fun onTick2(milliseconds: Long) {
                     findViewById<TextView>(R.id.tv_count_down).apply {
                         // Integer division truncates: 59500 ms shows 59 and 999 ms shows 0. The
                         // label stays disabled until onFinish re-enables it.
@@ -105,16 +105,16 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
                         isEnabled = false
                     }
                 }
-            }
-            finishListener = object : CountDownController.FinishListener {
-                override fun onFinish() {
+            })
+            setFinishListener(object : CountDownController.FinishListener {
+                override fun onFinish2() {
                     findViewById<TextView>(R.id.tv_count_down).apply {
                         text = getString(R.string.bind_phone_get_code_again)
                         setTextColor(resources.getColor(R.color.primary))
                         isEnabled = true
                     }
                 }
-            }
+            })
         }
         countDownTimer?.start()
     }
@@ -142,14 +142,14 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
 
     private fun bindNewPhone(phone: String, verifyCode: String) {
         scope.launch {
-            // The fourth argument is scene minus one: scene 1 passes 0, scene 2 passes 1 and scene
-            // 3 passes 2.
+            // The fourth argument is the scene: scene 0 passes 0, scene 1 passes 1 and scene 2
+            // passes 2.
             AccountServiceLocator.getAccountService()?.bindPhone(this@VerifyCodeActivity, phone, verifyCode, 0,
                 object : Consumer<Pair<Boolean, String>> {
                     override fun accept(result: Pair<Boolean, String>) {
                         if (result.first) {
                             AccountServiceLocator.getAccountService()?.getUser()?.apply {
-                                phoneBinded = true
+                                isPhoneBinded = true
                                 this.phone = phone
                                 AccountServiceLocator.getAccountService()?.persistUser(this)
                             }
@@ -201,14 +201,14 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
                             // The cached user is updated and persisted before any navigation, so
                             // the next page already sees the bound phone.
                             AccountServiceLocator.getAccountService()?.getUser()?.apply {
-                                phoneBinded = true
+                                isPhoneBinded = true
                                 this.phone = phone
                                 AccountServiceLocator.getAccountService()?.persistUser(this)
                             }
-                            val routerBuilder = b_2(this@VerifyCodeActivity, "/login_phone").apply {
-                                a("scene", 2)
+                            val routerBuilder = DefaultUriRequest(this@VerifyCodeActivity, "/login_phone").apply {
+                                putExtra("scene", 2)
                             }
-                            routerBuilder.j()
+                            routerBuilder.start()
                             // 短信验证码页收起键盘
                             KeyboardUtils.hideKeyboard(this@VerifyCodeActivity)
                         } else {
@@ -228,7 +228,7 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
                     override fun accept(result: Pair<Boolean, String>) {
                         if (result.first) {
                             AccountServiceLocator.getAccountService()?.getUser()?.apply {
-                                phoneBinded = true
+                                isPhoneBinded = true
                                 this.phone = phone
                                 AccountServiceLocator.getAccountService()?.persistUser(this)
                             }

@@ -5,7 +5,7 @@ import com.galbelix.commonbase.net.ApiConfig;
 import com.galbelix.commonbase.net.RetrofitServiceFactory;
 import com.galbelix.commonbase.model.ModelBase;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,20 +20,20 @@ public interface AccountApi {
      * 是否手机已绑定
      * */
     @GET("/api/v1/bind/phone/check")
-    j<ModelBase<String>> checkPhone(@Query("phoneNumber") String phone
+    Observable<ModelBase<String>> checkPhone(@Query("phoneNumber") String phone
             , @Query("smsCode") String smsCode);
 
     /**
      * OAuth 登录，返回登录信息
      * */
     @POST("/api/oauth/login")
-    j<ModelBase<LoginInfo>> getLoginInfo(@Query("code") String jsCode, @Query("type") String type);
+    Observable<ModelBase<LoginInfo>> getLoginInfo(@Query("code") String jsCode, @Query("type") String type);
 
     /**
      * 带手机号的 OAuth 登录，返回登录信息
      * */
     @POST("/api/oauth/login")
-    j<ModelBase<LoginInfo>> getLoginInfoByPhone(
+    Observable<ModelBase<LoginInfo>> getLoginInfoByPhone(
             @Query("code") String code
             ,@Query("type") String type
             ,@Query("phoneNumber") String phoneNumber);
@@ -42,33 +42,33 @@ public interface AccountApi {
      * 账号退出登录
      */
     @GET("/api/oauth/logout")
-    j<ModelBase<Object>> logout();
+    Observable<ModelBase<Object>> logout();
 
     /**
      * 绑定用户手机号
      * */
     @FormUrlEncoded
     @POST("/api/v1/bind/phone")
-    j<ModelBase<String>> bindPhone(@Field(value = "phoneNumber") String phone, @Field("key") String key);
+    Observable<ModelBase<String>> bindPhone(@Field(value = "phoneNumber") String phone, @Field("key") String key);
 
     /**
      * 请求手机验证码
      * */
     @GET("/api/oauth/phone/code")
-    j<ModelBase<Object>> requestPhoneCode(@Query(value = "phoneNumber") String phone);
+    Observable<ModelBase<Object>> requestPhoneCode(@Query(value = "phoneNumber") String phone);
 
     /**
      * 请求手机登录验证码
      * */
     @POST("/api/oauth/message")
-    j<ModelBase<Object>> requestPhoneLoginCode(@Query(value = "phoneNumber") String phone);
+    Observable<ModelBase<Object>> requestPhoneLoginCode(@Query(value = "phoneNumber") String phone);
 
     /**
      * 更换绑定的手机号
      * */
     @FormUrlEncoded
     @POST("/api/v1/bind/phone/change")
-    j<ModelBase<String>> updatePhone(@Field(value = "phoneNumber") String phone, @Field("smsCode") String code);
+    Observable<ModelBase<String>> updatePhone(@Field(value = "phoneNumber") String phone, @Field("smsCode") String code);
 
     /**
      * Instances come from the shared factory, with ApiConfig passed alongside the interface.

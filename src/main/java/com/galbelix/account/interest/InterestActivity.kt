@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.galbelix.account.AccountResources
+import com.galbelix.account.R as AccountResources
 import com.galbelix.account.AccountStatistics
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.activity.ConfigManager
@@ -58,7 +58,7 @@ class InterestActivity : BaseActivity2(),
             openMainWithWelcome()
             finish()
             // This still runs after finish(), which only schedules teardown.
-            AppPrefs.showInterestOptions = true
+            AppPrefs.setShowInterestOptions(true)
         }
 
         val btnStartView = findViewById<ShapeTextView>(AccountResources.id.btn_start)
@@ -66,7 +66,7 @@ class InterestActivity : BaseActivity2(),
             saveSelectedInterests()
             openMainWithWelcome()
             finish()
-            AppPrefs.showInterestOptions = true
+            AppPrefs.setShowInterestOptions(true)
         }
     }
 
@@ -75,8 +75,8 @@ class InterestActivity : BaseActivity2(),
         // With no adapter, nothing is reported.
         adapter?.run {
             val all: MutableList<String> = ArrayList()
-            interests.forEach { all.add(it.name) }
-            val selectedList = interests.filter { it.isSelected }.map { it.name }
+            getInterests().forEach { all.add(it.getName()) }
+            val selectedList = getInterests().filter { it.isSelected() }.map { it.getName() }
             AccountStatistics.reportInterestSelect(all.toList(), selectedList.toList())
         }
     }
@@ -86,7 +86,7 @@ class InterestActivity : BaseActivity2(),
         val builder = DefaultUriRequest(this, "/main")
         // Forwards the incoming welcome flag, or false when the extra is absent.
         builder.putExtra("show_welcome_dialog", intent.getBooleanExtra("show_welcome_dialog", false))
-        builder.a()
+        builder.skipInterceptors()
         Router.startUri(builder)
     }
 
@@ -103,7 +103,7 @@ class InterestActivity : BaseActivity2(),
     private fun loadInterestOptions() {
         if (PatchProxy.proxy(arrayOfNulls(0), this, patchRedirect20, false, 4400, arrayOfNulls<Class<*>>(0), Void.TYPE).isSupported) return
         val interestFile = "interest_options_file"
-        val content = ConfigManager.getConfig(interestFile)
+        val content = ConfigManager.readConfigFile(interestFile)
         // Missing or empty config leaves the grid empty, so start never enables and skip is the
         // only way on.
         if (content.isNullOrEmpty()) {
@@ -117,7 +117,7 @@ class InterestActivity : BaseActivity2(),
                 .layoutManager) as GridLayoutManager)
                 .spanCount = 3
         }
-        adapter?.interests = list
+        adapter?.setInterests(list)
     }
 
     override fun onInterestChanged() {

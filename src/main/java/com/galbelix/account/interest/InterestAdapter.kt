@@ -12,7 +12,7 @@ import com.galbelix.account.R
 import com.galbelix.commonbase.imageloader.glide.CircleCrop
 import com.galbelix.commonbase.imageloader.glide.RequestManagerFactory
 import com.galbelix.commonbase.util.setOnQuickClickListener
-import com.galbelix.commonres.ResourceIds
+import com.galbelix.commonres.R as ResourceIds
 import com.galbelix.commonres.widget.CustomToast
 import com.xiaomi.bn.utils.coreutils.AppContext
 import com.xiaomi.bn.utils.coreutils.ScreenUtils

@@ -7,7 +7,7 @@ import com.galbelix.account.AccountStatistics
 import com.galbelix.account.BindListener
 import com.galbelix.account.LoginCallbacks
 import com.galbelix.account.R
-import com.galbelix.account.UserManager
+import com.galbelix.account.AccountManager as UserManager
 import com.galbelix.account.export.config.LoginConfig
 import com.galbelix.account.export.model.User
 import com.galbelix.account.export.services.AccountService
@@ -18,7 +18,7 @@ import com.galbelix.account.widget.WelcomeDialog
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.util.isOlderThanDays
 import com.velberix.island.feed.export.FeedServiceHolder
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -75,10 +75,10 @@ class AccountServiceImpl : AccountService {
         if (isLogin() && isPhoneBinded()) {
             callback?.accept(true)
         } else if (isLogin()) {
-            b_2(activity, "/bind_phone")
-                .a("login_reason", config.loginSource)
-                .a(R.anim.activity_slide_in_bottom, R.anim.activity_hold)
-                .j()
+            DefaultUriRequest(activity, "/bind_phone")
+                .putExtra("login_reason", config.loginSource)
+                .overridePendingTransition(R.anim.activity_slide_in_bottom, R.anim.activity_hold)
+                .start()
 
             // 在手机号绑定完成后再回调
             registerBindPhoneListener(callback)
@@ -159,7 +159,7 @@ class AccountServiceImpl : AccountService {
         return false
     }
 
-    override suspend fun requestPhoneCode(activity: Context, phoneNumber: String, isVoice: Boolean, callback: Consumer<Pair<Boolean, String?>>?) {
+    override suspend fun requestPhoneCode(activity: Context, phoneNumber: String, isVoice: Boolean, callback: Consumer<in Pair<Boolean, String>>?) {
         // Verify-code request runs on the IO dispatcher; the callback runs back on the caller's
         // dispatcher after resuming.
         val ret = withContext(Dispatchers.IO) {
@@ -168,7 +168,7 @@ class AccountServiceImpl : AccountService {
         callback?.accept(ret)
     }
 
-    override suspend fun bindPhone(activity: Context, phoneNumber: String, verifyCode: String, flag: Int, callback: Consumer<Pair<Boolean, String?>>?) {
+    override suspend fun bindPhone(activity: Context, phoneNumber: String, verifyCode: String, flag: Int, callback: Consumer<in Pair<Boolean, String>>?) {
         val ret = withContext(Dispatchers.IO) {
             PhoneAuth.submitPhone(phoneNumber, verifyCode, flag)
         }

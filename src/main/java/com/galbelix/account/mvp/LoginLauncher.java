@@ -95,12 +95,12 @@ public class LoginLauncher {
         }
         // The login page does not get the callback directly; it is handed over through
         // LoginCallbacks.
-        LoginCallbacks.INSTANCE.setBindListener(callback);
+        LoginCallbacks.INSTANCE.setLoginCallback(callback);
         new DefaultUriRequest(context, "/login")
                 .overridePendingTransition(R.anim.activity_slide_in_bottom, R.anim.activity_hold)
                 .putExtra("login_tips", request.getDialogTitle())
                 .putExtra("login_reason", request.getLoginSource())
-                .j();
+                .start();
         AppMethodBeat.o(17054);
     }
 

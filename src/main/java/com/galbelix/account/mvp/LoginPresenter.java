@@ -20,7 +20,7 @@ import com.galbelix.account.activity.LoginActivity;
 import com.galbelix.account.api.AccountApi;
 import com.galbelix.account.log.AccountLogger;
 import com.galbelix.account.model.LoginInfo;
-import com.galbelix.commonbase.exception.ApiException;
+import com.galbelix.commonbase.error.ApiException;
 import com.galbelix.commonbase.model.ModelBase;
 import com.galbelix.commonbase.statistics.AppStatsTracker;
 import com.galbelix.commonbase.statistics.o2o.O2oTracker;
@@ -133,7 +133,7 @@ public class LoginPresenter {
             AppMethodBeat.o(17062);
             return;
         }
-        new DefaultUriRequest(context, "/login_phone").putExtra("scene", 3).j();
+        new DefaultUriRequest(context, "/login_phone").putExtra("scene", 3).start();
         AppMethodBeat.o(17062);
     }
 
@@ -151,21 +151,21 @@ public class LoginPresenter {
         // Order matters: status check, then storing the info in AccountManager, then saveUser, and
         // only then updating the user and notifying.
         AccountApi.create().getLoginInfoByPhone(randStr, "phonenumber", ticket)
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> {
                     checkNetwork(disposable);
                 })
                 .doOnSubscribe(disposable -> {
                     showLoading(disposable);
                 })
-                .c(base -> {
+                .doOnNext(base -> {
                     checkStatus(base);
                 })
                 .map((ModelBase<LoginInfo> base) -> base.getData())
-                .c(info -> {
+                .doOnNext(info -> {
                     saveLoginInfo(info);
                 })
-                .c(info -> {
+                .doOnNext(info -> {
                     resetAccount(info);
                 })
                 .subscribe(info -> {
@@ -265,7 +265,7 @@ public class LoginPresenter {
         AccountManager.getInstance().notifyLoginStatus(true);
         AccountManager.getInstance().getUser().setNewUser(info.isNewUser());
         AccountManager.getInstance().getUser().setUserStatus(info.getUserStatus());
-        AccountManager.getInstance().getUser().setPhoneBound(!TextUtils.isEmpty(info.getPhone()));
+        AccountManager.getInstance().getUser().setPhoneBinded(!TextUtils.isEmpty(info.getPhone()));
         AccountManager.getInstance().getUser().setPhone(info.getPhone());
 
         if (callback != null) {
@@ -402,8 +402,8 @@ public class LoginPresenter {
                     // Exchanges the WeChat token for LoginInfo. The result is delivered on the
                     // main thread, where the view and toasts are touched.
                     AccountManager.getInstance().fetchLoginInfo(loginResult.getToken())
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe((Disposable disposable) -> {
                                 showLoading(disposable);
                             })
@@ -439,7 +439,7 @@ public class LoginPresenter {
                     AccountManager.getInstance().notifyLoginStatus(true);
                     AccountManager.getInstance().getUser().setNewUser(info.isNewUser());
                     AccountManager.getInstance().getUser().setUserStatus(info.getUserStatus());
-                    AccountManager.getInstance().getUser().setPhoneBound(!TextUtils.isEmpty(info.getPhone()));
+                    AccountManager.getInstance().getUser().setPhoneBinded(!TextUtils.isEmpty(info.getPhone()));
                     AccountManager.getInstance().getUser().setPhone(info.getPhone());
                     if (callback != null) {
                         callback.onSuccess();

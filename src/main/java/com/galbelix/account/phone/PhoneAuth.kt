@@ -1,9 +1,10 @@
 package com.galbelix.account.phone
 
 import com.galbelix.account.api.AccountApi
-import com.galbelix.commonbase.exception.ApiException
+import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.model.ModelBase
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -19,9 +20,9 @@ object PhoneAuth {
                 AccountApi.create().requestPhoneLoginCode(phone)
             } else {
                 AccountApi.create().requestPhoneCode(phone)
-            }).b(io.reactivex.g.a_2.b())
-                .c(PhoneStatusChecker)
-                .a(
+            }).subscribeOn(Schedulers.io())
+                .doOnNext(PhoneStatusChecker)
+                .subscribe(
                     PhoneSuccessResumer(it),
                     PhoneErrorResumer(it)
                 )
@@ -35,9 +36,9 @@ object PhoneAuth {
                 0 -> AccountApi.create().bindPhone(phone, code)
                 1 -> AccountApi.create().checkPhone(phone, code)
                 else -> AccountApi.create().updatePhone(phone, code)
-            }).b(io.reactivex.g.a_2.b())
-                .c(BindStatusChecker)
-                .a(
+            }).subscribeOn(Schedulers.io())
+                .doOnNext(BindStatusChecker)
+                .subscribe(
                     LoginSuccessResumer(it),
                     LoginErrorResumer(it)
                 )
@@ -84,7 +85,7 @@ object PhoneAuth {
         private fun resumeWithError(e: Throwable) {
             // Errors other than ApiException resume with an empty message, so callers cannot rely
             // on text for every failure.
-            continuation.resume(Pair(false, (e as? ApiException)?.errorMsg ?: ""))
+            continuation.resume(Pair(false, (e as? ApiException)?.mServerMsg ?: ""))
             e.printStackTrace()
         }
     }
@@ -124,7 +125,7 @@ object PhoneAuth {
         }
 
         private fun resumeWithError(e: Throwable) {
-            continuation.resume(Pair(false, (e as? ApiException)?.errorMsg ?: ""))
+            continuation.resume(Pair(false, (e as? ApiException)?.mServerMsg ?: ""))
             e.printStackTrace()
         }
     }

@@ -8,7 +8,7 @@ import com.galbelix.account.R
 import com.galbelix.commonbase.AppUrls
 import com.galbelix.commonres.widget.BaseDialog
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 
 /**
  * 280dp wide and wrapping its content height. The transparent ColorDrawable(0) lets the layout
@@ -21,7 +21,7 @@ open class LoginDialog(context: Context) : BaseDialog(context) {
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         val inflate = View.inflate(context, R.layout.dialog_login, null)
         setContentView(inflate, params)
-        this.background = ColorDrawable(0)
+        setBackground(ColorDrawable(0))
         bindProtocolLinks()
     }
 
@@ -29,27 +29,27 @@ open class LoginDialog(context: Context) : BaseDialog(context) {
      * Each protocol link passes its URL to "/commonWebView" with show_title set to false.
      */
     private fun bindProtocolLinks() {
-        this.findViewById<View>(R.id.tv_user_protocol).setOnClickListener {
-            b_2(context, "/commonWebView")
-                    .a("url", AppUrls.agreementUrl)
-                    .a("show_title",false)
-                    .j()
+        this.findViewById(R.id.tv_user_protocol).setOnClickListener {
+            DefaultUriRequest(context, "/commonWebView")
+                    .putExtra("url", AppUrls.agreementUrl)
+                    .putExtra("show_title",false)
+                    .start()
         }
-        this.findViewById<View>(R.id.tv_privacy).setOnClickListener {
-            b_2(context, "/commonWebView")
-                    .a("url", AppUrls.privacyUrl)
-                    .a("show_title",false)
-                    .j()
+        this.findViewById(R.id.tv_privacy).setOnClickListener {
+            DefaultUriRequest(context, "/commonWebView")
+                    .putExtra("url", AppUrls.privacyUrl)
+                    .putExtra("show_title",false)
+                    .start()
         }
 
-        this.findViewById<View>(R.id.tv_service_protocol).setOnClickListener {
-            b_2(context, "/commonWebView")
-                    .a("url", AppUrls.agreementUrl)
-                    .a("show_title",false)
-                    .j()
+        this.findViewById(R.id.tv_service_protocol).setOnClickListener {
+            DefaultUriRequest(context, "/commonWebView")
+                    .putExtra("url", AppUrls.agreementUrl)
+                    .putExtra("show_title",false)
+                    .start()
         }
         // The close button only dismisses the dialog. It opens nothing.
-        this.findViewById<View>(R.id.iv_close).setOnClickListener {
+        this.findViewById(R.id.iv_close).setOnClickListener {
             this.dismiss()
         }
     }

@@ -91,7 +91,7 @@ public class LoginDialog2 extends LoginDialog {
    */
   public LoginDialog2 bindProtocolLinks() {
     setCanceledOnTouchOutside(true);
-    setOnCancelListener(dialog -> onCancel(dialog));
+    setCancelListener(dialog -> onCancel(dialog));
     return this;
   }
 

@@ -190,7 +190,7 @@ class VerificationCodeInput : ViewGroup {
         for (i in 0 until boxCount) {
             val child = PastEditText(context)
             child.setOnKeyListener(sOnKeyListener)
-            child.setOnPasteCallback(mPasteCallback)
+            child.onPasteCallback = mPasteCallback
             child.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
                 if (state == Status.STATUS_ERROR) {
                     setState(Status.STATUS_NORMAL)

@@ -4,12 +4,12 @@ import android.content.Context
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import com.galbelix.account.AccountResources
+import com.galbelix.account.R as AccountResources
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonres.widget.BaseDialog
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -20,10 +20,10 @@ class WelcomeDialog(context: Context, imageUrl: String?, nickName: String?) : Ba
 
     init {
         setContentLayout(AccountResources.layout.dialog_welcome)
-        mDialog.setCanceledOnTouchOutside(false)
+        dialog.setCanceledOnTouchOutside(false)
 
-        val ivAvatar = mContentView.findViewById<AppCompatImageView>(AccountResources.id.iv_avatar)
-        val tvName = mContentView.findViewById<AppCompatTextView>(AccountResources.id.tv_name)
+        val ivAvatar = contentView.findViewById<AppCompatImageView>(AccountResources.id.iv_avatar)
+        val tvName = contentView.findViewById<AppCompatTextView>(AccountResources.id.tv_name)
         val avatarUrl = imageUrl
         ImageLoader.newRequest(context)
                 .load(avatarUrl)
@@ -46,13 +46,13 @@ class WelcomeDialog(context: Context, imageUrl: String?, nickName: String?) : Ba
         setBackgroundRes(AccountResources.color.transparent)
         // Pinned to the top centre, offset 16 dp down from the top, converted to pixels for the
         // screen density.
-        mDialog!!.window?.attributes?.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-        mDialog!!.window?.attributes?.y = ScreenUtils.dp2px(16.0f)
+        dialog!!.window?.attributes?.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+        dialog!!.window?.attributes?.y = ScreenUtils.dp2px(16.0f)
 
         // Runs on every dismissal, manual or timed; dismissDisposable is still null if show()
         // never ran, so the safe call skips it.
-        mDialog!!.setOnDismissListener {
-            dismissDisposable?.a()
+        dialog!!.setOnDismissListener {
+            dismissDisposable?.dispose()
         }
 
     }
@@ -69,8 +69,8 @@ class WelcomeDialog(context: Context, imageUrl: String?, nickName: String?) : Ba
     // Closes the dialog by itself three seconds after it is shown.
     override fun show() {
         super.show()
-        dismissDisposable = j.b("").a(3, TimeUnit.SECONDS)
-            .a({
+        dismissDisposable = Observable.just("").delay(3, TimeUnit.SECONDS)
+            .subscribe({
                 dismiss()
             }, { })
     }

@@ -5,7 +5,7 @@ package com.galbelix.commonbase.account
  */
 class ActionConsumer(
     private val callback: (Throwable) -> Unit
-) : io.reactivex.d.e<Throwable> {
+) : io.reactivex.functions.Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         onError(t)

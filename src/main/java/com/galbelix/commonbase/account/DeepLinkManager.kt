@@ -155,12 +155,12 @@ object DeepLinkManager {
     fun refreshWhiteListAsync() {
         ApiClient.getInstance()
             .getAndroidConfig("android_deep_link_white_list")
-            .b(io.reactivex.g.a.b())
-            .b(ConfigDataExtractor)
-            .a(NonEmptyStringFilter)
-            .a(NotCacheKeyFilter)
-            .c(WhiteListSaver)
-            .a(WhiteListReloader, ActionConsumer(ErrorPrinter::printError))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .map(ConfigDataExtractor)
+            .filter(NonEmptyStringFilter)
+            .filter(NotCacheKeyFilter)
+            .doOnNext(WhiteListSaver)
+            .subscribe(WhiteListReloader, ActionConsumer(ErrorPrinter::printError))
     }
 
     private object ErrorPrinter {
@@ -170,7 +170,7 @@ object DeepLinkManager {
         }
     }
 
-    private object WhiteListReloader : io.reactivex.d.e<String> {
+    private object WhiteListReloader : io.reactivex.functions.Consumer<String> {
 
         override fun accept(t: String) {
             reloadWhiteList(t)
@@ -184,7 +184,7 @@ object DeepLinkManager {
         }
     }
 
-    private object ConfigDataExtractor : io.reactivex.d.f<ModelBase<String>, String> {
+    private object ConfigDataExtractor : io.reactivex.functions.Function<ModelBase<String>, String> {
 
         override fun apply(t: ModelBase<String>): String {
             return extractData(t)
@@ -197,7 +197,7 @@ object DeepLinkManager {
         }
     }
 
-    private object NonEmptyStringFilter : io.reactivex.d.i<String> {
+    private object NonEmptyStringFilter : io.reactivex.functions.Predicate<String> {
 
         override fun test(t: String): Boolean {
             return isNonEmpty(t)
@@ -210,7 +210,7 @@ object DeepLinkManager {
         }
     }
 
-    private object NotCacheKeyFilter : io.reactivex.d.i<String> {
+    private object NotCacheKeyFilter : io.reactivex.functions.Predicate<String> {
 
         override fun test(t: String): Boolean {
             return isNotCacheKey(t)
@@ -224,7 +224,7 @@ object DeepLinkManager {
         }
     }
 
-    private object WhiteListSaver : io.reactivex.d.e<String> {
+    private object WhiteListSaver : io.reactivex.functions.Consumer<String> {
 
         override fun accept(t: String) {
             saveWhiteList(t)

@@ -14,7 +14,7 @@ object SwitchSettings {
     // 离线包开关
     @JvmStatic
     val webOfflineSwitch: Boolean
-        get() = prefs.b("web_offline_switch", true)
+        get() = prefs.decodeBool("web_offline_switch", true)
 
     /**
      * Must use the same key as the getter above. Every getter and setter pair in this object
@@ -22,49 +22,49 @@ object SwitchSettings {
      */
     @JvmStatic
     fun setWebOfflineSwitch(enable: Boolean) {
-        prefs.a("web_offline_switch", enable)
+        prefs.encode("web_offline_switch", enable)
     }
 
     // 是否为web debug模式
     @JvmStatic
     val webDebug: Boolean
-        get() = prefs.b("web_debug", false)
+        get() = prefs.decodeBool("web_debug", false)
 
     @JvmStatic
     fun setWebDebug(enable: Boolean) {
-        prefs.a("web_debug", enable)
+        prefs.encode("web_debug", enable)
     }
 
     // 内部版本升级开关
     @JvmStatic
     val internalUpdateEnable: Boolean
-        get() = prefs.b("internal_update_enable", true)
+        get() = prefs.decodeBool("internal_update_enable", true)
 
     @JvmStatic
     fun setInternalUpdateEnable(enable: Boolean) {
-        prefs.a("internal_update_enable", enable)
+        prefs.encode("internal_update_enable", enable)
     }
 
     // 个性化开关
     @JvmStatic
     var personalized: Boolean
-        get() = prefs.b("personalized", true)
+        get() = prefs.decodeBool("personalized", true)
         set(personalized) {
             // Same key as the getter; renaming only one side splits them.
-            prefs.a("personalized", personalized)
+            prefs.encode("personalized", personalized)
         }
 
     //开启青少年模式
     @JvmStatic
     fun setYouthMode(enable: Boolean) {
         // Key must stay the same as in getYouthMode.
-        prefs.a("youth_mode", enable)
+        prefs.encode("youth_mode", enable)
     }
 
     //是否开启青少年模式
     @JvmStatic
     fun getYouthMode(): Boolean {
-        return prefs.b("youth_mode", false)
+        return prefs.decodeBool("youth_mode", false)
     }
 
     /**
@@ -72,7 +72,7 @@ object SwitchSettings {
      */
     @JvmStatic
     fun setMockFreshUserSwitch(enable: Boolean) {
-        prefs.a("mock_fresh_user_switch", enable)
+        prefs.encode("mock_fresh_user_switch", enable)
     }
 
     /**
@@ -80,17 +80,17 @@ object SwitchSettings {
      */
     @JvmStatic
     val mockFreshUserSwitch: Boolean
-        get() = prefs.b("mock_fresh_user_switch", false)
+        get() = prefs.decodeBool("mock_fresh_user_switch", false)
 
     /**
      * 是否显示视频详情
      */
     @JvmStatic
     val showVideoDetailSwitch: Boolean
-        get() = prefs.b("show_video_detail_switch", false)
+        get() = prefs.decodeBool("show_video_detail_switch", false)
 
     @JvmStatic
     fun setShowVideoDetailSwitch(show: Boolean) {
-        prefs.a("show_video_detail_switch", show)
+        prefs.encode("show_video_detail_switch", show)
     }
 }

@@ -69,13 +69,13 @@ object WebWhiteListManager {
     fun fetchWhiteList() {
         // Only a non-empty payload that differs from the cached string is saved and then reloaded.
         // Failures are only printed.
-        ApiClient.getApi().getAndroidConfig("android_web_white_list")
-            .b(Schedulers.b())
-            .b(ModelDataExtractor)
-            .a(NonEmptyFilter)
-            .a(ChangedKeyFilter)
-            .c(WhiteListSaver)
-            .a(WhiteListReloader,
+        ApiClient.api.getAndroidConfig("android_web_white_list")
+            .subscribeOn(Schedulers.io())
+            .map(ModelDataExtractor)
+            .filter(NonEmptyFilter)
+            .filter(ChangedKeyFilter)
+            .doOnNext(WhiteListSaver)
+            .subscribe(WhiteListReloader,
                 FunctionConsumer<Throwable>(Throwable::printStackTrace))
     }
 
@@ -94,11 +94,11 @@ object WebWhiteListManager {
             content,
             WebWhiteListModel::class.java)
         // A list missing from the model keeps the previous in-memory list rather than clearing it.
-        if (model.getJumpHostList() != null) {
-            jumpHostList = model.getJumpHostList()
+        if (model.jumpHostList != null) {
+            jumpHostList = model.jumpHostList
         }
-        if (model.getJsHostList() != null) {
-            jsHostList = model.getJsHostList()
+        if (model.jsHostList != null) {
+            jsHostList = model.jsHostList
         }
     }
 

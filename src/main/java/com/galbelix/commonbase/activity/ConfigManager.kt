@@ -16,8 +16,8 @@ import com.xiaomi.bn.utils.coreutils.GsonUtils
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.j
-import io.reactivex.g.a_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 object ConfigManager {
@@ -48,11 +48,11 @@ object ConfigManager {
         }
         // only responses with status 200 are parsed to JSON and applied
         ApiClient.getInstance().getAndroidConfig("android_global")
-                .b(a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(StatusOkFilter)
-                .b(DataToJsonMapper)
-                .a(ConfigApplier, PrintErrorConsumer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(StatusOkFilter)
+                .map(DataToJsonMapper)
+                .subscribe(ConfigApplier, PrintErrorConsumer)
     }
 
     /**
@@ -162,11 +162,11 @@ object ConfigManager {
             return
         }
         // the options file is replaced only when its content differs
-        j.b(interestOptions)
-                .a(InterestOptionsChangedFilter)
-                .c(InterestFileDeleter)
-                .c(InterestFileWriter)
-                .a(NoOpConsumer, ThrowableLogConsumer)
+        Observable.just(interestOptions)
+                .filter(InterestOptionsChangedFilter)
+                .doOnNext(InterestFileDeleter)
+                .doOnNext(InterestFileWriter)
+                .subscribe(NoOpConsumer, ThrowableLogConsumer)
     }
 
     fun readConfigFile(fileName: String): String {
@@ -196,7 +196,7 @@ object ConfigManager {
         val l: List<ConfigListener>? = Router.getAllServices(ConfigListener::class.java)
         if (l != null && !l.isEmpty()) {
             for (listener in l) {
-                val configName = listener.configName
+                val configName = listener.getConfigName()
                 // an empty config name receives the whole config
                 if (configName.isEmpty()) {
                     listener.configUpdate(configData.toString())

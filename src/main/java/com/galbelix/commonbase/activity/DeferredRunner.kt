@@ -9,6 +9,9 @@ object DeferredRunner {
     private var ready = false
     private val pending = CopyOnWriteArrayList<SoftReference<Action>>()
 
+    val instance: DeferredRunner
+        get() = this
+
     fun setReady(ready: Boolean) {
         this.ready = ready
         if (ready) {

@@ -558,7 +558,7 @@ object AopManager {
                         val uri = Uri.parse(url)
                         val urlHost = uri.host // 拿到url的host
                         if (urlHost != null && DnsManager.containsDomain(urlHost)) {
-                            val local = DnsCache.lookup(urlHost)
+                            val local = DnsCache.get(urlHost)
                             // The format is "<cached>#<exception class>#<host>", for example
                             // "true#java.net.SocketTimeoutException#main.service.example".
                             infoMap["httpDns"] = "${(local != null)}#$errorName#$urlHost"

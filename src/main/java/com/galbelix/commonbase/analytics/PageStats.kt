@@ -11,7 +11,7 @@ class PageStats {
     @SerializedName("d_view_data")
     val viewData: List<ViewItem>? = null
     @SerializedName("p")
-    val pageTime: Long? = if (AppEnvUtil.isDebugMode) 100L else 10L
+    val pageTime: Long? = if (AppEnvUtil.isDebugMode()) 100L else 10L
     @SerializedName("click_p")
     val clickTime: Long? = 100L
     @SerializedName("screen_p")

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.galbelix.commonbase.CommonBaseResources
+import com.galbelix.commonbase.R
 import com.galbelix.commonbase.util.DeviceUtils
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.xiaomi.bn.aop.AopAutoTrackHelper
@@ -16,7 +16,7 @@ import com.xiaomi.bn.aop.attr.AopAttrInflaterFactory
 import com.xiaomi.bn.aop.util.AopUtil
 
 abstract class BaseActivity2 : AppCompatActivity(), IActivityStarter {
-  private val lifecycleProvider by lazy { AndroidLifecycleScopeProvider.from(this) }
+  private val lifecycleScopeProvider by lazy { AndroidLifecycleScopeProvider.from(this) }
   private val attrFactory = AopAttrInflaterFactory()
   private val fragmentHelper = FragmentSwitcher(supportFragmentManager)
   /**
@@ -115,7 +115,7 @@ abstract class BaseActivity2 : AppCompatActivity(), IActivityStarter {
     // The style is skipped on MIUI version V12. Force true lets it override attributes the theme
     // already set.
     if (DeviceUtils.isMiui() && "V12" != DeviceUtils.getMiuiVersionName()) {
-      theme.applyStyle(CommonBaseResources.StyleResources.MiuiFont, true)
+      theme.applyStyle(R.style.MiuiFont, true)
     }
   }
 
@@ -146,7 +146,7 @@ abstract class BaseActivity2 : AppCompatActivity(), IActivityStarter {
    * lifecycle
    */
   fun getLifecycleProvider(): AndroidLifecycleScopeProvider {
-    return lifecycleProvider
+    return lifecycleScopeProvider
   }
 
   open fun findCachedView(id: Int): View? {

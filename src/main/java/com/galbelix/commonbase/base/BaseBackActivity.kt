@@ -3,7 +3,7 @@ package com.galbelix.commonbase.base
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.galbelix.commonbase.CommonBaseResources
+import com.galbelix.commonbase.R
 import com.galbelix.commonbase.swipeback.SliderConfig
 import com.galbelix.commonbase.swipeback.SliderPanel
 import com.galbelix.commonbase.swipeback.SwipeBackCallback
@@ -99,8 +99,8 @@ abstract class BaseBackActivity : BaseActivity2(), SliderPanel.SliderListener, S
   override fun onSlide(slideOffset: Float) {}
   fun applyForwardAnimation() {
     overridePendingTransition(
-        CommonBaseResources.AnimResources.bga_sbl_activity_forward_enter,
-        CommonBaseResources.AnimResources.bga_sbl_activity_forward_exit
+        R.anim.bga_sbl_activity_forward_enter,
+        R.anim.bga_sbl_activity_forward_exit
     )
   }
 

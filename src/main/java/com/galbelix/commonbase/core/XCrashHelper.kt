@@ -235,15 +235,15 @@ object XCrashHelper {
 
     private fun uploadCrash(crashFilePath: String, event: String, tombstoneUpload: Boolean) {
         var zipFile: File? = null
-        var flowable = io.reactivex.j.b(File(crashFilePath))
-            .b(Function<File, File> {
+        var flowable = io.reactivex.Observable.just(File(crashFilePath))
+            .map(Function<File, File> {
                 // The zip is named after the event and sits beside the tombstone. It is recreated
                 // so stale content is dropped.
                 zipFile = File(it.parentFile, event + ".zip")
                     .also { file -> FileUtils.recreateFile(file) }
                 zipFile!!.also { file -> FileZipper.zip(it, file) }
             })
-            .a(Function<File, io.reactivex.j<String>> {
+            .flatMap(Function<File, io.reactivex.Observable<String>> {
                 StatisticsReporter.uploadAppDump2(
                     it,
                     event,
@@ -251,18 +251,18 @@ object XCrashHelper {
                 )
             })
         if (tombstoneUpload) { // 在tombstone模式下，文件压缩以及压缩包上传切换到子线程处理
-            flowable = flowable.b(io.reactivex.g.a.b())
+            flowable = flowable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
         }
 
         // Removes the temporary zip. The tombstone is kept when OneTrack is present.
-        flowable = flowable.c(Action {
+        flowable = flowable.doFinally(Action {
             zipFile?.delete()
             if (!oneTrackAvailable) { // 未使用OneTrack时删除tombstone
                 TombstoneManager.deleteTombstone(crashFilePath)
             }
         })
 
-        flowable.a(Consumer<String> { }, Consumer<Throwable> {
+        flowable.subscribe(Consumer<String> { }, Consumer<Throwable> {
             it.printStackTrace()
         })
     }

@@ -36,11 +36,11 @@ object DialogManager {
     for (i in 1 until checkers.size) {
       observable = observable.concatWith(checkers.get(i).check(activity, reCheck))
     }
-    return observable.subscribeOn(Schedulers.b())
-        .a(BooleanFilter)
-        .g()
-        .v_()
-        .c(MarkCheckedConsumer)
+    return observable.subscribeOn(Schedulers.io())
+        .filter(BooleanFilter)
+        .firstElement()
+        .toObservable()
+        .doOnNext(MarkCheckedConsumer)
   }
 
   private object PriorityComparator : Comparator<DialogChecker> {

@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.j;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class MediaScanner {
         this.tag = str;
         // Results and errors reach listeners through the main-thread scheduler. An exception from
         // the query goes to notifyError and is never followed by notifyComplete.
-        this.disposable = loadImagesObservable(AppContext.getContext()).a(AndroidSchedulers.mainThread()).a(
+        this.disposable = loadImagesObservable(AppContext.getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 (Consumer<ArrayList<ImageModel>>) arrayList -> handleResult(currentTimeMillis, arrayList),
                 (Consumer<Throwable>) th -> notifyError(th));
         AppMethodBeat.o(17727);
@@ -191,18 +191,18 @@ public class MediaScanner {
         AppMethodBeat.o(17728);
     }
 
-    private j<ArrayList<ImageModel>> loadImagesObservable(Context context) {
+    private Observable<ArrayList<ImageModel>> loadImagesObservable(Context context) {
         AppMethodBeat.i(17729);
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context}, this, patchRedirect, false, 5196, new Class[]{Context.class}, j.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context}, this, patchRedirect, false, 5196, new Class[]{Context.class}, Observable.class);
         if (proxy.isSupported) {
-            j<ArrayList<ImageModel>> jVar = (j) proxy.result;
+            Observable<ArrayList<ImageModel>> jVar = (Observable) proxy.result;
             AppMethodBeat.o(17729);
             return jVar;
         }
         // A one-item stream of the external Files collection URI, mapped through queryImages after
-        // the Schedulers.b() step.
-        j<ArrayList<ImageModel>> b = j.b(MediaStore.Files.getContentUri("external")).b(Schedulers.b())
-                .b((Function<Uri, ArrayList<ImageModel>>) uri -> queryImages(context, uri));
+        // the Schedulers.io() step.
+        Observable<ArrayList<ImageModel>> b = Observable.just(MediaStore.Files.getContentUri("external")).subscribeOn(Schedulers.io())
+                .map((Function<Uri, ArrayList<ImageModel>>) uri -> queryImages(context, uri));
         AppMethodBeat.o(17729);
         return b;
     }
@@ -252,8 +252,8 @@ public class MediaScanner {
         } else {
             strArr = new String[]{String.valueOf(3)};
         }
-        // date_added DESC puts the newest items first.
-        Cursor query = context.getContentResolver().query(uri, new String[]{"date_added", "_display_name", "_id", "_data", "media_type"}, "media_type=? OR media_type=? AND _size>0", strArr, "date_added DESC");
+        // One media type per scan, empty files left out; date_added DESC puts the newest items first.
+        Cursor query = context.getContentResolver().query(uri, new String[]{"date_added", "_display_name", "_id", "_data", "media_type"}, "media_type=? AND _size>0", strArr, "date_added DESC");
         ArrayList<ImageModel> arrayList2 = new ArrayList<>();
         // A null cursor yields an empty list.
         while (query != null && query.moveToNext()) {

@@ -2,7 +2,7 @@ package com.galbelix.commonbase.net;
 
 import java.util.Map;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -28,23 +28,23 @@ public interface LogApi {
      */
     @POST(value = "/log/uploadApiLog")
     @FormUrlEncoded
-    j<String> recordEnd2End(@FieldMap Map<String, String> map);
+    Observable<String> recordEnd2End(@FieldMap Map<String, String> map);
 
     @POST(value = "/log/uploadAppUserAction")
     @FormUrlEncoded
-    j<String> recordAction(@FieldMap Map<String, String> map);
+    Observable<String> recordAction(@FieldMap Map<String, String> map);
 
     //app闪退
     @POST(value = "/log/uploadmobilexception")
     @FormUrlEncoded
-    j<String> uploadException(
+    Observable<String> uploadException(
             @FieldMap Map<String, String> map
     );
 
 
     @FormUrlEncoded
     @POST(value = "/log/uploadApmData")
-    j<String> uploadStartUpData(@FieldMap Map<String, Object> map, @QueryMap Map<String, Object> queryMap);
+    Observable<String> uploadStartUpData(@FieldMap Map<String, Object> map, @QueryMap Map<String, Object> queryMap);
 
     /**
      * The quotes in the part name close name and append a filename, so the part is sent as
@@ -52,7 +52,7 @@ public interface LogApi {
      */
     @POST(value = "/log/uploadAppDump")
     @Multipart
-    j<String> uploadAppDump(@Part(value = "file\";filename=\"xiangkanLog.zip") RequestBody body, @Part(value = "appVersion") String version,
+    Observable<String> uploadAppDump(@Part(value = "file\";filename=\"xiangkanLog.zip") RequestBody body, @Part(value = "appVersion") String version,
                             @Part(value = "ts") long ts, @Part(value = "hash") String hash,
                             @Part(value = "device") String device, @Part(value = "imei") String imei,
                             @Part(value = "uid") String uid, @Part(value = "module") String module);

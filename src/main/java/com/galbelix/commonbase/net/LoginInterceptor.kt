@@ -10,7 +10,7 @@ class LoginInterceptor : Interceptor {
         // On HTTP 401 this only notifies login_invalid listeners; the response is still returned
         // unchanged.
         if (response.code() == 401) {
-            LiveEventBus.get("login_invalid").post("")
+            LiveEventBus.get<Any>("login_invalid").post("")
         }
         return response
     }

@@ -169,7 +169,7 @@ public class RetrofitServiceFactory {
     }
 
     /**
-     * A common param is added only when url.c(key) returns null for it, so values already in the
+     * A common param is added only when url.queryParameter(key) returns null for it, so values already in the
      * URL are kept.
      */
     private static HttpUrl addParams(RequestConfig config, Interceptor.Chain chain) throws Exception {
@@ -179,8 +179,8 @@ public class RetrofitServiceFactory {
         Map<String, String> params = config.getCommonParams();
         if (params != null) {
             for (Map.Entry<String, String> p : params.entrySet()) {
-                if (url.c(p.getKey()) == null) {
-                    newBuilder.a(p.getKey(), p.getValue());
+                if (url.queryParameter(p.getKey()) == null) {
+                    newBuilder.addQueryParameter(p.getKey(), p.getValue());
                 }
             }
         }
@@ -198,7 +198,7 @@ public class RetrofitServiceFactory {
     }
 
     /**
-     * Unlike addParams, every entry is passed to newBuilder.a, even when the URL already holds
+     * Unlike addParams, every entry is passed to newBuilder.addQueryParameter, even when the URL already holds
      * that key.
      */
     private static HttpUrl addHeaders(RequestConfig config, Interceptor.Chain chain) throws Exception {
@@ -209,7 +209,7 @@ public class RetrofitServiceFactory {
         Map<String, String> headers = config.getRequestParams(request);
         if (headers != null) {
             for (Map.Entry<String, String> p : headers.entrySet()) {
-                newBuilder.a(p.getKey(), p.getValue());
+                newBuilder.addQueryParameter(p.getKey(), p.getValue());
             }
         }
         return newBuilder.build();
@@ -218,7 +218,7 @@ public class RetrofitServiceFactory {
     private static Response addUserAgent(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         // The existing User-Agent is cleared first, so exactly one value is sent.
-        return chain.proceed(request.newBuilder().b("User-Agent").b("User-Agent", CommonUtils.getUserAgent()).build());
+        return chain.proceed(request.newBuilder().removeHeader("User-Agent").addHeader("User-Agent", CommonUtils.getUserAgent()).build());
     }
 
     // 对配置中指定的表单字段的值做转换，转换失败时保留原值
@@ -243,8 +243,8 @@ public class RetrofitServiceFactory {
         }
         FormBody.Builder newBuilder = new FormBody.Builder();
         for (int i = 0; i < size; i++) {
-            String key = formBody.b(i);
-            String value = formBody.d(i);
+            String key = formBody.name(i);
+            String value = formBody.value(i);
             // Entries with a null key or value are left out of the rebuilt body.
             if (key == null || value == null) {
                 continue;
@@ -254,17 +254,17 @@ public class RetrofitServiceFactory {
             if (Objects.equals(interceptKeyPair.first, key)) {
                 try {
                     String value2 = interceptKeyPair.second.apply(value);
-                    newBuilder.a(key, value2);
+                    newBuilder.add(key, value2);
                 } catch (Exception e) {
-                    newBuilder.a(key, value);
+                    newBuilder.add(key, value);
                     e.printStackTrace();
                 }
             } else {
-                newBuilder.a(key, value);
+                newBuilder.add(key, value);
             }
         }
 
-        return chainc.proceed(request.newBuilder().a(newBuilder.build()).build());
+        return chainc.proceed(request.newBuilder().post(newBuilder.build()).build());
     }
 
     /**

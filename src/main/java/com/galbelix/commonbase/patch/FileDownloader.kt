@@ -13,12 +13,12 @@ object FileDownloader {
     @JvmStatic
     fun downloadFile(url: String, file: File): Boolean {
         try {
-            val request = Request.Builder().a(url).a()
+            val request = Request.Builder().url(url).build()
 
-            val response = httpClient.newCall(request).b()
-            if (response.c()) {
-                val body = response.g()
-                FileUtils.writeFileFromStream(body?.d(), file)
+            val response = httpClient.newCall(request).execute()
+            if (response.isSuccessful) {
+                val body = response.body()
+                FileUtils.writeFileFromStream(body?.byteStream(), file)
                 return true
             }
         } catch (ignore: Throwable) {

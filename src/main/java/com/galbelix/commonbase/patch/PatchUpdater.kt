@@ -29,21 +29,21 @@ class PatchUpdater : InfoStreamContract() {
         val key = "patch_" + VersionManager.getVersionForCacheKey() + "_" + RobustApkHashUtils.readRobustApkHash(context)
 
         ApiClient.getInstance().getPatchInfo(key)
-            .c(Consumer<Response<ModelBase<String>>> { response ->
-                if (response.d() == null) {
+            .doOnNext(Consumer<Response<ModelBase<String>>> { response ->
+                if (response.body() == null) {
                     PatchStats.reporter.reportFailure()
                 }
             })
-            .a(Schedulers.b())
-            .b { response -> response.d() }
-            .b { modelBase ->
+            .observeOn(Schedulers.io())
+            .map { response -> response.body() }
+            .map { modelBase ->
                 if (modelBase.data.isNullOrEmpty()) {
                     PatchInfo(disablePatch = true)
                 } else {
                     GsonUtils.fromJson(modelBase.data, PatchInfo::class.java)
                 }
             }
-            .c(Consumer<PatchInfo> { patchInfo ->
+            .doOnNext(Consumer<PatchInfo> { patchInfo ->
                 if (patchInfo == null || patchInfo.disablePatch) {
                     PatchStats.reporter.reportFailure()
                 } else {
@@ -55,7 +55,7 @@ class PatchUpdater : InfoStreamContract() {
                     }
                 }
             })
-            .a(Consumer<PatchInfo> { }, Consumer<Throwable> { e -> StatisticsReporter.reportError(e, "catchEx", "fetchPatch") })
+            .subscribe(Consumer<PatchInfo> { }, Consumer<Throwable> { e -> StatisticsReporter.reportError(e, "catchEx", "fetchPatch") })
 
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.sankuai.waimai.router.b.j;
+import com.sankuai.waimai.router.common.UriAnnotationHandler;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 public class IslandRouter {
@@ -25,16 +25,16 @@ public class IslandRouter {
         return isIsland;
     }
 
-    public static void registerInterceptor(j router) {
+    public static void registerInterceptor(UriAnnotationHandler router) {
         AppMethodBeat.i(17954);
-        if (PatchProxy.proxy(new Object[]{router}, null, changeQuickRedirect, true, 5390, new Class[]{j.class},
+        if (PatchProxy.proxy(new Object[]{router}, null, changeQuickRedirect, true, 5390, new Class[]{UriAnnotationHandler.class},
                 void.class).isSupported) {
             AppMethodBeat.o(17954);
             return;
         }
         // Builds a new FinishActivityInterceptor on every call, so calling this twice hands the
         // router two instances.
-        router.a(new FinishActivityInterceptor());
+        router.addInterceptor(new FinishActivityInterceptor());
         AppMethodBeat.o(17954);
     }
 }

@@ -31,7 +31,7 @@ object AppStatsTracker {
     fun scheduleStartup() {
         // Every tracking entry point waits on this flag and is re-queued on DeferredRunner until
         // it holds.
-        if (AppPrefs.isShowProtocolDialog) {
+        if (AppPrefs.isShowProtocolDialog()) {
             Schedulers.io().scheduleDirect(StartUpMainRunnable)
         } else {
             // Retry once the deferred runner is ready.
@@ -55,7 +55,7 @@ object AppStatsTracker {
     }
 
     fun trackAppClose(closePage: String?, duration: Long) {
-        if (!AppPrefs.isShowProtocolDialog) {
+        if (!AppPrefs.isShowProtocolDialog()) {
             DeferredRunner.instance.whenReady(Action {
                 trackAppClose(closePage, duration = duration)
             })
@@ -113,7 +113,7 @@ object AppStatsTracker {
 
     @JvmStatic
     fun trackUserActive() {
-        if (!AppPrefs.isShowProtocolDialog) {
+        if (!AppPrefs.isShowProtocolDialog()) {
             DeferredRunner.instance.whenReady(UserActiveRunnable)
             return
         }
@@ -128,6 +128,9 @@ object AppStatsTracker {
         }
     }
 
+    /** The same as [trackUserActive], under the name the main screen uses. */
+    fun reportActive() = trackUserActive()
+
     private fun trackFirstStart() {
         // The request is sent while the flag is false. The flag turns true only on status 200, so
         // failed attempts repeat on the next startup.
@@ -139,8 +142,8 @@ object AppStatsTracker {
         }
     }
 
-    fun trackView(page: String?, consumer: Consumer<ModelBase<JsonObject>>) {
-        if (!AppPrefs.isShowProtocolDialog) {
+    fun trackView(page: String?, consumer: Consumer<in ModelBase<JsonObject>> = Consumer { }) {
+        if (!AppPrefs.isShowProtocolDialog()) {
             DeferredRunner.instance.whenReady(Action {
                 trackView(page, consumer)
             })
@@ -153,9 +156,9 @@ object AppStatsTracker {
     }
 
     fun trackPageOpen(source: String?, uri: Uri? = null) {
-        if (!AppPrefs.isShowProtocolDialog) {
+        if (!AppPrefs.isShowProtocolDialog()) {
             DeferredRunner.instance.whenReady(Action {
-                trackPageOpen(source)
+                trackPageOpen(source, uri)
             })
             return
         }
@@ -255,7 +258,7 @@ object AppStatsTracker {
     object FirstStartResultHandler : Consumer<ModelBase<JsonObject>> {
         override fun accept(result: ModelBase<JsonObject>) {
             if (result.status == 200) {
-                AppPrefs.setIsAppFirstStart(true)
+                AppPrefs.setAppFirstStart(true)
             }
         }
     }
@@ -280,7 +283,7 @@ object AppStatsTracker {
         override fun accept(result: ModelBase<JsonObject>) {
             if (result.status == 200) {
                 AppPrefs.setLoginTrackTime(System.currentTimeMillis())
-                LiveEventBus.get("login_day_active").post(result.data)
+                LiveEventBus.get<JsonObject>("login_day_active").post(result.data)
             }
         }
     }

@@ -12,16 +12,17 @@ var changeQuickRedirect: ChangeQuickRedirect? = null
  * Later sources win on equal keys: main provider, then sub-provider, then the three fields, then
  * additionProperty.
  */
-inline fun TrackGeneralParams.track(additionProperty: Map<String, Any>? = null) {
+inline fun TrackGeneralParams.track(additionProperty: Map<String, Any?>? = null) {
     AppMethodBeat.i(18208)
     if (PatchProxy.proxy(arrayOf(this, additionProperty), null, changeQuickRedirect, true, 5613,
             arrayOf(TrackGeneralParams::class.java, Map::class.java), Void.TYPE).isSupported) {
         AppMethodBeat.o(18208)
         return
     }
-    // The main provider is asked with key "comment", the sub-provider with the default key.
+    // The main provider is asked with key "comment", the sub-provider with the default key. With
+    // no main provider the event still carries the sub-provider's and the three fields.
     val governParams = this.trackPropertyProvider?.getTrackProperty("comment")
-    val data = governParams?.let {
+    val data = (governParams ?: mutableMapOf()).let {
         it + (subTrackPropertyProvider?.getTrackProperty() ?: mutableMapOf())
     }
     OneTrackStatistics.instance.trackEvent(
@@ -34,3 +35,7 @@ inline fun TrackGeneralParams.track(additionProperty: Map<String, Any>? = null) 
         })
     AppMethodBeat.o(18208)
 }
+
+/** The same report called with the params as the first argument. */
+@JvmName("trackParams")
+fun track(params: TrackGeneralParams, additionProperty: Map<String, Any?>? = null) = params.track(additionProperty)

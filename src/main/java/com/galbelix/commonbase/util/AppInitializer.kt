@@ -52,9 +52,9 @@ object AppInitializer {
         // 获取线上配置
         ConfigManager.fetchConfig()
         // 刷新 DeepLink 白名单
-        DeepLinkManager.instance.refreshWhiteListAsync()
+        DeepLinkManager.refreshWhiteListAsync()
         // 更新webView跳转白名单
-        WebWhiteListManager.instance.fetchWhiteList()
+        WebWhiteListManager.fetchWhiteList()
 
         this.dispatchInit(application)
 

@@ -10,7 +10,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.tencent.matrix.trace.core.AppMethodBeat;
-import com.galbelix.commonbase.CommonBaseResources;
+import com.galbelix.commonbase.R;
 import com.galbelix.commonbase.imageloader.loader.ImageLoader;
 import com.galbelix.commonbase.imageloader.glide.RequestManagerFactory;
 import com.galbelix.commonbase.util.transform.CenterCropWithOffset;
@@ -63,7 +63,7 @@ public class GlideImageUtils {
                     AppMethodBeat.o(18440);
                     return file;
                 }
-                File file2 = (File) ImageLoader.newRequest(AppContext.getContext()).a(url2).h().get();
+                File file2 = (File) ImageLoader.newRequest(AppContext.getContext()).setUrl(url2).download().get();
                 AppMethodBeat.o(18440);
                 return file2;
             }
@@ -102,7 +102,7 @@ public class GlideImageUtils {
                 // The scan broadcast is sent before the success toast, so the toast appears only
                 // once the file is in place.
                 context2.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(saveFile)));
-                ToastUtils.showRes(CommonBaseResources.StringRes.save_image_success_hint);
+                ToastUtils.showRes(R.string.save_image_success_hint);
                 AppMethodBeat.o(18438);
             }
 
@@ -114,7 +114,7 @@ public class GlideImageUtils {
                 }
                 // Reached for errors thrown by downloadImage or moveToDir. The user gets the same
                 // failure toast as for a denied permission.
-                ToastUtils.showRes(CommonBaseResources.StringRes.save_image_failed_hint);
+                ToastUtils.showRes(R.string.save_image_failed_hint);
                 e.printStackTrace();
                 AppMethodBeat.o(18437);
             }
@@ -132,12 +132,12 @@ public class GlideImageUtils {
                 }
                 // Steps run in order: download, move into str, then scan and notify. A throw in
                 // either of the first two skips the rest and goes to onSaveError.
-                io.reactivex.j.b(url).b(io.reactivex.g.a_2.b())
-                        .b((io.reactivex.d.f<String, File>) tag -> downloadImage(url, tag))
-                        .b((io.reactivex.d.f<File, File>) file -> moveToDir(str, file))
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a((io.reactivex.d.e<File>) file -> scanAndNotify(context, file),
-                                (io.reactivex.d.e<Throwable>) e -> onSaveError(e));
+                io.reactivex.Observable.just(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .map((io.reactivex.functions.Function<String, File>) tag -> downloadImage(url, tag))
+                        .map((io.reactivex.functions.Function<File, File>) file -> moveToDir(str, file))
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<File>) file -> scanAndNotify(context, file),
+                                (io.reactivex.functions.Consumer<Throwable>) e -> onSaveError(e));
                 AppMethodBeat.o(18434);
             }
 
@@ -150,7 +150,7 @@ public class GlideImageUtils {
                 }
                 // Denial and onRequestError both show the same failure toast and log under the tag
                 // "SaveImageUtils".
-                ToastUtils.showRes(CommonBaseResources.StringRes.save_image_failed_hint);
+                ToastUtils.showRes(R.string.save_image_failed_hint);
                 Logger.logError("SaveImageUtils", "onDenied: saveImage failed. permission denied");
                 AppMethodBeat.o(18435);
             }
@@ -162,7 +162,7 @@ public class GlideImageUtils {
                     AppMethodBeat.o(18436);
                     return;
                 }
-                ToastUtils.showRes(CommonBaseResources.StringRes.save_image_failed_hint);
+                ToastUtils.showRes(R.string.save_image_failed_hint);
                 Logger.logError("SaveImageUtils", "onDenied: saveImage failed. permission request error");
                 AppMethodBeat.o(18436);
             }
@@ -193,8 +193,8 @@ public class GlideImageUtils {
             AppMethodBeat.o(18430);
             return;
         }
-        ((com.bumptech.glide.j) RequestManagerFactory.getRequestManager(AppContext.getContext())
-                .h().a(com.bumptech.glide.load.b.j.c)).a(url).b(width, height);
+        ((com.bumptech.glide.RequestBuilder) RequestManagerFactory.getRequestManager(AppContext.getContext())
+                .asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)).load(url).submit(width, height);
         AppMethodBeat.o(18430);
     }
 
@@ -227,20 +227,20 @@ public class GlideImageUtils {
         }
         // One flag, cacheable, picks between the two strategy constants, and its negation is
         // passed as the second option. Both settings always flip together.
-        com.bumptech.glide.d.h hVar = (com.bumptech.glide.d.h) new com.bumptech.glide.d.h()
-                .a(cacheable ? com.bumptech.glide.load.b.j.c : com.bumptech.glide.load.b.j.b)
-                .b(!cacheable);
-        com.bumptech.glide.d.h hVarB = hVar.b(new CenterCropWithOffset(offsetX, offsetY)).a(placeholder);
+        com.bumptech.glide.request.RequestOptions hVar = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(cacheable ? com.bumptech.glide.load.engine.DiskCacheStrategy.DATA : com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .useAnimationPool(!cacheable);
+        com.bumptech.glide.request.RequestOptions hVarB = hVar.optionalTransform(new CenterCropWithOffset(offsetY, offsetX)).placeholder(placeholder);
         // A size override applies only when both sides are positive. (300, 0) or (-1, 200) leave
         // the size unset, so 0 or a negative value means "no override".
         if (width > 0 && height > 0) {
-            hVarB = hVarB.c(width, height);
+            hVarB = hVarB.override(width, height);
         }
         // The request manager is taken from the ImageView's own context, not the application
         // context.
-        RequestManagerFactory.getRequestManager(imageView.getContext()).h().a(url)
-                .a(hVarB)
-                .a(new com.bumptech.glide.d.a.b_2(imageView).c());
+        RequestManagerFactory.getRequestManager(imageView.getContext()).asBitmap().load(url)
+                .apply(hVarB)
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView).clearOnDetach());
         AppMethodBeat.o(18432);
     }
 }

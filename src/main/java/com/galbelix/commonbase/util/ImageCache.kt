@@ -8,6 +8,9 @@ import java.util.HashMap
 
 // 按文件夹缓存的图片、视频列表以及文件夹列表
 object ImageCache {
+    val instance: ImageCache
+        get() = this
+
     private val imagesByFolder: HashMap<String, ArrayList<ImageModel>> = HashMap()
     private val videosByFolder: HashMap<String, ArrayList<ImageModel>> = HashMap()
     private val imageFolders: ArrayList<Folder> = ArrayList()

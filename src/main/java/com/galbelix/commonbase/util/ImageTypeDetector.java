@@ -4,7 +4,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.tencent.matrix.trace.core.AppMethodBeat;
-import com.xiaomi.accountsdk.c.j;
+import com.xiaomi.bn.utils.coreutils.CloseUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,11 +51,11 @@ public final class ImageTypeDetector {
                 e.printStackTrace();
             }
         } catch (Throwable t) {
-            j.a(fileInputStream);
+            CloseUtils.closeQuietly(fileInputStream);
             AppMethodBeat.o(18414);
             throw t;
         }
-        j.a(fileInputStream);
+        CloseUtils.closeQuietly(fileInputStream);
         AppMethodBeat.o(18414);
         return type;
     }

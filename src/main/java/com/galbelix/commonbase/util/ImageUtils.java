@@ -15,10 +15,10 @@ import androidx.core.content.FileProvider;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.galbelix.commonbase.CommonBaseResources;
+import com.galbelix.commonbase.R;
 import com.galbelix.commonbase.model.Folder;
 import com.galbelix.commonbase.model.ImageModel;
-import com.qmuiteam.qmui.widget.dialog.a_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.coreutils.AppContext;
 import com.xiaomi.bn.utils.coreutils.BitmapUtils;
@@ -54,14 +54,14 @@ public class ImageUtils {
         if (folderList == null) {
             folderList = new ArrayList<>();
         }
-        Folder videoFolder = getOrCreateFolder(AppContext.getContext().getString(CommonBaseResources.StringRes.folder_video), folderList, false);
+        Folder videoFolder = getOrCreateFolder(AppContext.getContext().getString(R.string.folder_video), folderList, false);
         if (imageList != null && !imageList.isEmpty()) {
             int size = imageList.size();
             for (int i = 0; i < size; i++) {
                 ImageModel imageModel = imageList.get(i);
                 // Each image goes into the given folder and into the folder named after its parent directory
-                ImageCache.instance.addImage(getOrCreateFolder(folderName, folderList, true).getName(), imageModel);
-                ImageCache.instance.addImage(getOrCreateFolder(getParentFolderName(imageModel.getPath()), folderList, true).getName(), imageModel);
+                ImageCache.INSTANCE.addImage(getOrCreateFolder(folderName, folderList, true).getName(), imageModel);
+                ImageCache.INSTANCE.addImage(getOrCreateFolder(getParentFolderName(imageModel.getPath()), folderList, true).getName(), imageModel);
             }
         }
         if (folderList.size() >= 1 && !folderList.contains(videoFolder)) {
@@ -270,17 +270,17 @@ public class ImageUtils {
             AppMethodBeat.o(18421);
             return;
         }
-        a_2.c_2 builder = new a_2.c_2(activity);
-        builder.b(CommonBaseResources.StringRes.open_storage_permission).a(CommonBaseResources.StringRes.open_image_failed_hint).a(0, CommonBaseResources.StringRes.go_to_setting, 0, (dialog, index) -> openAppSettings(dialog, index)).a(0, CommonBaseResources.StringRes.cancel, 2, (dialog, index) -> dismissDialog(dialog, index)).a().show();
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setTitle(R.string.open_storage_permission).setMessage(R.string.open_image_failed_hint).addAction(0, R.string.go_to_setting, 0, (dialog, index) -> openAppSettings(dialog, index)).addAction(0, R.string.cancel, 2, (dialog, index) -> dismissDialog(dialog, index)).create().show();
         AppMethodBeat.o(18421);
     }
 
     /**
      * The dialog is left open after settings are launched.
      */
-    private static void openAppSettings(a_2 dialog, int index) {
+    private static void openAppSettings(QMUIDialog dialog, int index) {
         AppMethodBeat.i(18425);
-        if (PatchProxy.proxy(new Object[]{dialog, new Integer(index)}, null, patchRedirect, true, 5948, new Class[]{a_2.class, Integer.TYPE}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{dialog, new Integer(index)}, null, patchRedirect, true, 5948, new Class[]{QMUIDialog.class, Integer.TYPE}, Void.TYPE).isSupported) {
             AppMethodBeat.o(18425);
             return;
         }
@@ -288,9 +288,9 @@ public class ImageUtils {
         AppMethodBeat.o(18425);
     }
 
-    private static void dismissDialog(a_2 dialog, int index) {
+    private static void dismissDialog(QMUIDialog dialog, int index) {
         AppMethodBeat.i(18424);
-        if (PatchProxy.proxy(new Object[]{dialog, new Integer(index)}, null, patchRedirect, true, 5947, new Class[]{a_2.class, Integer.TYPE}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{dialog, new Integer(index)}, null, patchRedirect, true, 5947, new Class[]{QMUIDialog.class, Integer.TYPE}, Void.TYPE).isSupported) {
             AppMethodBeat.o(18424);
             return;
         }
@@ -362,5 +362,23 @@ public class ImageUtils {
         }
         permissionDecision.proceed(true);
         AppMethodBeat.o(18423);
+    }
+
+    // The names the settings screen uses for pickImage, startCrop, decodeSampledBitmap and
+    // compressImage.
+    public static void pickFromAlbum(Activity activity, int requestCode) {
+        pickImage(activity, requestCode);
+    }
+
+    public static void cropImage(Activity activity, Uri uri, File file, int requestCode) {
+        startCrop(activity, uri, file, requestCode);
+    }
+
+    public static Bitmap decodeBitmap(String path) {
+        return decodeSampledBitmap(path);
+    }
+
+    public static File compressToFile(Bitmap bitmap, String fallbackPath, String outputPath, int maxSize) {
+        return compressImage(bitmap, fallbackPath, outputPath, maxSize);
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("MarketUtilsKt")
+
 package com.galbelix.commonbase.util
 
 import android.content.Context
@@ -12,7 +14,7 @@ import com.xiaomi.bn.utils.coreutils.AppContext
  */
 fun openAppComments(context: Context, packageName: String) {
     // Non-MIUI devices skip the mimarket deeplink. A failed open also falls back to openAppMarket.
-    if (!RomUtil.isMiui()
+    if (!DeviceUtils.isMiui()
             || !IntentUtils.openUriWithFlags(AppContext.getContext(),
                     Uri.parse("mimarket://comments?id=" + packageName + "&back=true"), true)) {
         openAppMarket(context, packageName)
@@ -23,7 +25,7 @@ fun openAppComments(context: Context, packageName: String) {
  * This uses the same fallback chain as openAppComments, but targets the details page.
  */
 fun openAppDetails(context: Context, packageName: String) {
-    if (!RomUtil.isMiui()
+    if (!DeviceUtils.isMiui()
             || !IntentUtils.openUriWithFlags(AppContext.getContext(),
                     Uri.parse("mimarket://details?id=" + packageName + "&back=true"), true)) {
         openAppMarket(context, packageName)

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.galbelix.commonbase.CommonBaseResources;
+import com.galbelix.commonbase.R;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 /**
@@ -55,6 +55,11 @@ public class NotificationHelper extends ContextWrapper {
     /**
      * 打开通知栏设置
      */
+    /** The same check, under the name the video detail screen uses. */
+    public static boolean areNotificationsEnabled(Context context) {
+        return isNotificationEnabled(context);
+    }
+
     public static void openNotificationSettings(Context context) {
         AppMethodBeat.i(18468);
         if (PatchProxy.proxy(new Object[]{context}, null, quickRedirect, true, 5990, new Class[]{Context.class}, Void.TYPE).isSupported) {
@@ -163,7 +168,7 @@ public class NotificationHelper extends ContextWrapper {
             return;
         }
         String channelId = "default";
-        String channelName = getString(CommonBaseResources.StringRes.app_name);
+        String channelName = getString(R.string.app_name);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setVibrationPattern(new long[100]);
@@ -197,7 +202,7 @@ public class NotificationHelper extends ContextWrapper {
     private NotificationManager notificationManager;
 
     private int getLauncherIcon() {
-        return CommonBaseResources.DrawableRes.ic_launcher;
+        return R.drawable.ic_launcher;
     }
 
     private NotificationManager getNotificationManager() {

@@ -12,7 +12,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.galbelix.commonbase.AppUrls;
-import com.galbelix.commonbase.CommonBaseResources;
+import com.galbelix.commonbase.R;
 import com.galbelix.commonbase.statistics.o2o.O2oTracker;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.coreutils.AppContext;
@@ -141,7 +141,7 @@ public class ShareHelper {
             // joins source=island with '&'.
             doShare(context, 1, shareText, shareContent, buildShareUrl(url, "share", "qq"), shareImage, callback);
         } else {
-            ToastUtils.show(String.format(context.getResources().getString(CommonBaseResources.StringRes.not_install_app), "QQ", "QQ"));
+            ToastUtils.show(String.format(context.getResources().getString(R.string.not_install_app), "QQ", "QQ"));
         }
         AppMethodBeat.o(18519);
     }
@@ -156,7 +156,7 @@ public class ShareHelper {
         if (AppUtils.isAppInstalled("com.tencent.mm")) {
             doShare(context, 2, shareText, shareContent, buildShareUrl(url, "share", "wechat"), shareImage, callback);
         } else {
-            ToastUtils.show(String.format(context.getResources().getString(CommonBaseResources.StringRes.not_install_app), "微信", "微信"));
+            ToastUtils.show(String.format(context.getResources().getString(R.string.not_install_app), "微信", "微信"));
         }
         AppMethodBeat.o(18520);
     }
@@ -173,7 +173,7 @@ public class ShareHelper {
         if (AppUtils.isAppInstalled("com.tencent.mm")) {
             doShare(context, 3, shareText, shareContent, buildShareUrl(url, "share", "moment"), shareImage, callback);
         } else {
-            ToastUtils.show(String.format(context.getResources().getString(CommonBaseResources.StringRes.not_install_app), "微信", "微信"));
+            ToastUtils.show(String.format(context.getResources().getString(R.string.not_install_app), "微信", "微信"));
         }
         AppMethodBeat.o(18521);
     }
@@ -191,7 +191,7 @@ public class ShareHelper {
         }
         String content;
         if (TextUtils.isEmpty(shareContent)) {
-            content = String.format(context.getResources().getString(CommonBaseResources.StringRes.share_text), shareText);
+            content = String.format(context.getResources().getString(R.string.share_text), shareText);
         } else {
             content = shareContent;
         }
@@ -207,7 +207,7 @@ public class ShareHelper {
             }
         }
         if (TextUtils.isEmpty(shareImage)) {
-            SocialShareManager.shareWebPage(context, platform, shareText, content, url, BitmapFactory.decodeResource(context.getResources(), CommonBaseResources.DrawableRes.ic_launcher), callback);
+            SocialShareManager.shareWebPage(context, platform, shareText, content, url, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher), callback);
         } else {
             SocialShareManager.shareWebPage(context, platform, shareText, content, url, shareImage, callback);
         }
@@ -265,7 +265,7 @@ public class ShareHelper {
                 if (AppUtils.isAppInstalled("com.tencent.mobileqq")) {
                     result = true;
                 } else {
-                    ToastUtils.show(String.format(context.getResources().getString(CommonBaseResources.StringRes.not_install_app), "QQ", "QQ"));
+                    ToastUtils.show(String.format(context.getResources().getString(R.string.not_install_app), "QQ", "QQ"));
                 }
                 break;
             }
@@ -274,7 +274,7 @@ public class ShareHelper {
                 if (AppUtils.isAppInstalled("com.tencent.mm")) {
                     result = true;
                 } else {
-                    ToastUtils.show(String.format(context.getResources().getString(CommonBaseResources.StringRes.not_install_app), "微信", "微信"));
+                    ToastUtils.show(String.format(context.getResources().getString(R.string.not_install_app), "微信", "微信"));
                 }
                 break;
             }
@@ -282,7 +282,7 @@ public class ShareHelper {
                 if (AppUtils.isAppInstalled("com.sina.weibo")) {
                     result = true;
                 } else {
-                    ToastUtils.show(String.format(context.getResources().getString(CommonBaseResources.StringRes.not_install_app), "微博", "微博"));
+                    ToastUtils.show(String.format(context.getResources().getString(R.string.not_install_app), "微博", "微博"));
                 }
         }
         AppMethodBeat.o(18524);

@@ -13,7 +13,7 @@ import androidx.annotation.IntRange
 import androidx.annotation.Px
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.galbelix.commonres.ResourceIds
+import com.galbelix.commonres.R
 import com.galbelix.commonres.animation.interpolator.CallbackInterpolator
 import com.galbelix.commonres.animation.interpolator.EasingCurve
 
@@ -46,16 +46,16 @@ class VideoLoadingView : View {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val array = context.obtainStyledAttributes(
-            attrs, ResourceIds.Styleable.VideoLoadingView, defStyleAttr, 0
+            attrs, R.styleable.VideoLoadingView, defStyleAttr, 0
         )
         progressColor = array.getColor(
-            ResourceIds.Styleable.VideoLoadingView_vlv_progress_color, 0xFFFFFF
+            R.styleable.VideoLoadingView_vlv_progress_color, 0xFFFFFF
         )
         progressMinWidth = array.getDimensionPixelSize(
-            ResourceIds.Styleable.VideoLoadingView_vlv_progress_min_width, 80
+            R.styleable.VideoLoadingView_vlv_progress_min_width, 80
         )
         progressAlpha = array.getInt(
-            ResourceIds.Styleable.VideoLoadingView_vlv_progress_alpha, 255
+            R.styleable.VideoLoadingView_vlv_progress_alpha, 255
         )
         array.recycle()
         paint.style = Paint.Style.FILL_AND_STROKE

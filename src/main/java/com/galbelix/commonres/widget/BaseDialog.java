@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.galbelix.commonres.ResourceIds;
+import com.galbelix.commonres.R;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 /**
@@ -64,7 +64,7 @@ public class BaseDialog {
     }
 
     public int getThemeResId() {
-        return ResourceIds.PatchPaths.CustomDialogStyle;
+        return R.style.CustomDialogStyle;
     }
 
     public void initWindow() {
@@ -85,7 +85,7 @@ public class BaseDialog {
         // A window feature must be requested before content is added. Doing it during construction
         // keeps it ahead of setContentLayout and setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setBackgroundRes(ResourceIds.PatchCallbacks.dialog_base_background);
+        setBackgroundRes(R.drawable.dialog_base_background);
         AppMethodBeat.o(18741);
     }
 

@@ -13,15 +13,17 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.galbelix.commonres.ResourceIds;
-import com.qmuiteam.qmui.util.h;
+import com.galbelix.commonres.R;
+import com.qmuiteam.qmui.util.QMUIResHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogView;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.coreutils.DensityUtils;
 
 /**
  * 弹窗通用header
  */
-public class CustomHeaderBuilder extends com.qmuiteam.qmui.widget.dialog.a_2.c_2 {
+public class CustomHeaderBuilder extends QMUIDialog.MessageDialogBuilder {
     public static ChangeQuickRedirect changeQuickRedirect;
     private boolean customHeader;
     private boolean singleActions;
@@ -45,31 +47,33 @@ public class CustomHeaderBuilder extends com.qmuiteam.qmui.widget.dialog.a_2.c_2
     private int themeResId;
 
     @Override
-    public void a(com.qmuiteam.qmui.widget.dialog.a_2 dialog, ViewGroup parent, Context context) {
+    protected View onCreateTitle(QMUIDialog dialog, QMUIDialogView parent, Context context) {
         AppMethodBeat.i(18763);
-        if(PatchProxy.proxy(new Object[]{dialog,parent,context},this,changeQuickRedirect,false,6383,new Class[]{com.qmuiteam.qmui.widget.dialog.a_2.class,ViewGroup.class,Context.class},Void.TYPE).isSupported){
+        if(PatchProxy.proxy(new Object[]{dialog,parent,context},this,changeQuickRedirect,false,6383,new Class[]{QMUIDialog.class,ViewGroup.class,Context.class},Void.TYPE).isSupported){
             AppMethodBeat.o(18763);
-            return;
+            return null;
         }
+        // The builder adds the returned view to the dialog as its title row.
+        View header = null;
         // With customHeader false, the superclass header is used unchanged.
         if (!customHeader) {
-            super.a(dialog, parent, context);
+            header = super.onCreateTitle(dialog, parent, context);
         } else {
-            if (this.d()) {
+            if (this.hasTitle()) {
                 // Title with a close button in the top end corner
                 FrameLayout frameLayout =  new FrameLayout(context);
-                this.m = new TextView(context);
-                this.m.setText(this.g_3);
-                h.a(this.m, com.qmuiteam.qmui.c_2.a_2.qmui_dialog_title_style);
-                this.a(this.m);
+                TextView titleView = new TextView(context);
+                titleView.setText(this.mTitle);
+                QMUIResHelper.assignTextViewWithAttr(titleView, com.qmuiteam.qmui.R.attr.qmui_dialog_title_style);
+                this.skinConfigTitleView(titleView);
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with the height of the
                 // text.
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
-                this.m.setLayoutParams(lp);
-                frameLayout.addView(this.m);
+                titleView.setLayoutParams(lp);
+                frameLayout.addView(titleView);
 
                 AppCompatImageView appCompatImageView = new AppCompatImageView(context);
-                appCompatImageView.setBackgroundResource(ResourceIds.PatchCallbacks.ic_dialog_close);
+                appCompatImageView.setBackgroundResource(R.drawable.ic_dialog_close);
                 FrameLayout.LayoutParams ivClose = new FrameLayout.LayoutParams(-2, -2);
                 ivClose.gravity = Gravity.TOP | Gravity.END;
                 // The button sits 17 dp from the top and end. END and setMarginEnd mirror it in
@@ -84,14 +88,15 @@ public class CustomHeaderBuilder extends com.qmuiteam.qmui.widget.dialog.a_2.c_2
                 // LinearLayout.
                 frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
 
-                parent.addView(frameLayout);
+                header = frameLayout;
             }
         }
         AppMethodBeat.o(18763);
+        return header;
     }
-    private static void dismissDialog(com.qmuiteam.qmui.widget.dialog.a_2 dialog,View view){
+    private static void dismissDialog(QMUIDialog dialog,View view){
         AppMethodBeat.i(18765);
-        if(PatchProxy.proxy(new Object[]{dialog,view},null,changeQuickRedirect,true,6385,new Class[]{com.qmuiteam.qmui.widget.dialog.a_2.class,View.class},Void.TYPE).isSupported){
+        if(PatchProxy.proxy(new Object[]{dialog,view},null,changeQuickRedirect,true,6385,new Class[]{QMUIDialog.class,View.class},Void.TYPE).isSupported){
             AppMethodBeat.o(18765);
             return;
         }
@@ -100,21 +105,21 @@ public class CustomHeaderBuilder extends com.qmuiteam.qmui.widget.dialog.a_2.c_2
     }
 
     @Override
-    public com.qmuiteam.qmui.widget.dialog.a_2 a() {
+    public QMUIDialog create() {
         AppMethodBeat.i(18764);
-        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[0],this,changeQuickRedirect,false,6384,new Class[0],com.qmuiteam.qmui.widget.dialog.a_2.class);
+        PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[0],this,changeQuickRedirect,false,6384,new Class[0],QMUIDialog.class);
         if(patchProxyResult.isSupported){
             AppMethodBeat.o(18764);
-            return (com.qmuiteam.qmui.widget.dialog.a_2) patchProxyResult.result;
+            return (QMUIDialog) patchProxyResult.result;
         }
         // An explicit theme takes priority over singleActions. If themeResId is set and
         // singleActions is true, themeResId is still used.
         if(themeResId != 0){
-            com.qmuiteam.qmui.widget.dialog.a_2 dialog = super.c(themeResId);
+            QMUIDialog dialog = super.create(themeResId);
             AppMethodBeat.o(18764);
             return dialog;
         }
-        com.qmuiteam.qmui.widget.dialog.a_2 dialog = singleActions ? super.c(ResourceIds.PatchPaths.Theme_SingleActionsDialog) : super.a();
+        QMUIDialog dialog = singleActions ? super.create(R.style.Theme_SingleActionsDialog) : super.create();
         AppMethodBeat.o(18764);
         return dialog;
     }

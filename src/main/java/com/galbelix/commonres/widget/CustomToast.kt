@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
-import com.galbelix.commonres.ResourceIds
+import com.galbelix.commonres.R as ResourceIds
 import com.tencent.matrix.trace.core.AppMethodBeat
 import com.xiaomi.bn.utils.coreutils.AppContext
 
@@ -54,7 +54,7 @@ class CustomToast(
         AppMethodBeat.o(18768)
     }
 
-    companion object {
+    companion object ToastFactory {
         @JvmStatic
         fun makeText(
             layoutRes: Int,
@@ -86,6 +86,16 @@ class CustomToast(
             AppMethodBeat.o(18772)
             return toast
         }
+
+        // Other names callers use for makeTextFromResource.
+        @JvmStatic
+        fun make(msgId: Int, duration: Int): CustomToast = makeTextFromResource(msgId, duration)
+
+        @JvmStatic
+        fun makeText(msgId: Int, duration: Int): CustomToast = makeTextFromResource(msgId, duration)
+
+        @JvmStatic
+        fun showText(msgId: Int, duration: Int): CustomToast = makeTextFromResource(msgId, duration)
 
         /**
          * Shortcut that always uses the default layout_toast layout.

@@ -18,8 +18,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.galbelix.commonres.ResourceIds
-import com.galbelix.commonres.ResourceIds.Styleable
+import com.galbelix.commonres.R
+import com.galbelix.commonres.R.styleable as Styleable
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 
 /**
@@ -168,7 +168,7 @@ class FocusView : FrameLayout {
         }
         if (useAnim) {
             val lottieAnimationView = LottieAnimationView(context)
-            lottieAnimationView.setAnimation(ResourceIds.Raw.focus)
+            lottieAnimationView.setAnimation(R.raw.focus)
             lottieAnimationView.setImageAssetsFolder("focus/")
             lottieAnimationView.addAnimatorListener(
                 AnimationEndListener(lottieAnimationView,this)
@@ -284,7 +284,7 @@ class FocusView : FrameLayout {
             textView.compoundDrawablePadding = 0
             // A null or empty attribute falls back to the default string resource.
             if (TextUtils.isEmpty(followedText)) {
-                textView.setText(ResourceIds.Strings.followed)
+                textView.setText(R.string.followed)
             } else {
                 textView.text = followedText
             }
@@ -326,7 +326,7 @@ class FocusView : FrameLayout {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             textView.compoundDrawablePadding = 0
             if (TextUtils.isEmpty(unfollowText)) {
-                textView.setText(ResourceIds.Strings.follow)
+                textView.setText(R.string.follow)
             } else {
                 textView.text = unfollowText
             }
@@ -372,7 +372,7 @@ class FocusView : FrameLayout {
                 ) {
                     return
                 }
-                focusAnimView?.a()
+                focusAnimView?.playAnimation()
             }
         })
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.core.widget.NestedScrollView
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.galbelix.commonres.ResourceIds.Styleable
+import com.galbelix.commonres.R.styleable as Styleable
 
 /**
  * NestedScrollView whose measured height never exceeds maxHeight.

@@ -89,12 +89,12 @@ public class CommonRecyclerLayout extends FrameLayout {
             AppMethodBeat.o(19552);
             return;
         }
-        View view = LayoutInflater.from(getContext()).inflate(R.LayoutIds.common_recycler_layout, this, true);
-        refreshLayout = view.findViewById(R.ViewIds.refresh_layout);
-        recyclerView = view.findViewById(R.ViewIds.common_recycler_view);
-        errorViewStub = view.findViewById(R.ViewIds.error_view_stub);
-        emptyViewStub = view.findViewById(R.ViewIds.empty_view_stub);
-        loadingLayout = view.findViewById(R.ViewIds.loading_anim_mask);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.common_recycler_layout, this, true);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        recyclerView = view.findViewById(R.id.common_recycler_view);
+        errorViewStub = view.findViewById(R.id.error_view_stub);
+        emptyViewStub = view.findViewById(R.id.empty_view_stub);
+        loadingLayout = view.findViewById(R.id.loading_anim_mask);
 
         // Pull refresh stays off until enableRefresh is called.
         refreshLayout.setEnabled(false);
@@ -693,9 +693,9 @@ public class CommonRecyclerLayout extends FrameLayout {
     }
 
 
-    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+    public void setOnLoadMoreListener(LoadMoreListener listener) {
         AppMethodBeat.i(19591);
-        if (PatchProxy.proxy(new Object[]{listener}, this, redirectTarget, false, 7428, new Class[]{OnLoadMoreListener.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{listener}, this, redirectTarget, false, 7428, new Class[]{LoadMoreListener.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(19591);
             return;
         }
@@ -745,15 +745,15 @@ public class CommonRecyclerLayout extends FrameLayout {
             // When rows are already listed, a failed load keeps them on screen. The delegate moves
             // to state 1 and only a top toast reports the network error.
             if (recyclerView.getList().size() > 0) {
-                showTopToast(getContext().getString(R.StringIds.toast_net_error));
+                showTopToast(getContext().getString(R.string.toast_net_error));
                 loadingStateDelegate.showView(1);
             } else {
                 // errorView is assigned only here and in setCustomFailedState, so it stays null
                 // until the error page is first shown.
                 errorView = loadingStateDelegate.showView(state);
-                TextView netTipsTv = errorView.findViewById(R.ViewIds.tv_error_tips);
+                TextView netTipsTv = errorView.findViewById(R.id.tv_error_tips);
                 if (netTipsTv != null) {
-                    netTipsTv.setText(R.StringIds.network_error_tips);
+                    netTipsTv.setText(R.string.network_error_tips);
                 }
                 // The error view may have just been inflated from its stub, so the stored listener
                 // is applied again to reach the new view.
@@ -768,7 +768,7 @@ public class CommonRecyclerLayout extends FrameLayout {
                 // setEmptyViewClickListener is applied to it here.
                 setEmptyViewClickListener(emptyClickListener);
             } else {
-                showTopToast(getContext().getString(R.StringIds.toast_empty_data));
+                showTopToast(getContext().getString(R.string.toast_empty_data));
                 loadingStateDelegate.showView(1);
             }
         } else {
@@ -792,8 +792,8 @@ public class CommonRecyclerLayout extends FrameLayout {
         // check, so the error layout must contain both. The listener goes straight onto the
         // refresh button with no fast-click filter, and refreshing is not stopped.
         errorView = loadingStateDelegate.showView(2);
-        TextView errorTipsTv = errorView.findViewById(R.ViewIds.tv_error_tips);
-        TextView errorRefreshTv = errorView.findViewById(R.ViewIds.tv_refresh_btn);
+        TextView errorTipsTv = errorView.findViewById(R.id.tv_error_tips);
+        TextView errorRefreshTv = errorView.findViewById(R.id.tv_refresh_btn);
         errorTipsTv.setText(errorTip);
         errorRefreshTv.setOnClickListener(errorClickListener);
         AppMethodBeat.o(19596);

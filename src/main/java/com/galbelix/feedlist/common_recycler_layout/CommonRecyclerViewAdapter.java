@@ -255,7 +255,7 @@ public class CommonRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         if (viewObject != null) {
             viewObject.onViewAttachedToWindow();
             if (listener != null) {
-                listener.onViewObjectAttached(viewObject);
+                listener.onViewObjectAdded(viewObject);
             }
         }
     }
@@ -271,7 +271,7 @@ public class CommonRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         if (viewObject != null) {
             viewObject.onViewDetachedFromWindow();
             if (listener != null) {
-                listener.onViewObjectDetached(viewObject);
+                listener.onViewObjectRemoved(viewObject);
             }
         }
     }
@@ -749,7 +749,7 @@ public class CommonRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         for (ViewObject viewObject : viewObjects) {
-            if (filter.accept(viewObject)) {
+            if (filter.filter(viewObject)) {
                 resultList.add(viewObject);
             }
         }

@@ -11,12 +11,17 @@ import androidx.core.util.Pair;
 
 import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler;
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter;
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemConverterRegistry;
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemListener;
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry;
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener;
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject;
-import com.uber.autodispose.n;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ScopeProvider;
 
-import io.reactivex.j;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,7 +40,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
     private CommonRecyclerViewEx recyclerView2;
     private LoadingStateHandler loadingHandler;
     private LoadMoreFooterView footerView;
-    private n scopeProvider;
+    private ScopeProvider scopeProvider;
     private boolean isRefreshing = false;
     private boolean isLoadingMore = false;
     private LoadingEventListener eventListener;
@@ -138,7 +143,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
             }
 
             @Override
-            public boolean onLoadNext() {
+            public boolean onLoadMore() {
                 loadMore();
                 return true;
             }
@@ -182,12 +187,12 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
         stopScrolling();
         // Page type 2 means refresh, as documented on PageDataSource.
         dataSource.loadPage(2)
-                .b(io.reactivex.g.a_2.b())
-                .b((io.reactivex.d.f<Pair<Integer, List>, Pair>) pair -> convertRefreshData(pair))
-                .a(io.reactivex.a.b.a_2.a())
-                .c(() -> onRefreshFinally())
-                .a(com.uber.autodispose.c_2.a(scopeProvider))
-                .a(pair -> handleRefreshResult(showLoading, scrollToTop, pair),
+                .subscribeOn(Schedulers.io())
+                .map((Function<Pair<Integer, List>, Pair>) pair -> convertRefreshData(pair))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> onRefreshFinally())
+                .as(AutoDispose.autoDisposable(scopeProvider))
+                .subscribe(pair -> handleRefreshResult(showLoading, scrollToTop, pair),
                         e1 -> onRefreshError(e1));
     }
 
@@ -219,7 +224,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
                 // Posted to the same scheduler as the result, so it runs after resetAfterRefresh
                 // has set the footer to idle and can override it with full. When showLoading is
                 // false the footer stays gone.
-                io.reactivex.a.b.a_2.a().a(() -> checkFooterState(pair));
+                AndroidSchedulers.mainThread().scheduleDirect(() -> checkFooterState(pair));
             }
             if (scrollToTop) {
                 recyclerView2.scrollToPosition(0);
@@ -276,12 +281,12 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
         isLoadingMore = true;
         footerView.setStatus(LoadMoreFooterView.FooterState.loading);
         dataSource.loadPage(1)
-                .b(io.reactivex.g.a_2.b())
-                .b((io.reactivex.d.f<Pair<Integer, List>, Pair>) pair -> convertLoadMoreData(pair))
-                .a(io.reactivex.a.b.a_2.a())
-                .c(() -> onLoadMoreFinally())
-                .a((io.reactivex.d.e<Pair>) pair -> handleLoadMoreResult(pair),
-                        (io.reactivex.d.e<Throwable>) e1 -> onLoadMoreError(e1));
+                .subscribeOn(Schedulers.io())
+                .map((Function<Pair<Integer, List>, Pair>) pair -> convertLoadMoreData(pair))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> onLoadMoreFinally())
+                .subscribe((Consumer<Pair>) pair -> handleLoadMoreResult(pair),
+                        (Consumer<Throwable>) e1 -> onLoadMoreError(e1));
     }
 
     private Pair convertLoadMoreData(Pair pair) throws Exception {
@@ -407,7 +412,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
      * Must be called before refresh or loadMore. scopeProvider ties each refresh subscription to
      * its scope.
      */
-    public void initDataSource(n scopeProvider, PageDataSource dataSource) {
+    public void initDataSource(ScopeProvider scopeProvider, PageDataSource dataSource) {
         this.scopeProvider = scopeProvider;
         this.dataSource = dataSource;
     }
@@ -449,7 +454,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
          *
          * @param type 拉取数据类型，2 为刷新，1 为加载更多
          */
-        j<Pair<Integer, List>> loadPage(int type);
+        Flowable<Pair<Integer, List>> loadPage(int type);
     }
 
     /**

@@ -5,15 +5,16 @@ import androidx.core.util.Pair;
 import com.galbelix.commonbase.error.ApiException;
 import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler;
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter;
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemBinder;
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemConverterRegistry;
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemListener;
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemBinder;
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry;
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener;
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject;
 import com.galbelix.feedlist.info_stream_architecutre.a.FeedPage;
 import com.galbelix.feedlist.info_stream_architecutre.a.PageLoader;
 import com.galbelix.feedlist.info_stream_architecutre.b.ListMerger;
 import com.xiaomi.bn.utils.logger.Logger;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -61,9 +62,71 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
         loadDataWithType(isRefresh, InfoStreamContract.LoadType.TYPE_DEFAULT);
     }
 
+    @Override
+    public void init(boolean preload) {
+        view.initListeners();
+        if (preload) {
+            view.preload();
+        }
+    }
+
+    @Override
+    public void start() {
+        loadData(false);
+    }
+
+    @Override
+    public void destroy() {
+        reset();
+    }
+
+    @Override
+    public void enablePullToRefresh() {
+        view.bindRefresh();
+    }
+
+    @Override
+    public void disablePullToRefresh() {
+        view.onPause();
+    }
+
+    @Override
+    public void enableLoadMore() {
+        view.initLoadMore();
+    }
+
+    @Override
+    public void disableLoadMore() {
+        view.onResume();
+    }
+
+    @Override
+    public void loadData(InfoStreamContract.LoadType loadType) {
+        loadDataWithType(true, loadType);
+    }
+
+    @Override
+    public boolean refresh(boolean showLoading) {
+        boolean started = tryLoad(true);
+        if (started && showLoading) {
+            view.updateLoadingState(0);
+        }
+        return started;
+    }
+
+    @Override
+    public void loadMore() {
+        refreshFromRemote();
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return loadState == 1;
+    }
+
     public void loadDataWithType(boolean isRefresh, InfoStreamContract.LoadType loadType) {
         view.resetLoadingIndicator();
-        view.setEmptyState(0);
+        view.updateLoadingState(0);
         this.resetPageStrategy(pageStrategy);
 
 
@@ -86,7 +149,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
     public void reset() {
         // takeUntil(refreshSubject) ends every load started before this call. The subject is
         // completed afterwards and emits nothing more.
-        view.resetView();
+        view.clearItems();
         refreshSubject.onNext("");
         refreshSubject.onComplete();
     }
@@ -151,7 +214,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
         // overlapped by this one.
         if (isLoading()) {
             // 已经在加载更多了，不需要继续加载
-            if (view.isLoadingMore()) {
+            if (view.isLoading()) {
                 return;
             } else {
                 view.cancelLoadMore();
@@ -162,7 +225,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
 
         // TYPE_LOCAL leaves the load-more setting as it is.
         if (loadType != InfoStreamContract.LoadType.TYPE_LOCAL) {
-            view.setLoadMoreEnabled(pageStrategy.allowsHeadMerge());
+            view.setFooterEnable(pageStrategy.allowsHeadMerge());
         }
         fetchPage(loadType);
     }
@@ -176,7 +239,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
      * onLoadComplete still runs.
      */
     private void fetchPage(final InfoStreamContract.LoadType loadType) {
-        repository.loadPage(view.isRefresh(), loadType)
+        repository.loadPage(view.isLoading(), loadType)
                 .subscribeOn(Schedulers.io())
                 .timeout(10000, TimeUnit.MILLISECONDS, Flowable.error(new TimeoutException()))
                 .map((Function<Pair<Integer, FeedPage>, Pair>) integerFeedPagePair -> {
@@ -195,7 +258,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
                 .doFinally(() -> {
                     loadState = 0;
                 })
-                .takeUntil(refreshSubject)
+                .takeUntil(refreshSubject.toFlowable(BackpressureStrategy.LATEST))
                 .observeOn(AndroidSchedulers.mainThread(), loadType == InfoStreamContract.LoadType.TYPE_BOTH)
                 .subscribe(feedPage -> {
                             onPageLoaded(loadType, (Pair<Integer, Pair<String, List<ViewObject>>>) feedPage);
@@ -216,11 +279,11 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
         loadState = 2;
         // Cleared so the completion handler can tell whether this request delivered a page.
         remoteLoaded = false;
-        view.setLoadState(0);
+        view.setFooterState(0);
         // Unlike fetchPage, the error handler here runs after observeOn on the main thread. An
         // ApiException other than FULL leaves the load state unchanged and only reports the
         // failure.
-        repository.loadPage(view.isRefresh()).
+        repository.loadPage(view.isLoading()).
                 subscribeOn(Schedulers.io()).
                 timeout(10000, TimeUnit.MILLISECONDS, Flowable.error(new TimeoutException())).
                 map((Function<Pair<Integer, FeedPage>, Pair>) integerPairPair -> {
@@ -237,14 +300,14 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
                     Logger.error(logTag, "doOnError : " + e);
                     if (e instanceof ApiException) {
                         if (((ApiException) e).getErrorType() == ApiException.ApiErrorType.FULL) {
-                            view.setLoadState(3);
+                            view.setFooterState(3);
                         }
                     } else {
-                        view.setLoadState(1);
+                        view.setFooterState(1);
                     }
                     view.notifyLoadFailed();
                 })
-                .takeUntil(refreshSubject)
+                .takeUntil(refreshSubject.toFlowable(BackpressureStrategy.LATEST))
                 .doFinally(
                         () -> loadState = 0)
                 .subscribe(
@@ -252,7 +315,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
                             renderRemote(integerListPair);
                         }, Throwable::printStackTrace, () -> {
                             if (!remoteLoaded) {
-                                view.setLoadState(3);
+                                view.setFooterState(3);
                             }
                         });
     }
@@ -321,35 +384,35 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
     @Override
     public void showLoading() {
         if (view != null) {
-            view.showLoading();
+            view.updateLoadingState(0);
         }
     }
 
     @Override
     public void showContent() {
         if (view != null) {
-            view.showContent();
+            view.updateLoadingState(1);
         }
     }
 
     @Override
     public void hideLoading() {
         if (view != null) {
-            view.hideLoading();
+            view.updateLoadingState(1);
         }
     }
 
     @Override
     public void showRefreshing() {
         if (view != null) {
-            view.showRefreshing();
+            view.setRefreshing(true);
         }
     }
 
     @Override
     public void showRetry() {
         if (view != null) {
-            view.showRetry();
+            view.updateLoadingState(2);
         }
     }
 
@@ -383,22 +446,22 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
             boolean isAdapterEmpty = currentItems.size() == 0;
             List<ViewObject> items = new ArrayList<>();
             items.addAll(pageStrategy.mergeTail(feedPage.first, currentItems, feedPage.second));
-            view.setLoadState(5);
+            view.setFooterState(5);
             view.setItems(items, true);
             if (isAdapterEmpty) {
-                view.scrollToPosition(0);
+                view.showPage(0);
             }
         } else {
-            view.setLoadState(3);
+            view.setFooterState(3);
         }
     }
 
     public void renderError(Throwable throwable) {
         Logger.debug(logTag, throwable);
         InfoStreamContract.InfoStreamView infoStreamView = this.view;
-        infoStreamView.setLoadMoreEnabled(false);
-        infoStreamView.setLoadState(1);
-        infoStreamView.setEmptyState(2);
+        infoStreamView.setFooterEnable(false);
+        infoStreamView.setFooterState(1);
+        infoStreamView.updateLoadingState(2);
 
         // 为空或者已经到底都认作是到底
         boolean isEmpty = throwable instanceof ApiException && ((ApiException) throwable).getErrorType() == ApiException.ApiErrorType.EMPTY;
@@ -422,11 +485,11 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
     public void onLoadComplete() {
         Logger.debug(logTag, "[onLoadComplete]:");
         InfoStreamContract.InfoStreamView infoStreamView = this.view;
-        infoStreamView.setLoadMoreEnabled(false);
-        infoStreamView.setLoadState(2);
+        infoStreamView.setFooterEnable(false);
+        infoStreamView.setFooterState(2);
         updateEmptyState();
         if (pageStrategy != null && pageStrategy.allowsHeadMerge()) {
-            infoStreamView.scrollToPosition(0);
+            infoStreamView.showPage(0);
         }
 
         if (listeners != null && !listeners.isEmpty()) {
@@ -444,7 +507,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
         if (data.size() == 0 && isLoading()) {
             return;
         }
-        view.setEmptyState(data.size() == 0 ? 3 : 1);
+        view.updateLoadingState(data.size() == 0 ? 3 : 1);
     }
 
     public <T> void registerViewCreator(int viewType, Class<T> tClass, ActionHandler<T> creator) {

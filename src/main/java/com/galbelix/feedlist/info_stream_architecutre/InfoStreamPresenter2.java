@@ -6,6 +6,7 @@ import android.view.View;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
+import com.galbelix.feedlist.R;
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout;
 import com.galbelix.feedlist.common_recycler_layout.LoadMoreFooterView;
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject;
@@ -15,6 +16,7 @@ import com.galbelix.feedlist.toptoast.TopToast;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.aop.AopAutoTrackHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -260,7 +262,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
         }
         // A null item is dropped silently instead of being added.
         if (layout != null && layout.getAdapter() != null && item != null) {
-            layout.getAdapter().addItem(item);
+            layout.getAdapter().addViewObject(item);
         }
         AppMethodBeat.o(19873);
     }
@@ -273,7 +275,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
             return;
         }
         if (layout != null && layout.getAdapter() != null) {
-            layout.getAdapter().clearItems();
+            layout.getAdapter().removeAllViewObjects();
         }
         AppMethodBeat.o(19874);
     }
@@ -287,7 +289,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
         }
         // Unlike addItem, a null item is passed through to the adapter here.
         if (layout != null && layout.getAdapter() != null) {
-            layout.getAdapter().insertItem(index, item);
+            layout.getAdapter().addViewObject(index, item);
         }
         AppMethodBeat.o(19875);
     }
@@ -411,7 +413,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
         }
         // With no adapter attached, nothing is refreshed.
         if (layout.getAdapter() != null)
-            layout.getAdapter().refreshItems();
+            layout.getAdapter().notifyDataSetChanged();
         AppMethodBeat.o(19879);
     }
 
@@ -424,7 +426,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
             AppMethodBeat.o(19880);
             return items;
         }
-        List<ViewObject> items = layout.getAdapter().getItems();
+        List<ViewObject> items = new ArrayList<>(layout.getAdapter().getViewObjects());
         AppMethodBeat.o(19880);
         return items;
     }
@@ -438,7 +440,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
         }
         // This method calls notifyDataSetChanged itself only when load is false. With load true,
         // no notify is issued here.
-        layout.getAdapter().setItems(list, load);
+        layout.getAdapter().setViewObjects(list, load);
         if (!load)
             layout.getAdapter().notifyDataSetChanged();
         AppMethodBeat.o(19881);
@@ -451,7 +453,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
             AppMethodBeat.o(19882);
             return;
         }
-        layout.getAdapter().setItem(index, item);
+        layout.getAdapter().replaceViewObjectAt(index, item);
         AppMethodBeat.o(19882);
     }
 
@@ -548,7 +550,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
             AppMethodBeat.o(19888);
             return;
         }
-        layout.getCommonRecyclerView().scrollToTop();
+        layout.getCommonRecyclerView().scrollToPosition(0);
         AppMethodBeat.o(19888);
     }
 
@@ -577,6 +579,21 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
         }
         fragment.setStatus(state);
         AppMethodBeat.o(19890);
+    }
+
+    @Override
+    public void resetLoadingIndicator() {
+        layout.resetLoadingState();
+    }
+
+    @Override
+    public void cancelLoadMore() {
+        layout.getCommonRecyclerView().setup();
+    }
+
+    @Override
+    public void notifyLoadFailed() {
+        showToast(getContext().getString(R.string.toast_net_error));
     }
 
     /**

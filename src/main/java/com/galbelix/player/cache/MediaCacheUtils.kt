@@ -3,13 +3,14 @@ package com.galbelix.player.cache
 import android.net.Uri
 import android.os.SystemClock
 import com.google.android.exoplayer2.upstream.DataSpec
-import com.google.android.exoplayer2.upstream.cache.f
-import com.google.android.exoplayer2.upstream.cache.h
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory
+import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import com.galbelix.player.PlayerDataSources
 import com.xiaomi.bn.utils.logger.Logger
-import io.reactivex.d.e
-import io.reactivex.d.i
-import io.reactivex.j
+import io.reactivex.Flowable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 import java.io.EOFException
 import java.io.InterruptedIOException
 import java.util.concurrent.Callable
@@ -21,7 +22,7 @@ object MediaCacheUtils {
 
     private const val TAG = "MediaCacheUtils"
 
-    private var cacheWriter: h? = null
+    private var cacheWriter: CacheWriter? = null
     /**
      * Urls whose partial cache was kept after an interrupted or failed run; only these may be
      * topped up by preCache.
@@ -59,7 +60,7 @@ object MediaCacheUtils {
      * 从url决策的key表示的缓存中移除
      */
     fun removeCache(url: String) {
-        PlayerDataSources.cache.c(f.a.buildCacheKey(DataSpec(Uri.parse(url))))
+        PlayerDataSources.cache.removeResource(CacheKeyFactory.DEFAULT.buildCacheKey(DataSpec(Uri.parse(url))))
         // Keeps the list from naming a url whose data was just deleted.
         preCachedUrls.remove(url)
     }
@@ -69,7 +70,7 @@ object MediaCacheUtils {
      */
     fun cancelPreCache() {
         // Only the most recently started writer is reachable from here.
-        cacheWriter?.a()
+        cacheWriter?.cancel()
         cacheWriter = null
     }
 
@@ -78,15 +79,15 @@ object MediaCacheUtils {
         var result: String? = null
         var throwable: Throwable? = null
         try {
-            PlayerDataSources.clock.a(-1000)
-            PlayerDataSources.clock.b(-1000)
-            val dataSource = PlayerDataSources.cacheSourceFactory.b()
+            PlayerDataSources.clock.add(-1000)
+            PlayerDataSources.clock.proceed(-1000)
+            val dataSource = PlayerDataSources.createCacheSourceFactory().createDataSourceForDownloading()
             // A negative start is clamped to 0.
-            val dataSpec = DataSpec.a_2().a(Uri.parse(url)).b(if (startPos < 0) 0 else startPos).c(cacheLen).a()
-            val cacheWriter = h(dataSource, dataSpec, true, null, null)
+            val dataSpec = DataSpec.Builder().setUri(Uri.parse(url)).setPosition(if (startPos < 0) 0 else startPos).setLength(cacheLen).build()
+            val cacheWriter = CacheWriter(dataSource, dataSpec, true, null, null)
             // 先保存，使 cancelPreCache 能中断正在进行的缓存
             MediaCacheUtils.cacheWriter = cacheWriter
-            cacheWriter.b()
+            cacheWriter.cache()
             Logger.debug(TAG, "pre-cache end $url, costTime=${SystemClock.elapsedRealtime() - startTimeMs}")
             result = "success"
         } catch (e: InterruptedIOException) {
@@ -122,7 +123,7 @@ object MediaCacheUtils {
                 preCachedUrls.remove(url)
             }
             // Runs on every exit path, including the Throwable that is rethrown below.
-            PlayerDataSources.clock.d(-1000)
+            PlayerDataSources.clock.remove(-1000)
         }
         // Errors and other non-Exception throwables are rethrown only after the cleanup above has
         // run.
@@ -140,7 +141,7 @@ object MediaCacheUtils {
     @Synchronized
     fun getCachedBytes(url: String): Long {
         val dataSpec = DataSpec(Uri.parse(url))
-        return PlayerDataSources.cache.e(f.a.buildCacheKey(dataSpec), 0, -1)
+        return PlayerDataSources.cache.getCachedBytes(CacheKeyFactory.DEFAULT.buildCacheKey(dataSpec), 0, -1)
     }
 
     /**
@@ -149,27 +150,27 @@ object MediaCacheUtils {
     fun preCacheInBackground(videoUrl: String) {
         // Nothing here starts a download. It only cancels the current pre-cache when this url has
         // no cached bytes.
-        j.a(CacheSizeCallable(videoUrl))
-                .a(EmptyCacheFilter)
-                .c(CacheReleaseConsumer)
-                .b(io.reactivex.g.a_2.b())
-                .k()
+        Flowable.defer(CacheSizeCallable(videoUrl))
+                .filter(EmptyCacheFilter)
+                .doOnNext(CacheReleaseConsumer)
+                .subscribeOn(Schedulers.io())
+                .subscribe()
     }
 
-    internal class CacheSizeCallable(private val videoUrl: String) : Callable<j<Long>> {
-        override fun call(): j<Long> {
-            return j.b(getCachedBytes(videoUrl))
+    internal class CacheSizeCallable(private val videoUrl: String) : Callable<Flowable<Long>> {
+        override fun call(): Flowable<Long> {
+            return Flowable.just(getCachedBytes(videoUrl))
         }
     }
 
-    internal object EmptyCacheFilter : i<Long> {
+    internal object EmptyCacheFilter : Predicate<Long> {
         override fun test(s: Long): Boolean {
             // Also passes a negative size.
             return s <= 0
         }
     }
 
-    internal object CacheReleaseConsumer : e<Long> {
+    internal object CacheReleaseConsumer : Consumer<Long> {
         override fun accept(s: Long) {
             cancelPreCache()
         }

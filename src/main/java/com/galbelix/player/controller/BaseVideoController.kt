@@ -8,14 +8,9 @@ abstract class BaseVideoController(
     parent: ViewGroup
 ) : PlayerListenerAdapter() {
 
-    init {
-        // bindViews runs inside the base constructor, before any subclass property initializer has
-        // run.
-        bindViews(parent)
-    }
-
     /**
-     * 绑定播放器控件
+     * 绑定播放器控件. BasePlayerView calls it once the controller is constructed, so the views it
+     * binds are not reset by the subclass's property initializers.
      */
     abstract fun bindViews(parent: ViewGroup)
 

@@ -26,8 +26,8 @@ class FullscreenController(parent: ViewGroup) : BaseVideoController(parent) {
 
     override fun bindViews(parent: ViewGroup) {
         // If parent is not a PlayerControl, every view stays null and all methods here do nothing.
-        basePlayerView = (parent as? PlayerControl)?.playerView
-        playerView = basePlayerView?.realPlayerView
+        basePlayerView = (parent as? PlayerControl)?.getPlayerView()
+        playerView = basePlayerView?.getRealPlayerView()
         fullscreenButton = playerView?.findViewById(R.id.ic_fullscreen)
         progressBar = playerView?.findViewById<ProgressTimerBar>(R.id.exo_progress)
         fullscreenButton?.setOnClickListener(FullscreenClickListener(parent))

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.TimeBar
 import com.galbelix.player.BasePlayerView
 import com.galbelix.player.PlayerControl
-import com.galbelix.player.PlayerResources
+import com.galbelix.player.R
 import com.galbelix.player.ProgressTimerBar
 import com.galbelix.player.VideoData
 import com.galbelix.player.overlay.PlayerState
@@ -53,18 +53,18 @@ class PlayerController(
         val playerWrapper = parent as? PlayerControl
         basePlayerView = playerWrapper?.getPlayerView()
         playerView = basePlayerView?.getRealPlayerView()
-        fullscreenButton = playerView?.findViewById(PlayerResources.Ids.ic_fullscreen)
-        progressBar = playerView?.findViewById(PlayerResources.Ids.exo_progress)
+        fullscreenButton = playerView?.findViewById(R.id.ic_fullscreen)
+        progressBar = playerView?.findViewById(R.id.exo_progress)
         fullscreenButton?.setOnClickListener(FullscreenClickListener(parent))
 
-        playerView?.findViewById<ConstraintLayout>(PlayerResources.Ids.root_controller)?.let {
+        playerView?.findViewById<ConstraintLayout>(R.id.root_controller)?.let {
             // remove predefined element
-            it.removeView(it.findViewById(PlayerResources.Ids.ic_fullscreen))
-            playButton = it.findViewById(PlayerResources.Ids.exo_play)
-            pauseButton = it.findViewById(PlayerResources.Ids.exo_pause)
+            it.removeView(it.findViewById(R.id.ic_fullscreen))
+            playButton = it.findViewById(R.id.exo_play)
+            pauseButton = it.findViewById(R.id.exo_pause)
             playButtonIndex = it.indexOfChild(playButton)
             pauseButtonIndex = it.indexOfChild(pauseButton)
-            positionText = it.findViewById(PlayerResources.Ids.exo_position)
+            positionText = it.findViewById(R.id.exo_position)
 
             // bind progress bar events
             progressBar?.addListener(object : TimeBar.OnScrubListener {
@@ -110,16 +110,16 @@ class PlayerController(
 
     override fun onPlayingChanged(landscape: Boolean) {
         this.landscape = landscape
-        fullscreenButton?.setImageResource(if (landscape) PlayerResources.Drawables.ic_video_landscape else PlayerResources.Drawables.ic_video_portrait)
+        fullscreenButton?.setImageResource(if (landscape) R.drawable.ic_video_landscape else R.drawable.ic_video_portrait)
         setControllerTimeout(if (landscape) 3000 else -1)
         updateControllerLayout(landscape)
         updatePlayState(landscape)
     }
 
     private fun updateControllerLayout(landscape: Boolean) {
-        playerView?.findViewById<ConstraintLayout>(PlayerResources.Ids.root_controller)?.let {
+        playerView?.findViewById<ConstraintLayout>(R.id.root_controller)?.let {
             // The background follows the actual screen orientation, not the landscape argument.
-            it.setBackgroundResource(if (ScreenUtils.isLandscape()) PlayerResources.Drawables.bg_player_controller_landscape else PlayerResources.Drawables.bg_player_controller_immersive)
+            it.setBackgroundResource(if (ScreenUtils.isLandscape()) R.drawable.bg_player_controller_landscape else R.drawable.bg_player_controller_immersive)
             val constraintSet = ConstraintSet()
             constraintSet.clone(it)
             if (landscape) {
@@ -136,20 +136,20 @@ class PlayerController(
                         }
                     }
                 }
-                it.findViewById<AppCompatTextView>(PlayerResources.Ids.exo_position)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, PlayerResources.Drawables.ic_slash, 0)
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, ScreenUtils.dpToPx(8f))
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, ScreenUtils.dpToPx(8f))
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.BOTTOM, PlayerResources.Ids.space, ConstraintSet.TOP, ScreenUtils.dpToPx(8f))
+                it.findViewById<AppCompatTextView>(R.id.exo_position)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_slash, 0)
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, ScreenUtils.dpToPx(8f))
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, ScreenUtils.dpToPx(8f))
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.BOTTOM, R.id.space, ConstraintSet.TOP, ScreenUtils.dpToPx(8f))
                 // Top to parent with vertical bias 1 keeps the bar at the bottom, just above
                 // space.
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                constraintSet.setVerticalBias(PlayerResources.Ids.exo_progress, 1f)
-                constraintSet.setHorizontalBias(PlayerResources.Ids.exo_position, 0f)
-                constraintSet.connect(PlayerResources.Ids.exo_duration, ConstraintSet.END, PlayerResources.Ids.space, ConstraintSet.START, ScreenUtils.dpToPx(4f))
-                constraintSet.connect(PlayerResources.Ids.exo_duration, ConstraintSet.START, PlayerResources.Ids.exo_position, ConstraintSet.END)
-                constraintSet.setHorizontalBias(PlayerResources.Ids.exo_duration, 0f)
-                constraintSet.setMargin(PlayerResources.Ids.exo_position, ConstraintSet.START, ScreenUtils.dpToPx(42f))
-                constraintSet.setMargin(PlayerResources.Ids.space, ConstraintSet.BOTTOM, ScreenUtils.dpToPx(18f))
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                constraintSet.setVerticalBias(R.id.exo_progress, 1f)
+                constraintSet.setHorizontalBias(R.id.exo_position, 0f)
+                constraintSet.connect(R.id.exo_duration, ConstraintSet.END, R.id.space, ConstraintSet.START, ScreenUtils.dpToPx(4f))
+                constraintSet.connect(R.id.exo_duration, ConstraintSet.START, R.id.exo_position, ConstraintSet.END)
+                constraintSet.setHorizontalBias(R.id.exo_duration, 0f)
+                constraintSet.setMargin(R.id.exo_position, ConstraintSet.START, ScreenUtils.dpToPx(42f))
+                constraintSet.setMargin(R.id.space, ConstraintSet.BOTTOM, ScreenUtils.dpToPx(18f))
             } else {
                 // 竖屏时移除播放/暂停按钮
                 it.post {
@@ -160,19 +160,19 @@ class PlayerController(
                         (parent as? ViewGroup)?.removeView(this)
                     }
                 }
-                it.findViewById<AppCompatTextView>(PlayerResources.Ids.exo_position)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
-                constraintSet.connect(PlayerResources.Ids.exo_position, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, ScreenUtils.dpToPx(4f))
-                constraintSet.setHorizontalBias(PlayerResources.Ids.exo_position, 0f)
-                constraintSet.setMargin(PlayerResources.Ids.exo_position, ConstraintSet.START, ScreenUtils.dpToPx(14f))
-                constraintSet.connect(PlayerResources.Ids.exo_duration, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, ScreenUtils.dpToPx(4f))
-                constraintSet.connect(PlayerResources.Ids.exo_duration, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-                constraintSet.setHorizontalBias(PlayerResources.Ids.exo_duration, 1f)
-                constraintSet.setMargin(PlayerResources.Ids.exo_duration, ConstraintSet.END, ScreenUtils.dpToPx(14f))
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.START, PlayerResources.Ids.exo_position, ConstraintSet.END, ScreenUtils.dpToPx(8f))
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.END, PlayerResources.Ids.exo_duration, ConstraintSet.START, ScreenUtils.dpToPx(8f))
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.TOP, PlayerResources.Ids.space, ConstraintSet.TOP)
-                constraintSet.connect(PlayerResources.Ids.exo_progress, ConstraintSet.BOTTOM, PlayerResources.Ids.space, ConstraintSet.BOTTOM, 0)
-                constraintSet.setMargin(PlayerResources.Ids.space, ConstraintSet.BOTTOM, ScreenUtils.dpToPx(14f))
+                it.findViewById<AppCompatTextView>(R.id.exo_position)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+                constraintSet.connect(R.id.exo_position, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, ScreenUtils.dpToPx(4f))
+                constraintSet.setHorizontalBias(R.id.exo_position, 0f)
+                constraintSet.setMargin(R.id.exo_position, ConstraintSet.START, ScreenUtils.dpToPx(14f))
+                constraintSet.connect(R.id.exo_duration, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, ScreenUtils.dpToPx(4f))
+                constraintSet.connect(R.id.exo_duration, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+                constraintSet.setHorizontalBias(R.id.exo_duration, 1f)
+                constraintSet.setMargin(R.id.exo_duration, ConstraintSet.END, ScreenUtils.dpToPx(14f))
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.START, R.id.exo_position, ConstraintSet.END, ScreenUtils.dpToPx(8f))
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.END, R.id.exo_duration, ConstraintSet.START, ScreenUtils.dpToPx(8f))
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.TOP, R.id.space, ConstraintSet.TOP)
+                constraintSet.connect(R.id.exo_progress, ConstraintSet.BOTTOM, R.id.space, ConstraintSet.BOTTOM, 0)
+                constraintSet.setMargin(R.id.space, ConstraintSet.BOTTOM, ScreenUtils.dpToPx(14f))
             }
             // Constraints apply now, while the button add and remove above happen on a later
             // frame.

@@ -7,7 +7,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.galbelix.account.export.services.AccountServiceLocator;
 import com.galbelix.commonbase.account.AppPrefs;
-import com.galbelix.commonbase.exception.ApiException2;
+import com.galbelix.commonbase.error.ApiException2;
 import com.galbelix.commonbase.model.ModelBase;
 import com.galbelix.commonbase.util.AppEnvUtil;
 import com.galbelix.push.api.PushApi;

@@ -23,10 +23,7 @@ import com.galbelix.webview.WebViewContainer;
 import com.galbelix.webview.WebViewEx;
 import com.galbelix.webview.WebViewLayoutUtils;
 import com.galbelix.webview.WebViewListener;
-import com.galbelix.webview.res.ResDrawable;
-import com.galbelix.webview.res.ResId;
-import com.galbelix.webview.res.ResLayout;
-import com.galbelix.webview.res.ResString;
+import com.galbelix.webview.R;
 import com.miui.webkit_api.ValueCallback;
 import com.miui.webkit_api.WebChromeClient;
 import com.miui.webkit_api.WebView;
@@ -117,10 +114,10 @@ public class CommonWebViewActivity extends CheckBackActivity {
     @Override
     public void initView() {
         if (!PatchProxy.proxy(new Object[0], this, changeRedirect, false, 8432, new Class[0], Void.TYPE).isSupported) {
-            this.setContentView(ResLayout.activity_common_web_view);
-            this.topBar = (QMUITopBar)this.findViewById(ResId.general_action_bar);
-            this.contentLayout = (LinearLayout)this.findViewById(ResId.content_layout);
-            this.webViewContainer = (WebViewContainer)this.findViewById(ResId.web_view_container);
+            this.setContentView(R.layout.activity_common_web_view);
+            this.topBar = (QMUITopBar)this.findViewById(R.id.general_action_bar);
+            this.contentLayout = (LinearLayout)this.findViewById(R.id.content_layout);
+            this.webViewContainer = (WebViewContainer)this.findViewById(R.id.web_view_container);
             this.webViewContainer.setWebViewListener(new WebViewListener() {
                 public static ChangeQuickRedirect changeRedirect;
 
@@ -137,7 +134,7 @@ public class CommonWebViewActivity extends CheckBackActivity {
                         if (CommonWebViewActivity.this.showTitle && TextUtils.isEmpty(CommonWebViewActivity.this.pageTitle)) {
                             CommonWebViewActivity.this.pageTitle = title;
                             CommonWebViewActivity.this.topBar.setVisibility(View.VISIBLE);
-                            CommonWebViewActivity.this.topBar.a(CommonWebViewActivity.this.pageTitle);
+                            CommonWebViewActivity.this.topBar.setTitle(CommonWebViewActivity.this.pageTitle);
                         }
 
                         CommonWebViewActivity.this.currentTitle = title;
@@ -187,8 +184,8 @@ public class CommonWebViewActivity extends CheckBackActivity {
                 final String extra = result.getExtra();
                 // 5 is the hit test type of an image
                 if (type == 5 && !TextUtils.isEmpty(extra)) {
-                    final String[] pictureItems = new String[]{this.getString(ResString.pic_share_wechat), this.getString(ResString.dialog_message_save)};
-                    (new QMUIDialog.b_2(this)).a((String[])pictureItems, new DialogInterface.OnClickListener() {
+                    final String[] pictureItems = new String[]{this.getString(R.string.pic_share_wechat), this.getString(R.string.dialog_message_save)};
+                    (new QMUIDialog.MenuDialogBuilder(this)).addItems((String[])pictureItems, new DialogInterface.OnClickListener() {
                         public static ChangeQuickRedirect changeRedirect;
 
                         @Override
@@ -208,9 +205,9 @@ public class CommonWebViewActivity extends CheckBackActivity {
                                 AopAutoTrackHelper.trackDialog(dialog, which);
                             }
                         }
-                    }).a(this.getString(ResString.dialog_negative_button), (QMUIDialogAction.ActionListener) (dialog, index) -> {
+                    }).addAction(this.getString(R.string.dialog_negative_button), (QMUIDialogAction.ActionListener) (dialog, index) -> {
                         dismissDialog(dialog, index);
-                    }).a().show();
+                    }).create().show();
                 }
             }
 
@@ -255,10 +252,10 @@ public class CommonWebViewActivity extends CheckBackActivity {
             this.topBar.setVisibility(View.GONE);
             if (!this.fullScreen && this.showTitle && !TextUtils.isEmpty(this.pageTitle)) {
                 this.topBar.setVisibility(View.VISIBLE);
-                this.topBar.a(this.pageTitle);
+                this.topBar.setTitle(this.pageTitle);
                 // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL (3 | 16).
                 this.topBar.setTitleGravity(19);
-                this.topBar.c().setOnClickListener(view -> {
+                this.topBar.addLeftBackImageButton().setOnClickListener(view -> {
                     this.onBackClick(view);
                 });
             }
@@ -266,7 +263,7 @@ public class CommonWebViewActivity extends CheckBackActivity {
             // "share" adds a share icon and "more" only logs. Any other value, including the null
             // passed by start(), adds nothing.
             if ("share".equals(menu)) {
-                this.topBar.a(ResDrawable.icon_action_bar_share, -1).setOnClickListener(view -> {
+                this.topBar.addRightImageButton(R.drawable.icon_action_bar_share, -1).setOnClickListener(view -> {
                     onShareClick(view);
                 });
             } else if ("more".equals(menu)) {

@@ -38,8 +38,9 @@ import com.xiaomi.bn.utils.logger.Logger;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.j;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -69,7 +70,7 @@ public class WebJsApi {
     private Map<String, Method> jsMethodCache = new HashMap<>();
 
     public WebJsApi(WebViewEx webView) {
-        this.loginService = AccountServiceLocator.Companion.getAccountService();
+        this.loginService = AccountServiceLocator.INSTANCE.getAccountService();
         this.loginConsumer = loggedIn -> onLoginStateChanged(loggedIn);
         this.contextRef = new WeakReference<>(webView.getContext());
         this.webView = webView;
@@ -94,7 +95,7 @@ public class WebJsApi {
     }
 
     public void callJs(String name, ValueCallback<String> callback) {
-        callJsWithArgs(name, null, callback);
+        callJsWithArg(name, null, callback);
     }
 
     public void callJsWithArg(String name, Object arg, ValueCallback<String> callback) {
@@ -507,7 +508,7 @@ public class WebJsApi {
     }
 
     public void checkSupportedUrl() {
-        if (webView != null && !WebWhiteListManager.Companion.isJsUrlAllowed(webView.getCurrentUrl())) {
+        if (webView != null && !WebWhiteListManager.INSTANCE.isJsUrlAllowed(webView.getCurrentUrl())) {
             throw new UnsupportedOperationException("not support this operation, url: " + webView.getCurrentUrl());
         }
     }
@@ -515,18 +516,18 @@ public class WebJsApi {
     public void uploadLogFiles(String document) {
         File rootDir = AppContext.getApp().getCacheDir();
         int persistType = AppPrefs.getLogPersistType();
-        j task1 = j.b(LogManager.INSTANCE.getAppLogFile(persistType))
-                .b(io.reactivex.g.a_2.b())
-                .a((Predicate<File>) FileUtils::isFileExists)
-                .b((Function<File, File>) file -> zipCopyLog(rootDir, persistType, file))
-                .a((Function<File, n>) file -> uploadDumpFile(document, file));
-        j.b(LogManager.INSTANCE.getTempLogFile(persistType))
-                .b(io.reactivex.g.a_2.b())
-                .a((Predicate<File>) FileUtils::isFileExists)
-                .b((Function<File, File>) file -> zipTempCopyLog(rootDir, persistType, file))
-                .a((Function<File, n>) file -> uploadTempDump(document, file))
-                .c(task1)
-                .a(WebJsApi::consumeResult, new Consumer<Throwable>() {
+        Observable task1 = Observable.just(LogManager.INSTANCE.getAppLogFile(persistType))
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<File>) FileUtils::isFileExists)
+                .map((Function<File, File>) file -> zipCopyLog(rootDir, persistType, file))
+                .flatMap((Function<File, ObservableSource<String>>) file -> uploadDumpFile(document, file));
+        Observable.just(LogManager.INSTANCE.getTempLogFile(persistType))
+                .subscribeOn(Schedulers.io())
+                .filter((Predicate<File>) FileUtils::isFileExists)
+                .map((Function<File, File>) file -> zipTempCopyLog(rootDir, persistType, file))
+                .flatMap((Function<File, ObservableSource<String>>) file -> uploadTempDump(document, file))
+                .concatWith(task1)
+                .subscribe(WebJsApi::consumeResult, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -545,8 +546,8 @@ public class WebJsApi {
         return zipFile;
     }
 
-    private static n uploadDumpFile(String document, File zipFile) throws Exception {
-        RequestBody requestFile = RequestBody.create(MediaType.b("application/otcet-stream"), zipFile);
+    private static ObservableSource<String> uploadDumpFile(String document, File zipFile) throws Exception {
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), zipFile);
         long version = System.currentTimeMillis();
         String sign = Md5Utils.md5("1.0.90" + version + "your_sign_salt");
         return LogApi.create().uploadAppDump(requestFile,
@@ -555,7 +556,7 @@ public class WebJsApi {
                 sign,
                 document,
                 DeviceUtils.getDeviceId(),
-                "island:" + AccountServiceLocator.Companion.getAccountService().getUser().getUserId(),
+                "island:" + AccountServiceLocator.INSTANCE.getAccountService().getUser().getUserId(),
                 "xiangkan");
     }
 
@@ -570,9 +571,9 @@ public class WebJsApi {
         return zipFile;
     }
 
-    private static n uploadTempDump(String document, File zipFile) throws Exception {
+    private static ObservableSource<String> uploadTempDump(String document, File zipFile) throws Exception {
         long version = System.currentTimeMillis();
-        RequestBody requestFile = RequestBody.create(MediaType.b("application/otcet-stream"), zipFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), zipFile);
         String sign = Md5Utils.md5("1.0.90" + version + "your_sign_salt");
         return LogApi.create().uploadAppDump(requestFile,
                 "1.0.90",
@@ -580,7 +581,7 @@ public class WebJsApi {
                 sign,
                 document,
                 DeviceUtils.getDeviceId(),
-                "island:" + AccountServiceLocator.Companion.getAccountService().getUser().getUserId(),
+                "island:" + AccountServiceLocator.INSTANCE.getAccountService().getUser().getUserId(),
                 "xiangkan");
     }
 

@@ -55,14 +55,14 @@ class DummyActivity : Activity(), IActivityStarter {
         val application = application
         if (application is AppApplication) {
             // initRouter runs before any DefaultUriRequest in this activity is built.
-            application.setRestartGuard(AtomicBoolean(true))
+            application.restartGuard = AtomicBoolean(true)
             application.initRouter()
         }
         super.onCreate(savedInstanceState)
 
         // In this branch the activity is not finished here. It stays open until the router
         // listener in openRouterLink calls finish.
-        if (AppPrefs.isShowProtocolDialog) {
+        if (AppPrefs.isShowProtocolDialog()) {
             dispatchByRef()
         } else {
             val data: Uri? = intent.data

@@ -3,10 +3,10 @@ package com.galbelix.account.export.services
 import android.content.Context
 import com.galbelix.account.export.config.LoginConfig
 import com.galbelix.account.export.model.User
-import io.reactivex.d.e
+import io.reactivex.functions.Consumer
 
 /**
- * Callers reach this through AccountServiceLocator. Results arrive through callbacks of type e,
+ * Callers reach this through AccountServiceLocator. Results arrive through callbacks of type Consumer,
  * not return values. The suspend calls must run in a coroutine and still report a Boolean and
  * String pair.
  */
@@ -19,7 +19,7 @@ interface AccountService {
         context: Context,
         phone: String,
         isVoice: Boolean,
-        callback: e<Pair<Boolean, String>>
+        callback: Consumer<in Pair<Boolean, String>>?
     )
 
     /**
@@ -27,13 +27,13 @@ interface AccountService {
      */
     suspend fun bindPhone(
         context: Context, phone: String, code: String, type: Int,
-        callback: e<Pair<Boolean, String>>
+        callback: Consumer<in Pair<Boolean, String>>?
     )
 
     /**
      * Takes the same LoginConfig as login and reports its Boolean outcome through the callback.
      */
-    fun checkLogin(context: Context, loginConfig: LoginConfig, callback: e<Boolean>)
+    fun checkLogin(context: Context, loginConfig: LoginConfig, callback: Consumer<Boolean>?)
 
     /**
      * 检查登录及手机号
@@ -41,7 +41,7 @@ interface AccountService {
     fun checkLoginAndPhone(
         context: Context,
         loginConfig: LoginConfig,
-        callback: e<Boolean>
+        callback: Consumer<Boolean>?
     )
 
     /**
@@ -57,7 +57,7 @@ interface AccountService {
     /**
      * 登录
      */
-    fun login(context: Context, loginConfig: LoginConfig, callback: e<Boolean>)
+    fun login(context: Context, loginConfig: LoginConfig, callback: Consumer<Boolean>?)
 
     /**
      * 登出
@@ -72,12 +72,12 @@ interface AccountService {
     /**
      * 注册登录变化的监听
      */
-    fun registerLoginConsumer(callback: e<Boolean>)
+    fun registerLoginConsumer(callback: Consumer<Boolean>)
 
     /**
      * 取消登录变化的监听
      */
-    fun unregisterLoginConsumer(callback: e<Boolean>)
+    fun unregisterLoginConsumer(callback: Consumer<Boolean>)
 
     /**
      * 持久化user信息
@@ -88,5 +88,5 @@ interface AccountService {
     /**
      * 展现欢迎弹框
      */
-    fun showWelcomeDialog(context: Context, callback: () -> Unit)
+    fun showWelcomeDialog(context: Context, callback: (() -> Unit)?)
 }

@@ -14,7 +14,7 @@ object AccountServiceLocator {
      * "Account" service is looked up, which may be null.
      */
     val accountService: AccountService?
-        get() {
+        @JvmName("accountService") get() {
             val result = PatchProxy.proxy(
                 arrayOfNulls(
                     0
@@ -23,4 +23,11 @@ object AccountServiceLocator {
             return if (result.isSupported) result.result as AccountService?
             else Router.getService<AccountService, AccountService>(AccountService::class.java, "Account")
         }
+
+    // The same lookup under the other names callers use.
+    @JvmField val instance = this
+    fun getAccountService() = accountService
+    fun getService() = accountService
+    fun getInstance() = accountService
+    fun get() = accountService
 }

@@ -1,10 +1,10 @@
 package com.galbelix.commonbase.base.lifecycle
 
-import com.uber.autodispose.n
+import com.uber.autodispose.ScopeProvider
 
 /**
  * 定义 LifecycleProvider 提供者
  */
 interface AutoDisposeProvider<T> {
-    val lifecycleProvider: n
+    val lifecycleProvider: ScopeProvider
 }

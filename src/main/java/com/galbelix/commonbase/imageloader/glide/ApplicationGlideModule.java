@@ -2,16 +2,16 @@ package com.galbelix.commonbase.imageloader.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class ApplicationGlideModule extends com.bumptech.glide.b.a_2 {
+public class ApplicationGlideModule extends com.bumptech.glide.module.AppGlideModule {
     public static ChangeQuickRedirect patchRedirect;
     /**
-     * Static, so one registrar serves every module instance. setRegistrar must run before a is
+     * Static, so one registrar serves every module instance. setRegistrar must run before registerComponents is
      * called, or nothing extra is registered.
      */
     private static ComponentRegistrar registrar;
@@ -21,13 +21,13 @@ public class ApplicationGlideModule extends com.bumptech.glide.b.a_2 {
     }
 
     @Override
-    public void a(Context context, c_2 glide, i registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         AppMethodBeat.i(17431);
-        if (PatchProxy.proxy(new Object[]{context, glide, registry}, this, patchRedirect, false, 4865, new Class[]{Context.class, c_2.class, i.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{context, glide, registry}, this, patchRedirect, false, 4865, new Class[]{Context.class, Glide.class, Registry.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(17431);
         } else {
             if (registrar != null) {
-                // Any Throwable is printed and swallowed, so a failing registrar cannot stop a
+                // Any Throwable is printed and swallowed, so a failing registrar cannot stop registerComponents
                 // from returning. Whatever it registered before failing stays registered.
                 try {
                     ComponentRegistrar component = registrar;
@@ -42,12 +42,12 @@ public class ApplicationGlideModule extends com.bumptech.glide.b.a_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
 
     public interface ComponentRegistrar {
-        void registerComponents(Context context, c_2 glide, i registry);
+        void registerComponents(Context context, Glide glide, Registry registry);
     }
 }

@@ -64,7 +64,7 @@ public class CircleCrop extends BitmapTransformation {
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // If the pool gives nothing, a new bitmap of the same size and config is created.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -112,7 +112,7 @@ public class CircleCrop extends BitmapTransformation {
             AppMethodBeat.o(17452);
             return;
         }
-        messageDigest.update(getClass().getName().getBytes(a_5));
+        messageDigest.update(getClass().getName().getBytes(CHARSET));
         AppMethodBeat.o(17452);
     }
 }

@@ -1,7 +1,7 @@
 package com.galbelix.commonbase.imageloader.glide;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.manager.l;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -11,9 +11,9 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * a() always returns the same immutable empty set, never null, so callers cannot add to it.
+ * getDescendants() always returns the same immutable empty set, never null, so callers cannot add to it.
  */
-public final class EmptyTreeNode implements l {
+public final class EmptyTreeNode implements RequestManagerTreeNode {
     public static ChangeQuickRedirect patchRedirect;
 
     /**
@@ -24,7 +24,7 @@ public final class EmptyTreeNode implements l {
     }
 
     @Override
-    public Set<k> a() {
+    public Set<RequestManager> getDescendants() {
         AppMethodBeat.i(17441);
         PatchProxyResult proxyResult =  PatchProxy.proxy(new Object[0], this, patchRedirect, false, 4872, new Class[0], Set.class);
         if (proxyResult.isSupported) {
@@ -32,7 +32,7 @@ public final class EmptyTreeNode implements l {
             AppMethodBeat.o(17441);
             return result;
         } else {
-            Set<k> emptySet = Collections.emptySet();
+            Set<RequestManager> emptySet = Collections.emptySet();
             AppMethodBeat.o(17441);
             return emptySet;
         }

@@ -59,15 +59,15 @@ public class GlideImageLoader implements ImageDispatcher {
             AppMethodBeat.o(17461);
             return;
         }
-        registry.b(String.class, InputStream.class, new StringLoader.Factory());
+        registry.prepend(String.class, InputStream.class, new StringLoader.Factory());
         // URL loads go through the single client from OkHttpClientProvider, so its timeouts,
         // interceptors and DNS apply to every image.
-        registry.c(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.OkHttpUrlLoaderFactory(OkHttpClientProvider.getOkHttpClient()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.OkHttpUrlLoaderFactory(OkHttpClientProvider.getOkHttpClient()));
         AppMethodBeat.o(17461);
     }
 
     @Override
-    public void loadImage(ImageRequest imageRequest) {
+    public void submit(ImageRequest imageRequest) {
         AppMethodBeat.i(17454);
         if (PatchProxy.proxy(new Object[]{imageRequest}, this, patchRedirect, false, 4893, new Class[]{ImageRequest.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(17454);
@@ -76,7 +76,7 @@ public class GlideImageLoader implements ImageDispatcher {
 
         // An invalid context ends the call silently; no request is built and the target is left as
         // it is.
-        if (ImageLoader.isInvalidContext(imageRequest.getContext())) {
+        if (ImageLoader.isContextDestroyed(imageRequest.getContext())) {
             AppMethodBeat.o(17454);
             return;
         }
@@ -87,13 +87,13 @@ public class GlideImageLoader implements ImageDispatcher {
         // MultiTransformation rejects an empty list, so it is added only when at least one
         // transformation exists.
         if (!transformations.isEmpty()) {
-            requestBuilder.a(new MultiTransformation(transformations));
+            requestBuilder.transform(new MultiTransformation(transformations));
         }
         requestBuilder.apply(requestOptions);
 
         // A ratio of zero or less is ignored.
         if (imageRequest.getRatio() > 0) {
-            requestBuilder.a(imageRequest.getRatio());
+            requestBuilder.thumbnail(imageRequest.getRatio());
         }
 
         applyThumbnailOrTransform(imageRequest, requestBuilder);
@@ -101,13 +101,13 @@ public class GlideImageLoader implements ImageDispatcher {
         // ImageView target view receives the image; any other view with no target gets nothing
         // here.
         if (imageRequest.isSkipDiskCache() && imageRequest.getRequestTarget() != null) {
-            requestBuilder.a(imageRequest.getRequestTarget());
+            requestBuilder.into(imageRequest.getRequestTarget());
         } else if (imageRequest.getTargetView() instanceof ImageView) {
             requestBuilder.into((ImageView) imageRequest.getTargetView());
         }
 
         if (imageRequest.isPreload()) {
-            requestBuilder.c();
+            requestBuilder.preload();
         }
         AppMethodBeat.o(17454);
     }
@@ -117,7 +117,7 @@ public class GlideImageLoader implements ImageDispatcher {
      * to the request's context. Only the URL is read.
      */
     @Override
-    public Future<File> downloadImage(ImageRequest imageRequest) {
+    public Future<File> downloadAsync(ImageRequest imageRequest) {
         AppMethodBeat.i(17455);
         PatchProxyResult result = PatchProxy.proxy(new Object[]{imageRequest}, this, patchRedirect, false, 4894, new Class[]{ImageRequest.class}, Future.class);
         if (result.isSupported) {
@@ -125,10 +125,10 @@ public class GlideImageLoader implements ImageDispatcher {
             AppMethodBeat.o(17455);
             return future;
         }
-        com.bumptech.glide.d.c_2<File> futureTarget = RequestManagerFactory.getRequestManager(AppContext.getContext())
-                .k()
-                .a(imageRequest.getUrl())
-                .b();
+        com.bumptech.glide.request.FutureTarget<File> futureTarget = RequestManagerFactory.getRequestManager(AppContext.getContext())
+                .asFile()
+                .load(imageRequest.getUrl())
+                .submit();
         AppMethodBeat.o(17455);
         return futureTarget;
     }
@@ -147,19 +147,19 @@ public class GlideImageLoader implements ImageDispatcher {
         // Each setter's return value is kept, so earlier options are not lost if a new instance
         // comes back.
         RequestOptions requestOptions = new RequestOptions();
-        if (imageRequest.isGrayscale()) requestOptions = requestOptions.b(true);
+        if (imageRequest.isGrayscale()) requestOptions = requestOptions.useAnimationPool(true);
         if (imageRequest.isBlur())
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
         // Fade duration and retry count take effect only when above zero.
         if (imageRequest.getFadeDuration() > 0)
-            requestOptions = requestOptions.a(imageRequest.getFadeDuration());
+            requestOptions = requestOptions.placeholder(imageRequest.getFadeDuration());
         if (imageRequest.getRetryCount() > 0)
-            requestOptions = requestOptions.b(imageRequest.getRetryCount());
+            requestOptions = requestOptions.error(imageRequest.getRetryCount());
         // Both sizes must be non-zero; if either is 0, no override is set.
         if (imageRequest.getOverrideWidth() != 0 && imageRequest.getOverrideHeight() != 0)
             requestOptions = requestOptions.override(imageRequest.getOverrideWidth(), imageRequest.getOverrideHeight());
         if (imageRequest.getTransformation() != null)
-            requestOptions = requestOptions.a(imageRequest.getTransformation());
+            requestOptions = requestOptions.transform(imageRequest.getTransformation());
 
         applyPriority(imageRequest, requestOptions);
         AppMethodBeat.o(17456);
@@ -201,18 +201,18 @@ public class GlideImageLoader implements ImageDispatcher {
         // Only the first matching branch applies: placeholder resource, then transition options,
         // then animation, then cross-fade.
         if (imageRequest.getPlaceholderRes() > 0) {
-            requestBuilder.a(com.bumptech.glide.b_2.a(imageRequest.getPlaceholderRes()));
+            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(imageRequest.getPlaceholderRes()));
         } else if (imageRequest.getTransitionOptions() != null) {
-            requestBuilder.a(com.bumptech.glide.b_2.a(imageRequest.getTransitionOptions()));
+            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(imageRequest.getTransitionOptions()));
         } else if (imageRequest.getAnimation() != null) {
-            requestBuilder.a(com.bumptech.glide.b_2.a(new com.bumptech.glide.d.b.h(imageRequest.getAnimation())));
+            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(new com.bumptech.glide.request.transition.ViewAnimationFactory(imageRequest.getAnimation())));
         } else if (imageRequest.isCrossFade()) { //设置淡入淡出
             // Cross-fade uses a different transition when the disk cache is skipped, matching the
             // builder type chosen in buildRequestBuilder.
             if (imageRequest.isSkipDiskCache()) {
-                requestBuilder.a(com.bumptech.glide.load.resource.a.g.c());
+                requestBuilder.transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
             } else {
-                requestBuilder.a(com.bumptech.glide.load.resource.c.c_2.c());
+                requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
             }
         }
         AppMethodBeat.o(17458);
@@ -235,11 +235,11 @@ public class GlideImageLoader implements ImageDispatcher {
         // skipDiskCache is checked before isGif, so a request with both flags gets the first
         // builder.
         if (imageRequest.isSkipDiskCache()) {
-            requestBuilder = requestManager.h();
+            requestBuilder = requestManager.asBitmap();
         } else if (imageRequest.isGif()) {
-            requestBuilder = requestManager.i();
+            requestBuilder = requestManager.asGif();
         } else {
-            requestBuilder = requestManager.j();
+            requestBuilder = requestManager.asDrawable();
         }
 
         // Sources are tried in a fixed order and the first one set wins. A file name is parsed as
@@ -282,26 +282,26 @@ public class GlideImageLoader implements ImageDispatcher {
         //设置imageView指定的ScaleType
         switch (imageRequest.getScaleType()) {
             case FIT_CENTER:
-                transformations.add(new com.bumptech.glide.load.resource.a.r());
+                transformations.add(new com.bumptech.glide.load.resource.bitmap.FitCenter());
                 break;
             case CENTER_INSIDE:
-                transformations.add(new com.bumptech.glide.load.resource.a.k());
+                transformations.add(new com.bumptech.glide.load.resource.bitmap.CenterInside());
                 break;
             case NONE:
                 //不需要处理
                 break;
             // Every scale type other than the three above falls here.
             default:
-                transformations.add(new com.bumptech.glide.load.resource.a.j());
+                transformations.add(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
                 break;
         }
 
         if (imageRequest.isFadeIn()) {
-            transformations.add(new a.a.a.a.d());
+            transformations.add(new jp.wasabeef.glide.transformations.CropCircleTransformation());
         }
 
         if (imageRequest.isSharpen()) {
-            transformations.add(new a.a.a.a.c_2(imageRequest.getCornerRadius()));
+            transformations.add(new jp.wasabeef.glide.transformations.ColorFilterTransformation(imageRequest.getCornerRadius()));
         }
 
         if (imageRequest.isSkipMemoryCache()) { //裁剪为圆形
@@ -337,19 +337,19 @@ public class GlideImageLoader implements ImageDispatcher {
             // which win over a plain rectangle.
             if (imageRequest.isSkipMemoryCache()) {
                 //描边圆形
-                transformations.add(new GlideStrokeTransformation(ImageShape.CIRCLE, imageRequest.getTimeout(), imageRequest.getFrameIndex(), imageRequest.getPaddingPx()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.CIRCLE, imageRequest.getTimeout(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
             } else if (imageRequest.isRetainMemory()) {
                 //描边圆角
-                transformations.add(new GlideStrokeTransformation(ImageShape.ROUND_CORNER, imageRequest.getTimeout(), imageRequest.getFrameIndex(), imageRequest.getPaddingPx()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.ROUND_CORNER, imageRequest.getTimeout(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
             } else {
                 //描边矩形
-                transformations.add(new GlideStrokeTransformation(ImageShape.RECTANGLE, imageRequest.getTimeout(), imageRequest.getFrameIndex(), imageRequest.getPaddingPx()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.RECTANGLE, imageRequest.getTimeout(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
             }
         }
 
         // Applied last, after any stroke.
         if (imageRequest.getRoundRadius() > 0) {
-            transformations.add(new a.a.a.a.b_2(imageRequest.getRoundRadius()));
+            transformations.add(new jp.wasabeef.glide.transformations.BlurTransformation(imageRequest.getRoundRadius()));
         }
         AppMethodBeat.o(17460);
         return transformations;

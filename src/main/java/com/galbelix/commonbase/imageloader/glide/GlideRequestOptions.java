@@ -12,219 +12,20 @@ import com.tencent.matrix.trace.core.AppMethodBeat;
  * the inherited ones. Each typed method first offers the call to the Robust patch hook. It runs
  * the inherited method only when no patch claims the call.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.d.h implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
   /**
    * Static, so one assignment applies to every instance. Nothing in this class assigns it.
    */
   public static ChangeQuickRedirect changeQuickRedirect;
 
-  // Overrides of the base options API that forward to the typed methods below.
-  @Override
-  public com.bumptech.glide.d.a_2 a(int resourceId) {
-    // Calls made through the base type land in these overrides, so they still pass through the
-    // patch hook in the typed method. Each override has its own id pair, opened before and closed
-    // after the typed method's pair.
-    AppMethodBeat.i(17504);
-    GlideRequestOptions options = placeholder(resourceId);
-    AppMethodBeat.o(17504);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 a(com.bumptech.glide.g priority) {
-    AppMethodBeat.i(17505);
-    GlideRequestOptions options = priority(priority);
-    AppMethodBeat.o(17505);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 a(com.bumptech.glide.load.b.j strategy) {
-    AppMethodBeat.i(17506);
-    GlideRequestOptions options = diskCacheStrategy(strategy);
-    AppMethodBeat.o(17506);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 a(com.bumptech.glide.load.g option) {
-    AppMethodBeat.i(17500);
-    GlideRequestOptions options = setOption(option);
-    AppMethodBeat.o(17500);
-    return options;
-  }
-
   /**
-   * The raw option and value reach the generic set unchecked, so nothing here ties the value's
-   * type to the option.
+   * Routes through copy, so a patch on copy changes the result.
    */
   @Override
-  public com.bumptech.glide.d.a_2 a(com.bumptech.glide.load.i option, Object value) {
-    AppMethodBeat.i(17498);
-    GlideRequestOptions options = set(option, value);
-    AppMethodBeat.o(17498);
-    return options;
-  }
-
-  /**
-   * a(n) maps to transform and b(n) maps to optionalTransform. Both typed methods take an n of
-   * Bitmap, but this raw override passes any n through unchecked.
-   */
-  @Override
-  public com.bumptech.glide.d.a_2 a(com.bumptech.glide.load.n transformation) {
-    AppMethodBeat.i(17491);
-    GlideRequestOptions options = transform(transformation);
-    AppMethodBeat.o(17491);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 a(com.bumptech.glide.load.resource.a.m downsampleStrategy) {
-    AppMethodBeat.i(17496);
-    GlideRequestOptions options = downsample(downsampleStrategy);
-    AppMethodBeat.o(17496);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 a(Class resourceClass) {
-    AppMethodBeat.i(17497);
-    GlideRequestOptions options = setResourceClass(resourceClass);
-    AppMethodBeat.o(17497);
-    return options;
-  }
-
-  /**
-   * The boolean overrides are easy to swap: a(boolean) goes to skipMemoryCache, while b(boolean)
-   * goes to useAnimationPool.
-   */
-  @Override
-  public com.bumptech.glide.d.a_2 a(boolean skip) {
-    AppMethodBeat.i(17507);
-    GlideRequestOptions options = skipMemoryCache(skip);
-    AppMethodBeat.o(17507);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 b(float sizeMultiplier) {
-    AppMethodBeat.i(17508);
-    GlideRequestOptions options = sizeMultiplier(sizeMultiplier);
-    AppMethodBeat.o(17508);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 b(int resourceId) {
-    AppMethodBeat.i(17503);
-    GlideRequestOptions options = error(resourceId);
-    AppMethodBeat.o(17503);
-    return options;
-  }
-
-  /**
-   * b with another options object maps to apply; the argument is not checked for null here.
-   */
-  @Override
-  public com.bumptech.glide.d.a_2 b(com.bumptech.glide.d.a_2 other) {
-    AppMethodBeat.i(17489);
-    GlideRequestOptions options = apply(other);
-    AppMethodBeat.o(17489);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 b(com.bumptech.glide.load.n transformation) {
-    AppMethodBeat.i(17490);
-    GlideRequestOptions options = optionalTransform(transformation);
-    AppMethodBeat.o(17490);
-    return options;
-  }
-
-  /**
-   * b(boolean) maps to useAnimationPool, not skipMemoryCache; the letter and the parameter type
-   * together pick the target.
-   */
-  @Override
-  public com.bumptech.glide.d.a_2 b(boolean flag) {
-    AppMethodBeat.i(17502);
-    GlideRequestOptions options = useAnimationPool(flag);
-    AppMethodBeat.o(17502);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 c(int width, int height) {
-    AppMethodBeat.i(17501);
-    GlideRequestOptions options = override(width, height);
-    AppMethodBeat.o(17501);
-    return options;
-  }
-
-  @Override
-  public Object clone() throws CloneNotSupportedException {
+  public GlideRequestOptions clone() {
     AppMethodBeat.i(17509);
     GlideRequestOptions options = copy();
     AppMethodBeat.o(17509);
-    return options;
-  }
-
-  /**
-   * Both clone and this override route through copy, so a patch on copy changes both results.
-   */
-  @Override
-  public com.bumptech.glide.d.a_2 d() {
-    AppMethodBeat.i(17499);
-    GlideRequestOptions options = copy();
-    AppMethodBeat.o(17499);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 g() {
-    AppMethodBeat.i(17495);
-    GlideRequestOptions options = centerCrop();
-    AppMethodBeat.o(17495);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 h() {
-    AppMethodBeat.i(17494);
-    GlideRequestOptions options = fitCenter();
-    AppMethodBeat.o(17494);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 i() {
-    AppMethodBeat.i(17493);
-    GlideRequestOptions options = centerInside();
-    AppMethodBeat.o(17493);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 j() {
-    AppMethodBeat.i(17492);
-    GlideRequestOptions options = circleCrop();
-    AppMethodBeat.o(17492);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 k() {
-    AppMethodBeat.i(17488);
-    GlideRequestOptions options = dontTransform();
-    AppMethodBeat.o(17488);
-    return options;
-  }
-
-  @Override
-  public com.bumptech.glide.d.a_2 l() {
-    AppMethodBeat.i(17487);
-    GlideRequestOptions options = dontAnimate();
-    AppMethodBeat.o(17487);
     return options;
   }
 
@@ -244,7 +45,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
     } else {
       // This cast assumes the inherited method returns a GlideRequestOptions; any other type
       // throws ClassCastException here.
-      GlideRequestOptions options = (GlideRequestOptions)super.b(sizeMultiplier);
+      GlideRequestOptions options = (GlideRequestOptions)super.sizeMultiplier(sizeMultiplier);
       AppMethodBeat.o(17465);
       return options;
     }
@@ -260,34 +61,34 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17466);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.a(skip);
+      GlideRequestOptions options = (GlideRequestOptions)super.skipMemoryCache(skip);
       AppMethodBeat.o(17466);
       return options;
     }
   }
 
-  public GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.b.j strategy) {
+  public GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     AppMethodBeat.i(17467);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{strategy}, this, changeQuickRedirect, false, 4938, new Class[]{com.bumptech.glide.load.b.j.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{strategy}, this, changeQuickRedirect, false, 4938, new Class[]{com.bumptech.glide.load.engine.DiskCacheStrategy.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17467);
       return patched;
     }
-    GlideRequestOptions options = (GlideRequestOptions)super.a(strategy);
+    GlideRequestOptions options = (GlideRequestOptions)super.diskCacheStrategy(strategy);
     AppMethodBeat.o(17467);
     return options;
   }
 
-  public GlideRequestOptions priority(com.bumptech.glide.g priority) {
+  public GlideRequestOptions priority(com.bumptech.glide.Priority priority) {
     AppMethodBeat.i(17468);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{priority}, this, changeQuickRedirect, false, 4939, new Class[]{com.bumptech.glide.g.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{priority}, this, changeQuickRedirect, false, 4939, new Class[]{com.bumptech.glide.Priority.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17468);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.a(priority);
+      GlideRequestOptions options = (GlideRequestOptions)super.priority(priority);
       AppMethodBeat.o(17468);
       return options;
     }
@@ -301,7 +102,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17469);
       return patched;
     }
-    GlideRequestOptions options = (GlideRequestOptions)super.a(resourceId);
+    GlideRequestOptions options = (GlideRequestOptions)super.placeholder(resourceId);
     AppMethodBeat.o(17469);
     return options;
   }
@@ -314,7 +115,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17470);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.b(resourceId);
+      GlideRequestOptions options = (GlideRequestOptions)super.error(resourceId);
       AppMethodBeat.o(17470);
       return options;
     }
@@ -330,7 +131,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17471);
       return patched;
     }
-    GlideRequestOptions options = (GlideRequestOptions)super.b(flag);
+    GlideRequestOptions options = (GlideRequestOptions)super.useAnimationPool(flag);
     AppMethodBeat.o(17471);
     return options;
   }
@@ -345,20 +146,20 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17472);
       return patched;
     }
-    GlideRequestOptions options =(GlideRequestOptions) super.c(width, height);
+    GlideRequestOptions options =(GlideRequestOptions) super.override(width, height);
     AppMethodBeat.o(17472);
     return options;
   }
 
-  public GlideRequestOptions setOption(com.bumptech.glide.load.g option) {
+  public GlideRequestOptions setOption(com.bumptech.glide.load.Key option) {
     AppMethodBeat.i(17473);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{option}, this, changeQuickRedirect, false, 4950, new Class[]{com.bumptech.glide.load.g.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{option}, this, changeQuickRedirect, false, 4950, new Class[]{com.bumptech.glide.load.Key.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17473);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.a(option);
+      GlideRequestOptions options = (GlideRequestOptions)super.signature(option);
       AppMethodBeat.o(17473);
       return options;
     }
@@ -376,7 +177,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17474);
       return patched;
     }
-    GlideRequestOptions options = (GlideRequestOptions)super.d();
+    GlideRequestOptions options = (GlideRequestOptions)super.clone();
     AppMethodBeat.o(17474);
     return options;
   }
@@ -385,15 +186,15 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
    * The type array declares Object.class for the value because Y is erased. A null value is passed
    * on as it is.
    */
-  public <Y> GlideRequestOptions set(com.bumptech.glide.load.i<Y> option, Y value) {
+  public <Y> GlideRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
     AppMethodBeat.i(17475);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{option, value}, this, changeQuickRedirect, false, 4952, new Class[] {com.bumptech.glide.load.i.class,  Object.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{option, value}, this, changeQuickRedirect, false, 4952, new Class[] {com.bumptech.glide.load.Option.class,  Object.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17475);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.a(option, value);
+      GlideRequestOptions options = (GlideRequestOptions)super.set(option, value);
       AppMethodBeat.o(17475);
       return options;
     }
@@ -407,21 +208,21 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17476);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.a(resourceClass);
+      GlideRequestOptions options = (GlideRequestOptions)super.decode(resourceClass);
       AppMethodBeat.o(17476);
       return options;
     }
   }
 
-  public GlideRequestOptions downsample(com.bumptech.glide.load.resource.a.m downsampleStrategy) {
+  public GlideRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
     AppMethodBeat.i(17477);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{downsampleStrategy}, this, changeQuickRedirect, false, 4959, new Class[] {com.bumptech.glide.load.resource.a.m.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{downsampleStrategy}, this, changeQuickRedirect, false, 4959, new Class[] {com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17477);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.a(downsampleStrategy);
+      GlideRequestOptions options = (GlideRequestOptions)super.downsample(downsampleStrategy);
       AppMethodBeat.o(17477);
       return options;
     }
@@ -435,7 +236,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17478);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.g();
+      GlideRequestOptions options = (GlideRequestOptions)super.centerCrop();
       AppMethodBeat.o(17478);
       return options;
     }
@@ -449,7 +250,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17479);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.h();
+      GlideRequestOptions options = (GlideRequestOptions)super.fitCenter();
       AppMethodBeat.o(17479);
       return options;
     }
@@ -463,7 +264,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17480);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.i();
+      GlideRequestOptions options = (GlideRequestOptions)super.centerInside();
       AppMethodBeat.o(17480);
       return options;
     }
@@ -477,7 +278,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17481);
       return patched;
     }
-    GlideRequestOptions options = (GlideRequestOptions)super.j();
+    GlideRequestOptions options = (GlideRequestOptions)super.circleCrop();
     AppMethodBeat.o(17481);
     return options;
   }
@@ -486,15 +287,15 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
    * Only a Bitmap transformation is accepted here, but the raw override above can still reach this
    * method with any n.
    */
-  public GlideRequestOptions transform(com.bumptech.glide.load.n<Bitmap> transformation) {
+  public GlideRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     AppMethodBeat.i(17482);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{transformation}, this, changeQuickRedirect, false, 4969, new Class[]{com.bumptech.glide.load.n.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{transformation}, this, changeQuickRedirect, false, 4969, new Class[]{com.bumptech.glide.load.Transformation.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17482);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.a(transformation);
+      GlideRequestOptions options = (GlideRequestOptions)super.transform(transformation);
       AppMethodBeat.o(17482);
       return options;
     }
@@ -503,15 +304,15 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
   /**
    * Same argument handling as transform, but it forwards to the inherited b instead of a.
    */
-  public GlideRequestOptions optionalTransform(com.bumptech.glide.load.n<Bitmap> transformation) {
+  public GlideRequestOptions optionalTransform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     AppMethodBeat.i(17483);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{transformation}, this, changeQuickRedirect, false, 4971, new Class[]{com.bumptech.glide.load.n.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{transformation}, this, changeQuickRedirect, false, 4971, new Class[]{com.bumptech.glide.load.Transformation.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17483);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.b(transformation);
+      GlideRequestOptions options = (GlideRequestOptions)super.optionalTransform(transformation);
       AppMethodBeat.o(17483);
       return options;
     }
@@ -521,15 +322,15 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
    * The other options object is handed to the hook and the inherited method as it is, including
    * null.
    */
-  public GlideRequestOptions apply(com.bumptech.glide.d.a_2<?> other) {
+  public GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> other) {
     AppMethodBeat.i(17484);
-    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{other}, this, changeQuickRedirect, false, 4976, new Class[]{com.bumptech.glide.d.a_2.class}, GlideRequestOptions.class);
+    PatchProxyResult proxy = PatchProxy.proxy(new Object[]{other}, this, changeQuickRedirect, false, 4976, new Class[]{com.bumptech.glide.request.BaseRequestOptions.class}, GlideRequestOptions.class);
     if (proxy.isSupported) {
       GlideRequestOptions patched = (GlideRequestOptions)proxy.result;
       AppMethodBeat.o(17484);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.b(other);
+      GlideRequestOptions options = (GlideRequestOptions)super.apply(other);
       AppMethodBeat.o(17484);
       return options;
     }
@@ -543,7 +344,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17485);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.k();
+      GlideRequestOptions options = (GlideRequestOptions)super.dontTransform();
       AppMethodBeat.o(17485);
       return options;
     }
@@ -557,7 +358,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.d.h implements
       AppMethodBeat.o(17486);
       return patched;
     } else {
-      GlideRequestOptions options = (GlideRequestOptions)super.l();
+      GlideRequestOptions options = (GlideRequestOptions)super.dontAnimate();
       AppMethodBeat.o(17486);
       return options;
     }

@@ -17,7 +17,7 @@ import java.security.MessageDigest;
  * Draws an outline of the chosen shape on top of the incoming bitmap. The bitmap's pixels stay,
  * and only the stroke is added.
  */
-public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.a.f {
+public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     public static ChangeQuickRedirect changeQuickRedirect;
     private int color;
     private float radius;
@@ -34,9 +34,9 @@ public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.
     }
 
     @Override
-    public Bitmap a(com.bumptech.glide.load.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         AppMethodBeat.i(17583);
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{pool, toTransform, new Integer(outWidth), new Integer(outHeight)}, this, changeQuickRedirect, false, 5057, new Class[]{com.bumptech.glide.load.b.a.e.class, Bitmap.class, Integer.TYPE, Integer.TYPE}, Bitmap.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{pool, toTransform, new Integer(outWidth), new Integer(outHeight)}, this, changeQuickRedirect, false, 5057, new Class[]{com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool.class, Bitmap.class, Integer.TYPE, Integer.TYPE}, Bitmap.class);
         if (proxy.isSupported) {
             Bitmap bitmap = (Bitmap) proxy.result;
             AppMethodBeat.o(17583);
@@ -89,7 +89,7 @@ public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         AppMethodBeat.i(17585);
         if (PatchProxy.proxy(new Object[]{messageDigest}, this, changeQuickRedirect, false, 5059, new Class[]{MessageDigest.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(17585);
@@ -97,7 +97,7 @@ public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.
         }
         // Only the class name feeds the digest. None of radius, shape, color or strokeWidth are
         // part of it.
-        messageDigest.update(getClass().getName().getBytes(a_5));
+        messageDigest.update(getClass().getName().getBytes(CHARSET));
         AppMethodBeat.o(17585);
     }
 

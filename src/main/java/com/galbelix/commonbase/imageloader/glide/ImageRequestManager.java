@@ -18,12 +18,12 @@ import java.io.File;
  * calls AppMethodBeat.o with the same number its entry passed to AppMethodBeat.i, including the
  * patched exits.
  */
-public class ImageRequestManager extends com.bumptech.glide.k {
+public class ImageRequestManager extends com.bumptech.glide.RequestManager {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     // The base class's request methods hand out the typed requests below.
     @Override
-    public com.bumptech.glide.j a(Class resourceClass) {
+    public com.bumptech.glide.RequestBuilder as(Class resourceClass) {
         AppMethodBeat.i(17576);
         // Goes through asType, so a patch of asType also covers this override.
         GlideRequest request = asType(resourceClass);
@@ -32,52 +32,17 @@ public class ImageRequestManager extends com.bumptech.glide.k {
     }
 
     @Override
-    public com.bumptech.glide.j a(String string) {
+    public com.bumptech.glide.RequestBuilder load(String string) {
         AppMethodBeat.i(17578);
         GlideRequest<Drawable> request = loadString(string);
         AppMethodBeat.o(17578);
         return request;
     }
 
-    @Override
-    public com.bumptech.glide.j h() {
-        AppMethodBeat.i(17581);
-        // h() delegates to asBitmap, which calls super.h(). It must stay super.h() and not
-        // this.h(), or the two would recurse without end. The same pairing holds for i/asGif,
-        // j/asDrawable, k/asFile and a(String)/loadString.
-        GlideRequest<Bitmap> request = asBitmap();
-        AppMethodBeat.o(17581);
-        return request;
-    }
-
-    @Override
-    public com.bumptech.glide.j i() {
-        AppMethodBeat.i(17580);
-        GlideRequest<GifDrawable> request = asGif();
-        AppMethodBeat.o(17580);
-        return request;
-    }
-
-    @Override
-    public com.bumptech.glide.j j() {
-        AppMethodBeat.i(17579);
-        GlideRequest<Drawable> request = asDrawable();
-        AppMethodBeat.o(17579);
-        return request;
-    }
-
-    @Override
-    public com.bumptech.glide.j k() {
-        AppMethodBeat.i(17577);
-        GlideRequest<File> request = asFile();
-        AppMethodBeat.o(17577);
-        return request;
-    }
-
     /**
      * All four arguments go unchanged to the base constructor.
      */
-    public ImageRequestManager(com.bumptech.glide.c_2 glide, com.bumptech.glide.manager.h requestTracker, com.bumptech.glide.manager.l treeNode, Context context) {
+    public ImageRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle requestTracker, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, requestTracker, treeNode, context);
     }
 
@@ -90,7 +55,7 @@ public class ImageRequestManager extends com.bumptech.glide.k {
             return patched;
         }
         // A new request every call, owned by this manager and typed by resourceClass.
-        GlideRequest<ResourceType> request = new GlideRequest<>(this.a, this, resourceClass, this.b);
+        GlideRequest<ResourceType> request = new GlideRequest<>(this.glide, this, resourceClass, this.context);
         AppMethodBeat.o(17569);
         return request;
     }
@@ -103,10 +68,10 @@ public class ImageRequestManager extends com.bumptech.glide.k {
             AppMethodBeat.o(17570);
             return patched;
         }
-        // The cast holds only if super.h() builds its request through the overridden a(Class)
+        // The cast holds only if super.asBitmap() builds its request through the overridden as(Class)
         // above, which returns a GlideRequest. Otherwise it throws ClassCastException. The same
         // applies to the casts in asGif, asDrawable, loadString and asFile.
-        GlideRequest<Bitmap> request = (GlideRequest) super.h();
+        GlideRequest<Bitmap> request = (GlideRequest) super.asBitmap();
         AppMethodBeat.o(17570);
         return request;
     }
@@ -119,7 +84,7 @@ public class ImageRequestManager extends com.bumptech.glide.k {
             AppMethodBeat.o(17571);
             return patched;
         }
-        GlideRequest<GifDrawable> request = (GlideRequest) super.i();
+        GlideRequest<GifDrawable> request = (GlideRequest) super.asGif();
         AppMethodBeat.o(17571);
         return request;
     }
@@ -132,7 +97,7 @@ public class ImageRequestManager extends com.bumptech.glide.k {
             AppMethodBeat.o(17572);
             return patched;
         }
-        GlideRequest<Drawable> request = (GlideRequest) super.j();
+        GlideRequest<Drawable> request = (GlideRequest) super.asDrawable();
         AppMethodBeat.o(17572);
         return request;
     }
@@ -145,7 +110,7 @@ public class ImageRequestManager extends com.bumptech.glide.k {
             AppMethodBeat.o(17573);
             return patched;
         }
-        GlideRequest<Drawable> request = (GlideRequest) super.a(string);
+        GlideRequest<Drawable> request = (GlideRequest) super.load(string);
         AppMethodBeat.o(17573);
         return request;
     }
@@ -158,21 +123,21 @@ public class ImageRequestManager extends com.bumptech.glide.k {
             AppMethodBeat.o(17574);
             return patched;
         }
-        GlideRequest<File> request = (GlideRequest) super.k();
+        GlideRequest<File> request = (GlideRequest) super.asFile();
         AppMethodBeat.o(17574);
         return request;
     }
 
     @Override
-    public void a(com.bumptech.glide.d.h requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         AppMethodBeat.i(17575);
-        if (PatchProxy.proxy(new Object[]{requestOptions}, this, changeQuickRedirect, false, 5056, new Class[]{com.bumptech.glide.d.h.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{requestOptions}, this, changeQuickRedirect, false, 5056, new Class[]{com.bumptech.glide.request.RequestOptions.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(17575);
         } else if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
             AppMethodBeat.o(17575);
         } else {
-            super.a(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
             AppMethodBeat.o(17575);
         }
     }

@@ -11,11 +11,11 @@ public class NoOpLifecycleListener implements Lifecycle {
     }
 
     @Override
-    public void a(LifecycleListener lifecycle) {
+    public void addListener(LifecycleListener lifecycle) {
     }
 
     @Override
-    public void b(LifecycleListener lifecycle) {
+    public void removeListener(LifecycleListener lifecycle) {
 
     }
 }

@@ -73,8 +73,8 @@ public class OkHttpClientProvider {
             return doAddUserAgent;
         }
 
-        Response doAddUserAGent = chain.a(chain.a().e().b("User-Agent")
-                .b("User-Agent", CommonUtils.getUserAgent()).a());
+        Response doAddUserAGent = chain.proceed(chain.request().newBuilder().removeHeader("User-Agent")
+                .addHeader("User-Agent", CommonUtils.getUserAgent()).build());
         AppMethodBeat.o(17464);
         return doAddUserAGent;
     }

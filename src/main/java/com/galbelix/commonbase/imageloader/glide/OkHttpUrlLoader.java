@@ -12,24 +12,24 @@ import java.io.InputStream;
  * Serves every com.bumptech.glide.load.c.g model through an OkHttpStreamFetcher on the given
  * client.
  */
-public class OkHttpUrlLoader implements com.bumptech.glide.load.c.n<com.bumptech.glide.load.c.g, InputStream> {
+public class OkHttpUrlLoader implements com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private final okhttp3.e.a_2 client;
+    private final okhttp3.Call.Factory client;
 
-    public static class OkHttpUrlLoaderFactory implements com.bumptech.glide.load.c.o<com.bumptech.glide.load.c.g, InputStream> {
+    public static class OkHttpUrlLoaderFactory implements com.bumptech.glide.load.model.ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, InputStream> {
         public static ChangeQuickRedirect changeQuickRedirect;
         /**
          * volatile plus the locked re-check below. CommonUtils.getHttpClient() runs at most once,
          * and readers outside the lock see a fully built client.
          */
-        private static volatile okhttp3.e.a_2 sharedClient;
-        private okhttp3.e.a_2 client;
+        private static volatile okhttp3.Call.Factory sharedClient;
+        private okhttp3.Call.Factory client;
 
-        private static okhttp3.e.a_2 getSharedClient() {
+        private static okhttp3.Call.Factory getSharedClient() {
             AppMethodBeat.i(17601);
-            PatchProxyResult proxy = PatchProxy.proxy(new Object[0], (Object) null, changeQuickRedirect, true, 5079, new Class[0], okhttp3.e.a_2.class);
+            PatchProxyResult proxy = PatchProxy.proxy(new Object[0], (Object) null, changeQuickRedirect, true, 5079, new Class[0], okhttp3.Call.Factory.class);
             if (proxy.isSupported) {
-                okhttp3.e.a_2 patched = (okhttp3.e.a_2) proxy.result;
+                okhttp3.Call.Factory patched = (okhttp3.Call.Factory) proxy.result;
                 AppMethodBeat.o(17601);
                 return patched;
             }
@@ -45,7 +45,7 @@ public class OkHttpUrlLoader implements com.bumptech.glide.load.c.n<com.bumptech
                     }
                 }
             }
-            okhttp3.e.a_2 shared = sharedClient;
+            okhttp3.Call.Factory shared = sharedClient;
             AppMethodBeat.o(17601);
             return shared;
         }
@@ -59,16 +59,16 @@ public class OkHttpUrlLoader implements com.bumptech.glide.load.c.n<com.bumptech
             AppMethodBeat.o(17602);
         }
 
-        public OkHttpUrlLoaderFactory(okhttp3.e.a_2 client) {
+        public OkHttpUrlLoaderFactory(okhttp3.Call.Factory client) {
             this.client = client;
         }
 
         @Override
-        public com.bumptech.glide.load.c.n<com.bumptech.glide.load.c.g, InputStream> a(com.bumptech.glide.load.c.r multiFactory) {
+        public com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> build(com.bumptech.glide.load.model.MultiModelLoaderFactory multiFactory) {
             AppMethodBeat.i(17603);
-            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{multiFactory}, this, changeQuickRedirect, false, 5080, new Class[]{com.bumptech.glide.load.c.r.class}, com.bumptech.glide.load.c.n.class);
+            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{multiFactory}, this, changeQuickRedirect, false, 5080, new Class[]{com.bumptech.glide.load.model.MultiModelLoaderFactory.class}, com.bumptech.glide.load.model.ModelLoader.class);
             if (proxy.isSupported) {
-                com.bumptech.glide.load.c.n<com.bumptech.glide.load.c.g, InputStream> patched = (com.bumptech.glide.load.c.n) proxy.result;
+                com.bumptech.glide.load.model.ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> patched = (com.bumptech.glide.load.model.ModelLoader) proxy.result;
                 AppMethodBeat.o(17603);
                 return patched;
             }
@@ -79,30 +79,30 @@ public class OkHttpUrlLoader implements com.bumptech.glide.load.c.n<com.bumptech
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 
-    public OkHttpUrlLoader(okhttp3.e.a_2 client) {
+    public OkHttpUrlLoader(okhttp3.Call.Factory client) {
         this.client = client;
     }
 
     @Override
-    public com.bumptech.glide.load.c.n.a_2<InputStream> a(com.bumptech.glide.load.c.g model, int width, int height, com.bumptech.glide.load.j options) {
+    public com.bumptech.glide.load.model.ModelLoader.LoadData<InputStream> buildLoadData(com.bumptech.glide.load.model.GlideUrl model, int width, int height, com.bumptech.glide.load.Options options) {
         AppMethodBeat.i(17598);
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{model, new Integer(width), new Integer(height), options}, this, changeQuickRedirect, false, 5078, new Class[]{com.bumptech.glide.load.c.g.class, Integer.TYPE, Integer.TYPE, com.bumptech.glide.load.j.class}, com.bumptech.glide.load.c.n.a_2.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{model, new Integer(width), new Integer(height), options}, this, changeQuickRedirect, false, 5078, new Class[]{com.bumptech.glide.load.model.GlideUrl.class, Integer.TYPE, Integer.TYPE, com.bumptech.glide.load.Options.class}, com.bumptech.glide.load.model.ModelLoader.LoadData.class);
         if (proxy.isSupported) {
-            com.bumptech.glide.load.c.n.a_2 patched = (com.bumptech.glide.load.c.n.a_2) proxy.result;
+            com.bumptech.glide.load.model.ModelLoader.LoadData patched = (com.bumptech.glide.load.model.ModelLoader.LoadData) proxy.result;
             AppMethodBeat.o(17598);
             return patched;
         }
-        com.bumptech.glide.load.c.n.a_2 loadData = new com.bumptech.glide.load.c.n.a_2<>(model, new OkHttpStreamFetcher(this.client, model));
+        com.bumptech.glide.load.model.ModelLoader.LoadData loadData = new com.bumptech.glide.load.model.ModelLoader.LoadData<>(model, new OkHttpStreamFetcher(this.client, model));
         AppMethodBeat.o(17598);
         return loadData;
     }
 
     @Override
-    public boolean a(com.bumptech.glide.load.c.g model) {
+    public boolean handles(com.bumptech.glide.load.model.GlideUrl model) {
         return true;
     }
 }

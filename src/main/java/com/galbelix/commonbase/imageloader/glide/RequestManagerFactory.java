@@ -12,14 +12,14 @@ public class RequestManagerFactory {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     /**
-     * Returns com.bumptech.glide.c_2.b(context), except in two cases: a destroyed Activity, or
+     * Returns Glide.with(context), except in two cases: a destroyed Activity, or
      * that call throwing an Exception. Both get a new GlideRequestManager for the context.
      */
-    public static com.bumptech.glide.k getRequestManager(Context context) {
+    public static com.bumptech.glide.RequestManager getRequestManager(Context context) {
         AppMethodBeat.i(17590);
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context}, (Object) null, changeQuickRedirect, true, 5064, new Class[]{Context.class}, com.bumptech.glide.k.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context}, (Object) null, changeQuickRedirect, true, 5064, new Class[]{Context.class}, com.bumptech.glide.RequestManager.class);
         if (proxy.isSupported) {
-            com.bumptech.glide.k patched = (com.bumptech.glide.k) proxy.result;
+            com.bumptech.glide.RequestManager patched = (com.bumptech.glide.RequestManager) proxy.result;
             AppMethodBeat.o(17590);
             return patched;
         } else if ((context instanceof Activity) && ((Activity) context).isDestroyed()) {
@@ -28,7 +28,7 @@ public class RequestManagerFactory {
             return glideRequestManager;
         } else {
             try {
-                com.bumptech.glide.k requestManager = com.bumptech.glide.c_2.b(context);
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(context);
                 AppMethodBeat.o(17590);
                 return requestManager;
             } catch (Exception e) {

@@ -3,10 +3,10 @@ package com.galbelix.commonbase.imageloader.glide;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.c.o;
-import com.bumptech.glide.load.c.r;
-import com.bumptech.glide.load.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -22,18 +22,18 @@ import java.util.List;
  * Turns String models into a Uri and passes them to the wrapped Uri loader, after optional
  * rewriting by the first matching UrlTransformer.
  */
-public class StringLoader<DataT> implements n<String, DataT> {
+public class StringLoader<DataT> implements ModelLoader<String, DataT> {
     public static ChangeQuickRedirect patchRedirect;
-    private final n<Uri, DataT> uriLoader;
+    private final ModelLoader<Uri, DataT> uriLoader;
     /**
-     * State shared between the two a methods: a(String) sets it and the four-argument a reads it.
+     * State shared between handles(String), which sets it, and buildLoadData, which reads it.
      * A load uses whatever the last check matched, so checks and loads for different models must
      * not interleave.
      */
     private UrlTransformer matchedLoader;
     private List<UrlTransformer> loaders = new ArrayList();
 
-    public StringLoader(n<Uri, DataT> uriLoader) {
+    public StringLoader(ModelLoader<Uri, DataT> uriLoader) {
         AppMethodBeat.i(17432);
         this.uriLoader = uriLoader;
         this.registerDefaultLoaders();
@@ -41,11 +41,11 @@ public class StringLoader<DataT> implements n<String, DataT> {
     }
 
     @Override
-    public n.a_2<DataT> a(String model, int width, int height, j options) {
+    public ModelLoader.LoadData<DataT> buildLoadData(String model, int width, int height, Options options) {
         AppMethodBeat.i(17433);
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{model, width, height, options}, this, patchRedirect, false, 4866, new Class[]{String.class, Integer.TYPE, Integer.TYPE, j.class}, n.a_2.class);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{model, width, height, options}, this, patchRedirect, false, 4866, new Class[]{String.class, Integer.TYPE, Integer.TYPE, Options.class}, ModelLoader.LoadData.class);
         if (proxyResult.isSupported) {
-            n.a_2 loadData = (n.a_2<DataT>)proxyResult.result;
+            ModelLoader.LoadData loadData = (ModelLoader.LoadData<DataT>)proxyResult.result;
             AppMethodBeat.o(17433);
             return loadData;
         } else {
@@ -62,14 +62,14 @@ public class StringLoader<DataT> implements n<String, DataT> {
             }
 
             // An empty model gives no Uri and therefore null load data.
-            n.a_2 loadData = null != uri ? this.uriLoader.a(uri, width, height, options) : null;
+            ModelLoader.LoadData loadData = null != uri ? this.uriLoader.buildLoadData(uri, width, height, options) : null;
             AppMethodBeat.o(17433);
             return loadData;
         }
     }
 
     @Override
-    public boolean a(String model) {
+    public boolean handles(String model) {
         AppMethodBeat.i(17434);
         PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{model}, this, patchRedirect, false, 4867, new Class[]{String.class}, Boolean.TYPE);
         if (proxyResult.isSupported) {
@@ -153,28 +153,28 @@ public class StringLoader<DataT> implements n<String, DataT> {
         }
     }
 
-    public static class Factory implements o<String, InputStream> {
+    public static class Factory implements ModelLoaderFactory<String, InputStream> {
         public static ChangeQuickRedirect patchRedirect;
 
         @Override
-        public n<String, InputStream> a(r factories) {
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factories) {
             AppMethodBeat.i(17440);
-            PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{factories}, this, patchRedirect, false, 4871, new Class[]{r.class}, n.class);
+            PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{factories}, this, patchRedirect, false, 4871, new Class[]{MultiModelLoaderFactory.class}, ModelLoader.class);
             if (proxyResult.isSupported) {
-                n result = (n<String, InputStream>)proxyResult.result;
+                ModelLoader result = (ModelLoader<String, InputStream>)proxyResult.result;
                 AppMethodBeat.o(17440);
                 return result;
             } else {
                 // Each call builds a new StringLoader, with its own transformer list, on top of
-                // the loader that factories.b returns for Uri and InputStream.
-                StringLoader<InputStream> loader = new StringLoader(factories.b(Uri.class, InputStream.class));
+                // the loader that factories.build returns for Uri and InputStream.
+                StringLoader<InputStream> loader = new StringLoader(factories.build(Uri.class, InputStream.class));
                 AppMethodBeat.o(17440);
                 return loader;
             }
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 }

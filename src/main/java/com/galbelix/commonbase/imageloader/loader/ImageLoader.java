@@ -7,7 +7,7 @@ import android.content.ContextWrapper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.util.j;
+import com.bumptech.glide.util.Util;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -72,8 +72,13 @@ public class ImageLoader {
     }
 
 
+    /** The same as newRequest, under the name some screens use. */
+    public static ImageRequest.Builder with(Context context) {
+        return newRequest(context);
+    }
+
     /**
-     * A null context counts as destroyed. When j.c() is false, or the context is an Application,
+     * A null context counts as destroyed. When Util.isOnMainThread() is false, or the context is an Application,
      * every non-null context counts as alive.
      */
     public static boolean isContextDestroyed(Context context) {
@@ -86,7 +91,7 @@ public class ImageLoader {
         } else if (null == context) {
             AppMethodBeat.o(17651);
             return true;
-        } else if (j.c() && !(context instanceof Application)) {
+        } else if (Util.isOnMainThread() && !(context instanceof Application)) {
             if (context instanceof FragmentActivity && ((FragmentActivity) context).isDestroyed()) {
                 AppMethodBeat.o(17651);
                 return true;

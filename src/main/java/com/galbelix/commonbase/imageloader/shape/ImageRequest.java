@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.bumptech.glide.d.a.j;
-import com.bumptech.glide.load.n;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.ViewPropertyTransition;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -28,7 +29,7 @@ public class ImageRequest {
     private int overrideHeight;
     private int placeholderRes;
     private Animation animation;
-    private com.bumptech.glide.d.b.j.a_2 transitionOptions;
+    private ViewPropertyTransition.Animator transitionOptions;
     private ScaleType scaleType;
     private int errorRes;
     private int retryCount;
@@ -59,8 +60,8 @@ public class ImageRequest {
     private boolean retainMemory;
     private int timeout;
     private View targetView;
-    private j requestTarget;
-    private n<Bitmap> transformation;
+    private Target requestTarget;
+    private Transformation<Bitmap> transformation;
 
     /**
      * Primitive and String values are copied, so later builder calls do not reach this request.
@@ -191,7 +192,7 @@ public class ImageRequest {
         return targetView;
     }
 
-    public j getRequestTarget() {
+    public Target getRequestTarget() {
         return requestTarget;
     }
 
@@ -224,7 +225,7 @@ public class ImageRequest {
     }
 
 
-    public com.bumptech.glide.d.b.j.a_2 getTransitionOptions() {
+    public ViewPropertyTransition.Animator getTransitionOptions() {
         return transitionOptions;
     }
 
@@ -321,7 +322,7 @@ public class ImageRequest {
     }
 
 
-    public n<Bitmap> getTransformation() {
+    public Transformation<Bitmap> getTransformation() {
         return transformation;
     }
 
@@ -333,14 +334,14 @@ public class ImageRequest {
         private int resourceId;
         private String tag;
         private View targetView;
-        private j requestTarget;
+        private Target requestTarget;
         private int overrideWidth;
         public static ChangeQuickRedirect patchRedirect;
         private int overrideHeight;
         private int placeholderRes;
         private String label;
         private Animation animation;
-        private com.bumptech.glide.d.b.j.a_2 transitionOptions;
+        private ViewPropertyTransition.Animator transitionOptions;
         private boolean crossFade;
         private int errorRes;
         private boolean fadeIn;
@@ -365,7 +366,7 @@ public class ImageRequest {
         private int[] margins;
         private boolean blur;
         private boolean grayscale;
-        private n<Bitmap> transformation;
+        private Transformation<Bitmap> transformation;
 
         /**
          * scaleType starts as CENTER_CROP. The separate centerCrop flag starts false, and
@@ -476,14 +477,81 @@ public class ImageRequest {
             return this;
         }
 
-        public ImageRequest.Builder setTransformation(n<Bitmap> transformation) {
+        public ImageRequest.Builder setTransformation(Transformation<Bitmap> transformation) {
             this.transformation = transformation;
+            return this;
+        }
+
+        // The forms the feed, user, home, publish and account screens call. Each sets the field
+        // that GlideImageLoader reads for that effect: the placeholder drawable is fadeDuration,
+        // a circle is skipMemoryCache, rounded corners are retainMemory with the radius in
+        // timeout and the corners in effect, a border is centerCrop with its width in paddingPx
+        // and its colour in frameIndex, and a bitmap request is skipDiskCache.
+        public ImageRequest.Builder load(String url) { return setUrl(url); }
+
+        public ImageRequest.Builder url(String url) { return setUrl(url); }
+
+        public ImageRequest.Builder from(String url) { return setUrl(url); }
+
+        /** The source is already set by from, so this only continues the chain. */
+        public ImageRequest.Builder load() { return this; }
+
+        public ImageRequest.Builder build() { return this; }
+
+        public ImageRequest.Builder placeholder(int resId) { return setFadeDuration(resId); }
+
+        public ImageRequest.Builder setPlaceholder(int resId) { return setFadeDuration(resId); }
+
+        public ImageRequest.Builder placeHolder(int resId) { return setFadeDuration(resId); }
+
+        public ImageRequest.Builder centerCrop() {
+            this.scaleType = ScaleType.CENTER_CROP;
+            return this;
+        }
+
+        public ImageRequest.Builder circle() { return skipMemoryCache(); }
+
+        public ImageRequest.Builder circleCrop() { return skipMemoryCache(); }
+
+        public ImageRequest.Builder asCircle() { return skipMemoryCache(); }
+
+        public ImageRequest.Builder roundCorner() { return retainMemory(); }
+
+        public ImageRequest.Builder cornerRadius(int radius) { return retainMemory().setTimeout(radius); }
+
+        public ImageRequest.Builder corner(int radius) { return cornerRadius(radius); }
+
+        public ImageRequest.Builder radius(int radius) { return cornerRadius(radius); }
+
+        public ImageRequest.Builder roundedCorners(int radius) { return cornerRadius(radius); }
+
+        public ImageRequest.Builder cornerType(CornerType type) { return setEffect(type); }
+
+        public ImageRequest.Builder corners(CornerType type) { return setEffect(type); }
+
+        public ImageRequest.Builder override(int width, int height) { return setOverrideSize(width, height); }
+
+        public ImageRequest.Builder resize(int width, int height) { return setOverrideSize(width, height); }
+
+        public ImageRequest.Builder withBorder() { return setCenterCrop(); }
+
+        public ImageRequest.Builder borderWidth(int width) { return setPaddingPx(width); }
+
+        public ImageRequest.Builder borderColor(int color) { return setFrameIndex(color); }
+
+        public ImageRequest.Builder asBitmap() { return skipDiskCache(); }
+
+        public ImageRequest.Builder transform(Transformation<Bitmap> transformation) { return setTransformation(transformation); }
+
+        /** Also preloads the image into Glide's caches. */
+        public ImageRequest.Builder preline() {
+            this.preload = true;
             return this;
         }
 
         /**
          * The builder can be reused: each into or download call makes a new request from its
-         * current state. A target stored here stays on the builder, so a later into(j) yields a
+         * current state. A target stored here stays on the builder, so a later into(Target) yields a
          * request with both targets set.
          */
         public void into(View targetView) {
@@ -500,9 +568,9 @@ public class ImageRequest {
         }
 
 
-        public void into(j requestTarget) {
+        public void into(Target requestTarget) {
             AppMethodBeat.i(17423);
-            if (PatchProxy.proxy(new Object[]{requestTarget}, this, patchRedirect, false, 4859, new Class[]{j.class}, Void.TYPE).isSupported) {
+            if (PatchProxy.proxy(new Object[]{requestTarget}, this, patchRedirect, false, 4859, new Class[]{Target.class}, Void.TYPE).isSupported) {
                 AppMethodBeat.o(17423);
             } else {
                 this.requestTarget = requestTarget;

@@ -9,7 +9,8 @@ import com.xiaomi.bn.utils.coreutils.NetworkUtils
 
 /**
  * Defaults are evaluated each time an instance is built, so imei and app_name reflect the device
- * and network state at construction, not at upload.
+ * and network state at construction, not at upload. duration and video_duration (ms) are set by
+ * video playback reports.
  */
 data class ElkApiLoadData(
         @SerializedName("pname")   private var pname : String,
@@ -26,7 +27,9 @@ data class ElkApiLoadData(
         @SerializedName("type")   private var type :String = "e2e",
         @SerializedName("imei")   private var imei  :String = DeviceUtils.getDeviceId(),
         @SerializedName("app_version")   private var appVersion  :String = "1.0.90",
-        @SerializedName("app_name")   private var appName  :String = NetworkUtils.getNetworkTypeName()
+        @SerializedName("app_name")   private var appName  :String = NetworkUtils.getNetworkTypeName(),
+        @SerializedName("duration")   private var duration  :Long = 0L,
+        @SerializedName("video_duration")   private var videoDuration  :Long = 0L
 ) {
 
     fun toMap(): MutableMap<String, String> {

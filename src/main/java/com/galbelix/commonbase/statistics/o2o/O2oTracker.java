@@ -9,7 +9,9 @@ import com.meituan.robust.PatchProxyResult;
 import com.galbelix.commonbase.statistics.o2o.api.TrackerApi;
 import com.xiaomi.bn.utils.coreutils.AppContext;
 
-import io.reactivex.d.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -64,8 +66,8 @@ public class O2oTracker {
         // addRefType may add "ref_type" to the caller's map before it is sent.
         TrackerApi.create()
                 .eventTrack(addRefType(map))
-                .b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a((e<String>) s -> onEventTracked(s), (Throwable t) -> t.printStackTrace());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) s -> onEventTracked(s), (Throwable t) -> t.printStackTrace());
     }
 
     private static void onEventTracked(String s) throws Exception {

@@ -14,7 +14,7 @@ import android.view.View;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.galbelix.commonres.res.Styleable;
+import com.galbelix.commonres.R;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 /**
@@ -39,12 +39,12 @@ public class CircularCoverView extends View {
         this.rightTopRadius = 30;
         this.rightBottomRadius = 30;
         this.coverColor = -1381654;
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.CircularCoverView);
-        this.leftTopRadius = ta.getDimensionPixelSize(Styleable.CircularCoverView_left_top_radius, this.leftTopRadius);
-        this.leftBottomRadius = ta.getDimensionPixelSize(Styleable.CircularCoverView_left_bottom_radius, this.leftBottomRadius);
-        this.rightTopRadius = ta.getDimensionPixelSize(Styleable.CircularCoverView_right_top_radius, this.rightTopRadius);
-        this.rightBottomRadius = ta.getDimensionPixelSize(Styleable.CircularCoverView_right_bottom_radius, this.rightBottomRadius);
-        this.coverColor = ta.getColor(Styleable.CircularCoverView_cover_color, this.coverColor);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircularCoverView);
+        this.leftTopRadius = ta.getDimensionPixelSize(R.styleable.CircularCoverView_left_top_radius, this.leftTopRadius);
+        this.leftBottomRadius = ta.getDimensionPixelSize(R.styleable.CircularCoverView_left_bottom_radius, this.leftBottomRadius);
+        this.rightTopRadius = ta.getDimensionPixelSize(R.styleable.CircularCoverView_right_top_radius, this.rightTopRadius);
+        this.rightBottomRadius = ta.getDimensionPixelSize(R.styleable.CircularCoverView_right_bottom_radius, this.rightBottomRadius);
+        this.coverColor = ta.getColor(R.styleable.CircularCoverView_cover_color, this.coverColor);
         AppMethodBeat.o(18612);
     }
 

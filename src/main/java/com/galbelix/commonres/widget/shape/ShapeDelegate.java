@@ -10,7 +10,7 @@ import androidx.annotation.ColorInt;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
-import com.galbelix.commonres.ResourceIds;
+import com.galbelix.commonres.R;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 /**
@@ -47,17 +47,17 @@ public class ShapeDelegate {
             AppMethodBeat.o(19379);
             return;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.Shape);
-        cornerRadius = a.getDimensionPixelSize(ResourceIds.Styleable.Shape_shape_corner_radius, 0);
-        strokeWidth = a.getDimensionPixelSize(ResourceIds.Styleable.Shape_shape_stroke_width, 0);
-        solidColor = a.getColor(ResourceIds.Styleable.Shape_shape_solid_color, 0);
-        strokeColor = a.getColor(ResourceIds.Styleable.Shape_shape_stroke_color, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Shape);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.Shape_shape_corner_radius, 0);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.Shape_shape_stroke_width, 0);
+        solidColor = a.getColor(R.styleable.Shape_shape_solid_color, 0);
+        strokeColor = a.getColor(R.styleable.Shape_shape_stroke_color, 0);
         // Per-corner radii are only read when no uniform radius is set
         if (cornerRadius == 0) {
-            topLeftRadius = a.getDimensionPixelSize(ResourceIds.Styleable.Shape_shape_top_left_radius, 0);
-            topRightRadius = a.getDimensionPixelSize(ResourceIds.Styleable.Shape_shape_top_right_radius, 0);
-            bottomLeftRadius = a.getDimensionPixelSize(ResourceIds.Styleable.Shape_shape_bottom_left_radius, 0);
-            bottomRightRadius = a.getDimensionPixelSize(ResourceIds.Styleable.Shape_shape_bottom_right_radius, 0);
+            topLeftRadius = a.getDimensionPixelSize(R.styleable.Shape_shape_top_left_radius, 0);
+            topRightRadius = a.getDimensionPixelSize(R.styleable.Shape_shape_top_right_radius, 0);
+            bottomLeftRadius = a.getDimensionPixelSize(R.styleable.Shape_shape_bottom_left_radius, 0);
+            bottomRightRadius = a.getDimensionPixelSize(R.styleable.Shape_shape_bottom_right_radius, 0);
         }
         // The TypedArray must be recycled once reading is done.
         a.recycle();

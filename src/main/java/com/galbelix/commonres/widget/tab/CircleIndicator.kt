@@ -22,7 +22,7 @@ class CircleIndicator(private var mIndicatorColor: Int = Color.BLACK) :
 
     init {
         AppMethodBeat.i(19404)
-        mRadius = ScreenUtils.dpToPx(2f)
+        mRadius = ScreenUtils.dpToPx(2f).toFloat()
         AppMethodBeat.o(19404)
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
-import com.galbelix.commonres.ResourceIds;
+import com.galbelix.commonres.R;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 /**
@@ -36,11 +36,11 @@ public class DotTextView extends ChangeColorText {
     public DotTextView(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         AppMethodBeat.i(19406);
-        final TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DotTextView);
-        showDot = array.getBoolean(ResourceIds.Styleable.DotTextView_dt_showDot, showDot);
-        dotColor = array.getColor(ResourceIds.Styleable.DotTextView_dt_color, dotColor);
-        dotRadius = array.getDimensionPixelOffset(ResourceIds.Styleable.DotTextView_dt_radius, dotRadius);
-        dotGravity = array.getInteger(ResourceIds.Styleable.DotTextView_dt_dotGravity, 1);
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DotTextView);
+        showDot = array.getBoolean(R.styleable.DotTextView_dt_showDot, showDot);
+        dotColor = array.getColor(R.styleable.DotTextView_dt_color, dotColor);
+        dotRadius = array.getDimensionPixelOffset(R.styleable.DotTextView_dt_radius, dotRadius);
+        dotGravity = array.getInteger(R.styleable.DotTextView_dt_dotGravity, 1);
         array.recycle();
         // The paint is built after the attributes are read, so it picks up the dt_color value.
         dotPaint = new Paint();

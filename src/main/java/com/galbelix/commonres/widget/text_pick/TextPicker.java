@@ -5,7 +5,7 @@ import android.content.Context;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.galbelix.commonres.ResourceIds;
+import com.galbelix.commonres.R;
 import com.galbelix.commonres.callback.TwoArgCallback;
 import com.galbelix.commonres.widget.date_picker.BaseWheelPick;
 import com.galbelix.commonres.widget.date_picker.view.WheelView;
@@ -77,14 +77,14 @@ public class TextPicker extends BaseWheelPick {
             return;
         }
         // Both ids must exist in the text_picker layout, or later wheel calls fail.
-        mainWheel = (WheelView) findViewById(ResourceIds.Id.wl_main);
-        subWheel = (WheelView) findViewById(ResourceIds.Id.wl_sub);
+        mainWheel = (WheelView) findViewById(R.id.wl_main);
+        subWheel = (WheelView) findViewById(R.id.wl_sub);
         AppMethodBeat.o(19489);
     }
 
     @Override
     public int getLayout() {
-        return ResourceIds.Layout.text_picker;
+        return R.layout.text_picker;
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.galbelix.commonres.ResourceIds;
+import com.galbelix.commonres.R;
 import com.galbelix.commonres.callback.TwoArgCallback;
 import com.galbelix.commonres.widget.date_picker.ScreenUtil;
 import com.tencent.matrix.trace.core.AppMethodBeat;
@@ -36,7 +36,7 @@ public class TextPickerDialog extends Dialog {
      * Uses the DialogBottom style; initWindow then pins the window to the bottom.
      */
     public TextPickerDialog(Context context) {
-        super(context, ResourceIds.Style.DialogBottom);
+        super(context, R.style.DialogBottom);
     }
 
     /**
@@ -61,7 +61,7 @@ public class TextPickerDialog extends Dialog {
             return;
         }
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.dialog_pick_text);
+        setContentView(R.layout.dialog_pick_text);
         initViews();
         initWindow();
         AppMethodBeat.o(19481);
@@ -96,9 +96,9 @@ public class TextPickerDialog extends Dialog {
             AppMethodBeat.o(19483);
             return;
         }
-        TextView ok = (TextView) findViewById(ResourceIds.Id.sure);
-        TextView cancel = (TextView) findViewById(ResourceIds.Id.cancel);
-        FrameLayout wheelLayout = (FrameLayout) findViewById(ResourceIds.Id.wheelLayout);
+        TextView ok = (TextView) findViewById(R.id.sure);
+        TextView cancel = (TextView) findViewById(R.id.cancel);
+        FrameLayout wheelLayout = (FrameLayout) findViewById(R.id.wheelLayout);
         // Attaches the same picker that setItems already filled.
         wheelLayout.addView(getPicker());
 

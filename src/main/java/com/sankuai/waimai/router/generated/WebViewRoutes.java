@@ -1,16 +1,16 @@
 package com.sankuai.waimai.router.generated;
 
-import com.sankuai.waimai.router.b.d;
-import com.sankuai.waimai.router.b.j;
+import com.sankuai.waimai.router.common.IUriAnnotationInit;
+import com.sankuai.waimai.router.common.UriAnnotationHandler;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
-public class WebViewRoutes implements d {
+public class WebViewRoutes implements IUriAnnotationInit {
     @Override
-    public void a(j registry) {
+    public void init(UriAnnotationHandler registry) {
         AppMethodBeat.i(23935);
 
         // This path is camel case, unlike the snake-case paths elsewhere; spell it as written.
-        registry.a("", "", "/commonWebView", "com.galbelix.webview.activity.CommonWebViewActivity", true);
+        registry.register("", "", "/commonWebView", "com.galbelix.webview.activity.CommonWebViewActivity", true);
         AppMethodBeat.o(23935);
     }
 }

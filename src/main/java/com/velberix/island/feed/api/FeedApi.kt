@@ -2,7 +2,7 @@ package com.velberix.island.feed.api
 
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.net.ApiConfig
-import com.galbelix.commonbase.net.RetrofitAdapter
+import com.galbelix.commonbase.net.RetrofitServiceFactory
 import com.velberix.island.feed.export.model.Recommend
 import com.velberix.island.feed.model.VideoDetail
 import com.velberix.island.user.export.model.IslandInfo
@@ -76,8 +76,8 @@ interface FeedApi {
 
   companion object FeedApiProvider {
 
-    // A service instance comes from RetrofitAdapter, configured by ApiConfig.
-    fun getApi(): FeedApi = RetrofitAdapter.getService(FeedApi::class.java,
+    // A service instance comes from RetrofitServiceFactory, configured by ApiConfig.
+    fun getApi(): FeedApi = RetrofitServiceFactory.getService(FeedApi::class.java,
         ApiConfig::class.java)
 
   }

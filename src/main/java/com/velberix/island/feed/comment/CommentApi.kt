@@ -4,7 +4,7 @@ import com.velberix.island.feed.comment.model.CommentResponse
 import com.velberix.island.feed.comment.model.PostCommentResult
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.net.ApiConfig
-import com.galbelix.commonbase.net.RetrofitAdapter
+import com.galbelix.commonbase.net.RetrofitServiceFactory
 import io.reactivex.j
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -16,10 +16,10 @@ interface CommentApi {
 
     companion object {
         /**
-         * Each call asks RetrofitAdapter for a service built against ApiConfig.
+         * Each call asks RetrofitServiceFactory for a service built against ApiConfig.
          */
         fun getService(): CommentApi {
-            return RetrofitAdapter.getService(CommentApi::class.java, ApiConfig::class.java)
+            return RetrofitServiceFactory.getService(CommentApi::class.java, ApiConfig::class.java)
         }
     }
 

@@ -8,7 +8,7 @@ import com.velberix.island.feed.comment.model.CommentExpand
 import com.velberix.island.feed.comment.model.CommentResponse
 import com.galbelix.account.export.services.AccountService
 import com.galbelix.account.export.services.AccountServiceLocator
-import com.galbelix.commonbase.exception.ApiException
+import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.util.BaseTypeUtils
 import com.galbelix.commonres.widget.CustomToast

@@ -1,7 +1,7 @@
 package com.velberix.island.feed.comment
 
 import com.velberix.island.feed.comment.model.CommentResponse
-import com.galbelix.commonbase.exception.ApiException
+import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.model.ModelBase
 import io.reactivex.functions.Consumer
 

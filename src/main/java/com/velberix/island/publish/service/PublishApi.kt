@@ -3,7 +3,7 @@ package com.velberix.island.publish.service
 import com.google.gson.JsonObject
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.net.ApiConfig
-import com.galbelix.commonbase.net.RetrofitAdapter
+import com.galbelix.commonbase.net.RetrofitServiceFactory
 import com.velberix.island.publish.export.UploadVideoAddress
 import io.reactivex.j
 import okhttp3.MultipartBody
@@ -38,7 +38,7 @@ interface PublishApi {
     fun publish(@Body json: String): j<ModelBase<JsonObject>>
 
     companion object HOLDER{
-        fun getService(): PublishApi = RetrofitAdapter.getService(PublishApi::class.java, ApiConfig::class.java)
+        fun getService(): PublishApi = RetrofitServiceFactory.getService(PublishApi::class.java, ApiConfig::class.java)
     }
 
 }

@@ -6,7 +6,7 @@ import com.meituan.robust.PatchProxy
 import com.velberix.island.user.export.model.UserInfo
 import com.velberix.island.user.export.model.UserRelationData
 import com.velberix.island.user.net_service.UserFeedService
-import com.galbelix.commonbase.exception.ApiException
+import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
 import io.reactivex.functions.Consumer

@@ -16,7 +16,7 @@ import com.velberix.island.user.net_service.UserFeedService
 import com.velberix.island.user.vo.CommentLikedViewObject
 import com.galbelix.commonbase.base.BaseActivity2
 import com.galbelix.commonbase.base.BaseFragment2
-import com.galbelix.commonbase.exception.ApiException
+import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.feedlist.common_recycler_layout.LoadingRecyclerLayout
 import com.galbelix.feedlist.common_recycler_layout.RefreshLayoutParams

@@ -15,7 +15,7 @@ import com.velberix.island.user.R
 import com.velberix.island.user.export.model.UserInfo
 import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.commonbase.base.BaseFragment2
-import com.galbelix.commonbase.exception.ApiException
+import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.statistics.ExposureTracker
 import com.galbelix.commonres.widget.shape.ShapeTextView
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout

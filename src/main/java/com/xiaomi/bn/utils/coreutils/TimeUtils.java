@@ -168,6 +168,10 @@ public class TimeUtils {
         return String.format("%02d:%02d", mm, ss);
     }
 
+    public static String toVideoDuration(long second) {
+        return formatClock(second);
+    }
+
     /**
      * Same split as formatDuration, but the input is already in seconds and the hour field shows
      * only when nonzero. For example, 59 gives "00:59" and 3600 gives "01:00:00".

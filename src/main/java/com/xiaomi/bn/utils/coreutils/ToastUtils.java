@@ -77,6 +77,22 @@ public class ToastUtils {
         showTextWithDuration(text, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 
+    public static void show(CharSequence text) {
+        showText(text);
+    }
+
+    public static void show(int id) {
+        showRes(id);
+    }
+
+    public static void showShort(CharSequence text) {
+        showText(text);
+    }
+
+    public static void showShort(int id) {
+        showRes(id);
+    }
+
     public static void showTextWithDuration(CharSequence text, int duration, int gravity) {
         if (PatchProxy.proxy(new Object[] {text, duration, gravity},
                              null, changeQuickRedirect,

@@ -45,6 +45,10 @@ public final class UriUtils {
         return uri.buildUpon().encodedQuery(newQueryString).build();
     }
 
+    public static Uri addOrModifyQuery(Uri uri, String key, String value) {
+        return replaceQueryParameter(uri, key, value);
+    }
+
     /**
      * Get the value for the given key.
      */

@@ -27,12 +27,12 @@ public class O2oParams extends BaseParams {
     }
 
     @Override
-    public Map<String, String> getParams() {
+    public Map<String, String> getCommonParams() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 5733, new Class[0], Map.class);
         // The full device and user set is built only while
         // AppPrefs.INSTANCE.isShowProtocolDialog() is true. Otherwise only the base class's common
         // parameters are sent.
-        return proxy.isSupported ? (Map) proxy.result : AppPrefs.INSTANCE.isShowProtocolDialog() ? buildParams() : getCommonParams();
+        return proxy.isSupported ? (Map) proxy.result : AppPrefs.INSTANCE.isShowProtocolDialog() ? buildParams() : super.getCommonParams();
     }
 
     private static Map<String, String> buildParams() {

@@ -2,7 +2,7 @@ package com.galbelix.commonbase.statistics.o2o.api;
 
 import com.galbelix.commonbase.net.RetrofitServiceFactory;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ public interface TrackerApi {
      * parameter.
      */
     @GET("tracker")
-    j<String> eventTrack(@QueryMap Map<String, String> map);
+    Observable<String> eventTrack(@QueryMap Map<String, String> map);
 
     /**
      * O2oParams supplies the base URL and the parameters added to each request.

@@ -10,7 +10,7 @@ public class AccountServiceInit {
         AppMethodBeat.i(23953);
 
         // Key "Account" is capitalised, like "User" in UserServiceInit.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 AccountService.class,
                 "Account",
                 AccountServiceImpl.class,

@@ -10,8 +10,8 @@ public class FeedRoutesInit {
 
         // Pairs FeedRoutes with its own key. The false matches every other route init in this
         // package.
-        com.sankuai.waimai.router.f.d.a(
-                com.sankuai.waimai.router.b.d.class,
+        com.sankuai.waimai.router.service.ServiceLoader.put(
+                com.sankuai.waimai.router.common.IUriAnnotationInit.class,
                 "com.sankuai.waimai.router.generated.UriAnnotationInit_685067ca34a28e501258bc1c9d87db87",
                 FeedRoutes.class,
                 false

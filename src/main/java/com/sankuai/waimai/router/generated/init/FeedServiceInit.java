@@ -12,7 +12,7 @@ public class FeedServiceInit {
         AppMethodBeat.i(23949);
 
         // FeedService uses key "/feed", matching the path-style key HomeInit gives ChannelService.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 FeedService.class,
                 "/feed",
                 FeedServiceImpl.class,
@@ -20,7 +20,7 @@ public class FeedServiceInit {
         );
 
         // This file also adds one of the three ApplicationInitListener bindings.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 ApplicationInitListener.class,
                 "com.velberix.island.feed.service.FeedInitService",
                 FeedAppInitializer.class,

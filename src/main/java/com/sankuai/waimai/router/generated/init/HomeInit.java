@@ -16,14 +16,14 @@ public class HomeInit {
     public static void register() {
         AppMethodBeat.i(23945);
 
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 RootActivityProvider.class,
                 "service_root_activity",
                 HomeRootActivityProvider.class,
                 true
         );
 
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 ConfigListener.class,
                 "com.velberix.island.home.HomeConfigUpdateService",
                 HomeConfigUpdater.class,
@@ -31,7 +31,7 @@ public class HomeInit {
         );
 
         // Key "/home" is path-shaped, yet the home screen route in HomeRoutes is "/main".
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 ChannelService.class,
                 "/home",
                 ChannelListRepository.class,

@@ -10,8 +10,8 @@ public class HomeRoutesInit {
 
         // HomeRoutes holds only the "/main" route, and its key string differs from the other route
         // inits.
-        com.sankuai.waimai.router.f.d.a(
-                com.sankuai.waimai.router.b.d.class,
+        com.sankuai.waimai.router.service.ServiceLoader.put(
+                com.sankuai.waimai.router.common.IUriAnnotationInit.class,
                 "com.sankuai.waimai.router.generated.UriAnnotationInit_8eecbf9ebfe0f64145aa3904ab42ce72",
                 HomeRoutes.class,
                 false

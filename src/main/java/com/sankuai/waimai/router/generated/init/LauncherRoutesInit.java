@@ -10,8 +10,8 @@ public class LauncherRoutesInit {
 
         // Registers LauncherRoutes, which holds the only non-empty first two strings, "island" and
         // "main".
-        com.sankuai.waimai.router.f.d.a(
-                com.sankuai.waimai.router.b.d.class,
+        com.sankuai.waimai.router.service.ServiceLoader.put(
+                com.sankuai.waimai.router.common.IUriAnnotationInit.class,
                 "com.sankuai.waimai.router.generated.UriAnnotationInit_5aa79e8660ed0a10238629df249035a9",
                 LauncherRoutes.class,
                 false

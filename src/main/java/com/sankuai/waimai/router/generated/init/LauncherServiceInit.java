@@ -11,7 +11,7 @@ public class LauncherServiceInit {
 
         // One of three ApplicationInitListener bindings, with PushServiceInit and FeedServiceInit,
         // each under its own key.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 ApplicationInitListener.class,
                 "com.velberix.island.launcher.LauncherApplicationService",
                 AppInitializer.class,

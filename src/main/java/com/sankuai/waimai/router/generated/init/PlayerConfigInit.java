@@ -11,7 +11,7 @@ public class PlayerConfigInit {
 
         // ConfigListener is also bound in HomeInit, under the key ending in
         // HomeConfigUpdateService.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 ConfigListener.class,
                 "com.velberix.island.playerview.PlayerConfigUpdateService",
                 PlayerConfigListener.class,

@@ -11,7 +11,7 @@ public class PublishControllerInit {
 
         // The implementation class is named for a service, not for the controller interface it is
         // bound to.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 PublishController.class,
                 "publish_controller",
                 PublishServiceImpl.class,

@@ -10,8 +10,8 @@ public class PublishRoutesInit {
 
         // This key differs from every other route key here. A copied init needs a new key as well
         // as a new class.
-        com.sankuai.waimai.router.f.d.a(
-                com.sankuai.waimai.router.b.d.class,
+        com.sankuai.waimai.router.service.ServiceLoader.put(
+                com.sankuai.waimai.router.common.IUriAnnotationInit.class,
                 "com.sankuai.waimai.router.generated.UriAnnotationInit_171333f486995f647614e47e769ff823",
                 PublishRoutes.class,
                 false

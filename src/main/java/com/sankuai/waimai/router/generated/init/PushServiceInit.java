@@ -11,7 +11,7 @@ public class PushServiceInit {
 
         // The key names a PushInitService class, while the bound implementation is
         // PushInitializer.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 ApplicationInitListener.class,
                 "com.galbelix.push.PushInitService",
                 PushInitializer.class,

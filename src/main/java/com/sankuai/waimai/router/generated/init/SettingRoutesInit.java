@@ -9,8 +9,8 @@ public class SettingRoutesInit {
         // Id 23948 appears only in this method's opening and closing calls; keep both equal.
         AppMethodBeat.i(23948);
 
-        com.sankuai.waimai.router.f.d.a(
-                com.sankuai.waimai.router.b.d.class,
+        com.sankuai.waimai.router.service.ServiceLoader.put(
+                com.sankuai.waimai.router.common.IUriAnnotationInit.class,
                 "com.sankuai.waimai.router.generated.UriAnnotationInit_3c50789f74b3f4819f69d66524c1dd24",
                 SettingRoutes.class,
                 false

@@ -10,7 +10,7 @@ public class SettingServiceInit {
         AppMethodBeat.i(23951);
 
         // Key "setting" is lower case, while "User" and "Account" are capitalised.
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 AvatarApi.class,
                 "setting",
                 AvatarUploader.class,

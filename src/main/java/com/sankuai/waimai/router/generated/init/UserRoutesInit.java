@@ -9,8 +9,8 @@ public class UserRoutesInit {
         AppMethodBeat.i(23937);
 
         // Route classes are registered with false, while service inits in this package pass true.
-        com.sankuai.waimai.router.f.d.a(
-                com.sankuai.waimai.router.b.d.class,
+        com.sankuai.waimai.router.service.ServiceLoader.put(
+                com.sankuai.waimai.router.common.IUriAnnotationInit.class,
                 "com.sankuai.waimai.router.generated.UriAnnotationInit_87bbb4907190b8191d5db3c6bbe22e5d",
                 UserRoutes.class,
                 false

@@ -10,7 +10,7 @@ public class UserServiceInit {
         AppMethodBeat.i(23938);
 
         // Key "User" is a bare word, unlike the path-style keys "/feed" and "/home".
-        com.sankuai.waimai.router.f.d.a(
+        com.sankuai.waimai.router.service.ServiceLoader.put(
                 UserService.class,
                 "User",
                 UserServiceImpl.class,

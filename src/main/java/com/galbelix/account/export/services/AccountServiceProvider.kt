@@ -1,0 +1,4 @@
+package com.galbelix.account.export.services
+
+/** The account service lookup under another name: AccountServiceLocator. */
+typealias AccountServiceProvider = AccountServiceLocator

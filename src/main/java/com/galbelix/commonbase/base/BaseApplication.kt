@@ -1,0 +1,37 @@
+package com.galbelix.commonbase.base
+
+import android.app.Application
+import com.galbelix.commonbase.core.XCrashHelper
+import com.galbelix.commonbase.imageloader.loader.ImageLoader
+import com.galbelix.commonbase.router.IslandRouter
+import com.galbelix.commonbase.router.RouteFactory
+import com.galbelix.commonbase.storage.MmkvStore
+import com.galbelix.commonbase.util.AppInitializer
+import com.sankuai.waimai.router.Router
+import com.sankuai.waimai.router.generated.ServiceLoaderInit
+import com.xiaomi.bn.utils.coreutils.AppContext
+
+/**
+ * The app's process start: the core utilities' context and activity tracking, storage, crash
+ * capture, the image loader and the router with its interceptors and generated tables, then the
+ * app initialiser; initComponents() is the hook subclasses extend.
+ */
+open class BaseApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        AppContext.init(this)
+        MmkvStore.init(this)
+        initComponents()
+    }
+
+    open fun initComponents() {
+        XCrashHelper.init(this)
+        ImageLoader.init(this)
+        val rootHandler = RouteFactory(this)
+        Router.init(rootHandler)
+        IslandRouter.registerInterceptor(rootHandler.uriAnnotationHandler)
+        ServiceLoaderInit.init()
+        AppInitializer.init(this)
+    }
+}

@@ -1,0 +1,24 @@
+package com.galbelix.commonbase.base
+
+import android.content.Intent
+import com.galbelix.commonbase.router.RootActivityProvider
+import com.sankuai.waimai.router.Router
+
+/**
+ * A page that can be opened from outside (push, deep link): with the `checkBack` extra set, going
+ * back from it as the last page opens the app's root activity instead of leaving the app.
+ */
+abstract class CheckBackActivity : BaseActivity2() {
+
+    override fun onBackPressed() {
+        if (intent.getBooleanExtra("checkBack", false) && isTaskRoot) {
+            val provider = Router.getService<RootActivityProvider, RootActivityProvider>(
+                RootActivityProvider::class.java, "service_root_activity"
+            )
+            if (provider != null) {
+                startActivity(Intent(this, provider.rootActivityClazz))
+            }
+        }
+        super.onBackPressed()
+    }
+}

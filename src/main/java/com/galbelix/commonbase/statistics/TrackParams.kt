@@ -1,0 +1,4 @@
+package com.galbelix.commonbase.statistics
+
+/** The name other modules use for [TrackGeneralParams]. */
+typealias TrackParams = TrackGeneralParams

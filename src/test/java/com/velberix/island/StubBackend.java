@@ -1,0 +1,40 @@
+package com.velberix.island;
+
+import com.galbelix.commonbase.AppUrls;
+import com.galbelix.commonbase.util.TestEnvUtils;
+import com.velberix.island.stubserver.StubServer;
+import java.io.IOException;
+
+/**
+ * Test helper: one backend stand-in per test sandbox on a free port of this machine, and the app's
+ * own environment setting (custom environment 4 with its input URL) pointed at it.
+ */
+public final class StubBackend {
+    private static StubServer server;
+
+    private StubBackend() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Starts the stand-in (once) and points the app's environment setting at it. */
+    public static StubServer pointAppAtIt() {
+        StubServer s = server();
+        TestEnvUtils.setTestEnv(4);
+        TestEnvUtils.setTestEnvInput(s.baseUrl());
+        // the app reads its URLs once; make that read happen now, with the setting in force
+        if (!s.baseUrl().equals(AppUrls.baseUrl)) {
+            throw new IllegalStateException("the app's URLs were read before the backend was set: " + AppUrls.baseUrl);
+        }
+        return s;
+    }
+}

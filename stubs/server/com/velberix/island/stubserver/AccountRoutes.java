@@ -1,0 +1,185 @@
+/*
+ * Part of the stand-in for the app's backend server (see StubServer): sign-in and account
+ * (AccountApi), push registration (PushApi), the missing ApiClient's config / patch / track
+ * calls, the upgrade check, and the log (LogApi) and tracker (TrackerApi) sinks.
+ */
+package com.velberix.island.stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.regex.Pattern;
+
+final class AccountRoutes {
+    static final String WECHAT_PREFIX = "stub-wechat-";
+    private static final Pattern PHONE = Pattern.compile("1\\d{10}");
+
+    private AccountRoutes() {
+    }
+
+    static void register(StubServer s) {
+        Store st = s.store;
+
+        // ---- phone codes: kept per phone, printed, checked (and used up) by login and binding
+        StubServer.Route sendCode = r -> {
+            st.sendCode(phone(r, "phoneNumber"));
+            return new JsonObject();
+        };
+        s.route("GET", "/api/oauth/phone/code", sendCode);
+        s.route("POST", "/api/oauth/message", sendCode);
+
+        // ---- login: type wechat (code = token of the social-login stand-in) or phonenumber
+        s.route("POST", "/api/oauth/login", r -> {
+            String type = r.need("type");
+            String code = r.need("code");
+            Store.User u;
+            boolean isNew = false;
+            if (type.equals("wechat")) {
+                if (!code.startsWith(WECHAT_PREFIX) || code.length() == WECHAT_PREFIX.length()) {
+                    throw new Req.ApiError(1003, 200, "invalid wechat token");
+                }
+                String wechatId = code.substring(WECHAT_PREFIX.length());
+                u = null;
+                for (Store.User x : st.users.values()) if (wechatId.equals(x.wechatId)) u = x;
+                if (u == null) {
+                    u = st.newUser("微信用户");
+                    u.wechatId = wechatId;
+                    isNew = true;
+                }
+            } else if (type.equals("phonenumber")) {
+                String phone = phone(r, "phoneNumber");
+                st.checkCode(phone, code);
+                u = st.userByPhone(phone);
+                if (u == null) {
+                    u = st.newUser("岛民");
+                    u.phone = phone;
+                    isNew = true;
+                }
+            } else {
+                throw Req.ApiError.bad("unsupported login type: " + type);
+            }
+            return st.loginJson(u, st.startSession(u), type, isNew, r.base());
+        });
+
+        s.route("GET", "/api/oauth/logout", r -> {
+            r.login();
+            st.sessions.remove(r.token);
+            return new JsonObject();
+        });
+
+        // ---- phone binding (signed in)
+        s.route("POST", "/api/v1/bind/phone", r -> {
+            Store.User u = r.login();
+            String phone = phone(r, "phoneNumber");
+            st.checkCode(phone, r.need("key"));
+            bindPhone(st, u, phone);
+            return "success";
+        });
+        s.route("GET", "/api/v1/bind/phone/check", r -> {
+            Store.User u = r.login();
+            String phone = phone(r, "phoneNumber");
+            if (!phone.equals(u.phone)) throw new Req.ApiError(1002, 200, "this is not the bound phone number");
+            st.checkCode(phone, r.need("smsCode"));
+            return "success";
+        });
+        s.route("POST", "/api/v1/bind/phone/change", r -> {
+            Store.User u = r.login();
+            String phone = phone(r, "phoneNumber");
+            st.checkCode(phone, r.need("smsCode"));
+            bindPhone(st, u, phone);
+            return "success";
+        });
+
+        // ---- push
+        s.route("POST", "/api/push/register", r -> {
+            r.login().pushRegId = r.need("regId");
+            return "success";
+        });
+
+        // ---- the missing ApiClient's calls
+        s.route("GET", "/api/v1/config/android", r -> {
+            String key = r.need("key");
+            if (!st.config.has(key)) throw Req.ApiError.notFound("no config for key " + key);
+            return Store.GSON.toJson(st.config.get(key)).replace("{base}", r.base());
+        });
+        s.route("GET", "/api/v1/patch/info", r -> {
+            String key = r.need("key");
+            return st.patches.has(key) ? Store.GSON.toJson(st.patches.get(key)).replace("{base}", r.base()) : "";
+        });
+        s.route("GET", "/api/v1/track", r -> {
+            String type = r.need("type");
+            String device = r.opt("deviceId", r.cookies.getOrDefault("deviceId", r.user == null ? "anonymous" : "user-" + r.user.id));
+            boolean isNew = false;
+            switch (type) {
+                case "APP_START":
+                case "FIRST_START":
+                    isNew = st.devices.add(device);
+                    break;
+                case "VIEW":
+                    Store.Video v = st.videos.get(r.opt("page", ""));
+                    if (v != null) {
+                        v.viewCount++;
+                        if (r.user != null) {
+                            long[] h = st.history.computeIfAbsent(r.user.id, k -> new java.util.LinkedHashMap<>())
+                                    .computeIfAbsent(v.id, k -> new long[]{0, 0});
+                            h[1] = System.currentTimeMillis();
+                        }
+                    }
+                    break;
+                case "APP_EXIT":
+                case "USER_ACTIVE":
+                    break;
+                default:
+                    throw Req.ApiError.bad("unknown tracking type: " + type);
+            }
+            st.logs.add("track " + type + " " + r.opt("page", ""));
+            return Store.obj("isNew", isNew, "type", type);
+        });
+
+        // ---- upgrade check: UpdateModel {needUpgrade, pkgInfo}
+        s.route("GET", "/api/v1/upgrade/check", r -> {
+            int current = r.integer("versionCode", -1);
+            if (current < 0) throw Req.ApiError.bad("missing parameter: versionCode");
+            JsonObject up = st.upgrade;
+            boolean need = current < up.get("versionCode").getAsInt();
+            byte[] apk = s.updateApk();
+            JsonObject pkg = Store.obj("pkgUrl", r.base() + "/files/update.apk", "pkgSize", apk.length,
+                    "messages", up.get("messages").getAsString(), "versionCode", up.get("versionCode").getAsString(),
+                    "versionName", up.get("versionName").getAsString(), "pkgHash", StubServer.md5(apk),
+                    "forceUpdate", up.get("forceUpdate").getAsInt(), "recommendUpdate", up.get("recommendUpdate").getAsInt(),
+                    "summary", up.get("summary").getAsString());
+            return Store.obj("needUpgrade", need, "pkgInfo", need ? pkg : null);
+        });
+
+        // ---- logs (LogApi) and tracker (TrackerApi): plain answers, entries kept
+        for (String p : new String[]{"/log/uploadApiLog", "/log/uploadAppUserAction", "/log/uploadmobilexception", "/log/uploadApmData"}) {
+            s.route("POST", p, r -> {
+                if (r.form.isEmpty()) throw Req.ApiError.bad("empty log");
+                st.logs.add(p + " " + r.form);
+                return Req.Raw.text("{\"status\":200,\"msg\":\"ok\"}");
+            });
+        }
+        s.route("POST", "/log/uploadAppDump", r -> {
+            Req.Part file = r.parts.get("file");
+            if (file == null || file.data.length == 0) throw Req.ApiError.bad("missing parameter: file");
+            st.logs.add("/log/uploadAppDump " + file.filename + " " + file.data.length + " bytes module=" + r.opt("module"));
+            return Req.Raw.text("{\"status\":200,\"msg\":\"ok\"}");
+        });
+        s.route("GET", "/tracker", r -> {
+            if (r.query.isEmpty()) throw Req.ApiError.bad("empty event");
+            st.logs.add("/tracker " + r.query);
+            return Req.Raw.text("ok");
+        });
+    }
+
+    private static String phone(Req r, String name) {
+        String p = r.need(name);
+        if (!PHONE.matcher(p).matches()) throw Req.ApiError.bad("invalid phone number");
+        return p;
+    }
+
+    private static void bindPhone(Store st, Store.User u, String phone) {
+        Store.User other = st.userByPhone(phone);
+        if (other != null && other != u) throw new Req.ApiError(1002, 200, "phone number already bound to another account");
+        u.phone = phone;
+    }
+}
