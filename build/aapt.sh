@@ -25,7 +25,7 @@ done
 RES_ARGS+=(-S "$OUT/ids-res")
 EXTRA=$(IFS=:; echo "${PKGS[*]}${APP_EXTRA_PACKAGES:+:$APP_EXTRA_PACKAGES}")
 aapt package -f -m --auto-add-overlay --no-version-vectors --output-text-symbols "$OUT" \
-  -M "$BASE/src/main/AndroidManifest.xml" "${RES_ARGS[@]}" -I "$FW" \
+  -M "$BASE/src/main/AndroidManifest.xml" "${RES_ARGS[@]}" -A "$BASE/src/main/assets" -I "$FW" \
   -J "$GEN" --extra-packages "$EXTRA" -F "$OUT/resources.ap_"
 cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml

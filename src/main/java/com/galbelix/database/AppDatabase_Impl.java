@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Room implementation of AppDatabase with the single table `video`. Every method first offers the
+ * Room implementation of AppDatabase with the single table `videos`. Every method first offers the
  * call to PatchProxy, and when the result reports isSupported that result is returned and the body
  * is skipped. Each AppMethodBeat.i is paired with an AppMethodBeat.o on every exit, including
  * throws.
@@ -39,9 +39,9 @@ public final class AppDatabase_Impl extends AppDatabase {
             AppMethodBeat.o(19499);
             return result;
         }
-        // Schema version 1. Changing the `video` table needs a new version and hash together with
+        // Schema version 5. Changing the `videos` table needs a new version and hash together with
         // a migration, or opening the existing file fails.
-        RoomOpenHelper _openHelper = new RoomOpenHelper(database, new RoomOpenHelper.Delegate(1) {
+        RoomOpenHelper _openHelper = new RoomOpenHelper(database, new RoomOpenHelper.Delegate(5) {
             public static ChangeQuickRedirect sPatchRedirect;
 
             public void createAllTables(SupportSQLiteDatabase _db) {
@@ -52,12 +52,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
                 // Column names, types, NOT NULL flags and the key must stay in step with the
                 // TableInfo built in onValidateSchema, or validation fails on open.
-                _db.execSQL("CREATE TABLE IF NOT EXISTS `video` (`videoId` TEXT NOT NULL, `endpoint` INTEGER NOT NULL, `viewTime` INTEGER NOT NULL, PRIMARY KEY(`videoId`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `videos` (`videoId` TEXT NOT NULL, `endpoint` INTEGER NOT NULL, `viewTime` INTEGER NOT NULL, PRIMARY KEY(`videoId`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the identity hash passed to RoomOpenHelper below. Room
                 // compares the stored row with that value on open, and a mismatch is treated as a
                 // changed schema.
-                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9b67c6584ad38b8145d41d97e1a3f188')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '855d1bc49b17078a2a035eb48ff1962a')");
                 AppMethodBeat.o(19504);
             }
 
@@ -67,7 +67,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                     AppMethodBeat.o(19505);
                     return;
                 }
-                _db.execSQL("DROP TABLE IF EXISTS `video`");
+                _db.execSQL("DROP TABLE IF EXISTS `videos`");
                 // Callbacks learn of the destructive migration only after the table is dropped.
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int size = AppDatabase_Impl.this.mCallbacks.size();
@@ -141,12 +141,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _columnsVideo.put("viewTime", new TableInfo.Column("viewTime", "INTEGER", true, 0, (String) null, 1));
                 HashSet<TableInfo.ForeignKey> _foreignKeysVideo = new HashSet<>(0);
                 HashSet<TableInfo.Index> _indicesVideo = new HashSet<>(0);
-                TableInfo _infoVideo = new TableInfo("video", _columnsVideo, _foreignKeysVideo, _indicesVideo);
+                TableInfo _infoVideo = new TableInfo("videos", _columnsVideo, _foreignKeysVideo, _indicesVideo);
                 // Reads the table as it exists in the file. Any difference in columns, foreign
                 // keys or indices makes the result invalid, and both forms go into the message.
-                TableInfo _existingVideo = TableInfo.read(_db, "video");
+                TableInfo _existingVideo = TableInfo.read(_db, "videos");
                 if (!_infoVideo.equals(_existingVideo)) {
-                    RoomOpenHelper.ValidationResult validationResult = new RoomOpenHelper.ValidationResult(false, "video(com.galbelix.database.entity.VideoItemEntity).\n Expected:\n" + _infoVideo + "\n Found:\n" + _existingVideo);
+                    RoomOpenHelper.ValidationResult validationResult = new RoomOpenHelper.ValidationResult(false, "videos(com.galbelix.database.entity.VideoItemEntity).\n Expected:\n" + _infoVideo + "\n Found:\n" + _existingVideo);
                     AppMethodBeat.o(19509);
                     return validationResult;
                 }
@@ -154,7 +154,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 AppMethodBeat.o(19509);
                 return validationResult2;
             }
-        }, "9b67c6584ad38b8145d41d97e1a3f188", "cf10a2c0fb3945088a30d2f0156c8425");
+        }, "855d1bc49b17078a2a035eb48ff1962a", "fd5cdd1ea74b9890457d4f44143cff0e");
         // RoomOpenHelper is the callback, so create, upgrade and open on the built helper all go
         // through the delegate above.
         SupportSQLiteOpenHelper result2 = database.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(database.context).name(database.name).callback(_openHelper).build());
@@ -171,8 +171,8 @@ public final class AppDatabase_Impl extends AppDatabase {
             AppMethodBeat.o(19500);
             return result;
         }
-        // Only `video` is tracked. The empty maps mean no shadow tables and no views.
-        InvalidationTracker result2 = new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "video");
+        // Only `videos` is tracked. The empty maps mean no shadow tables and no views.
+        InvalidationTracker result2 = new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "videos");
         AppMethodBeat.o(19500);
         return result2;
     }
@@ -188,7 +188,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            _db.execSQL("DELETE FROM `video`");
+            _db.execSQL("DELETE FROM `videos`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();

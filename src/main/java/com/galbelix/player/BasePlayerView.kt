@@ -421,6 +421,8 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         return controller
     }
 
+    fun addController(clazz: Class<out BaseVideoController>): BaseVideoController? = getOrCreateController(clazz)
+
     open fun getRootPlayerController(): BaseVideoController? {
         return null
     }

@@ -28,7 +28,7 @@ class ReCheckFlaggedUpgradeStep : DialogChecker {
      */
     private var hasReChecked = false
 
-    override fun getPriority(): Int = 2
+    override val priority: Int = 2
 
     override fun check(activity: AppCompatActivity, reCheck: Boolean): Observable<Boolean> {
         AppMethodBeat.i(20373)

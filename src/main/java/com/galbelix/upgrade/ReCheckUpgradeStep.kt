@@ -30,7 +30,7 @@ class ReCheckUpgradeStep : DialogChecker {
     /**
      * Ordering value among DialogChecker steps; ReCheckFlaggedUpgradeStep uses 2.
      */
-    override fun getPriority(): Int = 0
+    override val priority: Int = 0
 
     override fun check(activity: AppCompatActivity, reCheck: Boolean): Observable<Boolean> {
         AppMethodBeat.i(20363)

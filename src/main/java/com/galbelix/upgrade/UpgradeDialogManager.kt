@@ -14,7 +14,13 @@ import com.xiaomi.bn.utils.coreutils.ToastUtils
 import com.xiaomi.bn.utils.coreutils.ApkInstaller
 import com.xiaomi.bn.utils.crypto.MD5Utils
 import com.galbelix.commonres.widget.CustomHeaderBuilder
+import com.galbelix.upgrade.prefs.UpdatePrefs
 import com.galbelix.upgrade.update.UpdateManager
+
+/**
+ * The main screen's name for this class.
+ */
+typealias UpdateDialogManager = UpgradeDialogManager
 
 /**
  * Process-wide singleton that shows at most one update dialog at a time.
@@ -51,6 +57,15 @@ class UpgradeDialogManager private constructor() {
      */
     private var dialogShowing = false
 
+    /**
+     * The form the main screen and UpdateManager call: the offered version's name and content make
+     * the message, the size is the one the last check stored.
+     */
+    fun showUpdateDialog(context: Context, url: String, versionName: String, content: String, forceUpdate: Boolean) {
+        val message = listOf(versionName, content).filter { it.isNotEmpty() }.joinToString("\n")
+        showUpdateDialog(context, message, url, UpdatePrefs.getPkgSize(), forceUpdate)
+    }
+
     fun showUpdateDialog(context: Context, message: String, url: String, size: Long, forceUpdate: Boolean) {
         AppMethodBeat.i(20383)
         if (PatchProxy.proxy(arrayOf(context, message, url, size, (if (forceUpdate) 1 else 0).toByte()), this, changeQuickRedirect, false, 8266, arrayOf(Context::class.java, String::class.java, String::class.java, Long::class.javaPrimitiveType, Boolean::class.javaPrimitiveType), Void.TYPE).isSupported) {
@@ -64,7 +79,7 @@ class UpgradeDialogManager private constructor() {
             return
         }
         VersionUpdateDialog.Builder()
-                .forceUpdate(forceUpdate)
+                .setForceUpdate(forceUpdate)
                 .setContent(message)
                 .setListener(object : VersionUpdateDialog.UpdateListener {
                     override fun onUpdate() {
@@ -73,10 +88,9 @@ class UpgradeDialogManager private constructor() {
                             AppMethodBeat.o(20387)
                             return
                         }
-                        // The finished download is looked up by the MD5 of the url, but installed
-                        // from the fixed name update.apk in updateDir.
+                        // The finished download is looked up and installed by the MD5 of the url.
                         if (UpdateManager.isApkDownloaded(MD5Utils.md5Hash(url))) {
-                            ApkInstaller.install(UpdatePath.updateDir + "update.apk")
+                            ApkInstaller.install(UpdatePath.updateDir + MD5Utils.md5Hash(url))
                         } else if (!NetworkUtils.isConnected()) {
                             // When offline, only a toast is shown; no download is queued.
                             ToastUtils.showRes(R.string.network_disconnect_hint)
@@ -130,15 +144,15 @@ class UpgradeDialogManager private constructor() {
                         }
                         // Cleared here so a later call can show a new dialog.
                         dialogShowing = false
-                        LiveEventBus.get("page_cell_play").post(false)
+                        LiveEventBus.get<Boolean>("page_cell_play").post(false)
                         AppMethodBeat.o(20389)
                     }
                 })
-                .create(context)
-                .showDialog()
+                .build(context)
+                .show()
         // Each shown dialog posts true on "page_cell_play" here and false from onDismiss.
         dialogShowing = true
-        LiveEventBus.get("page_cell_play").post(true)
+        LiveEventBus.get<Boolean>("page_cell_play").post(true)
         AppMethodBeat.o(20383)
     }
 }

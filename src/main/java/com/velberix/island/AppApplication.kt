@@ -59,36 +59,36 @@ open class AppApplication : BaseApplication() {
      */
     private fun initPlugins() {
 
-        val builder = com.tencent.matrix.b_2.a_2(this)
+        val builder = com.tencent.matrix.Matrix.Builder(this)
         val reportPlugin = ReportPlugin(this)
-        builder.a(reportPlugin as com.tencent.matrix.b.c_2)
+        builder.patchListener(reportPlugin)
 
         val samplingConfig = SamplingConfig()
         val enableSampling = samplingConfig.isEnabled
 
-        // In debug mode b and c are always on. d also needs isShowProtocolDialog.
-        val traceConfig = com.tencent.matrix.trace.a.a_2.a_3().a(samplingConfig)
-            .a(enableSampling)
-            .b(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateI)
-            .c(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateJ)
-            .d(
+        // In debug mode evil-method and ANR tracing are always on. Start-up tracing also needs isShowProtocolDialog.
+        val traceConfig = com.tencent.matrix.trace.config.TraceConfig.Builder().dynamicConfig(samplingConfig)
+            .enableFPS(enableSampling)
+            .enableEvilMethodTrace(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateI)
+            .enableAnrTrace(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateJ)
+            .enableStartup(
                 AppPrefs.isShowProtocolDialog() && (AppEnvUtil.isDebugMode() ||
                         samplingConfig.isSampledRateK)
             )
-            .a(SplashActivity::class.java.name)
-            .a()
-        reportPlugin.bindTraceConfig(traceConfig)
+            .splashActivities(SplashActivity::class.java.name)
+            .build()
+        reportPlugin.setTraceConfig(traceConfig)
 
-        val tracePlugin = com.tencent.matrix.trace.b_2(traceConfig)
-        builder.a(tracePlugin as com.tencent.matrix.b.b_2)
+        val tracePlugin = com.tencent.matrix.trace.TracePlugin(traceConfig)
+        builder.plugin(tracePlugin)
 
-        com.tencent.matrix.b_2.a(builder.a())
+        com.tencent.matrix.Matrix.init(builder.build())
 
         if (!AppEnvUtil.isDebugMode()) {
-            com.tencent.matrix.b_2.a(null as com.tencent.matrix.d.c_2.a_2?)
+            com.tencent.matrix.Matrix.setLogIml(null as com.tencent.matrix.util.MatrixLog.MatrixLogImp?)
         }
-        // Called only after the built config has been passed to com.tencent.matrix.b_2.a.
-        tracePlugin.a()
+        // Called only after the built config has been passed to com.tencent.matrix.Matrix.init.
+        tracePlugin.start()
 
         //注册统计ID提供者
         StatisticsReporter.setIdProvider(AppIdProvider)

@@ -8,10 +8,15 @@ import com.sankuai.waimai.router.Router
  * A page that can be opened from outside (push, deep link): with the `checkBack` extra set, going
  * back from it as the last page opens the app's root activity instead of leaving the app.
  */
-abstract class CheckBackActivity : BaseActivity2() {
+abstract class CheckBackActivity : BaseBackActivity() {
+    private var checkBackEnabled = true
+
+    fun setCheckBackEnabled(enabled: Boolean) {
+        checkBackEnabled = enabled
+    }
 
     override fun onBackPressed() {
-        if (intent.getBooleanExtra("checkBack", false) && isTaskRoot) {
+        if (checkBackEnabled && intent.getBooleanExtra("checkBack", false) && isTaskRoot) {
             val provider = Router.getService<RootActivityProvider, RootActivityProvider>(
                 RootActivityProvider::class.java, "service_root_activity"
             )

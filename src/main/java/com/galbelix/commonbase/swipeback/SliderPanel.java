@@ -88,11 +88,33 @@ public class SliderPanel extends FrameLayout {
         if (!enabled) {
             return false;
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && touchesIgnoredView(content, (int) ev.getX(), (int) ev.getY())) {
+            return false;
+        }
         if (config.isEdgeOnly() && !dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT)
                 && ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getX() > getWidth() / 10f) {
             return false;
         }
         return dragHelper.shouldInterceptTouchEvent(ev);
+    }
+
+    private static boolean touchesIgnoredView(View view, int x, int y) {
+        if (x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y >= view.getBottom()
+                || view.getVisibility() != VISIBLE) {
+            return false;
+        }
+        if (SwipeBackHelper2.isIgnored(view.getClass())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (touchesIgnoredView(group.getChildAt(i), x - view.getLeft() + view.getScrollX(), y - view.getTop() + view.getScrollY())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

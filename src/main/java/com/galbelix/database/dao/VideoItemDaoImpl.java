@@ -42,7 +42,7 @@ public final class VideoItemDaoImpl implements VideoItemDao {
       public String createQuery() {
         // A row that conflicts with an existing one on a unique key replaces it, so inserting the
         // same video twice keeps only the newer endpoint and viewTime.
-        return "INSERT OR REPLACE INTO `video` (`videoId`,`endpoint`,`viewTime`) VALUES (?,?,?)";
+        return "INSERT OR REPLACE INTO `videos` (`videoId`,`endpoint`,`viewTime`) VALUES (?,?,?)";
       }
 
       @Override
@@ -72,7 +72,7 @@ public final class VideoItemDaoImpl implements VideoItemDao {
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM video";
+        final String _query = "DELETE FROM videos";
         return _query;
       }
     };
@@ -133,7 +133,7 @@ public final class VideoItemDaoImpl implements VideoItemDao {
       AppMethodBeat.o(19521);
       return videoItemEntity;
     }
-    final String _sql = "SELECT * FROM video WHERE videoId = ?";
+    final String _sql = "Select * from videos WHERE videoId = ? Limit 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Binding NULL means `videoId = ?` never matches under SQL comparison rules, so a null id
@@ -182,7 +182,7 @@ public final class VideoItemDaoImpl implements VideoItemDao {
       AppMethodBeat.o(19522);
       return list;
     }
-    final String _sql = "SELECT * FROM video";
+    final String _sql = "Select * from videos";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);

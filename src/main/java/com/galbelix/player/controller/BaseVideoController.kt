@@ -17,5 +17,6 @@ abstract class BaseVideoController(
     open fun bindVideoData(videoData: VideoData) {
     }
 
-    abstract fun onDestroy()
+    open fun onDestroy() {
+    }
 }

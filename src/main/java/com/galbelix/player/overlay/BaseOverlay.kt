@@ -41,6 +41,6 @@ abstract class BaseOverlay(
     var listener: ClickListener? = null
 
     interface ClickListener {
-        fun onViewClicked(view: View)
+        fun onViewClicked(view: View?)
     }
 }

@@ -4,7 +4,7 @@ import com.galbelix.commonbase.net.ApiConfig;
 import com.galbelix.commonbase.net.RetrofitServiceFactory;
 import com.galbelix.commonbase.model.ModelBase;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -17,5 +17,5 @@ public interface PushApi {
 
   @FormUrlEncoded
   @POST("/api/push/register")
-  j<ModelBase<String>> registerPush(@Field("regId") String regId);
+  Observable<ModelBase<String>> registerPush(@Field("regId") String regId);
 }

@@ -14,9 +14,8 @@ import com.galbelix.push.api.PushApi;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.coreutils.AppContext;
 import com.xiaomi.bn.utils.logger.Logger;
-import com.xiaomi.mipush.sdk.g;
-import com.xiaomi.mipush.sdk.h;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.PushConfiguration;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,19 +36,19 @@ public class PushManager {
       AppMethodBeat.o(20336);
       return;
     }
-    m config = new m.a_2()
-        .a(false)
-        .b(false)
-        .c(false)
-        .a();
-    h.a(AppContext.getContext(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY",
+    PushConfiguration config = new PushConfiguration.PushConfigurationBuilder()
+        .openHmsPush(false)
+        .openFCMPush(false)
+        .openCOSPush(false)
+        .build();
+    MiPushClient.registerPush(AppContext.getContext(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY",
         config);
-    if (AppEnvUtil.isDebug()) {
-      com.xiaomi.a.a.a.a_2 logger = new com.xiaomi.a.a.a.a_2() {
+    if (AppEnvUtil.isDebugMode()) {
+      com.xiaomi.channel.commonutils.logger.LoggerInterface logger = new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
         public static ChangeQuickRedirect patchRedirect;
 
         @Override
-        public void a(String content, Throwable t) {
+        public void log(String content, Throwable t) {
           AppMethodBeat.i(20343);
           if (PatchProxy.proxy(new Object[]{content, t}, this, patchRedirect,
               false, 8239,
@@ -62,7 +61,7 @@ public class PushManager {
         }
 
         @Override
-        public void a(String content) {
+        public void log(String content) {
           AppMethodBeat.i(20344);
           if (PatchProxy.proxy(new Object[]{content}, this, patchRedirect, false,
               8240, new Class[]{String.class},
@@ -74,7 +73,7 @@ public class PushManager {
           AppMethodBeat.o(20344);
         }
       };
-      g.a(AppContext.getContext(), logger);
+      com.xiaomi.mipush.sdk.Logger.setLogger(AppContext.getContext(), logger);
     }
     AppMethodBeat.o(20336);
   }
@@ -117,10 +116,10 @@ public class PushManager {
     }
     if (AccountServiceLocator.instance.getAccountService().isLogin()) {
            PushApi.create().registerPush(PushManager.getRegId())
-              .b(io.reactivex.g.a_2.b())
-              .c(modelBase -> {
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .doOnNext(modelBase -> {
                 checkStatus(modelBase);
-          }).a(modelBase -> { onRegisterResult(modelBase); },
+          }).subscribe(modelBase -> { onRegisterResult(modelBase); },
                throwable -> { throwable.printStackTrace(); });
     }
     AppMethodBeat.o(20339);

@@ -10,21 +10,21 @@ import com.galbelix.commonbase.util.DeviceUtils;
 import com.galbelix.push.manager.PushManager;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.logger.Logger;
-import com.xiaomi.mipush.sdk.h;
-import com.xiaomi.mipush.sdk.j;
-import com.xiaomi.mipush.sdk.k;
-import com.xiaomi.mipush.sdk.o;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
-public class AppPushMessageReceiver extends o {
+public class AppPushMessageReceiver extends PushMessageReceiver {
   public static ChangeQuickRedirect patchRedirect;
 
   @Override
-  public void a(Context context, k message) {
+  public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     AppMethodBeat.i(20346);
     if (PatchProxy.proxy(new Object[]{context, message}, this, patchRedirect, false, 8242,
-        new Class[]{Context.class, k.class},
+        new Class[]{Context.class, MiPushMessage.class},
         void.class).isSupported) {
       AppMethodBeat.o(20346);
       return;
@@ -36,23 +36,23 @@ public class AppPushMessageReceiver extends o {
   }
 
   @Override
-  public void b(Context context, k message) {
+  public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     AppMethodBeat.i(20347);
     if (PatchProxy.proxy(new Object[]{context, message}, this, patchRedirect, false, 8243,
-        new Class[]{Context.class, k.class},
+        new Class[]{Context.class, MiPushMessage.class},
         void.class).isSupported) {
       AppMethodBeat.o(20347);
       return;
     }
-    super.b(context, message);
+    super.onNotificationMessageArrived(context, message);
     AppMethodBeat.o(20347);
   }
 
   @Override
-  public void c(Context context, k message) {
+  public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     AppMethodBeat.i(20348);
     if (PatchProxy.proxy(new Object[]{context, message}, this, patchRedirect, false, 8244,
-        new Class[]{Context.class, k.class},
+        new Class[]{Context.class, MiPushMessage.class},
         void.class).isSupported) {
       AppMethodBeat.o(20348);
       return;
@@ -62,18 +62,18 @@ public class AppPushMessageReceiver extends o {
   }
 
   @Override
-  public void a(Context context, j commandMessage) {
+  public void onReceiveRegisterResult(Context context, MiPushCommandMessage commandMessage) {
     AppMethodBeat.i(20349);
     if (PatchProxy.proxy(new Object[]{context, commandMessage}, this, patchRedirect, false, 8245,
-        new Class[]{Context.class, j.class},
+        new Class[]{Context.class, MiPushCommandMessage.class},
         void.class).isSupported) {
       AppMethodBeat.o(20349);
       return;
     }
-    String command = commandMessage.a();
-    List<String> arguments = commandMessage.b();
+    String command = commandMessage.getCommand();
+    List<String> arguments = commandMessage.getCommandArguments();
     if ("register".equals(command)) {
-      if (commandMessage.c() == 0) {
+      if (commandMessage.getResultCode() == 0) {
         String regId = null;
         if (arguments != null && arguments.size() > 0) {
           regId = arguments.get(0);
@@ -88,7 +88,7 @@ public class AppPushMessageReceiver extends o {
         }
         PushManager.setRegId(regId);
         Logger.log("regId", regId);
-        h.a(context, DeviceUtils.getDeviceId(), null);
+        MiPushClient.setAlias(context, DeviceUtils.getDeviceId(), null);
         PushManager.cancelRetry();
       }
     }
@@ -96,20 +96,20 @@ public class AppPushMessageReceiver extends o {
   }
 
   @Override
-  public void b(Context context, j commandMessage) {
+  public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
     AppMethodBeat.i(20350);
     if (PatchProxy.proxy(new Object[]{context, commandMessage}, this, patchRedirect, false, 8246,
-        new Class[]{Context.class, j.class},
+        new Class[]{Context.class, MiPushCommandMessage.class},
         void.class).isSupported) {
       AppMethodBeat.o(20350);
       return;
     }
-    String command = commandMessage.a();
-    List<String> arguments = commandMessage.b();
+    String command = commandMessage.getCommand();
+    List<String> arguments = commandMessage.getCommandArguments();
     String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
     String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
     if ("set-alias".equals(command)) {
-      if (commandMessage.c() == 0) {
+      if (commandMessage.getResultCode() == 0) {
         Logger.log("alias", cmdArg1);
       }
     }

@@ -10,7 +10,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.logger.Logger;
-import com.xiaomi.mipush.sdk.k;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.Iterator;
 
@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class PushRouter {
   public static ChangeQuickRedirect patchRedirect;
 
-  public static void routeCommonPush(Context context, k message) {
+  public static void routeCommonPush(Context context, MiPushMessage message) {
     AppMethodBeat.i(20351);
     if (PatchProxy.proxy(new Object[]{context, message}, null, patchRedirect, true, 8247,
-        new Class[]{Context.class, k.class},
+        new Class[]{Context.class, MiPushMessage.class},
         void.class).isSupported) {
       AppMethodBeat.o(20351);
       return;
@@ -31,7 +31,7 @@ public class PushRouter {
     Logger
         .log("PushHandler",
             "handleCommonPush: message " + message.toString() + ", context " + context);
-    String content = message.c();
+    String content = message.getContent();
     openPushUri(context, content);
     AppMethodBeat.o(20351);
   }

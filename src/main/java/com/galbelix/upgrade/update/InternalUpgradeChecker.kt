@@ -7,6 +7,7 @@ import com.galbelix.commonbase.util.AppEnvUtil
 import com.galbelix.upgrade.UpdatePath
 import com.galbelix.upgrade.UpgradeDialogManager
 import com.galbelix.upgrade.network.UpgradeService
+import com.galbelix.upgrade.prefs.UpdatePrefs
 import com.xiaomi.bn.utils.coreutils.ConvertUtils
 import com.xiaomi.bn.utils.coreutils.FileUtils
 import com.xiaomi.bn.utils.coreutils.NetworkUtils
@@ -24,12 +25,13 @@ import java.util.Date
 
 internal object InternalUpgradeChecker {
 
-    private const val UPDATE_URL_LOCATION = "http://builds.example:8090/ota/newFile.txt"
-    private const val UPDATE_URL = "http://builds.example:8090/ota/internal.apk"
-    private const val MSG_URL_LOCATION = "http://builds.example:8090/ota/updateMsg.txt"
+    // The internal build server is a setting (UpdatePrefs), by default the current environment's server.
+    private val UPDATE_URL_LOCATION get() = UpdatePrefs.getInternalUpdateServer() + "/ota/newFile.txt"
+    private val UPDATE_URL get() = UpdatePrefs.getInternalUpdateServer() + "/ota/internal.apk"
+    private val MSG_URL_LOCATION get() = UpdatePrefs.getInternalUpdateServer() + "/ota/updateMsg.txt"
 
     fun checkForInternalUpdate(activity: Activity) : Observable<Boolean> {
-        return if (!SwitchSettings.getInternalUpdateEnable()) {
+        return if (!SwitchSettings.internalUpdateEnable) {
             Observable.just(false)
         } else UpgradeService.getInstance().downloadFileWithDynamicUrl(UPDATE_URL_LOCATION)
             .subscribeOn(Schedulers.io())

@@ -1,7 +1,7 @@
 package com.liulishuo.okdownload.b
 
 import com.liulishuo.okdownload.b.a.taskListener
-import com.liulishuo.okdownload.c_2
+import com.liulishuo.okdownload.DownloadTask
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -10,16 +10,16 @@ import kotlin.coroutines.resumeWithException
 /**
  * @Describe 使只有下载任务在协同程序取消时被取消
  */
-internal fun CancellableContinuation<*>.cancelDownloadOnCancellation(task: c_2) {
-    invokeOnCancellation { task.x() }
+internal fun CancellableContinuation<*>.cancelDownloadOnCancellation(task: DownloadTask) {
+    invokeOnCancellation { task.cancel() }
 }
 
 /**
  * 开始下载并等待它完成。
  */
-suspend fun c_2.await(onStart: () -> Unit = {}) =
+suspend fun DownloadTask.await(onStart: () -> Unit = {}) =
     suspendCancellableCoroutine<DownloadResult> { cont ->
-        a(taskListener({
+        enqueue(taskListener({
             // Registered only once the task starts, so cancelling the coroutine before then leaves
             // the task alone.
             cont.cancelDownloadOnCancellation(this@await)

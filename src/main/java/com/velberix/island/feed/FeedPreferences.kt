@@ -36,11 +36,11 @@ object FeedPreferences {
             return
         }
         val model = FeedState()
-        // Only an ArrayList is passed through. Any other List implementation becomes null here.
-        @Suppress("UNCHECKED_CAST")
-        model.setVideos(dataList as? ArrayList<Video>)
+        // Copied into an ArrayList, so a list of any other implementation (such as the one-element
+        // list of toList()) is kept too.
+        model.videos = ArrayList(dataList)
         // The count is reset to 0, and the save replaces the channel's whole stored state.
-        model.setCount(0)
+        model.count = 0
         saveVideosStatus(channelId, model)
         AppMethodBeat.o(11534)
     }
@@ -68,7 +68,7 @@ object FeedPreferences {
         // The return type is nullable, so callers must handle a channel that has no usable stored
         // state.
         val model = GsonUtils.fromJson(prefs.decodeString(channelId), object : TypeToken<FeedState>() {}.type) as FeedState?
-        val videos: List<Video>? = model?.getVideos()
+        val videos: List<Video>? = model?.videos
         AppMethodBeat.o(11536)
         return videos
     }

@@ -23,14 +23,14 @@ object PlayerInfoMapper {
 
         // The video loops. Landscape is only allowed when ratioType is 1.
         config.isRepeat = true
-        config.isLandscapeModeEnabled = video.ratioType == 1
+        config.isLandscapeModeEnabled = video.getRatioType() == 1
         config.isPlayResumePosition = true
 
         config.barrageTextSizeInDP = 15f
         config.barrageMarginInDP = 20f
         videoData.config = config
-        videoData.duration = video.getDuration()
-        videoData.verticalOffset = video.getVerticalOffset()
+        videoData.duration = video.duration
+        videoData.verticalOffset = video.verticalOffset
 
         return videoData
     }

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Reference to [Throwable.printStackTrace].
  */
-object StackTracePrinter : FunctionReference(1), Function1<Throwable, Unit> {
+object StackTracePrinter : FunctionReference(1), Function1<Throwable, Any?> {
     init {
         AppMethodBeat.i(11122)
         AppMethodBeat.o(11122)

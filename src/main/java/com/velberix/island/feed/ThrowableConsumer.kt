@@ -23,5 +23,18 @@ object ThrowableConsumer:Consumer<Any> {
     fun handleError(throwable: Throwable) {
     }
 
+    /**
+     * Rx consumer form that receives errors.
+     */
+    fun accept(t: Throwable) {
+        AppMethodBeat.i(11301)
+        onError(t)
+        AppMethodBeat.o(11301)
+    }
+
+    /**
+     * Does nothing: the error is neither logged nor rethrown.
+     */
+    fun onError(throwable: Throwable) {}
 
 }

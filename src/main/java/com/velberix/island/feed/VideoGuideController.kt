@@ -51,12 +51,12 @@ class VideoGuideController : PlayerListenerAdapter() {
      */
     private val likeObserver = object : Observer<Video> {
         override fun onChanged(video: Video) {
-            if (!video.isLiked) {
+            if (!video.isLike) {
                 return
             }
             if (guideView == null) {
-                val u = video.userInfo
-                if (u == null || u.isFollowed) {
+                val u = video.authorInfo
+                if (u == null || u.followedBy) {
                     return
                 } else {
                     // 尝试获取guideView
@@ -77,7 +77,7 @@ class VideoGuideController : PlayerListenerAdapter() {
                             val view = it.layoutManager.findViewByPosition(result)
                             view?.let { v ->
                                 guideView = v.findViewById(guideViewId)
-                                userInfo = video.userInfo
+                                userInfo = video.authorInfo
                             }
                         }
                     }
@@ -99,7 +99,7 @@ class VideoGuideController : PlayerListenerAdapter() {
      */
     private val collectObserver = object : Observer<Video> {
         override fun onChanged(video: Video) {
-            if (!video.isCollected) {
+            if (!video.isCollect) {
                 return
             }
             guideType = 3
@@ -186,10 +186,10 @@ class VideoGuideController : PlayerListenerAdapter() {
                     viewObject?.let {
                         when (it) {
                             is CardItemVideoViewObject -> {
-                                it.setGuideFocusEnabled(true)
+                                it.isGuideFocusEnabled = true
                             }
                             is ListPlayerViewObject -> {
-                                it.setGuideFocusEnabled(true)
+                                it.isGuideFocusEnabled = true
                             }
                         }
                         it.notifyChanged()

@@ -4,16 +4,16 @@ import com.velberix.island.feed.export.model.Video
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
-import com.galbelix.feedlist.common_recycler_layout.function.Mapper
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemBinder
 import com.tencent.matrix.trace.core.AppMethodBeat
 
 /**
  * Maps a feed item to its Video's sort key. A null or non-Video item throws at the cast.
  */
-object VideoKeyMapper: Mapper<Any?, Any> {
+object VideoKeyMapper: ItemBinder<Any?, Any> {
     @JvmField
     var patchRedirect: ChangeQuickRedirect? = null
-      override fun apply(item: Any?): Any {
+      override fun map(item: Any?): Any {
         AppMethodBeat.i(11260)
         // The Int is boxed here because the mapper's output type is Any.
         val sortKey = getSortKey(item as Video)
@@ -34,7 +34,7 @@ object VideoKeyMapper: Mapper<Any?, Any> {
             return intValue
         }
 
-        val sortKey = video.getSortKey()
+        val sortKey = video.getRatioType()
         AppMethodBeat.o(11261)
         return sortKey
       }

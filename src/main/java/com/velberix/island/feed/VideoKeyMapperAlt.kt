@@ -4,17 +4,17 @@ import com.velberix.island.feed.export.model.Video
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
-import com.galbelix.feedlist.common_recycler_layout.function.Mapper
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemBinder
 import com.tencent.matrix.trace.core.AppMethodBeat
 
 /**
  * Same mapping as VideoKeyMapper, but it has its own patchRedirect and trace ids. A patch set on
  * one object leaves the other unchanged.
  */
-object VideoKeyMapperAlt: Mapper<Any?, Any> {
+object VideoKeyMapperAlt: ItemBinder<Any?, Any> {
      @JvmField
      var patchRedirect: ChangeQuickRedirect? = null
-      override fun apply(item: Any?): Any {
+      override fun map(item: Any?): Any {
         AppMethodBeat.i(11265)
         // A null or non-Video item throws here before any key is read.
         val sortKey = getSortKey(item as Video)
@@ -35,7 +35,7 @@ object VideoKeyMapperAlt: Mapper<Any?, Any> {
             return intValue
         }
 
-        val sortKey = video.getSortKey()
+        val sortKey = video.getRatioType()
         AppMethodBeat.o(11266)
         return sortKey
       }

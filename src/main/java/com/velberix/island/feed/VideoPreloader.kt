@@ -4,10 +4,10 @@ import com.velberix.island.feed.export.model.Video
 import com.galbelix.commonbase.util.GlideImageUtils
 import com.galbelix.player.cache.MediaCacheUtils
 import com.xiaomi.bn.utils.coreutils.NetworkUtils
-import io.reactivex.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
-import io.reactivex.j
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.concurrent.Executors
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
  * The single-thread executor runs pre-caches one at a time, in submission order.
  */
 object VideoPreloader {
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
 
     fun preloadVideos(videos: List<Video>, startIndex: Int) {
@@ -26,12 +26,12 @@ object VideoPreloader {
         var next = 0
         // 缓存视频，后三个
         while (index < videoList.size && next < 3) {
-            disposables.a(
-                j.b(videoList[index++])
-                    .a(PreloadFilter)
-                    .c(VideoCacheConsumer)
-                    .b(scheduler)
-                    .a(EmptySuccessConsumer, EmptyErrorConsumer)
+            disposables.add(
+                Observable.just(videoList[index++])
+                    .filter(PreloadFilter)
+                    .doOnNext(VideoCacheConsumer)
+                    .subscribeOn(scheduler)
+                    .subscribe(EmptySuccessConsumer, EmptyErrorConsumer)
             )
             next++
         }
@@ -41,7 +41,7 @@ object VideoPreloader {
      * The object is shared, so this cancels pending preloads for every caller.
      */
     fun dispose() {
-        disposables.c()
+        disposables.clear()
         MediaCacheUtils.cancelPreCache()
     }
 

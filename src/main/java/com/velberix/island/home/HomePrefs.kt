@@ -24,6 +24,10 @@ object HomePrefs {
         )
     }
 
+    fun setHomeVisible(visible: Boolean) {
+        prefs.encode("home_visible", visible)
+    }
+
     fun markBottomBarHintShown() {
         prefs.encode("island_bottom_bar_hint", true)
     }

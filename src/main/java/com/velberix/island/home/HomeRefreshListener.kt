@@ -10,4 +10,6 @@ interface HomeRefreshListener {
         companion object
     }
 
+    fun startRefresh()
+
 }

@@ -8,5 +8,5 @@ class HomeRootActivityProvider : RootActivityProvider {
     /**
      * Routing uses MainActivity as the root activity.
      */
-    override fun getRootActivityClazz(): Class<out Activity> = MainActivity::class.java
+    override val rootActivityClazz: Class<out Activity> get() = MainActivity::class.java
 }

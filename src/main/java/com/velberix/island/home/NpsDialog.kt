@@ -11,21 +11,21 @@ import com.galbelix.commonres.widget.BaseDialog
 class NpsDialog(context: Context, private val pageName: String) : BaseDialog(context) {
 
     init {
-        setContentLayout(HomeResources.LayoutIds.dialog_nps)
+        setContentLayout(R.layout.dialog_nps)
         // Safe calls below skip a listener if the layout lacks that view.
-        val tvAction = contentView.findViewById<AppCompatTextView>(HomeResources.IdIds.tv_action)
-        val ivClose = contentView.findViewById<AppCompatImageView>(HomeResources.IdIds.iv_close)
+        val tvAction = contentView.findViewById<AppCompatTextView>(R.id.tv_action)
+        val ivClose = contentView.findViewById<AppCompatImageView>(R.id.iv_close)
         tvAction?.setOnClickListener(View.OnClickListener {
             // Marked before leaving the app, so shouldShow always returns false afterwards.
             HomePrefs.markNpsDialogGotoMark()
-            context.openAppComments(context.packageName)
+            openAppComments(context, context.packageName)
             WindowTracker.trackWindowClick(pageName, "好评引导", "好评")
 
             dismiss()
         })
         // Closing does not mark, so the dialog can return after the interval.
         ivClose?.setOnClickListener { dismiss() }
-        setBackgroundRes(HomeResources.ColorIds.transparent)
+        setBackgroundRes(R.color.transparent)
     }
 
     override fun show() {

@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
         if (intent != null) {
             targetUrl = intent.getStringExtra("url")
         }
-        LaunchState.setTimestamp(0)
+        LaunchState.timestamp = 0
         checkPrivacyAgreement()
         startSplashTimer()
         val animIv = findViewById<ImageView>(R.id.iv_animation)
@@ -85,7 +85,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
     }
 
     private fun checkPrivacyAgreement() {
-        if (!AppPrefs.isPrivacyAgreementChecked()) {
+        if (!AppPrefs.isShowProtocolDialog()) {
             reportLaunchInfo()
             return
         }
@@ -133,12 +133,12 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
     }
 
     private fun goToMainPage() {
-        io.reactivex.g.a_2.b().scheduleDirect {
-            AppInitializer.initialize(application)
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect {
+            AppInitializer.initCore(application)
         }
         AndroidSchedulers.mainThread().scheduleDirect {
             if (TextUtils.isEmpty(targetUrl)) {
-                LaunchState.setTimestamp(System.currentTimeMillis() - firstFocusTime)
+                LaunchState.timestamp = System.currentTimeMillis() - firstFocusTime
                 Router.startUri(this, "/main")
             } else {
                 Router.startUri(this, targetUrl)

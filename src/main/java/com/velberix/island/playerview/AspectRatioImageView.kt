@@ -17,9 +17,9 @@ class AspectRatioImageView : AppCompatImageView {
     private var aspectRatio = 0F
     private var resizeMode = 0
 
-    constructor(context: Context?) : this(context, null)
-    constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         AppMethodBeat.i(14788)
         readAttributes(attrs)
         AppMethodBeat.o(14788)

@@ -24,7 +24,7 @@ class PlayImageView : View {
     private val paint: Paint
     private val playButton: Drawable?
     private var bitmap: Bitmap? = null
-    private val imageTarget: com.bumptech.glide.d.a.c_2<Bitmap>
+    private val imageTarget: com.bumptech.glide.request.target.CustomTarget<Bitmap>
 
     constructor(context: Context) : this(context, null) {
         AppMethodBeat.i(14816)
@@ -41,11 +41,11 @@ class PlayImageView : View {
         srcRect = Rect()
         dstRect = Rect()
         paint = Paint()
-        imageTarget = object : com.bumptech.glide.d.a.c_2<Bitmap>() {
-            override fun a(resource: Bitmap, transition: com.bumptech.glide.d.b.f<in Bitmap>?) {
+        imageTarget = object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                 AppMethodBeat.i(14819)
                 if (PatchProxy.proxy(arrayOf<Any?>(resource, transition), this, changeQuickRedirect, false, 2582,
-                            arrayOf<Class<*>>(Bitmap::class.java, com.bumptech.glide.d.b.f::class.java), Void.TYPE).isSupported) {
+                            arrayOf<Class<*>>(Bitmap::class.java, com.bumptech.glide.request.transition.Transition::class.java), Void.TYPE).isSupported) {
                     AppMethodBeat.o(14819)
                     return
                 }
@@ -56,7 +56,7 @@ class PlayImageView : View {
                 AppMethodBeat.o(14819)
             }
 
-            override fun a(placeHolder: Drawable?) {}
+            override fun onLoadCleared(placeHolder: Drawable?) {}
         }
         // Filtering and dither smooth the bitmap when it is scaled into srcRect.
         paint.setFlags(Paint.ANTI_ALIAS_FLAG)

@@ -20,7 +20,8 @@ import com.velberix.island.publish.vo.SubChannelViewObject
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerViewEx
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
-import com.galbelix.feedlist.common_recycler_layout.c.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 import kotlinx.coroutines.launch
@@ -116,14 +117,14 @@ class ChannelListDialogFragment : BottomSheetDialogFragment() {
             }
 
             // Channels without sub channels are shown as sub channel items
-            viewObjectProvider.registerViewObjectCreator(Channel::class.java) { data, context, actionDelegateFactory, viewObjectFactory ->
+            viewObjectProvider.register(Channel::class.java, ItemListener { data, context, actionDelegateFactory, viewObjectFactory ->
                 val viewObject = if (data.subChannels.isNullOrEmpty()) {
                     SubChannelViewObject(context, data, actionDelegateFactory, viewObjectFactory)
                 } else {
                     ChannelViewObject(context, data, actionDelegateFactory, viewObjectFactory)
                 }
                 viewObject as ViewObject<RecyclerView.ViewHolder>
-            }
+            })
 
             actionDelegateProvider.register(R.id.vo_action_pick_channel, Channel::class.java, ::onChannelPicked)
 
@@ -138,12 +139,12 @@ class ChannelListDialogFragment : BottomSheetDialogFragment() {
             return
         }
 
-        mCurrentChannelViewObject?.setSelected(false)
+        mCurrentChannelViewObject?.isSelected = false
         mRvChannelList?.refreshItem(mCurrentChannelViewObject)
         // Actions for this id are expected only from ChannelViewObject items; any other type makes
         // this cast throw.
         mCurrentChannelViewObject = viewObject as ChannelViewObject
-        mCurrentChannelViewObject?.setSelected(true)
+        mCurrentChannelViewObject?.isSelected = true
         mRvChannelList?.refreshItem(mCurrentChannelViewObject)
         renderSubChannels(itemData)
 
@@ -166,11 +167,11 @@ class ChannelListDialogFragment : BottomSheetDialogFragment() {
         if (viewObject != mCurrentSubChannelViewObject) {
 
             if (mCurrentSubChannelViewObject != null) {
-                mCurrentSubChannelViewObject?.setSelected(false)
+                mCurrentSubChannelViewObject?.isSelected = false
                 mRvSubChannelList?.refreshItem(mCurrentSubChannelViewObject)
             }
             mCurrentSubChannelViewObject = viewObject as SubChannelViewObject
-            mCurrentSubChannelViewObject?.setSelected(true)
+            mCurrentSubChannelViewObject?.isSelected = true
             mRvSubChannelList?.refreshItem(mCurrentSubChannelViewObject)
         }
         // The channel is null if no top-level channel was ever selected.
@@ -203,7 +204,7 @@ class ChannelListDialogFragment : BottomSheetDialogFragment() {
                         // The first channel starts selected with its sub channels shown
                         if (index == 0) {
                             mCurrentChannelViewObject = viewObject
-                            viewObject.setSelected(true)
+                            viewObject.isSelected = true
                             renderSubChannels(channel)
                         }
                         viewObjectList.add(viewObject)

@@ -168,7 +168,7 @@ class FolderDialogFragment : BottomSheetDialogFragment() {
                 viewObjectProvider.register(Folder::class.java, object : ItemListener<Folder> {
                     private var changeQuickRedirect: ChangeQuickRedirect? = null
 
-                    override fun createFolderViewObject(data: Folder, context: Context, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory): ViewObject<*> {
+                    override fun createViewObject(data: Folder, context: Context, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory): ViewObject<*> {
                         AppMethodBeat.i(15278)
                         val viewObject: VideoFolderViewObject = createVideoFolderViewObject(data, context, actionDelegateFactory, viewObjectFactory)
                         AppMethodBeat.o(15278)
@@ -185,7 +185,7 @@ class FolderDialogFragment : BottomSheetDialogFragment() {
                         } else {
                             val viewObject: VideoFolderViewObject = VideoFolderViewObject(context, folder, actionDelegateFactory, viewObjectFactory)
                             // Each item receives the source type read in onAttach.
-                            viewObject.setSourceType(mSourceType)
+                            viewObject.sourceType = mSourceType
                             AppMethodBeat.o(15279)
                             return viewObject
                         }
@@ -268,7 +268,7 @@ class FolderDialogFragment : BottomSheetDialogFragment() {
                     } else {
                         // Both safe calls tolerate a missing view or adapter. In that case the
                         // list is dropped silently.
-                        mRecyclerView?.adapter?.setData(viewObjects, true)
+                        mRecyclerView?.adapter?.setViewObjects(viewObjects, true)
                         AppMethodBeat.o(15286)
                     }
                 }
@@ -337,7 +337,7 @@ class FolderDialogFragment : BottomSheetDialogFragment() {
     }
 
     interface OnFolderPickedListener {
-        fun onFolderPicked(folder: Folder?)
+        fun onFolderPicked(folder: Folder)
     }
 
     object ErrorConsumer : Consumer<Throwable> {

@@ -57,6 +57,7 @@ class PublishActivity: BaseActivity2() {
     private var videoWidth = 0
     private var videoHeight = 0
     private var croppedCoverPath: String? = null
+    private var previewVideo: VideoData? = null
 
     override fun applyTheme() {
         // Every method here opens with this guard: when PatchProxy reports the call as supported,
@@ -139,9 +140,9 @@ class PublishActivity: BaseActivity2() {
                     onInterestChanged()
                     VideoPublisher.startPublish()
 
-                    com.sankuai.waimai.router.b.b_2(this, "/main")
-                        .a("tab", "mineTab")
-                        .j()
+                    com.sankuai.waimai.router.common.DefaultUriRequest(this, "/main")
+                        .putExtra("tab", "mineTab")
+                        .start()
                 }
             }
         }
@@ -198,17 +199,18 @@ class PublishActivity: BaseActivity2() {
         videoHeight = VideoUtil.getVideoSize(originalPath)?.get(1) ?: 0
         val videoData = VideoData().also {
             it.playUrl = originalPath
-            it.videoWidth = videoWidth
-            it.videoHeight = videoHeight
+            it.width = videoWidth
+            it.height = videoHeight
         }
         videoData.config = PlayerConfig().also {
-            it.isLoopPlay = true
+            it.isRepeat = true
             // layoutCover compares the video's aspectRatio against this 1f to pick the wide or
             // tall cover box.
             it.adjustVideoRatio = 1f
-            it.landscapeModeEnabled = false
-            it.localFile = true
+            it.isLandscapeModeEnabled = false
+            it.isLocalFile = true
         }
+        previewVideo = videoData
         layoutCover(videoData)
         previewController?.playVideo(
             videoData,
@@ -327,7 +329,7 @@ class PublishActivity: BaseActivity2() {
         super.onFinishing()
         // Runs after the base handling; the preview controller switches back to its default video
         // while finishing.
-        previewController?.playVideoDefault()
+        previewVideo?.let { previewController?.playVideoDefault(it, findViewById<PreviewPlayerView>(R.id.preview_player_view)) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

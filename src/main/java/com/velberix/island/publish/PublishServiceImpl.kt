@@ -8,7 +8,7 @@ import com.xiaomi.bn.utils.coreutils.ToastUtils
 class PublishServiceImpl : PublishController {
 
     override fun isPublishProcessing(): Boolean {
-        return VideoPublisher.isUploading
+        return VideoPublisher.isUploading()
     }
 
     override fun trackClickPublish() {
@@ -21,7 +21,7 @@ class PublishServiceImpl : PublishController {
 
     override fun retryPublish(publishInfo: PublishInfo) {
         // A retry during an upload only shows a toast and drops the given publishInfo.
-        if (VideoPublisher.isUploading) {
+        if (VideoPublisher.isUploading()) {
             ToastUtils.showRes(R.string.publish_uploading_toast)
         } else {
             VideoPublisher.setPublishParams(publishInfo)
@@ -30,13 +30,13 @@ class PublishServiceImpl : PublishController {
     }
 
     override fun addPublishResultCallback(page: String, callback: PublishCallback) {
-        VideoPublisher.setCurrentPage(page)
+        VideoPublisher.currentPage = page
         VideoPublisher.addCallback(page, callback)
     }
 
     override fun removePublishResultCallback(page: String, callback: PublishCallback) {
         // Clears the current page whatever page is passed, even if another page registered later.
-        VideoPublisher.setCurrentPage(null)
+        VideoPublisher.currentPage = null
         VideoPublisher.removeCallback(page, callback)
     }
 }

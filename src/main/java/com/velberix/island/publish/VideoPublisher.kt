@@ -15,7 +15,10 @@ import com.velberix.island.publish.service.PublishApi
 import com.velberix.island.user.export.router.UserServiceProvider
 import com.otaliastudios.transcoder.Transcoder
 import com.otaliastudios.transcoder.TranscoderListener
+import com.otaliastudios.transcoder.resize.AspectRatioResizer
+import com.otaliastudios.transcoder.resize.FractionResizer
 import com.otaliastudios.transcoder.sink.DefaultDataSink
+import com.otaliastudios.transcoder.source.TrimDataSource
 import com.otaliastudios.transcoder.source.UriDataSource
 import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy
 import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy
@@ -24,7 +27,7 @@ import com.xiaomi.bn.utils.coreutils.ToastUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.j
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.ArrayList
@@ -33,6 +36,14 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 object VideoPublisher {
+
+    /**
+     * The most images one selection in the picker takes.
+     */
+    const val MAX_SELECT_IMAGES = 9
+
+    val instance: VideoPublisher
+        get() = this
 
     private var publishing = false
     private var progressCount = 0
@@ -209,7 +220,7 @@ object VideoPublisher {
      * start.
      */
     fun startPublish() {
-        progressTicker.setSteps(totalProgress)
+        progressTicker.setStepCount(totalProgress)
         progressTicker.start()
         currentState = stateByParams[publishParams]
         dispatchByState()
@@ -260,13 +271,13 @@ object VideoPublisher {
     private fun uploadCover() {
         changeState(stateUploadingCover)
         // just -> flatMap(upload) -> doOnNext(check status) -> map(data) -> subscribeOn(io) -> observeOn(main) -> subscribe
-        j.b(publishParams.coverPath ?: "")
-                .a(CoverUploadFunction)
-                .c(CoverUploadStatusChecker)
-                .b(CoverUploadDataExtractor)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(CoverUploadResultConsumer, CoverUploadErrorConsumer)
+        Observable.just(publishParams.coverPath ?: "")
+                .flatMap(CoverUploadFunction)
+                .doOnNext(CoverUploadStatusChecker)
+                .map(CoverUploadDataExtractor)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CoverUploadResultConsumer, CoverUploadErrorConsumer)
     }
 
     private fun deleteFile(path: String) {
@@ -297,24 +308,24 @@ object VideoPublisher {
 
             // Width < height picks 0.5625f; landscape and square sizes pick 1.7777778f.
             val videoStrategy = DefaultVideoStrategy.Builder()
-                    .addResizer(com.otaliastudios.transcoder.f.a.a_2(if (publishParams.videoWidth < publishParams.videoHeight) 0.5625f else 1.7777778f))
-                    .addResizer(com.otaliastudios.transcoder.f.a.d(1.0f))
+                    .addResizer(AspectRatioResizer(if (publishParams.videoWidth < publishParams.videoHeight) 0.5625f else 1.7777778f))
+                    .addResizer(FractionResizer(1.0f))
                     .frameRate(30)
                     .build()
             val audioStrategy = DefaultAudioStrategy.builder()
-                    .a(-1)
-                    .b(-1)
+                    .channels(DefaultAudioStrategy.CHANNELS_AS_INPUT)
+                    .sampleRate(DefaultAudioStrategy.SAMPLE_RATE_AS_INPUT)
                     .build()
 
             val source = UriDataSource(AppContext.getContext(), Uri.parse(originalPath))
-            transcoder.addDataSource(com.otaliastudios.transcoder.e.e(source, 0L, 0L))
+            transcoder.addDataSource(TrimDataSource(source, 0L, 0L))
             // audio strategy, video strategy, rotation 0 and speed 1
             transcoder
                     .setListener(transcodeListener)
-                    .a(audioStrategy)
-                    .b(videoStrategy)
-                    .a(0)
-                    .a(1.0f)
+                    .setAudioTrackStrategy(audioStrategy)
+                    .setVideoTrackStrategy(videoStrategy)
+                    .setVideoRotation(0)
+                    .setSpeed(1.0f)
                     .transcode()
         }
     }
@@ -327,17 +338,17 @@ object VideoPublisher {
         changeState(stateUploadingVideo)
         if (req == null) {
             requestUploadAddress()
-                    .c(UploadAddressSaver)
-                    .a(UploadRequestFunction(filePath))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(UploadAddressConsumer(filePath), UploadAddressErrorConsumer)
+                    .doOnNext(UploadAddressSaver)
+                    .flatMap(UploadRequestFunction(filePath))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(UploadAddressConsumer(filePath), UploadAddressErrorConsumer)
         } else {
-            j.b(filePath)
-                    .a(CompressedUploadFunction(req, filePath))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(UploadStartConsumer(req, filePath), UploadErrorConsumer)
+            Observable.just(filePath)
+                    .flatMap(CompressedUploadFunction(req, filePath))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(UploadStartConsumer(req, filePath), UploadErrorConsumer)
         }
     }
 
@@ -350,26 +361,26 @@ object VideoPublisher {
         publishVideo(req!!, publishParams.text)
     }
 
-    private fun requestUploadAddress(): j<UploadVideoAddress> {
-        return PublishApi.HOLDER.getInstance()
+    private fun requestUploadAddress(): Observable<UploadVideoAddress> {
+        return PublishApi.HOLDER.getService()
                 .requestUploadVideoAddress()
-                .b(Schedulers.io())
-                .c(UploadAddressStatusChecker)
-                .b(UploadAddressExtractor)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(UploadAddressStatusChecker)
+                .map(UploadAddressExtractor)
     }
 
     /**
      * A missing file throws here. Because this runs inside the stream's function, the throw
      * arrives at the error consumer. A null postUrl or token also throws.
      */
-    private fun uploadVideo(req: UploadVideoAddress, filePath: String): j<ModelBase<JsonObject>> {
+    private fun uploadVideo(req: UploadVideoAddress, filePath: String): Observable<ModelBase<JsonObject>> {
         val filePathObj = File(filePath)
         if (!filePathObj.exists()) throw IllegalArgumentException("upload file not exist!")
-        val body = RequestBody.create(MediaType.b("application/octet-stream"), filePathObj)
+        val body = RequestBody.create(MediaType.parse("application/octet-stream"), filePathObj)
         val data = MultipartBody.Part.createFormData("file", filePathObj.name, body)
-        return PublishApi.HOLDER.getInstance()
+        return PublishApi.HOLDER.getService()
                 .uploadVideo(req.postUrl!!, req.token!!, data)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
     }
 
     /**
@@ -396,13 +407,13 @@ object VideoPublisher {
         videoInfoObj.addProperty("duration", publishParams.duration)
         reqObj.add("videoInfo", arr)
         reqObj.addProperty("source", publishParams.source)
-        PublishApi.HOLDER.getInstance()
+        PublishApi.HOLDER.getService()
                 .publish(reqObj.toString())
-                .b(Schedulers.io())
-                .c(PublishStatusChecker)
-                .b(PublishDataExtractor)
-                .a(AndroidSchedulers.mainThread())
-                .a(PublishResultConsumer(req, text), PublishErrorConsumer)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(PublishStatusChecker)
+                .map(PublishDataExtractor)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PublishResultConsumer(req, text), PublishErrorConsumer)
     }
 
     /**
@@ -430,10 +441,10 @@ object VideoPublisher {
         // Integer division, so 65432 becomes 65.
         params["video_time"] = duration / 1000
         val accountService = AccountServiceLocator.getAccountService()
-        val user = accountService?.user
+        val user = accountService?.getUser()
         // With no account service or user, the author fields are sent as empty strings.
-        params["author_id"] = user?.id ?: ""
-        params["author_name"] = user?.name ?: ""
+        params["author_id"] = user?.userId ?: ""
+        params["author_name"] = user?.nickname ?: ""
         PublishTracker.trackPublishManuscript(params)
     }
 
@@ -467,9 +478,9 @@ object VideoPublisher {
         s.isActive = false
         currentState = s
         if (currentState == stateCompressing) {
-            progressTicker.setIntervalMs(1000)
+            progressTicker.setInterval(1000)
         } else {
-            progressTicker.setIntervalMs(300)
+            progressTicker.setInterval(300)
         }
     }
 
@@ -553,15 +564,15 @@ object VideoPublisher {
         var isActive: Boolean
     }
 
-    object CoverUploadFunction : Function<String, j<ModelBase<JsonObject>>> {
-        override fun apply(t: String): j<ModelBase<JsonObject>> {
+    object CoverUploadFunction : Function<String, Observable<ModelBase<JsonObject>>> {
+        override fun apply(t: String): Observable<ModelBase<JsonObject>> {
             return buildCoverUpload(t)
         }
 
-        fun buildCoverUpload(coverPath: String): j<ModelBase<JsonObject>> {
+        fun buildCoverUpload(coverPath: String): Observable<ModelBase<JsonObject>> {
             if (coverPath.isEmpty()) throw IllegalArgumentException("cover path is empty")
             val fileObj = File(coverPath)
-            val body = RequestBody.create(MediaType.b("image/png"), fileObj)
+            val body = RequestBody.create(MediaType.parse("image/png"), fileObj)
             var data: MultipartBody.Part?
             // fall back to a plain file name when the real one is rejected
             data = try {
@@ -569,7 +580,7 @@ object VideoPublisher {
             } catch (ex: IllegalArgumentException) {
                 MultipartBody.Part.createFormData("files", "image", body)
             }
-            return PublishApi.HOLDER.getInstance().uploadImage(data!!)
+            return PublishApi.HOLDER.getService().uploadImage(data!!)
         }
     }
 
@@ -597,7 +608,7 @@ object VideoPublisher {
         }
     }
 
-    object CoverUploadResultConsumer : Consumer<JsonObject> {
+    object CoverUploadResultConsumer : Consumer<JsonObject?> {
         override fun accept(t: JsonObject?) {
             return handleCoverUploadResult(t!!)
         }
@@ -661,7 +672,7 @@ object VideoPublisher {
         }
     }
 
-    class PublishResultConsumer(private val uploadVideoAddress: UploadVideoAddress, private val title: String?) : Consumer<JsonObject> {
+    class PublishResultConsumer(private val uploadVideoAddress: UploadVideoAddress, private val title: String?) : Consumer<JsonObject?> {
         override fun accept(t: JsonObject?) {
             return handlePublishResult(t!!)
         }
@@ -728,12 +739,12 @@ object VideoPublisher {
         }
     }
 
-    class UploadRequestFunction(private val filePath: String) : Function<UploadVideoAddress, j<ModelBase<JsonObject>>> {
-        override fun apply(addr: UploadVideoAddress): j<ModelBase<JsonObject>> {
+    class UploadRequestFunction(private val filePath: String) : Function<UploadVideoAddress, Observable<ModelBase<JsonObject>>> {
+        override fun apply(addr: UploadVideoAddress): Observable<ModelBase<JsonObject>> {
             return requestVideoUpload(addr)
         }
 
-        fun requestVideoUpload(addr: UploadVideoAddress): j<ModelBase<JsonObject>> {
+        fun requestVideoUpload(addr: UploadVideoAddress): Observable<ModelBase<JsonObject>> {
             return uploadVideo(addr, filePath)
         }
     }
@@ -767,15 +778,15 @@ object VideoPublisher {
 
     }
 
-    class CompressedUploadFunction(private val uploadVideoAddress: UploadVideoAddress, private val filePath: String) : Function<String, j<ModelBase<JsonObject>>> {
-        override fun apply(t: String): j<ModelBase<JsonObject>> {
+    class CompressedUploadFunction(private val uploadVideoAddress: UploadVideoAddress, private val filePath: String) : Function<String, Observable<ModelBase<JsonObject>>> {
+        override fun apply(t: String): Observable<ModelBase<JsonObject>> {
             return requestCompressedUpload(t)
         }
 
         /**
          * path is ignored; the upload uses the filePath given at construction.
          */
-        fun requestCompressedUpload(path: String): j<ModelBase<JsonObject>> {
+        fun requestCompressedUpload(path: String): Observable<ModelBase<JsonObject>> {
             return uploadVideo(uploadVideoAddress, filePath)
         }
     }

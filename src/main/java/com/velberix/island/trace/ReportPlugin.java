@@ -26,14 +26,14 @@ import org.json.JSONObject;
  * Matrix plugin that turns issues into statistics reports: start-up, IO canary, and ANR from
  * evil-method issues. Any other issue only goes to super.
  */
-public class ReportPlugin extends com.tencent.matrix.b.a_2 {
+public class ReportPlugin extends com.tencent.matrix.plugin.DefaultPluginListener {
     public static ChangeQuickRedirect patchRedirect;
     /**
      * The soft reference does not keep the Context reachable by itself. It may be cleared, so
      * get() can return null.
      */
     public SoftReference<Context> contextRef;
-    private com.tencent.matrix.trace.a.a_2 traceConfig;
+    private com.tencent.matrix.trace.config.TraceConfig traceConfig;
 
     public ReportPlugin(Context context) {
         super(context);
@@ -46,30 +46,30 @@ public class ReportPlugin extends com.tencent.matrix.b.a_2 {
      * Must be called before a start-up issue arrives, because reportStartUp reads traceConfig
      * without a null check.
      */
-    public void setTraceConfig(com.tencent.matrix.trace.a.a_2 traceConfig) {
+    public void setTraceConfig(com.tencent.matrix.trace.config.TraceConfig traceConfig) {
         this.traceConfig = traceConfig;
     }
 
     @Override
-    public void a(com.tencent.matrix.c.a_2 issue) {
+    public void onReportIssue(com.tencent.matrix.report.Issue issue) {
         AppMethodBeat.i(11522);
-        if (PatchProxy.proxy(new Object[]{issue}, this, patchRedirect, false, 34, new Class[]{com.tencent.matrix.c.a_2.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{issue}, this, patchRedirect, false, 34, new Class[]{com.tencent.matrix.report.Issue.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(11522);
         } else {
             // super.a runs first, even for a null issue.
-            super.a(issue);
+            super.onReportIssue(issue);
             if (issue == null) {
                 AppMethodBeat.o(11522);
             } else {
-                JSONObject json = issue.a();
+                JSONObject json = issue.getContent();
                 // When isShowPermissionDialog() is true, a start-up issue falls through. Neither
                 // later check matches "Trace_StartUp", so nothing is reported.
-                if (!AppPrefs.isShowPermissionDialog() && "Trace_StartUp".equals(issue.c())) {
+                if (!AppPrefs.isShowPermissionDialog() && "Trace_StartUp".equals(issue.getTag())) {
                     this.reportStartUp(json);
-                } else if ("Trace".equals(issue.c())) {
+                } else if ("Trace".equals(issue.getTag())) {
                     this.reportIoCanary(json);
                 } else if (this.isEvilMethodAnr(issue)) {
-                    StatisticsReporter.reportAnr(issue.a());
+                    StatisticsReporter.reportAnr(issue.getContent());
                 }
 
                 AppMethodBeat.o(11522);
@@ -77,16 +77,16 @@ public class ReportPlugin extends com.tencent.matrix.b.a_2 {
         }
     }
 
-    private boolean isEvilMethodAnr(com.tencent.matrix.c.a_2 issue) {
+    private boolean isEvilMethodAnr(com.tencent.matrix.report.Issue issue) {
         AppMethodBeat.i(11523);
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{issue}, this, patchRedirect, false, 35, new Class[]{com.tencent.matrix.c.a_2.class}, Boolean.TYPE);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{issue}, this, patchRedirect, false, 35, new Class[]{com.tencent.matrix.report.Issue.class}, Boolean.TYPE);
         Boolean result;
         if (proxy.isSupported) {
             result = (Boolean) proxy.result;
             AppMethodBeat.o(11523);
             return result;
-        } else if ("Trace_EvilMethod".equals(issue.c())) {
-            JSONObject content = issue.a();
+        } else if ("Trace_EvilMethod".equals(issue.getTag())) {
+            JSONObject content = issue.getContent();
 
             try {
                 String detail = content.getString("detail");
@@ -149,7 +149,7 @@ public class ReportPlugin extends com.tencent.matrix.b.a_2 {
                 long dur = model.getStartupDuration() - LaunchState.getTimestamp();
                 boolean isWarm = model.isWarmStartUp();
                 // Start-ups above the configured threshold are not reported
-                if (dur > (isWarm ? this.traceConfig.k() : this.traceConfig.j())) {
+                if (dur > (isWarm ? this.traceConfig.getWarmStartupThresholdMs() : this.traceConfig.getColdStartupThresholdMs())) {
                     AppMethodBeat.o(11525);
                     return;
                 }

@@ -12,22 +12,22 @@ import java.util.Random;
  * Sampling settings for tracing. The three a(...) lookups ignore the key and always return the
  * given default. Per-trace rates come from AppPrefs and are out of 1000.
  */
-public class SamplingConfig implements com.tencent.a.a.a_2 {
+public class SamplingConfig implements com.tencent.mrs.plugin.IDynamicConfig {
     public static ChangeQuickRedirect patchRedirect;
     private Random random;
 
     @Override
-    public int a(String key, int defaultValue) {
+    public int get(String key, int defaultValue) {
         return defaultValue;
     }
 
     @Override
-    public boolean a(String key, boolean defaultValue) {
+    public boolean get(String key, boolean defaultValue) {
         return defaultValue;
     }
 
     @Override
-    public String a(String key, String defaultValue) {
+    public String get(String key, String defaultValue) {
         return defaultValue;
     }
 

@@ -168,7 +168,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // Local index 1 must match the case label in getDataBinder. 0 cannot be used, since it is
         // what the lookup returns for "not found".
         INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(AppResources.LayoutIds.fragment_liked_user_list, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_liked_user_list, 1);
         AppMethodBeat.o(15936);
     }
 
@@ -178,7 +178,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static {
             AppMethodBeat.i(15938);
             layoutIdsByName = new HashMap<>(1);
-            layoutIdsByName.put("layout/fragment_liked_user_list_0", AppResources.LayoutIds.fragment_liked_user_list);
+            layoutIdsByName.put("layout/fragment_liked_user_list_0", R.layout.fragment_liked_user_list);
             AppMethodBeat.o(15938);
         }
     }

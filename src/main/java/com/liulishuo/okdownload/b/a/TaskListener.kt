@@ -1,22 +1,22 @@
 package com.liulishuo.okdownload.b.a
 
-import com.liulishuo.okdownload.a.b.a_2
-import com.liulishuo.okdownload.a.i.b_2
-import com.liulishuo.okdownload.c_2
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.DownloadListener2
 
 /**
- * The three-argument a forwards task end and the one-argument a forwards task start to the given
+ * taskEnd forwards task end and taskStart forwards task start to the given
  * lambdas.
  */
 fun taskListener(
-    onTaskStart: (task: c_2) -> Unit,
-    onTaskEnd: (task: c_2, cause: a_2, realCause: Exception?) -> Unit
-) = object : b_2 {
-    override fun a(task: c_2, cause: a_2, realCause: Exception?) {
+    onTaskStart: (task: DownloadTask) -> Unit,
+    onTaskEnd: (task: DownloadTask, cause: EndCause, realCause: Exception?) -> Unit
+) = object : DownloadListener2() {
+    override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
         onTaskEnd(task, cause, realCause)
     }
 
-    override fun a(task: c_2) {
+    override fun taskStart(task: DownloadTask) {
         onTaskStart(task)
     }
 }

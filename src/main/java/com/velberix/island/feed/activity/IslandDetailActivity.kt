@@ -39,7 +39,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
     private val viewModel: IslandDetailViewModel by viewModels {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return IslandDetailViewModel(RecommendRepository.instance) as T
             }
         }
@@ -105,7 +105,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
             list_layout,
             R.id.tv_attention_btn
         )
-        attentionHelper.pageName = getPageName()
+        attentionHelper.setPageName(getPageName())
     }
 
     private fun loadIslandInfo() {
@@ -117,7 +117,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
         if (islandId != null && islandName != null) {
             viewModel.islandInfo.value = IslandInfo(
                 tagId = islandId,
-                islandIcon = islandIcon,
+                iconUrl = islandIcon,
                 islandName = islandName
             )
         } else {
@@ -200,6 +200,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
                         LoadMoreFooterView.FooterState.idle,
                         LoadMoreFooterView.FooterState.loading,
                         LoadMoreFooterView.FooterState.full,
+                        LoadMoreFooterView.FooterState.gone,
                         LoadMoreFooterView.FooterState.invisible -> {
                             binding.listLayout.footerView?.status = it
                         }
@@ -209,7 +210,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
                         LoadMoreFooterView.FooterState.error -> {
                             binding.listLayout.footerView?.status =
                                 LoadMoreFooterView.FooterState.error
-                            binding.listLayout.commonRecyclerView.notifyLoadMoreFailed()
+                            binding.listLayout.commonRecyclerView.setup()
                         }
                     }
                 })
@@ -269,12 +270,12 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
                                 UserInfo::class.java
                             )
                                 .post(it)
-                            AttentionTracker.reportIslandAttention(
+                            AttentionTracker.reportAuthorAttention(
                                 true,
                                 "岛屿详情页",
                                 it.userId,
-                                it.nickName,
-                                attentionHelper.followSource
+                                it.nickname,
+                                attentionHelper.guideType
                             )
                         }
                     }
@@ -304,12 +305,11 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
     private fun updateList(
         model: IslandDetailViewModel,
         activity: IslandDetailActivity,
-        viewObjects: List<ViewObject<RecyclerView.ViewHolder>>?
+        viewObjects: List<ViewObject<*>>?
     ) {
         activity.binding.listLayout?.run {
             adapter.addViewObjects(
-                viewObjects,
-                true
+                viewObjects ?: emptyList()
             )
             // When auto play is off, the list jumps back to the top after new objects are added.
             if (!model.isAutoPlay) {
@@ -321,7 +321,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
     }
 
     private fun observeEvents() {
-        LiveEventBus.get("video_comment_result", Boolean::class.java)
+        LiveEventBus.get("video_comment_result", Video::class.java)
             .observe(
                 this@IslandDetailActivity,
                 Observer {
@@ -405,8 +405,8 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
         attentionHelper.unregisterLikeObserver()
     }
 
-    override fun getTrackProperty(eventName: String): MutableMap<String, Any?> {
-        val properties = mutableMapOf<String, Any?>()
+    override fun getTrackProperty(eventName: String): MutableMap<String, Any> {
+        val properties = mutableMapOf<String, Any>()
         // Only the island name is tracked. It is empty when the island is unknown.
         val islandName = viewModel.islandInfo.value?.islandName ?: ""
         properties["island_name"] = islandName

@@ -6,7 +6,7 @@ import com.galbelix.commonbase.net.RetrofitServiceFactory
 import com.velberix.island.feed.export.model.Recommend
 import com.velberix.island.feed.model.VideoDetail
 import com.velberix.island.user.export.model.IslandInfo
-import io.reactivex.j
+import io.reactivex.Observable
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -36,24 +36,24 @@ interface FeedApi {
    * result.
    */
   @GET("/api/v1/island/rec")
-  fun getRecIslandList(): j<ModelBase<List<IslandInfo>>>
+  fun getRecIslandList(): Observable<ModelBase<List<IslandInfo>>>
 
   @GET("/api/v1/video/detail")
-  fun getVideoDetail(@Query("videoId") videoId: String): j<ModelBase<VideoDetail>>
+  fun getVideoDetail(@Query("videoId") videoId: String): Observable<ModelBase<VideoDetail>>
 
   @GET("/api/v1/video/rec")
   fun getRecommendVideoList(@Query("sessionId") sessionId: String,
       @Query("curRequestTime") curRequestTime: Int,
-      @Query("recVideoId") recVideoId: String): j<ModelBase<Recommend>>
+      @Query("recVideoId") recVideoId: String?): Observable<ModelBase<Recommend>>
 
   @GET("/api/v1/video/focus")
-  fun getFocusVideoList(@Query("after") after: String): j<ModelBase<Recommend>>
+  fun getFocusVideoList(@Query("after") after: String?): Observable<ModelBase<Recommend>>
 
   @POST("/api/v1/history/clean")
-  fun deleteVideoHistory(): j<ModelBase<Any>>
+  fun deleteVideoHistory(): Observable<ModelBase<Any>>
 
   @GET("/api/v1/video/related")
-  fun getRecFavoriteVideoList(@Query("videoId") videoId: String): j<ModelBase<Recommend>>
+  fun getRecFavoriteVideoList(@Query("videoId") videoId: String): Observable<ModelBase<Recommend>>
 
   /**
    * The fields are sent as a form-encoded body. The raw Response is returned so callers can read
@@ -62,17 +62,17 @@ interface FeedApi {
   @FormUrlEncoded
   @POST("/api/v1/video/support")
   fun favoriteVideo(@Field("docId") docId: String, @Field("authorId") authorId: String,
-      @Field("action") action: Boolean): j<Response<ModelBase<Any>>>
+      @Field("action") action: Boolean): Observable<Response<ModelBase<Any>>>
 
   @GET("/api/v1/history/list")
-  fun getVideoHistory(@Query("after") after: String): j<ModelBase<Recommend>>
+  fun getVideoHistory(@Query("after") after: String): Observable<ModelBase<Recommend>>
 
   /**
    * The header marks the body as JSON. progress is passed as a ready-made string, not an object.
    */
   @Headers("Content-Type: application/json")
   @POST("/api/v1/history/sync")
-  fun syncVideoPlayStatus(@Body progress: String): j<ModelBase<Any>>
+  fun syncVideoPlayStatus(@Body progress: String): Observable<ModelBase<Any>>
 
   companion object FeedApiProvider {
 

@@ -6,8 +6,8 @@ import com.velberix.island.feed.export.model.Video
 import com.velberix.island.user.export.model.IslandInfo
 import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemConverterRegistry
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemListener
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.LoadType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -51,14 +51,14 @@ open class CardFeedPresenter(private val dataSource: CardFeedRepository, recFeed
             .takeUntil(loadSignal)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { t ->
-                val size = t?.data?.size ?: 0
+                val size = t?.items?.size ?: 0
                 // An empty local result falls back to a forced remote load, leaving loading set
                 // until that load ends.
                 if (size == 0 && loadType == LoadType.TYPE_LOCAL){
                     loadData(isLocal, LoadType.TYPE_REMOTE, true)
                     return@Consumer
                 }
-                val videoList = t.data.filterIsInstance<Video>()
+                val videoList = t.items.filterIsInstance<Video>()
                 // Local results are delivered even when empty; an empty remote result counts as a
                 // failure.
                 if (isLocal || !videoList.isEmpty()) {
@@ -103,7 +103,7 @@ open class CardFeedPresenter(private val dataSource: CardFeedRepository, recFeed
                     .subscribeOn(Schedulers.io())
                     .takeUntil(loadSignal)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer { t: Pair<String, List<Video>> ->
+                    .subscribe(Consumer { t: Pair<String?, List<Video>> ->
                         feedView.onLoadIslandVideo(isLocal, t.first!!, t.second!!)
                         // Cleared on success or error so the same island can be requested again.
                         lastIslandId = null
@@ -136,8 +136,13 @@ open class CardFeedPresenter(private val dataSource: CardFeedRepository, recFeed
         viewObjectTypes.register(i, c1, e1)
     }
 
-    open fun release() {
+    /** Registrations go in an override, before the first load. */
+    open fun onStart() {
+    }
 
+    open fun release() {
+        // Pending requests end here, so no result reaches a destroyed view.
+        resetLoadSignal()
     }
 
 

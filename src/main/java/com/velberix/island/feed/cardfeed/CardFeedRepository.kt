@@ -5,7 +5,7 @@ import androidx.core.util.Pair
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.export.model.Recommend
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.feed.stream.RecDataSource
+import com.velberix.island.feed.stream.IslandFeedRepository
 import com.velberix.island.user.export.model.IslandInfo
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
@@ -36,25 +36,25 @@ class CardFeedRepository {
     private fun loadFromRemote(loadMore: Boolean): Observable<FeedPage<Video>> {
         // Using the application context means no Activity is held by the data source.
         val context: Context = ApplicationStatus.getApplicationContext()
-        return RecDataSource(context)
+        return IslandFeedRepository(context)
             .loadRecommendVideos(loadMore)
             .map(VideoListMapper)
     }
 
     private fun loadFromLocal(loadMore: Boolean): Observable<FeedPage<Video>> {
         val context: Context = ApplicationStatus.getApplicationContext()
-        return RecDataSource(context)
+        return IslandFeedRepository(context)
             .loadLocalFeed()
             .map(PairListExtractor)
     }
 
-    object PairListExtractor : Function<Pair<Int, FeedPage<out Any>>, FeedPage<Video>?> {
-        override fun apply(pair: Pair<Int, FeedPage<out Any>>): FeedPage<Video>? {
+    object PairListExtractor : Function<Pair<Int, FeedPage<Any>>, FeedPage<Video>?> {
+        override fun apply(pair: Pair<Int, FeedPage<Any>>): FeedPage<Video>? {
             return extractFeedList(pair)
         }
 
         @Suppress("UNCHECKED_CAST")
-        fun extractFeedList(pair: Pair<Int, FeedPage<out Any>>): FeedPage<Video>? {
+        fun extractFeedList(pair: Pair<Int, FeedPage<Any>>): FeedPage<Video>? {
             // The safe cast yields null instead of throwing. Generics are erased, so the Video
             // element type is not checked here. The Int in first is ignored.
             return pair.second as? FeedPage<Video>
@@ -84,7 +84,7 @@ class CardFeedRepository {
             // runBlocking blocks the calling thread until the suspend call returns. loadIslandFeed
             // runs it on the io scheduler. A missing tag id or name is sent as an empty string.
             return runBlocking {
-                FeedApi.get().getIslandFeed(
+                FeedApi.getApi().getIslandVideoList(
                     islandInfo.tagId ?: "",
                     islandInfo.tagName ?: "",
                     true

@@ -7,7 +7,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 
-object CardItemVideoFactory : ItemListener {
+object CardItemVideoFactory : ItemListener<Any> {
 
 
     override fun createViewObject(

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.R
-import com.velberix.island.feed.cache.VideoTitleBuilder
+import com.velberix.island.feed.cache.VideoTitleBuilder.titleWithTag
 import com.velberix.island.feed.component.favorite.view.FavoriteGroup
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.view.FollowButton
@@ -49,16 +49,16 @@ class CardItemVideoViewObject : ViewObject<CardItemVideoViewObject.ViewHolder> {
         // follow button
         viewHolder.followButton.setFollowState(isGuideFocusEnabled)
         // A null authorInfo counts as not followed, here and for the attention tag below.
-        viewHolder.followButton.setContentVisible(video.authorInfo?.isFollowedBy ?: false)
+        viewHolder.followButton.setContentVisible(video.authorInfo?.followedBy ?: false)
 
-        if (video.authorInfo?.isFollowedBy == true) {
+        if (video.authorInfo?.followedBy == true) {
             viewHolder.attentionTagText.visibility = View.VISIBLE
         } else {
             viewHolder.attentionTagText.visibility = View.GONE
         }
 
         viewHolder.userNameText.text = video.authorInfo?.nickname
-        viewHolder.titleText.text = VideoTitleBuilder.buildTitleWithTag(viewHolder.titleText, video)
+        viewHolder.titleText.text = viewHolder.titleText.titleWithTag(video)
         ImageLoader.newRequest(viewHolder.itemView.context)
             .setUrl(video.authorInfo?.headIcon)
             .skipMemoryCache()

@@ -1,7 +1,7 @@
 package com.velberix.island.feed.cardfeed
 
 import android.widget.Toast
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 import com.galbelix.commonres.widget.CustomToast
 import com.galbelix.feedlist.view.FeedViewCallback
 
@@ -12,7 +12,7 @@ class NoMoreDataCallback internal constructor() : FeedViewCallback {
      */
     override fun onShow() {
         CustomToast.makeText(
-            FeedResources.FeedStrings.no_more_data,
+            FeedResources.string.no_more_data,
             Toast.LENGTH_SHORT
         ).show()
     }

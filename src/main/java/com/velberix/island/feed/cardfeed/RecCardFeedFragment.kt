@@ -27,62 +27,61 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.GuideFocusHelper
-import com.velberix.island.feed.GuideState
-import com.velberix.island.feed.PlayDataFactory
+import com.velberix.island.feed.VideoGuideController
+import com.velberix.island.feed.FeedPreferences
+import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.R
-import com.velberix.island.feed.VideoPreCacheManager
-import com.velberix.island.feed.cache.VideoListCache
+import com.velberix.island.feed.VideoPreloader
+import com.velberix.island.feed.stream.RecommendRepository
 import com.velberix.island.feed.cardfeed.guide.LeftSwipeGuide
-import com.velberix.island.feed.cardfeed.guide.SlideUpGuide
+import com.velberix.island.feed.cardfeed.guide.UpSwipeGuide
 import com.velberix.island.feed.component.favorite.view.FavoriteGroup
-import com.velberix.island.feed.detail.MobileNetworkTip
-import com.velberix.island.feed.detail.PlayTrackController
+import com.velberix.island.feed.detail.setMobileNetTipEnabled
+import com.velberix.island.feed.detail.PlayProgressTracker
 import com.velberix.island.feed.detail.VideoFeedDetailActivity
-import com.velberix.island.feed.export.FeedStat
-import com.velberix.island.feed.export.PlayProgressCache
-import com.velberix.island.feed.export.TrackPageProvider
+import com.velberix.island.feed.export.VideoTracker
+import com.velberix.island.feed.export.PlayStatusCache
+import com.velberix.island.feed.export.SourcePageProvider
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.feed.loading.createVideoLoadInfo
-import com.velberix.island.feed.report.PageReporter
-import com.velberix.island.feed.stat.VideoLoadingStat
+import com.velberix.island.feed.model.toVideoLoadingStatModel
+import com.velberix.island.feed.playback.PlaybackReporter
 import com.velberix.island.feed.view.CardPlayerViewController
 import com.velberix.island.feed.view.FollowButton
-import com.velberix.island.home.export.HomeState
-import com.velberix.island.playerview.PlayerMode
+import com.velberix.island.home.export.FocusState
+import com.velberix.island.playerview.PlayerViewMode
 import com.velberix.island.playerview.player.FeedCardPlayerView
 import com.velberix.island.user.export.UserStat
 import com.velberix.island.user.export.model.IslandInfo
 import com.velberix.island.user.export.model.UserInfo
 import com.velberix.island.user.export.router.UserService
 import com.velberix.island.user.export.service.UserServiceHolder
-import com.galbelix.account.export.model.LoginParams
+import com.galbelix.account.export.config.LoginConfig
 import com.galbelix.account.export.services.AccountService
-import com.galbelix.account.export.services.AccountServiceHolder
-import com.galbelix.account.export.services.LoginWay
+import com.galbelix.account.export.services.AccountServiceLocator
+import com.galbelix.account.export.services.LoginPage
 import com.galbelix.commonbase.base.BaseFragment2
 import com.galbelix.commonbase.model.ModelBase
-import com.galbelix.commonbase.preference.AppPreferences
-import com.galbelix.commonbase.statistics.VideoPlayReporter
+import com.galbelix.commonbase.account.AppPrefs
+import com.galbelix.commonbase.statistics.AppStatsTracker
 import com.galbelix.commonbase.util.BaseTypeUtils
 import com.galbelix.commonbase.util.LaunchTimer
 import com.galbelix.commonres.widget.CustomToast
 import com.galbelix.commonres.widget.DrawSkipConstraintLayout
 import com.galbelix.commonres.widget.indicator.ScrollingPagerIndicator
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
-import com.galbelix.feedlist.common_recycler_layout.action.ActionListener
-import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectCreator
+import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.galbelix.feedlist.info_stream_architecutre.BaseInfoStreamPresenter.LoadType
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.LoadType
 import com.galbelix.feedlist.toptoast.TopToast
-import com.galbelix.feedlist.view.OnPageSelectedListener
+import com.galbelix.feedlist.view.PageChangeListener
 import com.galbelix.feedlist.view.SkidLayoutManager
-import com.galbelix.feedlist.view.VisibilityStatCallback
-import com.galbelix.player.PlayerConfig
-import com.galbelix.player.PlayerContainer
-import com.galbelix.player.SimplePlayerListener
+import com.galbelix.feedlist.view.FeedViewCallback
+import com.galbelix.player.PlayerFactory
+import com.galbelix.player.PlayerControl
+import com.galbelix.player.PlayerListenerAdapter
 import com.galbelix.player.overlay.PlayerState
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.uber.autodispose.AutoDispose
 import com.xiaomi.bn.utils.coreutils.ClickUtils
 import com.xiaomi.bn.utils.coreutils.DisplayUtils
@@ -115,7 +114,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     private var container: DrawSkipConstraintLayout? = null
     private lateinit var layoutManager: SkidLayoutManager
     private var isLinkPosition: Boolean = false
-    private var accountService: AccountService? = AccountServiceHolder.get()
+    private var accountService: AccountService? = AccountServiceLocator.getAccountService()
     private val userService: UserService? = UserServiceHolder.get()
     private var itemExposeHelper: CardItemExposeHelper? = null
     private var errorLayout: View? = null
@@ -129,7 +128,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         if (mNetworkInfo?.type != info?.type) {
             mNetworkInfo = info
             if (info != null && info.isConnected && NetworkUtils.isMobileData()) {
-                MobileNetworkTip.setNeedShow(true)
+                setMobileNetTipEnabled(true)
             }
         }
     }
@@ -143,27 +142,27 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     private var loadReason: Int = LoadReason.FEED_SCROLL
 
     private var trackedPlayVideoList = ArrayList<String>()
-    private var mVideoLoadingStat = VideoLoadingStat()
+    private var mVideoLoadingStat = PlaybackReporter()
     private var mIsFirstLoad = true
-    private var playTrackController: PlayTrackController? = null
-    private var mGuideFocusHelper = GuideFocusHelper()
+    private var playTrackController: PlayProgressTracker? = null
+    private var mGuideFocusHelper = VideoGuideController()
     private var mIsInitFromModeSwitch = false
 
     private var indicatorVisibleAnim: ObjectAnimator? = null
     private var indicatorGoneAnim: ObjectAnimator? = null
 
-    private val simplePlayerListener = object : SimplePlayerListener() {
+    private val simplePlayerListener = object : PlayerListenerAdapter() {
         override fun onStateChanged(state: PlayerState) {
             when (state) {
                 PlayerState.STOP -> {
-                    val curr = mPlayerViewController?.currentPosition ?: 0L
+                    val curr = mPlayerViewController?.savedPosition ?: 0L
                     // Progress is saved only for a stop in mid-video. A position of 0, or one at
                     // or past the duration, is not stored, and COMPLETE clears it instead.
                     if (curr > 0 && curr < (mCurrentVideo?.duration ?: 0L)) {
                         savePlayStatus(mCurrentVideo?.videoId, curr)
                     }
                 }
-                PlayerState.COMPLETE -> {
+                PlayerState.END -> {
                     resetVideoEndPoint()
                 }
                 else -> {
@@ -171,14 +170,14 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             }
         }
 
-        override fun onPlayStart() {
+        override fun onStart() {
             val video = mCurrentVideo ?: return
             val videoId = video.videoId ?: return
             // The id list makes each video's play report go out only the first time it starts in
             // this fragment.
             if (!trackedPlayVideoList.contains(videoId)) {
                 trackedPlayVideoList.add(videoId)
-                VideoPlayReporter.report(videoId, Consumer<Any> { })
+                AppStatsTracker.trackView(videoId, Consumer { })
             }
             // Pre-caching of the following videos is delayed 3 s after playback starts. A drag
             // starts it at once with a delay of 0.
@@ -186,10 +185,10 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         }
 
         override fun onPlayingChanged(playWhenReady: Boolean) {
-            playTrackController?.onPlayingChanged(PlayerMode.IMMERSIVE, playWhenReady)
+            playTrackController?.updateMode(PlayerViewMode.IMMERSIVE, false)
         }
 
-        override fun onPlayComplete() {
+        override fun onComplete() {
             // Auto-advance to the next card when a video ends, except on the last card.
             if (!isLastPosition()) {
                 this@RecCardFeedFragment.view?.findViewById<RecyclerView>(R.id.rv_card_layout)
@@ -200,9 +199,9 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         override fun onError(e: Throwable) {
             // For this exact player error, preloading is switched off for the whole PlayerConfig,
             // which also stops preInitNextVideo, and the current video replays.
-            if (e is ExoPlaybackException && e.b == "MediaCodecVideoRenderer" && e.c == 0) {
-                PlayerConfig.preloadEnabled = false
-                mPlayerViewController?.replay()
+            if (e is ExoPlaybackException && e.rendererName == "MediaCodecVideoRenderer" && e.rendererIndex == 0) {
+                PlayerFactory.isEnabled = false
+                mPlayerViewController?.refreshPlayback()
             }
         }
     }
@@ -218,7 +217,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         lifecycleScope.launch {
             delay(time)
             recSlideAdapter?.apply {
-                VideoPreCacheManager.preCache(dataList, mCurrentPosition + 1)
+                VideoPreloader.preloadVideos(getVideos(), mCurrentPosition + 1)
             }
         }
     }
@@ -229,16 +228,16 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     private fun savePlayStatus(videoId: String?, position: Long) {
         // Videos without an id are never cached.
         if (videoId == null || videoId.isEmpty()) return
-        PlayProgressCache.save(videoId, position)
+        PlayStatusCache.savePlayStatus(videoId, position)
     }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mPlayerViewController = CardPlayerViewController(requireContext(), lifecycle)
-        playTrackController = PlayTrackController(
+        playTrackController = PlayProgressTracker(
             null,
-            activity as? TrackPageProvider
+            activity as? SourcePageProvider
         )
         mPlayerViewController?.addListener(playTrackController!!)
         initData()
@@ -283,19 +282,19 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         startAnim()
         val ref = arguments?.getString("ref")
         // A deeplink entry loads local and remote data; any other entry loads local data only.
-        recCardPresenter.onLoadData(
+        recCardPresenter.loadData(
             false,
             if (ref == "deeplink") LoadType.TYPE_BOTH else LoadType.TYPE_LOCAL
         )
-        layoutManager.setVisibilityStatCallback(VisibilityStatCallback { })
-        layoutManager.setPageSelectedCallback(object : OnPageSelectedListener {
-            override fun onInitComplete() {
+        layoutManager.setScrollListener(object : FeedViewCallback { })
+        layoutManager.setSelectionListener(object : PageChangeListener {
+            override fun onFirstChildAttached() {
             }
 
-            override fun onPageRelease(isNext: Boolean, position: Int) {
+            override fun onPageDetached(isNext: Boolean, position: Int) {
             }
 
-            override fun onPageSelected(position: Int, isBottom: Boolean) {
+            override fun onPageSettled(position: Int, isBottom: Boolean) {
                 // Reselecting the same index is ignored unless goRefresh set isLinkPosition. After
                 // a refresh, the new data at the same index must still start playing.
                 if (position == mCurrentPosition && !isLinkPosition) {
@@ -307,13 +306,13 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 resetVideoEndPoint()
                 updateIslandText()
                 // The new card resumes on the column it last showed.
-                val currentPos = recSlideAdapter?.getHorizontalPosition(position) ?: 0
+                val currentPos = recSlideAdapter?.getMappedPosition(position) ?: 0
                 onItemSelected(
                     position, currentPos, if (position > mCurrentPosition) "上滑" else "下滑"
                 )
                 invokeFingerLeftGuide()
                 recSlideAdapter?.apply {
-                    selectedItem = Pair(position, getVideo(position, currentPos))
+                    setCardSelection(Pair(position, getVideoAt(position, currentPos)))
                 }
                 // 接近列表底部时加载更多
                 if (!isLoadMore && (recSlideAdapter?.itemCount
@@ -323,7 +322,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                     // cacheVideoList would save the old, shorter list. onLoadData turns it back
                     // on, either directly or after its scroll.
                     canUpdatePosition.getAndSet(false)
-                    recCardPresenter.onLoadData(true, LoadType.TYPE_REMOTE)
+                    recCardPresenter.loadData(true, LoadType.TYPE_REMOTE)
                     isLoadMore = true
                 }
                 if (canUpdatePosition.get()) {
@@ -373,9 +372,9 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     private fun invokeFingerLeftGuide() {
         // The left-swipe guide shows only after the slide-up guide, only once, and only for
         // islands whose islandType is 2.
-        if (GuideState.isSlideGuideShown() && !GuideState.isLeftGuideShown()) {
-            mCurrentVideo?.island?.takeIf {
-                it.islandType == 2
+        if (FeedPreferences.isFingerUpPlayed() && !FeedPreferences.isFingerLeftPlayed()) {
+            mCurrentVideo?.islandInfo?.takeIf {
+                it.level == 2
             }?.let {
                 LeftSwipeGuide(context, view?.findViewById<ConstraintLayout>(R.id.playGuide)).show()
             }
@@ -405,11 +404,11 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
 
     override fun onResume() {
         super.onResume()
-        if (HomeState.isCardTabSelected()) {
+        if (FocusState.getFocusEnabled()) {
             // A refresh happens only on a real return to the resumed state with the card tab
             // selected and a non-empty refresh mark. isResume is set even when the tab is not
             // selected.
-            if (!isResume && !TextUtils.isEmpty(AppPreferences.getRefreshMark())) {
+            if (!isResume && !TextUtils.isEmpty(AppPrefs.getMainRecVideoId())) {
                 goRefresh()
             }
             mPlayerViewController?.onResume()
@@ -419,33 +418,33 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        layoutManager.setOpenSideSlip(false)
+        layoutManager.setLayoutSuspended(false)
         container?.setDisableDraw(false)
         //开始新手引导逻辑
-        mGuideFocusHelper.onVisible()
+        mGuideFocusHelper.registerLikeObserver()
     }
 
     override fun onSupportInvisible() {
         super.onSupportInvisible()
-        if (!HomeState.isCardTabSelected()) {
-            layoutManager.setOpenSideSlip(true)
+        if (!FocusState.getFocusEnabled()) {
+            layoutManager.setLayoutSuspended(true)
         }
-        mGuideFocusHelper.onInvisible()
+        mGuideFocusHelper.unregisterLikeObserver()
         // Drawing is turned off 800 ms later, and only if the fragment is still hidden and the
         // card tab is still not selected. Both can change during the delay.
         container?.postDelayed({
-            if (!isSupportVisible() && !HomeState.isCardTabSelected()) {
+            if (!isSupportVisible() && !FocusState.getFocusEnabled()) {
                 container?.setDisableDraw(true)
             }
         }, 800)
     }
 
     private fun updateIslandText() {
-        val islandInfo = recSlideAdapter?.getVideo(mCurrentPosition, mHorizontalPos)?.island ?: return
+        val islandInfo = recSlideAdapter?.getVideoAt(mCurrentPosition, mHorizontalPos)?.islandInfo ?: return
         // The island name is posted only when the island id changes, not on every page within the
         // same island.
-        if (islandId != islandInfo.id) {
-            islandId = islandInfo.id
+        if (islandId != islandInfo.tagId) {
+            islandId = islandInfo.tagId
             LiveEventBus.get("update_island_name", IslandInfo::class.java)
                 .post(islandInfo)
         }
@@ -459,21 +458,21 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             return
         }
         isLinkPosition = true
-        mPlayerViewController?.stop()
+        mPlayerViewController?.stopPlayback()
         canUpdatePosition.getAndSet(false)
         loadReason = LoadReason.ENTRANCE_REFRESH
-        recCardPresenter.onLoadData(false, LoadType.TYPE_REMOTE)
+        recCardPresenter.loadData(false, LoadType.TYPE_REMOTE)
         LiveEventBus.get("island_data_changed", Boolean::class.java).post(true)
     }
 
     private fun initEvent() {
-        LiveEventBus.get("home_bottom_refresh").observe(this, {
+        LiveEventBus.get<Any>("home_bottom_refresh").observe(this, {
             goRefresh()
         })
         LiveEventBus.get("card_horizontal_start_play", Pair::class.java).observe(this, {
             hasHorizontalScroll = true
             resetVideoEndPoint()
-            GuideState.markLeftGuideShown()
+            FeedPreferences.markFingerLeftPlayed()
             // The event carries a pair of vertical index and horizontal index. A selection happens
             // only when the horizontal index actually changes.
             val toPosition: Int = it.second as Int
@@ -496,21 +495,18 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         })
         LiveEventBus.get("activity_result", Pair::class.java)
             .observe(this, {
-                if (GuideState.isSlideGuideShown()) {
+                if (FeedPreferences.isFingerUpPlayed()) {
                     return@observe
                 }
                 val lists = recSlideAdapter?.itemCount ?: 0
                 if (lists > 0) {
-                    SlideUpGuide(context, view?.findViewById<ConstraintLayout>(R.id.playGuide)).show()
+                    UpSwipeGuide(context, view?.findViewById<ConstraintLayout>(R.id.playGuide)).show()
                 }
             })
-        LiveEventBus.get("follow_userInfo", Video::class.java)
+        // The key carries a Video or a UserInfo.
+        LiveEventBus.get("follow_userInfo", Any::class.java)
             .observe(this, {
-                updateFollowStatus(it?.user)
-            })
-        LiveEventBus.get("follow_userInfo", UserInfo::class.java)
-            .observe(this, {
-                updateFollowStatus(it)
+                updateFollowStatus((it as? Video)?.authorInfo ?: it as? UserInfo)
             })
         LiveEventBus.get("like_video", Video::class.java)
             .observe(this, {
@@ -530,12 +526,12 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             .observe(this, { deleted ->
                 if (deleted == mCurrentVideo) {
                     mCurrentVideo?.let {
-                        it.commentCount = deleted.commentCount
-                        notifyVideoCommentCountChanged(deleted.commentCount)
+                        it.reviewCount = deleted.reviewCount
+                        notifyVideoCommentCountChanged(deleted.reviewCount)
                     }
                 }
             })
-        LiveEventBus.get("comment_list_hide")
+        LiveEventBus.get<Any>("comment_list_hide")
             .observe(this, {
                 mCurrentPlayerView?.setStopAutoNext(isLastPosition())
             })
@@ -548,7 +544,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 // True stops playback and blocks onItemSelected through mPlayPause. False resumes
                 // from the first card.
                 if (it) {
-                    mPlayerViewController?.stop()
+                    mPlayerViewController?.stopPlayback()
                     mPlayPause = true
                 } else {
                     mPlayPause = false
@@ -560,7 +556,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             .observe(this, {
                 if (it != null) {
                     if (mCurrentVideo?.videoId == it.videoId) {
-                        mCurrentVideo!!.barrageCount = mCurrentVideo!!.barrageCount + 1
+                        mCurrentVideo!!.danMuCnt = mCurrentVideo!!.danMuCnt + 1
                         updateViewCount(mCurrentVideo)
                     }
                 }
@@ -576,7 +572,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     }
 
     private fun resetFollowStatus() {
-        recSlideAdapter?.resetFollowStatus()
+        recSlideAdapter?.clearFollowState()
         findItemView()?.let {
             it.findViewById<TextView>(R.id.follow_btn)?.visibility = View.VISIBLE
             it.findViewById<TextView>(R.id.tv_attention_tag)?.visibility = View.GONE
@@ -585,14 +581,14 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
 
     private fun updateFollowStatus(info: UserInfo?) {
         info ?: return
-        recSlideAdapter?.updateFollowStatus(info)
+        recSlideAdapter?.updateUserInfo(info)
 
-        if (info.userId?.equals(mCurrentVideo?.user?.userId) == true) {
-            mCurrentVideo?.user = info
+        if (info.userId?.equals(mCurrentVideo?.authorInfo?.userId) == true) {
+            mCurrentVideo?.authorInfo = info
         }
         findItemView()?.let {
-            it.findViewById<FollowButton>(R.id.follow_btn)?.setFollowed(info.followed)
-            if (info.followed) {
+            it.findViewById<FollowButton>(R.id.follow_btn)?.setContentVisible(info.followedBy)
+            if (info.followedBy) {
                 it.findViewById<TextView>(R.id.tv_attention_tag)?.visibility = View.VISIBLE
             } else {
                 it.findViewById<TextView>(R.id.tv_attention_tag)?.visibility = View.GONE
@@ -603,10 +599,10 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     private fun updateLikeCount(video: Video?) {
         video ?: return
         if (video.videoId == mCurrentVideo?.videoId) {
-            mCurrentVideo?.likeCount = video.likeCount
-            mCurrentVideo?.liked = video.liked
+            mCurrentVideo?.supportCount = video.supportCount
+            mCurrentVideo?.isLike = video.isLike
             findItemView()?.let {
-                it.findViewById<FavoriteGroup>(R.id.favorite_group_feed_card).setData(video)
+                it.findViewById<FavoriteGroup>(R.id.favorite_group_feed_card).bindVideo(video)
             }
         }
     }
@@ -634,8 +630,8 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             isListBack = false
             finalSrc = "列表返回"
         }
-        val video = recSlideAdapter?.getVideo(pos, horiPos) ?: return
-        itemExposeHelper?.expose(video, finalSrc)
+        val video = recSlideAdapter?.getVideoAt(pos, horiPos) ?: return
+        itemExposeHelper?.reportExpose(video, finalSrc)
 
     }
 
@@ -658,7 +654,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 view?.findViewById<ScrollingPagerIndicator>(R.id.bottom_indicator)?.detach()
                 view?.findViewById<ScrollingPagerIndicator>(R.id.bottom_indicator)?.attachToRecyclerView(
                     (it.commonRecyclerView),
-                    recSlideAdapter?.getHorizontalPosition(pos) ?: 0,
+                    recSlideAdapter?.getMappedPosition(pos) ?: 0,
                 )
                 view?.findViewById<ScrollingPagerIndicator>(R.id.bottom_indicator)?.visibility =
                     View.VISIBLE
@@ -679,7 +675,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         view?.findViewById<RecyclerView>(R.id.rv_card_layout) ?: return
         // A negative position is ignored without stopping the current video.
         if (position < 0) return
-        mPlayerViewController?.stop()
+        mPlayerViewController?.stopPlayback()
         // Both indexes are stored before findItemView, which reads them. If the card is not laid
         // out yet, the indexes still move but nothing plays.
         this.mCurrentPosition = position
@@ -688,95 +684,93 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         val count = recSlideAdapter?.itemCount
         // A null adapter count counts as 0, so nothing plays.
         if (position >= count ?: 0) return
-        mCurrentVideo = recSlideAdapter?.getVideo(position, mHorizontal)
+        mCurrentVideo = recSlideAdapter?.getVideoAt(position, mHorizontal)
         // A positive playPosition argument is reset to 0 after the first play.
         if ((arguments?.getLong("playPosition") ?: 0L) > 0) {
             arguments?.putLong("playPosition", 0)
         }
-        val playerView = item.findViewById<View>(R.id.feedPlayerView) as? PlayerContainer ?: return
-        mCurrentPlayerView = playerView.playerView as? FeedCardPlayerView
-        val playInfo = PlayDataFactory.create(mCurrentVideo ?: return)
-        playInfo.config.setLast(isLastPosition())
-        playInfo.config.setScene(2)
+        val playerView = item.findViewById<View>(R.id.feedPlayerView) as? PlayerControl ?: return
+        mCurrentPlayerView = playerView.getPlayerView() as? FeedCardPlayerView
+        val playInfo = PlayerInfoMapper.buildPlayerInfo(mCurrentVideo ?: return)
         //更新mVideoLoadingStat
-        mVideoLoadingStat.setLoadInfo(
-            createVideoLoadInfo(playInfo).apply {
-                source(getTagName() ?: "")
-                feedItemType(mCurrentVideo?.feedItemType ?: "")
+        mVideoLoadingStat.trackVideo(
+            playInfo.toVideoLoadingStatModel().apply {
+                source = getTagName() ?: ""
+                page = getFragmentTitle()
             })
         mPlayerViewController?.play(playInfo, playerView)
         playTrackController?.let {
-            it.bindContainer(playerView)
-            it.startTrack(
+            it.setPlayer(playerView)
+            it.bindVideo(
                 mCurrentVideo,
-                PlayerMode.IMMERSIVE,
-                DisplayUtils.getScreenWidth(),
+                PlayerViewMode.IMMERSIVE,
+                false,
                 "卡片页"
             )
         }
-        PageReporter.report("视频播放页", mCurrentVideo!!)
-        // preloadEnabled can be switched off by onError above.
-        if (PlayerConfig.preloadEnabled) {
+        VideoTracker.trackVideoPlay(mCurrentVideo!!.getTrackProperty("video_play"), getFragmentTitle(), "视频播放页")
+        // The factory's second player, which preloads, can be switched off by onError above.
+        if (PlayerFactory.isEnabled) {
             preInitNextVideo(position, mHorizontal)
         }
-        mGuideFocusHelper.bindFollowGuide(
-            mCurrentVideo?.user
-                ?.takeIf { !it.followed }
+        mGuideFocusHelper.bindGuide(
+            mCurrentVideo?.authorInfo
+                ?.takeIf { !it.followedBy }
                 ?.let { item.findViewById<View>(R.id.follow_btn) },
-            mCurrentVideo?.user, findItemViewObject()
+            mCurrentVideo?.authorInfo, findItemViewObject()
         )
     }
 
     private fun preInitNextVideo(position: Int, horizontalPosition: Int) {
         lifecycleScope.launch {
             val positionVideo =
-                recSlideAdapter?.getVideo(position + 1, recSlideAdapter?.getHorizontalPosition(position + 1) ?: 0)
+                recSlideAdapter?.getVideoAt(position + 1, recSlideAdapter?.getMappedPosition(position + 1) ?: 0)
                     ?: return@launch
-            mPlayerViewController?.preload(PlayDataFactory.create(positionVideo))
+            mPlayerViewController?.bindVideo(PlayerInfoMapper.buildPlayerInfo(positionVideo))
         }
     }
 
     private fun createPresenter(): CardFeedPresenter =
         object :
             CardFeedPresenter(
-                CardFeedModel(),
+                CardFeedRepository(),
                 this
             ) {
             override fun onStart() {
                 // Creators and listeners must be registered before super.onStart.
-                this.registerViewObjectCreator(
+                this.registerViewObject(
                     Video::class.java,
-                    ViewObjectCreator { data, context, actionDelegateFactory, viewObjectFactory ->
-                        CardItemVideoViewObject(context, data as Video, actionDelegateFactory, viewObjectFactory)
+                    ItemListener<Video> { data, context, actionDelegateFactory, viewObjectFactory ->
+                        CardItemVideoViewObject(context, data, actionDelegateFactory, viewObjectFactory)
                     }
                 )
-                this.registerActionListener(
+                this.registerItemType(
                     R.id.vo_action_feed_card_attention_click,
                     Video::class.java,
-                    object : ActionListener<Video> {
-                        override fun onAction(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
+                    object : ActionHandler<Video> {
+                        override fun handle(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
                             attentionUser(context, position, data, viewObject)
                         }
                     })
-                this.registerActionListener(
+                this.registerItemType(
                     R.id.vo_action_feed_card_user_click,
                     Video::class.java,
-                    object : ActionListener<Video> {
-                        override fun onAction(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
+                    object : ActionHandler<Video> {
+                        override fun handle(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
                             openUser(context, position, data, viewObject)
                         }
                     })
-                this.registerActionListener(R.id.vo_action_feed_card_island_click,
+                this.registerItemType(R.id.vo_action_feed_card_island_click,
                     Video::class.java,
-                    object : ActionListener<Video> {
-                        override fun onAction(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
+                    object : ActionHandler<Video> {
+                        override fun handle(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
                             openIsland(context, position, data, viewObject)
                         }
                     })
-                this.registerActionListener(R.id.vo_action_feed_card_item_click,
+                this.registerItemType(R.id.vo_action_feed_card_item_click,
                     Video::class.java,
-                    object : ActionListener<Video> {
-                        override fun onAction(context: Context, position: Int, data: Video?, viewObject: ViewObject<*>) {
+                    object : ActionHandler<Video> {
+                        override fun handle(context: Context, position: Int, data: Video?, viewObject: ViewObject<*>) {
                             openVideoDetail(context, position, data, viewObject)
                         }
                     })
@@ -791,14 +785,14 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         hideErrorLayout()
         // Empty data leaves the adapter untouched.
         if (data.isNotEmpty()) {
-            recSlideAdapter?.setData(loadMore, data)
+            recSlideAdapter?.updateVideos(loadMore, data)
             isFirstPlay = true
         }
         // Only a load-more clears isLoadMore. A full load tells the home page loading is done.
         if (loadMore) {
             isLoadMore = false
         } else {
-            LiveEventBus.get("home_data_loaded").post("")
+            LiveEventBus.get<String>("home_data_loaded").post("")
         }
         if (mIsFirstLoad) {
             loadReason = if (loadType == LoadType.TYPE_LOCAL) {
@@ -815,12 +809,12 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             scrollToPosition(currentPosition) {
                 // The flag is consumed here. The view count of column 0 at the restored card is
                 // refreshed 200 ms later, after the scroll has laid the card out.
-                if (VideoListCache.backFromDetail) {
-                    VideoListCache.backFromDetail = false
+                if (backFromDetail) {
+                    backFromDetail = false
                     view?.findViewById<RecyclerView>(R.id.rv_card_layout)
                         ?.postDelayed({
                             updateViewCount(
-                                recSlideAdapter?.getVideo(
+                                recSlideAdapter?.getVideoAt(
                                     currentPosition,
                                     0
                                 )
@@ -841,8 +835,8 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         } else {
             canUpdatePosition.getAndSet(true)
         }
-        if (!GuideState.isSlideGuideShown() && AppPreferences.isGuideEnabled()) {
-            SlideUpGuide(context, view?.findViewById<ConstraintLayout>(R.id.playGuide)).show()
+        if (!FeedPreferences.isFingerUpPlayed() && AppPrefs.isShowProtocolDialog()) {
+            UpSwipeGuide(context, view?.findViewById<ConstraintLayout>(R.id.playGuide)).show()
         }
     }
 
@@ -851,11 +845,11 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         // isLoadMore so the next page change can retry.
         if (!loadMore) {
             stopAnim()
-            LiveEventBus.get("home_data_loaded").post("")
-            TopToast.show(
+            LiveEventBus.get<String>("home_data_loaded").post("")
+            TopToast.makeText(
                 container,
-                getString(R.string.toast_net_error)
-            )
+                getString(R.string.toast_net_error), 2000
+            ).show()
             showErrorLayout()
         } else {
             isLoadMore = false
@@ -886,16 +880,16 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     override fun onLoadIslandVideo(loadMore: Boolean, islandId: String, videoList: List<Video>) {
         if (videoList.isEmpty())
             return
-        recSlideAdapter?.setIslandVideos(loadMore, islandId, videoList)
+        recSlideAdapter?.updateIslandVideos(loadMore, islandId, videoList)
         // Every laid-out card of this island gets the new videos. Off-screen holders are null and
         // are skipped.
-        recSlideAdapter?.dataList?.forEachIndexed { index: Int, videoInfoItemData: Video? ->
-            if (islandId == (videoInfoItemData?.island?.id)) {
+        recSlideAdapter?.getVideos()?.forEachIndexed { index: Int, videoInfoItemData: Video? ->
+            if (islandId == (videoInfoItemData?.islandInfo?.tagId)) {
                 val viewHolder =
                     requireView().findViewById<RecyclerView>(R.id.rv_card_layout)
                         .findViewHolderForAdapterPosition(index)
                 if (viewHolder != null && viewHolder is RecVerticalAdapter.ViewHolder) {
-                    viewHolder.horizontalLayout.adapter.setData(
+                    viewHolder.commonRecyclerLayout.adapter.setViewObjects(
                         recCardPresenter.createViewObjects(requireContext(), videoList)
                     )
                 }
@@ -904,14 +898,14 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     }
 
     override fun hasIslandData(islandId: String): Boolean {
-        return recSlideAdapter?.hasIslandData(islandId) ?: false
+        return recSlideAdapter?.hasIslandVideos(islandId) ?: false
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mPlayerViewController?.release()
+        mPlayerViewController?.destroy()
         accountService?.unregisterLoginConsumer(loginConsumer)
-        recCardPresenter.onStop()
+        recCardPresenter.release()
         NetworkUtils.unregisterNetworkChangedListener(networkChangedListener)
     }
 
@@ -923,7 +917,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     ) {
         if (ClickUtils.isFastClick()) return
         val peekVideo = video ?: return
-        if (peekVideo.videoInfo == null) return
+        if (peekVideo.videoUrl == null) return
         val intent = Intent(context, VideoFeedDetailActivity::class.java)
         intent.putExtra("source_page", getFragmentTitle())
         intent.putExtra("data_type", 0)
@@ -932,18 +926,18 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         if (mCurrentPosition >= 0 &&
             (recSlideAdapter?.itemCount
                 ?: 0) > mCurrentPosition &&
-            recSlideAdapter?.getVideo(mCurrentPosition, mHorizontalPos)?.videoId == peekVideo.videoId
+            recSlideAdapter?.getVideoAt(mCurrentPosition, mHorizontalPos)?.videoId == peekVideo.videoId
         ) {
             mPlayerViewController?.let {
-                peekVideo.playPosition = it.currentPosition
+                peekVideo.endpoint = it.savedPosition
             }
             intent.putExtra("isAutoPlay", true)
         } else {
             // 从存储中获取上次进度
             val curr =
-                peekVideo.videoId?.let { PlayProgressCache.get(it) } ?: 0L
+                peekVideo.videoId?.let { PlayStatusCache.getPlayStatus(it) } ?: 0L
             if (curr > 0) {
-                peekVideo.playPosition = curr
+                peekVideo.endpoint = curr
             }
         }
         intent.putExtra("myVideoCurrent", peekVideo as Parcelable)
@@ -960,11 +954,11 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         context.startActivity(intent, option.toBundle())
         activity?.overridePendingTransition(0, 0)
         LaunchTimer.start()
-        FeedStat.trackDetailOpen(peekVideo, getFragmentTitle())
-        peekVideo.watched = true
+        VideoTracker.trackVideoClick(peekVideo, getFragmentTitle())
+        peekVideo.isSelected = true
         updateViewCount(peekVideo)
         // Read back by onHiddenChanged or onLoadData to refresh the view count on return.
-        VideoListCache.backFromDetail = true
+        backFromDetail = true
     }
 
 
@@ -975,11 +969,11 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         viewObject: ViewObject<*>
     ) {
         if (ClickUtils.isFastClick()) return
-        info.user?.userId?.apply {
-            b_2(context, "/user")
-                .a("userId", this)
-                .a("userInfo", info.user as Parcelable?)
-                .j()
+        info.authorInfo?.userId?.apply {
+            DefaultUriRequest(context, "/user")
+                .putExtra("userId", this)
+                .putExtra("userInfo", info.authorInfo as Parcelable?)
+                .start()
         }
     }
 
@@ -990,11 +984,11 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         viewObject: ViewObject<*>
     ) {
         if (ClickUtils.isFastClick()) return
-        data.island?.let {
-            b_2(requireContext(), "/island_detail")
-                .a("island_info", it as Parcelable)
-                .a("source_page", getFragmentTitle())
-                .j()
+        data.islandInfo?.let {
+            DefaultUriRequest(requireContext(), "/island_detail")
+                .putExtra("island_info", it as Parcelable)
+                .putExtra("source_page", getFragmentTitle())
+                .start()
         }
     }
 
@@ -1007,23 +1001,23 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         if (ClickUtils.isFastClick()) {
             return
         }
-        if (userService == null || video.user == null) {
+        if (userService == null || video.authorInfo == null) {
             return
         }
         // A user who is already logged in follows at once. Otherwise the follow happens only after
         // a successful login.
-        if (AccountServiceHolder.get()?.isLogin() == true) {
-            followUser(video.user!!, viewObject, false)
+        if (AccountServiceLocator.getAccountService()?.isLogin() == true) {
+            followUser(video.authorInfo!!, viewObject, false)
         } else {
-            AccountServiceHolder.get()?.apply {
+            AccountServiceLocator.getAccountService()?.apply {
                 checkLogin(requireContext(),
-                    LoginParams().apply {
-                        loginWay = LoginWay.LOGIN_PAGE
-                        tips = getString(R.string.login_hint) + getString(R.string.follow_user)
-                        authFrom = "2"
+                    LoginConfig().apply {
+                        loginShowType = LoginPage.LOGIN_PAGE
+                        dialogTitle = getString(R.string.login_hint) + getString(R.string.follow_user)
+                        loginSource = "2"
                     }, Consumer<Boolean> {
                         if (it) {
-                            followUser(video.user!!, viewObject, true)
+                            followUser(video.authorInfo!!, viewObject, true)
                         }
                     })
             }
@@ -1032,20 +1026,20 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
 
     private fun followUser(user: UserInfo, viewObject: ViewObject<*>, fromDoubleTap: Boolean) {
         // Each call toggles: a followed user is unfollowed.
-        val toFollow = !user.followed
+        val toFollow = !user.followedBy
         userService!!.followUser(toFollow, BaseTypeUtils.ensureStringValidate(user.userId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(scopeProvider))
+            .`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(lifecycleProvider))
             .subscribe(Consumer<ModelBase<JsonObject>> { response ->
-                if (response.getStatus() == 200 && response.getData().get("success").asBoolean) {
-                    user.followed = toFollow
+                if (response.status == 200 && response.data.get("success").asBoolean) {
+                    user.followedBy = toFollow
                     val holder =
                         view?.findViewById<RecyclerView>(R.id.rv_card_layout)
-                            ?.findViewHolderForAdapterPosition(layoutManager.currentPosition)
+                            ?.findViewHolderForAdapterPosition(layoutManager.getFocusedIndex())
                     if (holder is RecVerticalAdapter.ViewHolder) {
-                        val itemView = holder.horizontalLayout.commonRecyclerView.findViewAtPosition(
-                            holder.horizontalLayout.adapter.indexOf(viewObject)
+                        val itemView = holder.commonRecyclerLayout.commonRecyclerView.getViewAt(
+                            holder.commonRecyclerLayout.adapter.indexOfViewObject(viewObject)
                         )
                         if (itemView != null) {
                             (viewObject as? CardItemVideoViewObject)?.playAttentionAnim(itemView)
@@ -1053,22 +1047,22 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                     }
 
                     //刷新数据
-                    recSlideAdapter?.updateFollowStatus(user)
+                    recSlideAdapter?.updateUserInfo(user)
                     LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).post(user)
                 } else {
-                    if (response.getMsg().isNullOrEmpty()) {
+                    if (response.msg.isNullOrEmpty()) {
                         ToastUtils.show(R.string.followed_failed)
                     } else {
-                        ToastUtils.show(response.getMsg())
+                        ToastUtils.show(response.msg)
                     }
                 }
             }, Consumer<Throwable> { })
 
         // Tracking fires when the request is sent, before the result arrives.
-        UserStat.trackFollow(toFollow, getFragmentTitle(), user.userId, user.nickName, mGuideFocusHelper.guideSource())
+        UserStat.trackFollow(toFollow, getFragmentTitle(), user.userId, user.nickname, mGuideFocusHelper.guideType)
 
         if (toFollow) {
-            mGuideFocusHelper.setFollowState(0)
+            mGuideFocusHelper.guideType = 0
         }
     }
 
@@ -1076,7 +1070,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         mCurrentVideo?.let {
             LiveEventBus.get("show_comment", Video::class.java).post(it)
             mCurrentPlayerView?.setStopAutoNext(true)
-            FeedStat.trackClick(
+            VideoTracker.trackVideoOperate(
                 it,
                 "",
                 "comment_click",
@@ -1086,7 +1080,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     }
 
     private fun notifyCommentResult(video: Video, from: String) {
-        if (mCurrentVideo?.commentCount ?: 0 == 1L) {
+        if (mCurrentVideo?.reviewCount ?: 0L == 1L) {
             CustomToast.make(R.string.comment_post_success, 0).apply {
                 show()
             }
@@ -1096,8 +1090,8 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             return
         }
         mCurrentVideo?.let {
-            it.commentCount = video.commentCount
-            notifyVideoCommentCountChanged(it.commentCount)
+            it.reviewCount = video.reviewCount
+            notifyVideoCommentCountChanged(it.reviewCount)
         }
         // A result from main_page opens the comment panel again.
         if (from == "main_page") {
@@ -1114,8 +1108,8 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             findItemView()?.findViewById<FavoriteGroup>(R.id.favorite_group_feed_card) ?: return
 
         mCurrentVideo!!.run {
-            this.commentCount = commentCount
-            favoriteGroup.setData(this)
+            this.reviewCount = commentCount
+            favoriteGroup.bindVideo(this)
         }
     }
 
@@ -1126,7 +1120,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 ?.findViewByPosition(mCurrentPosition)
         val card = view1?.findViewById<CommonRecyclerLayout>(R.id.vp_card_horizontal_cell)
         // Returns null when the current card or its column is not laid out.
-        return card?.commonRecyclerView?.findViewAtPosition(mHorizontalPos) as? ViewGroup
+        return card?.commonRecyclerView?.getViewAt(mHorizontalPos) as? ViewGroup
     }
 
     private fun findItemViewObject(): ViewObject<*>? {
@@ -1135,7 +1129,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 ?.layoutManager
                 ?.findViewByPosition(mCurrentPosition)
         val card = view1?.findViewById<CommonRecyclerLayout>(R.id.vp_card_horizontal_cell)
-        return card?.let { it.commonRecyclerView.adapter?.getItem(mHorizontalPos) }
+        return card?.let { it.adapter?.getViewObject(mHorizontalPos) }
     }
 
     private fun isLastPosition(): Boolean {
@@ -1146,6 +1140,8 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     }
 
     private var isListBack = false
+    // Set when a detail page is opened; the view count is refreshed on return.
+    private var backFromDetail = false
     private var mVideoDataChanged = false
 
     override fun getFragmentTitle(): String = "卡片页"
@@ -1155,24 +1151,24 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         if (!hidden) {
             // A different cached position means another page moved through the list. The next
             // exposure is then labelled as a list return.
-            if (VideoListCache.currentPosition != mCurrentPosition) {
+            if (RecommendRepository.getCurrentIndex() != mCurrentPosition) {
                 isListBack = true
             }
             val itemCount = requireView().findViewById<RecyclerView>(R.id.rv_card_layout).adapter?.itemCount
             // If the list size still matches the cache and no data-changed event arrived, the list
             // only scrolls back to the cached position. Otherwise it reloads from local data, and
             // CARD_AUTO_REFRESH restores the cached position in onLoadData.
-            if ((itemCount == VideoListCache.videoList?.size && !mVideoDataChanged)) {
-                scrollToPosition(VideoListCache.currentPosition) {
-                    if (VideoListCache.backFromDetail) {
+            if ((itemCount == RecommendRepository.getVideoList().size && !mVideoDataChanged)) {
+                scrollToPosition(RecommendRepository.getCurrentIndex()) {
+                    if (backFromDetail) {
                         //重置标志位
-                        VideoListCache.backFromDetail = false
+                        backFromDetail = false
                         view?.findViewById<RecyclerView>(R.id.rv_card_layout)
                             ?.postDelayed({
 
                                 updateViewCount(
-                                    recSlideAdapter?.getVideo(
-                                        VideoListCache.currentPosition,
+                                    recSlideAdapter?.getVideoAt(
+                                        RecommendRepository.getCurrentIndex(),
                                         0
                                     )
                                 )
@@ -1184,7 +1180,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 canUpdatePosition.getAndSet(true)
             } else {
                 canUpdatePosition.getAndSet(false)
-                recCardPresenter.onLoadData(false, LoadType.TYPE_LOCAL)
+                recCardPresenter.loadData(false, LoadType.TYPE_LOCAL)
                 loadReason = LoadReason.CARD_AUTO_REFRESH
                 mVideoDataChanged = false
             }
@@ -1201,38 +1197,38 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         var currentPosition = 0
         when (reason) {
             LoadReason.FIRST_LOCAL -> {
-                currentPosition = VideoListCache.currentPosition
+                currentPosition = RecommendRepository.getCurrentIndex()
             }
             LoadReason.FIRST_REMOTE -> {
             }
             LoadReason.VIDEO_COMMENT_DELETE -> {
-                val pair = recSlideAdapter?.selectedItem
+                val pair = recSlideAdapter?.getCardSelection()
                 @Suppress("UNCHECKED_CAST")
-                val data = recSlideAdapter?.dataList as? ArrayList<Video>
+                val data = recSlideAdapter?.getVideos() as? ArrayList<Video>
                 data?.apply {
                     if (pair?.first != null && pair.second != null) {
                         set(pair.first as Int, pair.second ?: return 0)
                     }
                     recSlideAdapter?.apply {
-                        refreshItem(pair?.first ?: 0, recSlideAdapter?.selectedColumn ?: 0)
+                        notifyItemChanged(pair?.first ?: 0)
                     }
                 }
                 currentPosition = mCurrentPosition
             }
             LoadReason.CARD_AUTO_REFRESH -> {
-                currentPosition = VideoListCache.currentPosition
+                currentPosition = RecommendRepository.getCurrentIndex()
             }
             LoadReason.ENTRANCE_REFRESH -> {
             }
             LoadReason.FEED_SCROLL -> {
-                currentPosition = layoutManager.currentPosition
+                currentPosition = layoutManager.getFocusedIndex()
             }
             else -> {
-                currentPosition = VideoListCache.currentPosition
+                currentPosition = RecommendRepository.getCurrentIndex()
             }
         }
-        recSlideAdapter?.dataList?.let {
-            VideoListCache.save(it as ArrayList<Video>, currentPosition)
+        recSlideAdapter?.getVideos()?.let {
+            RecommendRepository.appendVideos(ArrayList(it), currentPosition)
         }
         return currentPosition
     }
@@ -1255,7 +1251,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         savePlayStatus(mCurrentVideo?.videoId, 0L)
         // The position is checked against the adapter size before the cached item is touched.
         if ((recSlideAdapter?.itemCount ?: 0) > mCurrentPosition)
-            recSlideAdapter?.getVideo(mCurrentPosition, mHorizontalPos)?.playPosition = 0
+            recSlideAdapter?.getVideoAt(mCurrentPosition, mHorizontalPos)?.endpoint = 0
     }
 
     /**
@@ -1265,7 +1261,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
         layoutManager.run {
             // This acts on the layout manager's current card, which can differ from
             // mCurrentPosition during a scroll.
-            this.findViewByPosition(this.currentPosition)
+            this.findViewByPosition(this.getFocusedIndex())
         }?.findViewById<CommonRecyclerLayout>(R.id.vp_card_horizontal_cell)?.scrollToPositionWithOffset(0, 0)
     }
 

@@ -54,7 +54,7 @@ internal class RecVerticalAdapter(
             // One pool is shared by all horizontal lists, so card views are reused across rows.
             this.commonRecyclerLayout.commonRecyclerView.setRecycledViewPool(recycledViewPool)
             //修改布局方式,类似viewpager的效果
-            commonRecyclerLayout.layoutType = 3
+            commonRecyclerLayout.setLayoutType(3)
             commonRecyclerLayout.commonRecyclerView.layoutManager.let {
                 //设置是横向滚动
                 (it as ViewPagerLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
@@ -67,7 +67,7 @@ internal class RecVerticalAdapter(
 
             // 为卡片序列设置边界监听
             (commonRecyclerLayout.commonRecyclerView.layoutManager as ViewPagerLayoutManager).apply {
-                edgeListener = object : FeedViewCallback {
+                setEdgeListener(object : FeedViewCallback {
                     override fun onHide() {
                         // The no-more-data toast is shown only when the last settled page is past
                         // the first one.
@@ -76,7 +76,7 @@ internal class RecVerticalAdapter(
                         }
                         CustomToast.makeText(R.string.island_no_more_data, 0).show()
                     }
-                }
+                })
             }
 
             commonRecyclerLayout.commonRecyclerView.addOnScrollListener(object :
@@ -182,16 +182,16 @@ internal class RecVerticalAdapter(
         this@RecVerticalAdapter.currentPosition = positoin1
 
         //设置监听，在卡片序列翻页时，记录翻到卡片列的位置，通知卡片序列继续播放
-        (holder.commonRecyclerLayout.getLayoutManager() as? ViewPagerLayoutManager)?.pageListener =
+        (holder.commonRecyclerLayout.getLayoutManager() as? ViewPagerLayoutManager)?.setPageListener(
             object : PageChangeListener {
                 override fun onFirstChildAttached() {
                     //发送第一个卡片视频init完成信号
-                    LiveEventBus.get(EVENT_CARD_INIT_COMPLETE).post(position)
+                    LiveEventBus.get<Int>(EVENT_CARD_INIT_COMPLETE).post(position)
                 }
 
                 override fun onPageSettled(pagePosition: Int, isBottomPosition: Boolean) {
                     this@RecVerticalAdapter.currentPosition = pagePosition
-                    LiveEventBus.get(EVENT_CARD_HORIZONTLA_START_PLAY)
+                    LiveEventBus.get<Pair<Int, Int>>(EVENT_CARD_HORIZONTLA_START_PLAY)
                         .post(
                             Pair(
                                 position,
@@ -205,7 +205,7 @@ internal class RecVerticalAdapter(
                         presenter.loadIslandVideos(true, arrayListOf(islandInfo))
                     }
                     positionMap[position] = pagePosition
-                    val videoData = holder.commonRecyclerLayout.adapter.list[pagePosition]
+                    val videoData = holder.commonRecyclerLayout.adapter.viewObjects[pagePosition]
                         .getData() as? Video
                     cardSelection = Pair(
                         position,
@@ -217,7 +217,7 @@ internal class RecVerticalAdapter(
 
                 override fun onPageDetached(isNext: Boolean, position: Int) {
                 }
-            }
+            })
     }
 
     open class ViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
@@ -234,7 +234,7 @@ internal class RecVerticalAdapter(
         if (isLoadMore) {
             val startPosition = recList.size
             recList.addAll(data)
-            notifyItemRangeChanged(startPosition, data.size)
+            notifyItemRangeInserted(startPosition, data.size)
         } else {//第一次加载
             currentPosition = 0
             positionMap.clear()
@@ -317,13 +317,13 @@ internal class RecVerticalAdapter(
         // Follow state is changed on the shared Video objects in place; no notify is issued here.
         recList.forEach { video ->
             if (video.authorInfo?.userId == userInfo.userId) {
-                video.authorInfo?.isFollowedBy = userInfo.isFollowedBy
+                video.authorInfo?.followedBy = userInfo.followedBy
             }
         }
         islandListMap.values.forEach { islandList ->
             islandList.forEach { video ->
                 if (video.authorInfo?.userId == userInfo.userId) {
-                    video.authorInfo?.isFollowedBy = userInfo.isFollowedBy
+                    video.authorInfo?.followedBy = userInfo.followedBy
                 }
             }
         }
@@ -331,11 +331,11 @@ internal class RecVerticalAdapter(
 
     fun clearFollowState() {
         recList.forEach { video ->
-            video.authorInfo?.isFollowedBy = false
+            video.authorInfo?.followedBy = false
         }
         islandListMap.values.forEach { tagList ->
             tagList.forEach { video ->
-                video.authorInfo?.isFollowedBy = false
+                video.authorInfo?.followedBy = false
             }
         }
     }

@@ -5,7 +5,7 @@ import com.velberix.island.feed.comment.model.PostCommentResult
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.net.ApiConfig
 import com.galbelix.commonbase.net.RetrofitServiceFactory
-import io.reactivex.j
+import io.reactivex.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -33,7 +33,7 @@ interface CommentApi {
         @Query("hotIds") hotIds: String,
         @Query("topCommentId") topCommentId: String,
         @Query("topReplyId") topReplyId: String
-    ): j<ModelBase<CommentResponse>>
+    ): Observable<ModelBase<CommentResponse>>
 
     /**
      * topIds and topCommentId are always sent, since neither parameter is nullable.
@@ -45,7 +45,7 @@ interface CommentApi {
         @Query("after") after: String,
         @Query("topIds") topIds: String,
         @Query("topCommentId") topCommentId: String
-    ): j<ModelBase<CommentResponse>>
+    ): Observable<ModelBase<CommentResponse>>
 
 
     /**
@@ -57,7 +57,7 @@ interface CommentApi {
         @Field("videoId") announceId: String,
         @Field("commentId") commentId: String,
         @Field("text") text: String
-    ): j<ModelBase<PostCommentResult>>
+    ): Observable<ModelBase<PostCommentResult>>
 
     /**
      * A suspend call returning ModelBase directly, not wrapped like the others. The field name
@@ -82,5 +82,5 @@ interface CommentApi {
         @Field("videoId") announceId: String,
         @Field("commentId") commentId: String,
         @Field("support") support: Boolean
-    ): j<ModelBase<Any>>
+    ): Observable<ModelBase<Any>>
 }

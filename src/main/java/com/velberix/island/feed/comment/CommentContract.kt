@@ -2,9 +2,9 @@ package com.velberix.island.feed.comment
 
 import com.velberix.island.feed.comment.model.Comment
 import com.velberix.island.feed.comment.model.CommentExpand
-import com.galbelix.commonbase.base.lifecycle.AutoDisposeProvider
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
-import com.galbelix.feedlist.common_recycler_layout.provider.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
+import com.uber.autodispose.ScopeProvider
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 
 /**
@@ -13,9 +13,13 @@ import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 interface CommentContract {
 
     /**
-     * The view's AutoDisposeProvider is typed on CommentActionCallback.
+     * The view gives the presenter its lifecycle scope; its presenter is a CommentActionCallback.
      */
-    interface CommentView: AutoDisposeProvider<CommentActionCallback> {
+    interface CommentView {
+
+        var presenter: CommentActionCallback
+
+        fun getLifecycleProvider(): ScopeProvider
 
         fun onCommentLoaded(items: List<ViewObject<*>>, append: Boolean, hasMore: Boolean)
 
@@ -36,13 +40,13 @@ interface CommentContract {
 
         fun onLikeCommentResult(success: Boolean, comment: Comment)
 
-        fun getActionDelegateProvider(): ObjectActionRouter
+        val actionDelegateProvider: ObjectActionRouter
 
-        fun getViewObjectProvider(): ItemConverterRegistry
+        val viewObjectProvider: ItemConverterRegistry
 
         fun onLoadFailed(isRefresh: Boolean)
 
-        fun buildAuthorDescComment(): Comment
+        fun buildAuthorDescComment(): Comment?
     }
 
 
@@ -51,22 +55,28 @@ interface CommentContract {
         fun onLikeComment(comment: Comment, isSelected: Boolean)
 
         /**
-         * Here replyTo is non-null, unlike in onPostCommentResult where it may be absent.
+         * replyTo is null for a comment on the video itself; position is where the new row goes.
          */
-        fun onPostComment(announceId: String, replyTo: Comment, text: String, source: Int)
+        fun onPostComment(announceId: String, replyTo: Comment?, text: String, position: Int)
 
+        /**
+         * Loads a page of comments; isRefresh true continues from the stored cursor.
+         */
         fun onFavoriteComment(
-            authorId: String,
-            announceId: String,
-            commentId: String,
-            supported: Boolean
+            videoId: String,
+            topCommentId: String,
+            topCommentReplyId: String,
+            isRefresh: Boolean
         )
 
+        /**
+         * Posts a reply under the comment replyId.
+         */
         fun onReportComment(
-            authorId: String,
-            announceId: String,
-            commentId: String,
-            reason: Int
+            videoId: String,
+            replyId: String?,
+            text: String,
+            position: Int
         )
 
         /**

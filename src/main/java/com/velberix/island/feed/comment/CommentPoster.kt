@@ -12,7 +12,7 @@ import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.account.export.services.LoginPage
 import com.galbelix.commonres.widget.CustomToast
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.n
+import com.uber.autodispose.ScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -38,9 +38,9 @@ class CommentPoster{
      * Returns the dialog already shown. commentPostListener gets the text and replyTarget with the
      * outcome. It is not called when login fails, which shows a toast instead.
      */
-    fun showCommentDialog(context: Context, userName: String, videoId: String, commentId: String, replyTarget: Any?, lifecycleProvider: n, maxCommentLength: Int, commentPostListener: CommentPostListener?): Dialog {
+    fun showCommentDialog(context: Context, userName: String, videoId: String, commentId: String, replyTarget: Any?, lifecycleProvider: ScopeProvider, maxCommentLength: Int, commentPostListener: CommentPostListener?): Dialog {
         // When a patch is installed for this method, its result replaces the whole body.
-        val patchResult = PatchProxy.proxy(arrayOf<Any?>(context, userName, videoId, commentId, replyTarget, lifecycleProvider, maxCommentLength, commentPostListener), this, patchRedirect, false, 360, arrayOf<Class<*>?>(Context::class.java, String::class.java, String::class.java, String::class.java, Any::class.java, n::class.java, Integer::class.javaPrimitiveType, Function3::class.java), Dialog::class.java)
+        val patchResult = PatchProxy.proxy(arrayOf<Any?>(context, userName, videoId, commentId, replyTarget, lifecycleProvider, maxCommentLength, commentPostListener), this, patchRedirect, false, 360, arrayOf<Class<*>?>(Context::class.java, String::class.java, String::class.java, String::class.java, Any::class.java, ScopeProvider::class.java, Integer::class.javaPrimitiveType, Function3::class.java), Dialog::class.java)
         if (patchResult.isSupported) {
             return patchResult.result as Dialog
         }
@@ -64,9 +64,9 @@ class CommentPoster{
                     loginSource = "4"
                 }
 
-                accountService.checkLoginAndPhone(context, config, object : Consumer<Any> {
+                accountService.checkLoginAndPhone(context, config, object : Consumer<Boolean> {
                     var patchRedirect: ChangeQuickRedirect? = null
-                    override fun accept(isLogin: Any) {
+                    override fun accept(isLogin: Boolean) {
                         // The login result arrives as Any. A value that is not a Boolean throws
                         // ClassCastException here.
                         handleLoginResult(isLogin as Boolean)
@@ -100,11 +100,11 @@ class CommentPoster{
      * ties the subscription to lifecycleProvider. If it is disposed first, neither handler runs
      * and the listener gets no call.
      */
-    private fun postComment2(videoId: String, commentId: String, text: String, replyTarget: Any?, lifecycleProvider: n, commentPostListener: CommentPostListener?) {
-        if (PatchProxy.proxy(arrayOf<Any?>(videoId, commentId, text, replyTarget, lifecycleProvider, commentPostListener), this, patchRedirect, false, 361, arrayOf<Class<*>?>(String::class.java, String::class.java, String::class.java, Any::class.java, n::class.java, Function3::class.java), Void.TYPE).isSupported) {
+    private fun postComment2(videoId: String, commentId: String, text: String, replyTarget: Any?, lifecycleProvider: ScopeProvider, commentPostListener: CommentPostListener?) {
+        if (PatchProxy.proxy(arrayOf<Any?>(videoId, commentId, text, replyTarget, lifecycleProvider, commentPostListener), this, patchRedirect, false, 361, arrayOf<Class<*>?>(String::class.java, String::class.java, String::class.java, Any::class.java, ScopeProvider::class.java, Function3::class.java), Void.TYPE).isSupported) {
             return
         }
-        CommentService.getCommentService()
+        CommentApi.getService()
                 .postComment(videoId, commentId, text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

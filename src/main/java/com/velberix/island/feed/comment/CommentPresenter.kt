@@ -2,7 +2,7 @@ package com.velberix.island.feed.comment
 
 import android.content.Context
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.comment.model.Comment
 import com.velberix.island.feed.comment.model.CommentExpand
 import com.velberix.island.feed.comment.model.CommentResponse
@@ -47,7 +47,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         val commentCursor = if (isRefresh) BaseTypeUtils.ensureStringValidate(afterCursor) else ""
         val hotCommentIds = if (isRefresh) BaseTypeUtils.ensureStringValidate(hotIds) else ""
         view.buildAuthorDescComment()
-        val disposable = CommentService.getInstance()
+        val disposable = CommentApi.getService()
                 .getCommentList(videoId, commentCursor, hotCommentIds, topCommentId, topCommentReplyId)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(EmptyCheckConsumer(isRefresh))
@@ -91,14 +91,14 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         afterCursor = commentModelBase.data.after
         var topComment = commentModelBase.data.top
         if (topComment != null && !isRefresh) {
-            voList.add(view.getViewObjectProvider().createViewObject(topComment, context, view.getActionDelegateProvider() as ActionResolver))
+            voList.add(view.viewObjectProvider.createViewObject(topComment, context, view.actionDelegateProvider as ActionResolver))
         }
 
         if (!commentModelBase.data.hotCommentList.isNullOrEmpty() && !isRefresh) {
             val hotCommentIdList = ArrayList<String?>()
             for (hotComment in commentModelBase.data.hotCommentList) {
                 hotCommentIdList.add(hotComment.id)
-                voList.add(view.getViewObjectProvider().createViewObject(hotComment, context, view.getActionDelegateProvider() as ActionResolver))
+                voList.add(view.viewObjectProvider.createViewObject(hotComment, context, view.actionDelegateProvider as ActionResolver))
             }
             // Stored as a JSON array of ids, e.g. ["a","b"], and sent back with every following
             // page request.
@@ -108,8 +108,8 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         val iterator = commentModelBase.data.commentList.iterator()
         while (iterator.hasNext()) {
             val comment = iterator.next()
-            voList.add(view.getViewObjectProvider()
-                    .createViewObject(comment, context, view.getActionDelegateProvider() as ActionResolver))
+            voList.add(view.viewObjectProvider
+                    .createViewObject(comment, context, view.actionDelegateProvider as ActionResolver))
         }
 
         if (!isRefresh) {
@@ -147,8 +147,8 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                         }
 
                         comment.parentCommentId = commentExpand.commentId
-                        voList.add(view.getViewObjectProvider()
-                                .createViewObject(comment, context, view.getActionDelegateProvider() as ActionResolver))
+                        voList.add(view.viewObjectProvider
+                                .createViewObject(comment, context, view.actionDelegateProvider as ActionResolver))
                     }
                     Pair(it.after, voList)
                 }
@@ -187,7 +187,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
     }
 
     private fun requestReplies(commentExpand: CommentExpand): Observable<CommentResponse> {
-        return CommentService.getInstance()
+        return CommentApi.getService()
                 .getReplyList(BaseTypeUtils.ensureStringValidate(commentExpand.videoId),
                         BaseTypeUtils.ensureStringValidate(commentExpand.commentId),
                         BaseTypeUtils.ensureStringValidate(commentExpand.after),
@@ -223,7 +223,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                 if (comment != null && comment.targetIndex == -1) { c.sourceId }
                 else { comment?.id }
 
-        CommentService.getInstance()
+        CommentApi.getService()
                 .postComment(videoId, BaseTypeUtils.ensureStringValidate(commentId), text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -243,7 +243,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                         if (it.status == 2005) {
                             CustomToast.makeText(it.msg, 0).show()
                         } else {
-                            CustomToast.makeTextFromResource(FeedResources.string.comment_post_failed, 0).show()
+                            CustomToast.makeTextFromResource(R.string.comment_post_failed, 0).show()
                         }
                     }
 
@@ -271,7 +271,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
      */
     override fun onReportComment(videoId: String, replyId: String?, text: String, position: Int) {
         val c = buildComment(videoId, null, text)
-        CommentService.getInstance()
+        CommentApi.getService()
                 .postComment(videoId, BaseTypeUtils.ensureStringValidate(replyId), text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -289,7 +289,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                         if (it.status == 2005) {
                             CustomToast.makeText(it.msg, 0).show()
                         } else {
-                            CustomToast.makeTextFromResource(FeedResources.string.comment_post_failed, 0).show()
+                            CustomToast.makeTextFromResource(R.string.comment_post_failed, 0).show()
                         }
                     }
                     view.onPostCommentResult(c, status, position, null)
@@ -311,7 +311,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         }
     }
 
-    override fun buildComment(videoId: String, comment: Comment?, text: String): Comment {
+    fun buildComment(videoId: String, comment: Comment?, text: String): Comment {
         // build a new own comment signed with the current user's info.
         val c = Comment()
         c.isOwnComment = true
@@ -333,9 +333,9 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
             }
         }
         c.time = System.currentTimeMillis()
-        c.headIcon = userService?.user?.avatarUrl
-        c.userId = userService?.user?.userId
-        c.nickName = userService?.user?.nickname
+        c.headIcon = userService?.getUser()?.avatarUrl
+        c.userId = userService?.getUser()?.userId
+        c.nickName = userService?.getUser()?.nickname
         return c
     }
 
@@ -344,7 +344,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
     }
 
     private fun sendLikeRequest(comment: Comment, supported: Boolean) {
-        val disposable = CommentService.getInstance()
+        val disposable = CommentApi.getService()
                 .favoriteComment(BaseTypeUtils.ensureStringValidate(comment.userId), BaseTypeUtils.ensureStringValidate(comment.videoId),
                         BaseTypeUtils.ensureStringValidate(comment.id), supported)
                 .subscribeOn(Schedulers.io())

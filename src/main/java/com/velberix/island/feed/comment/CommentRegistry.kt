@@ -9,5 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Process-wide mutable state. Concurrent collections let several threads read and write without
  * extra locking.
  */
-val listenersByKey = ConcurrentHashMap<String, CopyOnWriteArrayList<Pair<String, CommentResponse>>>()
-val pendingComments =  CopyOnWriteArrayList<Comment>()
+object CommentRegistry {
+    val listeners = ConcurrentHashMap<String, CopyOnWriteArrayList<Pair<String, CommentResponse>>>()
+    val pendingComments =  CopyOnWriteArrayList<Comment>()
+}

@@ -99,7 +99,7 @@ object CommentStatTracker {
             data.onEach { comment ->
                 //上报评论埋点
                 OneTrackStatistics.instance.trackEvent("comment",
-                    video.getTrackProperty("comment").apply {
+                    video.getTrackProperty("comment").toMutableMap().apply {
                         put("belong_page", belongPage)
                         put("source_page", sourcePage)
                         put("action_type", "expose")
@@ -110,7 +110,7 @@ object CommentStatTracker {
                     comment.replyList.onEach { reply ->
                         //上报回复埋点
                         OneTrackStatistics.instance.trackEvent("comment",
-                            video.getTrackProperty("comment").apply {
+                            video.getTrackProperty("comment").toMutableMap().apply {
                                 put("belong_page", belongPage)
                                 put("source_page", sourcePage)
                                 put("action_type", "expose")

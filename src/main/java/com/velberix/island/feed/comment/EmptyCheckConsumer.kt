@@ -38,7 +38,7 @@ class EmptyCheckConsumer(private val loadMore: Boolean): Consumer<ModelBase<Comm
         } else {
             val exception = ApiException(ApiException.ErrorType.STATUS,"request status error. , status=${response.status}")
             // Marked ignorable because it reports only a non-200 status, not a transport failure.
-            exception.setIgnorable(true)
+            exception.isReportable = false
             throw exception
         }
     }

@@ -30,7 +30,7 @@ class ReplyCheckConsumer: Consumer<ModelBase<CommentResponse>> {
             }
         } else {
             val exception = ApiException(ApiException.ErrorType.STATUS,"request status error. , status=${response.status}")
-            exception.setIgnorable(true)
+            exception.isReportable = false
             throw exception
         }
     }

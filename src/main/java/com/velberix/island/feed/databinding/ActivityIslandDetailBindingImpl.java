@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.velberix.island.feed.BrIds;
-import com.velberix.island.feed.FeedResources;
+import com.velberix.island.feed.R;
 import com.velberix.island.feed.view.IslandDetailTopView;
 import com.velberix.island.feed.viewmodels.IslandDetailViewModel;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -37,11 +37,11 @@ public class ActivityIslandDetailBindingImpl extends ActivityIslandDetailBinding
         // Slot index of each view id in the array that mapBindings returns. Slot 0 is the root, so
         // the indexes run from 1 to 5.
         viewIndexes = new SparseIntArray();
-        viewIndexes.put(FeedResources.FeedIds.app_bar_layout, 1);
-        viewIndexes.put(FeedResources.FeedIds.topView_expand, 2);
-        viewIndexes.put(FeedResources.FeedIds.toolbar, 3);
-        viewIndexes.put(FeedResources.FeedIds.topView_collapse, 4);
-        viewIndexes.put(FeedResources.FeedIds.list_layout, 5);
+        viewIndexes.put(R.id.app_bar_layout, 1);
+        viewIndexes.put(R.id.topView_expand, 2);
+        viewIndexes.put(R.id.toolbar, 3);
+        viewIndexes.put(R.id.topView_collapse, 4);
+        viewIndexes.put(R.id.list_layout, 5);
         AppMethodBeat.o(12424);
     }
 

@@ -2,7 +2,7 @@ package com.velberix.island.feed.detail
 
 import com.galbelix.commonbase.base.lifecycle.AutoDisposeProvider
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
-import com.galbelix.feedlist.common_recycler_layout.provider.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 
 /**

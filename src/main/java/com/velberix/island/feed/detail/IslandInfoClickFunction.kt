@@ -18,7 +18,7 @@ import kotlin.reflect.KDeclarationContainer
  * fragment fails at that cast.
  */
 class IslandInfoClickFunction(f: VideoFeedDetailFragment?) : FunctionReference(4, f),
-        Function4<Context, Int, Video, ViewObject<*>, Unit> {
+        Function4<Context, Int, Video, ViewObject<*>, Any?> {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         AppMethodBeat.i(12912)
         handleIslandInfoClick(p1, p2, p3, p4)
@@ -58,9 +58,8 @@ class IslandInfoClickFunction(f: VideoFeedDetailFragment?) : FunctionReference(4
      * getName and getSignature must match the fragment method exactly; rename both if that method
      * changes.
      */
-    override fun getName(): String {
-        return "onIslandInfoClicked"
-    }
+    override val name: String
+        get() = "onIslandInfoClicked"
 
     override fun getSignature(): String {
         // JVM descriptor: Context, int, Video, ViewObject, returning void.

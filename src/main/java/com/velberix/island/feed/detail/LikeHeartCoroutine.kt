@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.tencent.matrix.trace.core.AppMethodBeat
@@ -27,7 +27,7 @@ fun VideoFeedDetailFragment.addLikeHeart(event: MotionEvent) {
         return
     }
     val likeHeart = LottieAnimationView(context)
-    likeHeart.setAnimation(FeedResources.raw.like_heart)
+    likeHeart.setAnimation(R.raw.like_heart)
     likeHeart.imageAssetsFolder = "like_heart/"
     likeHeart.addAnimatorListener(object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.galbelix.commonres.widget.BaseDialog
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 
@@ -26,9 +26,9 @@ class MoreActionDialog(context: Context, listener: ItemClickListener?) : BaseDia
     private var container: LinearLayout? = null
 
     init {
-        setContentLayout(FeedResources.FeedLayouts.dialog_more_landscape)
-        setBackgroundRes(FeedResources.FeedColors.transparent)
-        container = contentView?.findViewById(FeedResources.FeedIds.container)
+        setContentLayout(R.layout.dialog_more_landscape)
+        setBackgroundRes(R.color.transparent)
+        container = contentView?.findViewById(R.id.container)
 
         // Full-screen window, so the content view's click listener catches every tap outside the
         // strip.
@@ -44,7 +44,7 @@ class MoreActionDialog(context: Context, listener: ItemClickListener?) : BaseDia
         // back to 0 when context is not an Activity.
         dialog!!.window?.decorView?.systemUiVisibility = (context as? Activity)?.window?.decorView?.systemUiVisibility
             ?: 0
-        container?.setBackgroundResource(FeedResources.FeedDrawables.bg_pick_speed_dialog_landscape)
+        container?.setBackgroundResource(R.drawable.bg_pick_speed_dialog_landscape)
         container?.layoutParams?.width = ScreenUtils.dp2px(96f)
         // -1 is MATCH_PARENT: the strip fills the window height.
         container?.layoutParams?.height = -1
@@ -59,7 +59,7 @@ class MoreActionDialog(context: Context, listener: ItemClickListener?) : BaseDia
     }
 
     override fun getThemeResId(): Int {
-        return FeedResources.FeedStyles.DialogSlideFromRightNoBackground
+        return R.style.DialogSlideFromRightNoBackground
     }
 
     private fun addIcons() {
@@ -85,11 +85,11 @@ class MoreActionDialog(context: Context, listener: ItemClickListener?) : BaseDia
          * This order fixes the position values passed to onItemClick.
          */
         private val menuIcons = arrayOf(
-            FeedResources.FeedDrawables.ic_more_wechat_dark,
-            FeedResources.FeedDrawables.ic_more_wechat_friends_dark,
-            FeedResources.FeedDrawables.ic_more_copy_dark,
-            FeedResources.FeedDrawables.ic_more_dislike_dark,
-            FeedResources.FeedDrawables.ic_more_report_dark
+            R.drawable.ic_more_wechat_dark,
+            R.drawable.ic_more_wechat_friends_dark,
+            R.drawable.ic_more_copy_dark,
+            R.drawable.ic_more_dislike_dark,
+            R.drawable.ic_more_report_dark
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.velberix.island.feed.detail
 
 import android.widget.Toast
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.galbelix.commonres.widget.CustomToast
 import com.xiaomi.bn.utils.coreutils.NetworkUtils
 
@@ -16,9 +16,9 @@ object NetworkTipsHelper {
         }
         // Later non-silent calls return early until the flag is set back to true.
         setMobileNetTipEnabled(false)
-        CustomToast.makeText(FeedResources.string.mobile_net_tips, Toast.LENGTH_SHORT).show();
+        CustomToast.makeText(R.string.mobile_net_tips, Toast.LENGTH_SHORT).show();
     }
     fun showDisconnectTips(){
-        CustomToast.makeText(FeedResources.string.disconnect_net_tips, Toast.LENGTH_SHORT).show()
+        CustomToast.makeText(R.string.disconnect_net_tips, Toast.LENGTH_SHORT).show()
     }
 }

@@ -18,7 +18,7 @@ import kotlin.reflect.KDeclarationContainer
  * fragment fails at that cast.
  */
 class OrientationChangeClickFunction(f: VideoFeedDetailFragment?) : FunctionReference(4, f),
-        Function4<Context, Int, Video, ViewObject<*>, Unit> {
+        Function4<Context, Int, Video, ViewObject<*>, Any?> {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         AppMethodBeat.i(12915)
         handleOrientationChangeClick(p1, p2, p3, p4)
@@ -55,9 +55,8 @@ class OrientationChangeClickFunction(f: VideoFeedDetailFragment?) : FunctionRefe
     /**
      * Name and signature must stay in step with the fragment method they describe.
      */
-    override fun getName(): String {
-        return "onChangeOrientationClicked"
-    }
+    override val name: String
+        get() = "onChangeOrientationClicked"
 
     override fun getSignature(): String {
         // JVM descriptor: Context, int, Video, ViewObject, returning void.

@@ -157,7 +157,7 @@ class PlayProgressTracker(
         // it is 0.
         if (duration == 0L) {
             // 数据没返回duration时使用播放器返回
-            duration = player?.videoDuration ?: 0L
+            duration = player?.getVideoDuration() ?: 0L
         } else {
             duration = video!!.duration
         }
@@ -165,7 +165,7 @@ class PlayProgressTracker(
         // flush the last mode
         accumulateMode(currentMode, System.currentTimeMillis())
 
-        val maxPlayProgress = (player?.currentPosition ?: 0L) / duration.toDouble()
+        val maxPlayProgress = (player?.getCurrentPosition() ?: 0L) / duration.toDouble()
         val actualPlayProgress = actualPlayTime / duration.toDouble()
 
         // Rounds up to one decimal place, so a progress of 0.91 is sent as "1".

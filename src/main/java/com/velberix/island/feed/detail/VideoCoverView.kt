@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.component.favorite.view.FavoriteGroup
 import com.velberix.island.feed.export.SourcePageProvider
 import com.velberix.island.feed.export.model.Video
@@ -58,9 +58,9 @@ class VideoCoverView @JvmOverloads constructor(
         this.video = video
         this.playerView = playerView
         val layout = when (type) {
-            VideoDetailType.NORMAL -> FeedResources.FeedLayouts.layout_video_feed_cover
-            VideoDetailType.IMMERSIVE -> FeedResources.FeedLayouts.layout_immersive_mode_cover
-            else -> FeedResources.FeedLayouts.layout_landscape_cover
+            VideoDetailType.NORMAL -> R.layout.layout_video_feed_cover
+            VideoDetailType.IMMERSIVE -> R.layout.layout_immersive_mode_cover
+            else -> R.layout.layout_landscape_cover
         }
         // Clear the previous layout first, so binding again with another type replaces the cover
         // instead of stacking a second one on top.
@@ -68,11 +68,11 @@ class VideoCoverView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(layout, this, true)
         // Each layout holds only some of these ids, so any of these fields may be null and every
         // later use is null-safe.
-        backButton = findViewById(FeedResources.ActionIds.navigator_back)
-        moreButton = findViewById(FeedResources.ActionIds.navigator_more)
-        orientationButton = findViewById(FeedResources.ActionIds.navigator_orientation)
-        barrageInputLayout = findViewById(FeedResources.ActionIds.barrage_input_layout)
-        watchModeButton = findViewById(FeedResources.ActionIds.cover_iv_watch_mode)
+        backButton = findViewById(R.id.navigator_back)
+        moreButton = findViewById(R.id.navigator_more)
+        orientationButton = findViewById(R.id.navigator_orientation)
+        barrageInputLayout = findViewById(R.id.barrage_input_layout)
+        watchModeButton = findViewById(R.id.cover_iv_watch_mode)
         barrageInputLayout?.let {
             val preconditionHandler = SendPreconditionHandler(it)
             it.setSendPrecondition(preconditionHandler)
@@ -80,12 +80,12 @@ class VideoCoverView @JvmOverloads constructor(
                 if (sent) {
                     // Reads the field at send time, so the event carries the video bound then, not
                     // the one bound when the callback was set.
-                    LiveEventBus.get("barrage_data_result").post(this@VideoCoverView.video)
+                    LiveEventBus.get("barrage_data_result", Video::class.java).post(this@VideoCoverView.video)
                 }
             }
         }
-        favoriteGroup = findViewById(FeedResources.ActionIds.favorite_group)
-        (context as? SourcePageProvider)?.sourcePage.orEmpty().let {
+        favoriteGroup = findViewById(R.id.favorite_group)
+        (context as? SourcePageProvider)?.getSourcePage().orEmpty().let {
             favoriteGroup?.setSourcePage(it)
         }
 
@@ -99,7 +99,7 @@ class VideoCoverView @JvmOverloads constructor(
         this.coverType = type
         this.video = video
         // Shown only for ratioType 1. INVISIBLE keeps the button's space in the layout.
-        setOrientationIconVisible(video.ratioType == 1)
+        setOrientationIconVisible(video.getRatioType() == 1)
         orientationButton?.layoutParams?.apply {
             (this as? LayoutParams)?.topMargin = StatusBarUtils.getStatusBarHeight()
         }
@@ -110,7 +110,7 @@ class VideoCoverView @JvmOverloads constructor(
         // Resource 0 clears the icon for every type except IMMERSIVE.
         watchModeButton?.setImageResource(
             if (type == VideoDetailType.IMMERSIVE)
-                FeedResources.FeedDrawables.ic_normal_mode
+                R.drawable.ic_normal_mode
             else 0
         )
         bindVideoInfo(type)
@@ -123,11 +123,11 @@ class VideoCoverView @JvmOverloads constructor(
 
     private fun bindVideoInfo(coverType: VideoDetailType) {
         //视频信息
-        val videoAvatarIV: AppCompatImageView? = findViewById(FeedResources.ActionIds.video_author_avatar)
-        val videoUserNameTV: AppCompatTextView? = findViewById(FeedResources.ActionIds.video_author_name)
-        val videoDescTV: AppCompatTextView? = findViewById(FeedResources.ActionIds.video_desc)
-        val focusView: FocusView? = findViewById(FeedResources.ActionIds.focus_view)
-        var islandV = findViewById<AppCompatTextView>(FeedResources.ActionIds.tv_island)
+        val videoAvatarIV: AppCompatImageView? = findViewById(R.id.video_author_avatar)
+        val videoUserNameTV: AppCompatTextView? = findViewById(R.id.video_author_name)
+        val videoDescTV: AppCompatTextView? = findViewById(R.id.video_desc)
+        val focusView: FocusView? = findViewById(R.id.focus_view)
+        var islandV = findViewById<AppCompatTextView>(R.id.tv_island)
 
         videoAvatarIV?.let {
             ImageLoader.newRequest(context)
@@ -149,7 +149,7 @@ class VideoCoverView @JvmOverloads constructor(
             // ids also count as equal.
             if ((video == null
                         || video?.authorInfo == null
-                        || video?.authorInfo?.isFollowedBy == false)
+                        || video?.authorInfo?.followedBy == false)
                 && video?.authorInfo?.userId != AccountServiceLocator.instance.accountService?.user?.userId
             ) {
                 focusView?.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class VideoCoverView @JvmOverloads constructor(
         focusView?.setOnQuickClickListener{
             // Set before posting, so a rebind during the animation does not hide the button
             // mid-animation.
-            focusView.isPlayFocusAnim = true
+            focusView.setPlayFocusAnim(true)
             LiveEventBus.get("player_follow_user", Video::class.java).post(video)
         }
         focusView?.setFocusAnimListener(FocusAnimListener(focusView))
@@ -182,7 +182,7 @@ class VideoCoverView @JvmOverloads constructor(
                     setColor(
                         ContextCompat.getColor(
                             islandV.context,
-                            FeedResources.FeedColors.color_626262_20
+                            R.color.color_626262_20
                         )
                     )
                     shape = GradientDrawable.RECTANGLE
@@ -198,14 +198,14 @@ class VideoCoverView @JvmOverloads constructor(
     object AvatarClickListener : OnClickListener {
 
         override fun onClick(v: View?) {
-            LiveEventBus.get("player_open_user_page").post("")
+            LiveEventBus.get("player_open_user_page", Any::class.java).post("")
         }
     }
 
     object AuthorNameClickListener : OnClickListener {
 
         override fun onClick(v: View?) {
-            LiveEventBus.get("player_open_user_page").post("")
+            LiveEventBus.get("player_open_user_page", Any::class.java).post("")
         }
     }
 
@@ -227,15 +227,15 @@ class VideoCoverView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // 同步弹幕开关状态
         val shouldOpen = PlayerPrefs.isBarrageOpen()
-        barrageInputLayout?.updateBarrageState(shouldOpen, isFromUserAction = false)
-        barrageInputLayout?.showBarrage(visible = shouldOpen, isFromUserAction = false)
+        barrageInputLayout?.updateBarrageState(shouldOpen, animate = false)
+        barrageInputLayout?.showBarrage(show = shouldOpen, animate = false)
     }
 
     fun setVideo(video: Video?) {
         // A null video is ignored and the previous one stays bound.
         if (video == null) return
         this.video = video
-        setOrientationIconVisible(video.ratioType == 1)
+        setOrientationIconVisible(video.getRatioType() == 1)
         // Skipped until bind has set a cover type.
         coverType?.let { bindVideoInfo(it) }
         favoriteGroup?.bindVideo(video)
@@ -265,7 +265,7 @@ class VideoCoverView @JvmOverloads constructor(
     }
 
     fun setIslandInfoClickListener(listener: OnClickListener?) {
-        findViewById<AppCompatTextView>(FeedResources.ActionIds.tv_island)?.setOnClickListener(
+        findViewById<AppCompatTextView>(R.id.tv_island)?.setOnClickListener(
             listener
         )
     }
@@ -273,25 +273,25 @@ class VideoCoverView @JvmOverloads constructor(
     fun setFollowed(followed: Boolean) {
         // On the user's own video the follow button is hidden and isFollowedBy is left untouched.
         if (video?.authorInfo?.userId == AccountServiceLocator.instance.accountService?.user?.userId) {
-            findViewById<FocusView>(FeedResources.ActionIds.focus_view)?.visibility =
+            findViewById<FocusView>(R.id.focus_view)?.visibility =
                 View.GONE
             return
         }
         if (followed) {
-            findViewById<FocusView>(FeedResources.ActionIds.focus_view)?.focusState = 2
+            findViewById<FocusView>(R.id.focus_view)?.focusState = 2
             // Written back to the video, so a later bindVideoInfo shows the same follow state.
-            video?.authorInfo?.isFollowedBy = true
+            video?.authorInfo?.followedBy = true
         } else {
-            findViewById<FocusView>(FeedResources.ActionIds.focus_view)?.apply {
+            findViewById<FocusView>(R.id.focus_view)?.apply {
                 focusState = 0
                 visibility = View.VISIBLE
             }
-            video?.authorInfo?.isFollowedBy = false
+            video?.authorInfo?.followedBy = false
         }
     }
 
     fun refreshFavoriteGroup() {
-        favoriteGroup?.refreshViews()
+        favoriteGroup?.onLikeClicked()
     }
 
     fun setVideoFavorite(favorite: Boolean) {
@@ -324,7 +324,7 @@ class VideoCoverView @JvmOverloads constructor(
     }
 
     fun getFocusView(): View? {
-        return findViewById<View>(FeedResources.ActionIds.focus_view)
+        return findViewById<View>(R.id.focus_view)
     }
 
     /**
@@ -351,7 +351,7 @@ class VideoCoverView @JvmOverloads constructor(
                 barrageInputLayout.context,
                 LoginConfig().apply {
                     loginShowType = LoginPage.LOGIN_PAGE
-                    dialogTitle = barrageInputLayout.context.getString(FeedResources.FeedStrings.publish_login_hint)
+                    dialogTitle = barrageInputLayout.context.getString(R.string.publish_login_hint)
                     loginSource = "8"
                 },
                 LoginCheckCallback(sendAction)
@@ -360,8 +360,8 @@ class VideoCoverView @JvmOverloads constructor(
 
         class LoginCheckCallback(
             private val action: Action
-        ) : Consumer<Any?> {
-            override fun accept(new: Any?) {
+        ) : Consumer<Boolean> {
+            override fun accept(new: Boolean) {
                 // The result must be a non-null Boolean. Anything else makes this cast throw.
                 onLoginResult(new as Boolean)
             }

@@ -1,7 +1,7 @@
 package com.velberix.island.feed.detail
 
 import android.content.Context
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.detail.vo.VideoDetailRecViewObject
 import com.velberix.island.feed.export.model.Recommend
@@ -98,7 +98,7 @@ class VideoDetailPresenter(val context: Context, val view: VideoDetailContract.V
             this.view.viewObjectProvider.registerFactory(Video::class.java, VideoDetailViewObjectCreatorFallback)
         }
         // 注册点击事件
-        this.view.actionDelegateProvider.register(FeedResources.id.vo_action_open_video_detail,
+        this.view.actionDelegateProvider.register(R.id.vo_action_open_video_detail,
                 Video::class.java, ::openVideoDetail)
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.detail.vo.RecVideoInImmersiveViewObject
 import com.velberix.island.feed.detail.vo.RecVideoInLandscapeViewObject
 import com.velberix.island.feed.detail.vo.RecVideoInNormalViewObject
@@ -61,17 +61,17 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
 
     fun bind(type: VideoDetailType, video: Video?, recList: List<Video>?) {
         val layoutId = when (type) {
-            VideoDetailType.LANDSCAPE -> FeedResources.FeedLayouts.layout_end_cover_in_landscape
-            VideoDetailType.IMMERSIVE -> FeedResources.FeedLayouts.layout_end_cover_in_immersive
-            else -> FeedResources.FeedLayouts.layout_end_cover_in_normal
+            VideoDetailType.LANDSCAPE -> R.layout.layout_end_cover_in_landscape
+            VideoDetailType.IMMERSIVE -> R.layout.layout_end_cover_in_immersive
+            else -> R.layout.layout_end_cover_in_normal
         }
         // The layout is inflated with attachToRoot true, so old content must be removed first or
         // each bind stacks another cover.
         container?.removeAllViews()
         LayoutInflater.from(context).inflate(layoutId, container, true)
-        container?.findViewById<AppCompatImageView>(FeedResources.ActionIds.navigator_back)
+        container?.findViewById<AppCompatImageView>(R.id.navigator_back)
             ?.setOnClickListener(this.onBackClickListener)
-        container?.findViewById<AppCompatImageView>(FeedResources.ActionIds.navigator_more)
+        container?.findViewById<AppCompatImageView>(R.id.navigator_more)
             ?.setOnClickListener(this.onMoreClickListener)
 
         bindUserInfo(video)
@@ -82,14 +82,14 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
 
     private fun bindUserInfo(video: Video?) {
         val avatarImageView =
-            container?.findViewById<AppCompatImageView>(FeedResources.ActionIds.video_end_cover_avatar)
+            container?.findViewById<AppCompatImageView>(R.id.video_end_cover_avatar)
         val usernameTextView =
-            container?.findViewById<AppCompatTextView>(FeedResources.ActionIds.video_end_cover_username)
+            container?.findViewById<AppCompatTextView>(R.id.video_end_cover_username)
         val followView =
-            container?.findViewById<FocusView>(FeedResources.ActionIds.video_end_cover_focus)
-        val videoCountText = container?.findViewById<TextView>(FeedResources.ActionIds.tv_video_count)
-        val fansCountText = container?.findViewById<TextView>(FeedResources.ActionIds.tv_fans_count)
-        val divider = container?.findViewById<View>(FeedResources.ActionIds.cover_divider)
+            container?.findViewById<FocusView>(R.id.video_end_cover_focus)
+        val videoCountText = container?.findViewById<TextView>(R.id.tv_video_count)
+        val fansCountText = container?.findViewById<TextView>(R.id.tv_fans_count)
+        val divider = container?.findViewById<View>(R.id.cover_divider)
         avatarImageView?.let {
             ImageLoader.newRequest(context)
                 .setUrl(video?.authorInfo?.headIcon)
@@ -108,7 +108,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
             val isMine = video?.authorInfo?.userId == AccountServiceLocator.getAccountService()?.getUser()?.userId
             if (!isMine) {
                 // 0: 未关注
-                followView?.setFocusState(0)
+                followView?.focusState = 0
                 followStatus = false
             }
         }
@@ -120,7 +120,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
             videoCountText?.visibility = View.GONE
             divider?.visibility = View.GONE
         } else {
-            videoCountText?.text = context.getString(FeedResources.FeedStrings.comment_video_count, video?.authorInfo?.pubCnt)
+            videoCountText?.text = context.getString(R.string.comment_video_count, video?.authorInfo?.pubCnt)
             videoCountText?.visibility = View.VISIBLE
             divider?.visibility = View.VISIBLE
         }
@@ -131,7 +131,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
         // visible.
         if (fansCount >= 100L) {
             fansCountText?.text =
-                context.getString(FeedResources.FeedStrings.comment_fans_count, video?.authorInfo?.fansCnt)
+                context.getString(R.string.comment_fans_count, video?.authorInfo?.fansCnt)
             fansCountText?.visibility = View.VISIBLE
             divider?.visibility = View.VISIBLE
         } else {
@@ -149,7 +149,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
             return
         }
         val favoriteGroup =
-            container?.findViewById<FavoriteGroup>(FeedResources.ActionIds.video_end_cover_favorite_group)
+            container?.findViewById<FavoriteGroup>(R.id.video_end_cover_favorite_group)
         favoriteGroup?.let {
             it.bindVideo(video)
             // Rebinding from setVideoLiked or setVideoCollected replaces this listener, so only
@@ -167,7 +167,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
 
     private fun bindRecList(type: VideoDetailType, list: List<Video>?) {
         val recRecyclerView =
-            container?.findViewById<CommonRecyclerViewEx>(FeedResources.ActionIds.video_end_cover_rec_list)
+            container?.findViewById<CommonRecyclerViewEx>(R.id.video_end_cover_rec_list)
         // Footer and overscroll are set before the empty check, so they apply even when there are
         // no recommendations.
         recRecyclerView?.footerView?.setStatus(LoadMoreFooterView.FooterState.gone)
@@ -186,7 +186,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
                 recRecyclerView.layoutType = 0
                 converterFactory.register(Video::class.java, ImmersiveRecFactory)
                 actionDelegateFactory.register(
-                    FeedResources.ActionIds.vo_action_open_video_detail,
+                    R.id.vo_action_open_video_detail,
                     Video::class.java,
                     DetailItemBinder { context, position, data, viewObject ->
                         openVideoDetail(
@@ -204,7 +204,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
                 (recRecyclerView.layoutManager as LinearLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
                 converterFactory.register(Video::class.java, LandscapeRecFactory)
                 actionDelegateFactory.register(
-                    FeedResources.ActionIds.vo_action_open_video_detail,
+                    R.id.vo_action_open_video_detail,
                     Video::class.java,
                     DetailItemBinder { context, position, data, viewObject ->
                         openVideoDetail(
@@ -219,7 +219,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
                 recRecyclerView.layoutType = 1
                 converterFactory.register(Video::class.java, NormalRecFactory)
                 actionDelegateFactory.register(
-                    FeedResources.ActionIds.vo_action_open_video_detail,
+                    R.id.vo_action_open_video_detail,
                     Video::class.java,
                     DetailItemBinder { context, position, data, viewObject ->
                         openVideoDetail(
@@ -230,7 +230,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
                         )
                     })
                 // list is non-empty here because of the early return, so list[0] is present.
-                container?.findViewById<View>(FeedResources.ActionIds.video_end_cover_rec_play)?.setOnClickListener(object :
+                container?.findViewById<View>(R.id.video_end_cover_rec_play)?.setOnClickListener(object :
                     View.OnClickListener {
                     override fun onClick(v: View?) {
                         listener?.onRecVideoClick(list[0])
@@ -330,16 +330,16 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
         // is hidden.
         var isMine = video?.authorInfo?.userId == AccountServiceLocator.getAccountService()?.getUser()?.userId
         val followView =
-            container?.findViewById<FocusView>(FeedResources.ActionIds.video_end_cover_focus)
+            container?.findViewById<FocusView>(R.id.video_end_cover_focus)
         if(isMine) {
             followView?.visibility = View.GONE
             return
         }
         // 2: 已关注, 0: 未关注
         if (focusState) {
-            followView?.setFocusState(2)
+            followView?.focusState = 2
         } else {
-            followView?.setFocusState(0)
+            followView?.focusState = 0
         }
         // A followed author hides the follow view; an unfollowed one shows it.
         followView?.visibility = if (focusState) View.GONE else View.VISIBLE

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.detail.vo.VideoDetailRecViewObject
 import com.velberix.island.feed.export.VideoTracker
 import com.velberix.island.feed.export.model.Video
@@ -79,7 +79,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(FeedResources.FeedLayouts.layout_video_introduction, container, false)
+        return inflater.inflate(R.layout.layout_video_introduction, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,10 +121,10 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             register(Video::class.java, VideoTypeResolver, 1, VideoTitleViewObjectFactory)
             register(String::class.java, SingleLineViewObjectFactory)
         }
-        actionDelegateProvider.register(FeedResources.ActionIds.vo_action_rec_user_follow_click, Video::class.java, ::onFollowBtnClicked)
-        actionDelegateProvider.register(FeedResources.ActionIds.vo_action_comment_open_user_profile, Video::class.java, ::openUserProfile)
-        actionDelegateProvider.register(FeedResources.ActionIds.vo_action_rec_user_click, Video::class.java, ::openUserProfile)
-        actionDelegateProvider.register(FeedResources.ActionIds.vo_action_open_island_detail, Video::class.java, ::openIslandDetail)
+        actionDelegateProvider.register(R.id.vo_action_rec_user_follow_click, Video::class.java, ::onFollowBtnClicked)
+        actionDelegateProvider.register(R.id.vo_action_comment_open_user_profile, Video::class.java, ::openUserProfile)
+        actionDelegateProvider.register(R.id.vo_action_rec_user_click, Video::class.java, ::openUserProfile)
+        actionDelegateProvider.register(R.id.vo_action_open_island_detail, Video::class.java, ::openIslandDetail)
         comment_recycler_layout.apply {
             setRecyclerViewNestScrollEnabled(true)
             scrollToPosition(0)
@@ -132,7 +132,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             adapter?.run {
                 // The single-line item is added first and the title is then inserted at 0, giving
                 // the order title, single line, recommendations.
-                add(viewObjectProvider.createViewObject(getString(FeedResources.FeedStrings.guess_what_you_like), context, actionDelegateProvider))
+                add(viewObjectProvider.createViewObject(getString(R.string.guess_what_you_like), context, actionDelegateProvider))
                 // The index is set to 1 before createViewObject, so this video resolves to a
                 // VideoTitleViewObject.
                 mVideo?.index = 1
@@ -160,17 +160,17 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
                 val visibly: Int
                 when (t.isFollowedBy) {
                     true -> {
-                        it.setFocusState(2)
+                        it.focusState = 2
                         visibly = View.GONE
                     }
                     false -> {
 
                         if (t.userId == (AccountServiceLocator.getAccountService()
                                 ?.user?.avatarUrl)) {
-                            it.setFocusState(2)
+                            it.focusState = 2
                             visibly = View.GONE
                         } else {
-                            it.setFocusState(0)
+                            it.focusState = 0
                             visibly = View.VISIBLE
                         }
                     }
@@ -294,7 +294,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             video?.index = 1
             mVideoViewObject = viewObjectProvider.createViewObject(video, context, actionDelegateProvider) as? VideoTitleViewObject
             add(0, mVideoViewObject)
-            add(viewObjectProvider.createViewObject(getString(FeedResources.FeedStrings.guess_what_you_like), context, actionDelegateProvider))
+            add(viewObjectProvider.createViewObject(getString(R.string.guess_what_you_like), context, actionDelegateProvider))
         }
         presenter.apply {
             onSourceChanged(BaseTypeUtils.ensureStringValidate(video?.videoId))

@@ -18,7 +18,7 @@ import kotlin.reflect.KDeclarationContainer
  * that cast.
  */
 class VideoMoreClickFunction(f: VideoFeedDetailFragment?) : FunctionReference(4, f),
-        Function4<Context, Int, Video, ViewObject<*>, Unit> {
+        Function4<Context, Int, Video, ViewObject<*>, Any?> {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         AppMethodBeat.i(12918)
         handleVideoMoreClick(p1, p2, p3, p4)
@@ -56,9 +56,8 @@ class VideoMoreClickFunction(f: VideoFeedDetailFragment?) : FunctionReference(4,
     /**
      * Name and signature must match the fragment method; update both together.
      */
-    override fun getName(): String {
-        return "onVideoMoreClick"
-    }
+    override val name: String
+        get() = "onVideoMoreClick"
 
     override fun getSignature(): String {
         // JVM descriptor: Context, int, Video, ViewObject, returning void.

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.commonbase.base.BaseFragment2
-import com.uber.autodispose.n
+import com.uber.autodispose.ScopeProvider
 
 /**
  * Cross-module entry point for feed features; obtain an instance through FeedServiceHolder.
@@ -20,7 +20,7 @@ interface FeedService {
     /**
      * 预加载推荐视频
      */
-    fun prepareRecVideoList(scope: n)
+    fun prepareRecVideoList(scope: ScopeProvider)
 
     /**
      * Returns the fragment class rather than an instance, so the caller creates it.
@@ -45,17 +45,17 @@ interface FeedService {
      */
     fun getCommentVideoFragmentDelegate(): CommentVideoFragmentDelegate?
 
-    fun favoriteVideo(videoId: String, type: String, favored: Boolean, callback: ((Boolean) -> Unit)?)
+    fun favoriteVideo(videoId: String?, authorId: String?, favored: Boolean, callback: ((Boolean) -> Unit)?)
 
     fun showCommentInputDialog(
         context: Context,
-        videoId: String?,
-        videoPublisherId: String?,
-        commentId: String?,
+        userName: String,
+        videoId: String,
+        commentId: String,
         uniqueId: Any?,
-        scope: n,
+        scope: ScopeProvider,
         type: Int,
-        callback: ((String?, Any?, Boolean) -> Unit)
-    ): Dialog
+        callback: ((String, Any?, Boolean) -> Unit)?
+    ): Dialog?
 
 }

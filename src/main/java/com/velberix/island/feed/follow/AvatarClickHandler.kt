@@ -16,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound four-parameter reference to FollowFeedFragment.onAvatarClicked, receiving the clicked
  * Video.
  */
-class AvatarClickHandler(fragment: FollowFeedFragment):FunctionReference(4,fragment),Function4<Context,Int,Video,ViewObject<*>,Unit> {
+class AvatarClickHandler(fragment: FollowFeedFragment):FunctionReference(4,fragment),Function4<Context,Int,Video,ViewObject<*>,Any?> {
     /**
      * Invokes the function with the specified arguments.
      */
@@ -52,9 +52,8 @@ class AvatarClickHandler(fragment: FollowFeedFragment):FunctionReference(4,fragm
         return container
     }
 
-    override fun getName(): String {
-        return "onAvatarClicked"
-    }
+    override val name: String
+        get() = "onAvatarClicked"
 
     override fun getSignature(): String {
         // Descriptor for Context, int, Video, ViewObject returning void. It must match the

@@ -17,7 +17,7 @@ import kotlin.reflect.KDeclarationContainer
  * third argument.
  */
 class FollowClickHandler(fragment: FollowFeedFragment): FunctionReference(4, fragment),
-    Function4<Context, Int, UserInfo, ViewObject<*>, Unit> {
+    Function4<Context, Int, UserInfo, ViewObject<*>, Any?> {
 
     override fun invoke(p1: Context, p2: Int, p3: UserInfo, p4: ViewObject<*>) {
         AppMethodBeat.i(13230)
@@ -49,9 +49,8 @@ class FollowClickHandler(fragment: FollowFeedFragment): FunctionReference(4, fra
         return container
     }
 
-    override fun getName(): String {
-        return "onFollowClicked"
-    }
+    override val name: String
+        get() = "onFollowClicked"
 
     override fun getSignature(): String {
         // Descriptor for Context, int, UserInfo, ViewObject returning void. It must match the

@@ -1,7 +1,7 @@
 package com.velberix.island.feed.follow
 
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.model.EmptyModel
 import com.velberix.island.feed.stream.FollowFeedRepository
@@ -74,7 +74,7 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
         } else if (!initialLoad && emptyStateNeeded) {
             resetLoadingState()
         } else if (!initialLoad && followChanged) {
-            val viewObjects: List<ViewObject>? = view?.getViewObjects()
+            val viewObjects: List<ViewObject<*>>? = view?.getItems()
             // With nothing on screen to update in place, the list is reloaded from scratch rather
             // than only refreshing the header data.
             if (viewObjects == null || viewObjects.isEmpty()) {
@@ -119,17 +119,17 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
         // Load-more is off whenever refreshIfExpired reports the list empty or ending in a
         // placeholder item.
         if (refreshIfExpired()) {
-            view?.setLoadMoreEnabled(false)
+            disableLoadMore()
         } else {
-            view?.setLoadMoreEnabled(true)
+            enableLoadMore()
         }
         // State 3 is applied only when the view has not locked its state.
-        if (view?.isStateLocked() == false) {
-            view?.setState(3)
+        if (view?.isLoading() == false) {
+            view?.setFooterState(3)
         }
         // Later pages merge into the existing list. resetLoadingState switches back to
         // SimpleListMerger before a full reload.
-        setPageStrategy(MergeableListMerger())
+        updatePageStrategy(MergeableListMerger())
 
         AppMethodBeat.o(13289)
     }
@@ -147,7 +147,7 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
             return patchResult.result as Boolean
         }
 
-        val viewObjects: List<ViewObject>? = view?.getViewObjects()
+        val viewObjects: List<ViewObject<*>>? = view?.getItems()
         if (viewObjects == null || viewObjects.isEmpty()) {
             AppMethodBeat.o(13290)
             return true
@@ -171,7 +171,7 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
             return patchResult.result as Boolean
         }
 
-        val viewObjects = view?.getViewObjects()
+        val viewObjects = view?.getItems()
         if (viewObjects == null || viewObjects.isEmpty()) {
             AppMethodBeat.o(13291)
             return true
@@ -204,24 +204,24 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
             return
         }
 
-        val viewObjects = view?.getViewObjects()
+        val viewObjects = view?.getItems()
         viewObjects?.forEachIndexed { index, viewObject ->
-            if (!userInfo.isFollowedBy()
+            if (!userInfo.followedBy
                     && viewObject.getData() is Video
                     && (viewObject.getData() as Video).authorInfo?.userId == userInfo.userId) {
-                view?.removeItem(viewObject)
+                view?.setItems(view!!.getItems().apply { remove(viewObject) }, true)
             }
             if (!followed
                     && viewObject.getData() is UserInfo
                     && (viewObject.getData() as UserInfo).userId == userInfo.userId) {
-                (viewObject.getData() as UserInfo).setFollowedBy(userInfo.isFollowedBy())
-                view?.replaceItem(index, viewObject)
+                (viewObject.getData() as UserInfo).followedBy = userInfo.followedBy
+                view?.setItem(index, viewObject)
             }
         }
         // After an unfollow, a list left empty or ending in a placeholder is reloaded from
         // scratch.
         if (!followed) {
-            val list = view?.getViewObjects()
+            val list = view?.getItems()
             if (list == null || list.isEmpty() || refreshIfExpired()) {
                 resetLoadingState()
             }
@@ -243,7 +243,7 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
             return
         }
 
-        setPageStrategy(SimpleListMerger())
+        updatePageStrategy(SimpleListMerger())
         tryLoad(true)
         emptyStateNeeded = false
 
@@ -271,9 +271,9 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
         val focusDataObservable = followDataSource.fetchFriendIslandData()
         if (focusDataObservable != null) {
             focusDataObservable
-                    .b(io.reactivex.g.a_2.b()).d(refreshSubject)
-                    .a(AndroidSchedulers.mainThread())
-                    .a({ focusDataEntity ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).takeUntil(refreshSubject)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ focusDataEntity ->
                         applyFocusData(focusDataEntity)
                     }, ErrorLoggingConsumer)
         }
@@ -293,20 +293,20 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
         // The item is always converted, but it is inserted only when position 0 is not already an
         // IslandGroupViewObject. Otherwise the existing header takes the new data, so at most one
         // header sits at the top.
-        val focusViewObject: ViewObject = itemConverterRegistry.convert(data, view!!.getFeedType(), viewCreatorRegistry)
-        val viewObjects = view?.getViewObjects()
+        val focusViewObject: ViewObject<*> = itemConverterRegistry.convert(data, view!!.getContext(), viewCreatorRegistry)
+        val viewObjects = view?.getItems()
         if (viewObjects?.size ?: 0 > 0 && viewObjects?.get(0) is IslandGroupViewObject) {
             (viewObjects!!.get(0) as IslandGroupViewObject).setData(data)
         } else {
             view?.insertItem(0, focusViewObject)
         }
 
-        val userIslandData = data.getIslandData()
+        val userIslandData = data.islandData
         // Null island data and a null or empty list both count as nothing followed.
-        val hasFollowedIsland = !userIslandData?.getIslandList().isNullOrEmpty()
+        val hasFollowedIsland = !userIslandData?.islandList.isNullOrEmpty()
 
-        val friendRelationData = data.getFriendData()
-        val hasFollowedPerson = !friendRelationData?.getUserList().isNullOrEmpty()
+        val friendRelationData = data.friendData
+        val hasFollowedPerson = !friendRelationData?.userList.isNullOrEmpty()
 
         updateEmptyHint(hasFollowedIsland, hasFollowedPerson)
 
@@ -328,9 +328,9 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
         // With no user service the call is skipped. A successful result is discarded and failures
         // are printed.
         UserServiceProvider.getUserService()?.resetFollowMessage(type)
-                ?.b(io.reactivex.g.a_2.b())?.d(refreshSubject)
-                ?.a(AndroidSchedulers.mainThread())
-                ?.a(EmptyModelConsumer, FunctionConsumer(PrintStackTraceFunction))
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.takeUntil(refreshSubject)
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(EmptyModelConsumer, FunctionConsumer(PrintStackTraceFunction))
 
         AppMethodBeat.o(13296)
     }
@@ -349,7 +349,7 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
             return
         }
 
-        val viewObjects = view?.getViewObjects()
+        val viewObjects = view?.getItems()
         if (viewObjects != null) {
             for (viewObject in viewObjects) {
                 if (viewObject is EmptyViewObject) {
@@ -357,15 +357,15 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
                     val empty = viewObject.getData() as EmptyModel
                     val emptyMsg = when {
                         (hasFollowedIsland && !hasFollowedPerson) ->
-                            AppContext.getInstance().getString(FeedResources.FeedStrings.no_follow_people_hint)
+                            AppContext.getInstance().getString(FeedResources.string.no_follow_people_hint)
                         (!hasFollowedIsland && !hasFollowedPerson) ->
-                            AppContext.getInstance().getString(FeedResources.FeedStrings.no_follow_data_hint)
+                            AppContext.getInstance().getString(FeedResources.string.no_follow_data_hint)
                         else -> {
-                            empty.getEmptyMsg()
+                            empty.emptyMsg
                         }
                     }
-                    empty.setEmptyMsg(emptyMsg)
-                    viewObject.setData(empty)
+                    empty.emptyMsg = emptyMsg
+                    // empty is the row's own data object, so the new message is already in place.
                     viewObject.notifyChanged()
                 }
             }

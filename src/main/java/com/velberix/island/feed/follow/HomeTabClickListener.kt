@@ -20,7 +20,7 @@ object HomeTabClickListener :View.OnClickListener{
             AppMethodBeat.o(13276)
             return
         }
-        LiveEventBus.get("home_select_page").post(1)
+        LiveEventBus.get<Int>("home_select_page").post(1)
         AopAutoTrackHelper.trackViewOnClick(v)
         AppMethodBeat.o(13276)
     }

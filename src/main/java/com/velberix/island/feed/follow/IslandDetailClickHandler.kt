@@ -16,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound four-parameter reference to FollowFeedFragment.onIslandDetailClicked. The fragment given
  * here receives every forwarded call.
  */
-class IslandDetailClickHandler(fragment:FollowFeedFragment):FunctionReference(4,fragment),Function4<Context,Int,IslandInfo,ViewObject<*>,Unit>{
+class IslandDetailClickHandler(fragment:FollowFeedFragment):FunctionReference(4,fragment),Function4<Context,Int,IslandInfo,ViewObject<*>,Any?>{
     override fun invoke(p1: Context, p2: Int, p3: IslandInfo, p4: ViewObject<*>) {
         AppMethodBeat.i(13224)
         handleIslandDetailClick(p1,p2,p3,p4)
@@ -49,9 +49,8 @@ class IslandDetailClickHandler(fragment:FollowFeedFragment):FunctionReference(4,
         return container
     }
 
-    override fun getName(): String {
-        return "onIslandDetailClicked"
-    }
+    override val name: String
+        get() = "onIslandDetailClicked"
 
     /**
      * Descriptor for Context, int, IslandInfo, ViewObject returning void. Keep it in step with the

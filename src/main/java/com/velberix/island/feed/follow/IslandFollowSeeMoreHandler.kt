@@ -16,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer
  * argument is a plain String.
  */
 class IslandFollowSeeMoreHandler(fragment: FollowFeedFragment): FunctionReference(4, fragment),
-    Function4<Context, Int, String, ViewObject<*>, Unit> {
+    Function4<Context, Int, String, ViewObject<*>, Any?> {
 
     override fun invoke(p1: Context, p2: Int, p3: String, p4: ViewObject<*>) {
         AppMethodBeat.i(13227)
@@ -48,9 +48,8 @@ class IslandFollowSeeMoreHandler(fragment: FollowFeedFragment): FunctionReferenc
         return container
     }
 
-    override fun getName(): String {
-        return "onIslandFollowSeeMoreClicked"
-    }
+    override val name: String
+        get() = "onIslandFollowSeeMoreClicked"
 
     override fun getSignature(): String {
         // The third parameter appears as java/lang/String. The descriptor must change if the

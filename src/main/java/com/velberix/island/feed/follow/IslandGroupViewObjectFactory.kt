@@ -32,7 +32,7 @@ object IslandGroupViewObjectFactory : ItemListener<FocusDataEntity> {
         return viewObject
     }
 
-    fun createIslandGroupViewObject(data: FocusDataEntity, context: Context, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory): IslandGroupViewObject {
+    internal fun createIslandGroupViewObject(data: FocusDataEntity, context: Context, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory): IslandGroupViewObject {
         AppMethodBeat.i(13245)
         // If an installed patch handles this method, its object is returned instead of the
         // constructor call below, with o() closed first.

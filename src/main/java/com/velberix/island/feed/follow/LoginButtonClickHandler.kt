@@ -17,7 +17,7 @@ import kotlin.reflect.KDeclarationContainer
  * the third argument.
  */
 class LoginButtonClickHandler(fragment: FollowFeedFragment): FunctionReference(4, fragment),
-    Function4<Context, Int, EmptyModel, ViewObject<*>, Unit> {
+    Function4<Context, Int, EmptyModel, ViewObject<*>, Any?> {
     override fun invoke(p1: Context, p2: Int, p3: EmptyModel, p4: ViewObject<*>) {
         AppMethodBeat.i(13236)
         handleLoginButtonClick(p1, p2, p3, p4)
@@ -48,9 +48,8 @@ class LoginButtonClickHandler(fragment: FollowFeedFragment): FunctionReference(4
         return container
     }
 
-    override fun getName(): String {
-        return "onLoginBtnClicked"
-    }
+    override val name: String
+        get() = "onLoginBtnClicked"
 
     override fun getSignature(): String {
         // Descriptor for Context, int, EmptyModel, ViewObject returning void. It must follow any

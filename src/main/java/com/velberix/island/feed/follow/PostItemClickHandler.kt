@@ -16,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound reference to FollowFeedFragment.onPostItemClicked with four parameters. The fragment
  * passed in becomes the receiver for every call.
  */
-class PostItemClickHandler(fragment: FollowFeedFragment) : FunctionReference(4, fragment), Function4<Context, Int, Video, ViewObject<*>, Unit> {
+class PostItemClickHandler(fragment: FollowFeedFragment) : FunctionReference(4, fragment), Function4<Context, Int, Video, ViewObject<*>, Any?> {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         AppMethodBeat.i(13221)
         handlePostItemClick(p1, p2, p3, p4)
@@ -47,9 +47,8 @@ class PostItemClickHandler(fragment: FollowFeedFragment) : FunctionReference(4, 
         return container
     }
 
-    override fun getName(): String {
-        return "onPostItemClicked"
-    }
+    override val name: String
+        get() = "onPostItemClicked"
 
     /**
      * JVM descriptor for Context, int, Video, ViewObject returning void. This and getName must

@@ -16,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer
  * and may be null.
  */
 class RedMessageResetHandler(fragment: FollowFeedFragment): FunctionReference(4, fragment),
-    Function4<Context, Int, Any?, ViewObject<*>, Unit> {
+    Function4<Context, Int, Any?, ViewObject<*>, Any?> {
     override fun invoke(p1: Context, p2: Int, p3: Any?, p4: ViewObject<*>) {
         AppMethodBeat.i(13239)
         handleResetRedMessage(p1, p2, p3, p4)
@@ -47,9 +47,8 @@ class RedMessageResetHandler(fragment: FollowFeedFragment): FunctionReference(4,
         return container
     }
 
-    override fun getName(): String {
-        return "resetRedMessage"
-    }
+    override val name: String
+        get() = "resetRedMessage"
 
     override fun getSignature(): String {
         // The third parameter is java/lang/Object, matching the nullable Any? accepted by invoke.

@@ -15,7 +15,7 @@ object UserFollowCountMapper : ItemBinder<UserInfo, Int> {
     @JvmField
     var redirectPatch: ChangeQuickRedirect? = null
 
-    override fun bind(data: UserInfo): Int {
+    override fun map(data: UserInfo): Int {
         AppMethodBeat.i(13249)
         val count = getFollowCount(data)
         AppMethodBeat.o(13249)

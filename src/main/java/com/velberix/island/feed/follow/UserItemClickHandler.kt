@@ -17,7 +17,7 @@ import kotlin.reflect.KDeclarationContainer
  * parameter types as FollowClickHandler but a different target.
  */
 class UserItemClickHandler(fragment: FollowFeedFragment): FunctionReference(4, fragment),
-    Function4<Context, Int, UserInfo, ViewObject<*>, Unit> {
+    Function4<Context, Int, UserInfo, ViewObject<*>, Any?> {
     override fun invoke(p1: Context, p2: Int, p3: UserInfo, p4: ViewObject<*>) {
         AppMethodBeat.i(13233)
         handleUserItemClick(p1, p2, p3, p4)
@@ -48,9 +48,8 @@ class UserItemClickHandler(fragment: FollowFeedFragment): FunctionReference(4, f
         return container
     }
 
-    override fun getName(): String {
-        return "onUserItemClicked"
-    }
+    override val name: String
+        get() = "onUserItemClicked"
 
     override fun getSignature(): String {
         // This descriptor is identical in shape to onFollowClicked's. Only the name differs, so

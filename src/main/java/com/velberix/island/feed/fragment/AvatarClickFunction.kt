@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Reflection
  * Acts as a bound reference to RecFeedFragment.onAvatarClicked taking four arguments. The fragment
  * passed in is the receiver for every invoke.
  */
-internal class AvatarClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Unit>, FunctionReference(4,fragment) {
+internal class AvatarClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Any?>, FunctionReference(4,fragment) {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         dispatchAvatarClicked(p1, p2, p3, p4)
     }

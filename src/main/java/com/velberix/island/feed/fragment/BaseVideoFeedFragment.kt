@@ -21,7 +21,7 @@ import com.velberix.island.feed.comment.model.Comment
 import com.velberix.island.feed.comment.ui.CommentDialogFragment
 import com.velberix.island.feed.comment.ui.CommentDialogProxy
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.feed.source.VideoFeedDataSource
+import com.velberix.island.feed.stream.FeedDataSource
 import com.velberix.island.feed.vo.FeedViewObjectFactory
 import com.velberix.island.feed.vo.VideoViewObject
 import com.velberix.island.playerview.player.FeedPlayerViewController
@@ -54,7 +54,7 @@ import com.galbelix.player.PlayerConfig
 import com.galbelix.player.PlayerControl
 import com.galbelix.player.PlayerListenerAdapter
 import com.galbelix.player.VideoData
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.tencent.matrix.trace.core.AppMethodBeat
 import com.uber.autodispose.AutoDispose
 import com.xiaomi.bn.aop.AopAutoTrackHelper
@@ -276,7 +276,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         // with the video playing then, so a view is reported only if the same video is still
         // current; swiping away within 3 seconds drops the report.
         Observable.just(mCurrentVideo?.videoId).delay(3L, TimeUnit.SECONDS)
-            .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
+            .`as`(AutoDispose.autoDisposable<String>(lifecycleProvider))
             .subscribe(object : Consumer<String> {
                 override fun accept(videoId: String?) {
                     AppMethodBeat.i(13363)
@@ -368,7 +368,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                 .setRefreshEnabled(true)
                 .setAutoRefresh(false)
                 .setOffset(48)
-                .setColors(
+                .setProgressColors(
                     resources.getIntArray(R.array.material_colors)
                 )
         )
@@ -387,8 +387,12 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         /* 开启infostream的上拉加载 */
         setLoadMoreEnable(true)
 
-        infoStreamPresenter.setOnDataLoadedListener(object : InfoStreamContract.InfoStreamListener {
-            override fun onLoaded(
+        infoStreamPresenter.addListener(object : InfoStreamContract.InfoStreamListener {
+            override fun onError(state: Int) {}
+
+            override fun onLoadComplete() {}
+
+            override fun onPageTransformed(
                 dataInfo: Pair<Int, FeedPage<Any>>,
                 isLoadMore: Boolean,
                 loadType: InfoStreamContract.LoadType
@@ -449,7 +453,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                 }
 
                 // The empty view and the error view retry with the same full refresh.
-                infoStreamPresenter.refresh(InfoStreamContract.LoadType.TYPE_BOTH)
+                infoStreamPresenter.loadData(InfoStreamContract.LoadType.TYPE_BOTH)
                 AopAutoTrackHelper.trackViewOnClick(v)
                 AppMethodBeat.o(13349)
 
@@ -475,14 +479,14 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                     AppMethodBeat.o(13350); return
                 }
 
-                infoStreamPresenter.refresh(InfoStreamContract.LoadType.TYPE_BOTH)
+                infoStreamPresenter.loadData(InfoStreamContract.LoadType.TYPE_BOTH)
                 AopAutoTrackHelper.trackViewOnClick(v)
                 AppMethodBeat.o(13350)
             }
 
         })
 
-        (commonRecyclerLayout?.layoutManager as? ViewPagerLayoutManager)?.setOnViewPagerListener(mViewPagerListener)
+        (commonRecyclerLayout?.layoutManager as? ViewPagerLayoutManager)?.setPageListener(mViewPagerListener)
         commonRecyclerLayout.commonRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 AppMethodBeat.i(13351)
@@ -603,7 +607,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         if (mNeedCheckReplay) {
 
             Observable.timer(200L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable<Long>(scopeProvider))
+                .`as`(AutoDispose.autoDisposable<Long>(lifecycleProvider))
                 .subscribe(object : Consumer<Long> {
                     override fun accept(t: Long?) {
                         AppMethodBeat.i(13313)
@@ -655,9 +659,9 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
 
         // The observer is bound to this fragment's lifecycle. The event opens comments for the
         // video playing at that moment and is ignored when there is none.
-        LiveEventBus.get("open_comment")
+        LiveEventBus.get<Any>("open_comment")
             .observe(this, object : Observer<Any> {
-                override fun onChanged(t: Any?) {
+                override fun onChanged(t: Any) {
                     AppMethodBeat.i(13354)
                     if (PatchProxy.proxy(
                             arrayOf<Any?>(t),
@@ -708,7 +712,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                 // before loading. With mIsLazyLoad set they are still registered, but nothing is
                 // fetched.
                 registerItemBinder(Video::class.java, object : ItemListener<Video> {
-                    override fun create(
+                    override fun createViewObject(
                         data: Video,
                         context: Context,
                         actionDelegateFactory: ActionResolver,
@@ -786,7 +790,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             return result.result as ViewObject<*>
         }
 
-        return FeedViewObjectFactory.create(data, context, actionDelegateFactory, viewObjectFactory)
+        return FeedViewObjectFactory.createVideoViewObject(data, context, actionDelegateFactory, viewObjectFactory)
     }
 
     open fun createFeedDataSource(): PageLoader {
@@ -803,7 +807,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             return result.result as PageLoader
         }
 
-        return VideoFeedDataSource(requireContext())
+        return FeedDataSource(requireContext())
     }
 
     /**
@@ -842,14 +846,14 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         // Nothing opens when the author or userId is null. The expose source is added only when it
         // is non-empty.
         info?.userId?.let { userId ->
-            b_2(context, "/user").let {
-                it.a("userId", userId)
-                it.a("userInfo", info)
+            DefaultUriRequest(context, "/user").let {
+                it.putExtra("userId", userId)
+                it.putExtra("userInfo", info)
                 val exposeSource = getO2OSourceForUserPage()
                 if (exposeSource?.isNotEmpty() == true) {
-                    it.a("user_page_expose_source", exposeSource)
+                    it.putExtra("user_page_expose_source", exposeSource)
                 }
-                it.j()
+                it.start()
             }
         }
     }
@@ -942,7 +946,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         }
 
         // A video whose status is not valid gets a toast instead of the comment dialog.
-        if (!video.isStatusValid()) {
+        if (!video.isStatusValid) {
             ToastUtils.showText(resources.getString(R.string.toast_review_process))
             return
         }
@@ -957,7 +961,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                 , topCommentId
                 , topCommentReplyId
             )
-            commentDialogFragment!!.setScopeProvider(scopeProvider)
+            commentDialogFragment!!.setScopeProvider(lifecycleProvider)
             val commentDialogProxy = commentDialogFragment!!.getCommentDialogProxy()
             commentDialogProxy?.setListener(this)
         } else {
@@ -1076,7 +1080,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         // A logged-in user only gets the status check here. The fast-click guard applies only on
         // the logged-out path.
         if (isLogin()) {
-            if (!video.isStatusValid()) {
+            if (!video.isStatusValid) {
                 ToastUtils.showText(resources.getString(R.string.toast_review_process))
                 return
             }
@@ -1162,7 +1166,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             // disposed with scopeProvider.
             userService.followUser(true, video.authorInfo?.userId ?: "").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(scopeProvider))
+                .`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(lifecycleProvider))
                 .subscribe(object : Consumer<ModelBase<JsonObject>> {
                     override fun accept(t: ModelBase<JsonObject>) {
                         AppMethodBeat.i(13340)
@@ -1261,7 +1265,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         // item. The row is replaced only when something changed, and finding cached user info
         // always counts as a change.
         var changed = false
-        val should = commonRecyclerLayout.adapter.get(mCurrentPosition)
+        val should = commonRecyclerLayout.adapter.getViewObject(mCurrentPosition)
         (should as? VideoViewObject)?.let { videoViewObject ->
             val video = videoViewObject.getData() as? Video
             if (video != null) {
@@ -1273,7 +1277,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                 }
             }
             if (changed) {
-                commonRecyclerLayout.adapter.replaceItem(mCurrentPosition, videoViewObject)
+                commonRecyclerLayout.adapter.replaceViewObjectAt(mCurrentPosition, videoViewObject)
             }
         }
 
@@ -1494,7 +1498,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             return
         }
 
-        val viewObject = commonRecyclerLayout.adapter.get(position)
+        val viewObject = commonRecyclerLayout.adapter.getViewObject(position)
         val video = viewObject?.getData()
         if (video is Video) {
             // The position may hold a different item after a refresh, so the count is bumped only

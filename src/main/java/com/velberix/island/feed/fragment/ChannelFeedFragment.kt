@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.R
 import com.velberix.island.feed.cache.VideoActionCache
-import com.velberix.island.feed.datasource.FeedDataSource
+import com.velberix.island.feed.stream.FeedDataSource
 import com.velberix.island.feed.export.model.RecFollowVideoDocument
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.user.export.model.UserInfo
@@ -25,9 +25,9 @@ import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonres.widget.CommonViewPager
 import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.galbelix.feedlist.info_stream_architecutre.PageListener
-import com.galbelix.feedlist.info_stream_architecutre.InfoStreamListener
-import com.galbelix.feedlist.info_stream_architecutre.LoadType
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter2.PageListener
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.InfoStreamListener
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.LoadType
 import com.galbelix.feedlist.view.ViewPagerLayoutManager
 import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.uber.autodispose.AutoDispose
@@ -55,9 +55,8 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
 
     override fun createFeedDataSource(): FeedDataSource {
         val dataSource = super.createFeedDataSource() as FeedDataSource
-        dataSource.setSourceType(
+        dataSource.sourceType =
             if (channel == "rec") FeedDataSource.FeedSourceType.RECOMMEND else FeedDataSource.FeedSourceType.FOCUS
-        )
         return dataSource
     }
 
@@ -95,12 +94,12 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
         mTouchSlop = viewConfiguration.scaledTouchSlop
         initListener()
         setPullToRefreshEnable(true)
-        infoStreamPresenter.preload()
+        infoStreamPresenter.init(true)
         super.onViewCreated(view, savedInstanceState)
         //非推荐频道才注册以下action
         if (!isRecChannel()) {
             //推荐视频点击action
-            infoStreamPresenter.getActionRouter().register(
+            infoStreamPresenter.getViewCreatorRegistry().register(
                 R.id.vo_action_rec_video_click,
                 Video::class.java,
                 ActionHandler { context: Context?, actionId: Int, model: Video?, vo: ViewObject<*>? ->
@@ -112,7 +111,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
                     )
                 })
             //推荐用户点击action
-            infoStreamPresenter.getActionRouter().register(
+            infoStreamPresenter.getViewCreatorRegistry().register(
                 R.id.vo_action_rec_user_click,
                 UserInfo::class.java,
                 ActionHandler { context: Context?, actionId: Int, model: UserInfo?, vo: ViewObject<*>? ->
@@ -124,7 +123,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
                     )
                 })
             //推荐用户关注点击action
-            infoStreamPresenter.getActionRouter().register(
+            infoStreamPresenter.getViewCreatorRegistry().register(
                 R.id.vo_action_rec_user_follow_click,
                 UserInfo::class.java,
                 ActionHandler { context: Context?, actionId: Int, model: UserInfo?, vo: ViewObject<*>? ->
@@ -167,7 +166,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
      */
     private fun initListener() {
         //底部刷新点击
-        LiveEventBus.get("home_bottom_refresh")
+        LiveEventBus.get<Any>("home_bottom_refresh")
             .observe(this, Observer {
                 // Every channel fragment observes this event, so only the visible one refreshes.
                 if (isSupportVisible) {
@@ -181,22 +180,25 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
             UserInfo::class.java
         )
             .observe(this, Observer { userInfo ->
-                if (mCurrentVideo != null && mCurrentVideo!!.getAuthorInfo() == userInfo) {
-                    mCurrentVideo!!.setAuthorInfo(userInfo)
+                if (mCurrentVideo != null && mCurrentVideo!!.authorInfo == userInfo) {
+                    mCurrentVideo!!.authorInfo = userInfo
                     if (isRecChannel()) {
                         commonRecyclerLayout.adapter.notifyItemChanged(mCurrentPosition)
                     } else {
                         notifyVideoAuthorFollowStatus(userInfo)
                     }
                 } else if (mRecUserInfo != null && mRecUserInfo == userInfo) {
-                    mRecUserInfo!!.isFollowedBy = userInfo.isFollowedBy
+                    mRecUserInfo!!.followedBy = userInfo.followedBy
                     notifyRecUserFollowStatus(mRecUserInfo!!)
                 }
             })
 
-        infoStreamPresenter.setListener(object : InfoStreamListener {
-            override fun onLoadFinished() {
-                LiveEventBus.get("feed_refresh_end")
+        infoStreamPresenter.addListener(object : InfoStreamListener {
+            override fun onPageTransformed(page: androidx.core.util.Pair<Int, com.galbelix.feedlist.info_stream_architecutre.a.FeedPage<Any>>?, isLoadMore: Boolean, loadType: LoadType?) {
+            }
+
+            override fun onLoadComplete() {
+                LiveEventBus.get<String>("feed_refresh_end")
                     .post(channel)
                 // An empty list shows the empty-data icon, and the follow channel also shows its
                 // own hint text.
@@ -210,11 +212,11 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
                 }
             }
 
-            override fun onLoadFailed(error: Int) {
+            override fun onError(error: Int) {
                 // The button-refresh flag is cleared on failure. Both outcomes post
                 // feed_refresh_end with the channel name.
                 mIsRefreshByButton = false
-                LiveEventBus.get("feed_refresh_end")
+                LiveEventBus.get<String>("feed_refresh_end")
                     .post(channel)
             }
         })
@@ -224,15 +226,15 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
      * 同步列表中视频作者的关注状态
      */
     private fun notifyVideoAuthorFollowStatus(userInfo: UserInfo) {
-        for (viewObject in commonRecyclerLayout.adapter.list) {
+        for (viewObject in commonRecyclerLayout.adapter.viewObjects) {
             val video = viewObject.data as Video
-            if (video.getAuthorInfo() == userInfo) {
-                video.getAuthorInfo()?.isFollowedBy = (userInfo.isFollowedBy)
+            if (video.authorInfo == userInfo) {
+                video.authorInfo?.followedBy = (userInfo.followedBy)
             }
         }
         // The whole range is refreshed because several rows can share the same author.
         commonRecyclerLayout.adapter
-            .notifyItemRangeChanged(0, commonRecyclerLayout.adapter.list.size)
+            .notifyItemRangeChanged(0, commonRecyclerLayout.adapter.viewObjects.size)
     }
 
     /**
@@ -249,7 +251,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
             // no video keeps playing with nothing on screen.
             if (!isAppend && (data == null || data.isEmpty())) {
                 AndroidSchedulers.mainThread().scheduleDirect({
-                    mFeedPlayerViewController?.stopPlay()
+                    mFeedPlayerViewController?.stopPlayback()
                 })
             }
         } else {
@@ -301,7 +303,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
                 // Switches back to the list layout only when the paging layout is active; the edge
                 // listener is set before the type changes.
                 if (commonRecyclerLayout.layoutManager is ViewPagerLayoutManager) {
-                    (commonRecyclerLayout.layoutManager as? ViewPagerLayoutManager)?.setEdgeListener(commonRecyclerLayout.commonRecyclerView)
+                    (commonRecyclerLayout.layoutManager as? ViewPagerLayoutManager)?.setEdgeListener(null)
                     commonRecyclerLayout.setLayoutType(1)
                 }
             }
@@ -370,11 +372,11 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
         if (isRecChannel()) {
             // The recommend channel asks the home page to switch to the user page instead of
             // opening a profile.
-            LiveEventBus.get("home_select_user_page").post("")
+            LiveEventBus.get<String>("home_select_user_page").post("")
         } else {
             openUserProfilePage(
                 context,
-                model.getAuthorInfo()
+                model.authorInfo
             )
         }
     }
@@ -389,7 +391,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
     ) {
         super.onFollowResult(follow, model, vo)
         // The local flag is set before the list is refreshed, so redrawn rows show the new state.
-        model.getAuthorInfo()?.isFollowedBy = follow
+        model.authorInfo?.followedBy = follow
 
         if (isRecChannel()) {
             val position = commonRecyclerLayout.adapter.indexOfViewObject(vo)
@@ -399,8 +401,8 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
                 commonRecyclerLayout.adapter.notifyItemChanged(position)
             }
         } else {
-            if (model.getAuthorInfo() != null) {
-                notifyVideoAuthorFollowStatus(model.getAuthorInfo()!!)
+            if (model.authorInfo != null) {
+                notifyVideoAuthorFollowStatus(model.authorInfo!!)
             }
         }
         // Follow events are broadcast only when following, never on unfollow.
@@ -436,7 +438,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
             model
         )
         request.putExtra(
-            "userInfo", model.getAuthorInfo()
+            "userInfo", model.authorInfo
         )
         //设置打开单独的我的视频页
         request.putExtra(
@@ -472,23 +474,23 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
             UserServiceProvider.userService
         if (userService != null) {
             //点击时的目标关注状态
-            val isFollow = !model.isFollowedBy
+            val isFollow = !model.followedBy
             userService.followUser(
                 isFollow,
-                model.getUserId() ?: ""
+                model.userId ?: ""
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(scopeProvider))
+                .`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(lifecycleProvider))
                 .subscribe(Consumer { baseResponseJsonObjectModelBase: ModelBase<JsonObject> ->
                     if (baseResponseJsonObjectModelBase.status == 200) {
                         if (baseResponseJsonObjectModelBase.data["success"].asBoolean) {
-                            model.isFollowedBy = isFollow
+                            model.followedBy = isFollow
                             notifyRecUserFollowStatus(model)
                             LiveEventBus.get(
                                 "follow_bool",
                                 Boolean::class.java
-                            ).post(model.isFollowedBy)
+                            ).post(model.followedBy)
                         } else {
                             ToastUtils.showRes(
                                 if (isFollow) R.string.followed_failed else R.string.unFollowed_failed
@@ -507,12 +509,12 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
      * 更新推荐动态关注状态
      */
     private fun notifyRecUserFollowStatus(userInfo: UserInfo) {
-        val viewObjects = commonRecyclerLayout.adapter.list
+        val viewObjects = commonRecyclerLayout.adapter.viewObjects
         var index = 0
         for (viewObject in viewObjects) {
             val recFollowVideoDocument =
                 viewObject.data as RecFollowVideoDocument
-            if (userInfo == recFollowVideoDocument.getAuthorInfo()) {
+            if (userInfo == recFollowVideoDocument.authorInfo) {
                 commonRecyclerLayout.adapter.notifyItemChanged(index)
                 // Only the first row matching the user is refreshed.
                 break

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 import com.velberix.island.feed.cache.VideoListStore
 import com.velberix.island.feed.detail.VideoFeedDetailActivity
 import com.velberix.island.feed.export.VideoTracker
@@ -33,16 +33,16 @@ import com.galbelix.account.export.services.LoginPage
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.statistics.ExposureTracker
 import com.galbelix.commonbase.util.BaseTypeUtils
-import com.galbelix.commonbase.util.ClipboardUtils
 import com.galbelix.feedlist.common_recycler_layout.FooterRecyclerViewAdapter
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamFragmentBase
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter2
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.uber.autodispose.AutoDispose
 import com.xiaomi.bn.utils.coreutils.CancelableHandler
 import com.xiaomi.bn.utils.coreutils.ClickUtils
+import com.xiaomi.bn.utils.coreutils.ClipboardUtils
 import com.xiaomi.bn.utils.coreutils.ToastUtils
 import com.velberix.island.feed.export.SourcePageProvider
 import com.galbelix.commonbase.statistics.TrackPropertyProvider
@@ -118,14 +118,14 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         }
 
         mRootView = inflater.inflate(
-            FeedResources.FeedLayouts.layout_base_post_list, container,
+            FeedResources.layout.layout_base_post_list, container,
             false
         ) as ConstraintLayout
 
         // commonRecyclerLayout must be assigned before the presenter is built below, because the
         // presenter receives it.
-        commonRecyclerLayout = mRootView!!.findViewById(FeedResources.ActionIds.common_recycler_layout)
-        commonRecyclerLayout.commonRecyclerView.verticalScrollBarEnabled = false //列表滑动条
+        commonRecyclerLayout = mRootView!!.findViewById(FeedResources.id.common_recycler_layout)
+        commonRecyclerLayout.commonRecyclerView.isVerticalScrollBarEnabled = false //列表滑动条
 
         // 关闭上下边缘出现阴影
         commonRecyclerLayout.commonRecyclerView.overScrollMode = View.OVER_SCROLL_NEVER
@@ -133,9 +133,9 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         // 下拉刷新 加载动画
         commonRecyclerLayout.setRefreshLayoutImage(
             arrayOf(
-                FeedResources.FeedDrawables.ic_loading_blue,
-                FeedResources.FeedDrawables.ic_loading_blue,
-                FeedResources.FeedDrawables.ic_loading_blue
+                FeedResources.drawable.ic_loading_blue,
+                FeedResources.drawable.ic_loading_blue,
+                FeedResources.drawable.ic_loading_blue
             )
         )
 
@@ -155,7 +155,8 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         setLoadMoreEnable(true)
 
         //添加加载监听
-        infoStreamPresenter.addLoadListener { pair, refresh, loadType ->
+        infoStreamPresenter.addListener(object : InfoStreamContract.InfoStreamListener {
+          override fun onPageTransformed(pair: androidx.core.util.Pair<Int, com.galbelix.feedlist.info_stream_architecutre.a.FeedPage<Any>>, refresh: Boolean, loadType: InfoStreamContract.LoadType) {
             if (!refresh) {
                 // When refresh is false, the list and the store entry for this title are reset
                 // before adding. Otherwise the new items are appended to what is already held.
@@ -176,7 +177,12 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
             // Subclasses get the raw items, which may be null, after dataList and the store are
             // updated.
             onDataLoaded(pair.second?.items, refresh, loadType)
-        }
+          }
+
+          override fun onError(state: Int) {}
+
+          override fun onLoadComplete() {}
+        })
 
         // The empty view and the error view both retry with TYPE_BOTH.
         commonRecyclerLayout.setEmptyViewClickListener(View.OnClickListener {
@@ -244,7 +250,8 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         }
 
         super.onViewCreated(view, savedInstanceState)
-        infoStreamPresenter.setRefreshing(true)
+        // The list's listeners are set up and the first load starts once the view exists.
+        infoStreamPresenter.init(false); infoStreamPresenter.loadData(true)
         // itemExposeCallback is declared further down, but property initializers run in the
         // constructor, so it is already set when the view is created.
         itemExposeHelper = ExposureTracker(
@@ -279,7 +286,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
                         if (action != null) {
                             // The adapter index is stored on the video before tracking, so the
                             // report carries its list position.
-                            action.setPositionNumber(i)
+                            action.positionNumber = i
                             // A video is reported only when addIfNotExposed returns false. If the
                             // tracker is not yet created, nothing is reported.
                             if (itemExposeHelper != null && !itemExposeHelper!!.addIfNotExposed(
@@ -329,8 +336,8 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         jumpToVideoDetail(context, pos, video, viewObject)
         // A video is marked selected only once, and never in HistoryVideoListFragment.
         if (!video.isSelected && this !is HistoryVideoListFragment) {
+            video.isSelected = true
             commonRecyclerLayout.notifyObjectChanged(viewObject)
-            video.setIsSelected(true)
             RecommendRepository.setHasMore(true)
         }
     }
@@ -390,9 +397,9 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         }
         // The fast-click window here is 1000 ms, while the island detail click below uses the
         // default interval.
-        b_2(context, "/island_detail")
-            .a("island_info", video.islandInfo)
-            .a("source_page", fragmentTitle).j()
+        DefaultUriRequest(context, "/island_detail")
+            .putExtra("island_info", video.islandInfo)
+            .putExtra("source_page", fragmentTitle).start()
     }
 
     open fun onIslandDetailClicked(
@@ -418,8 +425,8 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         if (ClickUtils.isFastClick()) {
             return
         }
-        b_2(context, "/island_detail")
-            .a("island_info", islandInfo).j()
+        DefaultUriRequest(context, "/island_detail")
+            .putExtra("island_info", islandInfo).start()
     }
 
     private fun jumpToVideoDetail(
@@ -459,11 +466,11 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         // description.
         intent.putExtra(
             "open_video_detail_tab",
-            if (pos == FeedResources.ActionIds.vo_action_open_comment_tab) "comment" else "desc"
+            if (pos == FeedResources.id.vo_action_open_comment_tab) "comment" else "desc"
         )
         intent.putExtra(
             "open_comment",
-            pos == FeedResources.ActionIds.vo_action_open_comment_tab
+            pos == FeedResources.id.vo_action_open_comment_tab
         )
         intent.putExtra("source_page", fragmentTitle)
         intent.putExtra("data_type", 0)
@@ -473,7 +480,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         intent.putExtra("myVideoCurrent", data)
         context.startActivity(intent)
         // The clipboard is cleared only after the detail screen has been started.
-        ClipboardUtils.clearClipboard()
+        ClipboardUtils.copyText("")
         VideoTracker.trackVideoClick(data, fragmentTitle)
 
     }
@@ -507,13 +514,13 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         val userId = video.authorInfo?.userId
         if (userId != null) {
             val builder =
-                b_2(context, "/user")
-            builder.a("userId", userId)
-            builder.a(
+                DefaultUriRequest(context, "/user")
+            builder.putExtra("userId", userId)
+            builder.putExtra(
                 "userInfo",
                 video.authorInfo
             )
-            builder.j()
+            builder.start()
         }
 
     }
@@ -554,9 +561,9 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         accountService.checkLogin(
             requireContext(),
             LoginConfig().apply {
-                setLoginShowType(LoginPage.LOGIN_PAGE)
-                setDialogTitle(getString(FeedResources.FeedStrings.login_hint) + getString(FeedResources.FeedStrings.follow_user))
-                setLoginSource("2")
+                loginShowType = LoginPage.LOGIN_PAGE
+                dialogTitle = getString(FeedResources.string.login_hint) + getString(FeedResources.string.follow_user)
+                loginSource = "2"
             },
             object : Consumer<Boolean> {
                 @Throws(Exception::class)
@@ -609,7 +616,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
             .followUser(follow, BaseTypeUtils.ensureStringValidate(userInfo.userId))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(scopeProvider))
+            .`as`(AutoDispose.autoDisposable(lifecycleProvider))
             .subscribe(object : Consumer<ModelBase<JsonObject>> {
                 @Throws(Exception::class)
                 override fun accept(base: ModelBase<JsonObject>) {
@@ -654,7 +661,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
                             UserInfo::class.java
                         ).post(userInfo)
                     } else if (base.msg == null || base.msg.isEmpty()) {
-                        ToastUtils.showRes(FeedResources.FeedStrings.followed_failed)
+                        ToastUtils.showRes(FeedResources.string.followed_failed)
                     } else {
                         ToastUtils.showText(base.msg)
                     }
@@ -684,7 +691,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         )
     }
 
-    override fun getTrackProperty(eventName: String): Map<String, Any?> {
+    override fun getTrackProperty(eventName: String): Map<String, Any> {
         val patchProxyResult = PatchProxy.proxy(
             arrayOf<Any>(eventName), this,
             changeQuickRedirect, false, 1425,
@@ -692,7 +699,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         )
         return if (patchProxyResult.isSupported) {
             // By default this returns an empty mutable map.
-            patchProxyResult.result as MutableMap<String, Any?>
+            patchProxyResult.result as MutableMap<String, Any>
         } else LinkedHashMap()
     }
 
@@ -761,7 +768,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         if (infoStreamPresenter != null) {
             // The listener is added before loading so that it also receives the result of this
             // load.
-            infoStreamPresenter.addLoadListener(listener)
+            infoStreamPresenter.addListener(listener)
             infoStreamPresenter.loadPage(loadType)
         }
     }
@@ -777,7 +784,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         }
 
         if (infoStreamPresenter != null) {
-            infoStreamPresenter.removeLoadListener(listener)
+            infoStreamPresenter.removeListener(listener)
         }
     }
 
@@ -794,9 +801,13 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         // mCurrentVideo.
         LiveEventBus.get(
             "follow_userInfo",
-            Video::class.java
-        ).observe(this, object : Observer<Video> {
-            override fun onChanged(video: Video) {
+            Any::class.java
+        ).observe(this, object : Observer<Any> {
+            override fun onChanged(video: Any) {
+                // The key also carries UserInfo (from follows); only a Video is handled here.
+                if (video !is Video) {
+                    return
+                }
                 if (PatchProxy.proxy(arrayOf<Any>(video), this,
                         changeQuickRedirect, false, 1451,
                         arrayOf<Class<*>>(Video::class.java), Void.TYPE
@@ -836,7 +847,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
                 }
 
                 if (mCurrentVideo != null && mCurrentVideo == video) {
-                    mCurrentVideo?.like = video.like
+                    mCurrentVideo?.isLike = video.isLike
                     mCurrentVideo?.supportCount = video.supportCount
                     // Likes are redrawn whether or not the fragment is visible.
                     mCurrentViewObject?.notifyChanged()
@@ -947,7 +958,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
                 if (mCurrentVideo == video) {
                     // Each event adds one to the danmaku count whatever the payload holds. For
                     // example, 41 becomes 42.
-                    mCurrentVideo!!.setDanMuCnt(mCurrentVideo!!.danMuCnt + 1L)
+                    mCurrentVideo!!.danMuCnt = mCurrentVideo!!.danMuCnt + 1L
                     mCurrentViewObject?.notifyChanged()
                 }
             }

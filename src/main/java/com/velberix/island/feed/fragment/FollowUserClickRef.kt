@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /** Reference to [BaseVideoFeedFragment.onVideoFollowUserClicked] bound to a fragment. */
-class FollowUserClickRef internal constructor(receiver: BaseVideoFeedFragment) : FunctionReference(4, receiver), Function4<Context, Int, Video, ViewObject<*>, Unit> {
+class FollowUserClickRef internal constructor(receiver: BaseVideoFeedFragment) : FunctionReference(4, receiver), Function4<Context, Int, Video, ViewObject<*>, Any?> {
     /**
      * Forwards to the fragment's handler unless a hot-fix patch reports the call as handled. The
      * cast holds because the constructor takes only a BaseVideoFeedFragment.

@@ -25,7 +25,17 @@ class HistoryFeedDetailFragment : VideoFeedDetailFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         infoStreamPresenter.addListener(object : InfoStreamContract.InfoStreamListener {
-            override fun onFirstPageLoaded() {
+            private var firstPageLoaded = false
+
+            override fun onPageTransformed(page: androidx.core.util.Pair<Int, FeedPage<Any>>?, isLoadMore: Boolean, loadType: InfoStreamContract.LoadType?) {
+            }
+
+            override fun onError(state: Int) {
+            }
+
+            override fun onLoadComplete() {
+                if (firstPageLoaded) return
+                firstPageLoaded = true
                 arguments?.let {
                     // Restores the saved position once the first page arrives; 0 is skipped as the
                     // list already starts at the top.
@@ -41,7 +51,7 @@ class HistoryFeedDetailFragment : VideoFeedDetailFragment() {
 
     override fun createFeedDataSource(): FeedDataSource =
             object : FeedDataSource(requireContext()) {
-                override fun createPageObservable(): Observable<Pair<Int, FeedPage<Any>>>? {
+                override fun createObservable(): Observable<Pair<Int, FeedPage<Any>>> {
                     // Only the HISTORY source builds its page from the locally saved list; other
                     // types keep the base loading.
                     return if (sourceType == FeedDataSource.FeedSourceType.HISTORY) {
@@ -68,11 +78,11 @@ class HistoryFeedDetailFragment : VideoFeedDetailFragment() {
                         // The whole history is emitted as a single page, keyed 1.
                         Observable.just(Pair(1, FeedPage<Any>(list)))
                     } else {
-                        super.createPageObservable()
+                        super.createObservable()
                     }
                 }
             }.apply {
-                // Set after construction; createPageObservable reads it when loading begins.
+                // Set after construction; createObservable reads it when loading begins.
                 sourceType = FeedDataSource.FeedSourceType.HISTORY
                 myVideoAfter = arguments?.getString("myVideoAfter")
             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 import com.velberix.island.feed.VideoGuideController
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.export.model.Video
@@ -66,33 +66,33 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        val topBar = inflater.inflate(FeedResources.FeedLayouts.layout_def_topbar,
+        val topBar = inflater.inflate(FeedResources.layout.layout_def_topbar,
                 mRootView, false) as QMUITopBar
 
 
-        topBar.c()?.setOnQuickClickListener {
+        topBar.addLeftBackImageButton()?.setOnQuickClickListener {
             activity?.finish()
         }
 
-        topBar.a(FeedResources.FeedDrawables.ic_delete, -1)?.setOnQuickClickListener {
+        topBar.addRightImageButton(FeedResources.drawable.ic_delete, -1)?.setOnQuickClickListener {
             showDeleteDialog()
         }
 
-        topBar.a(getString(FeedResources.FeedStrings.history_title))
+        topBar.setTitle(getString(FeedResources.string.history_title))
 
         val topBarLayoutParams = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
-                resources.getDimensionPixelSize(FeedResources.FeedDimens.title_bar_height))
+                resources.getDimensionPixelSize(FeedResources.dimen.title_bar_height))
         // The id must be set before the ConstraintSet clone, so that connect can refer to the top
         // bar.
-        topBar.id = FeedResources.ActionIds.top_bar
+        topBar.id = FeedResources.id.top_bar
         topBarLayoutParams.startToStart = ConstraintSet.PARENT_ID
         topBarLayoutParams.endToEnd = ConstraintSet.PARENT_ID
         topBarLayoutParams.topToTop = ConstraintSet.PARENT_ID
-        topBarLayoutParams.bottomToTop = FeedResources.ActionIds.common_recycler_layout
+        topBarLayoutParams.bottomToTop = FeedResources.id.common_recycler_layout
         mRootView!!.addView(topBar, topBarLayoutParams)
         mRootView?.setBackgroundColor(ContextCompat.getColor(requireContext(),
-                FeedResources.FeedColors.color_CCCCCC_10))
+                FeedResources.color.color_CCCCCC_10))
         // The clone is taken after addView so the set includes the top bar. applyTo then pins the
         // recycler layout's top to the bar's bottom.
         val cSet = ConstraintSet()
@@ -109,7 +109,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
         super.onViewCreated(view, savedInstanceState)
         setPullToRefreshEnable(true)
         mGuideFocusHelper.bindRecyclerLayout(commonRecyclerLayout,
-                FeedResources.ActionIds.tv_attention_btn)
+                FeedResources.id.tv_attention_btn)
         mGuideFocusHelper.setPageName(fragmentTitle)
     }
 
@@ -127,20 +127,20 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
                 registerItemConverter(Video::class.java, VideoIndexMapper,
                         2
                         , ShortVideoViewFactory)
-                registerViewCreator(FeedResources.ActionIds.vo_action_post_item_click,
+                registerViewCreator(FeedResources.id.vo_action_post_item_click,
                         Video::class.java,
                         this@HistoryVideoListFragment::onPostItemClicked)
-                registerViewCreator(FeedResources.ActionIds.vo_action_post_avatar_click,
+                registerViewCreator(FeedResources.id.vo_action_post_avatar_click,
                         Video::class.java,
                         this@HistoryVideoListFragment::onAvatarClicked)
 
-                registerViewCreator(FeedResources.ActionIds.vo_action_open_comment_tab,
+                registerViewCreator(FeedResources.id.vo_action_open_comment_tab,
                         Video::class.java,
                         this@HistoryVideoListFragment::onPostItemClicked)
-                registerViewCreator(FeedResources.ActionIds.vo_action_open_rec_island_detail,
+                registerViewCreator(FeedResources.id.vo_action_open_rec_island_detail,
                         IslandInfo::class.java,
                         this@HistoryVideoListFragment::onIslandDetailClicked)
-                registerViewCreator(FeedResources.ActionIds.vo_action_feed_card_attention_click,
+                registerViewCreator(FeedResources.id.vo_action_feed_card_attention_click,
                         Video::class.java,
                         this@HistoryVideoListFragment::attentionUser)
 
@@ -160,29 +160,35 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
 
     override fun initListener() {
         super.initListener()
-        this.infoStreamPresenter.setInfoStreamListener(object : InfoStreamListener {
+        this.infoStreamPresenter.addListener(object : InfoStreamListener {
+            override fun onPageTransformed(page: androidx.core.util.Pair<Int, com.galbelix.feedlist.info_stream_architecutre.a.FeedPage<Any>>?, isLoadMore: Boolean, loadType: com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.LoadType?) {
+            }
+
+            override fun onError(state: Int) {
+            }
+
             // When a load ends with no items, the shared empty layout is given history-specific
             // icon, text and button. Each view lookup tolerates a missing id.
-            override fun onLoadFinished() {
+            override fun onLoadComplete() {
                 itemExposeHelper?.scheduleCheck()
                 if (commonRecyclerLayout.adapter.dataList.isEmpty()) {
                     val icon = commonRecyclerLayout.emptyLayout
-                            .findViewById<ImageView>(FeedResources.ActionIds.iv_error_icon)
+                            .findViewById<ImageView>(FeedResources.id.iv_error_icon)
                     if (icon != null) {
-                        icon.setImageResource(FeedResources.FeedDrawables.ic_empty_history)
+                        icon.setImageResource(FeedResources.drawable.ic_empty_history)
                     }
                     val title = commonRecyclerLayout.emptyLayout.findViewById<TextView>(
-                            FeedResources.ActionIds.tv_error_tips)
+                            FeedResources.id.tv_error_tips)
                     title?.text = "暂无记录"
-                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(FeedResources.ActionIds.tv_refresh_btn)
+                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(FeedResources.id.tv_refresh_btn)
                             ?.text = "回到首页"
 
                     // Finishes this page first, then posts 1 on the "home_select_page" bus
                     // channel.
-                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(FeedResources.ActionIds.tv_refresh_btn)
+                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(FeedResources.id.tv_refresh_btn)
                             ?.setOnClickListener {
                                 activity?.finish()
-                                LiveEventBus.get("home_select_page").post(1)
+                                LiveEventBus.get<Int>("home_select_page").post(1)
                             }
                 }
             }
@@ -222,7 +228,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
 
     object VideoTypeMapper : ItemBinder<Video, Int> {
         override fun map(item: Video): Int {
-            return item.ratioType
+            return item.getRatioType()
         }
     }
 
@@ -236,7 +242,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
             // other type is passed through unchanged.
             return FeedViewObjectFactory.createListPlayerViewObject(context,
                     data, actionDelegateFactory,
-                    viewObjectFactory).apply { (this as? ListPlayerViewObject)?.setScene(PAGE_HISTORY_LIST) }
+                    viewObjectFactory).apply { (this as? ListPlayerViewObject)?.scene = PAGE_HISTORY_LIST }
         }
     }
 
@@ -248,13 +254,13 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
         ): ViewObject<*> {
             return FeedViewObjectFactory.createListPlayerViewObject(context,
                     data, actionDelegateFactory,
-                    viewObjectFactory).apply { (this as? ListPlayerViewObject)?.setScene(PAGE_HISTORY_LIST) }
+                    viewObjectFactory).apply { (this as? ListPlayerViewObject)?.scene = PAGE_HISTORY_LIST }
         }
     }
 
     object VideoIndexMapper : ItemBinder<Video, Int> {
         override fun map(item: Video): Int {
-            return item.ratioType
+            return item.getRatioType()
         }
     }
 
@@ -276,13 +282,13 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
     private fun showDeleteDialog() {
         // With nothing listed, the toast replaces the dialog, so the delete request is never sent
         // for an empty history.
-        if (this.infoStreamPresenter.view.dataList.isNullOrEmpty()) {
-            CustomToast.makeText(FeedResources.FeedStrings.history_empty_tips, 0).show()
+        if (this.infoStreamPresenter.view.items.isNullOrEmpty()) {
+            CustomToast.makeText(FeedResources.string.history_empty_tips, 0).show()
             return
         }
-        CustomQmuiDialogBuilder(requireContext(), true, false).setMessage(FeedResources.FeedStrings.delete_history_tips)
-                .addAction(getString(FeedResources.FeedStrings.cancel), DismissDialogAction)
-                .addAction(getString(FeedResources.FeedStrings.delete_all), object : QMUIDialogAction.ActionListener {
+        CustomQmuiDialogBuilder(requireContext(), true, false).setMessage(FeedResources.string.delete_history_tips)
+                .addAction(getString(FeedResources.string.cancel), DismissDialogAction)
+                .addAction(getString(FeedResources.string.delete_all), object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         deleteAllHistory()
                         dialog.dismiss()
@@ -305,8 +311,8 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
      * view. A failed request is only printed to the stack trace, and the user sees no message.
      */
     private fun deleteAllHistory() {
-        FeedApi.getFeedService().deleteVideoHistory().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(scopeProvider))
+        FeedApi.getApi().deleteVideoHistory().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).`as`(AutoDispose.autoDisposable(lifecycleProvider))
                 .subscribe(Consumer { handleResult(it) }, ErrorLogConsumer)
     }
 
@@ -316,7 +322,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
      */
     private fun handleResult(base: ModelBase<Any>) {
         if (base.status.equals(200)) {
-            infoStreamPresenter.view.clearData()
+            infoStreamPresenter.view.clearItems()
             (infoStreamPresenter as InfoStreamPresenter).onLoadComplete()
         } else {
             CustomToast.makeText("清空失败", 0).show()

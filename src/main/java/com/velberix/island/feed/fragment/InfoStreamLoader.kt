@@ -1,7 +1,7 @@
 package com.velberix.island.feed.fragment
 
-import com.velberix.island.feed.FeedResources
-import com.velberix.island.feed.datasource.RecDataSource
+import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.stream.IslandFeedRepository
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.user.export.model.IslandInfo
 import com.velberix.island.user.export.model.UserIslandData
@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
  * Presenter for the recommended feed. The fragment is passed to the action handlers, and
  * pageLoader is used only to fetch the island list.
  */
-class InfoStreamLoader(private val fragment: RecFeedFragment,
+class InfoStreamLoader(val fragment: RecFeedFragment,
                        private val pageLoader: PageLoader?,
                        val infoStreamView: InfoStreamContract.InfoStreamView,
                        presenterView: InfoStreamContract.InfoStreamView,
@@ -32,23 +32,23 @@ class InfoStreamLoader(private val fragment: RecFeedFragment,
      */
     override fun loadData(refresh: Boolean) {
         // 首页推荐流要支持的类型
-        registerItemBinder(UserIslandData::class.java, RecIslandGroupFactory(this))
-        registerItemBinder(Video::class.java, VideoPlayerFactory)
-        register(FeedResources.ActionIds.vo_action_post_item_click, Video::class.java, ActionHandler(PostItemClickFunction(fragment)))
-        register(FeedResources.ActionIds.vo_action_post_avatar_click, Video::class.java, ActionHandler(AvatarClickFunction(fragment)))
-        register(FeedResources.ActionIds.vo_action_open_comment_tab, Video::class.java, ActionHandler(PostItemClickAltFunction(fragment)))
-        register(FeedResources.ActionIds.vo_action_open_island_detail, Video::class.java, ActionHandler(IslandInfoClickFunction(fragment)))
-        register(FeedResources.ActionIds.vo_action_show_video_detail, Video::class.java, ActionHandler(PostItemLongClickFunction(fragment)))
+        registerItemBinder(UserIslandData::class.java, RecIslandGroupFactory<Any>(this))
+        registerItemBinder(Video::class.java, VideoPlayerFactory.instance)
+        registerViewCreator(FeedResources.id.vo_action_post_item_click, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(FeedResources.id.vo_action_post_avatar_click, Video::class.java, ActionHandler { c, a, d, v -> AvatarClickFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(FeedResources.id.vo_action_open_comment_tab, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickAltFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(FeedResources.id.vo_action_open_island_detail, Video::class.java, ActionHandler { c, a, d, v -> IslandInfoClickFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(FeedResources.id.vo_action_show_video_detail, Video::class.java, ActionHandler { c, a, d, v -> PostItemLongClickFunction(fragment).invoke(c, a, d, v) })
         // This action is bound to IslandInfo items, not Video, so it fires only from the
         // recommended island cards.
-        register(FeedResources.ActionIds.vo_action_open_rec_island_detail, IslandInfo::class.java, ActionHandler(fragment::onIslandDetailClicked))
-        register(FeedResources.ActionIds.vo_action_feed_card_attention_click, Video::class.java, ActionHandler(fragment::attentionUser))
+        registerViewCreator(FeedResources.id.vo_action_open_rec_island_detail, IslandInfo::class.java, ActionHandler(fragment::onIslandDetailClicked))
+        registerViewCreator(FeedResources.id.vo_action_feed_card_attention_click, Video::class.java, ActionHandler(fragment::attentionUser))
 
         // deeplink跳转的情况要走网络请求
         val deeplinkSource = fragment.arguments?.getString("ref") == "deeplink"
         loadDataWithType(
                 true,
-                loadType = if (deeplinkSource) LoadType.TYPE_BOTH else LoadType.TYPE_LOCAL,
+                if (deeplinkSource) LoadType.TYPE_BOTH else LoadType.TYPE_LOCAL,
         )
 
         // The island list is skipped for mode-switch inits and deeplink entries. The cast throws
@@ -56,12 +56,12 @@ class InfoStreamLoader(private val fragment: RecFeedFragment,
         // and the consumer runs on the main thread.
         if (!fragment.mIsInitFromModeSwitch && !deeplinkSource) {
             // 岛集数据
-            (pageLoader as RecDataSource)
+            (pageLoader as IslandFeedRepository)
                     .loadIslandList()
                     .subscribeOn(Schedulers.io())
-                    .map(IslandListMapper(this))
+                    .map(IslandListMapper<Any, Any>(this))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(RecIslandLoadConsumer(this))
+                    .subscribe(RecIslandLoadConsumer<Any>(this))
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Reflection
  * Acts as a bound reference to RecFeedFragment.onIslandInfoClicked with four arguments. The
  * constructor's fragment is the receiver used by every invoke.
  */
-internal class IslandInfoClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Unit>, FunctionReference(4, fragment) {
+internal class IslandInfoClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Any?>, FunctionReference(4, fragment) {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         dispatchIslandInfoClicked(p1, p2, p3, p4)
     }

@@ -7,18 +7,17 @@ import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import io.reactivex.functions.Function
 
-internal class IslandListMapper<T, R>(private val loader: RecFeedFragment.InfoStreamLoader) : Function<List<IslandInfo>, ViewObject<RecyclerView.ViewHolder>?> {
+internal class IslandListMapper<T, R>(private val loader: InfoStreamLoader) : Function<List<IslandInfo>, ViewObject<RecyclerView.ViewHolder>?> {
     // Wraps the recommended islands into one group item; yields null for an empty list.
     override fun apply(t: List<IslandInfo>): ViewObject<RecyclerView.ViewHolder>? {
         var viewObject: ViewObject<RecyclerView.ViewHolder>? = null
         if (t.isNotEmpty()) {
             val data = UserIslandData()
-            data.setIslandList(t)
-            // recyclerLayout does the conversion. The adapter also serves as the action resolver,
-            // so the cast throws if the adapter is not an ActionResolver.
-            val mapper = loader.recyclerLayout
-            // If infoStreamView is null, a null context reaches convert.
-            viewObject = mapper.convert(data, loader.infoStreamView?.getViewContext(), loader.recyclerAdapter as ActionResolver)
+            data.islandList = t
+            // The loader's registries do the conversion, with the loader's action router as the
+            // action resolver.
+            @Suppress("UNCHECKED_CAST")
+            viewObject = loader.convertItemsKeepDuplicates(listOf(data)).firstOrNull() as ViewObject<RecyclerView.ViewHolder>?
         }
         return viewObject
     }

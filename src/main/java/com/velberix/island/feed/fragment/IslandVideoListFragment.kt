@@ -92,8 +92,14 @@ class IslandVideoListFragment : VideoFeedDetailFragment() {
             return
         }
         super.onViewCreated(view, savedInstanceState)
-        infoStreamPresenter.addInfoStreamListener(object : InfoStreamContract.InfoStreamListener {
-            override fun onPageReady() {
+        infoStreamPresenter.addListener(object : InfoStreamContract.InfoStreamListener {
+            override fun onPageTransformed(page: androidx.core.util.Pair<Int, com.galbelix.feedlist.info_stream_architecutre.a.FeedPage<Any>>?, isLoadMore: Boolean, loadType: InfoStreamContract.LoadType?) {
+            }
+
+            override fun onError(state: Int) {
+            }
+
+            override fun onLoadComplete() {
                 if (PatchProxy.proxy(
                         arrayOf<Any>(),
                         this,
@@ -168,7 +174,7 @@ class IslandVideoListFragment : VideoFeedDetailFragment() {
         var i = 0
         // Every item's data is cast to Video. Any other item type in the adapter list throws
         // ClassCastException.
-        for (obj in commonRecyclerLayout!!.adapter.list) {
+        for (obj in commonRecyclerLayout!!.adapter.viewObjects) {
             val video = obj.data as Video
             // Matching uses UserInfo equality. Every matching video takes the new follow flag, and
             // start keeps the index of the first match.
@@ -176,7 +182,7 @@ class IslandVideoListFragment : VideoFeedDetailFragment() {
                 if (start < 0) {
                     start = i
                 }
-                video.authorInfo?.isFollowedBy = newInfo.isFollowedBy
+                video.authorInfo?.followedBy = newInfo.followedBy
             }
             i++
         }
@@ -184,7 +190,7 @@ class IslandVideoListFragment : VideoFeedDetailFragment() {
         if (start >= 0) {
             commonRecyclerLayout!!.adapter.notifyItemRangeChanged(
                 start,
-                commonRecyclerLayout!!.adapter.list.size
+                commonRecyclerLayout!!.adapter.viewObjects.size
             )
         }
     }
@@ -234,7 +240,7 @@ class IslandVideoListFragment : VideoFeedDetailFragment() {
         // Each call builds a new source and replaces mDataSource, so onDataLoaded adds its counts
         // to the latest one.
         mDataSource = object : FeedDataSource(requireContext()) {
-            override fun loadFirstPage(): Observable<Pair<Int, FeedPage<Any>>> {
+            override fun createObservable(): Observable<Pair<Int, FeedPage<Any>>> {
                 val pageResult: PatchProxyResult = PatchProxy.proxy(
                     arrayOf<Any>(),
                     this,
@@ -261,14 +267,14 @@ class IslandVideoListFragment : VideoFeedDetailFragment() {
                     )
                 }
                 else{
-                    super.loadFirstPage()
+                    super.createObservable()
                 }
             }
         }
-        // Assigned after construction and read lazily in loadFirstPage. It is null when the
+        // Assigned after construction and read lazily in createObservable. It is null when the
         // arguments held no "island_info".
         mDataSource?.islandInfo = mIslandInfo
-        // The source type is set after construction. loadFirstPage reads it on every call, so the
+        // The source type is set after construction. createObservable reads it on every call, so the
         // cached branch applies once this line has run.
         mDataSource!!.sourceType = FeedDataSource.FeedSourceType.ISLAND
         return mDataSource!!

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Reflection
  * Acts as a bound reference to RecFeedFragment.onPostItemClicked with four arguments. The fragment
  * given here is the receiver for every call.
  */
-internal class PostItemClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Unit>, FunctionReference(4,fragment) {
+internal class PostItemClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Any?>, FunctionReference(4,fragment) {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         dispatchPostItemClicked(p1, p2, p3, p4)
     }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Reflection
  * Acts as a bound reference to RecFeedFragment.onPostItemLongClicked with four arguments. The
  * fragment handed to the constructor becomes the receiver on every invoke.
  */
-internal class PostItemLongClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Unit>, FunctionReference(4, fragment) {
+internal class PostItemLongClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Any?>, FunctionReference(4, fragment) {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         dispatchPostItemLongClicked(p1, p2, p3, p4)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /** Unbound reference to [Throwable.printStackTrace], used as an error callback. */
-object PrintStackTraceRef : FunctionReference(1), Function1<Throwable, Unit> {
+object PrintStackTraceRef : FunctionReference(1), Function1<Throwable, Any?> {
     /**
      * Redirect passed to every PatchProxy call in this object. It is a field on the object itself,
      * so it covers the single shared instance.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.FeedAutoPlayer
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.VideoGuideController
 import com.velberix.island.feed.detail.PlayProgressTracker
@@ -63,13 +63,13 @@ import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
 class RecFeedFragment : ChannelFeedFragment2() {
-    private var mIsInitFromModeSwitch: Boolean = false
+    internal var mIsInitFromModeSwitch: Boolean = false
     private var isLoadData: Boolean = false
     private var isResume: Boolean = false
     private var mCurrentIslandId: String? = null
     private var mFeedPlayerViewController: AutoPlayPlayerViewController? = null
     private var mIslandDataChanged: Boolean = false
-    private var mPageCellPlayDetector: FeedAutoPlayController? = null
+    internal var mPageCellPlayDetector: FeedAutoPlayController? = null
     private var mPlayPause: Boolean = false
     private var mPreCacheHelper: FeedAutoPlayer? = null
     private var playTrackController: PlayProgressTracker? = null
@@ -101,7 +101,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
             // Captures the video id now and compares it with the current video after 3 s. The view
             // is reported only if the user is still on the same non-empty id. Disposal is tied to
             // scopeProvider, so pending checks are dropped with it.
-            Observable.just(mCurrentVideo?.videoId).delay(3, TimeUnit.SECONDS).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : Consumer<String?> {
+            Observable.just(mCurrentVideo?.videoId).delay(3, TimeUnit.SECONDS).`as`(AutoDispose.autoDisposable(lifecycleProvider)).subscribe(object : Consumer<String?> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
                 override fun accept(str: String?) {
                     if (!PatchProxy.proxy(arrayOf<Any?>(str), this, changeQuickRedirect, false, 1598, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported && str == mCurrentVideo?.videoId && !str.isNullOrEmpty()) {
@@ -180,11 +180,11 @@ class RecFeedFragment : ChannelFeedFragment2() {
                 val parentFragment: Fragment? = parentFragment
                 // Playback resumes only when this fragment, and its parent if any, are visible.
                 // Focus and PlayStatusCache must both be enabled.
-                if (!(parentFragment == null || !parentFragment.isVisible() || !this.isVisible() || !FocusState.getFocusEnabled() || !PlayStatusCache.isEnabled())) {
+                if (!(parentFragment == null || !parentFragment.isVisible() || !this.isVisible() || !FocusState.getFocusEnabled() || !PlayStatusCache.isEnabled)) {
                     mFeedPlayerViewController?.onResume()
                     mPageCellPlayDetector?.resumePlayback()
                 }
-            } else if (this.isVisible() && FocusState.getFocusEnabled() && PlayStatusCache.isEnabled()) {
+            } else if (this.isVisible() && FocusState.getFocusEnabled() && PlayStatusCache.isEnabled) {
                 mFeedPlayerViewController?.onResume()
                 mPageCellPlayDetector?.resumePlayback()
             }
@@ -240,7 +240,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
         }
     }
 
-    override fun createPresenter(infoStreamView: InfoStreamContract.InfoStreamView?): InfoStreamContract.InfoStreamPresenterApi {
+    override fun createPresenter(infoStreamView: InfoStreamContract.InfoStreamView): InfoStreamContract.InfoStreamPresenterApi {
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(infoStreamView), this, changeQuickRedirect, false, 1544, arrayOf<Class<*>>(InfoStreamContract.InfoStreamView::class.java), InfoStreamContract.InfoStreamPresenterApi::class.java)
         if (result.isSupported) {
             return result.result as InfoStreamContract.InfoStreamPresenterApi
@@ -341,7 +341,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
         }
     }
 
-    override fun onDataLoaded(list: List<Any>?, z: Boolean, loadType: InfoStreamContract.LoadType) {
+    override fun onDataLoaded(list: List<Any?>?, z: Boolean, loadType: InfoStreamContract.LoadType) {
         if (!PatchProxy.proxy(arrayOf<Any?>(list, (if (z) 1 else 0).toByte(), loadType), this, changeQuickRedirect, false, 1550, arrayOf<Class<*>>(List::class.java, java.lang.Boolean.TYPE, InfoStreamContract.LoadType::class.java), Void.TYPE).isSupported) {
             // A load that does not append replaces the list. The player view is released and the
             // play position reset on the main thread, then "video_data_changed" is broadcast.
@@ -406,20 +406,23 @@ class RecFeedFragment : ChannelFeedFragment2() {
 
                 // "home_data_loaded" is posted on error as well as on completion, so listeners
                 // stop waiting either way.
-                override fun onLoadError(i: Int) {
+                override fun onPageTransformed(page: androidx.core.util.Pair<Int, com.galbelix.feedlist.info_stream_architecutre.a.FeedPage<Any>>?, isLoadMore: Boolean, loadType: InfoStreamContract.LoadType?) {
+                }
+
+                override fun onError(i: Int) {
                     if (!PatchProxy.proxy(arrayOf<Any>(i), this, changeQuickRedirect, false, 1585, arrayOf<Class<*>>(Integer.TYPE), Void.TYPE).isSupported) {
-                        LiveEventBus.get("home_data_loaded").post("")
+                        LiveEventBus.get<String>("home_data_loaded").post("")
                     }
                 }
 
                 override fun onLoadComplete() {
                     if (!PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 1584, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
                         itemExposeHelper?.scheduleCheck()
-                        LiveEventBus.get("home_data_loaded").post("")
+                        LiveEventBus.get<String>("home_data_loaded").post("")
                         // An empty list after loading switches the error tip to the network-error
                         // text.
                         if (commonRecyclerLayout.adapter.dataList.isEmpty()) {
-                            commonRecyclerLayout.findViewById<TextView?>(FeedResources.ActionIds.tv_error_tips)?.setText(this@RecFeedFragment.getString(FeedResources.FeedStrings.network_error_tips))
+                            commonRecyclerLayout.findViewById<TextView?>(FeedResources.id.tv_error_tips)?.setText(this@RecFeedFragment.getString(FeedResources.string.network_error_tips))
                         }
                     }
                 }
@@ -433,8 +436,8 @@ class RecFeedFragment : ChannelFeedFragment2() {
             // to continue auto-play. In that case no saved endpoint is copied.
             val playingPosition: Int = mPageCellPlayDetector?.getPosition() ?: -1
             if (playingPosition >= 0) {
-                if (infoStreamPresenter.view.list.size > playingPosition) {
-                    val data = (infoStreamPresenter.view.list[playingPosition] as ViewObject<*>).data
+                if (infoStreamPresenter.view.items.size > playingPosition) {
+                    val data = (infoStreamPresenter.view.items[playingPosition] as ViewObject<*>).data
                     val video3: Video? = data as? Video
                     if (video3?.videoId == video.videoId) {
                         intent.putExtra("isAutoPlay", true)
@@ -489,7 +492,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
         if (!PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 1556, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
             // Observers are bound to this fragment's lifecycle, so they are removed when it is
             // destroyed.
-            LiveEventBus.get("page_auto_top").observe(this, object : Observer<Any?> {
+            LiveEventBus.get<Any?>("page_auto_top").observe(this, object : Observer<Any?> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
                 override fun onChanged(obj: Any?) {
@@ -525,7 +528,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                     }
                 }
             })
-            LiveEventBus.get("home_bottom_refresh").observe(this, object : Observer<Any?> {
+            LiveEventBus.get<Any?>("home_bottom_refresh").observe(this, object : Observer<Any?> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
                 override fun onChanged(obj: Any?) {
@@ -593,19 +596,19 @@ class RecFeedFragment : ChannelFeedFragment2() {
                 val playerControl: PlayerControl = childAt as? PlayerControl ?: return
                 val currentVideo = mCurrentVideo ?: return
                 val videoData: VideoData = PlayerInfoMapper.buildPlayerInfo(currentVideo)
-                val config = videoData.getConfig()
-                config.setRepeat(false)
-                config.setLandscapeModeEnabled(false)
-                config.setPlayResumePosition(j > 0L)
-                config.setBarrageMaxLine(2)
-                videoData.setResumePosition(j)
-                val statModel: VideoLoadingStatModel = toVideoLoadingStatModel(videoData)
-                statModel.setPage(getFragmentTitle())
-                statModel.setSource(mCurrentVideo?.source ?: "")
+                val config = videoData.config
+                config.isRepeat = false
+                config.isLandscapeModeEnabled = false
+                config.isPlayResumePosition = j > 0L
+                config.barrageMaxLine = 2
+                videoData.resumePosition = j
+                val statModel: VideoLoadingStatModel = videoData.toVideoLoadingStatModel()
+                statModel.page = getFragmentTitle()
+                statModel.source = mCurrentVideo?.source ?: ""
                 mVideoLoadingStat.trackVideo(statModel)
                 mFeedPlayerViewController?.play(videoData, playerControl)
                 playTrackController?.setPlayer(playerControl)
-                playTrackController?.bindVideo(mCurrentVideo, PlayerViewMode.IMMERSIVE, ScreenUtils.getScreenWidth(), getFragmentTitle())
+                playTrackController?.bindVideo(mCurrentVideo, PlayerViewMode.IMMERSIVE, false, getFragmentTitle())
                 val tagId: String? = mCurrentVideo?.islandInfo?.tagId
                 // Writes the last island id only when it differs from the one already stored by
                 // this fragment.
@@ -616,7 +619,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                 val authorInfo: UserInfo? = mCurrentVideo?.authorInfo
                 // The follow button is passed to the guide only when the author's isFollowedBy()
                 // is false; otherwise the guide gets null.
-                val view: View? = if (authorInfo != null && !authorInfo.isFollowedBy()) viewGroup.findViewById(FeedResources.ActionIds.tv_attention_btn) else null
+                val view: View? = if (authorInfo != null && !authorInfo.followedBy) viewGroup.findViewById(FeedResources.id.tv_attention_btn) else null
                 mGuideFocusHelper.bindGuide(view, mCurrentVideo?.authorInfo, commonRecyclerLayout.adapter.getViewObject(mCurrentPosition))
             }
             return
@@ -651,20 +654,20 @@ class RecFeedFragment : ChannelFeedFragment2() {
                 if (commonRecyclerLayout.adapter.dataList.size > 0 && commonRecyclerLayout.adapter.dataList[0] is UserIslandData) {
                     currentPosition--
                 }
-                mCurrentViewObject = commonRecyclerLayout.commonRecyclerView.commonAdapter.getViewObject(currentPosition)
-                @Suppress("UNCHECKED_CAST")
-                RecommendRepository.appendVideos(commonRecyclerLayout.adapter.dataList as ArrayList<Video>, currentPosition)
+                mCurrentViewObject = commonRecyclerLayout.commonRecyclerView.commonAdapter.getViewObject(mCurrentPosition)
+                // Only the videos are cached; the island header is left out.
+                RecommendRepository.appendVideos(ArrayList(commonRecyclerLayout.adapter.dataList.filterIsInstance<Video>()), currentPosition)
             }
         }
     }
 
     override fun dotFocusUser(z: Boolean, user: UserInfo) {
         if (!PatchProxy.proxy(arrayOf<Any>((if (z) 1 else 0).toByte(), user), this, changeQuickRedirect, false, 1560, arrayOf<Class<*>>(java.lang.Boolean.TYPE, UserInfo::class.java), Void.TYPE).isSupported) {
-            AttentionTracker.reportAuthorAttention(z, getFragmentTitle(), user.userId, user.nickname, mGuideFocusHelper.getGuideType())
+            AttentionTracker.reportAuthorAttention(z, getFragmentTitle(), user.userId, user.nickname, mGuideFocusHelper.guideType)
             if (z) {
                 // After a follow the guide type is reset to 0, once the current type has been
                 // reported.
-                mGuideFocusHelper.setGuideType(0)
+                mGuideFocusHelper.guideType = 0
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import io.reactivex.functions.Consumer
 
-internal class RecIslandLoadConsumer<in T>(private val loader: RecFeedFragment.InfoStreamLoader): Consumer<ViewObject<RecyclerView.ViewHolder>?> {
+internal class RecIslandLoadConsumer<in T>(private val loader: InfoStreamLoader): Consumer<ViewObject<RecyclerView.ViewHolder>?> {
     /**
      * Null is forwarded too, so the fragment also hears about an empty recommendation list.
      */

@@ -26,7 +26,7 @@ class SingleVideoPlayFragment : VideoFeedDetailFragment() {
 
     override fun createFeedDataSource() = object : FeedDataSource(requireActivity()) {
         // 只提供参数中传入的单个视频
-        override fun loadFeedData(): Observable<Pair<Int, FeedPage<Any>>> {
+        override fun createObservable(): Observable<Pair<Int, FeedPage<Any>>> {
             val data: Video? = arguments?.getParcelable("myVideoCurrent")
             // A missing argument gives an empty page instead of a failure.
             val list = if(data==null){

@@ -52,8 +52,14 @@ class UserVideoListFragment : com.velberix.island.feed.detail.VideoFeedDetailFra
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 对于查看我的视频，默认跳转到点击的视频
         infoStreamPresenter.addListener(object : InfoStreamContract.InfoStreamListener {
+            override fun onPageTransformed(page: androidx.core.util.Pair<Int, com.galbelix.feedlist.info_stream_architecutre.a.FeedPage<Any>>?, isLoadMore: Boolean, loadType: InfoStreamContract.LoadType?) {
+            }
+
+            override fun onError(state: Int) {
+            }
+
             // Scroll to mCurrentPosition once data is loaded, so the tapped video shows first.
-            override fun onFeedReady() {
+            override fun onLoadComplete() {
                 if (arguments != null) {
                     commonRecyclerLayout?.layoutManager?.scrollToPosition(mCurrentPosition)
                 }
@@ -64,18 +70,18 @@ class UserVideoListFragment : com.velberix.island.feed.detail.VideoFeedDetailFra
 
     private fun createUserFeedDataSource(): FeedDataSource {
         val dataSource = object : FeedDataSource(requireContext()) {
-            override fun loadPageData(): Observable<Pair<Int, FeedPage<Any>>> {
+            override fun createObservable(): Observable<Pair<Int, FeedPage<Any>>> {
                 return when (sourceType) {
                     FeedDataSource.FeedSourceType.FOCUS -> {
                         // Copy saved play progress onto each video; ids must be non-null or the !!
                         // throws.
                         val result = VideoListStore.getAllVideos().apply {
                             forEach { video ->
-                                val progress = VideoItemCache.getPlayProgress(video.id!!)
+                                val progress = VideoItemCache.getEndpointById(video.videoId!!)
                                 // Only positive progress is applied; otherwise the video keeps its
                                 // existing value.
                                 if (progress > 0L) {
-                                    video.playProgress = progress
+                                    video.endpoint = progress
                                 }
                             }
                         }
@@ -92,9 +98,9 @@ class UserVideoListFragment : com.velberix.island.feed.detail.VideoFeedDetailFra
                             ?.apply {
                                 forEach {
                                     if (it is Video) {
-                                        val progress = VideoItemCache.getPlayProgress(it.id!!)
+                                        val progress = VideoItemCache.getEndpointById(it.videoId!!)
                                         if (progress > 0L) {
-                                            it.playProgress = progress
+                                            it.endpoint = progress
                                         }
                                     }
                                 }
@@ -103,14 +109,14 @@ class UserVideoListFragment : com.velberix.island.feed.detail.VideoFeedDetailFra
                         Observable.just(Pair(1, FeedPage(dataList)))
                     }
 
-                    else -> super.loadPageData()
+                    else -> super.createObservable()
                 }
             }
         }
 
         // Only the exact string "focus" selects FOCUS; empty or any other type uses USER.
         dataSource.sourceType = if (mType == "focus") FeedDataSource.FeedSourceType.FOCUS else FeedDataSource.FeedSourceType.USER
-        dataSource.switcherName = arguments?.getString("myVideoAfter", "")
+        dataSource.myVideoAfter = arguments?.getString("myVideoAfter", "")
         dataSource.videoType = mType
         dataSource.userId = mUserInfo?.userId
 
@@ -152,7 +158,7 @@ class UserVideoListFragment : com.velberix.island.feed.detail.VideoFeedDetailFra
     override fun notifyFollowStatus(userInfo: UserInfo) {
         // Only the follow flag is copied, and only when the given UserInfo equals the one shown.
         if (mUserInfo == userInfo) {
-            mUserInfo?.isFollowedBy = userInfo.isFollowedBy
+            mUserInfo?.followedBy = userInfo.followedBy
         }
     }
 

@@ -7,12 +7,12 @@ import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 
-internal class VideoPlayerFactory<in T> : ItemListener<Video, ListPlayerViewObject> {
+internal class VideoPlayerFactory<in T> : ItemListener<Video> {
 
     override fun createViewObject(video: Video, context: Context, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory): ListPlayerViewObject {
         val viewObject = ListPlayerViewObject(context, video, actionDelegateFactory, viewObjectFactory)
         // Every player item built by this factory gets this same fixed scene label.
-        viewObject.setScene("\u63a8\u8350\u9875")
+        viewObject.scene = "\u63a8\u8350\u9875"
         return viewObject
     }
 

@@ -15,6 +15,6 @@ class FeedAppInitializer : ApplicationInitListener {
      * onApplicationInit.
      */
     override fun onApplicationInitAfterPrivacyAgree(application: Application) {
-        PatchCallbacks.init();
+        PatchCallbacks.prefetchDomains();
     }
 }

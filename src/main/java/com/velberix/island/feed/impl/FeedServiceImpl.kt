@@ -21,16 +21,16 @@ import com.galbelix.commonbase.base.BaseFragment2
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.database.entity.VideoItemEntity
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
-import com.uber.autodispose.n
+import com.uber.autodispose.ScopeProvider
 import com.xiaomi.bn.utils.coreutils.GsonUtils
 import io.reactivex.functions.Consumer
-import io.reactivex.g.a_2
-import io.reactivex.j
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class FeedServiceImpl : FeedService {
 
-    override val feedFragment: Class<out BaseFragment2>
-        get() = FeedCombinedFragment::class.java
+    override fun getFeedFragment(): Class<out BaseFragment2> =
+        FeedCombinedFragment::class.java
 
     fun feedFragmentLoadWithListener(fragment: Fragment?,
                                      listener: InfoStreamContract.InfoStreamListener,
@@ -47,15 +47,15 @@ class FeedServiceImpl : FeedService {
         }
     }
 
-    override val followFeedFragment: Class<out BaseFragment2>
-        get() = FollowFeedFragment::class.java
+    override fun getFollowFeedFragment(): Class<out BaseFragment2> =
+        FollowFeedFragment::class.java
 
     override fun getCommentVideoFragmentDelegate(): CommentVideoFragmentDelegate {
         return VideoCommentFragment();
     }
 
     override fun showCommentInputDialog(context: Context, userName: String, videoId: String, commentId: String, extParams: Any?,
-                                        lifecycleProvider: n, requestCode: Int, callback: ((text: String, extra: Any?, success: Boolean) -> Unit)?): Dialog? {
+                                        lifecycleProvider: ScopeProvider, requestCode: Int, callback: ((text: String, extra: Any?, success: Boolean) -> Unit)?): Dialog? {
         return CommentPoster().showCommentDialog(context, userName, videoId, commentId, extParams, lifecycleProvider, requestCode, callback)
     }
 
@@ -63,11 +63,11 @@ class FeedServiceImpl : FeedService {
         // The position is stored with the current time, and local saving happens whether or not
         // the user is logged in.
         val videoItemEntity = VideoItemEntity(videoId, position, System.currentTimeMillis())
-        a_2.b().a(SaveVideoTask(videoItemEntity))
+        Schedulers.io().scheduleDirect(SaveVideoTask(videoItemEntity))
 
         // With no account service, the record stays local only.
         AccountServiceLocator.accountService?.let {
-            if (it.isLogin) {
+            if (it.isLogin()) {
                 // 仅在已经登录的情况下上传服务器.
                 syncVideo(listOf(videoItemEntity))
             }
@@ -77,8 +77,8 @@ class FeedServiceImpl : FeedService {
     override fun syncVideoPlayStatus() {
         // 仅在已经登录的情况下把本地记录同步到服务器
         AccountServiceLocator.accountService?.let {
-            if (it.isLogin) {
-                a_2.b().a(Runnable {
+            if (it.isLogin()) {
+                Schedulers.io().scheduleDirect(Runnable {
                     // The cache is read inside the task rather than at call time, and an empty
                     // cache sends nothing.
                     var allItems = VideoItemCache.getAllVideoItems()
@@ -128,19 +128,19 @@ class FeedServiceImpl : FeedService {
             }
         }
 
-        val fullWatchList = mutableListOf<j<ModelBase<Any?>>>()
+        val fullWatchList = mutableListOf<Observable<ModelBase<Any>>>()
         for (subList in subItemList) {
-            fullWatchList.add(FeedApi.getInstance().syncVideoPlayStatus(GsonUtils.toJson(subList)))
+            fullWatchList.add(FeedApi.getApi().syncVideoPlayStatus(GsonUtils.toJson(subList)))
         }
         // Results are discarded and errors only printed, so a failed batch is not retried here.
-        j.b(fullWatchList).b(a_2.b()).a(IgnoreResultConsumer, PrintErrorConsumer)
+        Observable.merge(fullWatchList).subscribeOn(Schedulers.io()).subscribe(IgnoreResultConsumer, PrintErrorConsumer)
     }
 
     override fun clearVideoData() {
         VideoItemCache.clearVideoItems()
     }
 
-    override fun prepareRecVideoList(scopeProvider: n) {
+    override fun prepareRecVideoList(scopeProvider: ScopeProvider) {
         RecommendRepository.loadRecommendList(scopeProvider)
     }
 

@@ -32,7 +32,7 @@ class PlaybackReporter : PlayerListenerAdapter() {
      */
     init {
         startTime =
-            if (AppPrefs.isShowProtocolDialog) SystemClock.elapsedRealtime() else 0L
+            if (AppPrefs.isShowProtocolDialog()) SystemClock.elapsedRealtime() else 0L
     }
 
     override fun onBufferEnd() {
@@ -54,7 +54,7 @@ class PlaybackReporter : PlayerListenerAdapter() {
         }
     }
 
-    override fun onError(e: Throwable?) {
+    override fun onError(e: Throwable) {
         super.onError(e)
         currentVideo?.videoId?.run {
             val video = videoCache[this]
@@ -111,7 +111,7 @@ class PlaybackReporter : PlayerListenerAdapter() {
     private fun reportError(video: VideoLoadingStatModel, e: Throwable?) {
         var errorCode: String?=""
         if (e is ExoPlaybackException) {
-            errorCode = "ExoPlaybackException:" + e.a
+            errorCode = "ExoPlaybackException:" + e.type
         }else{
             errorCode= e?.javaClass?.name ?: ""
         }

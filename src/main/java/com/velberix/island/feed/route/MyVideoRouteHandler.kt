@@ -2,7 +2,7 @@ package com.velberix.island.feed.route
 
 import android.net.Uri
 import android.os.Bundle
-import com.velberix.island.feed.FeedResources.FeedStrings
+import com.velberix.island.feed.R.string as FeedStrings
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.model.VideoDetail
@@ -37,11 +37,13 @@ class MyVideoRouteHandler : UriInterceptor {
         if (!isPush) {
             tempVideo = bundle?.getParcelable("myVideoCurrent")
         }
-        // Non-push requests continue only when a video was supplied, and they never reach the
-        // network lookup.
+        // Non-push requests continue only when a video was supplied (otherwise they end with 400),
+        // and they never reach the network lookup.
         if (!isPush) {
             if (tempVideo != null) {
                 callback.onNext()
+            } else {
+                callback.onComplete(400)
             }
             return
         }
@@ -53,7 +55,7 @@ class MyVideoRouteHandler : UriInterceptor {
         } else {
             // The route stays pending until the request resolves; results are delivered on the
             // main thread, where the callback and toasts are used.
-            FeedApi.provider.getApi().getVideoDetail(videoId)
+            FeedApi.getApi().getVideoDetail(videoId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

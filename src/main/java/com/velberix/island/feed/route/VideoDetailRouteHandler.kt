@@ -2,7 +2,7 @@ package com.velberix.island.feed.route
 
 import android.net.Uri
 import android.os.Bundle
-import com.velberix.island.feed.FeedResources.FeedStrings
+import com.velberix.island.feed.R.string as FeedStrings
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.model.VideoDetail
@@ -41,7 +41,7 @@ class VideoDetailRouteHandler : UriInterceptor {
         } else {
             // The route stays pending until the request resolves; results are delivered on the
             // main thread, where the callback and toasts are used.
-            FeedApi.provider.getApi().getVideoDetail(videoId)
+            FeedApi.getApi().getVideoDetail(videoId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

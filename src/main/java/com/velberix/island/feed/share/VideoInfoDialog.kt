@@ -3,7 +3,7 @@ package com.velberix.island.feed.share
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.commonbase.util.BaseTypeUtils
 import com.galbelix.commonbase.util.DeviceUtils
@@ -20,14 +20,14 @@ object VideoInfoDialog {
         val infoString = buildInfoText(video)
 
         CustomHeaderBuilder(
-            context, FeedResources.FeedStyles.Theme_VideoDetailDialog,
-            useCustomDialog = false, overflow = false
+            context, R.style.Theme_VideoDetailDialog,
+            false, false
         )
             .setMessage(infoString)
-            .addAction(context.getString(FeedResources.FeedStrings.cancel)) { dialog, _ ->
+            .addAction(context.getString(R.string.cancel)) { dialog, _ ->
                 dialog.dismiss()
             }
-            .addAction(context.getString(FeedResources.FeedStrings.copy)) { dialog, _ ->
+            .addAction(context.getString(R.string.copy)) { dialog, _ ->
                 dialog.dismiss()
                 // If the service is not a ClipboardManager nothing is copied, yet the toast still
                 // appears.
@@ -57,17 +57,17 @@ object VideoInfoDialog {
         appendLine("videoId ：", item.videoId)
         appendLine("videoUrl ：", item.videoUrl)
         appendLine("docId ：", item.docId)
-        appendLine("score ：", item.getScore().toString())
+        appendLine("score ：", item.score.toString())
         appendLine("traceId ：", item.traceId)
         appendLine("distributeTime ：", item.distributeTime)
-        appendLine("item_type ：", item.getItemType())
-        appendLine("rec_type ：", item.getTrackExt()?.getRecType())
-        appendLine("rec_queue_name ：", item.getTrackExt()?.recQueueName)
+        appendLine("item_type ：", item.itemType)
+        appendLine("rec_type ：", item.trackExt?.recType)
+        appendLine("rec_queue_name ：", item.trackExt?.recQueueName)
         // toString() on a null result yields the text "null", so these lines never pass null to
         // validate.
-        appendLine("rec_time ：", item.getTrackExt()?.recTime.toString())
-        appendLine("rec_position ：", item.getTrackExt()?.recPosition.toString())
-        appendLine("eid ：", item.getTrackExt()?.eid.toString())
+        appendLine("rec_time ：", item.trackExt?.recTime.toString())
+        appendLine("rec_position ：", item.trackExt?.recPosition.toString())
+        appendLine("eid ：", item.trackExt?.eid.toString())
         toString()
     }
 

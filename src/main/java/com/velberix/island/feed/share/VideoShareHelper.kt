@@ -32,8 +32,7 @@ object VideoShareHelper {
         moreBuilder.addItem(R.drawable.ic_more_wechat, context.resources.getString(R.string.wechat) as CharSequence?, 1, 0)
             .addItem(R.drawable.ic_more_wechat_friends, context.resources.getString(R.string.wechat_moments) as CharSequence?, 2, 0)
             .addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_url) as CharSequence?, 3, 0)
-            .setIsShowButton(false)
-            .a(R.style.MoreBottomSheetStyle)
+            .setAddCancelBtn(false)
             .setOnSheetItemClickListener(object : QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener {
                 override fun onClick(dialog: QMUIBottomSheet, itemView: View) {
                     dialog.dismiss()
@@ -60,7 +59,7 @@ object VideoShareHelper {
                     ShareTracker.trackShareWithMethod(sourcePage, method, video)
                 }
             })
-            .build().show()
+            .build(R.style.MoreBottomSheetStyle).show()
         // 上报分享点击
         ShareTracker.trackShare(sourcePage, video)
     }
@@ -97,7 +96,7 @@ object VideoShareHelper {
                 "点击",
                 "分享按钮点击",
                 jsonObject,
-                object : ShareCallback() {
+                object : ShareCallback {
                     override fun onShareSuccess() {}
                     override fun onShareCancel() {}
                     override fun onShareFailed(e: Exception) {}
@@ -125,7 +124,7 @@ object VideoShareHelper {
             ShareHelper.shareMomentsEx(
                 title, subTitle, shareUrl,
                 video.posterUrl ?: "", "点击", "分享按钮点击", jsonObject,
-                object : ShareCallback() {
+                object : ShareCallback {
                     override fun onShareSuccess() {}
                     override fun onShareCancel() {}
                     override fun onShareFailed(e: Exception) {}
@@ -170,12 +169,11 @@ object VideoShareHelper {
 
         // The info entry appears only when debug mode and the detail switch are both on; tag 5
         // opens VideoInfoDialog.
-        if (AppPrefs.isDebugMode() && SwitchSettings.showVideoDetailSwitch()) {
+        if (AppPrefs.isDebugMode() && SwitchSettings.showVideoDetailSwitch) {
             builder.addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_info) as CharSequence?, 5, 1)
         }
 
-        val sheet = builder.setButtonText(context.resources.getString(R.string.cancel) as CharSequence)
-            .a(R.style.MoreBottomSheetStyle)
+        val sheet = builder.setAddCancelBtn(true).setCancelText(context.resources.getString(R.string.cancel))
             .setOnSheetItemClickListener(object : QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener {
 
                 override fun onClick(dialog: QMUIBottomSheet, itemView: View) {
@@ -209,7 +207,7 @@ object VideoShareHelper {
                     }
                 }
             })
-            .build()
+            .build(R.style.MoreBottomSheetStyle)
         sheet.show()
     }
 

@@ -9,7 +9,7 @@ import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.LoadTyp
 import com.galbelix.feedlist.info_stream_architecutre.a.FeedPage
 import com.galbelix.feedlist.info_stream_architecutre.a.PageLoader
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.api.FeedService
+import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.database.VideoItemCache
 import com.velberix.island.feed.export.model.Recommend
 import com.xiaomi.bn.utils.coreutils.GsonUtils
@@ -29,7 +29,7 @@ class FeedRepository(private val context: Context) : PageLoader {
         return loadVideoHistory()
     }
 
-    override fun loadMore(refresh: Boolean): Observable<Pair<Int, FeedPage<Any>>> {
+    override fun loadPage(refresh: Boolean): Observable<Pair<Int, FeedPage<Any>>> {
         return if (historyId.isEmpty()) {
             // No cursor left: answer with an empty page.
             val list = ArrayList<Any>()
@@ -43,10 +43,10 @@ class FeedRepository(private val context: Context) : PageLoader {
         // Read before the request, because handleResponse overwrites historyId with the next
         // cursor; checking afterwards would describe the wrong page.
         val hasHistory = historyId.isNotEmpty()
-        return FeedService.getFeedService()
+        return FeedApi.getApi()
             .getVideoHistory(historyId)
-            .b(io.reactivex.g.a_2.b())
-            .c { base -> handleResponse(base) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnNext { base -> handleResponse(base) }
             .map(HistoryDataExtractor)
             .map(HistoryListMerger(hasHistory))
     }
@@ -105,6 +105,6 @@ class FeedRepository(private val context: Context) : PageLoader {
         }
     }
 
-    override fun getExpireTime(): Long = 0L
+    override fun getCacheTime(): Long = 0L
 
 }

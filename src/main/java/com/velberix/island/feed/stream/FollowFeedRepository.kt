@@ -3,7 +3,7 @@ package com.velberix.island.feed.stream
 import android.content.Context
 import androidx.core.util.Pair
 import com.velberix.island.feed.R
-import com.velberix.island.feed.api.FeedService
+import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.database.VideoItemCache
 import com.velberix.island.feed.export.model.Recommend
 import com.velberix.island.feed.model.EmptyModel
@@ -85,7 +85,7 @@ class FollowFeedRepository(val context: Context) : PageLoader {
         val videosDataObservable = fetchFocusVideos()
         val recommendObservable = fetchRecUsers()
 
-        if (AccountServiceLocator.getAccountService()?.isLogin == true) {
+        if (AccountServiceLocator.getAccountService()?.isLogin() == true) {
             // zip emits only once all four sources have emitted, so an error in any of them, such
             // as a failed video status, fails the whole page.
             return Observable.zip(
@@ -190,7 +190,7 @@ class FollowFeedRepository(val context: Context) : PageLoader {
     fun fetchIslandList(): Observable<UserIslandData>? {
         return UserServiceProvider.getUserService()?.getUserIslandList(
             BaseTypeUtils.ensureString(
-                AccountServiceLocator.getAccountService()?.user?.userId
+                AccountServiceLocator.getAccountService()?.getUser()?.userId
             ), ""
         )
     }
@@ -198,17 +198,17 @@ class FollowFeedRepository(val context: Context) : PageLoader {
     private fun fetchFollowList(): Observable<UserRelationData>? {
         return UserServiceProvider.getUserService()?.getFollowList(
             BaseTypeUtils.ensureString(
-                AccountServiceLocator.getAccountService()?.user?.userId
+                AccountServiceLocator.getAccountService()?.getUser()?.userId
             )
         )
     }
 
     private fun fetchRecUsers(): Observable<RecordsModel<UserInfo>>? {
-        return UserServiceProvider.getUserService()?.recUserObservable
+        return UserServiceProvider.getUserService()?.getRecUserObservable()
     }
 
     private fun fetchFocusVideos(): Observable<Recommend> =
-        FeedService.getFeedService().getFocusVideoList(focusVideoKey)
+        FeedApi.getApi().getFocusVideoList(focusVideoKey)
             .subscribeOn(Schedulers.io())
             .doOnNext { data ->
                 if (data.status == 200) {

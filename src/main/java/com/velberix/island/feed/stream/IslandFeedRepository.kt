@@ -71,8 +71,8 @@ class IslandFeedRepository constructor(context: Context) : PageLoader {
 
     fun loadIslandList(): Observable<List<IslandInfo>> {
         // A failed request is turned into an empty ModelBase instead of an error.
-        return FeedApi.feedService
-                .recIslandList.onErrorReturn { errorRet: Throwable? -> ModelBase() }
+        return FeedApi.getApi()
+                .getRecIslandList().onErrorReturn { errorRet: Throwable? -> ModelBase() }
                 .map { obj: ModelBase<List<IslandInfo>> -> obj.data }
     }
 
@@ -80,11 +80,11 @@ class IslandFeedRepository constructor(context: Context) : PageLoader {
 
         // The stored video id is used for one request only, because it is cleared right after,
         // even when the first page ignores it.
-        requestCursor = if (isFirstPage) null else AppPrefs.mainRecVideoId
+        requestCursor = if (isFirstPage) null else AppPrefs.getMainRecVideoId()
         AppPrefs.setMainRecVideoId("")
         // pageIndex is incremented on every call, whether or not the request succeeds. sessionId
         // stays the same for this repository instance.
-        return FeedApi.feedService
+        return FeedApi.getApi()
                 .getRecommendVideoList(sessionId, pageIndex++, requestCursor)
                 .subscribeOn(Schedulers.io())
                 .doOnNext { base: ModelBase<Recommend> ->
@@ -128,8 +128,8 @@ class IslandFeedRepository constructor(context: Context) : PageLoader {
         nextCursor = null
 
         // Island errors are swallowed so that zip still emits. A video error fails the whole page.
-        val getRecIslandList: Observable<ModelBase<List<IslandInfo>>> = FeedApi.feedService
-                .recIslandList
+        val getRecIslandList: Observable<ModelBase<List<IslandInfo>>> = FeedApi.getApi()
+                .getRecIslandList()
                 .onErrorReturn { errorRet: Throwable? -> ModelBase() }
 
         val loadRecommendVideos: Observable<Recommend> = loadRecommendVideos(false)
@@ -147,19 +147,19 @@ class IslandFeedRepository constructor(context: Context) : PageLoader {
                         // comes before the videos.
                         if (!input.first.isEmpty()) {
                             val islandData = UserIslandData()
-                            islandData.setIslandList(input.first!!)
+                            islandData.islandList = input.first!!
                             data.add(islandData)
                         }
                     }
                     if (null != input.second) {
-                        data.addAll(input.second.getVideoList())
+                        data.addAll(input.second.videoList)
                     }
                     return@map Pair.create(2, FeedPage(data))
                 }
     }
 
     fun loadLocalFeed(): Observable<Pair<Int, FeedPage<Any>>> {
-        return Observable.just(Pair(1, FeedPage(RecommendRepository.videoList)))
+        return Observable.just(Pair(1, FeedPage(RecommendRepository.getVideoList())))
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.velberix.island.feed.stream
 
-import com.velberix.island.feed.PlayerInfoBuilder
+import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.export.model.Video
-import com.galbelix.player.PlayerHelper
+import com.galbelix.player.PlayerFactory
 import com.galbelix.player.PlayerManager
 import io.reactivex.functions.Consumer
 
@@ -12,7 +12,7 @@ object PlaylistUpdater : Consumer<List<Video>> {
         // exists.
         list?.takeIf { it.isNotEmpty() }?.let {
             PlayerManager.getPlayer()?.let { player ->
-                PlayerHelper.prepareVideo(player, PlayerInfoBuilder.buildPlayerInfo(it.first()))
+                PlayerFactory.prepareVideo(player, PlayerInfoMapper.buildPlayerInfo(it.first()))
             }
         }
     }

@@ -43,11 +43,11 @@ object RecommendRepository {
      * then prepared on the main thread, and AutoDispose drops the result once scopeProvider ends.
      */
     fun loadRecommendList(scopeProvider: ScopeProvider) {
-        RecDataSource(ApplicationStatus.getApplicationContext())
-            .loadRecommendVideos(saved = false)
-            .b(io.reactivex.g.a.b())
-            .b(VideoListMapper)
-            .a(AndroidSchedulers.mainThread())
+        IslandFeedRepository(ApplicationStatus.getApplicationContext())
+            .loadRecommendVideos(false)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .map(VideoListMapper)
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(PlaylistUpdater, ErrorLogger)
     }
@@ -62,10 +62,10 @@ object RecommendRepository {
      * position.
      */
     fun appendVideos(videoList: ArrayList<Video>, index:Int = 0) {
-        io.reactivex.j.b("")
-            .b(io.reactivex.g.a.b())
-            .b(VideoListSaver(videoList, index))
-            .k()
+        io.reactivex.Observable.just("")
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .map(VideoListSaver(videoList, index))
+            .subscribe()
     }
 
     fun setCurrentIndex(index: Int) {
@@ -79,12 +79,12 @@ object RecommendRepository {
     }
 
     fun setHasMore(hasMore: Boolean) {
-        cachedList.isHasMore = hasMore
+        cachedList.hasMore = hasMore
         FeedPreferences.saveVideosStatus("recommend_list", cachedList)
     }
 
     fun hasMore(): Boolean {
-        return cachedList.isHasMore
+        return cachedList.hasMore
     }
 
     /**
@@ -95,11 +95,11 @@ object RecommendRepository {
         sourceId: String,
         sourceContent: String,
         isRefresh: Boolean
-    ): ModelBase<Recommend> = suspendCancellableCoroutine { continuation ->
+    ): ModelBase<Recommend>? = suspendCancellableCoroutine { continuation ->
         GlobalScope.launch(Dispatchers.Main) {
             val result = requestModel {
-                // A refresh sends loadMore = false.
-                FeedApi.provider.getRecommend(sourceId, sourceContent, loadMore = !isRefresh)
+                // A refresh sends historyDedup = false, so the island's videos start over.
+                FeedApi.getApi().getIslandVideoList(sourceId, sourceContent, dedup = !isRefresh)
             }
             continuation.resume(result)
         }

@@ -27,7 +27,7 @@ class CardPlayerViewController @JvmOverloads constructor(
 
     override fun refreshPlayback() {
         // Pauses first so applyPlayState starts from a paused player.
-        currentPlayer()?.pause()
+        playerView?.pause()
         applyPlayState()
     }
 

@@ -96,7 +96,7 @@ class IslandDetailTopView @JvmOverloads constructor(
      */
     private fun updateFocusState(followed: Boolean) {
         val focusView: FocusView? = findViewById(R.id.focus_view)
-        focusView?.setFocusState(if (followed) 2 else 0)
+        focusView?.focusState = if (followed) 2 else 0
     }
 
     private fun requestFollow(boolean: Boolean) {

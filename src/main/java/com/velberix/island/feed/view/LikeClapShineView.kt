@@ -13,7 +13,7 @@ import com.meituan.robust.ChangeQuickRedirect
  * superclass.
  */
 class LikeClapShineView @JvmOverloads constructor(
-        context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     companion object {

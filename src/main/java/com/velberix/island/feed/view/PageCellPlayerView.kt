@@ -53,11 +53,11 @@ open class PageCellPlayerView protected constructor() : ConstraintLayout(null), 
         // Looked up once per attachment; onDetachedFromWindow clears it so it is found again.
         if (loadingAnimation == null) {
             loadingAnimation = findViewById(R.id.iv_playing)
-            loadingAnimation?.a()
+            loadingAnimation?.playAnimation()
         }
 
-        val playerView = playerHelper.playerView ?: return
-        val player = playerHelper.player
+        val playerView = playerHelper.getPlayerView() ?: return
+        val player = playerHelper.getPlayer()
         val parent = playerView.parent
         // The shared view is taken from the cell holding it, and that cell is made inactive so its
         // progress is saved.
@@ -78,18 +78,19 @@ open class PageCellPlayerView protected constructor() : ConstraintLayout(null), 
 
         // The same URL is already loaded, so the UI is refreshed as if the player were ready
         // instead of creating a new source.
-        if (TextUtils.equals(playerHelper.url, videoUrl)) {
+        if (TextUtils.equals(playerHelper.getUrl(), videoUrl)) {
             onPlayerStateChanged(true, 3)
         } else {
             // videoUrl must be set whenever it differs from the loaded URL.
             val mediaSource = PlayerDataSources.createMediaSource(videoUrl!!)
-            player!!.a(mediaSource)
-            playerHelper.url = videoUrl
+            player!!.setMediaSource(mediaSource)
+            player.prepare()
+            playerHelper.setUrl(videoUrl)
         }
 
-        player!!.a(this)
-        player.a(true)
-        player.a(0)
+        player!!.addListener(this)
+        player.setPlayWhenReady(true)
+        player.setRepeatMode(0)
 
         //恢复上一次的播放进度
         val videoId = video?.videoId
@@ -97,8 +98,8 @@ open class PageCellPlayerView protected constructor() : ConstraintLayout(null), 
             //恢复播放状态
             val historyPlayProgress = PlayStatusCache.getPlayStatus(videoId)
             // A saved position is restored only when above zero and below the value of player.A().
-            if (historyPlayProgress > 0 && historyPlayProgress < player.A()) {
-                player.a(0, historyPlayProgress)
+            if (historyPlayProgress > 0 && historyPlayProgress < player.getDuration()) {
+                player.seekTo(0, historyPlayProgress)
             }
         }
     }
@@ -107,11 +108,11 @@ open class PageCellPlayerView protected constructor() : ConstraintLayout(null), 
         //保存播放状态
         video?.videoId?.also {
             // Falls back to 0 when there is no player.
-            PlayStatusCache.savePlayStatus(it, playerHelper.player?.B() ?: 0)
+            PlayStatusCache.savePlayStatus(it, playerHelper.getPlayer()?.getCurrentPosition() ?: 0)
         }
 
-        playerHelper.player?.a(false)
-        playerHelper.player?.b(this)
+        playerHelper.getPlayer()?.setPlayWhenReady(false)
+        playerHelper.getPlayer()?.removeListener(this)
 
         loadingAnimation?.visibility = View.GONE
         if (!TextUtils.isEmpty(descView.text)) {
@@ -124,11 +125,11 @@ open class PageCellPlayerView protected constructor() : ConstraintLayout(null), 
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        val player = playerHelper.player ?: return
+        val player = playerHelper.getPlayer() ?: return
 
         // In ExoPlayer, state 3 is ready and state 4 is ended.
-        if (playbackState == 3 && player.C() != 0L && playWhenReady) {
-            playerHelper.playerView?.visibility = View.VISIBLE
+        if (playbackState == 3 && player.getBufferedPosition() != 0L && playWhenReady) {
+            playerHelper.getPlayerView()?.visibility = View.VISIBLE
             descView.visibility = View.GONE
             postDelayed(delayedShowTask, delayMillis)
             loadingAnimation?.visibility = View.VISIBLE
@@ -137,22 +138,22 @@ open class PageCellPlayerView protected constructor() : ConstraintLayout(null), 
             if (!TextUtils.isEmpty(descView.text)) {
                 descView.visibility = View.VISIBLE
             }
-            playerHelper.playerView?.visibility = View.GONE
+            playerHelper.getPlayerView()?.visibility = View.GONE
             titleView.text = titleText
             loadingAnimation?.visibility = View.GONE
 
             // Playback end posts 0 on "page_auto_top".
-            LiveEventBus.get("page_auto_top").post(0)
+            LiveEventBus.get("page_auto_top", Any::class.java).post(0)
         }
 
         // Mirrors the first branch's condition.
-        playing = playbackState == 3 && player.C() != 0L && playWhenReady
+        playing = playbackState == 3 && player.getBufferedPosition() != 0L && playWhenReady
     }
 
     public override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         playing = false
-        loadingAnimation?.d()
+        loadingAnimation?.cancelAnimation()
         loadingAnimation = null
     }
 }

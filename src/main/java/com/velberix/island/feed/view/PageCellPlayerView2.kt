@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.ag
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.R
@@ -76,12 +75,12 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
                 return@Runnable
             }
             mPlayer?.run {
-                val duration = A()
-                val currentPosition = mPlayer!!.H()
+                val duration = getDuration()
+                val currentPosition = mPlayer!!.getCurrentPosition()
                 // Skips the update while the duration is not yet known, which also avoids dividing
                 // by zero.
                 if (duration > 0) {
-                    notifyProgress(currentPosition * 1f / duration, mPlayer!!.g(), duration)
+                    notifyProgress(currentPosition * 1f / duration, mPlayer!!.getBufferedPercentage().toFloat(), duration)
                     setPlaybackProgress(currentPosition, duration)
                 }
 
@@ -109,7 +108,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
 
         // 弹幕
         getOrCreateController(BarrageController::class.java)
-        useController = false
+        setUseController(false)
         outlineProvider = RoundOutlineProvider()
         clipToOutline = true
     }
@@ -121,7 +120,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
         this.video = video
 
         mVideoData = PlayerInfoMapper.buildPlayerInfo(video)
-        mVideoData?.config?.repeat = false
+        mVideoData?.config?.isRepeat = false
 
         loadCover(mVideoData?.coverUrl, R.color.white_80, 0, 0)
 
@@ -148,7 +147,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
         coverView.visibility = View.VISIBLE
         // The image load runs in a later message-loop pass on the UI thread, not inside this call.
         post {
-            GlideImageUtils.displayImage(
+            GlideImageUtils.displayImageWithOptions(
                 coverView,
                 url,
                 true,
@@ -164,7 +163,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
     override fun setVideoData(videoData: VideoData) {
         // Repeat is also turned off here, so video data set outside bindVideo follows the same
         // rule.
-        videoData.config.repeat = false
+        videoData.config.isRepeat = false
         super.setVideoData(videoData)
     }
 
@@ -175,7 +174,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
     override fun onActive() {
         if (playingAnimation == null) {
             playingAnimation = findViewById(R.id.iv_playing)
-            playingAnimation?.a()
+            playingAnimation?.playAnimation()
         }
         if (mState != PlayerState.PLAY) {
             super.play()
@@ -188,17 +187,17 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
             val lastPos = PlayStatusCache.getPlayStatus(it)
             // Resumes only from a cached position strictly between zero and the current duration.
             // Without a player the upper bound is 0, so nothing is resumed.
-            if ((lastPos > 0L) && (lastPos < (mPlayer?.A() ?: 0L))) {
+            if ((lastPos > 0L) && (lastPos < (mPlayer?.getDuration() ?: 0L))) {
                 mVideoData?.let {
                     it.resumePosition = lastPos
-                    it.config.playResumePosition = true
+                    it.config.isPlayResumePosition = true
                 }
             }
         }
         // Looping is turned on only when the cache is enabled and either the video index is 2 or
         // focus is enabled.
         if (PlayStatusCache.isEnabled && (video?.index == 2 || FocusState.focusEnabled)) {
-            isLooping = true
+            setLooping(true)
         }
     }
 
@@ -251,7 +250,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
                         PlayStatusCache.removePlayStatus(it)
                         video?.endpoint = 0
                     }
-                    LiveEventBus.get("page_auto_top").post(pendingAutoTop)
+                    LiveEventBus.get("page_auto_top", Any::class.java).post(pendingAutoTop)
                     pendingAutoTop = false
                 }
             }
@@ -271,7 +270,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
             PlayerState.STOP -> {
                 coverView.visibility = View.GONE
             }
-            PlayerState.PLAY_BUFFER_ING, PlayerState.PLAY_BUFFER_END -> coverView.visibility =
+            PlayerState.BUFFERING, PlayerState.READY -> coverView.visibility =
                 View.VISIBLE
             else -> coverView.visibility = View.GONE
         }
@@ -281,7 +280,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
         super.onDetachedFromWindow()
         // With playing false, a pending progressRunnable returns without reposting.
         playing = false
-        playingAnimation?.d()
+        playingAnimation?.cancelAnimation()
         // Setting this to null makes onActive look up the animation view again.
         playingAnimation = null
     }
@@ -316,7 +315,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
         override fun getOutline(view: View, outline: Outline) {
             // A radius of 0 dp gives square corners, so clipToOutline clips only to the view
             // bounds.
-            val cornerRadius = DensityUtils.dpToPx(0f)
+            val cornerRadius = DensityUtils.dpToPx(0f).toFloat()
             outline.setRoundRect(0, 0, view.width, view.height, cornerRadius)
         }
     }

@@ -24,7 +24,7 @@ class PlayResumeTipsView : ConstraintLayout {
         this.listener = listener
     }
 
-    constructor(context: Context) : this(context, null)
+    constructor(context: Context) : this(context, null as AttributeSet?)
     constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
     constructor(context: Context, set: AttributeSet?, i: Int) : super(context, set, i) {
         LayoutInflater.from(context).inflate(R.layout.layout_play_resume_tips, this)

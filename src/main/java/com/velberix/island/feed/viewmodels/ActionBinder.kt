@@ -9,8 +9,8 @@ class ActionBinder internal constructor(
   private val function: ((context: Context,
       position: Int,
       data: Any?,
-      viewObject: ViewObject) -> Unit)) :
-    ActionHandler {
+      viewObject: ViewObject<*>) -> Unit)) :
+    ActionHandler<Any?> {
   /**
    * Passes all four arguments through unchanged, so the wrapped function sees exactly what the
    * router delivers.
@@ -19,7 +19,7 @@ class ActionBinder internal constructor(
     context: Context,
     position: Int,
     data: Any?,
-    viewObject: ViewObject
+    viewObject: ViewObject<*>
   ) {
     function(context, position, data, viewObject)
   }

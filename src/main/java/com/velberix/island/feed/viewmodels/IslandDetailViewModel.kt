@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.cache.VideoListStore
 import com.velberix.island.feed.export.model.Recommend
@@ -32,7 +32,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistr
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.sankuai.waimai.router.b.b
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.xiaomi.bn.utils.coreutils.ClickUtils
 import com.xiaomi.bn.utils.coreutils.ToastUtils
 import kotlinx.coroutines.Dispatchers
@@ -126,9 +126,9 @@ class IslandDetailViewModel(
         this.autoPlay = autoPlay
         viewModelScope.launch(Dispatchers.Main) {
             val result = videoRepository.fetchRecommendList(
-                islandId = islandId,
-                islandName = islandName,
-                ordered = this@IslandDetailViewModel.autoPlay
+                sourceId = islandId,
+                sourceContent = islandName,
+                isRefresh = !this@IslandDetailViewModel.autoPlay
             )
 
             // 处理结果
@@ -148,20 +148,20 @@ class IslandDetailViewModel(
                         val list = ArrayList(viewObjects.value ?: emptyList())
                         list += recommend?.videoList?.let {
                             ViewObjectListBuilder.createViewObjects(
-                                srcList = it,
+                                list = it,
                                 context = context,
-                                viewObjectRegistry = viewObjectRegistry,
-                                actionRegistry = actionRegistry
+                                registry = viewObjectRegistry,
+                                objectActionRouter = actionRegistry
                             )
                         } as ArrayList<ViewObject<*>>
                         viewObjects.value = list
                     } else {
                         viewObjects.value = recommend?.videoList?.let {
                             ViewObjectListBuilder.createViewObjects(
-                                srcList = it,
+                                list = it,
                                 context = context,
-                                viewObjectRegistry = viewObjectRegistry,
-                                actionRegistry = actionRegistry
+                                registry = viewObjectRegistry,
+                                objectActionRouter = actionRegistry
                             )
                         }
                     }
@@ -197,7 +197,7 @@ class IslandDetailViewModel(
     fun loadIslandInfo(islandId: String, islandName: String) {
         viewModelScope.launch(Dispatchers.Main) {
             val result = requestModel {
-                FeedApi.getProvider().getIslandInfo(islandId, islandName)
+                FeedApi.getApi().getIslandInfo(islandId, islandName)
             }
 
             result?.let {
@@ -283,15 +283,15 @@ class IslandDetailViewModel(
     private fun enterFlow(context: Context, id: Int, data: Video?, vo: ViewObject<*>?) {
         // Stored first so that markVideoWatched, run after navigation, targets this item.
         this.currentViewObject = vo
-         val requestBuilder = b(context, "/video_detail")
+         val requestBuilder = DefaultUriRequest(context, "/video_detail")
         var playing = false
         // Only a list player can report that it is playing; any other ViewObject counts as not
         // playing.
         if (vo is ListPlayerViewObject) {
-           playing = vo.mPlayerView?.isPlaying?:false
+           playing = vo.mPlayerView?.isPlaying()?:false
         }
         if(playing){
-            requestBuilder.a("isAutoPlay", true)
+            requestBuilder.putExtra("isAutoPlay", true)
         } else if (data != null){
             val videoId = data.videoId
             if (videoId != null) {
@@ -304,25 +304,25 @@ class IslandDetailViewModel(
             }
         }
         if (data != null) {
-            requestBuilder.a("myVideoCurrent", data)
+            requestBuilder.putExtra("myVideoCurrent", data)
             // Item clicks and comment-entry clicks share this handler; only the action id tells
             // them apart.
             val openCommentTab = id == FeedResources.id.vo_action_open_comment_tab
-            requestBuilder.a("open_comment", openCommentTab)
+            requestBuilder.putExtra("open_comment", openCommentTab)
             // 添加来源页面信息
             val basePage = context as? BaseActivity2
-            requestBuilder.a("source_page", basePage?.pageName)
+            requestBuilder.putExtra("source_page", basePage?.getPageName())
             // 添加岛屿信息和数据源类型
             if (islandInfo.value != null) {
-                requestBuilder.a("island_info", islandInfo.value)
+                requestBuilder.putExtra("island_info", islandInfo.value)
             }
-            requestBuilder.a("data_type", 4)
-            requestBuilder.j()
+            requestBuilder.putExtra("data_type", 4)
+            requestBuilder.start()
             markVideoWatched()
             // 点击埋点
             VideoTracker.trackVideoClick(
                 video = data,
-                scene = "岛屿详情页"
+                belongPage = "岛屿详情页"
             )
         }
     }
@@ -356,10 +356,10 @@ class IslandDetailViewModel(
         val userInfo = data.authorInfo
         val userId = userInfo?.userId
         if (userId != null) {
-            val requestBuilder = b(context, "/user")
-            requestBuilder.a("userId", userId)
-            requestBuilder.a("userInfo", data.authorInfo)
-            requestBuilder.j()
+            val requestBuilder = DefaultUriRequest(context, "/user")
+            requestBuilder.putExtra("userId", userId)
+            requestBuilder.putExtra("userInfo", data.authorInfo)
+            requestBuilder.start()
             // Only set when a user id was present and navigation went ahead.
             currentViewObject = vo
         }
@@ -399,7 +399,7 @@ class IslandDetailViewModel(
      */
     private fun followUser(user: UserInfo, vo: ViewObject<*>, showDialog: Boolean) {
         // The direction is taken from the state before the request: a followed user is unfollowed.
-        val toFollow = !user.isFollowedBy
+        val toFollow = !user.followedBy
 
         viewModelScope.launch(Dispatchers.Main) {
             val result = requestModel {
@@ -414,7 +414,7 @@ class IslandDetailViewModel(
                 if (it.status == 200 && it.data != null) {
                     // Local state changes only after a 200 response with data, so a failure leaves
                     // the button as it was.
-                    user.isFollowedBy = toFollow
+                    user.followedBy = toFollow
                     this@IslandDetailViewModel.userInfo.value = user
                     // Broadcast so that other screens holding this user can update their follow
                     // state.
@@ -470,7 +470,7 @@ class IslandDetailViewModel(
             // 设置播放场景
             if (viewObject is ListPlayerViewObject) {
                 // Only list player objects carry a scene; other types are returned as built.
-                viewObject.setScene("岛屿详情页")
+                viewObject.scene = "岛屿详情页"
             }
 
             return viewObject

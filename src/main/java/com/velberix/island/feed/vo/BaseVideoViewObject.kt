@@ -20,7 +20,7 @@ constructor(
   context: Context, data: Any, actionDelegateFactory: ActionResolver,
   viewObjectFactory: ViewObjectFactory
 ) :
-    ViewObject(context, data, actionDelegateFactory, viewObjectFactory) {
+    ViewObject<T>(context, data, actionDelegateFactory, viewObjectFactory) {
 
   private var hasCombinedDrawableSet = false
 
@@ -31,19 +31,11 @@ constructor(
 
   var viewHolder: T? = null
 
-  override fun onBindViewHolder(
-    holder: RecyclerView.ViewHolder
-  ) {
-    // T is erased at runtime, so this cast is not checked here. A holder of the wrong type fails
-    // later, when one of its fields is read.
-    onBindViewHolder(holder as T)
-  }
-
   override fun getLayoutId(): Int {
     return R.layout.item_base_video_list
   }
 
-  open fun onBindViewHolder(
+  override fun onBindViewHolder(
     viewHolder: T
   ) {
     // Keeps the most recently bound holder, replacing any earlier one.

@@ -15,23 +15,17 @@ class DividerViewObject(
   context: Context, emptyObject: Any,
   actionDelegateFactory: ActionResolver,
   viewObjectFactory: ViewObjectFactory
-) : ViewObject(
-    context, emptyObject, actionDelegateFactory, viewObjectFactory
+) : ViewObject<DividerViewObject.ViewHolder>(context, emptyObject, actionDelegateFactory, viewObjectFactory
 ) {
   override fun getLayoutId(): Int {
     return R.layout.layout_divider
   }
 
-  override fun onBindViewHolder(
-    holder: RecyclerView.ViewHolder
-  ) {
-    onBindViewHolder(holder as ViewHolder)
-  }
 
   /**
    * Nothing to bind, because the layout is static.
    */
-  fun onBindViewHolder(holder: ViewHolder) {
+  override fun onBindViewHolder(holder: ViewHolder) {
   }
 
   class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -17,7 +17,7 @@ constructor(
   actionDelegateFactory: ActionResolver,
   viewObjectFactory: ViewObjectFactory
 ) :
-    ViewObject(
+    ViewObject<EmptyViewObject.ViewHolder>(
         context, emptyModel,
         actionDelegateFactory, viewObjectFactory) {
   private val emptyModel: EmptyModel = emptyModel
@@ -25,13 +25,7 @@ constructor(
     return R.layout.item_empty
   }
 
-  override fun onBindViewHolder(
-    holder: RecyclerView.ViewHolder) {
-    // This cast is checked. A holder of any other type throws ClassCastException.
-    onBindViewHolder(holder as ViewHolder)
-  }
-
-  open fun onBindViewHolder(viewHolder: ViewHolder) {
+  override fun onBindViewHolder(viewHolder: ViewHolder) {
     // emptyMsg is shown as given, with no fallback text.
     viewHolder.tvEmptyTips.text = emptyModel.emptyMsg
   }

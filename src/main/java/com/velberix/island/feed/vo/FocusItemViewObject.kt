@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.component.favorite.view.FavoriteGroup
 import com.velberix.island.feed.export.model.Video
 import com.meituan.robust.ChangeQuickRedirect
@@ -32,7 +32,7 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
         data: Video,
         actionDelegateFactory: ActionResolver,
         viewObjectFactory: ViewObjectFactory
-) : ViewObject(context, data, actionDelegateFactory, viewObjectFactory) {
+) : ViewObject<T>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     init {
         AppMethodBeat.i(13984)
@@ -43,7 +43,7 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
      * Every AppMethodBeat.i id must be closed by AppMethodBeat.o with the same id on each return
      * path, including the early return when PatchProxy reports the call as supported.
      */
-    open fun onBindViewHolder(viewHolder: T) {
+    override fun onBindViewHolder(viewHolder: T) {
         AppMethodBeat.i(13979)
         if (PatchProxy.proxy(arrayOf<Any>(viewHolder), this, changeQuickRedirect, false, 1878, arrayOf<Class<*>>(ViewHolder::class.java), Void.TYPE).isSupported) {
             AppMethodBeat.o(13979)
@@ -90,7 +90,7 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
                     initViewCount(video, viewHolder)
                     video.isSelected = true
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_post_item_click)
+                raiseAction(R.id.vo_action_post_item_click)
                 AopAutoTrackHelper.trackViewOnClick(view)
                 AppMethodBeat.o(13987)
             }
@@ -103,7 +103,7 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
                     AppMethodBeat.o(13988)
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_post_avatar_click)
+                raiseAction(R.id.vo_action_post_avatar_click)
                 AopAutoTrackHelper.trackViewOnClick(view)
                 AppMethodBeat.o(13988)
             }
@@ -117,7 +117,7 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
                     AppMethodBeat.o(13989)
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_post_avatar_click)
+                raiseAction(R.id.vo_action_post_avatar_click)
                 AopAutoTrackHelper.trackViewOnClick(view)
                 AppMethodBeat.o(13989)
             }
@@ -130,7 +130,7 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
                     AppMethodBeat.o(13990)
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_open_comment_tab)
+                raiseAction(R.id.vo_action_open_comment_tab)
                 AopAutoTrackHelper.trackViewOnClick(view)
                 AppMethodBeat.o(13990)
             }
@@ -196,18 +196,9 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
     }
 
     override fun getLayoutId(): Int {
-        return FeedResources.FeedLayouts.item_focus_list
+        return R.layout.item_focus_list
     }
 
-    /**
-     * The holder passed in must be an instance of T, since the typed overload reads its fields
-     * directly.
-     */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?) {
-        AppMethodBeat.i(13980)
-        onBindViewHolder(holder as T)
-        AppMethodBeat.o(13980)
-    }
 
     /**
      * Views are looked up once, when the holder is built. Every id below must exist in the
@@ -222,15 +213,15 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
             AppMethodBeat.i(13986)
         }
 
-        val posterView: AppCompatImageView = itemView.findViewById(FeedResources.ActionIds.iv_poster)
-        val durationView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_duration)
-        val descView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_desc)
-        val avatarView: AppCompatImageView = itemView.findViewById(FeedResources.ActionIds.iv_avatar)
-        val nameView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_name)
-        val timestampView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_timestamp)
-        val noteView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_note)
-        val favoriteCommentView: TextView = itemView.findViewById(FeedResources.ActionIds.favorite_group_comment)
-        val favoriteGroup : FavoriteGroup = itemView.findViewById(FeedResources.ActionIds.favorite_group_feed_card)
+        val posterView: AppCompatImageView = itemView.findViewById(R.id.iv_poster)
+        val durationView: TextView = itemView.findViewById(R.id.tv_duration)
+        val descView: TextView = itemView.findViewById(R.id.tv_desc)
+        val avatarView: AppCompatImageView = itemView.findViewById(R.id.iv_avatar)
+        val nameView: TextView = itemView.findViewById(R.id.tv_name)
+        val timestampView: TextView = itemView.findViewById(R.id.tv_timestamp)
+        val noteView: TextView = itemView.findViewById(R.id.tv_note)
+        val favoriteCommentView: TextView = itemView.findViewById(R.id.favorite_group_comment)
+        val favoriteGroup : FavoriteGroup = itemView.findViewById(R.id.favorite_group_feed_card)
 
         init {
             AppMethodBeat.o(13986)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.user.export.model.UserInfo
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -57,11 +57,11 @@ class FriendGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
         // Int.MAX_VALUE marks the "see more" footer
         if (Int.MAX_VALUE == viewType) {
-            val footer = FooterViewHolder(LayoutInflater.from(parent.context).inflate(FeedResources.FeedLayouts.item_circle_see_more, null))
+            val footer = FooterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_circle_see_more, null))
             AppMethodBeat.o(13992)
             return footer
         }
-        val holder = ViewHolder(LayoutInflater.from(parent.context).inflate(FeedResources.FeedLayouts.item_friend_follow, null))
+        val holder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_friend_follow, null))
         AppMethodBeat.o(13992)
         return holder
     }
@@ -116,7 +116,7 @@ class FriendGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             ImageLoader.newRequest(holder.itemView.context)
                     .setUrl(userInfo.headIcon)
-                    .setFadeDuration(FeedResources.FeedDrawables.ic_user_avatar)
+                    .setFadeDuration(R.drawable.ic_user_avatar)
                     .skipMemoryCache()
                     .into(holder.iconView)
             // position is the value from this bind. updateList rebinds every row, so it matches
@@ -174,9 +174,9 @@ class FriendGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             AppMethodBeat.i(13999)
         }
 
-        val iconView: ImageView = itemView.findViewById(FeedResources.ActionIds.iv_icon)
-        val nameView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_name)
-        val messageNumView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_message_num)
+        val iconView: ImageView = itemView.findViewById(R.id.iv_icon)
+        val nameView: TextView = itemView.findViewById(R.id.tv_name)
+        val messageNumView: TextView = itemView.findViewById(R.id.tv_message_num)
 
         init {
             AppMethodBeat.o(13999)

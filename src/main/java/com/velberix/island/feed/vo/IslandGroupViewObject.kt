@@ -12,7 +12,7 @@ import com.velberix.island.user.export.model.IslandInfo
 import com.velberix.island.user.export.model.UserInfo
 import com.galbelix.commonres.view.StartEndItemDecoration
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
-import com.galbelix.feedlist.common_recycler_layout.c.ViewObjectFactory
+import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 
@@ -21,7 +21,7 @@ internal class IslandGroupViewObject(
     private var focusData: FocusDataEntity,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-) : ViewObject(context, focusData, actionDelegateFactory, viewObjectFactory) {
+) : ViewObject<IslandGroupViewObject.ViewHolder>(context, focusData, actionDelegateFactory, viewObjectFactory) {
 
     // 关注话题对象列表
     private val islandGroupAdapter = IslandGroupAdapter()
@@ -68,7 +68,7 @@ internal class IslandGroupViewObject(
                 }
             }
         })
-        this.friendGroupAdapter.setItemClickListener(object : FriendGroupAdapter.OnItemClickListener {
+        this.friendGroupAdapter.itemClickListener = (object : FriendGroupAdapter.OnItemClickListener {
             override fun onItemClick(i: Int, itemObject: UserInfo?) {
                 if (itemObject != null) {
                     raiseAction(R.id.vo_action_user_item_click, itemObject)
@@ -97,11 +97,8 @@ internal class IslandGroupViewObject(
         return R.layout.item_user_island_group
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder) {
-        onBindViewHolder(holder as ViewHolder)
-    }
 
-    fun onBindViewHolder(holder: ViewHolder?) {
+    override fun onBindViewHolder(holder: ViewHolder) {
         // Stored before initData because initData reads viewHolder. Binding in the reverse order
         // would hide the menu on first bind.
         this.viewHolder = holder
@@ -138,11 +135,11 @@ internal class IslandGroupViewObject(
         focusData.friendData?.let { friendData ->
             viewHolder?.friendRecycler?.let {
                 it.adapter = friendGroupAdapter
-                result = friendData.friendList.isNotEmpty()
+                result = friendData.userList.isNotEmpty()
                 it.visibility = if (!result) View.GONE else View.VISIBLE
                 // Friends use the server total for the "more" flag, while islands use the list
                 // size. For example, 20 friends with a total of 35 gives true.
-                friendGroupAdapter.updateList(friendData.friendList, friendData.total > 20)
+                friendGroupAdapter.updateList(friendData.userList, friendData.total > 20)
             }
             viewHolder?.friendButton?.setPointEnable(friendData.followRefresh > 0)
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.activity.HistoryListActivity
 import com.velberix.island.feed.activity.IslandDetailActivity
 import com.velberix.island.feed.cache.VideoTitleBuilder
@@ -31,7 +31,7 @@ import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 /**
  * 列表页播放
  */
-class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory) : ViewObject(context, data, actionDelegateFactory, viewObjectFactory), PlayerItem {
+class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory) : ViewObject<ListPlayerViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory), PlayerItem {
 
     var isGuideFocusEnabled: Boolean = false
 
@@ -66,19 +66,12 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
     }
 
     override fun getLayoutId(): Int {
-        return FeedResources.Layouts.item_cell_player_list
-    }
-
-    /**
-     * The holder must come from this item's layout; any other holder type throws
-     * ClassCastException.
-     */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder) {
-        onBindViewHolder(holder as ViewHolder)
+        return R.layout.item_cell_player_list
     }
 
 
-    fun onBindViewHolder(viewHolder: ViewHolder) {
+
+    override fun onBindViewHolder(viewHolder: ViewHolder) {
         if (PatchProxy.proxy(arrayOf(viewHolder), this, changeQuickRedirect, false, 1909,
                         arrayOf(ViewHolder::class.java), Void.TYPE).isSupported) {
             return
@@ -90,7 +83,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
         mPlayerView?.mScene = scene
         val video = data as Video
         // 添加图片调整比例
-        if (video.ratioType == 1) {
+        if (video.getRatioType() == 1) {
             var ratioLayoutParams: ConstraintLayout.LayoutParams = viewHolder.playerView.getLayoutParams() as ConstraintLayout.LayoutParams
             ratioLayoutParams.dimensionRatio = "16:9"
         } else {
@@ -112,12 +105,12 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                 arrayOf(), Void.TYPE).isSupported) {
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_open_island_detail)
+                raiseAction(R.id.vo_action_open_island_detail)
             }
         }
 
         viewHolder.playerView.bindVideo(video, openDetailAction)
-        viewHolder.videoTitleView.text = VideoTitleBuilder.buildTitleWithTag(viewHolder.videoTitleView, video)
+        viewHolder.videoTitleView.text = VideoTitleBuilder.run { viewHolder.videoTitleView.titleWithTag(video) }
         ImageLoader.newRequest(context).setUrl(video.authorInfo?.headIcon).skipMemoryCache().enableCrossFade().into(viewHolder.avatarView)
         viewHolder.avatarView.setOnClickListener(object : View.OnClickListener {
 
@@ -128,7 +121,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                 arrayOf(View::class.java), Void.TYPE).isSupported) {
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_post_avatar_click)
+                raiseAction(R.id.vo_action_post_avatar_click)
             }
         })
         viewHolder.itemView.setOnClickListener(object : View.OnClickListener {
@@ -140,7 +133,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                 arrayOf(View::class.java), Void.TYPE).isSupported) {
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_post_item_click)
+                raiseAction(R.id.vo_action_post_item_click)
             }
         })
 
@@ -153,7 +146,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                 arrayOf(View::class.java), Void.TYPE).isSupported) {
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_post_item_click)
+                raiseAction(R.id.vo_action_post_item_click)
             }
         })
 
@@ -176,8 +169,8 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                     return (patchRet.result as Boolean)
                 }
 
-                if (AppPrefs.isDebugMode() && SwitchSettings.getShowVideoDetailSwitch()) {
-                    raiseAction(FeedResources.ActionIds.vo_action_show_video_detail)
+                if (AppPrefs.isDebugMode() && SwitchSettings.showVideoDetailSwitch) {
+                    raiseAction(R.id.vo_action_show_video_detail)
                 }
                 return true
             }
@@ -185,11 +178,11 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
 
         viewHolder.userNameView.setText(video.authorInfo?.nickname)
         // A null authorInfo also counts as empty, so the description is hidden.
-        if (video.authorInfo?.getUserText().isNullOrEmpty()) {
+        if (video.authorInfo?.userText.isNullOrEmpty()) {
             viewHolder.userDescView.setVisibility(View.GONE);
         } else {
             viewHolder.userDescView.setVisibility(View.VISIBLE);
-            viewHolder.userDescView.text = video.authorInfo?.getUserText()
+            viewHolder.userDescView.text = video.authorInfo?.userText
         }
 
         viewHolder.followButton.setFollowState(isGuideFocusEnabled)
@@ -211,7 +204,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                 arrayOf(View::class.java), Void.TYPE).isSupported) {
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_feed_card_attention_click)
+                raiseAction(R.id.vo_action_feed_card_attention_click)
             }
         })
         viewHolder.userLayout.setOnClickListener(object : View.OnClickListener {
@@ -223,7 +216,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                 arrayOf(View::class.java), Void.TYPE).isSupported) {
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_post_avatar_click)
+                raiseAction(R.id.vo_action_post_avatar_click)
             }
         })
         viewHolder.favoriteGroup.bindVideo(video)
@@ -248,7 +241,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                 arrayOf(View::class.java), Void.TYPE).isSupported) {
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_open_comment_tab)
+                raiseAction(R.id.vo_action_open_comment_tab)
             }
         })
         var islandTV: TextView = viewHolder.islandDescView
@@ -256,7 +249,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
         // default label. INVISIBLE keeps the row's space, and a hidden view takes no clicks.
         if (!TextUtils.isEmpty(video.islandInfo?.islandName) && this.scene != "岛屿详情页") {
             islandTV.visibility = View.VISIBLE
-            islandTV.setText(islandTV.context.getString(FeedResources.FeedStrings.card_island_title, video.islandInfo?.islandName))
+            islandTV.setText(islandTV.context.getString(R.string.card_island_title, video.islandInfo?.islandName))
             islandTV.setOnClickListener(object : View.OnClickListener {
 
                 var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -266,7 +259,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
                                     arrayOf(View::class.java), Void.TYPE).isSupported) {
                         return
                     }
-                    raiseAction(FeedResources.ActionIds.vo_action_open_rec_island_detail, video.islandInfo)
+                    raiseAction(R.id.vo_action_open_rec_island_detail, video.islandInfo)
                 }
             })
         } else {
@@ -301,7 +294,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
             return (patchRet.result as Boolean)
         }
 
-        var vo: ViewObject?
+        var vo: ViewObject<*>?
         if (other is ListPlayerViewObject) {
             vo = other
             // If the other item has no data, they are not equal.
@@ -395,17 +388,17 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
      */
     open class ViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
 
-        val playerView: PageCellPlayerView2 = itemView.findViewById(FeedResources.ActionIds.iv_poster)
-        val islandDescView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_island_desc)
-        val userDescView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_user_desc)
-        val avatarView: AppCompatImageView = itemView.findViewById(FeedResources.ActionIds.iv_avatar)
-        val videoTitleView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_video_title)
-        val userLayout: ViewGroup = itemView.findViewById(FeedResources.ActionIds.layout_user)
-        val userNameView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_user_name)
-        val followButton: FollowButton = itemView.findViewById(FeedResources.ActionIds.follow_btn)
-        val favoriteGroup: FavoriteGroup = itemView.findViewById(FeedResources.ActionIds.favorite_group_feed_card)
-        val commentView: TextView = itemView.findViewById(FeedResources.ActionIds.favorite_group_comment)
-        val attentionTagView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_attention_tag)
+        val playerView: PageCellPlayerView2 = itemView.findViewById(R.id.iv_poster)
+        val islandDescView: TextView = itemView.findViewById(R.id.tv_island_desc)
+        val userDescView: TextView = itemView.findViewById(R.id.tv_user_desc)
+        val avatarView: AppCompatImageView = itemView.findViewById(R.id.iv_avatar)
+        val videoTitleView: TextView = itemView.findViewById(R.id.tv_video_title)
+        val userLayout: ViewGroup = itemView.findViewById(R.id.layout_user)
+        val userNameView: TextView = itemView.findViewById(R.id.tv_user_name)
+        val followButton: FollowButton = itemView.findViewById(R.id.follow_btn)
+        val favoriteGroup: FavoriteGroup = itemView.findViewById(R.id.favorite_group_feed_card)
+        val commentView: TextView = itemView.findViewById(R.id.favorite_group_comment)
+        val attentionTagView: TextView = itemView.findViewById(R.id.tv_attention_tag)
 
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.account.SwitchSettings
@@ -27,20 +27,14 @@ import com.xiaomi.bn.utils.coreutils.TimeUtils
 open class PostItemViewObject<T: PostItemViewObject.ViewHolder>(context: Context, data: Video,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-) : ViewObject(context, data, actionDelegateFactory, viewObjectFactory) {
+) : ViewObject<T>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     override fun getLayoutId(): Int {
-        return FeedResources.FeedLayouts.item_post_list
+        return R.layout.item_post_list
     }
 
-    /**
-     * The holder must be a PostItemViewObject.ViewHolder. The cast to T is unchecked beyond that.
-     */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder) {
-        onBindViewHolder(holder as T)
-    }
 
-    open fun onBindViewHolder(viewHolder: T) {
+    override fun onBindViewHolder(viewHolder: T) {
         val video = data as Video
 
         ImageLoader.newRequest(context)
@@ -94,29 +88,29 @@ open class PostItemViewObject<T: PostItemViewObject.ViewHolder>(context: Context
             if (!video.isSelected) {
                 video.viewCount++
             }
-            raiseAction(FeedResources.ActionIds.vo_action_post_item_click)
+            raiseAction(R.id.vo_action_post_item_click)
         }
 
         // Returning true consumes the long press in every mode. The detail action fires only in
         // debug mode with the switch on.
         viewHolder.itemView.setOnLongClickListener {
-            if (AppPrefs.isDebugMode && SwitchSettings.showVideoDetailSwitch) {
-                raiseAction(FeedResources.ActionIds.vo_action_show_video_detail)
+            if (AppPrefs.isDebugMode() && SwitchSettings.showVideoDetailSwitch) {
+                raiseAction(R.id.vo_action_show_video_detail)
             }
             true
         }
 
         viewHolder.avatar.setOnClickListener {
-            raiseAction(FeedResources.ActionIds.vo_action_post_avatar_click)
+            raiseAction(R.id.vo_action_post_avatar_click)
         }
 
         // Tapping the name line raises the same action as tapping the whole item.
         viewHolder.name.setOnClickListener {
-            raiseAction(FeedResources.ActionIds.vo_action_post_item_click)
+            raiseAction(R.id.vo_action_post_item_click)
         }
 
         viewHolder.island.setOnClickListener {
-            raiseAction(FeedResources.ActionIds.vo_action_open_island_detail)
+            raiseAction(R.id.vo_action_open_island_detail)
         }
     }
 
@@ -136,13 +130,13 @@ open class PostItemViewObject<T: PostItemViewObject.ViewHolder>(context: Context
     }
 
     open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val poster: AppCompatImageView = itemView.findViewById(FeedResources.ActionIds.iv_poster)
-        val duration: TextView = itemView.findViewById(FeedResources.ActionIds.tv_duration)
-        val desc: TextView = itemView.findViewById(FeedResources.ActionIds.tv_desc)
-        val avatar: AppCompatImageView = itemView.findViewById(FeedResources.ActionIds.iv_avatar)
-        val name: TextView = itemView.findViewById(FeedResources.ActionIds.tv_name)
-        private val like: TextView = itemView.findViewById(FeedResources.ActionIds.tv_like)
-        private val comment: TextView = itemView.findViewById(FeedResources.ActionIds.tv_comment)
-        val island: TextView = itemView.findViewById(FeedResources.ActionIds.tv_island)
+        val poster: AppCompatImageView = itemView.findViewById(R.id.iv_poster)
+        val duration: TextView = itemView.findViewById(R.id.tv_duration)
+        val desc: TextView = itemView.findViewById(R.id.tv_desc)
+        val avatar: AppCompatImageView = itemView.findViewById(R.id.iv_avatar)
+        val name: TextView = itemView.findViewById(R.id.tv_name)
+        private val like: TextView = itemView.findViewById(R.id.tv_like)
+        private val comment: TextView = itemView.findViewById(R.id.tv_comment)
+        val island: TextView = itemView.findViewById(R.id.tv_island)
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.user.export.model.IslandInfo
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.xiaomi.bn.utils.coreutils.DensityUtils
@@ -40,7 +40,7 @@ class RecIslandGroupAdapter(): RecyclerView.Adapter<RecIslandGroupAdapter.ViewHo
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // The view is inflated without a parent, so layout params declared on the item's root are
         // not applied.
-        val viewRoot = LayoutInflater.from(parent.context).inflate(FeedResources.FeedLayouts.item_rec_island_follow, null)
+        val viewRoot = LayoutInflater.from(parent.context).inflate(R.layout.item_rec_island_follow, null)
         return ViewHolder(viewRoot)
     }
 
@@ -60,7 +60,7 @@ class RecIslandGroupAdapter(): RecyclerView.Adapter<RecIslandGroupAdapter.ViewHo
             .setUrl(info.iconUrl)
             .retainMemory()
             .setTimeout(ScreenUtils.dp(10F))
-            .setFadeDuration(FeedResources.FeedDrawables.ic_user_default)
+            .setFadeDuration(R.drawable.ic_user_default)
             .into(holder.poster)
 
         holder.itemView.setOnClickListener {
@@ -76,9 +76,9 @@ class RecIslandGroupAdapter(): RecyclerView.Adapter<RecIslandGroupAdapter.ViewHo
 
 
     class ViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
-        val poster: ImageView = itemView.findViewById(FeedResources.ActionIds.iv_poster)
-        val name: TextView = itemView.findViewById(FeedResources.ActionIds.tv_island_name)
-        val introduce: TextView = itemView.findViewById(FeedResources.ActionIds.tv_island_introduce)
+        val poster: ImageView = itemView.findViewById(R.id.iv_poster)
+        val name: TextView = itemView.findViewById(R.id.tv_island_name)
+        val introduce: TextView = itemView.findViewById(R.id.tv_island_introduce)
     }
 
     class RoundOutlineProvider: ViewOutlineProvider(){

@@ -8,7 +8,7 @@ import android.view.ViewOutlineProvider
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.user.export.model.IslandInfo
 import com.velberix.island.user.export.model.UserIslandData
 import com.meituan.robust.ChangeQuickRedirect
@@ -43,7 +43,7 @@ class RecIslandGroupViewObject(
     var changeQuickRedirect: ChangeQuickRedirect? = null
   }
 
-  override fun getLayoutId() = FeedResources.FeedLayouts.item_rec_island_group
+  override fun getLayoutId() = R.layout.item_rec_island_group
 
   /**
    * Shows one of three layouts by list size: nothing for an empty list, a single poster card for
@@ -54,7 +54,7 @@ class RecIslandGroupViewObject(
       return
     }
     // The header title comes from AppPrefs, not from the bound data. An empty value hides it.
-    val title = AppPrefs.mainRecIslandLayoutTitle
+    val title = AppPrefs.getMainRecIslandLayoutTitle()
     if (TextUtils.isEmpty(title)) {
       holder.titleView.visibility = View.GONE
     } else {
@@ -88,7 +88,7 @@ class RecIslandGroupViewObject(
       // A tap always raises the detail action, but the click event is sent only when the island
       // has a name. A missing extra is sent as an empty string.
       holder.posterView.setOnClickListener {
-        raiseAction(FeedResources.ActionIds.vo_action_open_rec_island_detail, data)
+        raiseAction(R.id.vo_action_open_rec_island_detail, data)
 
         data.islandName?.let { name ->
           trackClick(name, data.extra ?: "")
@@ -103,14 +103,14 @@ class RecIslandGroupViewObject(
       //多个
       val recAdapter = RecIslandGroupAdapter()
 
-      recAdapter.listener = object : RecIslandGroupAdapter.OnIslandClickListener {
-        override fun onIslandClick(position: Int, info: IslandInfo?) {
+      recAdapter.setOnIslandClickListenerListener(object : RecIslandGroupAdapter.OnIslandClickListener {
+        override fun onIslandClick(position: Int, info: IslandInfo) {
           if (PatchProxy.proxy(arrayOf(position, info), this, changeQuickRedirect, false, 1951, arrayOf(Int::class.javaPrimitiveType, IslandInfo::class.java), Void.TYPE).isSupported) {
             return
           }
           //跳转创作详情
           info?.let { data ->
-            raiseAction(FeedResources.ActionIds.vo_action_open_rec_island_detail, data)
+            raiseAction(R.id.vo_action_open_rec_island_detail, data)
 
             data.islandName?.let { name ->
               trackClick(name, data.extra ?: "")
@@ -119,7 +119,7 @@ class RecIslandGroupViewObject(
         }
 
 
-      }
+      })
       holder.groupRecyclerView.adapter = recAdapter
       recAdapter.setIslandInfoList(islandGroupData.islandList)
 
@@ -236,17 +236,17 @@ class RecIslandGroupViewObject(
   }
 
   class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val titleView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_island_title)
+    val titleView: TextView = itemView.findViewById(R.id.tv_island_title)
 
-    val singleLayout: View = itemView.findViewById(FeedResources.ActionIds.single_layout)
+    val singleLayout: View = itemView.findViewById(R.id.single_layout)
     val posterView: AppCompatImageView =
-      itemView.findViewById(FeedResources.ActionIds.iv_poster)
-    val nameView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_island_name)
+      itemView.findViewById(R.id.iv_poster)
+    val nameView: TextView = itemView.findViewById(R.id.tv_island_name)
     val introduceView: TextView =
-      itemView.findViewById(FeedResources.ActionIds.tv_island_introduce)
+      itemView.findViewById(R.id.tv_island_introduce)
 
     val groupRecyclerView: RecyclerView =
-      itemView.findViewById(FeedResources.ActionIds.rv_island_group)
+      itemView.findViewById(R.id.rv_island_group)
 
     /**
      * This runs once per holder, not per bind, so the 10dp spacing is not added again when the

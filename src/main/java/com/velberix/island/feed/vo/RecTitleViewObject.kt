@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
@@ -28,7 +28,7 @@ class RecTitleViewObject(
     var changeQuickRedirect: ChangeQuickRedirect? = null
   }
 
-  override fun getLayoutId() = FeedResources.FeedLayouts.item_rec_title
+  override fun getLayoutId() = R.layout.item_rec_title
 
   /**
    * Shows the string given at construction as is. Nothing is hidden when it is empty, and the view
@@ -43,7 +43,7 @@ class RecTitleViewObject(
   }
 
   class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val titleView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_title)
+    val titleView: TextView = itemView.findViewById(R.id.tv_title)
 
   }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
@@ -28,7 +28,7 @@ class SingleLineViewObject(
     var changeQuickRedirect: ChangeQuickRedirect? = null
   }
 
-  override fun getLayoutId() = FeedResources.FeedLayouts.layout_single_line_title
+  override fun getLayoutId() = R.layout.layout_single_line_title
 
   /**
    * The string passed to the constructor is not used here. The title always comes from the
@@ -38,11 +38,11 @@ class SingleLineViewObject(
     if (PatchProxy.proxy(arrayOf(holder), this, changeQuickRedirect, false, 1955, arrayOf(ViewHolder::class.java), Void.TYPE).isSupported) {
       return
     }
-    holder.titleView.text = this.context.getString(FeedResources.FeedStrings.guess_what_you_like)
+    holder.titleView.text = this.context.getString(R.string.guess_what_you_like)
   }
 
   class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val titleView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_title)
+    val titleView: TextView = itemView.findViewById(R.id.tv_title)
 
 
   }

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources.ActionIds
-import com.velberix.island.feed.FeedResources.FeedLayouts
-import com.velberix.island.feed.FeedResources.FeedStrings
+import com.velberix.island.feed.R.id as ActionIds
+import com.velberix.island.feed.R.layout as FeedLayouts
+import com.velberix.island.feed.R.string as FeedStrings
 import com.velberix.island.feed.export.FeedServiceHolder
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.commonbase.imageloader.loader.ImageLoader

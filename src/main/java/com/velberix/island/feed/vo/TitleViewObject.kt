@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources.ActionIds
-import com.velberix.island.feed.FeedResources.FeedLayouts
+import com.velberix.island.feed.R.id as ActionIds
+import com.velberix.island.feed.R.layout as FeedLayouts
 import com.velberix.island.feed.model.TitleModel
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory

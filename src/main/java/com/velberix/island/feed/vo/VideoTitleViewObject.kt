@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.component.favorite.view.FavoriteGroup
 import com.velberix.island.feed.export.SourcePageProvider
 import com.velberix.island.feed.export.model.Video
@@ -40,7 +40,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
     var videoData: Video = videoData
 
     override fun getLayoutId(): Int {
-        return FeedResources.FeedLayouts.layout_video_detail_title
+        return R.layout.layout_video_detail_title
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder) {
@@ -50,7 +50,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
         viewHolder.nameView.apply {
             text = videoData.authorInfo?.nickname
             setOnClickListener(DebouncedClickListener { v ->
-                raiseAction(FeedResources.ActionIds.vo_action_comment_open_user_profile)
+                raiseAction(R.id.vo_action_comment_open_user_profile)
             })
         }
 
@@ -69,7 +69,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
             viewHolder.divider.visibility = View.GONE
         } else {
             viewHolder.videoCountView.text = context.getString(
-                    FeedResources.FeedStrings.comment_video_count,
+                    R.string.comment_video_count,
                     videoData.authorInfo?.pubCnt
             )
             viewHolder.videoCountView.visibility = View.VISIBLE
@@ -79,7 +79,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
         // divider therefore follows the fans count alone. A null or sub-100 fans count hides it.
         if ((videoData.authorInfo?.fansCnt ?: 0L) >= 100L) {
             viewHolder.subscribeCountView.text = context.getString(
-                    FeedResources.FeedStrings.comment_fans_count,
+                    R.string.comment_fans_count,
                     videoData.authorInfo?.fansCnt
             )
             viewHolder.subscribeCountView.visibility = View.VISIBLE
@@ -92,8 +92,8 @@ class VideoTitleViewObject(context: Context, videoData: Video,
         // With no counters shown, center the name vertically on the avatar
         if (viewHolder.subscribeCountView.visibility == View.GONE && viewHolder.videoCountView.visibility == View.GONE) {
             val params = viewHolder.nameView.layoutParams as ConstraintLayout.LayoutParams
-            params.topToTop = FeedResources.ActionIds.iv_author_avatar
-            params.bottomToBottom = FeedResources.ActionIds.iv_author_avatar
+            params.topToTop = R.id.iv_author_avatar
+            params.bottomToBottom = R.id.iv_author_avatar
             params.topMargin = 0
             params.bottomMargin = 0
             viewHolder.nameView.layoutParams = params
@@ -110,7 +110,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
             }
             viewHolder.islandNameView.setTextColor(color)
             viewHolder.islandNameView.setOnClickListener {
-                raiseAction(FeedResources.ActionIds.vo_action_open_island_detail)
+                raiseAction(R.id.vo_action_open_island_detail)
             }
             val shape = GradientDrawable()
             // Alpha 13 of 255 (about 5%) gives a faint background in the same hue as the text and
@@ -125,14 +125,14 @@ class VideoTitleViewObject(context: Context, videoData: Video,
         }
         // Hide the follow button for followed authors and for the current user
         if (videoData.authorInfo?.isFollowedBy == true || videoData.authorInfo?.userId == AccountServiceLocator.instance.accountService?.getUser()?.userId) {
-            viewHolder.focusView.setFocusState(2)
+            viewHolder.focusView.focusState = 2
             viewHolder.focusView.visibility = View.GONE
         } else {
-            viewHolder.focusView.setFocusState(0)
+            viewHolder.focusView.focusState = 0
             viewHolder.focusView.visibility = View.VISIBLE
         }
         viewHolder.focusView.setOnClickListener(DebouncedClickListener { view ->
-            raiseAction(FeedResources.ActionIds.vo_action_rec_user_follow_click)
+            raiseAction(R.id.vo_action_rec_user_follow_click)
         })
         viewHolder.expandView.setOnClickListener(DebouncedClickListener { view ->
             isExpand = !isExpand
@@ -145,7 +145,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
             setSourcePage((context as? SourcePageProvider)?.getSourcePage() ?: "")
         }
         viewHolder.avatarView.setOnClickListener(DebouncedClickListener {
-            raiseAction(FeedResources.ActionIds.vo_action_comment_open_user_profile)
+            raiseAction(R.id.vo_action_comment_open_user_profile)
         })
         ImageLoader.newRequest(context)
                 .setUrl(videoData.authorInfo?.headIcon)
@@ -169,7 +169,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
     }
 
     private fun setStartDrawable(textView: TextView, color: Int) {
-        val drawable = AppCompatResources.getDrawable(context, FeedResources.FeedDrawables.ic_location_map)!!
+        val drawable = AppCompatResources.getDrawable(context, R.drawable.ic_location_map)!!
         val wrappedDrawable: Drawable = DrawableCompat.wrap(drawable)
         // Mutating gives this copy its own state, so the tint does not spread to other users of
         // the same drawable resource.
@@ -183,12 +183,12 @@ class VideoTitleViewObject(context: Context, videoData: Video,
             if (isExpand) {
                 it.titleView.maxLines = Integer.MAX_VALUE
                 it.expandView.setImageResource(
-                        FeedResources.FeedDrawables.ic_comment_collapse_black
+                        R.drawable.ic_comment_collapse_black
                 )
             } else {
                 it.titleView.maxLines = 1
                 it.expandView.setImageResource(
-                        FeedResources.FeedDrawables.ic_comment_expand_black
+                        R.drawable.ic_comment_expand_black
                 )
             }
         }
@@ -235,15 +235,15 @@ class VideoTitleViewObject(context: Context, videoData: Video,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val avatarView: CircleImageView = itemView.findViewById(FeedResources.ActionIds.iv_author_avatar)
-        val nameView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_name)
-        val videoCountView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_video_count)
-        val subscribeCountView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_subscribe_count)
-        val titleView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_title)
-        val expandView: ImageView = itemView.findViewById(FeedResources.ActionIds.iv_expand)
-        val focusView: FocusView = itemView.findViewById(FeedResources.ActionIds.focus_view)
-        val favoriteGroup: FavoriteGroup = itemView.findViewById(FeedResources.ActionIds.favorite_group)
-        val divider: View = itemView.findViewById(FeedResources.ActionIds.divider)
-        val islandNameView: TextView = itemView.findViewById(FeedResources.ActionIds.tv_island_name)
+        val avatarView: CircleImageView = itemView.findViewById(R.id.iv_author_avatar)
+        val nameView: TextView = itemView.findViewById(R.id.tv_name)
+        val videoCountView: TextView = itemView.findViewById(R.id.tv_video_count)
+        val subscribeCountView: TextView = itemView.findViewById(R.id.tv_subscribe_count)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)
+        val expandView: ImageView = itemView.findViewById(R.id.iv_expand)
+        val focusView: FocusView = itemView.findViewById(R.id.focus_view)
+        val favoriteGroup: FavoriteGroup = itemView.findViewById(R.id.favorite_group)
+        val divider: View = itemView.findViewById(R.id.divider)
+        val islandNameView: TextView = itemView.findViewById(R.id.tv_island_name)
     }
 }

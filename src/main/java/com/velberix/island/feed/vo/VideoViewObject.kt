@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.playerview.player.ImmersivePlayerView
 import com.meituan.robust.ChangeQuickRedirect
@@ -47,10 +47,10 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
         val video = data as Video
         // A cover that is already shown is left in place, so rebinding the holder does not load
         // the poster again.
-        if (!holder.playerView.isCoverShown) {
+        if (holder.playerView.findViewById<View>(R.id.cover_layout)?.visibility != View.VISIBLE) {
             holder.playerView.showCover(
                 video.posterUrl,
-                FeedResources.FeedColors.black_type1,
+                R.color.black_type1,
                 video.width,
                 video.height
             )
@@ -59,7 +59,7 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
         // The placeholder covers loading. The 1dp padding is converted to pixels for the current
         // screen.
         ImageLoader.newRequest(context)
-            .setPlaceholder(FeedResources.FeedDrawables.ic_user_default)
+            .setPlaceholder(R.drawable.ic_user_default)
             .setUrl(video.authorInfo?.headIcon)
             .enableCrossFade()
             .skipMemoryCache()
@@ -81,14 +81,14 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
         // action carries no payload, unlike the avatar and name clicks.
         holder.followView.setOnClickListener {
             AppMethodBeat.i(14140)
-            raiseAction(FeedResources.ActionIds.vo_action_video_follow_click)
+            raiseAction(R.id.vo_action_video_follow_click)
             AopAutoTrackHelper.trackViewOnClick(it)
             AppMethodBeat.o(14140)
         }
 
         holder.authorAvatar.setOnClickListener {
             AppMethodBeat.i(14141)
-            raiseAction(FeedResources.ActionIds.vo_action_video_avatar_click, video)
+            raiseAction(R.id.vo_action_video_avatar_click, video)
             AopAutoTrackHelper.trackViewOnClick(it)
             AppMethodBeat.o(14141)
         }
@@ -96,7 +96,7 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
         // The name raises the same action as the avatar.
         holder.authorName.setOnClickListener {
             AppMethodBeat.i(14142)
-            raiseAction(FeedResources.ActionIds.vo_action_video_avatar_click, video)
+            raiseAction(R.id.vo_action_video_avatar_click, video)
             AopAutoTrackHelper.trackViewOnClick(it)
             AppMethodBeat.o(14142)
         }
@@ -209,17 +209,17 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
             val root = itemView as ViewGroup
             // 先把条目布局加载进来，再查找其中的控件
             LayoutInflater.from(itemView.getContext())
-                .inflate(FeedResources.FeedLayouts.item_video_list, root)
+                .inflate(R.layout.item_video_list, root)
 
-            infoView = itemView.findViewById(FeedResources.ActionIds.info_view)
+            infoView = itemView.findViewById(R.id.info_view)
 
-            authorAvatar = itemView.findViewById(FeedResources.ActionIds.iv_author_avatar)
+            authorAvatar = itemView.findViewById(R.id.iv_author_avatar)
 
-            authorName = itemView.findViewById(FeedResources.ActionIds.tv_author_name)
+            authorName = itemView.findViewById(R.id.tv_author_name)
 
-            descView = itemView.findViewById(FeedResources.ActionIds.tv_desc)
+            descView = itemView.findViewById(R.id.tv_desc)
 
-            followView = itemView.findViewById(FeedResources.ActionIds.iv_follow)
+            followView = itemView.findViewById(R.id.iv_follow)
 
             // Built in code and inserted at index 0, so it draws beneath every inflated child.
             // MATCH_CONSTRAINT with all four parent constraints makes it fill the item.

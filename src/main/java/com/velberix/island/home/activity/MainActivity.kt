@@ -25,8 +25,9 @@ import com.velberix.island.feed.export.CommentVideoFragmentDelegate
 import com.velberix.island.feed.export.FeedServiceHolder
 import com.velberix.island.feed.export.VideoTracker
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.home.ExitInterceptor
+import com.velberix.island.home.NpsDialogScheduler
 import com.velberix.island.home.export.FocusState
+import com.velberix.island.home.export.HomeState
 import com.velberix.island.home.R
 import com.velberix.island.home.bottomlayout.OnTabSelectListener
 import com.velberix.island.home.HomePrefs
@@ -58,13 +59,13 @@ import com.galbelix.commonres.widget.CustomToast
 import com.galbelix.commonres.widget.behavior.CommentBottomSheetBehavior
 import com.galbelix.upgrade.ReCheckFlaggedUpgradeStep
 import com.galbelix.upgrade.ReCheckUpgradeStep
-import com.galbelix.upgrade.UpdateDialogManager
+import com.galbelix.upgrade.UpgradeDialogManager
 import com.galbelix.upgrade.prefs.UpdatePrefs
 import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.uber.autodispose.AutoDispose
 import com.xiaomi.bn.aop.track.IFragmentAutoTrack
 import com.xiaomi.bn.utils.coreutils.ApplicationStatus
-import com.galbelix.commonbase.util.ClipboardUtils
+import com.xiaomi.bn.utils.coreutils.ClipboardUtils
 import com.xiaomi.bn.utils.coreutils.GsonUtils
 import com.xiaomi.bn.utils.coreutils.NetworkUtils
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
@@ -126,10 +127,10 @@ class MainActivity : BaseActivity2() {
         }
         // A reload is only marked when a comment fragment exists and is hidden. showCommentPanel
         // consumes the flag.
-        commentFragment?.takeIf { !it.isVisible }?.let { needCommentReload = true }
+        commentFragment?.takeIf { !it.isVisible() }?.let { needCommentReload = true }
     }
 
-    override val isTransparent: Boolean get() = false
+    override fun isTransparent(): Boolean = false
 
     /**
      * The map page name wins while the map is shown. Otherwise the first non-map fragment's title
@@ -150,11 +151,11 @@ class MainActivity : BaseActivity2() {
         // This runs on every resume, so the dialog comes back each time while the stored latest
         // version code stays above 10090.
         if (10090 < UpdatePrefs.getLatestVersionCode()) {
-            UpdateDialogManager.getInstance().showUpdateDialog(
+            UpgradeDialogManager.getInstance().showUpdateDialog(
                 this,
-                UpdatePrefs.getDownloadUrl(),
-                UpdatePrefs.getVersionName(),
                 UpdatePrefs.getUpdateContent(),
+                UpdatePrefs.getDownloadUrl(),
+                UpdatePrefs.getPkgSize(),
                 true
             )
         }
@@ -202,10 +203,10 @@ class MainActivity : BaseActivity2() {
                 val recVideoId = params?.get("recVideoId")
                 if (!recVideoId.isNullOrEmpty()) {
                     AppPrefs.setMainRecVideoId(recVideoId)
-                    LiveEventBus.get("home_bottom_refresh").post("")
+                    LiveEventBus.get<Any>("home_bottom_refresh").post("")
                     // Clearing the clipboard makes the same id apply once, not again on the next
                     // focus or new intent.
-                    ClipboardUtils.setText("")
+                    ClipboardUtils.copyText("")
                     return true
                 }
                 false
@@ -286,14 +287,14 @@ class MainActivity : BaseActivity2() {
     }
 
     private fun applyMiuiFont() {
-        DialogManager.addStep(ReCheckFlaggedUpgradeStep())
-        DialogManager.addStep(ReCheckUpgradeStep())
+        DialogManager.register(ReCheckFlaggedUpgradeStep())
+        DialogManager.register(ReCheckUpgradeStep())
         // Starting DialogManager inside flatMap ties it to the AutoDispose scope, so the chain is
         // dropped when that scope ends. Results are ignored and errors are only printed.
         Observable.just("")
-            .flatMap { DialogManager.start(this, false) }
+            .flatMap { DialogManager.runChecks(this, false) }
             .filter { !it }
-            .`as`(AutoDispose.autoDisposable<Boolean>(scopeProvider))
+            .`as`(AutoDispose.autoDisposable<Boolean>(getLifecycleProvider()))
             .subscribe(IgnoreResultConsumer, ErrorLogger)
     }
 
@@ -304,13 +305,13 @@ class MainActivity : BaseActivity2() {
         }
         if (tab != null) {
             // Unknown tab names keep the current tab.
-            currentTab = BottomTabs.getTabIndexes()[tab] ?: currentTab
+            currentTab = BottomTabs.tabIndexes[tab] ?: currentTab
         }
     }
 
     private fun initViews() {
         tabContent = findViewById(R.id.fl_container)
-        val bottomTabs = BottomTabs.getTabs()
+        val bottomTabs = BottomTabs.buildTabs()
         tabContent!!.setupWithActivity(this, buildTabArguments(bottomTabs))
 
         val bottomTabLayout = findCachedView(R.id.bottom_tab) as? BottomTabLayout3
@@ -361,6 +362,7 @@ class MainActivity : BaseActivity2() {
 
     private fun applyCurrentTab(value: Int) {
         currentTab = if (value >= 0) value else 0
+        HomeState.setSelectedTab(value)
 
         (findCachedView(R.id.bottom_tab) as? BottomTabLayout3)
             ?.selectTab(currentTab)
@@ -389,7 +391,7 @@ class MainActivity : BaseActivity2() {
         val result = ArrayList<Bundle>()
         for (i in tabs.indices) {
             result.add(Bundle().apply {
-                putString("fragment_name", tabs[i].fragmentName)
+                putString("fragment_name", tabs[i].title)
                 intent.getStringExtra("ref")?.let {
                     putString("ref", it)
                 }
@@ -407,7 +409,7 @@ class MainActivity : BaseActivity2() {
         // loginInvalid makes repeated events cause a single toast and logout, and only while
         // connected. It goes back to false only when the re-login succeeds. After a failed login,
         // later events are ignored.
-        LiveEventBus.get("login_invalid").observe(this, Observer<Any> {
+        LiveEventBus.get<Any>("login_invalid").observe(this, Observer<Any> {
             if (!loginInvalid && NetworkUtils.isConnected()) {
                 ToastUtils.showShort(R.string.token_invalid_tip)
                 loginInvalid = true
@@ -415,17 +417,22 @@ class MainActivity : BaseActivity2() {
                 // The re-login prompt waits 2 seconds and is cancelled if the activity scope ends
                 // first.
                 Observable.just("").delay(2, TimeUnit.SECONDS)
-                    .`as`(AutoDispose.autoDisposable<String>(scopeProvider))
+                    .`as`(AutoDispose.autoDisposable<String>(getLifecycleProvider()))
                     .subscribe(Consumer<String> {
-                        accountService?.login(this@MainActivity, LoginConfig(tipContent = "登录失效"), Consumer<Boolean> { val1 -> loginInvalid = !val1 })
+                        accountService?.login(this@MainActivity, LoginConfig(dialogTitle = "登录失效"), Consumer<Boolean> { val1 -> loginInvalid = !val1 })
                     })
             }
         })
 
-        LiveEventBus.get("home_data_loaded").observe(this, Observer<Any> {
-            (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefreshAnimation()
+        // Pages are numbered follow 0, home 1, mine 2 by the posters; the tabs are home 0, follow
+        // 1, mine 2.
+        LiveEventBus.get("home_select_page", Int::class.java).observe(this, Observer<Int> {
+            selectTab(when (it) { 0 -> 1; 1 -> 0; else -> it }, false)
         })
-        LiveEventBus.get("home_data_load").observe(this, HomeDataLoadObserver)
+        LiveEventBus.get<Any>("home_data_loaded").observe(this, Observer<Any> {
+            (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefresh()
+        })
+        LiveEventBus.get<Any>("home_data_load").observe(this, HomeDataLoadObserver)
         LiveEventBus.get("show_island_map", Boolean::class.java)
             .observe(this, Observer<Boolean> {
                 switchIslandMap(it)
@@ -437,16 +444,16 @@ class MainActivity : BaseActivity2() {
         })
         LiveEventBus.get("video_comment_result", Video::class.java).observe(this, Observer<Video> {
             updateCommentTitle(it)
-            commentFragment?.takeIf { !it.isVisible }?.let { needCommentReload = true }
+            commentFragment?.takeIf { !it.isVisible() }?.let { needCommentReload = true }
         })
         LiveEventBus.get("video_comment_delete", Video::class.java).observe(this, Observer<Video> {
             updateCommentTitle(it)
-            commentFragment?.takeIf { !it.isVisible }?.let { needCommentReload = true }
+            commentFragment?.takeIf { !it.isVisible() }?.let { needCommentReload = true }
         })
-        LiveEventBus.get("video_comment_like").observe(this, Observer<Any> {
-            commentFragment?.takeIf { !it.isVisible }?.let { needCommentReload = true }
+        LiveEventBus.get<Any>("video_comment_like").observe(this, Observer<Any> {
+            commentFragment?.takeIf { !it.isVisible() }?.let { needCommentReload = true }
         })
-        LiveEventBus.get("comment_dialog_dismiss").observe(this, Observer<Any> {
+        LiveEventBus.get<Any>("comment_dialog_dismiss").observe(this, Observer<Any> {
             collapseCommentSheet()
         })
     }
@@ -459,7 +466,7 @@ class MainActivity : BaseActivity2() {
         when (index) {
             -1 -> {
                 hideBottomTabHint()
-                (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefreshAnimation()
+                (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefresh()
                 if (reselect) {
                     // Restore the earlier tab before sliding the map away, so the content under
                     // the map is already the right one when it comes back into view.
@@ -467,8 +474,8 @@ class MainActivity : BaseActivity2() {
                     switchIslandMap(false)
                     applyFragmentVisibility(false)
                 } else {
-                    VibrateUtil.vibrate()
-                    (findCachedView(R.id.bottom_tab) as? BottomTabLayout3)?.onMapTabSelected()
+                    VibrateUtil.vibrateShort()
+                    (findCachedView(R.id.bottom_tab) as? BottomTabLayout3)?.playLoadingAnimation()
                     applyCurrentTab(index)
                     switchIslandMap(true)
                     applyFragmentVisibility(true)
@@ -478,37 +485,37 @@ class MainActivity : BaseActivity2() {
                 if (reselect) {
                     // Reselecting tab 0 starts a refresh animation, which the "home_data_loaded"
                     // event stops.
-                    LiveEventBus.get("home_bottom_refresh").post("")
-                    (findCachedView(R.id.bottom_tab) as BottomTabLayout3).startRefreshAnimation(index)
+                    LiveEventBus.get<Any>("home_bottom_refresh").post("")
+                    (findCachedView(R.id.bottom_tab) as BottomTabLayout3).startRefresh(index)
                 } else {
                     applyCurrentTab(index)
                 }
-                LiveEventBus.get("focus_data_refresh").post("")
+                LiveEventBus.get<Any>("focus_data_refresh").post("")
             }
             1 -> {
-                (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefreshAnimation()
+                (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefresh()
                 applyCurrentTab(index)
                 // Opening tab 1 clears the notice count, and posts a refresh only when there was
                 // something to clear.
                 val count = messageViewModel?.noticeCount?.value ?: 0
                 if (count > 0) {
                     messageViewModel?.noticeCount?.value = 0
-                    LiveEventBus.get("focus_red_refresh").post("")
+                    LiveEventBus.get<Any>("focus_red_refresh").post("")
                 }
             }
             2 -> {
-                (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefreshAnimation()
+                (findCachedView(R.id.bottom_tab) as BottomTabLayout3).stopRefresh()
                 accountService?.let { service ->
                     val config = LoginConfig()
-                    config.loginPage = LoginPage.LOGIN_PAGE
-                    config.tipContent = getString(R.string.login_hint) + getString(R.string.enter_user_center)
+                    config.loginShowType = LoginPage.LOGIN_PAGE
+                    config.dialogTitle = getString(R.string.login_hint) + getString(R.string.enter_user_center)
                     config.loginSource = "7"
                     // Tab 2 needs a login. Content switches only after a successful login,
                     // otherwise the shown tab stays as it was.
                     service.checkLogin(this, config, Consumer<Boolean> { loggedIn ->
                         if (loggedIn) {
                             applyCurrentTab(index)
-                            LiveEventBus.get("focus_data_refresh").post("")
+                            LiveEventBus.get<Any>("focus_data_refresh").post("")
                         }
                     })
                 }
@@ -528,7 +535,7 @@ class MainActivity : BaseActivity2() {
 
             handleFragmentBack() -> return
 
-            ExitInterceptor.intercept(this, getPageName()) -> return
+            NpsDialogScheduler.shouldShow(this, getPageName()) -> return
 
             // Two-press exit. The first press records the time and shows a toast, and a second
             // press within 2000 ms reaches super. For example, presses at 10000 and 11500 ms are
@@ -558,16 +565,16 @@ class MainActivity : BaseActivity2() {
     override fun onFinishing() {
         val service = UserServiceProvider.getService()
         service?.clearCache()
-        ActivityStack.getInstance().clear()
+        ActivityStack.getInstance().finishAll()
     }
 
     private fun showEnvWatermark() {
         // The watermark appears only in debug builds.
-        if (!AppEnvUtil.isDebug()) return
+        if (!AppEnvUtil.isDebugMode()) return
         var flavorText: String? = null
         if (!TestEnvUtils.isReleaseBuild() || TestEnvUtils.isTestEnv() || TestEnvUtils.isPreviewEnv()) {
             flavorText = if (TestEnvUtils.isCustomEnv()) {
-                TestEnvUtils.getCustomEnv()
+                TestEnvUtils.getTestEnvInput()
             } else if (TestEnvUtils.isQaEnv()) {
                 "QA"
             } else if (TestEnvUtils.isTestEnv()) {
@@ -581,7 +588,7 @@ class MainActivity : BaseActivity2() {
         // Outside the default mode, a mode tag is added after the flavor text. For example, QA in
         // full mode gives "QA\nF_M". In default mode on a release build outside test and preview,
         // the text is null and no watermark is added.
-        val miuiText: String? = if (!MiuiEnvUtils.isDefaultMode()) {
+        val miuiText: String? = if (!MiuiEnvUtils.isMiuiEnvDefault()) {
             (if (flavorText == null) "" else flavorText + "\n") + if (MiuiEnvUtils.isFullMode()) "F_M" else "N_M"
         } else {
             flavorText
@@ -680,7 +687,7 @@ class MainActivity : BaseActivity2() {
                 }
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        (findCachedView(R.id.bottom_tab) as? BottomTabLayout3)?.onSwitchAnimationEnd()
+                        (findCachedView(R.id.bottom_tab) as? BottomTabLayout3)?.stopLoadingAnimation()
                     }
                 })
             }
@@ -799,7 +806,7 @@ class MainActivity : BaseActivity2() {
         if (video == null) return
 
         if (commentFragment == null) {
-            commentFragment = FeedServiceHolder.getFeedService()?.commentVideoFragmentDelegate
+            commentFragment = FeedServiceHolder.getFeedService()?.getCommentVideoFragmentDelegate()
             commentFragment?.let { delegate ->
                 delegate.asFragment()?.let { fragment ->
                     val args = Bundle().apply {
@@ -818,7 +825,7 @@ class MainActivity : BaseActivity2() {
             if (needCommentReload || commentFragment?.isSameVideoTo(video) == false) {
                 commentFragment?.reload(video)
             }
-            hideFragment(commentFragment!!.asFragment())
+            showFragment(commentFragment!!.asFragment())
             needCommentReload = false
         }
 
@@ -832,7 +839,7 @@ class MainActivity : BaseActivity2() {
         } else {
             // Nested scrolling is allowed while expanded. collapseCommentSheet blocks it again
             // before hiding.
-            commentBehavior?.blockNestedScroll = false
+            commentBehavior?.setBlockNestedScroll(false)
             commentBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         }
         updateCommentTitle(video)
@@ -867,13 +874,13 @@ class MainActivity : BaseActivity2() {
                 }
 
                 override fun onStateChanged(bottomSheet: View, state: Int) {
-                    // Each time the sheet becomes hidden, the comment fragment is shown again and
+                    // Each time the sheet becomes hidden, the comment fragment is hidden too and
                     // "comment_list_hide" is posted.
                     if (state == BottomSheetBehavior.STATE_HIDDEN) {
                         commentFragment?.let { delegate ->
                             delegate.asFragment()?.let {
-                                showFragment(it)
-                                LiveEventBus.get("comment_list_hide").post("")
+                                hideFragment(it)
+                                LiveEventBus.get<Any>("comment_list_hide").post("")
                             }
                         }
                     }
@@ -888,13 +895,13 @@ class MainActivity : BaseActivity2() {
      */
     private fun collapseCommentSheet() {
         if (commentBehavior?.state == BottomSheetBehavior.STATE_EXPANDED) {
-            commentBehavior?.blockNestedScroll = true
+            commentBehavior?.setBlockNestedScroll(true)
             commentBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
 
     private object HomeDataLoadObserver : Observer<Any> {
-        override fun onChanged(arg: Any?) {
+        override fun onChanged(arg: Any) {
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.home.R
-import com.velberix.island.home.export.HomeExport
+import com.velberix.island.home.export.FocusState
 import com.velberix.island.home.view.BottomTabLayout3
 import com.velberix.island.home.view.HomeRefreshView
 import com.velberix.island.home.view.HomeTopView
@@ -380,7 +380,7 @@ class HomeIslandMapBehavior(private val context: Context, attrs: AttributeSet?) 
     }
 
     fun expand() {
-        HomeExport.setEnabled(false)
+        FocusState.setFocusEnabled(false)
         animateOffset(currentOffset, maxTranslation.toFloat())
         backHomeView?.visibility = View.VISIBLE
         PageTracker.onPageStart(context.getString(R.string.PAGE_ISLAND_MAP), this)
@@ -388,7 +388,7 @@ class HomeIslandMapBehavior(private val context: Context, attrs: AttributeSet?) 
     }
 
     fun collapse() {
-        HomeExport.setEnabled(true)
+        FocusState.setFocusEnabled(true)
         appBarLayout?.setExpanded(false)
         animateOffset(currentOffset, 0F)
         setLightMode(scrollState != 0)

@@ -68,6 +68,11 @@ public final class BottomTabBuilder {
         return this;
     }
 
+    public BottomTabBuilder setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
+        return this;
+    }
+
     public BottomTabBuilder setMinWidth(int minWidth) {
         this.minWidth = minWidth;
         return this;

@@ -17,13 +17,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.airbnb.lottie.LottieAnimationView
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.galbelix.commonres.widget.MsgView
 import com.xiaomi.bn.utils.coreutils.SizeUtils
 
 class BottomTabView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr), BottomTabLayout.TabItem {
+) : ConstraintLayout(context, attrs, defStyleAttr), BottomTabLayout.TabItemView {
     companion object {
         private const val PEAK_POINT = 0.66f
         private const val MAX_SCALE = 1.04f
@@ -51,17 +51,17 @@ class BottomTabView @JvmOverloads constructor(
         // Attaching to this view must happen before initViews, since findViewById only finds
         // inflated children.
         LayoutInflater.from(context).inflate(
-            HomeResources.LayoutIds.bottom_tab_view,
+            R.layout.bottom_tab_view,
             this, true
         );
         initViews()
     }
 
     private fun initViews() {
-        titleTextView = findViewById(HomeResources.IdIds.tv_title)
-        iconAnim = findViewById(HomeResources.IdIds.img_icon)
-        indicatorView = findViewById(HomeResources.IdIds.iv_indicator)
-        msgView = findViewById(HomeResources.IdIds.msg_tip)
+        titleTextView = findViewById(R.id.tv_title)
+        iconAnim = findViewById(R.id.img_icon)
+        indicatorView = findViewById(R.id.iv_indicator)
+        msgView = findViewById(R.id.msg_tip)
         val typeface =
             Typeface.createFromAsset(resources.assets, "fonts/Mitype2018-100.otf")
         msgView.setTypeface(typeface)
@@ -80,7 +80,7 @@ class BottomTabView @JvmOverloads constructor(
         }
     }
 
-    private fun applyPadding(view: View, bounds: BottomTabLayout.TabPadding) {
+    private fun applyPadding(view: View, bounds: BottomTabLayout.TabBounds) {
         // This cast requires each child to be laid out by this ConstraintLayout; the bounds are
         // applied as margins.
         val layoutParams =
@@ -112,7 +112,7 @@ class BottomTabView @JvmOverloads constructor(
             if (tabEntity.unselectedColor > 0) {
                 iconAnim.visibility = View.VISIBLE
                 iconAnim.setAnimation(tabEntity.unselectedColor)
-                iconAnim.a(true)
+                iconAnim.loop(true)
             } else {
                 iconAnim.visibility = View.VISIBLE
                 iconAnim.setImageResource(tabEntity.selectedIconId)

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.export.FeedServiceHolder
 import com.velberix.island.home.HomePrefs
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.velberix.island.home.api.IslandApi
 import com.velberix.island.home.export.model.Channel
 import com.velberix.island.home.export.model.ChannelList
@@ -45,7 +45,7 @@ class HomeFragment : BaseFragment2() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        rootLayout = (inflater.inflate(HomeResources.LayoutIds.fragment_home, container, false)) as ConstraintLayout
+        rootLayout = (inflater.inflate(R.layout.fragment_home, container, false)) as ConstraintLayout
         StatusBarUtils.adjustForStatusBar(rootLayout)
         return rootLayout
     }
@@ -62,7 +62,7 @@ class HomeFragment : BaseFragment2() {
         }
         fetchChannelFromServer()
         fetchFocusTimelineCount()
-        view.findViewById<VerticalTabLayout>(HomeResources.IdIds.verticalTabLayout)?.setOnTabClickListener(object : VerticalTabLayout.OnTabClickListener {
+        view.findViewById<VerticalTabLayout>(R.id.verticalTabLayout)?.setOnTabClickListener(object : VerticalTabLayout.OnTabClickListener {
             override fun onTabSelected(tabView: View, position: Int) {
                 // A tab position past the end of tabList is ignored rather than indexing out of
                 // range.
@@ -75,11 +75,11 @@ class HomeFragment : BaseFragment2() {
 
             }
         })
-        val viewFocus = view.findViewById<AppCompatImageView>(HomeResources.IdIds.iv_focus)
+        val viewFocus = view.findViewById<AppCompatImageView>(R.id.iv_focus)
         viewFocus?.setOnClickListener {
             AccountServiceLocator.getAccountService()?.checkLogin(requireContext(), LoginConfig().also {
                 it.loginShowType = LoginPage.LOGIN_PAGE
-                it.dialogTitle = requireContext().getString(HomeResources.StringIds.enter_focus) + requireContext().getString(HomeResources.StringIds.login_hint)
+                it.dialogTitle = requireContext().getString(R.string.enter_focus) + requireContext().getString(R.string.login_hint)
                 it.loginSource = "2"
             }) { success ->
                 if (success) {
@@ -107,7 +107,7 @@ class HomeFragment : BaseFragment2() {
             // failure and non-200 replies.
             if (channelModelBase?.status != 200 || channelModelBase.data.records.isNullOrEmpty()) {
                 // Fall back to the cached channels when the request failed or returned none
-                val cacheChannel = HomePrefs.instance.getChannelList()
+                val cacheChannel = HomePrefs.getChannelList()
                 // With no cache, tabList stays empty, which lets a later home_bottom_refresh event
                 // retry the fetch.
                 if (cacheChannel.isNullOrEmpty()) {
@@ -126,20 +126,20 @@ class HomeFragment : BaseFragment2() {
         tabList.clear()
         // Cached channels are saved back too, so the cache always holds the last list that was
         // rendered.
-        HomePrefs.instance.saveChannelList(channelList)
+        HomePrefs.saveChannelList(channelList)
         // When a feed fragment is available, "recommend" is always tab 0 and is shown first.
-        val feedFragment = FeedServiceHolder.feedService?.feedFragment
+        val feedFragment = FeedServiceHolder.getFeedService()?.getFeedFragment()
         feedFragment?.let {
             val recBundle = Bundle().also {
                 it.putString("channel", "rec")
             }
-            val recommend = getString(HomeResources.StringIds.recommend)
+            val recommend = getString(R.string.recommend)
             tabList.add(recommend)
-            fragmentHandler?.addFragment(recommend, feedFragment, HomeResources.IdIds.container, recBundle, null)
+            fragmentHandler?.addFragment(recommend, feedFragment, R.id.container, recBundle, null)
             fragmentHandler?.switchFragment(recommend, false)
         }
         for (item in channelList) {
-            FeedServiceHolder.feedService?.feedFragment?.let {
+            FeedServiceHolder.getFeedService()?.getFeedFragment()?.let {
                 item.run {
                     // Channels without a name get no tab, keeping tabList and the tab views
                     // aligned.
@@ -150,13 +150,13 @@ class HomeFragment : BaseFragment2() {
                             it.putString("category_id", channelId)
                             it.putString("category_name", channelName)
                         }
-                        fragmentHandler?.addFragment(channelName, feedFragment, HomeResources.IdIds.container, bundle, null)
+                        fragmentHandler?.addFragment(channelName, feedFragment, R.id.container, bundle, null)
                     }
                 }
             }
         }
         if (!tabList.isNullOrEmpty()) {
-            view?.findViewById<VerticalTabLayout>(HomeResources.IdIds.verticalTabLayout)?.setTab(tabList)
+            view?.findViewById<VerticalTabLayout>(R.id.verticalTabLayout)?.setTab(tabList)
         }
 
     }
@@ -165,7 +165,7 @@ class HomeFragment : BaseFragment2() {
      * Runs on the IO dispatcher; callers catch any exception and treat it as a failed request.
      */
     internal suspend fun getChannelList(): ModelBase<ChannelList> = withContext(Dispatchers.IO) {
-        IslandApi.getIslandApi().getChannelList()
+        IslandApi.getApi().getChannelList()
     }
 
     private fun fetchFocusTimelineCount() {
@@ -185,19 +185,19 @@ class HomeFragment : BaseFragment2() {
 
     private fun updateFocusNewCount(count : Int){
         if(count > 0){
-            view?.findViewById<AppCompatImageView>(HomeResources.IdIds.iv_focus)?.setImageResource(HomeResources.DrawableIds.ic_focus_news)
-            view?.findViewById<ShapeTextView>(HomeResources.IdIds.tv_focus_new)?.visibility = View.VISIBLE
+            view?.findViewById<AppCompatImageView>(R.id.iv_focus)?.setImageResource(R.drawable.ic_focus_news)
+            view?.findViewById<ShapeTextView>(R.id.tv_focus_new)?.visibility = View.VISIBLE
             // Counts above 99 are capped for display, e.g. 150 shows "99+" and 7 shows "7".
-            view?.findViewById<ShapeTextView>(HomeResources.IdIds.tv_focus_new)?.text = if(count > 99) "99+" else count.toString()
+            view?.findViewById<ShapeTextView>(R.id.tv_focus_new)?.text = if(count > 99) "99+" else count.toString()
         } else {
-            view?.findViewById<AppCompatImageView>(HomeResources.IdIds.iv_focus)?.setImageResource(HomeResources.DrawableIds.ic_focus)
+            view?.findViewById<AppCompatImageView>(R.id.iv_focus)?.setImageResource(R.drawable.ic_focus)
             // INVISIBLE rather than GONE keeps the badge's layout space.
-            view?.findViewById<ShapeTextView>(HomeResources.IdIds.tv_focus_new)?.visibility = View.INVISIBLE
+            view?.findViewById<ShapeTextView>(R.id.tv_focus_new)?.visibility = View.INVISIBLE
         }
     }
 
     internal suspend fun getNewFocusCount(): ModelBase<JsonObject> = withContext(Dispatchers.IO) {
-        IslandApi.getIslandApi().getNewFocusCount()
+        IslandApi.getApi().getNewFocusCount()
     }
 
     override fun getFragmentTitle(): String {

@@ -14,7 +14,7 @@ import com.velberix.island.home.api.IslandApi
 import com.velberix.island.home.export.FocusState
 import com.velberix.island.home.export.FocusUpdateCounter
 import com.velberix.island.home.export.model.IslandList
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.velberix.island.home.view.HomeRefreshView
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -23,7 +23,7 @@ import com.galbelix.commonbase.base.FragmentSwitcher2
 import com.galbelix.commonbase.model.ModelBase
 import com.xiaomi.bn.aop.track.IFragmentAutoTrack
 import com.xiaomi.bn.utils.coreutils.StatusBarUtils
-import kotlinx.coroutines.az
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -77,7 +77,7 @@ class HomeNoNavFragment : BaseFragment2(), FocusUpdateCounter {
         }
         super.onCreateView(inflater, container, savedInstanceState)
         val root = inflater.inflate(
-            HomeResources.LayoutIds.fragment_home_no_nav, container, false
+            R.layout.fragment_home_no_nav, container, false
         )
         // The layout root must be a ConstraintLayout; any other root makes this cast throw.
         rootLayout = root as ConstraintLayout
@@ -123,7 +123,7 @@ class HomeNoNavFragment : BaseFragment2(), FocusUpdateCounter {
         LiveEventBus.get<Any>("home_bottom_refresh")
             .observe(this, Observer<Any> {
                 if (isSupportVisible()) {
-                    view?.findViewById<HomeRefreshView>(HomeResources.IdIds.refresh_view)
+                    view?.findViewById<HomeRefreshView>(R.id.refresh_view)
                         ?.startRefresh()
                 }
             })
@@ -150,18 +150,18 @@ class HomeNoNavFragment : BaseFragment2(), FocusUpdateCounter {
         }
         // With no feed service or no feed fragment, nothing is added and the container stays
         // empty.
-        val feedService = FeedServiceHolder.feedService
-        val fragment = feedService?.feedFragment
+        val feedService = FeedServiceHolder.getFeedService()
+        val fragment = feedService?.getFeedFragment()
         if (fragment != null) {
             val args = Bundle()
             args.putString("channel", "rec")
             // The localized title doubles as the fragment tag, so adding and showing must use the
             // same string.
-            val tag = getString(HomeResources.StringIds.recommend)
+            val tag = getString(R.string.recommend)
             fragmentHandler?.addFragment(
                 tag,
                 fragment,
-                HomeResources.IdIds.container,
+                R.id.container,
                 args,
                 null
             )
@@ -269,10 +269,10 @@ class HomeNoNavFragment : BaseFragment2(), FocusUpdateCounter {
     }
 
     suspend fun getIslandList(): ModelBase<IslandList> {
-        // The request runs on the dispatcher from az.c(); withContext resumes the caller on its
+        // The request runs on the IO dispatcher; withContext resumes the caller on its
         // own context once it returns.
-        return withContext(az.c()) {
-            IslandApi.getInstance().getIslandList(1, 1000)
+        return withContext(Dispatchers.IO) {
+            IslandApi.getApi().getIslandList(1, 1000)
         }
     }
 

@@ -8,13 +8,13 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.velberix.island.home.activity.MainActivity
 import com.velberix.island.home.export.FocusState
-import com.velberix.island.home.map.IslandMapLoader
+import com.velberix.island.home.map.checkInit
+import com.velberix.island.home.map.loadIslandMapData
 import com.velberix.island.home.view.map.IslandMapView
 import com.galbelix.commonbase.base.BaseFragment2
-import com.galbelix.commonres.ResourceIds
 import com.xiaomi.bn.utils.coreutils.AppContext
 
 /**
@@ -22,7 +22,7 @@ import com.xiaomi.bn.utils.coreutils.AppContext
  * HomeNoNavFragment.
  */
 class IslandMapFragment : BaseFragment2() {
-    override var shouldNotHide = true
+    var shouldNotHide = true
     private var islandMapView: IslandMapView? = null
 
     override fun onCreateView(
@@ -49,13 +49,13 @@ class IslandMapFragment : BaseFragment2() {
         islandMapView?.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                ResourceIds.ColorIds.color_52A7B6
+                com.galbelix.commonres.R.color.color_52A7B6
             )
         )
         // Only a MainActivity host has its status bar mode switched off; other hosts are left
         // untouched.
         val activity = activity
-        (activity as? MainActivity)?.statusBarMode = false
+        (activity as? MainActivity)?.setStatusBarMode(false)
         return islandMapView
     }
 
@@ -75,7 +75,7 @@ class IslandMapFragment : BaseFragment2() {
         if (islandMapView != null) {
             // lifecycleScope ties the load to this fragment, so it is cancelled when the
             // fragment's lifecycle is destroyed.
-            IslandMapLoader.loadIslandMapData(islandMapView, lifecycleScope)
+            islandMapView.loadIslandMapData(lifecycleScope)
         }
     }
 
@@ -92,7 +92,7 @@ class IslandMapFragment : BaseFragment2() {
             val islandMapView = islandMapView
             if (islandMapView != null) {
                 // checkInit runs before the map is made visible, on every return to this page.
-                IslandMapLoader.checkInit(islandMapView, lifecycleScope)
+                islandMapView.checkInit(lifecycleScope)
             }
             islandMapView?.setMapVisible(true)
         }
@@ -135,7 +135,7 @@ class IslandMapFragment : BaseFragment2() {
         }
         // The application context is used, so the title resolves even when the fragment is not
         // attached.
-        return AppContext.getApplication().getString(HomeResources.StringIds.PAGE_ISLAND_MAP)
+        return AppContext.getApplication().getString(R.string.PAGE_ISLAND_MAP)
     }
 
     override fun getTagName(): String {

@@ -13,7 +13,7 @@ class LoginStateConsumer : Consumer<Boolean> {
     private fun onLoginStateChanged(isLogin: Boolean) {
         if (isLogin) {
             OneTrackStatistics
-                .login(AccountServiceLocator.getAccountService()?.user?.token ?: "", false)
+                .login(AccountServiceLocator.getAccountService()?.getUser()?.token ?: "", false)
         } else {
             // On logout, posts 1 to "home_select_page". On login, a missing user or token is
             // reported as an empty token.

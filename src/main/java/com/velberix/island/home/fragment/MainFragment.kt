@@ -157,7 +157,7 @@ class MainFragment : BaseFragment2(), ViewPager.OnPageChangeListener, FocusUpdat
     }
 
     private fun isLogin(): Boolean {
-        return accountService?.isLogin ?: false
+        return accountService?.isLogin() ?: false
     }
 
     /**
@@ -185,7 +185,7 @@ class MainFragment : BaseFragment2(), ViewPager.OnPageChangeListener, FocusUpdat
     private fun checkLogout() {
         // `!= true` treats a null account service as logged out and not logging in. The tab resets
         // to 0 only when the user is off tab 0, logged out, and not in the middle of a login.
-        if (accountService?.isLogin != true && switchIndex != 0 && accountService?.isLogining != true) {
+        if (accountService?.isLogin() != true && switchIndex != 0 && accountService?.isLogining() != true) {
             switchTab(0)
         }
     }
@@ -258,7 +258,7 @@ class MainFragment : BaseFragment2(), ViewPager.OnPageChangeListener, FocusUpdat
 
     internal suspend fun getNewFocusCount(): ModelBase<JsonObject> {
         return withContext(Dispatchers.Main) {
-            IslandApi.holder.islandApi.getNewFocusCount()
+            IslandApi.getApi().getNewFocusCount()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.velberix.island.home.map
 
 import androidx.fragment.app.Fragment
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.velberix.island.home.bottomlayout.BottomTabBuilder
 import com.velberix.island.home.bottomlayout.TabEntity
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
@@ -36,9 +36,9 @@ object BottomTabs {
     )
 
     private val tabIcons = intArrayOf(
-        HomeResources.DrawableIds.ic_mine_selector,
-        HomeResources.DrawableIds.ic_mine_selector,
-        HomeResources.DrawableIds.ic_mine_selector
+        R.drawable.ic_mine_selector,
+        R.drawable.ic_mine_selector,
+        R.drawable.ic_mine_selector
     )
 
     fun buildTabs(): List<TabEntity> {
@@ -48,7 +48,7 @@ object BottomTabs {
         for (i in tabTitles.indices) {
             list.add(
                 BottomTabBuilder()
-                    .setIconResId(HomeResources.LayoutIds.item_bottom_tab)
+                    .setIconResId(R.layout.item_bottom_tab)
                     .setSelected(tabSelected[i])
                     .setSelectedIconResId(tabIcons[i])
                     .setSelectedColor(ScreenUtils.dp2px(30f))

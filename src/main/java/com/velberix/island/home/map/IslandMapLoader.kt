@@ -9,7 +9,7 @@ import com.velberix.island.home.view.map.IslandMapView
 import com.galbelix.commonbase.model.ModelBase
 import com.xiaomi.bn.utils.coreutils.GsonUtils
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.az
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -48,7 +48,7 @@ fun IslandMapView.loadIslandMapData(lifecycleScope: CoroutineScope) {
 
 fun IslandMapView.checkInit(lifecycleScope: CoroutineScope) {
     // Loading runs only while the view reports it is not initialized.
-    if (!isInitialized()) {
+    if (!hasIslands()) {
         loadIslandMapData(lifecycleScope)
     }
 }
@@ -70,7 +70,7 @@ private fun loadLocalCache(view: IslandMapView) {
     }
 }
 
-private suspend fun fetchIslandList() = withContext(az.c()) {
+private suspend fun fetchIslandList() = withContext(Dispatchers.IO) {
     // Page 1 with size 1000 fetches up to 1000 islands in one call.
     IslandApi.getApi().getIslandList(1, 1000)
 }

@@ -23,7 +23,7 @@ import com.xiaomi.bn.utils.coreutils.DimenUtils
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 
 /**
- * A horizontal row of fixed-size tabs, one per entry of BottomTabResources.getTabNames(). Child
+ * A horizontal row of fixed-size tabs, one per entry of TabConfig.titles. Child
  * view i is tab i, and child 0 inside each tab is its icon. updateTabState and loadTabIcon rely on
  * both orders.
  */
@@ -71,7 +71,7 @@ class BottomTabLayout2 : LinearLayout {
         if (PatchProxy.proxy(arrayOfNulls<Any>(0), this, changeQuickRedirect, false, 1168, arrayOfNulls<Class<*>?>(0), Void.TYPE).isSupported) {
             return
         }
-        val tabNames = BottomTabResources.getTabNames()
+        val tabNames = TabConfig.titles
         for (index in tabNames.indices) {
             val imageView = AppCompatImageView(context)
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -79,10 +79,10 @@ class BottomTabLayout2 : LinearLayout {
             val layoutParams = LinearLayout.LayoutParams(tabSize, tabSize)
             val imageLayoutParams = FrameLayout.LayoutParams(iconSize, iconSize)
             if (selectedIndex == index) {
-                imageView.setImageResource(BottomTabResources.getSelectedIcons()[index])
+                imageView.setImageResource(TabConfig.selectedIcons[index])
                 frameLayout.setBackgroundResource(R.drawable.bg_bottom_tab_selected_with_shadow)
             } else {
-                imageView.setImageResource(BottomTabResources.getNormalIcons()[index])
+                imageView.setImageResource(TabConfig.icons[index])
                 frameLayout.setBackgroundResource(R.drawable.bg_bottom_tab_with_shadow)
             }
             imageLayoutParams.gravity = Gravity.CENTER
@@ -119,8 +119,8 @@ class BottomTabLayout2 : LinearLayout {
         val badge = ShapeTextView(context)
         badge.id = View.generateViewId()
         badge.setTextColor(badge.resources.getColor(R.color.white))
-        badge.setSolid(ScreenUtils.dp2px(8f), Color.parseColor("#FF6666"))
-        badge.setStroke(ScreenUtils.dp2px(16f), ScreenUtils.dp2px(1f), badge.context.resources.getColor(R.color.white))
+        badge.setCornerSolidColor(ScreenUtils.dp2px(8f), Color.parseColor("#FF6666"))
+        badge.setCornerStrokeColor(ScreenUtils.dp2px(16f), ScreenUtils.dp2px(1f), badge.context.resources.getColor(R.color.white))
         badge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f)
         badge.typeface = Typeface.createFromAsset(badge.resources.assets, "fonts/Mitype2018-100.otf")
         badge.setHeight(ScreenUtils.dp2px(16f))
@@ -176,7 +176,7 @@ class BottomTabLayout2 : LinearLayout {
         if (selected) {
             // The last tab keeps its current image and is not swapped to a selected icon, so a
             // loaded picture survives. It drops its background and grows from 22 dp to 40 dp.
-            if (index == BottomTabResources.getTabNames().size - 1) {
+            if (index == TabConfig.titles.size - 1) {
                 group.setBackgroundResource(0)
                 if (appCompatImageView != null) {
                     val params = FrameLayout.LayoutParams(selectedLayoutSize, selectedLayoutSize)
@@ -185,20 +185,20 @@ class BottomTabLayout2 : LinearLayout {
                 }
             } else {
                 group.setBackgroundResource(R.drawable.bg_bottom_tab_selected_with_shadow)
-                appCompatImageView?.setImageResource(BottomTabResources.getSelectedIcons()[index])
+                appCompatImageView?.setImageResource(TabConfig.selectedIcons[index])
             }
         } else {
             group.setBackgroundResource(R.drawable.bg_bottom_tab_with_shadow)
             // Shrinks the last tab's image back to iconSize, which undoes the 40 dp size set on
             // selection.
-            if (index == BottomTabResources.getTabNames().size - 1) {
+            if (index == TabConfig.titles.size - 1) {
                 if (appCompatImageView != null) {
                     val params = FrameLayout.LayoutParams(iconSize, iconSize)
                     params.gravity = Gravity.CENTER
                     appCompatImageView.layoutParams = params
                 }
             } else {
-                appCompatImageView?.setImageResource(BottomTabResources.getNormalIcons()[index])
+                appCompatImageView?.setImageResource(TabConfig.icons[index])
             }
         }
     }

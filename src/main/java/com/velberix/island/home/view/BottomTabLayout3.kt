@@ -336,11 +336,11 @@ class BottomTabLayout3 @JvmOverloads constructor(
      */
     fun playLoadingAnimation() {
         val animationView = findViewById<LottieAnimationView>(R.id.bottom_tab_animation_img)
-        animationView?.a()
+        animationView?.playAnimation()
     }
 
     fun stopLoadingAnimation() {
         val animationView = findViewById<LottieAnimationView>(R.id.bottom_tab_animation_img)
-        animationView?.d()
+        animationView?.cancelAnimation()
     }
 }

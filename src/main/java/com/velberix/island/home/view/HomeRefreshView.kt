@@ -23,7 +23,7 @@ class HomeRefreshView
     private var refreshStartCallback: RefreshStartCallback? = null
     private var refreshFinishCallback: (() -> Unit)? = null
 
-    // 1: idle, 4: refreshing
+    // 1: idle, 2: pulling, 3: released far enough to refresh, 4: refreshing
     var state = 1
 
     init {
@@ -67,8 +67,23 @@ class HomeRefreshView
             view.setRepeatCount(ValueAnimator.INFINITE)
             view.setImageAssetsFolder("boat_loading/")
             view.setAnimation(R.raw.boat_loading)
-            view.a()
+            view.playAnimation()
         }
+    }
+
+    // Back to idle: stops the loading animation, so a later pull can refresh again.
+    fun reset() {
+        refreshing = false
+        state = 1
+        findViewById<LottieAnimationView>(R.id.iv_loading)?.cancelAnimation()
+    }
+
+    fun showPulling() {
+        state = 2
+    }
+
+    fun showRelease() {
+        state = 3
     }
 
     // Stores the flag only; state and the animation are left unchanged.

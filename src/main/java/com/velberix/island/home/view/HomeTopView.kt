@@ -1,8 +1,10 @@
 package com.velberix.island.home.view
 
+import android.content.Context
+import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
- * No constructor takes a Context or AttributeSet, so it cannot be inflated from XML.
+ * The home header; inflated from XML.
  */
-class HomeTopView protected constructor() : ConstraintLayout(null)
+class HomeTopView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs)

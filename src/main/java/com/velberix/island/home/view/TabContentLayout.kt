@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.velberix.island.feed.export.FeedServiceHolder
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.velberix.island.user.export.router.UserServiceProvider
 import com.galbelix.commonbase.base.FragmentSwitcher2
 import com.xiaomi.bn.utils.coreutils.StatusBarUtils
@@ -53,11 +53,11 @@ class TabContentLayout(context: Context, attrs: AttributeSet) : FrameLayout(cont
      * fragment class.
      */
     private fun setupTabs(args: List<Bundle>) {
-        var fragment: Class<*>? = null
+        var fragment: Class<out Fragment>? = null
         var action: Action? = null
         for (i in args.indices) {
             if (i == 0) {
-                fragment = FeedServiceHolder.feedService?.feedFragment
+                fragment = FeedServiceHolder.getFeedService()?.getFeedFragment()
                 action = object : Action {
                     @Throws(java.lang.Exception::class)
                     override fun run() {
@@ -65,7 +65,7 @@ class TabContentLayout(context: Context, attrs: AttributeSet) : FrameLayout(cont
                     }
                 }
             } else if (i == 1) {
-                fragment = FeedServiceHolder.feedService?.followFeedFragment
+                fragment = FeedServiceHolder.getFeedService()?.getFollowFeedFragment()
                 action = object : Action {
                     @Throws(java.lang.Exception::class)
                     override fun run() {
@@ -81,7 +81,7 @@ class TabContentLayout(context: Context, attrs: AttributeSet) : FrameLayout(cont
                     }
                 }
             }
-            tabManager?.add("$i", fragment, HomeResources.IdIds.fl_container, args[i], action)
+            tabManager?.add("$i", fragment, R.id.fl_container, args[i], action)
         }
     }
 

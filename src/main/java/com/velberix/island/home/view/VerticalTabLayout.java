@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import androidx.core.content.ContextCompat;
 
-import com.velberix.island.home.HomeResources;
+import com.velberix.island.home.R;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -60,8 +60,8 @@ public class VerticalTabLayout extends ScrollView {
         setWillNotDraw(false);
         this.normalTextSize = ScreenUtils.dp2px(13.0f);
         this.selectedTextSize = ScreenUtils.dp2px(17.0f);
-        this.normalTextColor = ContextCompat.getColor(context, HomeResources.ColorIds.black_type1_20);
-        this.selectedTextColor = ContextCompat.getColor(context, HomeResources.ColorIds.black_type1_85);
+        this.normalTextColor = ContextCompat.getColor(context, R.color.black_type1_20);
+        this.selectedTextColor = ContextCompat.getColor(context, R.color.black_type1_85);
         this.tabContainer = new LinearLayout(context);
         // Orientation 1 is LinearLayout.VERTICAL. The container matches the parent width (-1) and
         // wraps its content height (-2).
@@ -97,8 +97,8 @@ public class VerticalTabLayout extends ScrollView {
         }
         // Inflated without attaching (false), because addTabView() inserts the view at an explicit
         // position with its own layout params.
-        View inflate = LayoutInflater.from(getContext()).inflate(HomeResources.LayoutIds.item_vertical_tab, this, false);
-        VerticalTextView verticalTextView = (VerticalTextView) inflate.findViewById(HomeResources.IdIds.vtv_label);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_vertical_tab, this, false);
+        VerticalTextView verticalTextView = (VerticalTextView) inflate.findViewById(R.id.vtv_label);
         boolean z = false;
         // Whether the new tab is styled as selected is fixed by selectedIndex at the moment it is
         // added. Changing selectedIndex afterwards needs updateTabStyles().
@@ -187,7 +187,7 @@ public class VerticalTabLayout extends ScrollView {
             verticalTextView.setTextColor(this.selectedTextColor);
             verticalTextView.setTextSize((int) this.selectedTextSize);
             verticalTextView.setTextStyle(1);
-            tabView.setBackgroundResource(HomeResources.DrawableIds.bg_vertical_tab_selected);
+            tabView.setBackgroundResource(R.drawable.bg_vertical_tab_selected);
         } else {
             verticalTextView.setTextSize((int) this.normalTextSize);
             verticalTextView.setTextColor(this.normalTextColor);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.velberix.island.home.HomeResources;
+import com.velberix.island.home.R;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -49,16 +49,16 @@ public class VerticalTextView extends View {
         // value when the attribute is absent.
         initDefaults();
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, HomeResources.Styleables.VerticalTextView, defStyle, 0);
-        text = ta.getString(HomeResources.Styleables.VerticalTextView_vtv_text);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VerticalTextView, defStyle, 0);
+        text = ta.getString(R.styleable.VerticalTextView_vtv_text);
         // Null becomes empty, so the length checks in measuring and drawing need no null test.
         if (text == null) {
             text = "";
         }
-        textColor = ta.getColor(HomeResources.Styleables.VerticalTextView_vtv_textColor, textColor);
-        textSize = ta.getDimensionPixelSize(HomeResources.Styleables.VerticalTextView_vtv_textSize, textSize);
-        letterSpacing = ta.getDimensionPixelSize(HomeResources.Styleables.VerticalTextView_vtv_letterSpacing, letterSpacing);
-        textStyle = ta.getInt(HomeResources.Styleables.VerticalTextView_vtv_textStyle, textStyle);
+        textColor = ta.getColor(R.styleable.VerticalTextView_vtv_textColor, textColor);
+        textSize = ta.getDimensionPixelSize(R.styleable.VerticalTextView_vtv_textSize, textSize);
+        letterSpacing = ta.getDimensionPixelSize(R.styleable.VerticalTextView_vtv_letterSpacing, letterSpacing);
+        textStyle = ta.getInt(R.styleable.VerticalTextView_vtv_textStyle, textStyle);
         // The TypedArray may not be used after recycle, so every attribute is read before it.
         ta.recycle();
         // The paint is built last so it picks up the attribute values rather than the defaults.
@@ -72,7 +72,7 @@ public class VerticalTextView extends View {
             return;
         }
         text = "";
-        textColor = ContextCompat.getColor(getContext(), HomeResources.ColorIds.black_type1_30);
+        textColor = ContextCompat.getColor(getContext(), R.color.black_type1_30);
         textSize = ScreenUtils.dp2px(15.0F);
         letterSpacing = ScreenUtils.dp2px(2.0F);
         textStyle = Typeface.NORMAL;

@@ -21,7 +21,7 @@ class IslandPopupViewObject(
     private val videoData: Video,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-) : ViewObject<IslandPopupViewObject.ViewHolder, Video>(
+) : ViewObject<IslandPopupViewObject.ViewHolder>(
     context, videoData, actionDelegateFactory, viewObjectFactory
 ) {
 

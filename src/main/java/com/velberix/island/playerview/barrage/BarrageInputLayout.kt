@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.playerview.AppResources
+import com.velberix.island.playerview.R
 import com.velberix.island.playerview.PlayerPrefs
 import com.velberix.island.playerview.PlayerViewMode
 import com.velberix.island.playerview.VideoOperateListener
@@ -249,8 +249,8 @@ class BarrageInputLayout @JvmOverloads constructor(
         // Child views can only be looked up after super.onFinishInflate. This is why the lookups
         // follow it.
         super.onFinishInflate()
-        switchButton = findViewById(AppResources.Ids.barrage_switch)
-        inputContainer = findViewById(AppResources.Ids.barrage_input_container)
+        switchButton = findViewById(R.id.barrage_switch)
+        inputContainer = findViewById(R.id.barrage_input_container)
         val barrageOpen = PlayerPrefs.isBarrageOpen()
         // The initial state comes from PlayerPrefs without animation, so the view opens already in
         // its saved state.
@@ -275,7 +275,7 @@ class BarrageInputLayout @JvmOverloads constructor(
         }
         // Looks up the same id as inputContainer, so tapping the input container also opens the
         // input dialog.
-        val inputContainerView = findViewById<View>(AppResources.Ids.barrage_input_container)
+        val inputContainerView = findViewById<View>(R.id.barrage_input_container)
         if (null != inputContainerView) {
             inputContainerView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {

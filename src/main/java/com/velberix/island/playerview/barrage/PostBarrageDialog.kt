@@ -10,7 +10,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
-import com.velberix.island.playerview.AppResources
+import com.velberix.island.playerview.R
 import com.velberix.island.playerview.PlayerPrefs
 import com.galbelix.commonres.widget.SafeDialog
 import com.galbelix.commonres.widget.shape.BackPressListener
@@ -21,7 +21,7 @@ import com.xiaomi.bn.utils.coreutils.KeyboardUtils
  * @description 发送弹幕弹窗界面
  */
 class PostBarrageDialog (context : Context, val callback: PostCallback?)
-      : SafeDialog(context, AppResources.Styles.BarrageDialogStyle){
+      : SafeDialog(context, R.style.BarrageDialogStyle){
 
     private var inputField: BackShapeEditText? = null
     private var postButton: AppCompatImageView? = null
@@ -38,7 +38,7 @@ class PostBarrageDialog (context : Context, val callback: PostCallback?)
         attrs?.width = WindowManager.LayoutParams.MATCH_PARENT
         attrs?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        window?.setWindowAnimations(AppResources.Styles.SlidingDialogAnimation)
+        window?.setWindowAnimations(R.style.SlidingDialogAnimation)
         // The attributes object is changed in place and then assigned back so the window applies
         // the full width and wrap height.
         window?.attributes = attrs
@@ -60,10 +60,10 @@ class PostBarrageDialog (context : Context, val callback: PostCallback?)
     }
 
     private fun createContentView(context: Context): View {
-        val view = LayoutInflater.from(context).inflate(AppResources.Layouts.dialog_post_barrage, null)
-        inputField = view.findViewById(AppResources.Ids.et_input)
-        postButton = view.findViewById(AppResources.Ids.iv_post)
-        clearButton = view.findViewById(AppResources.Ids.iv_clear)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_post_barrage, null)
+        inputField = view.findViewById(R.id.et_input)
+        postButton = view.findViewById(R.id.iv_post)
+        clearButton = view.findViewById(R.id.iv_clear)
         inputField!!.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -101,7 +101,7 @@ class PostBarrageDialog (context : Context, val callback: PostCallback?)
      */
     override fun show() {
         super.show()
-        inputField?.setListener(object : BackPressListener{
+        inputField?.listener = (object : BackPressListener{
             override fun onBack() {
                 dismiss()
             }

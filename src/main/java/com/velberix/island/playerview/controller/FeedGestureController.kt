@@ -31,7 +31,7 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
     private var mediaIndicator: MediaIndicator? = null
 
     override fun bindViews(parent: ViewGroup) {
-        playerView = (parent as? PlayerControl)?.playerView
+        playerView = (parent as? PlayerControl)?.getPlayerView()
         playerContentLayout = playerView?.getPlayerContentLayout()
         gestureLayout = FeedGestureLayout(parent.context)
         gestureLayout?.setGestureCallBack(this)
@@ -58,7 +58,7 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
                 override fun onScrubStart(timeBar: TimeBar, position: Long) {
                 }
                 override fun onScrubMove(timeBar: TimeBar, position: Long) {
-                    val duration = playerView?.getRealPlayerView()?.player?.A() ?: 0L
+                    val duration = playerView?.getRealPlayerView()?.player?.getDuration() ?: 0L
                     updateTimeIndicator(position, duration)
                 }
                 // The indicator is hidden whether the scrub finished or was canceled.
@@ -111,7 +111,7 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
                 playerView?.getRealPlayerView()?.showController()
             }
         } else {
-            when (playerView?.playerState) {
+            when (playerView?.getPlayerState()) {
                 PlayerState.PLAY, PlayerState.RESUME -> playerView?.stop()
                 else -> playerView?.play()
             }
@@ -122,7 +122,7 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
     }
 
     override fun onDoubleTapUp() {
-        LiveEventBus.get("double_tap_up").post("")
+        LiveEventBus.get<Any>("double_tap_up").post("")
     }
 
     override fun onDoubleTapEvent(event: MotionEvent) {
@@ -136,11 +136,11 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
     }
 
     override fun onScrollUp() {
-        LiveEventBus.get("player_scrolled_up").post("")
+        LiveEventBus.get<Any>("player_scrolled_up").post("")
     }
 
     override fun onScrollDown() {
-        LiveEventBus.get("player_scrolled_down").post("")
+        LiveEventBus.get<Any>("player_scrolled_down").post("")
     }
 
     override fun onScrollOffset(dx: Float, dy: Float) {
@@ -162,12 +162,12 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
         val (seekPosition, duration) = computeSeekRange(offsetX)
         val realPlayer = playerView?.getRealPlayerView()?.player
         val currentPos = if (pendingSeekPosition == -1L) {
-            realPlayer?.B() ?: 0L
+            realPlayer?.getCurrentPosition() ?: 0L
         } else {
             if (pendingSeekPosition != seekPosition) {
                 pendingSeekPosition
             } else {
-                realPlayer?.A() ?: 0L
+                realPlayer?.getDuration() ?: 0L
             }
         }
         // -1 means no pending seek. It is reset on scroll end, on action up and by
@@ -219,8 +219,8 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
      */
     private fun computeSeekRange(offsetX: Float): LongArray {
         val realPlayer = playerView?.getRealPlayerView()?.player
-        val duration = realPlayer?.A() ?: 0L
-        val currentProgress = realPlayer?.B() ?: 0L
+        val duration = realPlayer?.getDuration() ?: 0L
+        val currentProgress = realPlayer?.getCurrentPosition() ?: 0L
         
         // Videos longer than ten minutes seek over a fraction of their duration per swipe
         val adjustedRange = if (ScreenUtils.isPortrait()) {
@@ -266,7 +266,7 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
         if (isScrubbing) {
             clearScrubState()
         }
-        LiveEventBus.get("player_scrolled_action_up").post("")
+        LiveEventBus.get<Any>("player_scrolled_action_up").post("")
     }
 
     override fun onScrollActionUp() {
@@ -275,25 +275,25 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
         if (isSeeking) {
             finishSeek()
         }
-        LiveEventBus.get("player_scrolled_action_up").post("")
+        LiveEventBus.get<Any>("player_scrolled_action_up").post("")
     }
 
     override fun onFling(offsetX: Float) {
         // Only a leftward fling in landscape is posted.
         if (offsetX < 0 && ScreenUtils.isLandscape()) {
-            LiveEventBus.get("fling_left_horizontal").post("")
+            LiveEventBus.get<Any>("fling_left_horizontal").post("")
         }
     }
 
     override fun onFastForwardStart() {
         // Fast forward starts only while the player is in PLAY or RESUME, so finishSeek runs only
         // after a speed was applied here.
-        if (playerView?.playerState != PlayerState.PLAY && playerView?.playerState != PlayerState.RESUME)
+        if (playerView?.getPlayerState() != PlayerState.PLAY && playerView?.getPlayerState() != PlayerState.RESUME)
             return
         isSeeking = true
-        val speed = PlayerPrefs.fastForwardSpeed
+        val speed = PlayerPrefs.getFastForwardSpeed()
         playerView?.applySpeed(speedInMode = speed, isRelease = false)
-        mediaIndicator?.showFastForward(speedMode = speed)
+        mediaIndicator?.showFastForward(speed = speed)
     }
 
     fun cancelSeek() {
@@ -309,7 +309,7 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
      */
     private fun finishSeek() {
         playerView?.applySpeed(
-            speedInMode = PlayerPrefs.fastForwardSpeed,
+            speedInMode = PlayerPrefs.getFastForwardSpeed(),
             isRelease = true
         )
         rootController?.applyControllerTimeout()
@@ -323,8 +323,7 @@ class FeedGestureController(parent: ViewGroup) : BaseVideoController(parent), Ge
 
     private fun updateScrollBorder(isLandscape: Boolean) {
         // Portrait uses a 0.92f border and landscape uses 0.
-        gestureLayout?.setHorizontalScrollYBorder(
+        gestureLayout?.horizontalScrollYBorder =
             if (isLandscape) 0.0f else 0.92f
-        )
     }
 }

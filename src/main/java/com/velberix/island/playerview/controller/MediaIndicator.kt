@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintSet.END
 import androidx.constraintlayout.widget.ConstraintSet.START
 import androidx.core.content.ContextCompat
 
+import com.qmuiteam.qmui.span.QMUICustomTypefaceSpan
 import com.velberix.island.playerview.R
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 import com.xiaomi.bn.utils.coreutils.StatusBarUtils

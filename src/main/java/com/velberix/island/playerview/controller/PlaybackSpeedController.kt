@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.velberix.island.playerview.AppResources
+import com.velberix.island.playerview.R
 import com.velberix.island.playerview.AspectRatioListener
 import com.velberix.island.playerview.PlayerViewMode
 import com.velberix.island.playerview.SpeedPickerDialog
@@ -22,8 +22,8 @@ import com.galbelix.player.overlay.PlayerState
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 
 /**
- * Speed label drawn over the player. It stays invisible until onPlaybackReady and goes back to
- * invisible on onPlaybackReset.
+ * Speed label drawn over the player. It stays invisible until playback starts (onStart) and goes
+ * back to invisible when playback is reset (onStop).
  */
 class PlaybackSpeedController(parent: ViewGroup) : BaseVideoController(parent) {
     private var speedText: AppCompatTextView? = null
@@ -34,7 +34,7 @@ class PlaybackSpeedController(parent: ViewGroup) : BaseVideoController(parent) {
     override fun bindViews(group: ViewGroup) {
         this.playerView = (group as? PlayerControl)?.getPlayerView()
         val tv = AppCompatTextView(group.context)
-        tv.setTextColor(ContextCompat.getColor(group.context, AppResources.color.white))
+        tv.setTextColor(ContextCompat.getColor(group.context, R.color.white))
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         tv.gravity = Gravity.CENTER
         tv.typeface = Typeface.createFromAsset(tv.resources.assets, "fonts/Mitype2018-100.otf")
@@ -152,12 +152,12 @@ class PlaybackSpeedController(parent: ViewGroup) : BaseVideoController(parent) {
         playerView?.setSpeed(1f)
     }
 
-    override fun onPlaybackReset() {
+    override fun onStop() {
         resetSpeed()
         speedText?.visibility = View.INVISIBLE
     }
 
-    override fun onPlaybackReady() {
+    override fun onStart() {
         speedText?.visibility = View.VISIBLE
     }
 }

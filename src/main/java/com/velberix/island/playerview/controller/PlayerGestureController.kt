@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.playerview.AppResources
+import com.velberix.island.playerview.R
 import com.velberix.island.playerview.PlayerPrefs
 import com.velberix.island.playerview.player.ShortVideoPlayerView
 import com.galbelix.player.BasePlayerView
@@ -41,18 +41,18 @@ class PlayerGestureController(parent: ViewGroup) : BaseVideoController(parent), 
 
     override fun bindViews(parent: ViewGroup) {
         // If the parent is not a PlayerControl, playerView is null and most handlers do nothing.
-        playerView = (parent as? PlayerControl)?.playerView
-        contentLayout = playerView?.playerContentLayout
+        playerView = (parent as? PlayerControl)?.getPlayerView()
+        contentLayout = playerView?.getPlayerContentLayout()
         gestureLayout = GestureLayout(parent.context)
         gestureLayout!!.setGestureCallBack(this)
-        progressController = playerView?.rootPlayerController as? FullscreenController
-        val realPlayerView = playerView?.realPlayerView
-        val gestureView = realPlayerView?.findViewById<View?>(AppResources.Ids.gesture_view_placeholder)
+        progressController = playerView?.getRootPlayerController() as? FullscreenController
+        val realPlayerView = playerView?.getRealPlayerView()
+        val gestureView = realPlayerView?.findViewById<View?>(R.id.gesture_view_placeholder)
         // The placeholder's index and layout params are reused, so the gesture layer keeps its
         // place among its siblings.
         if (gestureView != null && realPlayerView != null) {
             // Put the gesture layer where the layout reserved a placeholder for it
-            gestureLayout!!.id = AppResources.Ids.gesture_view
+            gestureLayout!!.id = R.id.gesture_view
             gestureLayout!!.layoutParams = gestureView.layoutParams
             val index = realPlayerView.indexOfChild(gestureView)
             realPlayerView.removeView(gestureView)
@@ -115,7 +115,7 @@ class PlayerGestureController(parent: ViewGroup) : BaseVideoController(parent), 
     }
 
     fun setIndicatorTopMargin(topMargin: Int) {
-        indicator?.setIndicatorTopMargin(topMargin)
+        indicator?.indicatorTopMargin = topMargin
     }
 
     override fun onDisable() {
@@ -174,22 +174,22 @@ class PlayerGestureController(parent: ViewGroup) : BaseVideoController(parent), 
     }
 
     override fun onSingleTap() {
-        val controlView: PlayerControlView? = playerView?.rootPlayerControlView
+        val controlView: PlayerControlView? = playerView?.getRootPlayerControlView()
 
         if (controlView != null && controlView.isVisible()) {
-            playerView?.realPlayerView?.hideController()
+            playerView?.getRealPlayerView()?.hideController()
         } else {
-            playerView?.realPlayerView?.showController()
+            playerView?.getRealPlayerView()?.showController()
         }
     }
 
     override fun onDoubleTap() {
         // PLAY or RESUME stops, PAUSE plays, and any other state does nothing.
-        if ((playerView?.playerState == PlayerState.PLAY) ||
-            playerView?.playerState == PlayerState.RESUME
+        if ((playerView?.getPlayerState() == PlayerState.PLAY) ||
+            playerView?.getPlayerState() == PlayerState.RESUME
         ) {
             playerView?.stop()
-        } else if (playerView?.playerState == PlayerState.PAUSE) {
+        } else if (playerView?.getPlayerState() == PlayerState.PAUSE) {
             playerView?.play()
         }
     }
@@ -257,11 +257,11 @@ class PlayerGestureController(parent: ViewGroup) : BaseVideoController(parent), 
 
     override fun onScrollUp() {
         // The payload is empty. Listeners react only to the event name.
-        LiveEventBus.get("player_scrolled_up").post("")
+        LiveEventBus.get<Any>("player_scrolled_up").post("")
     }
 
     override fun onScrollDown() {
-        LiveEventBus.get("player_scrolled_down").post("")
+        LiveEventBus.get<Any>("player_scrolled_down").post("")
     }
 
     override fun onSeekChange(offsetX: Float) {
@@ -274,12 +274,12 @@ class PlayerGestureController(parent: ViewGroup) : BaseVideoController(parent), 
         val prevDeviationSign: Int
         // First seek update of this gesture.
         if (lastSeekPosition == -1L) {
-            val currentPosition: Long = playerView?.realPlayerView?.getPlayer()?.B() ?: 0L
+            val currentPosition: Long = playerView?.getRealPlayerView()?.getPlayer()?.getCurrentPosition() ?: 0L
             prevDeviationSign = java.lang.Long.compare(currentPosition, newPos)
         } else if (lastSeekPosition != newPos) {
             prevDeviationSign = java.lang.Long.compare(lastSeekPosition, newPos)
         } else {
-            val currentPosition: Long = playerView?.realPlayerView?.getPlayer()?.A() ?: 0L
+            val currentPosition: Long = playerView?.getRealPlayerView()?.getPlayer()?.getDuration() ?: 0L
             prevDeviationSign = java.lang.Long.compare(currentPosition, newPos)
         }
 
@@ -302,8 +302,8 @@ class PlayerGestureController(parent: ViewGroup) : BaseVideoController(parent), 
     }
 
     private fun computeSeekRange(offsetX: Float): LongArray {
-        val total: Long = playerView?.realPlayerView?.getPlayer()?.A() ?: 0L
-        val current: Long = playerView?.realPlayerView?.getPlayer()?.B() ?: 0L
+        val total: Long = playerView?.getRealPlayerView()?.getPlayer()?.getDuration() ?: 0L
+        val current: Long = playerView?.getRealPlayerView()?.getPlayer()?.getCurrentPosition() ?: 0L
 
         // Videos longer than ten minutes only seek over a fraction of their duration per full swipe
         val deltaBase: Long
@@ -389,8 +389,8 @@ class PlayerGestureController(parent: ViewGroup) : BaseVideoController(parent), 
 
     override fun onLongPress() {
         // The boost only starts while playing. A paused video ignores the long press.
-        if (playerView?.playerState == PlayerState.PLAY ||
-            playerView?.playerState == PlayerState.RESUME
+        if (playerView?.getPlayerState() == PlayerState.PLAY ||
+            playerView?.getPlayerState() == PlayerState.RESUME
         ) {
             isSpeedBoosted = true
             val speed: Float = PlayerPrefs.getFastForwardSpeed()

@@ -3,7 +3,7 @@ package com.velberix.island.playerview.overlay
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.velberix.island.playerview.AppResources
+import com.velberix.island.playerview.R
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.player.overlay.BaseOverlay
@@ -44,7 +44,7 @@ class PlayEndView(parent: ViewGroup) : BaseOverlay(parent) {
         }
         // Passing parent with attachToRoot false lets the layout take parent's LayoutParams
         // without adding the view to parent.
-        val view = LayoutInflater.from(parent.context).inflate(AppResources.Layouts.layout_play_end, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_play_end, parent, false)
         AppMethodBeat.o(15213)
         return view
     }

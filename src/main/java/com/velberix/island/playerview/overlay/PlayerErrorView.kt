@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.velberix.island.playerview.AppResources
+import com.velberix.island.playerview.R
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.player.overlay.BaseOverlay
@@ -39,13 +39,13 @@ class PlayerErrorView(parent: ViewGroup) : BaseOverlay(parent) {
             return redirectedView
         }
         val view = LayoutInflater.from(parent.context).inflate(
-            AppResources.Layouts.layout_player_error,
+            R.layout.layout_player_error,
             parent,
             false
         )
         // If cl_replay is missing from the layout, no listener is attached and replay cannot be
         // triggered.
-        view?.findViewById<View>(AppResources.Ids.cl_replay)?.setOnClickListener(object : View.OnClickListener {
+        view?.findViewById<View>(R.id.cl_replay)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 AppMethodBeat.i(15217)
                 // The click is tracked on both paths, so a patched handler still records it.
@@ -62,8 +62,8 @@ class PlayerErrorView(parent: ViewGroup) : BaseOverlay(parent) {
             }
         })
         // The tip text set here replaces whatever text the layout defines for tv_error_tips.
-        view?.findViewById<TextView>(AppResources.Ids.tv_error_tips)?.text = parent.context.getString(
-            AppResources.Strings.player_data_error_tip
+        view?.findViewById<TextView>(R.id.tv_error_tips)?.text = parent.context.getString(
+            R.string.player_data_error_tip
         )
         AppMethodBeat.o(15215)
         return view

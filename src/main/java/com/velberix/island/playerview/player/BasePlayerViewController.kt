@@ -55,9 +55,9 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
      * refreshPlayback leaves the new player paused, or stopped if the page is not resumed.
      */
     open fun play(video: VideoData, player: PlayerControl) {
-        if(video.getPlayUrl().isNullOrEmpty())return
+        if(video.playUrl.isNullOrEmpty())return
         textureView.setSuppressDestroy(false)
-        MediaCacheUtils.preCacheInBackground(video.getPlayUrl()!!)
+        MediaCacheUtils.preCacheInBackground(video.playUrl!!)
         releasePlayerView()
         if (video != videoData) videoData = video
         attachVideo(video, player)
@@ -73,7 +73,7 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
         attachListeners(player)
         player.setTextureView(textureView)
         player.addPlayerListener(mediaPlayer)
-        mediaPlayer.getExoPlayer()?.a(textureView)
+        mediaPlayer.getExoPlayer()?.setVideoTextureView(textureView)
         playerView = player
         playerView?.setVideoData(video)
     }
@@ -108,7 +108,7 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
         playerView?.release()
         detachListeners(playerView)
         listeners.clear()
-        mediaPlayer.getExoPlayer()?.b(textureView)
+        mediaPlayer.getExoPlayer()?.clearVideoTextureView(textureView)
         mediaPlayer.release()
     }
 
@@ -145,8 +145,8 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
      */
     private fun restorePlayback() {
         stopped = false
-        videoData?.setResumePosition(getSavedPosition())
-        videoData?.getConfig()?.setPlayResumePosition(videoData?.getResumePosition()!! > 0L)
+        videoData?.resumePosition = getSavedPosition()
+        videoData?.config?.isPlayResumePosition = videoData?.resumePosition!! > 0L
         playerView?.let {
             if (videoData == null) return
             it.setVideoData(videoData!!)
@@ -155,7 +155,7 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
         attachListeners(playerView)
         playerView?.setTextureView(textureView)
         playerView?.addPlayerListener(mediaPlayer)
-        mediaPlayer.getExoPlayer()?.a(textureView)
+        mediaPlayer.getExoPlayer()?.setVideoTextureView(textureView)
         playerView?.pause()
     }
 
@@ -182,10 +182,10 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
      * is kept.
      */
     private fun getSavedPosition(): Long {
-        videoData?.getVideoId()?.let {
+        videoData?.videoId?.let {
             var seconds = PlayStatusCache.getPlayStatus(it)
             // 距离结尾不足1秒时从头播放
-            if (seconds + 1000 > (videoData?.getDuration() ?: 0L)) seconds = 0
+            if (seconds + 1000 > (videoData?.duration ?: 0L)) seconds = 0
             return seconds
         }
         return 0

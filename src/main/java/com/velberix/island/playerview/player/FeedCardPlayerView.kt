@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.playerview.AppResources
+import com.velberix.island.playerview.R
 import com.velberix.island.playerview.AspectRatioImageView
 import com.velberix.island.playerview.barrage.BarrageController
 import com.velberix.island.playerview.overlay.PlayerErrorView
@@ -47,12 +47,12 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
         defStyleAttr
     ) {
         LayoutInflater.from(context).inflate(
-            AppResources.Layouts.layout_card_player_duration, this,
+            R.layout.layout_card_player_duration, this,
             true
         )
-        playCountView = findViewById(AppResources.Ids.tv_play_count)
-        durationView = findViewById(AppResources.Ids.tv_duration)
-        playingAnimView = findViewById(AppResources.Ids.iv_playing)
+        playCountView = findViewById(R.id.tv_play_count)
+        durationView = findViewById(R.id.tv_duration)
+        playingAnimView = findViewById(R.id.iv_playing)
         coverImageView = AspectRatioImageView(context)
         FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             .apply { gravity = Gravity.CENTER }.also {
@@ -86,7 +86,7 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
 
         (mPlayerView as? InternalPlayerView)?.let {
             // 不拦截触摸事件
-            it.setInterceptTouchEvent(false)
+            it.interceptTouchEvent = false
         }
 
         // 弹幕
@@ -122,7 +122,7 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
 
         when (state) {
             PlayerState.BUFFERING, PlayerState.PLAYING -> {
-                removeTouchEventFrameLayout()
+                clearStatusView()
                 notifyPlayStarted()
 
                 coverImageView?.visibility = View.GONE
@@ -133,7 +133,7 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
                 notifyPaused()
             }
             PlayerState.ENDED -> {
-                removeTouchEventFrameLayout()
+                clearStatusView()
                 notifyPaused()
             }
             PlayerState.ERROR -> {
@@ -146,14 +146,14 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
                 // The listener is set only once, so repeated ERROR states reuse the same error
                 // view without registering again.
                 if (playerController?.listener == null) {
-                    playerController?.setListener(this)
+                    playerController?.listener = this
                 }
             }
             PlayerState.IDLE -> {
                 // Going idle stops progress updates and the playing animation before the cover and
                 // play count reappear.
                 releaseControllers()
-                removeTouchEventFrameLayout()
+                clearStatusView()
                 coverImageView?.visibility = View.VISIBLE
                 // 显示播放的次数
                 playCountView?.visibility = View.VISIBLE
@@ -166,7 +166,7 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        playingAnimView?.d()
+        playingAnimView?.cancelAnimation()
         // The view is cleared after detach. notifyPlayStarted looks it up again by id.
         playingAnimView = null
     }
@@ -218,12 +218,12 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
         if (mVideoData != videoData) {
             loadCoverImage(
                 videoData.coverUrl,
-                AppResources.Colors.black_type1,
+                R.color.black_type1,
                 videoData
             )
         }
         mPlayerView?.resizeMode =
-            getResizeMode(videoData.aspectRatio, videoData.config.friendlyAspectRatio)
+            getResizeMode(videoData.aspectRatio, videoData.config.adjustVideoRatio)
         durationView?.text = TimeUtils.formatClock(videoData.duration / 1000)
 
         // The blurred background appears only in mode 1. Its load is posted, so it runs after the
@@ -237,7 +237,7 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
                     .transform(CenterCropWithOffset(friendlyOffset, 0.0f))
                     .transform(
                         PostBlurTransformation(
-                            resources.getColor(AppResources.Colors.black_type1_10),
+                            resources.getColor(R.color.black_type1_10),
                             0.1f,
                             20
                         )
@@ -265,10 +265,10 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
         // until notifyPaused removes it or mPlayer becomes null.
         postDelayed(progressUpdater, progressIntervalMs)
         if (playingAnimView == null) {
-            playingAnimView = findViewById(AppResources.Ids.iv_playing)
+            playingAnimView = findViewById(R.id.iv_playing)
         }
         playingAnimView?.visibility = View.VISIBLE
-        playingAnimView?.a()
+        playingAnimView?.playAnimation()
     }
 
     private val progressUpdater: Runnable = object : Runnable {
@@ -277,13 +277,13 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
                 return
             }
             mPlayer?.also {
-                val duration: Long = it.A()
-                val playerDuration: Long = mPlayer!!.H()
+                val duration: Long = it.getDuration()
+                val playerDuration: Long = mPlayer!!.getCurrentPosition()
                 if (duration > 0) {
                     // Fraction of H() over A(). For example, 30000 / 120000 gives 0.25. H() is
                     // also passed as the current position when updating the remaining time.
                     val bufferedPercentage = playerDuration * 1.0f / duration
-                    notifyProgress(bufferedPercentage, mPlayer!!.g().toFloat(), duration)
+                    notifyProgress(bufferedPercentage, mPlayer!!.getBufferedPercentage().toFloat(), duration)
                     updateDurationText(playerDuration, duration)
                 }
                 postDelayed(this, progressIntervalMs)
@@ -300,8 +300,8 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
         if (view == playerController?.view) {
             // Clicking the error view resets the state to IDLE and turns looping on.
             mState = PlayerState.IDLE
-            removeTouchEventFrameLayout()
-            isLooping = true
+            clearStatusView()
+            setLooping(true)
         }
     }
 

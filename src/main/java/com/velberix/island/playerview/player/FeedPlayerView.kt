@@ -30,8 +30,8 @@ class FeedPlayerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : BasePlayerView(context, attrs, defStyleAttr), BaseOverlay.ClickListener {
 
-    override val rootPlayerController: PlayerController?
-        get() = findController(PlayerController::class.java) as? PlayerController
+    override fun getRootPlayerController(): PlayerController? =
+        findController(PlayerController::class.java) as? PlayerController
 
     private var controller: BaseOverlay? = null
     private var autoShowPending: Boolean? = null
@@ -96,7 +96,7 @@ class FeedPlayerView @JvmOverloads constructor(
 
     private fun updateProgressUi(position: Long) {
         val player = mPlayer
-        val duration = if (player != null) player.A() else 0L
+        val duration = if (player != null) player.getDuration() else 0L
         // A non-positive duration skips the update, which avoids dividing by zero and leaves the
         // bar where it was.
         if (duration > 0) {
@@ -112,7 +112,7 @@ class FeedPlayerView @JvmOverloads constructor(
     }
 
     override fun setPlayWhenReady(playWhenReady: Boolean) {
-        val state = playerState
+        val state = getPlayerState()
         // The play button shows only when already paused and playback is not being resumed.
         if (state == PlayerState.PAUSE && !playWhenReady) {
             playPauseImage?.visibility = View.VISIBLE
@@ -122,14 +122,14 @@ class FeedPlayerView @JvmOverloads constructor(
         super.setPlayWhenReady(playWhenReady)
     }
 
-    override fun onViewClicked(view: View) {
+    override fun onViewClicked(view: View?) {
         if (view == controller?.view) { // 点击浮层视图后重新开始播放
             // The state is reset to IDLE before startPlay so playback restarts from the error
             // overlay.
             mState = PlayerState.IDLE
-            hideOverlay()
+            clearStatusView()
             loadingView?.setSpinnerVisible(true)
-            startPlay(true)
+            startPlay()
         }
     }
 
@@ -175,7 +175,7 @@ class FeedPlayerView @JvmOverloads constructor(
         coverImage?.visibility = View.VISIBLE
         val ratio = videoData.aspectRatio
         coverImage?.setAspectRatio(ratio)
-        coverImage?.resizeMode = getResizeMode(ratio, 1.0f)
+        coverImage?.setResizeMode(getResizeMode(ratio, 1.0f))
         GlideImageUtils.displayImage(coverImage, url, true, placeHolderId, 0, 0)
     }
 
@@ -199,7 +199,7 @@ class FeedPlayerView @JvmOverloads constructor(
                     playPauseImage?.visibility = View.INVISIBLE
                 }
                 playPauseImage?.setImageResource(R.drawable.ic_pause_image)
-                hideOverlay()
+                clearStatusView()
                 loadingView?.setSpinnerVisible(false)
                 notifyPaused2()
             }
@@ -209,7 +209,7 @@ class FeedPlayerView @JvmOverloads constructor(
                 notifyBuffering()
             }
             PlayerState.BUFFERING -> {
-                hideOverlay()
+                clearStatusView()
                 notifyBuffering()
                 notifyPlayStarted()
             }
@@ -217,15 +217,15 @@ class FeedPlayerView @JvmOverloads constructor(
                 coverImage?.visibility = View.GONE
                 loadingView?.setSpinnerVisible(false)
                 notifyBuffering()
-                controller = showOverlay(controller, PlayerErrorView::class.java)
+                controller = setStatusView(controller, PlayerErrorView::class.java)
                 // The listener is attached only when none is set, so an existing listener is kept.
-                if (controller?.clickListener == null) {
-                    controller?.clickListener = this
+                if (controller?.listener == null) {
+                    controller?.listener = this
                 }
             }
             PlayerState.STOP -> {
                 releaseControllers()
-                hideOverlay()
+                clearStatusView()
                 coverImage?.visibility = View.VISIBLE
                 // Resetting to null lets the next notifyPlayStarted arm the delay again instead of
                 // showing the spinner at once.
@@ -256,17 +256,17 @@ class FeedPlayerView @JvmOverloads constructor(
         }
     }
 
-    override fun onControllerVisibility(visible: Boolean) {
+    override fun notifyControllerVisibility(visible: Boolean) {
         // The thin progress bar is visible exactly when the controller is hidden.
         progressBar?.visibility = if (visible) View.GONE else View.VISIBLE
         if (ScreenUtils.isPortrait()
-            && (playerState
+            && (getPlayerState()
                 .let { it == PlayerState.PLAY
                 || it == PlayerState.RESUME
                 || it == PlayerState.PAUSE})) {
             playPauseImage?.visibility = if (!visible) View.INVISIBLE else View.VISIBLE
         }
-        super.onControllerVisibility(visible)
+        super.notifyControllerVisibility(visible)
     }
 
     /**
@@ -316,12 +316,12 @@ class FeedPlayerView @JvmOverloads constructor(
 
     private class ClickListener(private val view: FeedPlayerView) : View.OnClickListener {
         override fun onClick(v: View) {
-            // PLAY or RESUME calls stop(), PAUSE calls onResume(), and any other state does
+            // PLAY or RESUME calls stop(), PAUSE calls resume(), and any other state does
             // nothing.
-            if (view.playerState == PlayerState.PLAY || view.playerState == PlayerState.RESUME) {
+            if (view.getPlayerState() == PlayerState.PLAY || view.getPlayerState() == PlayerState.RESUME) {
                 view.stop()
-            } else if (view.playerState == PlayerState.PAUSE) {
-                view.onResume()
+            } else if (view.getPlayerState() == PlayerState.PAUSE) {
+                view.resume()
             }
         }
     }
@@ -331,7 +331,7 @@ class FeedPlayerView @JvmOverloads constructor(
             // The runnable reposts itself only while mPlayer is non-null, so a null player ends
             // the polling loop. notifyBuffering also ends it by removing the callback.
             if (view.mPlayer != null) {
-                val currentPosition = view.mPlayer!!.B()
+                val currentPosition = view.mPlayer!!.getCurrentPosition()
                 view.updateProgressUi(currentPosition)
                 view.postDelayed(this, view.progressIntervalMs)
             }
@@ -345,7 +345,7 @@ class FeedPlayerView @JvmOverloads constructor(
             // immediately.
             if (view.autoShowPending == true) {
                 view.autoShowPending = false
-                if (view.playerState == PlayerState.BUFFERING) {
+                if (view.getPlayerState() == PlayerState.BUFFERING) {
                     val loadingView = view.loadingView
                     loadingView?.setSpinnerVisible(true)
                 }

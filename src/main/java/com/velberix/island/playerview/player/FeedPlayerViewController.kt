@@ -27,7 +27,7 @@ open class FeedPlayerViewController(context: Context, lifecycle: Lifecycle) : Ba
     private var sensorListener: OrientationSensorListener? = null
 
     init {
-        if (PlayerFactory.instance.isEnabled()) {
+        if (PlayerFactory.isEnabled) {
             // ownPlayer is initialized only when the factory is enabled. Otherwise it is still
             // released in destroy and stopPlayback.
             ownPlayer.initialize(context, false)
@@ -48,7 +48,7 @@ open class FeedPlayerViewController(context: Context, lifecycle: Lifecycle) : Ba
         // prepared holder.
         player = preparedPlayer ?: mediaPlayer
         control.addPlayerListener(player!!)
-        player!!.exoPlayer?.a(textureView)
+        player!!.getExoPlayer()?.setVideoTextureView(textureView)
         playerView = control
         playerView?.setVideoData(video)
         control.setTextureView(textureView)
@@ -92,18 +92,18 @@ open class FeedPlayerViewController(context: Context, lifecycle: Lifecycle) : Ba
     }
 
     fun setMuted(muted: Boolean) {
-        playerView?.setPlayWhenReady(muted)
+        playerView?.setMuted(muted)
     }
 
     val savedPosition: Long
-        get() = playerView?.currentPosition ?: 0L
+        get() = playerView?.getCurrentPosition() ?: 0L
 
     fun bindVideo(video: VideoData) {
         this.video = video
         preparedPlayer = choosePlayer()
 
-        val factory = PlayerFactory.instance
-        preparedPlayer?.exoPlayer?.let {
+        val factory = PlayerFactory
+        preparedPlayer?.getExoPlayer()?.let {
             factory.prepareVideo(it as Player, video)
         }
     }

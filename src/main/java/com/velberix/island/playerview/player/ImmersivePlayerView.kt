@@ -34,8 +34,8 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
         mOverlayFrameLayout?.setOnClickListener {
             // A null result from d_() counts as not true, so true is passed to a().
-            mPlayer?.a(
-                if (mPlayer?.d_() == true
+            mPlayer?.setPlayWhenReady(
+                if (mPlayer?.getPlayWhenReady() == true
                 ) false
                 else true
             )
@@ -89,9 +89,9 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
                 }
                 // An existing error overlay is reused. Its click listener is set only once, so
                 // retry taps reach onViewClicked.
-                overlayController = showOverlay(overlayController, PlayerErrorView::class.java) as? PlayerErrorView
-                if (overlayController?.clickListener == null) {
-                    overlayController?.clickListener = this
+                overlayController = setStatusView(overlayController, PlayerErrorView::class.java) as? PlayerErrorView
+                if (overlayController?.listener == null) {
+                    overlayController?.listener = this
                 }
             }
             PlayerState.READY -> {
@@ -119,13 +119,13 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
             // Once mPlayer is null the runnable stops rescheduling itself, ending the refresh
             // loop.
             if (mPlayer == null) return
-            val duration = mPlayer!!.A()
+            val duration = mPlayer!!.getDuration()
             // A duration of zero or less skips the update but still reschedules. For example,
             // 30000 of 120000 gives 0.25.
             if (duration > 0) {
-                val progress = (mPlayer!!.B()).toFloat() / duration
+                val progress = (mPlayer!!.getCurrentPosition()).toFloat() / duration
                 val secondaryProgress =
-                    (mPlayer!!.g()).toFloat()
+                    (mPlayer!!.getBufferedPercentage()).toFloat()
                 notifyProgress(progress, secondaryProgress, duration)
             }
             // Falls back to 1000 ms when the video has no config.
@@ -146,12 +146,12 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun onViewClicked(v: View?) {
-        if (v == overlayController?.retryView) {
+        if (v == overlayController?.view) {
             // Resetting the state to IDLE and clearing the error view lets playback start over on
             // retry.
             mState = PlayerState.IDLE
             clearStatusView()
-            looping = true
+            setLooping(true)
         }
     }
 

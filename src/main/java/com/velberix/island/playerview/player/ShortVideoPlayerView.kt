@@ -7,9 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.velberix.island.playerview.LoadingView
-import com.velberix.island.playerview.PlayImageView
 import com.velberix.island.playerview.R
 import com.velberix.island.playerview.barrage.BarrageController
 import com.velberix.island.playerview.controller.PlaybackSpeedController
@@ -42,12 +42,12 @@ class ShortVideoPlayerView @JvmOverloads constructor(
             }
             // The loop stops only when notifyResumed removes this callback, or when the player is
             // null and nothing is reposted.
-            this@ShortVideoPlayerView.notifyPosition(mPlayer!!.B())
+            this@ShortVideoPlayerView.notifyPosition(mPlayer!!.getCurrentPosition())
             this@ShortVideoPlayerView.postDelayed(this, progressIntervalMs)
         }
     }
     private var loadingView: LoadingView? = null
-    private var playImageView: PlayImageView? = null
+    private var playImageView: AppCompatImageView? = null
     private var progressBar: ProgressBar? = null
 
     val indicatorProgressBar: ProgressBar?
@@ -58,7 +58,7 @@ class ShortVideoPlayerView @JvmOverloads constructor(
         addView(loadingView, FrameLayout.LayoutParams(-1, -1))
 
         playImageView = LayoutInflater.from(getContext())
-            .inflate(R.layout.layout_play_image_view, null) as PlayImageView
+            .inflate(R.layout.layout_play_image_view, null) as AppCompatImageView
         playImageView?.setVisibility(View.INVISIBLE)
         val layoutParams = FrameLayout.LayoutParams(
             ScreenUtils.dp2px(50.0f),
@@ -100,7 +100,7 @@ class ShortVideoPlayerView @JvmOverloads constructor(
     }
 
     private fun notifyPosition(position: Long) {
-        val duration = mPlayer?.A() ?: 0L
+        val duration = mPlayer?.getDuration() ?: 0L
         // A zero or negative value from A() leaves the bar unchanged, which also avoids dividing
         // by zero.
         if (duration > 0) {
@@ -130,8 +130,8 @@ class ShortVideoPlayerView @JvmOverloads constructor(
                 // once, so onViewClicked can recognise taps on it.
                 primaryController =
                     setStatusView(primaryController, PlayerErrorView::class.java)
-                if (primaryController?.getListener() == null) {
-                    primaryController?.setListener(this)
+                if (primaryController?.listener == null) {
+                    primaryController?.listener = this
                 }
             }
 
@@ -194,7 +194,7 @@ class ShortVideoPlayerView @JvmOverloads constructor(
 
     override fun onViewClicked(view: View?) {
         // A tap on the error overlay resets the state to IDLE and shows the spinner.
-        if (view == primaryController?.getView()) {
+        if (view == primaryController?.view) {
             mState = PlayerState.IDLE
             clearStatusView()
             loadingView?.setSpinnerVisible(true)

@@ -25,7 +25,7 @@ object WatchModeToggleListener : View.OnClickListener {
             return
         }
         // The posted value carries no data, so the key alone identifies the event.
-        LiveEventBus.get("toggle_WATCH_MODE").post("")
+        LiveEventBus.get<Any>("toggle_WATCH_MODE").post("")
         AopAutoTrackHelper.trackViewOnClick(view)
         AppMethodBeat.o(12974)
     }

@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable
 
 import androidx.lifecycle.lifecycleScope
 
-import com.bumptech.glide.d.a.c_2
-import com.bumptech.glide.d.b.f
-import com.velberix.island.publish.AppResources
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.velberix.island.publish.R as AppResources
 import com.galbelix.commonbase.base.BaseActivity2
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonbase.util.CacheUtil
@@ -22,7 +22,7 @@ import com.xiaomi.bn.utils.coreutils.ToastUtils
 
 import java.io.File
 
-import kotlinx.coroutines.az
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -54,21 +54,21 @@ class ClipImageActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        setContentView(AppResources.LayoutIds.activity_clip_image)
+        setContentView(AppResources.layout.activity_clip_image)
     }
 
     override fun initExtra() {
         super.initExtra()
         val imagePath = intent.getStringExtra("image_path")
 
-        findViewById<QMUITopBar>(AppResources.ViewIds.top_bar)?.addLeftBackImageButton()?.setOnClickListener{
+        findViewById<QMUITopBar>(AppResources.id.top_bar)?.addLeftBackImageButton()?.setOnClickListener{
             onBackPressed()
         }
 
         // Confirm always ends the page. When saving fails, a toast is shown and no result is set,
         // so the caller sees Android's default cancelled result.
-        findViewById<QMUITopBar>(AppResources.ViewIds.top_bar)?.d(AppResources.StringIds.confirm, AppResources.ViewIds.qmui_topbar_item_right)?.setOnClickListener {
-            val cropView = findViewById<CropView>(AppResources.ViewIds.crop_view)
+        findViewById<QMUITopBar>(AppResources.id.top_bar)?.addRightTextButton(AppResources.string.confirm, AppResources.id.qmui_topbar_item_right)?.setOnClickListener {
+            val cropView = findViewById<CropView>(AppResources.id.crop_view)
 
             val croppedBitmap = cropView?.crop()
 
@@ -87,12 +87,12 @@ class ClipImageActivity : BaseActivity2() {
                             putExtra("crop_image_path", file.absolutePath)
                         })
                     } else {
-                        ToastUtils.showRes(AppResources.StringIds.crop_image_failed)
+                        ToastUtils.showRes(AppResources.string.crop_image_failed)
                     }
                     finish()
                 }
             } ?: apply {
-                ToastUtils.showRes(AppResources.StringIds.crop_image_failed)
+                ToastUtils.showRes(AppResources.string.crop_image_failed)
                 finish()
             }
         }
@@ -103,22 +103,22 @@ class ClipImageActivity : BaseActivity2() {
                 .asBitmap()
                 .into(imageTarget)
 
-        val cropView = findViewById<CropView>(AppResources.ViewIds.crop_view)
+        val cropView = findViewById<CropView>(AppResources.id.crop_view)
         // Without the extra, 0f is passed.
         cropView?.setViewportRatio(intent.getFloatExtra("wh_ratio", 0f))
     }
 
-    private val imageTarget = object : c_2<Bitmap>() {
-        override fun a(resource: Bitmap, transition: f<in Bitmap>?) {
-            val cropView = findViewById<CropView>(AppResources.ViewIds.crop_view)
+    private val imageTarget = object : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            val cropView = findViewById<CropView>(AppResources.id.crop_view)
             cropView?.setImageBitmap(resource)
         }
 
-        override fun a(drawable: Drawable?) {
+        override fun onLoadCleared(drawable: Drawable?) {
         }
     }
 
-    private suspend fun saveCroppedImage(bitmap: Bitmap): File? = withContext(az.c()) {
+    private suspend fun saveCroppedImage(bitmap: Bitmap): File? = withContext(Dispatchers.IO) {
         // The file is named by the current time in milliseconds, for example <cache>/<millis>.png.
         val croppedImagePath = CacheUtil.getExternalCache().toString() + File.separator + System.currentTimeMillis() +".png"
 

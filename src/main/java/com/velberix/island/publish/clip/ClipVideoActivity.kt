@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import com.velberix.island.playerview.player.PreviewPlayerView
 import com.velberix.island.playerview.player.PreviewPlayerViewController
-import com.velberix.island.publish.AppResources
+import com.velberix.island.publish.R as AppResources
 import com.velberix.island.publish.PublishActivity
 import com.velberix.island.publish.PublishTracker
 import com.velberix.island.publish.video.VideoUtil
@@ -51,23 +51,23 @@ class ClipVideoActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        setContentView(AppResources.LayoutIds.activity_clip_video)
+        setContentView(AppResources.layout.activity_clip_video)
     }
 
     override fun initExtra() {
         super.initExtra()
         val playerView =
-            findCachedView(AppResources.ViewIds.preview_player_view) as PreviewPlayerView?
-        playerView?.realPlayerView?.setBackgroundColor(Color.WHITE)
-        val topBar = findCachedView(AppResources.ViewIds.top_bar) as QMUITopBar?
-        topBar?.c()
+            findCachedView(AppResources.id.preview_player_view) as PreviewPlayerView?
+        playerView?.getRealPlayerView()?.setBackgroundColor(Color.WHITE)
+        val topBar = findCachedView(AppResources.id.top_bar) as QMUITopBar?
+        topBar?.addLeftBackImageButton()
             ?.setOnClickListener {
                 onBackPressed()
             }
-        nextButton = (findCachedView(AppResources.ViewIds.top_bar) as QMUITopBar?)
-            ?.d(
-                AppResources.StringIds.next,
-                AppResources.ViewIds.qmui_topbar_item_right
+        nextButton = (findCachedView(AppResources.id.top_bar) as QMUITopBar?)
+            ?.addRightTextButton(
+                AppResources.string.next,
+                AppResources.id.qmui_topbar_item_right
             )
             ?.apply {
                 // The layout tweaks apply only when the button's params are RelativeLayout params;
@@ -84,7 +84,7 @@ class ClipVideoActivity : BaseActivity2() {
             if (!originalPath.isNullOrEmpty()) {
                 // Reported with publishing=true before the publish screen is started.
                 reportClipExit(true)
-                PublishActivity.launcher
+                PublishActivity.Launcher
                     .start(this, originalPath!!, trimIn, trimOut)
             }
         }
@@ -95,13 +95,13 @@ class ClipVideoActivity : BaseActivity2() {
             videoData.width = VideoUtil.getVideoSize(originalPath)?.get(0) ?: 0
             videoData.height = VideoUtil.getVideoSize(originalPath)?.get(1) ?: 0
             val playerConfig = PlayerConfig()
-            playerConfig.repeat = true
+            playerConfig.isRepeat = true
             playerConfig.adjustVideoRatio = 1.0f
-            playerConfig.landscapeModeEnabled = false
-            playerConfig.localFile = true
+            playerConfig.isLandscapeModeEnabled = false
+            playerConfig.isLocalFile = true
             videoData.config = playerConfig
             // Unlike the earlier nullable lookup, this cast throws if the view is not found.
-            val playerView = findCachedView(AppResources.ViewIds.preview_player_view) as
+            val playerView = findCachedView(AppResources.id.preview_player_view) as
                     PreviewPlayerView
             playVideoDefault(videoData, playerView)
         }

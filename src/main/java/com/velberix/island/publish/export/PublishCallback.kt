@@ -26,7 +26,7 @@ interface PublishCallback {
      *
      * @param publishInfo 这次发布信息
      */
-    fun onPublishFailed(publishInfo: PublishInfo, reason: String)
+    fun onPublishFailed(publishInfo: PublishInfo, reason: String?)
 
     /**
      * 发布开始

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.velberix.island.publish.AppResources
+import com.velberix.island.publish.R as AppResources
 import com.velberix.island.publish.VideoPublisher
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -50,7 +50,7 @@ class AlbumListFragment : BaseFragment2() {
             AppMethodBeat.o(15502)
             return result
         }
-        val inflate = inflater.inflate(AppResources.LayoutIds.layout_album_list, container, false)
+        val inflate = inflater.inflate(AppResources.layout.layout_album_list, container, false)
         AppMethodBeat.o(15502)
         return inflate
     }
@@ -86,15 +86,15 @@ class AlbumListFragment : BaseFragment2() {
         }
         // If the host activity does not implement OnImageSelectedListener, the adaptor is built
         // without a listener.
-        val authorizedListener = if (activity is MediaSelectAdaptor.OnImageSelectedListener) (activity as MediaSelectAdaptor.OnImageSelectedListener) else null
+        val authorizedListener = if (activity is MediaSelectAdaptor.SelectListener) (activity as MediaSelectAdaptor.SelectListener) else null
         // Multi-select defaults to true only when there are no arguments at all. If arguments
         // exist but lack the key, getBoolean returns false.
-        this.adaptor = MediaSelectAdaptor(authorizedListener, VideoPublisher.getInstance(), this.arguments?.getBoolean("is_multi_select") ?: true)
+        this.adaptor = MediaSelectAdaptor(authorizedListener, VideoPublisher.MAX_SELECT_IMAGES, this.arguments?.getBoolean("is_multi_select") ?: true)
         val gridLayoutManager = GridLayoutManager(context, 3, 1, false)
-        this.requireView().findViewById<RecyclerView>(AppResources.ViewIds.recycler_view).layoutManager = gridLayoutManager
-        this.requireView().findViewById<RecyclerView>(AppResources.ViewIds.recycler_view).adapter = this.adaptor
-        (this.requireView().findViewById<RecyclerView>(AppResources.ViewIds.recycler_view).itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations = false // 禁止更新动画
-        this.requireView().findViewById<RecyclerView>(AppResources.ViewIds.recycler_view).addItemDecoration(CommonRecycleViewDivider(513, 0f, ScreenUtils.dp2px(3f).toFloat(), 0))
+        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).layoutManager = gridLayoutManager
+        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).adapter = this.adaptor
+        (this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations = false // 禁止更新动画
+        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).addItemDecoration(CommonRecycleViewDivider(513, 0f, ScreenUtils.dp2px(3f), 0))
         // Must run after the adaptor is created, because onImageLoaded returns early while adaptor
         // is null.
         initData()
@@ -122,7 +122,7 @@ class AlbumListFragment : BaseFragment2() {
         AppMethodBeat.o(15505)
     }
 
-    fun onImageLoaded(folder: Folder, imageList: ArrayList<ImageModel>) {
+    fun onImageLoaded(folder: Folder, imageList: ArrayList<ImageModel>?) {
         AppMethodBeat.i(15506)
         if (PatchProxy.proxy(
                 arrayOf<Any?>(folder, imageList),
@@ -153,11 +153,11 @@ class AlbumListFragment : BaseFragment2() {
 
         // Same folder with more images than shown: only hand over the new tail
         if (isSameFolder && 1 <= itemCount && size > itemCount) {
-            adapter.loadImageList(images?.subList(itemCount, size))
+            adapter.appendImages(images?.subList(itemCount, size))
             adapter.notifyItemRangeChanged(itemCount, adapter.itemCount)
         } else {
             // The full reload uses the imageList argument, not the cache lookup above.
-            adapter.loadImageList(imageList)
+            adapter.setImages(imageList)
             adapter.notifyDataSetChanged()
         }
         AppMethodBeat.o(15506)
@@ -179,7 +179,7 @@ class AlbumListFragment : BaseFragment2() {
             AppMethodBeat.o(15507)
             return list
         }
-        val result = adaptor?.getSelectList()
+        val result = adaptor?.getSelectedList()
         AppMethodBeat.o(15507)
         return result
     }
@@ -190,7 +190,7 @@ class AlbumListFragment : BaseFragment2() {
             AppMethodBeat.o(15508)
             return
         }
-        adaptor?.updateList(list)
+        adaptor?.updateSelection(list)
         AppMethodBeat.o(15508)
     }
 

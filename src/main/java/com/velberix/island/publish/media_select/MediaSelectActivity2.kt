@@ -100,7 +100,7 @@ class MediaSelectActivity2 : BaseActivity2(), FolderDialogFragment.OnFolderPicke
 
         //configure top bar
         top_bar?.run {
-            c()?.run {
+            addLeftBackImageButton()?.run {
                 setOnClickListener {
                     onBackPressed()
                 }
@@ -161,7 +161,7 @@ class MediaSelectActivity2 : BaseActivity2(), FolderDialogFragment.OnFolderPicke
 
     override fun getFragmentTag(): String = AlbumFolderListFragment::class.java.simpleName
 
-    override fun onFolderPicked2(folder: Folder) {
+    override fun onFolderPicked(folder: Folder) {
         // Picking the folder already shown is ignored, so the list is not reloaded.
         if (folder == currentFolder) return
 

@@ -25,7 +25,7 @@ import com.xiaomi.bn.utils.coreutils.ToastUtils
 import java.io.File
 
 class MediaSelectAdaptor(
-  private val listener: InfoStreamContract?,
+  private val listener: SelectListener?,
   private val maxCount: Int,
   private val multiSelectMode: Boolean
 ) :
@@ -39,9 +39,9 @@ class MediaSelectAdaptor(
   private val selectList = ArrayList<ImageModel>()
   private var selectedCount: Int = 0
 
-  interface InfoStreamContract {
-    fun onSelected(model: ImageModel)
-    fun onDeselected(model: ImageModel)
+  interface SelectListener {
+    fun onImageClick(model: ImageModel)
+    fun onImageUnselected(model: ImageModel)
   }
 
   init {
@@ -210,7 +210,7 @@ class MediaSelectAdaptor(
         // The checkbox does not take the click, so the tap reaches itemView and the listener
         // below.
         holder.checkBox.isClickable = false
-        holder.checkBox.isChecked = model.isSelect
+        holder.checkBox.setChecked(model.isSelect)
         holder.checkBox.text =
           if (model.isSelect) model.selectedIndex.toString() else ""
       }
@@ -282,7 +282,7 @@ class MediaSelectAdaptor(
         disableVideosWhenSingle()
         notifyItemChanged(images.indexOf(model))
       } else {
-        listener?.onSelected(model)
+        listener?.onImageClick(model)
       }
     }
     AppMethodBeat.o(15576)
@@ -307,7 +307,7 @@ class MediaSelectAdaptor(
       model.isSelect = true
       model.selectedIndex = selectedCount
       selectList.add(model)
-      listener?.onSelected(model)
+      listener?.onImageClick(model)
     }
     AppMethodBeat.o(15577)
   }
@@ -343,7 +343,7 @@ class MediaSelectAdaptor(
 
     selectList.remove(model)
 
-    listener?.onDeselected(model)
+    listener?.onImageUnselected(model)
     AppMethodBeat.o(15578)
   }
 

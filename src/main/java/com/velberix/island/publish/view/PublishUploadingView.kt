@@ -1,5 +1,6 @@
 package com.velberix.island.publish.view
 
+import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
 
 class PublishUploadingView: ConstraintLayout {
@@ -8,5 +9,5 @@ class PublishUploadingView: ConstraintLayout {
      */
     public var coverUrl: String? = null
 
-    protected constructor() : super(null)
+    protected constructor(context: Context) : super(context)
 }

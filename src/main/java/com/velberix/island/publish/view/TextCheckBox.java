@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.velberix.island.publish.AppResources;
+import com.velberix.island.publish.R;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.tencent.matrix.trace.core.AppMethodBeat;
@@ -50,7 +50,7 @@ public class TextCheckBox extends AppCompatTextView {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 3233, new Class[0], Void.TYPE).isSupported) {
             AppMethodBeat.o(15594);
         } else {
-            setBackgroundDrawable(this.getResources().getDrawable(AppResources.DrawableIds.bg_check_box_uncheck));
+            setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_check_box_uncheck));
             AppMethodBeat.o(15594);
         }
     }
@@ -60,7 +60,7 @@ public class TextCheckBox extends AppCompatTextView {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 3234, new Class[0], Void.TYPE).isSupported) {
             AppMethodBeat.o(15595);
         } else {
-            setBackgroundDrawable(this.getResources().getDrawable(AppResources.DrawableIds.bg_check_box_checked));
+            setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_check_box_checked));
             AppMethodBeat.o(15595);
         }
     }

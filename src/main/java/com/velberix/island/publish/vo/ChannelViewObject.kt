@@ -16,7 +16,7 @@ class ChannelViewObject(
     data: Channel,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-):ViewObject<Channel,ChannelViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
+):ViewObject<ChannelViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
     /**
      * Read only when binding, so a change shows after the item is rebound.
      */

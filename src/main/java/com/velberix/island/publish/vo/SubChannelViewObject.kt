@@ -16,7 +16,7 @@ class SubChannelViewObject(
     data: Channel,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-) :ViewObject<Channel,SubChannelViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
+) :ViewObject<SubChannelViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     /**
      * Read only when binding, so a change shows after the item is rebound.

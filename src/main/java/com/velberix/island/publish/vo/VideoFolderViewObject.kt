@@ -18,7 +18,7 @@ class VideoFolderViewObject(
     data: Folder,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-):ViewObject<Folder,VideoFolderViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
+):ViewObject<VideoFolderViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     override fun getLayoutId(): Int {
         return R.layout.item_video_folder_list

@@ -15,7 +15,7 @@ import com.galbelix.commonbase.util.DeviceUtils
 import com.galbelix.upgrade.prefs.UpdatePrefs
 import com.galbelix.upgrade.update.UpdateManager
 import com.qmuiteam.qmui.widget.QMUITopBar
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.xiaomi.bn.utils.coreutils.AppUtils
 import com.xiaomi.bn.utils.coreutils.NetworkUtils
 import com.xiaomi.bn.utils.coreutils.StatusBarUtils
@@ -49,23 +49,23 @@ class AboutActivity : BaseBackActivity(), View.OnClickListener {
 
     private fun applyMiuiFont() {
         val topBar = findViewById<QMUITopBar>(R.id.top_bar)
-        topBar!!.c().setOnClickListener { onBackPressed() }
-        topBar.a(R.string.activity_title_about)
+        topBar!!.addLeftBackImageButton().setOnClickListener { onBackPressed() }
+        topBar.setTitle(R.string.activity_title_about)
 
         // The upgrade hint and dot show only when the stored latest version code is newer than the
         // installed one; equal or older leaves the item unchanged.
         if (UpdatePrefs.getLatestVersionCode() > AppUtils.getAppVersionCode()) {
-            findViewById<PreferenceItem>(R.id.setting_upgrade)!!.summary = resources.getString(R.string.upgrade_tip)
+            findViewById<PreferenceItem>(R.id.setting_upgrade)!!.setSummary(resources.getString(R.string.upgrade_tip))
             findViewById<PreferenceItem>(R.id.setting_upgrade)!!.setDotVisible(true)
         }
 
         // For example "V" plus the version name; in debug mode the build number is added on a new
         // line only when it is not empty.
         var text = "V" + DeviceUtils.getVersionName()
-        if (AppEnvUtil.isDebugMode) {
-            text+=(if (TextUtils.isEmpty(com.galbelix.commonbase.util.AppEnvUtil.buildNum)){
+        if (AppEnvUtil.isDebugMode()) {
+            text+=(if (TextUtils.isEmpty(com.galbelix.commonbase.util.AppEnvUtil.getBuildNum())){
                 ""}else{
-                " \n构建号: " + com.galbelix.commonbase.util.AppEnvUtil.buildNum}
+                " \n构建号: " + com.galbelix.commonbase.util.AppEnvUtil.getBuildNum()}
                     )
         }
 
@@ -90,16 +90,16 @@ class AboutActivity : BaseBackActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.setting_use_agreement -> {
-                b_2(this, "/commonWebView")
-                        .a("url", AppUrls.agreementUrl)
-                        .a("show_title", false)
-                        .j()
+                DefaultUriRequest(this, "/commonWebView")
+                        .putExtra("url", AppUrls.agreementUrl)
+                        .putExtra("show_title", false)
+                        .start()
             }
             R.id.setting_privacy -> {
-                b_2(this, "/commonWebView")
-                        .a("url", AppUrls.privacyUrl)
-                        .a("show_title", false)
-                        .j()
+                DefaultUriRequest(this, "/commonWebView")
+                        .putExtra("url", AppUrls.privacyUrl)
+                        .putExtra("show_title", false)
+                        .start()
             }
             R.id.setting_upgrade -> {
 
@@ -140,13 +140,13 @@ class AboutActivity : BaseBackActivity(), View.OnClickListener {
         // The seventh tap inside a window flips the stored flag. It applies after a restart, and
         // the reset lets seven more taps flip it back.
         if (clickCount == 7) {
-            val debugMode = !AppPrefs.isDebugMode
+            val debugMode = !AppPrefs.isDebugMode()
             if (debugMode) {
                 ToastUtils.showText("debug模式开启,请重启app")
             } else {
                 ToastUtils.showText("debug模式关闭,请重启app")
             }
-            AppPrefs.isDebugMode = debugMode
+            AppPrefs.setDebugMode(debugMode)
             AppPrefs.setDebugModeTime(System.currentTimeMillis())
             clickCount = 0
         }

@@ -27,18 +27,18 @@ class AdvancedSettingActivity : BaseBackActivity() {
 
     override fun initExtra() {
         val topBar = findViewById<QMUITopBar>(R.id.top_bar)
-        topBar!!.c().setOnClickListener { onBackPressed() }
-        topBar.a(R.string.setting_advanced)
+        topBar!!.addLeftBackImageButton().setOnClickListener { onBackPressed() }
+        topBar.setTitle(R.string.setting_advanced)
 
         val personalizedRecommendation = findViewById<AdvcancedSettingItem>(R.id.setting_persionalized)
         // The stored value is set before the listener is attached, so this initial setChecked
         // neither saves nor shows a toast.
-        personalizedRecommendation!!.setChecked(SwitchSettings.getPersonalized())
+        personalizedRecommendation!!.setChecked(SwitchSettings.personalized)
         personalizedRecommendation.setOnCheckedChangeListener { _, isChecked ->
                 if (ClickUtils.isFastDoubleClick()) {
                     return@setOnCheckedChangeListener
                 }
-                SwitchSettings.setPersonalized(isChecked)
+                SwitchSettings.personalized = isChecked
                 ToastUtils.showText(
                     getString(if (isChecked) R.string.setting_switch_on else R.string.setting_switch_off))
             }
@@ -59,13 +59,13 @@ class AdvancedSettingActivity : BaseBackActivity() {
         findViewById<PreferenceItem>(R.id.setting_destroy)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 CustomHeaderBuilder(this@AdvancedSettingActivity,true,false)
-                        .b(R.string.setting_account_logout)
-                        .a(R.string.dialog_account_destroy_title)
-                        .a(0, R.string.dialog_action_cancel,
+                        .setMessage(R.string.setting_account_logout)
+                        .setTitle(R.string.dialog_account_destroy_title)
+                        .addAction(0, R.string.dialog_action_cancel,
                                 2, DismissDialogAction)
-                        .a(0, R.string.dialog_action_ok,
+                        .addAction(0, R.string.dialog_action_ok,
                                 0, LogoutDialogAction)
-                        .a()
+                        .create()
                         .show()
             }
         })

@@ -1,13 +1,13 @@
 package com.velberix.island.setting.activity
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import com.qmuiteam.qmui.widget.dialog.a_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 /**
  * Stateless singleton shared by dialogs. It only dismisses, so index is unused.
  */
-internal object DismissDialogAction : QMUIDialogAction.a_2 {
-    override fun onClick(dialog: a_2, index: Int) {
+internal object DismissDialogAction : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 }

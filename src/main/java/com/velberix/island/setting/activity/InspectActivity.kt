@@ -85,7 +85,7 @@ class InspectActivity : BaseBackActivity() {
             CommonWebViewActivity.start(this, "提交历史记录", "http://ci.example:8080/view/mars02/job/mars02_internal_update/changes", true)
         }
         val interUpdateItem = findViewById<PreferenceCheckItem>(R.id.interUpdate)
-        interUpdateItem.setChecked(SwitchSettings.getInternalUpdateEnable())
+        interUpdateItem.setChecked(SwitchSettings.internalUpdateEnable)
         val checkbox = interUpdateItem.findViewById<CheckBox>(R.id.pref_check_item_checkbox)
         checkbox.setOnCheckedChangeListener { _, isChecked ->
             interUpdateItem.setChecked(isChecked)
@@ -94,7 +94,7 @@ class InspectActivity : BaseBackActivity() {
     }
     private fun bindWebOfflineItem() {
         val item = findViewById<PreferenceCheckItem>(R.id.webOffline)
-        item.setChecked(SwitchSettings.getWebOfflineSwitch())
+        item.setChecked(SwitchSettings.webOfflineSwitch)
         val checkbox = item.findViewById<CheckBox>(R.id.pref_check_item_checkbox)
         checkbox.setOnCheckedChangeListener { _, isChecked ->
             item.setChecked(isChecked)
@@ -103,11 +103,11 @@ class InspectActivity : BaseBackActivity() {
     }
     private fun bindWebDebugItem() {
         val webDebug = findViewById<PreferenceCheckItem>(R.id.webDebug)
-        webDebug.setChecked(SwitchSettings.isWebDebug)
+        webDebug.setChecked(SwitchSettings.webDebug)
         val checkbox = webDebug.findViewById<CheckBox>(R.id.pref_check_item_checkbox)
         checkbox.setOnCheckedChangeListener { _, isChecked ->
             webDebug.setChecked(isChecked)
-            SwitchSettings.isWebDebug = isChecked
+            SwitchSettings.setWebDebug(isChecked)
             // This change only applies after the app restarts, which happens in onDestroy.
             needRestart = true
         }
@@ -284,7 +284,7 @@ class InspectActivity : BaseBackActivity() {
 
     private fun bindMockFreshUserItem() {
         val mockItem = findViewById<PreferenceCheckItem>(R.id.mockFreshUser)
-        mockItem.setChecked(SwitchSettings.getMockFreshUserSwitch())
+        mockItem.setChecked(SwitchSettings.mockFreshUserSwitch)
         val checkbox = mockItem.findViewById<CheckBox>(R.id.pref_check_item_checkbox)
         checkbox.setOnCheckedChangeListener { _, isChecked ->
             mockItem.setChecked(isChecked)
@@ -302,7 +302,7 @@ class InspectActivity : BaseBackActivity() {
 
     private fun bindVideoDetailItem() {
         val showItem = findViewById<PreferenceCheckItem>(R.id.showVideoDetail)
-        showItem.setChecked(SwitchSettings.getShowVideoDetailSwitch())
+        showItem.setChecked(SwitchSettings.showVideoDetailSwitch)
         val checkbox = showItem.findViewById<CheckBox>(R.id.pref_check_item_checkbox)
         checkbox.setOnCheckedChangeListener { _, isChecked ->
             showItem.setChecked(isChecked)

@@ -83,7 +83,7 @@ class SettingActivity : BaseBackActivity(), View.OnClickListener {
     private fun updateSummaries() {
         // A newer known version shows the upgrade tip and a dot. Otherwise the current version
         // name is shown.
-        if (UpdatePrefs.latestVersionCode() > AppUtils.versionCode()) {
+        if (UpdatePrefs.getLatestVersionCode() > AppUtils.versionCode()) {
             findViewById<PreferenceItem>(R.id.setting_about).setSummary(resources.getString(R.string.upgrade_tip))
             findViewById<PreferenceItem>(R.id.setting_about).setDotVisible(true)
         } else {
@@ -97,16 +97,16 @@ class SettingActivity : BaseBackActivity(), View.OnClickListener {
                 CacheUtil.getCacheSizeText(this@SettingActivity)
             })
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(scopeProvider))
+            .`as`(AutoDispose.autoDisposable(getLifecycleProvider()))
             .subscribe(Consumer { sizeText ->
                 findViewById<PreferenceItem>(R.id.setting_clear_cache).setSummary(sizeText)
             })
 
         // TextUtils.isEmpty treats both null (no service, user or phone) and "" as not bound.
-        val phone = AccountServiceLocator.accountService?.user?.phone
+        val phone = AccountServiceLocator.accountService?.getUser()?.phone
         findViewById<PreferenceItem>(R.id.setting_bind_phone).setSummary(
             if (TextUtils.isEmpty(phone)) getString(R.string.setting_summary_not_bind)
-            else "+86" + AccountServiceLocator.accountService?.user?.phone?.let { maskPhone(it) }
+            else "+86" + AccountServiceLocator.accountService?.getUser()?.phone?.let { maskPhone(it) }
         )
     }
 
@@ -122,17 +122,17 @@ class SettingActivity : BaseBackActivity(), View.OnClickListener {
                     .start()
             }
             R.id.setting_bind_phone -> {
-                val phone = AccountServiceLocator.accountService?.user?.phone
+                val phone = AccountServiceLocator.accountService?.getUser()?.phone
                 if (TextUtils.isEmpty(phone)) {
                     // Scene 0 is used when no phone is bound. Scene 1 below is used when changing
                     // an existing one.
                     DefaultUriRequest(this, "/login_phone").putExtra("scene", 0).start()
                 } else {
                     // The bound phone may only be changed once every 30 days
-                    if (AppPrefs.lastUpdatePhoneTime.isOlderThanDays(30)) {
+                    if (AppPrefs.getLastUpdatePhoneTime().isOlderThanDays(30)) {
                         QMUIDialog.MessageDialogBuilder(this)
                             .setTitle(getString(R.string.dialog_update_phone_title))
-                            .setMessage(getString(R.string.dialog_update_phone_content, "+86 " + AccountServiceLocator.accountService?.user?.phone?.let { maskPhone(it) }))
+                            .setMessage(getString(R.string.dialog_update_phone_content, "+86 " + AccountServiceLocator.accountService?.getUser()?.phone?.let { maskPhone(it) }))
                             .addAction(getString(R.string.cancel), DISMISS_UPDATE_PHONE_BTN_CLICK_LISTENER)
                             .addAction(getString(R.string.confirm), QMUIDialogAction.ActionListener { dialog, index ->
                                 dialog.dismiss()
@@ -149,7 +149,7 @@ class SettingActivity : BaseBackActivity(), View.OnClickListener {
                     .setTitle(R.string.dialog_auth_title)
                     .setMessage(R.string.dialog_auth_message)
                     .addAction(R.string.dialog_auth_ok_btn, DISMISS_AUTH_BTN_CLICK_LISTENER)
-                    .build().show()
+                    .create().show()
             }
             R.id.setting_about -> {
                 Router.startUri(this, "/about")
@@ -169,7 +169,7 @@ class SettingActivity : BaseBackActivity(), View.OnClickListener {
                             findViewById<PreferenceItem>(R.id.setting_exit).setVisibility(View.GONE)
                         }
                     })
-                    .build().show()
+                    .create().show()
                 // This is tracked when the dialog opens, whether or not the user then confirms.
                 O2oTracker.trackResIds(R.string.category_exit, R.string.action_click, R.string.event_click_exit, null)
             }
@@ -190,12 +190,12 @@ class SettingActivity : BaseBackActivity(), View.OnClickListener {
                                 CacheUtil.getCacheSizeText(this@SettingActivity)
                             })
                             .observeOn(AndroidSchedulers.mainThread())
-                            .`as`(AutoDispose.autoDisposable(scopeProvider))
+                            .`as`(AutoDispose.autoDisposable(getLifecycleProvider()))
                             .subscribe(Consumer { sizeText ->
                                 findViewById<PreferenceItem>(R.id.setting_clear_cache).setSummary(sizeText)
                             })
                     })
-                    .build().show()
+                    .create().show()
             }
             R.id.setting_inspect -> {
                 startActivity(Intent(this, InspectActivity::class.java))

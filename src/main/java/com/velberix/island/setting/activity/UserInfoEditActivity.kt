@@ -90,11 +90,11 @@ class UserInfoEditActivity : BaseBackActivity() {
 
     private fun fillUserInfo() {
         // With no logged-in user, nothing is filled and the views keep their layout defaults.
-        user = AccountServiceLocator.getAccountService()?.user
+        user = AccountServiceLocator.getAccountService()?.getUser()
 
         user?.run {
             // 用户 ID
-            findViewById<PreferenceItem>(R.id.pt_user_id).setSummary(this.id)
+            findViewById<PreferenceItem>(R.id.pt_user_id).setSummary(this.userId)
             // 昵称
             findViewById<PreferenceItem>(R.id.pt_nickname).setSummary(this.nickname)
             // 性别
@@ -103,23 +103,23 @@ class UserInfoEditActivity : BaseBackActivity() {
             findViewById<PreferenceItem>(R.id.pt_location).setSummary("${BaseTypeUtils.toSafeString(this.province)} ${BaseTypeUtils.toSafeString(this.city)}")
             // 头像
             ImageLoader.with(this@UserInfoEditActivity)
-                .load(this.avatar)
+                .load(this.headIcon)
                 .placeholder(R.drawable.ic_user_default)
                 .into(findViewById<CircleImageView>(R.id.ci_user_photo))
 
             // 个人简介
-            val introSummary = if (this.introduction.isNullOrEmpty()) {
+            val introSummary = if (this.userText.isNullOrEmpty()) {
                 // A null or empty introduction shows the default text from AppPrefs.
-                AppPrefs.getDefaultIntroduce()
+                AppPrefs.getUserDefaultIntroduce()
             } else {
-                this.introduction
+                this.userText
             }
 
             findViewById<PreferenceLabelItem>(R.id.pt_introduce).setSummary(introSummary)
 
             // 禁言提示
-            if (this.isForbidden) {
-                val status = this.forbiddenStatus
+            if (this.inSpecialDays) {
+                val status = this.specialStatus
                 if (status != null) {
                     if (status.enableTips) {
                         findViewById<AppCompatTextView>(R.id.tv_edit_tip).visibility = View.VISIBLE
@@ -175,7 +175,7 @@ class UserInfoEditActivity : BaseBackActivity() {
                 if (avatarBean != null && avatarBean.status == 200) {
                     // Once a save succeeds, the field is marked non-editable, so the next tap
                     // shows the edit-limit tip instead of opening the editor.
-                    user?.setEditable("icon", false)
+                    user?.setEditEnabled("icon", false)
                     ImageLoader.with(this@UserInfoEditActivity)
                         .load(File(File(externalCacheDir, "avatar_file"), CACHE_FILE_NAME).absolutePath) // 刷新视图，使用原图
                         .skipMemoryCache().skipDiskCache()
@@ -193,7 +193,7 @@ class UserInfoEditActivity : BaseBackActivity() {
                 var nameBean: ModelBase<String>? = null
                 try { nameBean = postNickname(name) } catch (e: Exception) { e.printStackTrace() }
                 if (nameBean != null && nameBean.status == 200) {
-                    user?.setEditable("name", false)
+                    user?.setEditEnabled("name", false)
                     // 刷新视图
                     findViewById<PreferenceItem>(R.id.pt_nickname).setSummary(editedNickname)
                 } else {
@@ -212,9 +212,9 @@ class UserInfoEditActivity : BaseBackActivity() {
         // generic failure text.
         if (status == 700) {
             if (type == "name") {
-                ToastUtils.show(AppPrefs.getNameEditLimitTip())
+                ToastUtils.show(AppPrefs.getUserNameEditForbiddenToast())
             } else if (type == "icon") {
-                ToastUtils.show(AppPrefs.getIconEditLimitTip())
+                ToastUtils.show(AppPrefs.getUserAvatarEditForbiddenToast())
             }
         } else if (status == 2005 || status == 1009) {
             if (msg.isNullOrEmpty()) {
@@ -230,7 +230,7 @@ class UserInfoEditActivity : BaseBackActivity() {
     private fun bindClicks() {
         // 用户 ID
         findViewById<PreferenceItem>(R.id.pt_user_id).onClick {
-            ClipboardUtils.copyText(user?.id)
+            ClipboardUtils.copyText(user?.userId)
             ToastUtils.show(R.string.copy_id_toast)
         }
 
@@ -238,8 +238,8 @@ class UserInfoEditActivity : BaseBackActivity() {
         findViewById<PreferenceItem>(R.id.pt_nickname).onClick {
             if (isForbidden()) {
                 ToastUtils.show(forbiddenToast)
-            } else if (user != null && !user!!.isEditable("name")) {
-                ToastUtils.show(AppPrefs.getNameEditLimitTip())
+            } else if (user != null && !user!!.isEditEnabled("name")) {
+                ToastUtils.show(AppPrefs.getUserNameEditForbiddenToast())
             } else {
                 // A null nickname is passed to the editor as an empty string.
                 UserNameEditActivity.start(this, REQ_CODE_NICKNAME, user?.nickname ?: "")
@@ -249,8 +249,8 @@ class UserInfoEditActivity : BaseBackActivity() {
         findViewById<CircleImageView>(R.id.ci_user_photo).onClick {
             if (isForbidden()) { // 禁言状态下不允许修改头像
                 ToastUtils.show(forbiddenToast)
-            } else if (user != null && !user!!.isEditable("icon")) {
-                ToastUtils.show(AppPrefs.getIconEditLimitTip())
+            } else if (user != null && !user!!.isEditEnabled("icon")) {
+                ToastUtils.show(AppPrefs.getUserAvatarEditForbiddenToast())
             } else {
                 ImageUtils.pickFromAlbum(this, REQ_CODE_ALBUM)
             }
@@ -261,12 +261,12 @@ class UserInfoEditActivity : BaseBackActivity() {
             lifecycleScope.launch {
                 val (provinces, cities) = loadLocations()
                 TextPickerDialog(this@UserInfoEditActivity).apply {
-                    setTextCallback(object : TwoArgCallback<String, String> {
+                    setCallback(object : TwoArgCallback<String, String> {
                         override fun accept(province: String, city: String) {
                             saveLocation(province, city)
                         }
                     })
-                    setLevel2Data(provinces, cities)
+                    setItems(provinces, cities)
                     show()
                 }
             }
@@ -275,20 +275,20 @@ class UserInfoEditActivity : BaseBackActivity() {
         findViewById<PreferenceItem>(R.id.pt_gender).onClick {
             GenderPickerDialog(this){gender ->
                 saveGender(gender)
-            }.show(0)
+            }.showAtPosition(0)
         }
 
         // 简介
         findViewById<PreferenceLabelItem>(R.id.pt_introduce).setOnClickListener {
             // For the introduction, the edit-limit check comes before the forbidden check. The
             // nickname and avatar handlers check in the opposite order.
-            val needIntro = user != null && !user!!.isEditable("sign")
+            val needIntro = user != null && !user!!.isEditEnabled("sign")
             if (needIntro) {
-                ToastUtils.show(AppPrefs.getSignEditLimitTip())
+                ToastUtils.show(AppPrefs.getUserSignEditForbiddenToast())
             } else if (isForbidden()) {
                 ToastUtils.show(forbiddenToast)
             } else {
-                UserIntroduceEditActivity.start(this, REQ_CODE_INTRODUCE, user?.introduction)
+                UserIntroduceEditActivity.start(this, REQ_CODE_INTRODUCE, user?.userText)
             }
         }
     }
@@ -354,7 +354,7 @@ class UserInfoEditActivity : BaseBackActivity() {
         data.getStringExtra("extra_content")?.let {
             if (it.isNotBlank()) {
                 findViewById<PreferenceLabelItem>(R.id.pt_introduce).setSummary(it)
-                user?.setEditable("sign", false)
+                user?.setEditEnabled("sign", false)
             }
         }
     }
@@ -369,7 +369,7 @@ class UserInfoEditActivity : BaseBackActivity() {
                 bean = withContext(Dispatchers.IO) {
                     // The user's current gender is sent with the location, or -1 when there is no
                     // user. The other text fields are sent empty.
-                    UserEditService.getInstance().postUserInfo(user?.gender ?: -1, "", province, city, "")
+                    UserEditService.create().postUserInfo(user?.gender ?: -1, "", province, city, "")
                 }
             } catch (e: Exception) {
                 // 失败时按上传失败处理
@@ -399,7 +399,9 @@ class UserInfoEditActivity : BaseBackActivity() {
             var bean: ModelBase<String>? = null
             try {
                 bean = withContext(Dispatchers.IO) {
-                    UserEditService.getInstance().postUserInfo(gender, "", "", "", "")
+                    // The user's current location is sent with the gender, as saveLocation sends
+                    // the current gender, so saving one does not clear the other.
+                    UserEditService.create().postUserInfo(gender, "", user?.province ?: "", user?.city ?: "", "")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -455,8 +457,8 @@ class UserInfoEditActivity : BaseBackActivity() {
 
     private fun isForbidden():Boolean {
         user?.run {
-            if (this.isForbidden) {
-                val status = this.forbiddenStatus
+            if (this.inSpecialDays) {
+                val status = this.specialStatus
                 // This call also refreshes forbiddenToast, so click handlers must call it before
                 // showing that toast. The toast is null when forbiddenStatus is null.
                 forbiddenToast = status?.specialToast
@@ -471,13 +473,13 @@ class UserInfoEditActivity : BaseBackActivity() {
             val bytes = FileUtils.readBytes(getAvatarFile())
             checkAvatarBytes(bytes)
             val body = BytesEncoder.getInstance().encode(bytes)
-            UserEditService.getInstance().uploadImage(body)
+            UserEditService.create().uploadImage(body)
         }
     }
 
     private suspend fun postNickname(nickname: String): ModelBase<String> {
         return withContext(Dispatchers.IO) {
-            UserEditService.getInstance().postUserName(nickname)
+            UserEditService.create().postUserName(nickname)
         }
     }
 
@@ -493,7 +495,7 @@ class UserInfoEditActivity : BaseBackActivity() {
             val cities = Array(dataList.size){ arrayOf<String>() }
             for ((i1, pro) in dataList.withIndex()) {
                 provinces[i1] = pro.name
-                for (cit in pro.cities) {
+                for (cit in pro.citys) {
                     // Each append copies the array, so building a province costs time proportional
                     // to the square of its city count.
                     cities[i1] = cities[i1] + cit.name

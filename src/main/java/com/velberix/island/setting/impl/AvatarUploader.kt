@@ -20,7 +20,7 @@ class AvatarUploader : AvatarApi {
      */
     override suspend fun uploadImage(bytes: ByteArray): ModelBase<String> {
         return withContext(Dispatchers.IO) {
-            return@withContext UserEditService.holder.instance.uploadImage(UploadProcessorHelper.getInstance().encode(bytes))
+            return@withContext UserEditService.create().uploadImage(UploadProcessorHelper.getInstance().encode(bytes))
         }
     }
 

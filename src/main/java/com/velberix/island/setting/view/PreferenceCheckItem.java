@@ -16,10 +16,7 @@ import android.widget.TextView;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.velberix.island.setting.AppResources.DrawableIds;
-import com.velberix.island.setting.AppResources.IdIds;
-import com.velberix.island.setting.AppResources.LayoutIds;
-import com.velberix.island.setting.AppResources.StyleableIds;
+import com.velberix.island.setting.R;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.coreutils.ScreenUtils;
 
@@ -50,12 +47,12 @@ public class PreferenceCheckItem extends LinearLayout {
 
     // Children are attached to this layout. This must run before loadAttributes, which looks them
     // up with findViewById.
-    LayoutInflater.from(context).inflate(LayoutIds.pref_check_item_layout, this);
+    LayoutInflater.from(context).inflate(R.layout.pref_check_item_layout, this);
 
     setGravity(Gravity.CENTER_VERTICAL);
     // ViewGroups skip onDraw by default. Without this, the divider in onDraw is never drawn.
     setWillNotDraw(false);
-    setBackground(getResources().getDrawable(DrawableIds.pref_item_background));
+    setBackground(getResources().getDrawable(R.drawable.pref_item_background));
 
     loadAttributes(attrs);
     AppMethodBeat.o(15907);
@@ -69,14 +66,14 @@ public class PreferenceCheckItem extends LinearLayout {
       AppMethodBeat.o(15908);
       return;
     }
-    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableIds.PreferenceCheckItem);
-    Drawable image = typedArray.getDrawable(StyleableIds.PreferenceCheckItem_pref_check_image);
-    String title = typedArray.getString(StyleableIds.PreferenceCheckItem_pref_check_Title);
-    String summary = typedArray.getString(StyleableIds.PreferenceCheckItem_pref_check_summary);
-    boolean isChecked = typedArray.getBoolean(StyleableIds.PreferenceCheckItem_pref_checked, false);
+    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceCheckItem);
+    Drawable image = typedArray.getDrawable(R.styleable.PreferenceCheckItem_pref_check_image);
+    String title = typedArray.getString(R.styleable.PreferenceCheckItem_pref_check_Title);
+    String summary = typedArray.getString(R.styleable.PreferenceCheckItem_pref_check_summary);
+    boolean isChecked = typedArray.getBoolean(R.styleable.PreferenceCheckItem_pref_checked, false);
     // Divider settings are read here because the TypedArray must not be used after recycle.
-    dividerStyle = DividerStyles.from(typedArray.getInt(StyleableIds.PreferenceCheckItem_pref_check_divider_style, 0));
-    showDivider = typedArray.getBoolean(StyleableIds.PreferenceCheckItem_pref_check_show_divider, false);
+    dividerStyle = DividerStyles.from(typedArray.getInt(R.styleable.PreferenceCheckItem_pref_check_divider_style, 0));
+    showDivider = typedArray.getBoolean(R.styleable.PreferenceCheckItem_pref_check_show_divider, false);
     typedArray.recycle();
 
     dividerPaint = new Paint();
@@ -84,9 +81,9 @@ public class PreferenceCheckItem extends LinearLayout {
     dividerPaint.setStyle(Paint.Style.FILL);
     dividerPaint.setAntiAlias(true);
 
-    titleView = findViewById(IdIds.pref_check_item_title);
-    checkBox = findViewById(IdIds.pref_check_item_checkbox);
-    summaryView = findViewById(IdIds.pref_check_item_summary);
+    titleView = findViewById(R.id.pref_check_item_title);
+    checkBox = findViewById(R.id.pref_check_item_checkbox);
+    summaryView = findViewById(R.id.pref_check_item_summary);
 
     titleView.setText(title);
     if (image != null) {

@@ -16,10 +16,7 @@ import android.widget.TextView;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.velberix.island.setting.AppResources.DrawableIds;
-import com.velberix.island.setting.AppResources.IdIds;
-import com.velberix.island.setting.AppResources.LayoutIds;
-import com.velberix.island.setting.AppResources.StyleableIds;
+import com.velberix.island.setting.R;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.xiaomi.bn.utils.coreutils.ScreenUtils;
 
@@ -47,12 +44,12 @@ public class PreferenceItem extends LinearLayout {
   public PreferenceItem(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     AppMethodBeat.i(15913);
-    LayoutInflater.from(context).inflate(LayoutIds.preference_item_layout, this);
+    LayoutInflater.from(context).inflate(R.layout.preference_item_layout, this);
 
     setGravity(Gravity.CENTER_VERTICAL);
     // Needed for onDraw to run on a ViewGroup. Otherwise the divider is never drawn.
     setWillNotDraw(false);
-    setBackground(getResources().getDrawable(DrawableIds.pref_item_background));
+    setBackground(getResources().getDrawable(R.drawable.pref_item_background));
     // This runs after super has read the XML padding, so any padding set in XML is replaced by
     // 13dp left and right and 0 top and bottom.
     setPadding(ScreenUtils.dpToPx(13.0f), 0, ScreenUtils.dpToPx(13.0f), 0);
@@ -69,15 +66,15 @@ public class PreferenceItem extends LinearLayout {
       AppMethodBeat.o(15914);
       return;
     }
-    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableIds.PreferenceItem);
-    Drawable image = typedArray.getDrawable(StyleableIds.PreferenceItem_pref_image);
-    String title = typedArray.getString(StyleableIds.PreferenceItem_pref_title);
-    String summary = typedArray.getString(StyleableIds.PreferenceItem_pref_summary);
-    boolean showDot = typedArray.getBoolean(StyleableIds.PreferenceItem_pref_showDot, false);
+    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceItem);
+    Drawable image = typedArray.getDrawable(R.styleable.PreferenceItem_pref_image);
+    String title = typedArray.getString(R.styleable.PreferenceItem_pref_title);
+    String summary = typedArray.getString(R.styleable.PreferenceItem_pref_summary);
+    boolean showDot = typedArray.getBoolean(R.styleable.PreferenceItem_pref_showDot, false);
     // The arrow shows unless turned off, while the dot stays hidden unless turned on.
-    boolean showArrow = typedArray.getBoolean(StyleableIds.PreferenceItem_pref_show_arrow, true);
-    dividerStyle = DividerStyles.from(typedArray.getInt(StyleableIds.PreferenceItem_pref_divider_style, 0));
-    showDivider = typedArray.getBoolean(StyleableIds.PreferenceItem_pref_show_divider, false);
+    boolean showArrow = typedArray.getBoolean(R.styleable.PreferenceItem_pref_show_arrow, true);
+    dividerStyle = DividerStyles.from(typedArray.getInt(R.styleable.PreferenceItem_pref_divider_style, 0));
+    showDivider = typedArray.getBoolean(R.styleable.PreferenceItem_pref_show_divider, false);
     typedArray.recycle();
 
     dividerPaint = new Paint();
@@ -85,9 +82,9 @@ public class PreferenceItem extends LinearLayout {
     dividerPaint.setStyle(Paint.Style.FILL);
     dividerPaint.setAntiAlias(true);
 
-    titleView = findViewById(IdIds.pref_item_title);
-    dotView = findViewById(IdIds.pref_item_dot);
-    summaryView = findViewById(IdIds.pref_item_summary);
+    titleView = findViewById(R.id.pref_item_title);
+    dotView = findViewById(R.id.pref_item_dot);
+    summaryView = findViewById(R.id.pref_item_summary);
 
     if (image != null) {
       // setCompoundDrawables draws with the bounds as set, so they are fixed to the intrinsic size
@@ -110,7 +107,7 @@ public class PreferenceItem extends LinearLayout {
       summaryView.setText(summary);
     }
 
-    findViewById(IdIds.pref_item_arrow).setVisibility(showArrow ? VISIBLE : GONE);
+    findViewById(R.id.pref_item_arrow).setVisibility(showArrow ? VISIBLE : GONE);
     AppMethodBeat.o(15914);
   }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velberix.island.setting.AppResources;
+import com.velberix.island.setting.R;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -51,12 +51,12 @@ public class PreferenceLabelItem extends LinearLayout {
     public PreferenceLabelItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         AppMethodBeat.i(15922);
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.preference_label_item_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.preference_label_item_layout, this);
         setGravity(Gravity.CENTER_VERTICAL);
         // LinearLayout skips onDraw by default, so without this the bottom divider would never be
         // painted.
         setWillNotDraw(false);
-        setBackground(getResources().getDrawable(AppResources.DrawableIds.pref_item_background));
+        setBackground(getResources().getDrawable(R.drawable.pref_item_background));
         setPadding(ScreenUtils.dpToPx(13f), 0, ScreenUtils.dpToPx(13f), 0);
         initAttributes(attrs);
         AppMethodBeat.o(15922);
@@ -71,14 +71,14 @@ public class PreferenceLabelItem extends LinearLayout {
             AppMethodBeat.o(15923);
             return;
         }
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, AppResources.StyleableIds.PreferenceItem);
-        Drawable iconDrawable = ta.getDrawable(AppResources.StyleableIds.PreferenceItem_pref_image);
-        String title = ta.getString(AppResources.StyleableIds.PreferenceItem_pref_title);
-        String summary = ta.getString(AppResources.StyleableIds.PreferenceItem_pref_summary);
-        boolean showDot = ta.getBoolean(AppResources.StyleableIds.PreferenceItem_pref_showDot, false);
-        boolean hasArrow = ta.getBoolean(AppResources.StyleableIds.PreferenceItem_pref_show_arrow, true);
-        dividerStyle = DividerStyles.getStyle(ta.getInt(AppResources.StyleableIds.PreferenceItem_pref_divider_style, 0));
-        showDivider = ta.getBoolean(AppResources.StyleableIds.PreferenceItem_pref_show_divider, false);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceItem);
+        Drawable iconDrawable = ta.getDrawable(R.styleable.PreferenceItem_pref_image);
+        String title = ta.getString(R.styleable.PreferenceItem_pref_title);
+        String summary = ta.getString(R.styleable.PreferenceItem_pref_summary);
+        boolean showDot = ta.getBoolean(R.styleable.PreferenceItem_pref_showDot, false);
+        boolean hasArrow = ta.getBoolean(R.styleable.PreferenceItem_pref_show_arrow, true);
+        dividerStyle = DividerStyles.from(ta.getInt(R.styleable.PreferenceItem_pref_divider_style, 0));
+        showDivider = ta.getBoolean(R.styleable.PreferenceItem_pref_show_divider, false);
         // Every value is copied out above, so nothing may read the TypedArray after recycle.
         ta.recycle();
 
@@ -87,10 +87,10 @@ public class PreferenceLabelItem extends LinearLayout {
         dividerPaint.setStyle(Paint.Style.FILL);
         dividerPaint.setAntiAlias(true);
 
-        titleView = (TextView) findViewById(AppResources.IdIds.pref_item_title);
-        dotView = findViewById(AppResources.IdIds.pref_item_dot);
-        summaryView = (TextView) findViewById(AppResources.IdIds.pref_item_summary);
-        labelView = (TextView) findViewById(AppResources.IdIds.pref_item_label);
+        titleView = (TextView) findViewById(R.id.pref_item_title);
+        dotView = findViewById(R.id.pref_item_dot);
+        summaryView = (TextView) findViewById(R.id.pref_item_summary);
+        labelView = (TextView) findViewById(R.id.pref_item_label);
 
         if (iconDrawable != null) {
             // setCompoundDrawables draws using the drawable's own bounds. Without setting them
@@ -111,7 +111,7 @@ public class PreferenceLabelItem extends LinearLayout {
             summaryView.setText(summary);
         }
 
-        findViewById(AppResources.IdIds.pref_item_arrow).setVisibility(hasArrow ? VISIBLE : GONE);
+        findViewById(R.id.pref_item_arrow).setVisibility(hasArrow ? VISIBLE : GONE);
         AppMethodBeat.o(15923);
     }
 
@@ -125,7 +125,7 @@ public class PreferenceLabelItem extends LinearLayout {
             AppMethodBeat.o(15924);
             return;
         }
-        dividerStyle = DividerStyles.getStyle(type);
+        dividerStyle = DividerStyles.from(type);
         AppMethodBeat.o(15924);
     }
 
@@ -226,7 +226,7 @@ public class PreferenceLabelItem extends LinearLayout {
         // The divider sits flush with the bottom edge. For example, with height 56, thickness 1,
         // start margin 16, end margin 0 and width 360, the rect runs from (16, 55) to (360, 56).
         if (showDivider) {
-            canvas.drawRect(dividerStyle.getStartMargin(), (float) getHeight() - dividerStyle.getThickness(), (float) getWidth() - dividerStyle.getEndMargin(), getHeight(), dividerPaint);
+            canvas.drawRect(dividerStyle.getStartInset(), (float) getHeight() - dividerStyle.getBottomInset(), (float) getWidth() - dividerStyle.getEndInset(), getHeight(), dividerPaint);
         }
         AppMethodBeat.o(15930);
     }

@@ -68,7 +68,7 @@ class MessageListActivity : CheckBackActivity() {
             AopAutoTrackHelper.trackViewOnClick(it)
         }
 
-        (top_bar as QMUITopBar).a(R.string.activity_message_title)
+        (top_bar as QMUITopBar).setTitle(R.string.activity_message_title)
 
         // Builds and sets the pager adapter. It must run before setupTabLayout binds the tab strip
         // to view_pager and before setCurrentItem below.
@@ -133,10 +133,10 @@ class MessageListActivity : CheckBackActivity() {
         sliding_tab?.setSelectedTabTextSize(16)
 
         // Set initial tip numbers from intent extras
-        sliding_tab?.setTabTips(
+        sliding_tab?.setTabTips(arrayOf(
             intent?.extras?.getInt("reply_num", 0)?.toString(),
             intent?.extras?.getInt("like_num", 0)?.toString()
-        )
+        ))
 
         // Set selected text color
         sliding_tab?.setSelectedTabTextColor(

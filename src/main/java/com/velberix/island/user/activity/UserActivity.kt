@@ -47,7 +47,7 @@ class UserActivity : CheckBackActivity() {
         // The fragment receives the launch extras, including userId, userInfo and
         // user_page_expose_source as set by start().
         UserFragment().apply {
-            containerId = R.id.fl_container
+            setContainerId(R.id.fl_container)
             arguments = intent.extras
         }.let { fragment ->
             addFragments(fragment)

@@ -61,13 +61,13 @@ class UserAvatarActivity : BaseActivity2() {
 
         val tvUploadAvatar = findViewById<ShapeTextView>(R.id.tv_update_avatar)
         // Upload is offered only when the signed-in user's id equals the shown user's id.
-        tvUploadAvatar.visibility = if (AccountServiceLocator.getInstance()?.user?.userId == userInfo?.userId) View.VISIBLE else View.GONE
+        tvUploadAvatar.visibility = if (AccountServiceLocator.getInstance()?.getUser()?.userId == userInfo?.userId) View.VISIBLE else View.GONE
         tvUploadAvatar.setOnQuickClickListener {
             if (editEnabled) {
                 // Request code 1 is handled by the gallery branch in onActivityResult.
                 ImageUtils.pickImage(this, 1)
             } else {
-                ToastUtils.showText(AppPrefs.userAvatarEditForbiddenToast)
+                ToastUtils.showText(AppPrefs.getUserAvatarEditForbiddenToast())
             }
         }
         val rootView = findViewById<ConstraintLayout>(R.id.rootView)
@@ -120,7 +120,7 @@ class UserAvatarActivity : BaseActivity2() {
         lifecycleScope.launch {
             settingApi = SettingServiceLocator.getService()
 
-            val data = FileUtils.readBytes(settingApi?.compressedAvatarFile)
+            val data = FileUtils.readBytes(settingApi?.getCompressedAvatarFile())
             val result = try {
                 SettingServiceLocator.getService()?.uploadImage(data)
             } catch (e: Exception) {

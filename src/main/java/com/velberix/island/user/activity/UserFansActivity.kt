@@ -24,12 +24,12 @@ class UserFansActivity : CheckBackActivity() {
     override fun initExtra() {
         super.initExtra()
         StatusBarUtils.setLightStatusBar(this, true)
-        (findViewById<View>(R.id.top_bar) as QMUITopBar).c()?.setOnClickListener {
+        (findViewById<View>(R.id.top_bar) as QMUITopBar).addLeftBackImageButton()?.setOnClickListener {
             onBackPressed()
         }
         val userInfo = intent.getParcelableExtra<UserInfo>("userInfo")
 
-        (findViewById<View>(R.id.top_bar) as QMUITopBar).a((if (AccountServiceLocator.getInstance()?.user?.userId == userInfo?.userId) "我" else "Ta") + "的粉丝")
+        (findViewById<View>(R.id.top_bar) as QMUITopBar).setTitle((if (AccountServiceLocator.getInstance()?.getUser()?.userId == userInfo?.userId) "我" else "Ta") + "的粉丝")
     }
 
     override fun showDefaultFragment() {

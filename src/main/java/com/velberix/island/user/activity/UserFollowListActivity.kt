@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.export.model.UserInfo
 import com.velberix.island.user.fragment.UserFollowListFragment
@@ -73,10 +73,10 @@ class UserFollowListActivity : CheckBackActivity(),
 
     override fun initExtra() {
         super.initExtra()
-        (findCachedView(AppResources.id.top_bar) as QMUITopBar).c()?.setOnClickListener {
+        (findCachedView(AppResources.id.top_bar) as QMUITopBar).addLeftBackImageButton()?.setOnClickListener {
             onBackPressed()
         }
-        (findCachedView(AppResources.id.top_bar) as QMUITopBar).a(if (isSelf2()) "我的关注" else "Ta的关注")
+        (findCachedView(AppResources.id.top_bar) as QMUITopBar).setTitle(if (isSelf2()) "我的关注" else "Ta的关注")
 
         applyMiuiFont()
         // The adapter must already be set, so that the tab layout binds to a pager that has its
@@ -136,18 +136,19 @@ class UserFollowListActivity : CheckBackActivity(),
     }
 
     /**
-     * A follow adds 1 and an unfollow subtracts 1 (10 becomes 11 or 9). For another user, the
-     * signed-in account's cached record changes, and nothing is cached if that record is absent.
+     * A follow adds 1 and an unfollow subtracts 1 (10 becomes 11 or 9) to the follow count of the
+     * signed-in account. For another user, the account's cached record changes, and nothing is
+     * cached if that record is absent.
      */
     override fun onFocusChanged(follow: Boolean) {
         if (userInfo == null) {
             return
         }
         if (isSelf2()) {
-            userInfo?.let { it.fansCnt = if (follow) it.fansCnt + 1 else it.fansCnt - 1 }
+            userInfo?.let { it.focusCnt = if (follow) it.focusCnt + 1 else it.focusCnt - 1 }
         } else {
-            UserVideoCache.findUserInfo(AccountServiceLocator.accountService?.user?.userId)?.let {
-                it.fansCnt = if (follow) it.fansCnt + 1 else it.fansCnt - 1
+            UserVideoCache.findUserInfo(AccountServiceLocator.accountService?.getUser()?.userId)?.let {
+                it.focusCnt = if (follow) it.focusCnt + 1 else it.focusCnt - 1
             } ?: return
         }
         UserVideoCache.cacheUserInfo(userInfo)
@@ -177,7 +178,7 @@ class UserFollowListActivity : CheckBackActivity(),
 
     private fun isSelf2(): Boolean {
         // Also true when both ids are null.
-        return userInfo?.userId == AccountServiceLocator.accountService?.user?.userId
+        return userInfo?.userId == AccountServiceLocator.accountService?.getUser()?.userId
     }
 
     // Caches looked-up views by their id

@@ -11,13 +11,13 @@ import com.velberix.island.user.R
 import com.velberix.island.user.export.model.UserInfo
 import com.velberix.island.user.fragment.UserRelationListFragment
 import com.velberix.island.user.fragment.UserRelationTabs
-import com.velberix.island.user.repository.UserRepository
+import com.velberix.island.user.cache.UserVideoCache
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.account.export.services.AccountServiceProvider
 import com.galbelix.commonbase.adapter.FragmentPagerItemAdapter
 import com.galbelix.commonbase.base.CheckBackActivity
-import com.galbelix.commonbase.util.NumberFormatUtils
+import com.galbelix.commonbase.util.CountFormatter
 import com.galbelix.commonres.widget.CommonViewPager
 import com.galbelix.commonres.widget.tab.SlidingTabLayout
 import com.qmuiteam.qmui.widget.QMUITopBar
@@ -26,7 +26,7 @@ import com.xiaomi.bn.aop.AopAutoTrackHelper
 import com.xiaomi.bn.utils.coreutils.DisplayUtils
 import com.xiaomi.bn.utils.coreutils.StatusBarUtils
 
-class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.UserRelationCallback {
+class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.OnFocusChangedListener {
 
     companion object {
         @JvmField
@@ -57,7 +57,14 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
     private var selectedTab: String? = "关注"
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun setLayout() {
+    // The page's steps in order: layout, extras, views.
+    override fun initView() {
+        setLayout()
+        parseIntent()
+        initViews()
+    }
+
+    fun setLayout() {
         AppMethodBeat.i(13647)
         if (PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 2082, emptyArray<Class<*>>(), Void.TYPE).isSupported) {
             AppMethodBeat.o(13647)
@@ -79,13 +86,12 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
         return result
     }
 
-    override fun parseIntent() {
+    fun parseIntent() {
         AppMethodBeat.i(13649)
         if (PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 2084, emptyArray<Class<*>>(), Void.TYPE).isSupported) {
             AppMethodBeat.o(13649)
             return
         }
-        super.parseIntent()
         // userInfo stays null if the extra is absent, and the follow handlers and onResume then
         // return early.
         userInfo = intent.getParcelableExtra("userInfo")
@@ -94,14 +100,12 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
         AppMethodBeat.o(13649)
     }
 
-    override fun initViews() {
+    fun initViews() {
         AppMethodBeat.i(13650)
         if (PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, 2085, emptyArray<Class<*>>(), Void.TYPE).isSupported) {
             AppMethodBeat.o(13650)
             return
         }
-
-        super.initViews()
 
         val backButton = (findViewCached(R.id.top_bar) as QMUITopBar).addLeftBackImageButton()
         backButton?.let {
@@ -120,7 +124,7 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
             })
         }
 
-        (findViewCached(R.id.top_bar) as QMUITopBar).a(userInfo?.nickName ?: "")
+        (findViewCached(R.id.top_bar) as QMUITopBar).setTitle(userInfo?.nickname ?: "")
 
         // The adapter must be set before setupTabLayout binds the tab layout to the pager and
         // before currentItem is chosen below.
@@ -148,15 +152,15 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
             bundle.putBoolean("isPullRefreshEnabled", false)
             bundle.putString("userId", userInfo?.userId)
 
-            // Only the "关注" tab shows followCount, and every other tab shows fansCount. Without
+            // Only the "关注" tab shows focusCnt, and every other tab shows fansCnt. Without
             // userInfo both show 0.
             val title = if (tab == "关注") {
-                "$tab ${NumberFormatUtils.formatCount(userInfo?.followCount ?: 0L)}"
+                "$tab ${CountFormatter.formatCount(userInfo?.focusCnt ?: 0L)}"
             } else {
-                "$tab ${NumberFormatUtils.formatCount(userInfo?.fansCount ?: 0L)}"
+                "$tab ${CountFormatter.formatCount(userInfo?.fansCnt ?: 0L)}"
             }
 
-            pagerAdapter.add(title, UserRelationListFragment::class.java, bundle)
+            pagerAdapter.addPage(title, UserRelationListFragment::class.java, bundle)
         }
 
         val adapter = pagerAdapter.build()
@@ -186,7 +190,7 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
         AppMethodBeat.o(13652)
     }
 
-    override fun onFollowStateChanged(isFollowed: Boolean) {
+    override fun onFocusChanged(isFollowed: Boolean) {
         AppMethodBeat.i(13653)
         // The boolean is handed to the patch proxy as the byte 1 or 0.
         if (PatchProxy.proxy(arrayOf<Any?>((if (isFollowed) 1 else 0).toByte()), this, changeQuickRedirect, false, 2088, arrayOf<Class<*>>(Boolean::class.java), Void.TYPE).isSupported) {
@@ -197,34 +201,34 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
             AppMethodBeat.o(13653)
             return
         }
-        // On one's own page the shown followCount moves by one. On another user's page, the
+        // On one's own page the shown focusCnt moves by one. On another user's page, the
         // logged-in user's repository record is adjusted instead, and this page's counts are left
         // as they were.
         if (isSelfPage()) {
             userInfo?.let {
                 if (isFollowed) {
-                    it.followCount = it.followCount + 1
+                    it.focusCnt = it.focusCnt + 1
                 } else {
-                    it.followCount = it.followCount - 1
+                    it.focusCnt = it.focusCnt - 1
                 }
             }
         } else {
-            val loginUserId = AccountServiceProvider.getService()?.user?.userId
+            val loginUserId = AccountServiceProvider.getService()?.getUser()?.userId
             // Without a cached record for the logged-in user, the method returns before refreshing
             // titles or saving.
-            val selfUserInfo = UserRepository.getUserInfo(loginUserId) ?: run {
+            val selfUserInfo = UserVideoCache.findUserInfo(loginUserId) ?: run {
                 AppMethodBeat.o(13653)
                 return
             }
             if (isFollowed) {
-                selfUserInfo.followCount = selfUserInfo.followCount + 1
+                selfUserInfo.focusCnt = selfUserInfo.focusCnt + 1
             } else {
-                selfUserInfo.followCount = selfUserInfo.followCount - 1
+                selfUserInfo.focusCnt = selfUserInfo.focusCnt - 1
             }
         }
         refreshTabTitles()
         // This saves the page owner's userInfo in both branches.
-        UserRepository.saveUserInfo(userInfo)
+        UserVideoCache.cacheUserInfo(userInfo)
 
         AppMethodBeat.o(13653)
     }
@@ -236,9 +240,9 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
             return
         }
         val tabLayout = findViewCached(R.id.sliding_tab) as SlidingTabLayout?
-        tabLayout?.setTabText(0, "${UserRelationTabs.getTabs()[0]} ${NumberFormatUtils.formatCount(userInfo?.followCount ?: 0L)}")
-        // Tab 1 always shows fansCount, whatever title getTabs() returns at that position.
-        tabLayout?.setTabText(1, "${UserRelationTabs.getTabs()[1]} ${NumberFormatUtils.formatCount(userInfo?.fansCount ?: 0L)}")
+        tabLayout?.setTabText(0, "${UserRelationTabs.getTabs()[0]} ${CountFormatter.formatCount(userInfo?.focusCnt ?: 0L)}")
+        // Tab 1 always shows fansCnt, whatever title getTabs() returns at that position.
+        tabLayout?.setTabText(1, "${UserRelationTabs.getTabs()[1]} ${CountFormatter.formatCount(userInfo?.fansCnt ?: 0L)}")
         AppMethodBeat.o(13654)
     }
 
@@ -257,23 +261,23 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
         }
 
         // If the repository has no record for this user, the values from the intent are kept.
-        val userKnowledge = UserRepository.getUserInfo(userInfo!!.userId) ?: run {
+        val userKnowledge = UserVideoCache.findUserInfo(userInfo!!.userId) ?: run {
             AppMethodBeat.o(13655)
             return
         }
 
-        // This returns when both counts match, so followStatus and fansStatus are copied only when
+        // This returns when both counts match, so isFollowedBy and isFollows are copied only when
         // a count differs.
-        if (userKnowledge.fansCount == userInfo!!.fansCount && userKnowledge.followCount == userInfo!!.followCount) {
+        if (userKnowledge.fansCnt == userInfo!!.fansCnt && userKnowledge.focusCnt == userInfo!!.focusCnt) {
             AppMethodBeat.o(13655)
             return
         }
 
         userInfo!!.let {
-            it.fansCount = userKnowledge.fansCount
-            it.followCount = userKnowledge.followCount
-            it.followStatus = userKnowledge.followStatus
-            it.fansStatus = userKnowledge.fansStatus
+            it.fansCnt = userKnowledge.fansCnt
+            it.focusCnt = userKnowledge.focusCnt
+            it.isFollowedBy = userKnowledge.isFollowedBy
+            it.isFollows = userKnowledge.isFollows
         }
 
         refreshTabTitles()
@@ -297,7 +301,7 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
         } else {
             // This is also true when both ids are null, for example with no userInfo and no
             // logged-in user.
-            userInfo?.userId == AccountServiceProvider.getService()?.user?.userId
+            userInfo?.userId == AccountServiceProvider.getService()?.getUser()?.userId
         }
         AppMethodBeat.o(13656)
         return result
@@ -307,7 +311,7 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.U
      * The map is created on first use. A null result is stored but looked up again next time,
      * because a null entry triggers findViewById.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         AppMethodBeat.i(13658)
         val patchResult = PatchProxy.proxy(arrayOf<Any?>(id), this, changeQuickRedirect, false, 2092, arrayOf<Class<*>>(Int::class.java), View::class.java)
         if (patchResult.isSupported) {

@@ -118,7 +118,7 @@ object UserVideoCache {
         saveVideoList(userInfo, "collect", collectVideoList)
     }
 
-    fun getVideos(userInfo: UserInfo?, type: String): List<Video>? {
+    fun getVideos(userInfo: UserInfo?, type: String): List<Video> {
         val list = getVideoList(userInfo?.userId, type)
         return list.videos
     }
@@ -178,7 +178,7 @@ object UserVideoCache {
 
         // Offsets and insertPosition reset only when the cleared user is the logged-in account.
         if (user?.userId ==
-            AccountServiceLocator.accountService?.user?.userId
+            AccountServiceLocator.accountService?.getUser()?.userId
         ) {
             myOffset = 0
             collectOffset = 0

@@ -40,7 +40,7 @@ public abstract class FragmentLikedUserListBinding extends ViewDataBinding {
   public abstract void setViewModel(@Nullable LikedUserListViewModel viewModel);
 
   @NonNull
-  public static FragmentLikedUserListBinding inflate(@NonNull LayoutInflater inflater, @NonNull
+  public static FragmentLikedUserListBinding inflate(@NonNull LayoutInflater inflater, @Nullable
       ViewGroup parent, boolean attachToParent) {
     // If a patch is registered for this method, its result is returned in place of the normal
     // body. The boolean is passed boxed as a Byte, 1 or 0.

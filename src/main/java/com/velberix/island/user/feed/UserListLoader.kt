@@ -84,11 +84,11 @@ class UserListLoader(
             return it.result as Observable<Pair<Int, FeedPage<Any>>>
         }
         // Both endpoints take the same cursor. fansMode picks getFansList; otherwise
-        // getUnfollowList is called.
+        // getFollowList is called.
         val call: Observable<ModelBase<UserRelationData>> = if (fansMode) {
             UserFeedService.getService().getFansList(userId, nextCursor)
         } else {
-            UserFeedService.getService().getUnfollowList(userId, nextCursor)
+            UserFeedService.getService().getFollowList(userId, nextCursor)
         }
         return call
             .doOnNext { base ->
@@ -127,7 +127,7 @@ class UserListLoader(
                 // The flags are cleared in place before map runs, so pages built for a logged-out
                 // viewer carry no follow state. A null account service leaves the server's flags
                 // untouched.
-                if (accountService != null && !accountService.isLogin) {
+                if (accountService != null && !accountService.isLogin()) {
                     base.data.userList.forEach {
                         it.followedBy = false
                         it.follows = false

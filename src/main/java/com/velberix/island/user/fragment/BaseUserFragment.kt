@@ -250,7 +250,7 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
                     val tab = it.getTabTextView(collectIndex)
                     tab?.let { tab1 ->
                         if (position == collectIndex &&
-                                AccountServiceLocator.accountService?.user?.userId == userId
+                                AccountServiceLocator.accountService?.getUser()?.userId == userId
                         ) {
                             if (mUserInfo?.isCollectHide == true) {
                                 tab1.setCompoundDrawablesWithIntrinsicBounds(
@@ -285,7 +285,7 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
             extras.putString("page_channel", title)
             extras.putString("userId", userId)
             // Titles other than "动态" and "点赞" also get UserFavoriteListFragment.
-            val fragClz: Class<*> = when (title) {
+            val fragClz: Class<out Fragment> = when (title) {
                 "动态" -> UserProductListFragment::class.java
                 "点赞" -> UserFavoriteListFragment::class.java
                 else -> UserFavoriteListFragment::class.java
@@ -455,7 +455,7 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
                 AndroidSchedulers.mainThread()
         ).`as`(
             AutoDispose.autoDisposable<ModelBase<UserInfo>>(
-                    scopeProvider
+                    lifecycleProvider
             )
         ).subscribe(
                 { userInfo ->
@@ -529,7 +529,7 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
                 mUserInfo = null
             }
             mUserInfo?.let {
-                val user = AccountServiceLocator.accountService?.user
+                val user = AccountServiceLocator.accountService?.getUser()
                 // The account user is updated and persisted only when it differs, which avoids a
                 // write on every refresh.
                 if (user != null && user.isDifferentFrom(it)) {
@@ -672,7 +672,7 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
 
     fun isSelf(): Boolean {
         // This is also true when the account has no user and userId is null, since null == null.
-        return AccountServiceLocator.accountService?.user?.userId == userId
+        return AccountServiceLocator.accountService?.getUser()?.userId == userId
     }
 
     open fun onRequestError() {
@@ -760,11 +760,11 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
     }
 
     private fun startPublish() {
-        PublishControllerLocator.controller?.trackClickPublish()
+        PublishControllerLocator.getController()?.trackClickPublish()
 
         // A new publish is refused while one is still processing. The click is tracked before this
         // check.
-        if (PublishControllerLocator.controller?.isPublishProcessing() == true) {
+        if (PublishControllerLocator.getController()?.isPublishProcessing() == true) {
             ToastUtils.showRes(R.string.publish_uploading_toast)
             return
         }

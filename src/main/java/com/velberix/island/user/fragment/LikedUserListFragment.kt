@@ -10,13 +10,16 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.databinding.FragmentLikedUserListBinding
 import com.velberix.island.user.feed.UserRelationRepository
 import com.velberix.island.user.viewmodels.LikedUserListViewModel
 import com.galbelix.commonbase.base.BaseFragment2
 import com.galbelix.feedlist.common_recycler_layout.LoadMoreFooterView
 import com.galbelix.feedlist.common_recycler_layout.LoadMoreListener
+
+// The list layout under the name this fragment reads it by.
+private val FragmentLikedUserListBinding.listLayout get() = recyclerLayout
 
 /**
  * 被点赞用户列表
@@ -33,7 +36,7 @@ class LikedUserListFragment : BaseFragment2() {
      * UserRelationRepository, so it only works for this view model type.
      */
     private val viewModel: LikedUserListViewModel by viewModels { object : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return LikedUserListViewModel(UserRelationRepository()) as T
         }
 
@@ -44,7 +47,7 @@ class LikedUserListFragment : BaseFragment2() {
         // Tying bindings to the view lifecycle stops updates after onDestroyView while the
         // fragment itself lives on.
         binding.setLifecycleOwner(viewLifecycleOwner)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         val bundle = arguments
         // A missing "userId" argument becomes an empty string, which is still passed to every
         // request below.
@@ -89,19 +92,19 @@ class LikedUserListFragment : BaseFragment2() {
 
     private fun registerObserver() {
         viewModel.viewObjects.observe(viewLifecycleOwner, Observer {
-            binding.listLayout.adapter.updateItems(it, false)
+            binding.listLayout.adapter.setViewObjects(it, false)
             binding.listLayout.adapter.notifyDataSetChanged()
         })
         viewModel.loading.observe(viewLifecycleOwner, Observer {
             binding.listLayout.setRefreshing(it)
         })
-        viewModel.pageStatus.observe(viewLifecycleOwner, Observer {
+        viewModel.viewState.observe(viewLifecycleOwner, Observer {
             binding.listLayout.setLoadingState(it)
         })
         viewModel.followItem.observe(viewLifecycleOwner, Observer {
             // The same item is passed as old and new so its row rebinds with the changed follow
             // state.
-            binding.listLayout.adapter.updateItem(it, it)
+            binding.listLayout.adapter.replaceViewObject(it, it)
         })
         viewModel.canLoadMore.observe(viewLifecycleOwner, Observer {
             if (it) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.util.Pair
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.activity.UserActivity
 import com.velberix.island.user.message.MessageLikedRecord
 import com.velberix.island.user.message.MessageRecordsData
@@ -20,20 +20,20 @@ import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.feedlist.common_recycler_layout.LoadingRecyclerLayout
 import com.galbelix.feedlist.common_recycler_layout.RefreshLayoutParams
-import com.galbelix.feedlist.common_recycler_layout.action.ActionDelegate
+import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.galbelix.feedlist.materialrefresh.MaterialRefreshLayout
 import com.galbelix.feedlist.materialrefresh.MaterialRefreshListener
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.xiaomi.bn.utils.coreutils.ClickUtils
 import com.xiaomi.bn.utils.coreutils.ToastUtils
-import io.reactivex.d.e
-import io.reactivex.d.f
-import io.reactivex.g.a_2
-import io.reactivex.j
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class MessageCommentLikedFragment : BaseFragment2() {
 
@@ -86,7 +86,7 @@ class MessageCommentLikedFragment : BaseFragment2() {
     private fun initListView() {
         baseListView.overScrollMode = View.OVER_SCROLL_NEVER
         baseListView.initDataSource(
-            scopeProvider
+            lifecycleProvider
         ) { page -> getLikedObservable(page == 1) }
         baseListView.setPreload(true)
         // Refresh stays off until onViewCreated turns it back on together with its listener.
@@ -97,7 +97,7 @@ class MessageCommentLikedFragment : BaseFragment2() {
                 .setPullEnabled(true)
                 .setLoadMoreEnabled(false) // 上拉加载不允许
                 .setHeaderOffset(48)
-                .setColors(resources.getIntArray(AppResources.array.material_colors))
+                .setProgressColors(resources.getIntArray(AppResources.array.material_colors))
         )
         baseListView.setErrorViewClickListener {
             baseListView.reloadData()
@@ -108,14 +108,14 @@ class MessageCommentLikedFragment : BaseFragment2() {
         baseListView.registerAction(
             AppResources.id.vo_action_comment_open_user,
             MessageLikedRecord::class.java,
-            ActionDelegate { context: Context, i: Int, t: MessageLikedRecord, viewObject: ViewObject<*> ->
+            ActionHandler { context: Context, i: Int, t: MessageLikedRecord, viewObject: ViewObject<*> ->
                 openUserPage(context, i, t, viewObject)
             }
         )
         baseListView.registerAction(
             AppResources.id.vo_action_comment_open_video,
             MessageLikedRecord::class.java,
-            ActionDelegate { context: Context, i: Int, t: MessageLikedRecord, viewObject: ViewObject<*> ->
+            ActionHandler { context: Context, i: Int, t: MessageLikedRecord, viewObject: ViewObject<*> ->
                 // 跳转视频详情
                 openVideo(context, i, t, viewObject)
             }
@@ -135,10 +135,10 @@ class MessageCommentLikedFragment : BaseFragment2() {
         })
     }
 
-    private fun getLikedObservable(isRefresh: Boolean): j<Pair<Int, List<Any?>>> {
+    private fun getLikedObservable(isRefresh: Boolean): Observable<Pair<Int, List<Any?>>> {
         return UserFeedService.HOLDER.getService()
-            .getFavList(if (isRefresh) endMark else null).b(a_2.b())
-            .c(e<ModelBase<MessageRecordsData<MessageLikedRecord>>> {
+            .getFavList(if (isRefresh) endMark else null).subscribeOn(Schedulers.io())
+            .doOnNext(Consumer<ModelBase<MessageRecordsData<MessageLikedRecord>>> {
                 // 数据错误处理
                 if (it.status != 200) {
                     // A non-200 status fails the stream here, so the cursor update and the count
@@ -163,7 +163,7 @@ class MessageCommentLikedFragment : BaseFragment2() {
                 }
                 hasMore = !tmpEndMark.isNullOrEmpty()
             })
-            .b(f<ModelBase<MessageRecordsData<MessageLikedRecord>>, Pair<Int, List<Any?>>> {
+            .map(Function<ModelBase<MessageRecordsData<MessageLikedRecord>>, Pair<Int, List<Any?>>> {
                 // The first value is 2 when hasMore is false and 1 otherwise, so the flag depends
                 // on the step above having run first.
                 Pair((if (!hasMore) 2 else 1), it.data.records as MutableList<Any?>)
@@ -199,15 +199,15 @@ class MessageCommentLikedFragment : BaseFragment2() {
             ToastUtils.showRes(AppResources.string.video_deleted_tip)
             return
         }
-        b_2(context, "/video_detail").apply {
-            a("myVideoType", "message")
-            a("myVideoCurrent", t.videoInfo)
-            a("userInfo", t.videoInfo?.authorInfo)
-            a("single_video", true)
-            a("data_type", 6)
-            a("immersive_watch_mode", true)
-            a("source_page", (activity as? BaseActivity2)?.pageName)
-        }.j()
+        DefaultUriRequest(context, "/video_detail").apply {
+            putExtra("myVideoType", "message")
+            putExtra("myVideoCurrent", t.videoInfo)
+            putExtra("userInfo", t.videoInfo?.authorInfo)
+            putExtra("single_video", true)
+            putExtra("data_type", 6)
+            putExtra("immersive_watch_mode", true)
+            putExtra("source_page", (activity as? BaseActivity2)?.getPageName())
+        }.start()
     }
 
     /**

@@ -50,7 +50,7 @@ class MessageCommentListFragment: BaseFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         baseListView.enableRefresh()
-        baseListView.setMaterialRefreshListener(object : MaterialRefreshListener {
+        baseListView.setMaterialRefreshListener(object : MaterialRefreshListener() {
             override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
                 baseListView.reloadData()
             }
@@ -58,7 +58,7 @@ class MessageCommentListFragment: BaseFragment2() {
     }
     private fun initListView() {
         baseListView.overScrollMode = View.OVER_SCROLL_NEVER
-        baseListView.initDataSource(scopeProvider,
+        baseListView.initDataSource(lifecycleProvider,
             object : LoadingRecyclerLayout.PageDataSource {
                 override fun loadPage(loadType: Int): Observable<Pair<Int, List<Any?>>> {
                     // loadType 1 means load-more. Any other value fetches from the start.
@@ -121,7 +121,7 @@ class MessageCommentListFragment: BaseFragment2() {
         }
         // A status containing "-" is treated as a deleted video. The toast replaces navigation.
         if (data.announceInfo?.status?.contains("-") == true) {
-            ToastUtils.showText(R.string.video_deleted_tip)
+            ToastUtils.showRes(R.string.video_deleted_tip)
             return
         }
 
@@ -138,20 +138,20 @@ class MessageCommentListFragment: BaseFragment2() {
         builder.putExtra("source_page", (activity as? BaseActivity2)?.getPageName())
         builder.putExtra("is_from_message_page", true)
         builder.putExtra("message_type", data.type)
-        // The comment to highlight is passed only when the comment, the reply and the content are
-        // all available. Otherwise the video opens without a target comment.
-        if (data.detail.commentAvailable && data.detail.replyAvailable && data.detail.contentAvailable) {
+        // The comment to highlight is passed only when the comment, the replied-to comment and its
+        // thread are all online. Otherwise the video opens without a target comment.
+        if (data.detail.online && data.detail.parentOnline && data.detail.rootOnline) {
             when (data.type) {
                 "CommentAnnounce" -> {
                     builder.putExtra("top_comment_user_info", data.userInfo as Parcelable?)
-                    builder.putExtra("top_comment_id", data.detail.commentId)
-                    builder.putExtra("comment_reply_content", data.detail.commentContent)
+                    builder.putExtra("top_comment_id", data.detail.id)
+                    builder.putExtra("comment_reply_content", data.detail.content)
                 }
                 "ReplyComment" -> {
                     // For a reply, the target is the replied-to comment, not the record's own
                     // commentId.
-                    builder.putExtra("top_comment_id", data.detail.replyCommentId)
-                    builder.putExtra("comment_reply_content", data.detail.replyContent)
+                    builder.putExtra("top_comment_id", data.detail.parentId)
+                    builder.putExtra("comment_reply_content", data.detail.parentContent)
                     builder.putExtra("o2o_path", resources.getString(R.string.path_message))
                 }
             }
@@ -163,10 +163,10 @@ class MessageCommentListFragment: BaseFragment2() {
         val service = FeedServiceHolder.getFeedService() ?: return
             val toName = data.userInfo?.nickname ?: return
             val videoId = data.announceInfo?.videoId ?: return
-            val topCommentId = data.detail.commentId
+            val topCommentId = data.detail.id
             service.showCommentInputDialog(context, toName,
                 videoId, topCommentId,
-                data, scopeProvider, 1) { _: String, _: Any?, result: Boolean ->
+                data, lifecycleProvider, 1) { _: String, _: Any?, result: Boolean ->
                 ToastUtils.showText(if (result) "回复成功" else "回复失败")
             }
     }

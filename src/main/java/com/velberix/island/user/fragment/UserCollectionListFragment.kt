@@ -14,7 +14,9 @@ import com.velberix.island.user.message.MyVideoList
 import com.velberix.island.user.net_service.UserFeedService
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.galbelix.account.export.services.AccountService
+import com.galbelix.account.export.services.AccountServiceLocator
+import com.sankuai.waimai.router.common.DefaultUriRequest
+import io.reactivex.Observable
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
@@ -62,7 +64,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
             actionDelegateProvider.register(R.id.vo_action_user_feed_item_long_click, Video::class.java,
                     this::showCollectDeleteDialog)
             // This registration is undone in onDestroy, not onDestroyView.
-            AccountService.instance.getAccountService()?.registerLoginConsumer(loginConsumer)
+            AccountServiceLocator.instance.getAccountService()?.registerLoginConsumer(loginConsumer)
             super.onViewCreated(view, savedInstanceState)
         }
         AppMethodBeat.o(16319)
@@ -72,13 +74,13 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
      * Every AppMethodBeat.i here has a matching o with the same id on each return path, the
      * patched one included.
      */
-    override fun getObservable(): io.reactivex.j<MyVideoList> {
+    override fun getObservable(): Observable<MyVideoList> {
         AppMethodBeat.i(16320)
         val patchProxyResult =
             PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 3811, arrayOf(),
-                    io.reactivex.j::class.java)
+                    Observable::class.java)
         if (patchProxyResult.isSupported) {
-            val result = patchProxyResult.result as io.reactivex.j<MyVideoList>
+            val result = patchProxyResult.result as Observable<MyVideoList>
             AppMethodBeat.o(16320)
             return result
         } else {
@@ -86,7 +88,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
             // response to its MyVideoList. The mUserId and after values are read when this is
             // called.
             val result =
-                UserFeedService.instance.getCollectionList(mUserId, after).c { modelBase ->
+                UserFeedService.instance.getCollectionList(mUserId, after).doOnNext { modelBase ->
                     AppMethodBeat.i(16339)
                     if (!PatchProxy.proxy(arrayOf(modelBase),
                                     this, changeQuickRedirect, false, 3824,
@@ -94,7 +96,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                         checkLoadError(modelBase.status)
                     }
                     AppMethodBeat.o(16339)
-                }.b(DataExtractor)
+                }.map(DataExtractor)
             AppMethodBeat.o(16320)
             return result
         }
@@ -167,7 +169,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                                                 )
                                         ) ?: -1
                                 if (index >= 0) {
-                                    commonRecyclerLayout.adapter?.replaceViewObject(
+                                    commonRecyclerLayout.adapter?.replaceViewObjectAt(index,
                                             viewObjectProvider.createViewObject(
                                                     video, context,
                                                     actionDelegateProvider
@@ -205,10 +207,10 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                         // The insert position comes from the count before the update below. With a
                         // count of 5, collecting gives 6 and removing gives 4. With no userInfo,
                         // the base is 0, giving 1 or -1.
-                        UserVideoCache.setInsertPosition((userInfo?.announceCollectionCnt ?: 0L) + 1)
+                        UserVideoCache.insertPosition = (userInfo?.announceCollectionCnt ?: 0L) + 1
                         AppContext.getContext().getString(R.string.collect_success)
                     } else {
-                        UserVideoCache.setInsertPosition((userInfo?.announceCollectionCnt ?: 0L) - 1)
+                        UserVideoCache.insertPosition = (userInfo?.announceCollectionCnt ?: 0L) - 1
                         AppContext.getContext().getString(R.string.collect_delete_success)
                     }
                     ToastUtils.showText(message)
@@ -293,7 +295,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
         ) {
             // The dialog appears only when the page's user id equals the logged-in user id. Two
             // nulls also compare equal.
-            if (userInfo?.userId == AccountService.instance.getAccountService()?.getUser()?.userId) {
+            if (userInfo?.userId == AccountServiceLocator.instance.getAccountService()?.getUser()?.userId) {
                 showCollectHideDialog(callback)
             }
         }
@@ -366,20 +368,20 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
         AppMethodBeat.o(16328)
     }
 
-    override fun buildBundle(video: Video, i: Int, request: com.sankuai.waimai.router.b.b_2) {
+    override fun buildBundle(video: Video, i: Int, request: DefaultUriRequest) {
         AppMethodBeat.i(16329)
         if (!PatchProxy.proxy(arrayOf(video, i, request), this, changeQuickRedirect, false, 3820,
-                        arrayOf(Video::class.java, Integer.TYPE, com.sankuai.waimai.router.b.b_2::class.java),
+                        arrayOf(Video::class.java, Integer.TYPE, DefaultUriRequest::class.java),
                         Void.TYPE).isSupported) {
             // These extras tell the detail page that the list came from the collection tab.
-            request.a("data_type", 2)
-            request.a("myVideoType", "collect")
+            request.putExtra("data_type", 2)
+            request.putExtra("myVideoType", "collect")
 
             // Entering through the comment part opens the detail page on its comment tab with
             // comments open.
             if (i == R.id.vo_action_user_feed_enter_flow_comment_part) {
-                request.a("open_video_detail_tab", "comment")
-                request.a("open_comment", true)
+                request.putExtra("open_video_detail_tab", "comment")
+                request.putExtra("open_comment", true)
             }
             VideoTracker.trackVideoClick(video, fragmentTitle)
         }
@@ -406,7 +408,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
         if (!PatchProxy.proxy(arrayOf(success), this, changeQuickRedirect, false, 3833,
                         arrayOf(Boolean::class.javaObjectType), Void.TYPE).isSupported) {
             if (success) {
-                val userId = AccountService.instance.getAccountService()?.getUser()?.userId
+                val userId = AccountServiceLocator.instance.getAccountService()?.getUser()?.userId
                 mUserId = userId
                 getDetailListInfo()
             }
@@ -428,7 +430,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                         Void.TYPE).isSupported) {
             // The consumer stays registered until after super.onDestroy returns.
             super.onDestroy()
-            AccountService.instance.getAccountService()?.unregisterLoginConsumer(loginConsumer)
+            AccountServiceLocator.instance.getAccountService()?.unregisterLoginConsumer(loginConsumer)
         }
         AppMethodBeat.o(16330)
     }

@@ -10,11 +10,9 @@ import com.tencent.matrix.trace.core.AppMethodBeat
  * switches on isSelf between own-profile and other-user wording.
  */
 class UserFansListFragment : UserRelationListFragment() {
-    override val isFollowChannel: Boolean
-        get() = false
+    override fun isFollowChannel(): Boolean = false
 
-    override val source: String
-        get() {
+    override fun getSource(): String {
             AppMethodBeat.i(16361)
 
             // A supported patch result replaces the built-in text. AppMethodBeat.o still runs on
@@ -26,13 +24,12 @@ class UserFansListFragment : UserRelationListFragment() {
                 return patched
             }
 
-            var text: String = if (this.isSelf) "我的粉丝列表" else "Ta的粉丝列表"
+            var text: String = if (this.isSelf()) "我的粉丝列表" else "Ta的粉丝列表"
             AppMethodBeat.o(16361)
             return text
         }
 
-    override val emptyTip: String
-        get() {
+    override fun getEmptyTip(): String {
             AppMethodBeat.i(16362)
 
             val result: PatchProxyResult = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 3840, arrayOf<Class<*>>(), String::class.java)
@@ -42,13 +39,12 @@ class UserFansListFragment : UserRelationListFragment() {
                 return patched
             }
 
-            var text: String = if (this.isSelf) "发表优质作品会获得大量粉丝哦~" else "该用户还没有粉丝哦~"
+            var text: String = if (this.isSelf()) "发表优质作品会获得大量粉丝哦~" else "该用户还没有粉丝哦~"
             AppMethodBeat.o(16362)
             return text
         }
 
-    override val fragmentTitle: String
-        get() {
+    override fun getFragmentTitle(): String {
             AppMethodBeat.i(16363)
 
             val result: PatchProxyResult = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 3841, arrayOf<Class<*>>(), String::class.java)
@@ -58,7 +54,7 @@ class UserFansListFragment : UserRelationListFragment() {
                 return patched
             }
 
-            var text: String = if (this.isSelf) "我的-粉丝" else "Ta的-粉丝"
+            var text: String = if (this.isSelf()) "我的-粉丝" else "Ta的-粉丝"
             AppMethodBeat.o(16363)
             return text
         }

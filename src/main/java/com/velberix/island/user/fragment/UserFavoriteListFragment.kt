@@ -1,6 +1,6 @@
 package com.velberix.island.user.fragment
 
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.message.MyVideoList
 import com.velberix.island.user.net_service.UserFeedService
 import com.meituan.robust.ChangeQuickRedirect
@@ -9,7 +9,7 @@ import com.meituan.robust.PatchProxyResult
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.tencent.matrix.trace.core.AppMethodBeat
-import io.reactivex.j
+import io.reactivex.Observable
 
 class UserFavoriteListFragment : UserVideoFeedListFragment() {
     override fun getEmptyMsgResId(): Int {
@@ -38,34 +38,32 @@ class UserFavoriteListFragment : UserVideoFeedListFragment() {
         return "favorite"
     }
 
-    override val fragmentTitle: String?
-        get() = "user_favorite"
+    override fun getFragmentTitle(): String = "user_favorite"
 
 
     /**
      * Requests the "like-list" page for mUserId starting from after. A supported patch may return
      * the whole stream instead.
      */
-    override val observable: j<MyVideoList?>
-        get() {
+    override fun getObservable(): Observable<MyVideoList?> {
             AppMethodBeat.i(16368)
 
-            val result: PatchProxyResult = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 3845, arrayOf<Class<*>>(), j::class.java)
+            val result: PatchProxyResult = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 3845, arrayOf<Class<*>>(), Observable::class.java)
             if (result.isSupported) {
-                var patched: j<MyVideoList?> = result.result as j<MyVideoList?>
+                var patched: Observable<MyVideoList?> = result.result as Observable<MyVideoList?>
                 AppMethodBeat.o(16368)
                 return patched
             } else {
                 // The status check must come before DataExtractor. After that mapping only
                 // MyVideoList remains, so base.status can no longer be read.
-                var videos: j<MyVideoList?> = UserFeedService.instance.getVideo("like-list", this.mUserId, this.after).c(object : io.reactivex.d.e<ModelBase<MyVideoList?>> {
-                    override fun accept(base: ModelBase<MyVideoList?>) {
+                var videos: Observable<MyVideoList?> = UserFeedService.instance.getVideo("like-list", this.mUserId, this.after).doOnNext(object : io.reactivex.functions.Consumer<ModelBase<MyVideoList>> {
+                    override fun accept(base: ModelBase<MyVideoList>) {
                         AppMethodBeat.i(16372)
                         this.handleResult(base)
                         AppMethodBeat.o(16372)
                     }
 
-                    fun handleResult(base: ModelBase<MyVideoList?>) {
+                    fun handleResult(base: ModelBase<MyVideoList>) {
                         AppMethodBeat.i(16373)
                         // When patched, checkLoadError is skipped entirely. The trace exit still
                         // runs on both branches.
@@ -77,7 +75,7 @@ class UserFavoriteListFragment : UserVideoFeedListFragment() {
                             AppMethodBeat.o(16373)
                         }
                     }
-                }).b(DataExtractor)
+                }).map(DataExtractor)
                 AppMethodBeat.o(16368)
                 return videos
             }
@@ -102,9 +100,9 @@ class UserFavoriteListFragment : UserVideoFeedListFragment() {
          * Maps each response to its data field unchanged. A null data passes through as null
          * rather than failing.
          */
-        private object DataExtractor : io.reactivex.d.f<ModelBase<MyVideoList?>, MyVideoList?> {
+        private object DataExtractor : io.reactivex.functions.Function<ModelBase<MyVideoList>, MyVideoList?> {
 
-            override fun apply(base: ModelBase<MyVideoList?>): MyVideoList? {
+            override fun apply(base: ModelBase<MyVideoList>): MyVideoList? {
                 AppMethodBeat.i(16374)
                 val data = this.extractData(base)
                 AppMethodBeat.o(16374)
@@ -112,7 +110,7 @@ class UserFavoriteListFragment : UserVideoFeedListFragment() {
                 return data
             }
 
-            fun extractData(base: ModelBase<MyVideoList?>): MyVideoList? {
+            fun extractData(base: ModelBase<MyVideoList>): MyVideoList? {
                 AppMethodBeat.i(16375)
                 val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any>(base), this, patchRedirect, false, 3849, arrayOf<Class<*>>(ModelBase::class.java), MyVideoList::class.java)
                 if (result.isSupported) {

@@ -24,11 +24,15 @@ import com.galbelix.feedlist.common_recycler_layout.LayoutCompletedListener
 import com.galbelix.feedlist.common_recycler_layout.LoadMoreFooterView
 import com.galbelix.feedlist.common_recycler_layout.LoadMoreListener
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
-import com.galbelix.feedlist.common_recycler_layout.provider.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
+import com.uber.autodispose.AutoDispose
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.xiaomi.bn.utils.coreutils.ClickUtils
-import io.reactivex.j
 import java.net.HttpURLConnection
 
 /**
@@ -171,7 +175,7 @@ abstract class UserFeedListFragment : BaseFragment2() {
      * Also true when mUserId is null and no account user id is available, since both sides are
      * then null.
      */
-    internal fun isMinePage(): Boolean = mUserId == AccountServiceLocator.accountService?.user?.userId
+    internal val isMinePage: Boolean get() = mUserId == AccountServiceLocator.accountService?.getUser()?.userId
 
 
     internal fun getDetailListInfo() {
@@ -183,16 +187,16 @@ abstract class UserFeedListFragment : BaseFragment2() {
         after = ""
         // isRequest is cleared in both of these hooks; if it stayed true, every later refresh and
         // loadMore would return early.
-        observable.b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.d.a_2 {
+        (getObservable() as Observable<Any>).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate {
                     isRequest = false
-                })
-                .b(io.reactivex.d.a_2 {
+                }
+                .doFinally {
                     isRequest = false
-                })
-                .a(com.uber.autodispose.c_2.a(scopeProvider))
-                .a(object : io.reactivex.d.e<Any> {
+                }
+                .`as`(AutoDispose.autoDisposable(lifecycleProvider))
+                .subscribe(object : Consumer<Any> {
                     override fun accept(t: Any) {
                         commonRecyclerLayout.setLoadingState(1)
                         val viewObjList = convertToVoFromRemote(t, false)
@@ -216,7 +220,7 @@ abstract class UserFeedListFragment : BaseFragment2() {
                         })
 
                     }
-                }, object : io.reactivex.d.e<Throwable> {
+                }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
                         if (t is ApiException) {
                             val exception = t as ApiException?
@@ -240,11 +244,11 @@ abstract class UserFeedListFragment : BaseFragment2() {
             status == 3 -> {
                 commonRecyclerLayout.adapter.removeAllViewObjects()
                 commonRecyclerLayout.setLoadingState(3)
-                (commonRecyclerLayout.findViewById<View>(R.id.tv_error_tips) as TextView).setText(emptyMsgResId)
+                (commonRecyclerLayout.findViewById<View>(R.id.tv_error_tips) as TextView).setText(getEmptyMsgResId())
             }
             // With no data there is nothing to keep, so the full-page error replaces the list and
             // its refresh button is hidden.
-            isDataEmpty -> {
+            isDataEmpty() -> {
                 commonRecyclerLayout.setLoadingState(2)
                 commonRecyclerLayout.findViewById<ShapeTextView>(R.id.tv_refresh_btn).visibility = View.INVISIBLE
             }
@@ -265,16 +269,16 @@ abstract class UserFeedListFragment : BaseFragment2() {
 
         commonRecyclerLayout.footerView.setStatus(LoadMoreFooterView.FooterState.loading)
 
-        observable.b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.d.a_2 {
+        (getObservable() as Observable<Any>).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate {
                     isRequest = false
-                })
-                .b(io.reactivex.d.a_2 {
+                }
+                .doFinally {
                     isRequest = false
-                })
-                .a(com.uber.autodispose.c_2.a(scopeProvider))
-                .a(object : io.reactivex.d.e<Any> {
+                }
+                .`as`(AutoDispose.autoDisposable(lifecycleProvider))
+                .subscribe(object : Consumer<Any> {
                     override fun accept(t: Any) {
                         val viewObjList = convertToVoFromRemote(t, true)
                         // An empty page ends paging and leaves the existing items untouched.
@@ -287,7 +291,7 @@ abstract class UserFeedListFragment : BaseFragment2() {
                         commonRecyclerLayout.setLoadingState(1)
                         checkAfter()
                     }
-                }, object : io.reactivex.d.e<Throwable> {
+                }, object : Consumer<Throwable> {
                     override fun accept(t: Throwable) {
                         if (t is ApiException) {
                             val exception = t as ApiException?
@@ -350,11 +354,11 @@ abstract class UserFeedListFragment : BaseFragment2() {
         itemExposeHelper?.scheduleCheck()
     }
 
-    abstract val observable: j<*>
+    abstract fun getObservable(): Observable<*>
 
-    abstract val emptyMsgResId: Int
+    abstract fun getEmptyMsgResId(): Int
 
-    abstract val type: String
+    abstract fun getType(): String
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -373,7 +377,7 @@ abstract class UserFeedListFragment : BaseFragment2() {
     }
 
 
-    abstract val isDataEmpty: Boolean
+    abstract fun isDataEmpty(): Boolean
 
     abstract fun convertToVoFromRemote(result: Any, isLoadMore: Boolean): List<ViewObject<*>>
 
@@ -384,11 +388,11 @@ abstract class UserFeedListFragment : BaseFragment2() {
     internal val userInfo: UserInfo?
         get() {
             // Null unless the parent fragment implements UserInfoProvider.
-            return (parentFragment as? UserInfoProvider)?.userInfo
+            return (parentFragment as? UserInfoProvider)?.getUserInfo()
         }
 
     interface UserInfoProvider {
-        val userInfo: UserInfo?
+        fun getUserInfo(): UserInfo?
     }
 
     open fun onAvatarClicked(context: Context, position: Int, video: Video, viewObject: ViewObject<*>) {
@@ -396,10 +400,10 @@ abstract class UserFeedListFragment : BaseFragment2() {
         if (ClickUtils.isFastClick()) return
         // Nothing opens when the author has no user id.
         video.authorInfo?.userId?.let {
-            val router = b_2(context, "/user")
-            router.a("userId", it)
-            router.a("userInfo", video.authorInfo as Parcelable?)
-            router.j()
+            val router = DefaultUriRequest(context, "/user")
+            router.putExtra("userId", it)
+            router.putExtra("userInfo", video.authorInfo as Parcelable?)
+            router.start()
         }
     }
 }

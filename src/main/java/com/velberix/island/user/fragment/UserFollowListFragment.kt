@@ -10,11 +10,9 @@ import com.tencent.matrix.trace.core.AppMethodBeat
  * pick their wording by isSelf.
  */
 class UserFollowListFragment : UserRelationListFragment() {
-    override val isFollowChannel: Boolean
-        get() = true
+    override fun isFollowChannel(): Boolean = true
 
-    override val source: String
-        get() {
+    override fun getSource(): String {
             AppMethodBeat.i(16395)
 
             // If a patch handles this getter, its value is returned as-is, after closing the
@@ -26,13 +24,12 @@ class UserFollowListFragment : UserRelationListFragment() {
                 return patched
             }
 
-            var text: String = if (this.isSelf) "我的关注列表" else "Ta的关注列表"
+            var text: String = if (this.isSelf()) "我的关注列表" else "Ta的关注列表"
             AppMethodBeat.o(16395)
             return text
         }
 
-    override val emptyTip: String
-        get() {
+    override fun getEmptyTip(): String {
             AppMethodBeat.i(16396)
 
             val result: PatchProxyResult = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 3892, arrayOf<Class<*>>(), String::class.java)
@@ -42,13 +39,12 @@ class UserFollowListFragment : UserRelationListFragment() {
                 return patched
             }
 
-            var text: String = if (this.isSelf) "你还没有关注任何作者哦~" else "Ta还没有关注任何作者哦~"
+            var text: String = if (this.isSelf()) "你还没有关注任何作者哦~" else "Ta还没有关注任何作者哦~"
             AppMethodBeat.o(16396)
             return text
         }
 
-    override val fragmentTitle: String
-        get() {
+    override fun getFragmentTitle(): String {
             AppMethodBeat.i(16397)
 
             val result: PatchProxyResult = PatchProxy.proxy(arrayOf(), this, changeQuickRedirect, false, 3893, arrayOf<Class<*>>(), String::class.java)
@@ -58,7 +54,7 @@ class UserFollowListFragment : UserRelationListFragment() {
                 return patched
             }
 
-            var text: String = if (this.isSelf) "我的-关注" else "Ta的-关注"
+            var text: String = if (this.isSelf()) "我的-关注" else "Ta的-关注"
             AppMethodBeat.o(16397)
             return text
         }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.export.AttentionTracker
 import com.velberix.island.user.export.model.UserInfo
@@ -25,7 +25,7 @@ import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonres.widget.FocusView
 import com.galbelix.commonres.widget.shape.ShapeImageView
 import com.galbelix.commonres.widget.shape.ShapeTextView
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.AutoDispose
 import com.xiaomi.bn.utils.coreutils.ConvertUtils
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 import com.xiaomi.bn.utils.coreutils.ToastUtils
@@ -45,20 +45,20 @@ open class UserFragment : BaseUserFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // userId and userInfo are set before super.onViewCreated so the base class setup already
         // sees them.
-        setUserId(arguments?.getString("userId"))
-        setMUserInfo(arguments?.getParcelable("userInfo"))
+        userId = arguments?.getString("userId")
+        mUserInfo = arguments?.getParcelable("userInfo")
         super.onViewCreated(view, savedInstanceState)
         mIsFirstInit = true
         // Only an event for the same user (by equality) copies the follow flag and fan count. This
         // fragment's own follow success also posts to this key, so it receives its own update.
         LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java)
             .observe(this, Observer<UserInfo> { info ->
-                if (getMUserInfo() != null && info == getMUserInfo()) {
-                    val mUserInfo = getMUserInfo()!!
+                if (mUserInfo != null && info == mUserInfo) {
+                    val mUserInfo = mUserInfo!!
                     mUserInfo.isFollowedBy = info.isFollowedBy
-                    getMUserInfo()!!.fansCnt = info.fansCnt
-                    UserVideoCache.cacheUserInfo(getMUserInfo())
-                    updateUserRelationShip(getMUserInfo()!!)
+                    this.mUserInfo!!.fansCnt = info.fansCnt
+                    UserVideoCache.cacheUserInfo(this.mUserInfo)
+                    updateUserRelationShip(this.mUserInfo!!)
                 }
             })
 
@@ -74,7 +74,7 @@ open class UserFragment : BaseUserFragment() {
 
     override fun initUserTopView() {
         super.initUserTopView()
-        backImage = AppCompatImageView(context)
+        backImage = AppCompatImageView(requireContext())
         backImage!!.setImageResource(AppResources.drawable.ic_back_left_arrow)
         val padding = ScreenUtils.dp2px(12F)
         backImage!!.setPadding(
@@ -108,14 +108,14 @@ open class UserFragment : BaseUserFragment() {
                 if (accountService != null) {
                     val context = requireContext()
                     val loginConfig = LoginConfig()
-                    loginConfig.setLoginShowType(LoginPage.LOGIN_PAGE)
-                    loginConfig.setDialogTitle(requireContext().getString(AppResources.string.login_hint) + requireContext().getString(AppResources.string.follow_user))
-                    loginConfig.setLoginSource("2")
+                    loginConfig.loginShowType = LoginPage.LOGIN_PAGE
+                    loginConfig.dialogTitle = requireContext().getString(AppResources.string.login_hint) + requireContext().getString(AppResources.string.follow_user)
+                    loginConfig.loginSource = "2"
                     // Following goes ahead only once checkLogin reports a logged-in user. With no
                     // account service the click does nothing.
                     accountService.checkLogin(context, loginConfig, Consumer<Boolean> { aBoolean ->
                         if (aBoolean) {
-                            getMUserInfo()?.let {
+                            mUserInfo?.let {
                                 followUser(it)
                             }
                         }
@@ -220,9 +220,9 @@ open class UserFragment : BaseUserFragment() {
         // followed, unfollow otherwise.
         val follow = !mFocusView!!.isFollowed
         val call = if (follow) UserFeedService.get().follow(userInfo.userId) else UserFeedService.get().unFollow(userInfo.userId)
-        call.subscribeOn(Schedulers.b())
+        call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider)
+                .`as`(AutoDispose.autoDisposable(lifecycleProvider))
                 .subscribe({ base: ModelBase<JsonObject> ->
                     onFollowResponse(base, userInfo, follow)
                 }) { e: Throwable ->
@@ -254,9 +254,9 @@ open class UserFragment : BaseUserFragment() {
             // These values match those chosen in updateUserRelationShip for the followed and
             // unfollowed cases.
             val state = if (follow) 2 else 0
-            mFocusView?.setFocusState(state)
+            mFocusView?.focusState = state
         } else {
-            if (isSelf) {
+            if (isSelf()) {
                 mFocusView?.visibility = View.GONE
                 addEditText()
             }
@@ -299,7 +299,7 @@ open class UserFragment : BaseUserFragment() {
 
     override fun updateUserInfo() {
         super.updateUserInfo()
-        getMUserInfo()?.let {
+        mUserInfo?.let {
             view?.findViewById<AppCompatTextView>(AppResources.id.topBarUserName)
                 ?.text = it.nickname
             val request = ImageLoader.newRequest(
@@ -321,7 +321,7 @@ open class UserFragment : BaseUserFragment() {
      */
     override fun updateUserRelationShip(userInfo: UserInfo) {
         super.updateUserRelationShip(userInfo)
-        if (isSelf) {
+        if (isSelf()) {
             mFocusView?.visibility = View.GONE
             addEditText()
         } else {
@@ -336,7 +336,7 @@ open class UserFragment : BaseUserFragment() {
                         focusState = 3
                     }
                 }
-                setFocusState(focusState)
+                this.focusState = focusState
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.export.AttentionTracker
 import com.velberix.island.user.export.model.IslandInfo
 import com.velberix.island.user.feed.UserIslandListSource
@@ -86,7 +86,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
                     commonRecyclerLayout.findViewById<TextView>(AppResources.id.tv_error_tips)?.apply {
                         // If neither an argument id nor a logged-in user exists, null equals null
                         // and the "you" wording is shown.
-                        text = if (mUserId == AccountServiceLocator.getService()?.user?.userId) {
+                        text = if (mUserId == AccountServiceLocator.getService()?.getUser()?.userId) {
                             "你还没有关注任何岛屿哦~"
                         } else {
                             "Ta还没有关注任何岛屿哦~"
@@ -98,7 +98,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
 
         // 监听关注岛屿的变动通知
         LiveEventBus.get("follow_island_update_result", IslandInfo::class.java).observe(this, object : Observer<IslandInfo> {
-            override fun onChanged(info: IslandInfo?) {
+            override fun onChanged(info: IslandInfo) {
                 onIslandUpdated(info)
             }
 
@@ -154,7 +154,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
     fun isSelf(): Boolean {
 
         // Also true when mUserId and the logged-in id are both null.
-        return mUserId == AccountServiceLocator.getService()?.user?.userId
+        return mUserId == AccountServiceLocator.getService()?.getUser()?.userId
     }
 
     // ==================================================================
@@ -201,16 +201,16 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
     private fun followIsland(island: IslandInfo, viewObject: ViewObject<*>) {
 
         // 关注操作
-        val follow = !island.isFollowed
+        val follow = !island.followed
         // follow is fixed here from the current state, so the success update and the failure toast
         // both use the attempted direction.
         UserFeedService.HOLDER.getService().islandFollow(
             tagId = island.tagId,
             tagName = island.tagName,
-            follow = follow)
+            status = follow)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(scopeProvider))
+            .`as`(AutoDispose.autoDisposable(lifecycleProvider))
             .subscribe(object : Consumer<ModelBase<String>> {
 
                 override fun accept(base: ModelBase<String>) {
@@ -229,7 +229,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
                 private fun onResponse(base: ModelBase<String>, viewObject: ViewObject<*>) {
 
                     // 改变岛屿对象关注情况
-                    island.isFollowed = follow
+                    island.followed = follow
                     // Local state changes only after success, e.g. isFollowed false with
                     // followCount 10 becomes true with 11.
                     if (follow) {

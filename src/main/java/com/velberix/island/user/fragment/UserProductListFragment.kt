@@ -23,11 +23,11 @@ import com.galbelix.commonres.widget.CustomHeaderBuilder
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import com.sankuai.waimai.router.b.b_2
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.xiaomi.bn.utils.coreutils.ClickUtils
 import com.xiaomi.bn.utils.coreutils.NetworkUtils
 import com.xiaomi.bn.utils.coreutils.ToastUtils
-import io.reactivex.j
+import io.reactivex.Observable
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,12 +49,12 @@ class UserProductListFragment : UserVideoFeedListFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        actionDelegateProvider.registerActionDelegate(
+        actionDelegateProvider.register(
             R.id.vo_action_user_feed_more_click,
             Video::class.java,
             ::onMoreClicked
         )
-        actionDelegateProvider.registerActionDelegate(
+        actionDelegateProvider.register(
             R.id.vo_action_user_retry_upload,
             Video::class.java,
             ::retryUpload
@@ -77,16 +77,16 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         return true
     }
 
-    override fun buildBundle(video: Video, actionId: Int, request: b_2) {
+    override fun buildBundle(video: Video, actionId: Int, request: DefaultUriRequest) {
         // Every opened item is marked as coming from the user's own list, whether or not this is
         // the owner's page.
-        request.a("userMine", true)
-        request.a("data_type", 1)
-        request.a("myVideoType", "my")
+        request.putExtra("userMine", true)
+        request.putExtra("data_type", 1)
+        request.putExtra("myVideoType", "my")
 
         if (actionId == R.id.vo_action_user_feed_enter_flow_comment_part) {
-            request.a("open_video_detail_tab", "comment")
-            request.a("open_comment", true)
+            request.putExtra("open_video_detail_tab", "comment")
+            request.putExtra("open_comment", true)
         }
         VideoTracker.trackVideoClick(video, getFragmentTitle())
     }
@@ -110,7 +110,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         // retried.
         if (isMinePage && mPublishList.containsValue(viewObject)) {
             val publishController = PublishControllerLocator.getController()
-            if (publishController != null && publishController.isPublishProcessing) {
+            if (publishController != null && publishController.isPublishProcessing()) {
                 ToastUtils.showRes(R.string.click_uploading_toast)
                 return true
             }
@@ -146,7 +146,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
                     ToastUtils.showRes(R.string.network_disconnect_hint)
                 }
             }
-            .build()
+            .create()
         dialog.show()
     }
 
@@ -180,7 +180,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
                 // 200.
                 if (modelBase != null && (modelBase.status == 200)) {
                     UserServiceProvider.getUserService()?.deleteVideoFromCache(
-                        AccountServiceLocator.getAccountService()?.user as UserInfo?, videoId)
+                        AccountServiceLocator.getAccountService()?.getUser() as UserInfo?, videoId)
                 } else {
                     ToastUtils.showRes(R.string.delete_failed)
                 }
@@ -188,21 +188,21 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         }
     }
 
-    override fun getObservable(): j<MyVideoList> {
+    override fun getObservable(): Observable<MyVideoList> {
         return UserFeedService.instance
             .getVideo("pub-list", mUserId, after)
-            .c { modelBase: ModelBase<MyVideoList> -> checkLoadError(modelBase.status) }
-            .b { modelBase: ModelBase<MyVideoList> -> modelBase.data }
+            .doOnNext { modelBase: ModelBase<MyVideoList> -> checkLoadError(modelBase.status) }
+            .map { modelBase: ModelBase<MyVideoList> -> modelBase.data }
     }
 
     override fun convertToVoFromRemote(data: Any, isPaging: Boolean): List<ViewObject<*>> {
         val list: MyVideoList = data as MyVideoList
         if (isPaging) {
-            list.videos.filter { it.isEnabled }
+            list.videos.filter { it.isStatusValid }
         } else {
             // On the first page only, the total count is broadcast, and the empty page is shown
             // only when there are no server videos and no pending uploads.
-            LiveEventBus.get("publish_count").post(list.total.toLong())
+            LiveEventBus.get<Long>("publish_count").post(list.total.toLong())
             this.isRequest = false
 
             if (list.videos.isNullOrEmpty() && mPublishList.isEmpty()) {
@@ -211,7 +211,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         }
         addVideoList(list.videos, isPaging)
         after = list.after
-        UserVideoCache.setVideoListCursor(userInfo, type, after)
+        UserVideoCache.setVideoListCursor(userInfo, getType(), after)
         val result = convertToVo(list.videos)
         // Paged results come back without placeholders. The first page has them inserted in place
         // at its front.
@@ -243,7 +243,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
             }
         }
         target?.let {
-            LiveEventBus.get("retry_publish").post(it)
+            LiveEventBus.get<PublishInfo>("retry_publish").post(it)
         }
     }
 
@@ -254,7 +254,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
             this.notifyPublishVo(publishInfo, progress)
         } else {
             val vo = this.buildViewObject(publishInfo) as FeedNormalItemViewObject<*>
-            vo.setProgress(progress)
+            vo.progress = progress
             this.mPublishList[publishInfo] = vo
             if (this.commonRecyclerLayout.adapter.itemCount <= 1) {
                 this.commonRecyclerLayout.adapter.setViewObjects(mutableListOf<ViewObject<*>>(vo), true)
@@ -272,12 +272,12 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         val video = Video()
         // A random id keeps placeholders distinct from each other and from server videos.
         video.videoId = UUID.randomUUID().toString()
-        video.setWidth(publishInfo.videoWidth)
-        video.setHeight(publishInfo.videoHeight)
-        video.setCreateTime(System.currentTimeMillis())
+        video.width = publishInfo.videoWidth
+        video.height = publishInfo.videoHeight
+        video.createTime = System.currentTimeMillis()
         // Uses the uploaded cover when there is one, otherwise the local cover file.
         video.posterUrl = if (!publishInfo.coverUrl.isNullOrEmpty()) publishInfo.coverUrl else publishInfo.coverPath
-        video.setTitle(publishInfo.text)
+        video.title = publishInfo.text
         video.duration = MediaScanner.getInstance().queryVideoDuration(this.requireContext(), publishInfo.originalVideoPath)
         video.status = "0"
         video.authorInfo = this.userInfo
@@ -288,8 +288,8 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         if (isPublishInfoExist(publishInfo)) {
             val vo = this.mPublishList[publishInfo]
             vo as FeedNormalItemViewObject<*>
-            vo.setProgress(0)
-            vo.setPublishResult(isSuccess)
+            vo.progress = 0
+            vo.publishResult = isSuccess
             val position = commonRecyclerLayout.adapter.indexOfViewObject(vo)
             if (position >= 0) {
                 commonRecyclerLayout.adapter.notifyItemChanged(position)
@@ -306,7 +306,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
 
     private fun notifyPublishVo(publishInfo: PublishInfo, progress: Int) {
         val vo = this.mPublishList[publishInfo]
-        (vo as FeedNormalItemViewObject<*>).setProgress(progress)
+        (vo as FeedNormalItemViewObject<*>).progress = progress
 
         val position = this.commonRecyclerLayout.adapter.indexOfViewObject(vo)
         if (position >= 0) {

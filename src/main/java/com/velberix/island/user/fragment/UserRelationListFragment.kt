@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.activity.UserActivity
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.export.AttentionTracker
@@ -83,7 +83,7 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
         LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).observe(
             this,
             object : Observer<UserInfo> {
-                override fun onChanged(t: UserInfo?) {
+                override fun onChanged(t: UserInfo) {
                     // Only marks the list as stale. The reload waits for onResume, so a follow
                     // change made elsewhere refreshes the list the next time this fragment
                     // resumes. followUser posts this same key, so a follow made here also marks
@@ -183,7 +183,7 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
         (if (follow) UserFeedService.HOLDER.getInstance().follow(user.userId)
         else UserFeedService.HOLDER.getInstance().unFollow(user.userId)).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
-        ).`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(getScopeProvider())).subscribe(
+        ).`as`(AutoDispose.autoDisposable<ModelBase<JsonObject>>(lifecycleProvider)).subscribe(
             object : Consumer<ModelBase<JsonObject>> {
                 override fun accept(followData: ModelBase<JsonObject>) {
                     // Success needs both HTTP-style status 200 and a true "success" field in the

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.message.MyVideoList
 import com.velberix.island.user.vo.FeedItemHorizontalViewObject
@@ -21,7 +21,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ItemBinder
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.sankuai.waimai.router.b.b
+import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.uber.autodispose.AutoDispose
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,7 +41,7 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Types 1 and 2 share one listener, and createVideoObject picks the layout.
-        viewObjectProvider.register(Video::class.java, ItemBinder<Video, Int> { it.ratioType }, 1,
+        viewObjectProvider.register(Video::class.java, ItemBinder<Video, Int> { it.getRatioType() }, 1,
             object : ItemListener<Video> {
                 override fun createViewObject(data: Video,
                     context: Context,
@@ -52,7 +52,7 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
                 }
             })
 
-        viewObjectProvider.register(Video::class.java, ItemBinder<Video, Int> { it.ratioType }, 2,
+        viewObjectProvider.register(Video::class.java, ItemBinder<Video, Int> { it.getRatioType() }, 2,
             object : ItemListener<Video> {
                 override fun createViewObject(data: Video,
                     context: Context,
@@ -63,14 +63,14 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
                 }
             })
 
-        actionDelegateProvider.register(AppResources.ActionIds.vo_action_user_feed_enter_flow,
+        actionDelegateProvider.register(AppResources.id.vo_action_user_feed_enter_flow,
             Video::class.java, ::enterFlow)
 
-        actionDelegateProvider.register(AppResources.ActionIds.vo_action_post_avatar_click,
+        actionDelegateProvider.register(AppResources.id.vo_action_post_avatar_click,
             Video::class.java, ::onAvatarClicked)
 
         actionDelegateProvider.register(
-            AppResources.ActionIds.vo_action_user_feed_enter_flow_comment_part,
+            AppResources.id.vo_action_user_feed_enter_flow_comment_part,
             Video::class.java, ::enterFlow)
 
         super.onViewCreated(view, savedInstanceState)
@@ -83,11 +83,11 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
     ): ViewObject<*> {
 
         // ratioType 1 is horizontal; any other value, including 2, is vertical.
-        val videoViewObject = when (data.ratioType) {
+        val videoViewObject = when (data.getRatioType()) {
             1 -> FeedItemHorizontalViewObject(context, data, actionDelegateFactory,
-                viewObjectFactory, type)
+                viewObjectFactory, getType())
             else -> FeedItemVerticalViewObject(context, data, actionDelegateFactory,
-                viewObjectFactory, type)
+                viewObjectFactory, getType())
         }
 
         videoViewObject.showMoreButton = true && isMinePage && this is UserProductListFragment
@@ -140,19 +140,19 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
         }
         //记录上次点击的view
         mVideoViewObject = viewObject
-        val builder = b(
+        val builder = DefaultUriRequest(
             context,
             "/video_detail"
         )
-        builder.a("myVideoCurrent", data as Parcelable)
-        builder.a("userInfo", userInfo as Parcelable?)
+        builder.putExtra("myVideoCurrent", data as Parcelable)
+        builder.putExtra("userInfo", userInfo as Parcelable?)
         // Off the mine page this is the host's pageName, or null when the host is not a
         // BaseActivity2.
-        builder.a("source_page", if (isMinePage) fragmentTitle else (activity as? BaseActivity2)?.pageName)
-        builder.a("myVideoAfter", after)
+        builder.putExtra("source_page", if (isMinePage) fragmentTitle else (activity as? BaseActivity2)?.getPageName())
+        builder.putExtra("myVideoAfter", after)
         // Subclass hook, called after the common extras are set.
         buildBundle(data, position, builder)
-        builder.j()
+        builder.start()
     }
 
     /**
@@ -160,7 +160,7 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
      */
     abstract fun needInterceptEnterFlow(viewObject: ViewObject<*>): Boolean
 
-    internal open fun buildBundle(video: Video, position: Int, request: b) {
+    internal open fun buildBundle(video: Video, position: Int, request: DefaultUriRequest) {
     }
 
     fun convertToVo(list: List<Video>): List<FeedNormalItemViewObject<*>> {
@@ -172,7 +172,7 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
                 data.authorInfo = userInfo
             }
 
-            val video = viewObjectProvider.create(data, activity,
+            val video = viewObjectProvider.createViewObject(data, activity,
                 actionDelegateProvider)
             // Items the provider cannot create are skipped, so the result can be shorter than the
             // input.
@@ -192,7 +192,7 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
     fun addVideoList(videos: List<Video>?, isRefresh: Boolean) {
         // The cache merge runs before the null or empty check, so it is called even when no videos
         // arrived.
-        UserVideoCache.mergeVideos(userInfo, if (isRefresh) -1 else 0, videos, type, !isRefresh)
+        UserVideoCache.mergeVideos(userInfo, if (isRefresh) -1 else 0, videos, getType(), !isRefresh)
         // When isRefresh is false the current list is replaced by videos; when true the videos are
         // appended to it.
         if (!isRefresh) {
@@ -209,12 +209,12 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
         val myVideos = data as MyVideoList
         if (isRefresh) {
             val validData = myVideos.videos.filter {
-                it.isEnabled
+                it.isStatusValid
             }
         } else {
             // An empty page on this path stops further requests and shows error page 3.
             if (myVideos.videos.isNullOrEmpty()) {
-                request = false
+                isRequest = false
                 handleErrorPage(3)
             }
         }
@@ -222,13 +222,13 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
 
         after = myVideos.after
         // Stored so that updateFromCache can restore the cursor.
-        UserVideoCache.setVideoListCursor(userInfo, type, after)
+        UserVideoCache.setVideoListCursor(userInfo, getType(), after)
 
         return convertToVo(myVideos.videos)
     }
 
     override fun updateFromCache() {
-        val cursor = UserVideoCache.getVideoListCursor(userInfo, type)
+        val cursor = UserVideoCache.getVideoListCursor(userInfo, getType())
         // Without a stored cursor there is nothing to restore, and the current list is kept.
         if (cursor.isNullOrEmpty()) {
             return
@@ -241,7 +241,7 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
         // conversion stay off the main thread while the results are applied on the main thread.
         Observable.just("")
             .map {
-                val videos = UserVideoCache.getVideos(userInfo, type)
+                val videos = UserVideoCache.getVideos(userInfo, getType())
                 val hasDeletedVideo = if (userInfo?.userId.isNullOrEmpty().not()) {
                     UserVideoCache.consumeVideoStatus(userInfo?.userId!!)
                 } else {
@@ -259,9 +259,9 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
                 appendViewObject(viewObjects)
                 Triple(hasDeletedVideo, videosChanged, Pair(videos, viewObjects))
             }
-            .subscribeOn(io.reactivex.g.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable(scopeProvider))
+            .`as`(AutoDispose.autoDisposable(lifecycleProvider))
             .subscribe({ data ->
                 val needNotifyHeader = (data.first && !data.second)
                 if (needNotifyHeader) {

@@ -33,10 +33,10 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.tencent.matrix.trace.core.AppMethodBeat
 import com.xiaomi.bn.utils.coreutils.GsonUtils
-import io.reactivex.d.e
-import io.reactivex.d.f
-import io.reactivex.g.a_2
-import io.reactivex.j
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Implements UserService over UserFeedService and UserVideoCache. Every method except
@@ -49,7 +49,7 @@ class UserServiceImpl : UserService {
      * Turns a video list response into (after cursor, videos) for getMyVideo. This chain has no
      * status check, so the fields of a failed response are read as-is.
      */
-    object VideoListExtractor : f<ModelBase<MyVideoList>, Pair<String, List<Any>>> {
+    object VideoListExtractor : Function<ModelBase<MyVideoList>, Pair<String, List<Any>>> {
 
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -77,7 +77,7 @@ class UserServiceImpl : UserService {
         }
     }
 
-    object FollowListStatusChecker : e<ModelBase<UserRelationData>> {
+    object FollowListStatusChecker : Consumer<ModelBase<UserRelationData>> {
 
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -114,7 +114,7 @@ class UserServiceImpl : UserService {
         }
     }
 
-    object FollowListExtractor : f<ModelBase<UserRelationData>, UserRelationData> {
+    object FollowListExtractor : Function<ModelBase<UserRelationData>, UserRelationData> {
 
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -140,7 +140,7 @@ class UserServiceImpl : UserService {
         }
     }
 
-    object IslandListStatusChecker : e<ModelBase<UserIslandData>> {
+    object IslandListStatusChecker : Consumer<ModelBase<UserIslandData>> {
 
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -170,7 +170,7 @@ class UserServiceImpl : UserService {
         }
     }
 
-    object IslandListExtractor : f<ModelBase<UserIslandData>, UserIslandData> {
+    object IslandListExtractor : Function<ModelBase<UserIslandData>, UserIslandData> {
 
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -196,7 +196,7 @@ class UserServiceImpl : UserService {
         }
     }
 
-    object RecUserExtractor : f<ModelBase<RecordsModel<UserInfo>>, RecordsModel<UserInfo>> {
+    object RecUserExtractor : Function<ModelBase<RecordsModel<UserInfo>>, RecordsModel<UserInfo>> {
 
         @JvmField
         var changeQuickRedirect: ChangeQuickRedirect? = null
@@ -241,17 +241,17 @@ class UserServiceImpl : UserService {
         AppMethodBeat.o(16621)
     }
 
-    override fun getMyVideo(authorId: String, type: String, after: String): j<Pair<String, List<Any>>> {
+    override fun getMyVideo(authorId: String, type: String, after: String): Observable<Pair<String, List<Any>>> {
         AppMethodBeat.i(16622)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(authorId, type, after), this, changeQuickRedirect, false, 4095,
-            arrayOf<Class<*>>(String::class.java, String::class.java, String::class.java), j::class.java)
+            arrayOf<Class<*>>(String::class.java, String::class.java, String::class.java), Observable::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16622)
-            return result.result as j<Pair<String, List<Any>>>
+            return result.result as Observable<Pair<String, List<Any>>>
         }
         // "collect" uses its own endpoint. Every other type goes through getVideo with a mapped
         // list name.
-        val observable: j<ModelBase<MyVideoList>> = when (type) {
+        val observable: Observable<ModelBase<MyVideoList>> = when (type) {
             "collect" -> {
                 UserFeedService.HOLDER.instance.getCollectionList(authorId, after)
             }
@@ -272,8 +272,8 @@ class UserServiceImpl : UserService {
                 UserFeedService.HOLDER.instance.getVideo(sortType, authorId, after)
             }
         }
-        val videos = observable.b(a_2.b())
-            .b(VideoListExtractor)
+        val videos = observable.subscribeOn(Schedulers.io())
+            .map(VideoListExtractor)
         AppMethodBeat.o(16622)
         return videos
     }
@@ -344,7 +344,7 @@ class UserServiceImpl : UserService {
         // Author fields come from the current account. If there is no account service or user,
         // they stay null.
         video.authorInfo = UserInfo().also {
-            val user = AccountServiceLocator.accountService?.user
+            val user = AccountServiceLocator.accountService?.getUser()
             it.userId = user?.userId
             it.headIcon = user?.avatarUrl
             it.nickname = user?.nickname
@@ -405,15 +405,15 @@ class UserServiceImpl : UserService {
         AppMethodBeat.o(16630)
     }
 
-    override fun followUser(follow: Boolean, userId: String): j<ModelBase<JsonObject>> {
+    override fun followUser(follow: Boolean, userId: String): Observable<ModelBase<JsonObject>> {
         AppMethodBeat.i(16631)
         // Booleans are passed to the proxy as a byte of 1 or 0, while the declared parameter type
         // stays Boolean.TYPE. Keep the two arrays aligned if parameters change.
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>((if (follow) 1 else 0).toByte(), userId), this, changeQuickRedirect, false, 4104,
-            arrayOf<Class<*>>(java.lang.Boolean.TYPE, String::class.java), j::class.java)
+            arrayOf<Class<*>>(java.lang.Boolean.TYPE, String::class.java), Observable::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16631)
-            return result.result as j<ModelBase<JsonObject>>
+            return result.result as Observable<ModelBase<JsonObject>>
         }
         // The raw service stream is returned without a status check or extraction, so callers must
         // inspect the ModelBase themselves.
@@ -443,7 +443,7 @@ class UserServiceImpl : UserService {
         return response
     }
 
-    override fun getUserInfo(userId: String?): UserInfo {
+    override fun getUserInfo(userId: String?): UserInfo? {
         AppMethodBeat.i(16633)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(userId), this, changeQuickRedirect, false, 4106,
             arrayOf<Class<*>>(String::class.java), UserInfo::class.java)
@@ -471,13 +471,13 @@ class UserServiceImpl : UserService {
         return viewModel
     }
 
-    override suspend fun collectVideo(collect: Boolean, videoId: String?): Pair<Boolean, String> {
+    override suspend fun collectVideo(collect: Boolean, videoId: String?): Pair<Boolean, String?> {
         AppMethodBeat.i(16635)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>((if (collect) 1 else 0).toByte(), videoId), this, changeQuickRedirect, false, 4108,
             arrayOf<Class<*>>(java.lang.Boolean.TYPE, String::class.java), Any::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16635)
-            return result.result as Pair<Boolean, String>
+            return result.result as Pair<Boolean, String?>
         }
         // A null videoId is sent as an empty string rather than skipped, so the request is always
         // issued.
@@ -492,13 +492,13 @@ class UserServiceImpl : UserService {
         return status
     }
 
-    override suspend fun hideCollection(hide: Boolean): Pair<Boolean, String> {
+    override suspend fun hideCollection(hide: Boolean): Pair<Boolean, String?> {
         AppMethodBeat.i(16636)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>((if (hide) 1 else 0).toByte()), this, changeQuickRedirect, false, 4109,
             arrayOf<Class<*>>(java.lang.Boolean.TYPE), Any::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16636)
-            return result.result as Pair<Boolean, String>
+            return result.result as Pair<Boolean, String?>
         }
         val status = requestStatus {
             UserFeedService.HOLDER.instance.hideCollection(hide)
@@ -507,79 +507,79 @@ class UserServiceImpl : UserService {
         return status
     }
 
-    override fun getUserIslandList(userId: String, after: String): j<UserIslandData> {
+    override fun getUserIslandList(userId: String, after: String): Observable<UserIslandData> {
         AppMethodBeat.i(16637)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(userId, after), this, changeQuickRedirect, false, 4110,
-            arrayOf<Class<*>>(String::class.java, String::class.java), j::class.java)
+            arrayOf<Class<*>>(String::class.java, String::class.java), Observable::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16637)
-            return result.result as j<UserIslandData>
+            return result.result as Observable<UserIslandData>
         }
         // The status checker runs before the extractor, so an island list with a non-200 status
         // fails with an ApiException instead of yielding its data.
         val islands = UserFeedService.HOLDER.instance.getUserIslandList(userId, after)
-            .b(a_2.b())
-            .c(IslandListStatusChecker)
-            .b(IslandListExtractor)
+            .subscribeOn(Schedulers.io())
+            .doOnNext(IslandListStatusChecker)
+            .map(IslandListExtractor)
         AppMethodBeat.o(16637)
         return islands
     }
 
-    override fun getFollowList(userId: String): j<UserRelationData> {
+    override fun getFollowList(userId: String): Observable<UserRelationData> {
         AppMethodBeat.i(16638)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(userId), this, changeQuickRedirect, false, 4111,
-            arrayOf<Class<*>>(String::class.java), j::class.java)
+            arrayOf<Class<*>>(String::class.java), Observable::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16638)
-            return result.result as j<UserRelationData>
+            return result.result as Observable<UserRelationData>
         }
         // The only varying input is userId. The cursor is always null and the third argument is
         // always 20, so every call makes the same request for a given user.
         val follows = UserFeedService.HOLDER.instance.getFollowList(userId, null, 20)
-            .b(a_2.b())
-            .c(FollowListStatusChecker)
-            .b(FollowListExtractor)
+            .subscribeOn(Schedulers.io())
+            .doOnNext(FollowListStatusChecker)
+            .map(FollowListExtractor)
         AppMethodBeat.o(16638)
         return follows
     }
 
-    override fun followIsland(islandId: String?, islandName: String, follow: Boolean): j<ModelBase<String>> {
+    override fun followIsland(islandId: String?, islandName: String, follow: Boolean): Observable<ModelBase<String>> {
         AppMethodBeat.i(16639)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(islandId, islandName, (if (follow) 1 else 0).toByte()), this, changeQuickRedirect, false, 4112,
-            arrayOf<Class<*>>(String::class.java, String::class.java, java.lang.Boolean.TYPE), j::class.java)
+            arrayOf<Class<*>>(String::class.java, String::class.java, java.lang.Boolean.TYPE), Observable::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16639)
-            return result.result as j<ModelBase<String>>
+            return result.result as Observable<ModelBase<String>>
         }
         val observable = UserFeedService.HOLDER.instance.islandFollow(islandId, islandName, follow)
         AppMethodBeat.o(16639)
         return observable
     }
 
-    override fun resetFollowMessage(userId: String?): j<ModelBase<Any>> {
+    override fun resetFollowMessage(userId: String?): Observable<ModelBase<Any>> {
         AppMethodBeat.i(16640)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(userId), this, changeQuickRedirect, false, 4113,
-            arrayOf<Class<*>>(String::class.java), j::class.java)
+            arrayOf<Class<*>>(String::class.java), Observable::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16640)
-            return result.result as j<ModelBase<Any>>
+            return result.result as Observable<ModelBase<Any>>
         }
         val observable = UserFeedService.HOLDER.instance.resetFollowMessage(userId)
         AppMethodBeat.o(16640)
         return observable
     }
 
-    override fun getRecUserObservable(): j<RecordsModel<UserInfo>> {
+    override fun getRecUserObservable(): Observable<RecordsModel<UserInfo>> {
         AppMethodBeat.i(16641)
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf<Any?>(), this, changeQuickRedirect, false, 4114,
-            arrayOf<Class<*>>(), j::class.java)
+            arrayOf<Class<*>>(), Observable::class.java)
         if (result.isSupported) {
             AppMethodBeat.o(16641)
-            return result.result as j<RecordsModel<UserInfo>>
+            return result.result as Observable<RecordsModel<UserInfo>>
         }
         val users = UserFeedService.HOLDER.instance.getRecommendUser()
-            .b(a_2.b())
-            .b(RecUserExtractor)
+            .subscribeOn(Schedulers.io())
+            .map(RecUserExtractor)
         AppMethodBeat.o(16641)
         return users
     }

@@ -27,4 +27,8 @@ data class MessageLikedRecord constructor(
   val userInfo: UserInfo? = null,
   @SerializedName("videoInfo")
   val video: Video? = null
-)
+) {
+  /** The user and the video under their JSON names, as the likes list reads them. */
+  val operatorInfo: UserInfo? get() = userInfo
+  val videoInfo: Video? get() = video
+}

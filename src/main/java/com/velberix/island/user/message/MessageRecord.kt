@@ -29,4 +29,7 @@ data class MessageRecord constructor(
   val me: UserInfo? = null,
   @SerializedName("announceInfo")
   val video: Video? = null
-)
+) {
+  /** The video under its JSON name, as the message list reads it. */
+  val announceInfo: Video? get() = video
+}

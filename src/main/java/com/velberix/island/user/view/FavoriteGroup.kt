@@ -20,7 +20,7 @@ import com.velberix.island.feed.export.model.Video
 import com.velberix.island.user.R
 import com.velberix.island.user.export.router.UserServiceProvider
 import com.galbelix.account.export.config.LoginConfig
-import com.galbelix.account.export.services.AccountServiceHolder
+import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.account.export.services.LoginPage
 import com.galbelix.commonbase.util.BaseTypeUtils
 import com.galbelix.commonbase.util.CountFormatter
@@ -172,6 +172,7 @@ class FavoriteGroup @JvmOverloads constructor(
                 gravityBottom -> textView?.setCompoundDrawablesWithIntrinsicBounds(
                     null, null, null, drawable
                 )
+                else -> Unit
             }
         }
     }
@@ -200,8 +201,8 @@ class FavoriteGroup @JvmOverloads constructor(
         }
         val target = video!!
         // The new state is taken from the value at tap time, before the login check runs.
-        val setLike = !target.like
-        AccountServiceHolder.accountService?.apply {
+        val setLike = !target.isLike
+        AccountServiceLocator.accountService?.apply {
             val config = LoginConfig().apply {
                 loginShowType = LoginPage.LOGIN_PAGE
                 dialogTitle = context.getString(R.string.login_hint) + context.getString(R.string.like_content)
@@ -221,14 +222,14 @@ class FavoriteGroup @JvmOverloads constructor(
     }
 
     private fun sendLikeRequest(setLike: Boolean) {
-        FeedServiceHolder.feedService?.apply {
+        FeedServiceHolder.getFeedService()?.apply {
             favoriteVideo(
                 BaseTypeUtils.ensureNotNull(video?.videoId), BaseTypeUtils.ensureNotNull(video?.authorInfo?.userId), setLike
             ) {
                 // Local like state and count change only after the request reports success.
                 if (it) {
                     video?.apply {
-                        like = setLike
+                        isLike = setLike
                         // For example, 10 becomes 11 on like and 9 on unlike.
                         supportCount = supportCount + if (setLike) 1 else -1
                         // A like with an animation view locks refreshes and updates only the count
@@ -272,7 +273,7 @@ class FavoriteGroup @JvmOverloads constructor(
             // While locked, only the comment and collect views refresh.
             if (!likeLocked) {
                 updateLikeView(this)
-                val favoriteDrawable = if (like) favoritedDrawable else favoriteDrawable
+                val favoriteDrawable = if (isLike) favoritedDrawable else favoriteDrawable
                 if (likeAnim == null) {
                     applyIconDrawable(likeView, favoriteDrawable)
                 } else {
@@ -282,8 +283,8 @@ class FavoriteGroup @JvmOverloads constructor(
             commentView?.text =
                 if (reviewCount > 0) CountFormatter.formatCount(reviewCount) else context.getString(R.string.comment)
             collectView?.text =
-                if (collect) context.getString(R.string.collected) else context.getString(R.string.collect)
-            applyIconDrawable(collectView, if (collect) collectedDrawable else collectDrawable)
+                if (isCollect) context.getString(R.string.collected) else context.getString(R.string.collect)
+            applyIconDrawable(collectView, if (isCollect) collectedDrawable else collectDrawable)
         }
     }
 
@@ -296,17 +297,17 @@ class FavoriteGroup @JvmOverloads constructor(
             // A liked video is always red. Otherwise greyIconColor is used when set, or else white
             // or black by mode.
             var textColor = greyIconColor
-            if (video.like || greyIconColor == 0) {
+            if (video.isLike || greyIconColor == 0) {
                 textColor = ContextCompat.getColor(
                     likeView.context, when {
-                        video.like -> R.color.color_ff6666
+                        video.isLike -> R.color.color_ff6666
                         whiteIconMode -> R.color.white_80
                         else -> R.color.black_type1_80
                     }
                 )
             }
             likeView.setTextColor(textColor)
-            likeView.isSelected = video.like
+            likeView.isSelected = video.isLike
         }
     }
 

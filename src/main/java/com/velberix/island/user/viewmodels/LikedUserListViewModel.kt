@@ -46,8 +46,8 @@ class LikedUserListViewModel(private val likeListRepository: UserRelationReposit
     val followItem = MutableLiveData<ViewObject<*>>()
 
     init {
-        itemAdapter.register(UserInfo::class.java, object : ItemListener {
-            override fun createViewObject(item: Any, context: Context, actionResolver: ActionResolver, factory: ViewObjectFactory): ViewObject<*> {
+        itemAdapter.register(UserInfo::class.java, object : ItemListener<UserInfo> {
+            override fun createViewObject(item: UserInfo, context: Context, actionResolver: ActionResolver, factory: ViewObjectFactory): ViewObject<*> {
                 return createUserItem(item as UserInfo, context, actionResolver, factory)
             }
 
@@ -100,10 +100,10 @@ class LikedUserListViewModel(private val likeListRepository: UserRelationReposit
     private fun updateFooterState(result: List<UserInfo>, isLoadMore: Boolean) {
         // No more pages takes precedence, so the footer shows full even if this page is empty. An
         // empty page with more remaining shows error only when the repository reports a failure.
-        if (!likeListRepository.isHasMore()) {
+        if (!likeListRepository.hasMore) {
             footerState.value = LoadMoreFooterView.FooterState.full
         } else if (result.isEmpty()) {
-            footerState.value = if (likeListRepository.isFailed()) LoadMoreFooterView.FooterState.error else LoadMoreFooterView.FooterState.invisible
+            footerState.value = if (likeListRepository.failed) LoadMoreFooterView.FooterState.error else LoadMoreFooterView.FooterState.invisible
         } else {
             footerState.value = LoadMoreFooterView.FooterState.idle
         }
@@ -111,7 +111,7 @@ class LikedUserListViewModel(private val likeListRepository: UserRelationReposit
         // refresh can switch the page to the failed (2) or empty (3) state.
         var state = 1
         if (!isLoadMore) {
-            if (likeListRepository.isFailed()) {
+            if (likeListRepository.failed) {
                 state = 2
             } else if (result.isEmpty()) {
                 state = 3

@@ -17,7 +17,7 @@ import com.galbelix.commonres.widget.shape.ShapeTextView
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.tencent.matrix.trace.core.AppMethodBeat
 import kotlin.text.contains
 
@@ -56,7 +56,7 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
         ImageLoader.newRequest(context).setUrl(messageRecord.announceInfo?.posterUrl).
                 setFadeDuration(AppResources.color.white_30).into(holder.coverImage)
         // A removed reply shows the deleted text rather than empty or stale content.
-        holder.replyDetail.text = if (messageRecord.detail.isAvailable) {
+        holder.replyDetail.text = if (messageRecord.detail.online) {
             messageRecord.detail.content
         } else {
             context.getString(AppResources.string.comment_reply_deleted)
@@ -75,9 +75,9 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
         }
 
         // The reply button shows only when the video status has no "-" and the comment, the
-        // replied-to comment and replying are all available; any one failing hides it.
-        if (messageRecord.announceInfo?.status?.contains("-") == true || !(messageRecord.detail.isAvailable
-                        && messageRecord.detail.isRepliedAvailable && messageRecord.detail.isReplyEnabled)) {
+        // replied-to comment and its thread are all online; any one failing hides it.
+        if (messageRecord.announceInfo?.status?.contains("-") == true || !(messageRecord.detail.online
+                        && messageRecord.detail.parentOnline && messageRecord.detail.rootOnline)) {
             holder.replyText.visibility = View.GONE
         } else {
             holder.replyText.visibility = View.VISIBLE
@@ -113,7 +113,7 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
         holder.replyTime.text = context.getString(AppResources.string.comment_publish_reply_suffix,
                 TimeFormatter.formatRelativeTime(messageRecord.time, System.currentTimeMillis()))
         holder.commentGroup.visibility = View.VISIBLE
-        holder.receiverNickName.text = "@" + AccountServiceLocator.getInstance()?.user?.avatarUrl
+        holder.receiverNickName.text = "@" + AccountServiceLocator.getInstance()?.getUser()?.nickname
         // A "-" in the video status is the same deleted-video rule used for the reply button.
         holder.receiverContent.text = if (messageRecord.announceInfo?.status?.contains("-") == true) context.getString(AppResources.string.video_deleted_tip)
         else messageRecord.announceInfo?.title
@@ -135,12 +135,12 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
         holder.replyTime.text = context.getString(AppResources.string.comment_reply_suffix,
                 TimeFormatter.formatRelativeTime(messageRecord.time, System.currentTimeMillis()))
         holder.commentGroup.visibility = View.VISIBLE
-        holder.receiverNickName.text = "@" + AccountServiceLocator.getInstance()?.user?.avatarUrl
+        holder.receiverNickName.text = "@" + AccountServiceLocator.getInstance()?.getUser()?.nickname
         // An unavailable replied-to comment shows the deleted text instead of its content.
-        holder.receiverContent.text = if (!messageRecord.detail.isRepliedAvailable) {
+        holder.receiverContent.text = if (!messageRecord.detail.parentOnline) {
             context.getString(AppResources.string.comment_reply_deleted)
         } else {
-            messageRecord.detail.repliedContent
+            messageRecord.detail.parentContent
         }
 
         AppMethodBeat.o(16748)

@@ -25,7 +25,7 @@ import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.velberix.island.user.R
 import com.galbelix.commonbase.util.CountFormatter
-import com.galbelix.commonbase.util.TimeFormatUtils
+import com.galbelix.commonbase.util.TimeFormatter
 import com.galbelix.commonbase.util.ViewExtensions
 import com.galbelix.commonres.widget.shape.ShapeView
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
@@ -43,7 +43,7 @@ open class FeedItemViewObject<T : FeedItemViewObject.ViewHolder> constructor(
     data: Video,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-) : ViewObject(context, data, actionDelegateFactory, viewObjectFactory) {
+) : ViewObject<RecyclerView.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     /**
      * Above 0 means an upload is in progress, and renderPublishView then shows the uploading view.
@@ -100,7 +100,7 @@ open class FeedItemViewObject<T : FeedItemViewObject.ViewHolder> constructor(
         // When the hot-patch proxy reports the call as handled, the rest of the body is skipped.
         // Each method passes its own number and parameter types.
         if (PatchProxy.proxy(
-                arrayOf(holder),
+                arrayOf<Any>(holder),
                 this,
                 changeQuickRedirect,
                 false,
@@ -132,7 +132,7 @@ open class FeedItemViewObject<T : FeedItemViewObject.ViewHolder> constructor(
         }
         holder.duration.text = TimeUtils.formatClock(video.durationSeconds)
         holder.desc.text = video.title
-        val createTime = TimeFormatUtils.formatTime(video.createTime, System.currentTimeMillis())
+        val createTime = TimeFormatter.formatDate(video.createTime, System.currentTimeMillis())
         // Pieces are used by position: index 0 fills datePart, 1 fills monthCnPart and 2 fills
         // monthEnPart. Any later pieces are dropped.
         val parts = createTime.split(" ")

@@ -13,7 +13,7 @@ import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.user.AppResources
+import com.velberix.island.user.R as AppResources
 import com.velberix.island.user.view.FavoriteGroup
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonbase.imageloader.shape.CornerType
@@ -38,7 +38,7 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory,
     private val category: String // 用来区分我的投稿和我的收藏
-) : ViewObject(context, data, actionDelegateFactory, viewObjectFactory) {
+) : ViewObject<RecyclerView.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
 
     /**
@@ -66,8 +66,7 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
     private var shouldShowPressedEffect = false
 
 
-    override val layoutId: Int
-        get() = AppResources.layout.item_user_normal_feed
+    override fun getLayoutId(): Int = AppResources.layout.item_user_normal_feed
 
     init {
         AppMethodBeat.i(16781);

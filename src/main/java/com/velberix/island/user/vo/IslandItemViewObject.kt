@@ -40,22 +40,22 @@ class IslandItemViewObject(
         }
         val info = this.data as IslandInfo
         val request = ImageLoader.newRequest(this.context)
-        info.let { request.load(it.getIconUrl()) }
+        info.let { request.load(it.iconUrl) }
                 .roundCorner()
                 .cornerRadius(ScreenUtils.dpToPx(7f))
                 .placeholder(R.drawable.ic_user_default)
                 .into(viewHolder.ivAvatar)
 
-        if (info.getUpdateCount() > 0) {
+        if (info.updateCount > 0) {
             viewHolder.tvMessageNum.visibility = View.VISIBLE
-            viewHolder.tvMessageNum.text = if (info.getUpdateCount() > 99) "99+" else info.getUpdateCount().toString()
+            viewHolder.tvMessageNum.text = if (info.updateCount > 99) "99+" else info.updateCount.toString()
         } else {
             viewHolder.tvMessageNum.visibility = View.GONE
         }
 
-        viewHolder.tvName.text = info.getIslandName()
-        viewHolder.btnFollow.setFollowed(info.isFollowed())
-        viewHolder.tvDesc.text = CountFormatter.formatCount(info.getFollowCount()) + " 关注"
+        viewHolder.tvName.text = info.islandName
+        viewHolder.btnFollow.setFollowed(info.followed)
+        viewHolder.tvDesc.text = CountFormatter.formatCount(info.followCount) + " 关注"
         viewHolder.btnFollow.setOnClickListener(object : View.OnClickListener {
 
             private val followClickRedirect: ChangeQuickRedirect? = null
@@ -77,8 +77,8 @@ class IslandItemViewObject(
                     AopAutoTrackHelper.trackViewOnClick(view)
                     return
                 }
-                if (info.getUpdateCount() > 0) {
-                    info.setUpdateCount(0)
+                if (info.updateCount > 0) {
+                    info.updateCount = 0
                     viewHolder.tvMessageNum.visibility = View.GONE
                 }
 

@@ -37,23 +37,23 @@ abstract class UserItemViewObject(
 
         val info = this.data as UserInfo
         val request = ImageLoader.newRequest(this.context)
-        info.let { request.load(it.getHeadIcon()) }
+        info.let { request.load(it.headIcon) }
                 .circle()
                 .placeholder(R.drawable.ic_user_default)
                 .into(viewHolder.ivAvatar)
 
-        viewHolder.tvName.text = info.getNickname()
-        if ( info.getUserText().isNullOrEmpty()) {
+        viewHolder.tvName.text = info.nickname
+        if ( info.userText.isNullOrEmpty()) {
             viewHolder.tvDesc.visibility = View.GONE
         } else {
             viewHolder.tvDesc.visibility = View.VISIBLE
-            viewHolder.tvDesc.text = info.getUserText()
+            viewHolder.tvDesc.text = info.userText
         }
 
-        viewHolder.btnFollow.setFans(info.getIsFollows())
+        viewHolder.btnFollow.setFans(info.isFollows)
         viewHolder.btnFollow.setFollowed(info.isFollowedBy)
         // the follow button is hidden on the current user's own entry
-        viewHolder.btnFollow.setVisibility(if (isSelf(info.getUserId())) View.INVISIBLE else View.VISIBLE)
+        viewHolder.btnFollow.setVisibility(if (isSelf(info.userId ?: "")) View.INVISIBLE else View.VISIBLE)
 
         viewHolder.btnFollow.setOnQuickClickListener { this@UserItemViewObject.raiseAction(R.id.vo_action_user_item_follow) }
 
@@ -62,7 +62,7 @@ abstract class UserItemViewObject(
             this@UserItemViewObject.raiseAction(R.id.vo_action_user_item_click)
         }
 
-        if (info.getRefreshCnt() > 0) {
+        if (info.refreshCnt > 0) {
             viewHolder.tvRed?.visibility = View.VISIBLE
 
         } else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.lottie.LottieAnimationView
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 
 /**
  * Shows a one-time left-swipe hint inside container. Nothing happens when context or container is
@@ -32,15 +32,15 @@ class LeftSwipeGuide(
         val dContainer = container
         dContainer?.visibility = View.VISIBLE
         val view =
-            LayoutInflater.from(context).inflate(FeedResources.FeedLayouts.view_guide_finger, null)
+            LayoutInflater.from(context).inflate(FeedResources.layout.view_guide_finger, null)
         // -1 is MATCH_PARENT for both sides, so the hint covers the whole container.
         dContainer?.addView(view, ViewGroup.LayoutParams(-1, -1))
-        val lottieView = view.findViewById<LottieAnimationView>(FeedResources.ActionIds.guide_lottie)
+        val lottieView = view.findViewById<LottieAnimationView>(FeedResources.id.guide_lottie)
         lottieView.setImageAssetsFolder("finger_left")
         lottieView.setRepeatCount(3)
-        lottieView.a(true)
-        lottieView.setAnimation(FeedResources.RawResources.finger_left)
-        lottieView.a(object : AnimatorListenerAdapter() {
+        lottieView.loop(true)
+        lottieView.setAnimation(FeedResources.raw.finger_left)
+        lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 // The flag is set at start rather than end, so a hint closed early by a touch
@@ -52,11 +52,11 @@ class LeftSwipeGuide(
                 this@LeftSwipeGuide.hide()
             }
         })
-        lottieView.a()
+        lottieView.playAnimation()
         animationView = lottieView
         val appCompatTextView =
-            view.findViewById<AppCompatTextView>(FeedResources.ActionIds.guide_text)
-        appCompatTextView.text = "左滑可查看岛屿的内容哦"
+            view.findViewById<AppCompatTextView>(FeedResources.id.guide_text)
+        appCompatTextView.setText("左滑可查看岛屿的内容哦")
         guideView = view
         // Any touch that reaches the container closes the hint. Returning true consumes that
         // event.
@@ -77,7 +77,7 @@ class LeftSwipeGuide(
         val view = this.guideView
         val dContainer = container
         if (view != null) {
-            animationView?.d()
+            animationView?.cancelAnimation()
             view.visibility = View.GONE
             if (dContainer != null && dContainer.indexOfChild(view) != -1) {
                 dContainer.removeView(view)

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.lottie.LottieAnimationView
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R as FeedResources
 
 /**
  * One-time upward-swipe hint. It returns early when context or container is null, or when the hint
@@ -32,15 +32,15 @@ class UpSwipeGuide(
         val dContainer = container
         dContainer.visibility = View.VISIBLE
         val view =
-            LayoutInflater.from(context).inflate(FeedResources.FeedLayouts.view_guide_finger, null)
+            LayoutInflater.from(context).inflate(FeedResources.layout.view_guide_finger, null)
         // -1 means MATCH_PARENT, so the hint fills the container.
         dContainer.addView(view, ViewGroup.LayoutParams(-1, -1))
-        val lottieView = view.findViewById<LottieAnimationView>(FeedResources.ActionIds.guide_lottie)
+        val lottieView = view.findViewById<LottieAnimationView>(FeedResources.id.guide_lottie)
         lottieView.setImageAssetsFolder("finger_up")
         lottieView.setRepeatCount(3)
-        lottieView.a(true)
-        lottieView.setAnimation(FeedResources.RawResources.finger_up)
-        lottieView.a(object : AnimatorListenerAdapter() {
+        lottieView.loop(true)
+        lottieView.setAnimation(FeedResources.raw.finger_up)
+        lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 // Marked when playback starts, so a touch that dismisses it early does not bring
@@ -52,11 +52,11 @@ class UpSwipeGuide(
                 this@UpSwipeGuide.hide()
             }
         })
-        lottieView.a()
+        lottieView.playAnimation()
         animationView = lottieView
         val appCompatTextView =
-            view.findViewById<AppCompatTextView>(FeedResources.ActionIds.guide_text)
-        appCompatTextView.text = "上划可查看下一条内容"
+            view.findViewById<AppCompatTextView>(FeedResources.id.guide_text)
+        appCompatTextView.setText("上划可查看下一条内容")
         guideView = view
         // A touch that reaches the container hides the hint and is consumed by returning true.
         dContainer.setOnTouchListener(object : View.OnTouchListener {
@@ -75,7 +75,7 @@ class UpSwipeGuide(
         val view = this.guideView
         val dContainer = container
         if (view != null) {
-            animationView?.d()
+            animationView?.cancelAnimation()
             view.visibility = View.GONE
             if (dContainer != null && dContainer.indexOfChild(view) != -1) {
                 dContainer.removeView(view)

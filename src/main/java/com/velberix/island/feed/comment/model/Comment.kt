@@ -135,6 +135,36 @@ data class Comment(
         return 0
     }
 
+    // The server's field names, which callers use, over the fields above.
+    var commentId: String? get() = id; set(value) { id = value }
+    var nickName: String? get() = userName; set(value) { userName = value }
+    var headIcon: String? get() = userAvatar; set(value) { userAvatar = value }
+    var avatar: String? get() = userAvatar; set(value) { userAvatar = value }
+    var content: String? get() = text; set(value) { text = value }
+    var time: Long get() = timestamp; set(value) { timestamp = value }
+    var subjectId: String? get() = videoId; set(value) { videoId = value }
+    var sourceId: String? get() = repliedCommentId; set(value) { repliedCommentId = value }
+    var replyToId: String? get() = repliedCommentId; set(value) { repliedCommentId = value }
+    var sourceUserId: String? get() = repliedUserId; set(value) { repliedUserId = value }
+    var sourceNickName: String? get() = repliedUserName; set(value) { repliedUserName = value }
+    var sourceHeadIcon: String? get() = repliedUserAvatar; set(value) { repliedUserAvatar = value }
+    var support: Boolean get() = isLiked; set(value) { isLiked = value }
+    var isSupport: Boolean get() = isLiked; set(value) { isLiked = value }
+    var supportNum: Long get() = likeCount; set(value) { likeCount = value }
+    var expanded: Boolean get() = isExpanded; set(value) { isExpanded = value }
+    var isAuthor: Boolean get() = isAuthorDesc; set(value) { isAuthorDesc = value }
+    var count: Int get() = replyCount; set(value) { replyCount = value }
+    var rootCommentId: String? get() = parentCommentId; set(value) { parentCommentId = value }
+
+    // Kept on this device only: the replied comment's text, the top comment of a detail page, and
+    // the text shown for a comment whose state is -1 (deleted).
+    var replyToContent: String? = null
+    var topCommentId: String? = null
+    var state: Int = 0
+    var fallbackContent: String? = null
+
+    fun trackProperties(): MutableMap<String, Any> = getTrackProperty("")
+
     override fun getTrackProperty(eventName: String): MutableMap<String, Any> {
         val map = mutableMapOf<String, Any>()
         map["review_id"] = id ?: ""
@@ -146,7 +176,7 @@ data class Comment(
         map["from_reviewId"] = if (repliedCommentId.isNullOrBlank() && parentCommentId.isNullOrBlank()) "" else if (repliedCommentId.isNullOrBlank()) parentCommentId ?: "" else repliedCommentId ?: ""
         return map
     }
-    override fun getItemType(): Int {
+    fun getItemType(): Int {
         return 5
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.comment.CommentListener
 import com.velberix.island.feed.component.favorite.view.FavoriteGroup
 import com.velberix.island.feed.export.model.Video
@@ -14,14 +14,14 @@ import com.galbelix.commonbase.util.setOnQuickClickListener
 import com.galbelix.commonres.view.CircleImageView
 import com.galbelix.commonres.widget.shape.ShapeTextView
 
-class CommentBar(context: Context?, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
+class CommentBar(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
     private var favoriteGroup: FavoriteGroup? = null
 
     private var commentHandler: CommentListener? = null
 
     init {
         // Inflates into this view, so the layout's children are found by the lookups below.
-        LayoutInflater.from(context).inflate(FeedResources.FeedLayouts.layout_comment_bar, this)
+        LayoutInflater.from(context).inflate(R.layout.layout_comment_bar, this)
 
         bindViews()
         setupCommentClick()
@@ -30,7 +30,7 @@ class CommentBar(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
     private fun bindViews() {
         loadAvatar()
 
-        favoriteGroup = findViewById(FeedResources.ActionIds.favorite_group)
+        favoriteGroup = findViewById(R.id.favorite_group)
     }
 
     /**
@@ -39,12 +39,12 @@ class CommentBar(context: Context?, attrs: AttributeSet?) : ConstraintLayout(con
     fun loadAvatar() {
         ImageLoader.newRequest(context)
             .setUrl(AccountServiceLocator.get()?.getUser()?.getAvatarUrl() ?: "")
-            .setFadeDuration(FeedResources.FeedDrawables.ic_user_default)
-            .into(findViewById<CircleImageView>(FeedResources.ActionIds.iv_avatar))
+            .setFadeDuration(R.drawable.ic_user_default)
+            .into(findViewById<CircleImageView>(R.id.iv_avatar))
     }
 
     private fun setupCommentClick() {
-        val commentView = findViewById<ShapeTextView>(FeedResources.ActionIds.tv_comment)
+        val commentView = findViewById<ShapeTextView>(R.id.tv_comment)
         // Tapping the comment box does nothing until setCommentHandler has been called.
         commentView.setOnQuickClickListener {
             commentHandler?.dismiss()

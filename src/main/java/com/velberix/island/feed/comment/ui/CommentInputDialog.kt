@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.galbelix.commonres.widget.SafeDialog
 import com.galbelix.commonres.widget.shape.BackPressListener
 import com.galbelix.commonres.widget.shape.BackShapeEditText
@@ -23,7 +23,7 @@ import com.xiaomi.bn.utils.coreutils.ToastUtils
  * mode 0 allows 880 characters and 1 allows 100. Any other value keeps the default of 100.
  */
 class CommentInputDialog(context: Context, private val mode: Int, private val listener: SubmitListener?) :
-    SafeDialog(context, FeedResources.FeedStyles.CommentDialogStyle) {
+    SafeDialog(context, R.style.CommentDialogStyle) {
 
     private var inputEdit: BackShapeEditText? = null
     private var sendButton: AppCompatImageView? = null
@@ -44,7 +44,7 @@ class CommentInputDialog(context: Context, private val mode: Int, private val li
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         // Resizes the window so the bottom-anchored input stays above the soft keyboard.
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        window?.setWindowAnimations(FeedResources.FeedStyles.SlidingDialogAnimation)
+        window?.setWindowAnimations(R.style.SlidingDialogAnimation)
         window?.attributes = lp
         window?.setGravity(Gravity.BOTTOM)
         window?.setDimAmount(0.0f)
@@ -52,7 +52,7 @@ class CommentInputDialog(context: Context, private val mode: Int, private val li
     }
 
     private fun createContentView(context: Context): View {
-        val contentView = LayoutInflater.from(context).inflate(FeedResources.FeedLayouts.dialog_post_comment, null)
+        val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_post_comment, null)
         bindViews(context, contentView)
         when (mode) {
             0 -> {
@@ -66,15 +66,15 @@ class CommentInputDialog(context: Context, private val mode: Int, private val li
     }
 
     private fun bindViews(context: Context, view: View) {
-        inputEdit = view.findViewById(FeedResources.ActionIds.et_input)
-        sendButton = view.findViewById(FeedResources.ActionIds.iv_post)
-        lengthText = view.findViewById(FeedResources.ActionIds.tv_input_length)
+        inputEdit = view.findViewById(R.id.et_input)
+        sendButton = view.findViewById(R.id.iv_post)
+        lengthText = view.findViewById(R.id.tv_input_length)
         inputEdit!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // Send is enabled and clear is shown only for non-blank text.
                 sendButton?.isEnabled = p0.isNullOrBlank().not()
                 clearButton?.visibility = if (p0.isNullOrBlank()) View.GONE else View.VISIBLE
-                lengthText!!.text = context.getString(FeedResources.FeedStrings.comment_input_length, p0?.length ?: 0)
+                lengthText!!.text = context.getString(R.string.comment_input_length, p0?.length ?: 0)
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -87,7 +87,7 @@ class CommentInputDialog(context: Context, private val mode: Int, private val li
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 if (p0.isNullOrBlank().not()) {
                     if (p0!!.length > maxLength) {
-                        ToastUtils.showText(context.getString(FeedResources.FeedStrings.comment_text_over_length_hint, maxLength))
+                        ToastUtils.showText(context.getString(R.string.comment_text_over_length_hint, maxLength))
                         inputEdit?.setText(p0.toString().substring(0, maxLength))
                         inputEdit?.setSelection(maxLength)
                     }
@@ -95,22 +95,22 @@ class CommentInputDialog(context: Context, private val mode: Int, private val li
             }
         })
         if (replyTo != null)
-            inputEdit!!.hint = context.getString(FeedResources.FeedStrings.comment_reply, replyTo)
+            inputEdit!!.hint = context.getString(R.string.comment_reply, replyTo)
         sendButton!!.isEnabled = false
         sendButton!!.setOnClickListener {
             val input = inputEdit!!.text.toString()
             // Checked again on click because the text can change after the button is enabled.
             if (input.isBlank()) {
-                ToastUtils.showRes(FeedResources.FeedStrings.empty_reply_toast)
+                ToastUtils.showRes(R.string.empty_reply_toast)
                 return@setOnClickListener
             }
             // The untrimmed text is passed on, and the dialog closes after submitting.
             listener?.onSubmit(input, replyTarget)
             dismiss()
         }
-        lengthText!!.text = context.getString(FeedResources.FeedStrings.comment_input_length, 0)
+        lengthText!!.text = context.getString(R.string.comment_input_length, 0)
 
-        clearButton = view.findViewById(FeedResources.ActionIds.iv_clear)
+        clearButton = view.findViewById(R.id.iv_clear)
         clearButton?.setOnClickListener {
             inputEdit?.setText("")
         }
@@ -120,7 +120,7 @@ class CommentInputDialog(context: Context, private val mode: Int, private val li
         super.show()
         // Set on every show and cleared in dismiss, so a back press inside the edit text closes
         // the dialog.
-        inputEdit?.setListener(object : BackPressListener {
+        inputEdit?.listener = (object : BackPressListener {
             override fun onBack() {
                 dismiss()
             }
@@ -135,9 +135,9 @@ class CommentInputDialog(context: Context, private val mode: Int, private val li
         replyTarget = target
         inputEdit?.hint =
             if (name == null)
-                context.getString(FeedResources.FeedStrings.comment_input_hint)
+                context.getString(R.string.comment_input_hint)
             else
-                context.getString(FeedResources.FeedStrings.comment_reply, name)
+                context.getString(R.string.comment_reply, name)
         inputEdit?.text = null
     }
 

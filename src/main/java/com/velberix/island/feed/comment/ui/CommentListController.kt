@@ -37,7 +37,7 @@ import com.galbelix.commonres.widget.CustomToast
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerViewEx
 import com.galbelix.feedlist.common_recycler_layout.LoadMoreFooterView
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
-import com.galbelix.feedlist.common_recycler_layout.converter.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.xiaomi.bn.utils.coreutils.ApplicationStatus
@@ -200,8 +200,8 @@ class CommentListController(val context: Context) {
             val accountService = AccountServiceLocator.getAccountService()
             accountService?.checkLoginAndPhone(context,
                 LoginConfig().apply {
-                    setLoginShowType(LoginPage.LOGIN_PAGE)
-                    setDialogTitle(context.getString(R.string.publish_login_hint))
+                    loginShowType = LoginPage.LOGIN_PAGE
+                    dialogTitle = context.getString(R.string.publish_login_hint)
                     loginSource = "4"
                 }) { t: Boolean ->
                 if (t) {
@@ -224,7 +224,7 @@ class CommentListController(val context: Context) {
             pos = recyclerView?.adapter?.viewObjects?.indexOf(vo) ?: -1
         }
         var comment = vo?.data as? Comment
-        val comment2 = if (comment != null) getTargetComment(comment) else null
+        val comment2 = if (comment != null) comment.targetComment else null
         if (pos >= 0) {
             pos = indexOfComment(comment2!!, pos) + 1
         } else {
@@ -254,9 +254,9 @@ class CommentListController(val context: Context) {
         // The request runs on IO, and the result is handled on the main scope. Any exception
         // counts as a failure, and failures change nothing.
         scope.launch {
-            var response: ModelBase? = try {
+            var response: ModelBase<Any>? = try {
                 withContext(Dispatchers.IO) {
-                    CommentApi.CommentServiceHolder.get()
+                    CommentApi.getService()
                         .deleteComment(video?.videoId ?: "", comment.id ?: "")
                 }
             } catch (e: Exception) {
@@ -270,13 +270,11 @@ class CommentListController(val context: Context) {
                 video?.let { it.reviewCount = it.reviewCount - (comment.count + 1) }
                 LiveEventBus.get("video_comment_delete", Video::class.java)
                     .post(video)
-                // Author deletions are also recorded as hidden in the presenter. They are posted
-                // on the same key with the Comment type, so listeners registered for Video do not
-                // receive them.
+                // Author deletions are also recorded as hidden in the presenter. The deleted comment
+                // reaches the list that opened this one through deleteListener above (the key
+                // carries Video only).
                 if (isAuthor) {
                     (presenter as? CommentPresenter)?.addHiddenComment(comment)
-                    LiveEventBus.get("video_comment_delete", Comment::class.java)
-                        .post(comment)
                 }
             }
         }
@@ -286,8 +284,8 @@ class CommentListController(val context: Context) {
         val accountService = AccountServiceLocator.getAccountService()
         accountService?.checkLogin(context,
             LoginConfig().apply {
-                setLoginShowType(LoginPage.LOGIN_PAGE)
-                setDialogTitle(context.getString(R.string.login_hint) + context.getString(R.string.like_content))
+                loginShowType = LoginPage.LOGIN_PAGE
+                dialogTitle = context.getString(R.string.login_hint) + context.getString(R.string.like_content)
                 loginSource = "3"
             }) { success: Boolean ->
             if (success) {
@@ -295,7 +293,7 @@ class CommentListController(val context: Context) {
                 // changes it.
                 val liked = !comment.isLiked
                 presenter?.onLikeComment(comment, liked)
-                CommentStatTracker.trackLike(comment, sourcePage, belongPage, liked)
+                CommentStatTracker.reportLike(comment, sourcePage, belongPage, liked)
             }
         }
     }
@@ -322,18 +320,18 @@ class CommentListController(val context: Context) {
         comment.id = UUID.randomUUID().toString()
         comment.videoId = video?.videoId
         comment.isAuthor = true
-        comment.content = video?.description
-        comment.avatar = video?.authorInfo?.avatar
+        comment.content = video?.desc
+        comment.avatar = video?.authorInfo?.headIcon
         comment.userId = video?.authorInfo?.userId
-        comment.nickName = video?.authorInfo?.nickName
+        comment.nickName = video?.authorInfo?.nickname
         return comment
     }
 
     fun onCommentsLoaded(data: List<ViewObject<*>>, isLoadMore: Boolean, hasMore: Boolean) {
         hideLoading()
         pendingRetry = false
-        recyclerView?.finishRefresh()
-        recyclerView?.showContent()
+        recyclerView?.setup()
+        recyclerView?.showFooter()
         if (isLoadMore) {
             recyclerView?.adapter?.addViewObjects(data)
             recyclerView?.footerView?.setStatus(
@@ -342,7 +340,7 @@ class CommentListController(val context: Context) {
             // The author flag is set before setViewObjects, so the first row binds with the
             // current follow state.
             updateAuthorFollowState(data[0] as? AuthorDescCommentViewObject)
-            recyclerView?.adapter?.setViewObjects(data, true)
+            recyclerView?.adapter?.setViewObjects(data as List<ViewObject<*>>, true)
             recyclerView?.scrollToPosition(0)
             if (!hasMore) {
                 recyclerView?.footerView?.setStatus(LoadMoreFooterView.FooterState.gone)
@@ -351,7 +349,7 @@ class CommentListController(val context: Context) {
         // Runs for both first page and load-more, so the list stops requesting pages once hasMore
         // is false.
         if (!hasMore) {
-            recyclerView?.finishLoadMore()
+            recyclerView?.hideFooter()
         }
     }
 
@@ -360,13 +358,23 @@ class CommentListController(val context: Context) {
     }
 
     fun onLoadNoMore() {
-        recyclerView?.finishLoadMore()
+        recyclerView?.hideFooter()
         recyclerView?.footerView?.setStatus(LoadMoreFooterView.FooterState.full)
         hideLoading()
     }
 
+    /**
+     * No comments at all: the rows go and paging stops.
+     */
+    fun clearComments() {
+        recyclerView?.adapter?.removeAllViewObjects()
+        recyclerView?.hideFooter()
+        recyclerView?.footerView?.setStatus(LoadMoreFooterView.FooterState.gone)
+        hideLoading()
+    }
+
     fun onLoadFinished() {
-        recyclerView?.finishLoadMore()
+        recyclerView?.hideFooter()
         hideLoading()
     }
 
@@ -375,7 +383,7 @@ class CommentListController(val context: Context) {
      * leaves existing rows in place.
      */
     fun onLoadFailed(isLoadMore: Boolean) {
-        recyclerView?.finishRefresh()
+        recyclerView?.setup()
         if (isLoadMore) {
             recyclerView?.footerView?.setStatus(LoadMoreFooterView.FooterState.error)
         } else {
@@ -385,7 +393,7 @@ class CommentListController(val context: Context) {
     }
 
     fun onCommentExpanded(commentExpand: CommentExpand, data: List<ViewObject<*>>, position: Int) {
-        recyclerView?.adapter?.insertViewObjects(position, data)
+        recyclerView?.adapter?.addViewObjects(position, data)
     }
 
     fun onCommentExpandFailed(commentExpand: CommentExpand, errorCode: Int) {
@@ -401,24 +409,21 @@ class CommentListController(val context: Context) {
         if (success) {
             val viewObject = viewObjectProvider.createViewObject(comment, context, actionDelegateProvider)
             if (targetComment == null) {
-                recyclerView?.adapter?.insertViewObject(position - 1, viewObject)
+                recyclerView?.adapter?.addViewObject(position - 1, viewObject)
                 if (isReply) {
                     val newComment = viewObject.data as Comment
                     newComment.rootCommentId = commentId
-                    viewObject.data = newComment
                 }
             } else if (isReply) {
                 val newComment = viewObject.data as Comment
                 newComment.replyToContent =
                     if (targetComment.state == -1) targetComment.fallbackContent else targetComment.content
                 newComment.replyToId = targetComment.id
-                viewObject.data = newComment
-                recyclerView?.adapter?.insertViewObject(position - 1, viewObject)
+                recyclerView?.adapter?.addViewObject(position - 1, viewObject)
             } else {
                 val newComment = viewObject.data as Comment
                 newComment.rootCommentId = targetComment.id
                 newComment.replyToId = targetComment.id
-                viewObject.data = newComment
                 (recyclerView?.adapter?.getViewObject(position - 1) as CommentWithMultipleReplyViewObject)
                     .updateOnPostSuccess(comment)
             }
@@ -426,13 +431,10 @@ class CommentListController(val context: Context) {
             if (position == 1) {
                 recyclerView?.post { recyclerView?.scrollToPosition(0) }
             }
-            commentMenu?.onPostSuccess()
+            commentMenu?.isActivityGone()
             video?.let { it.reviewCount = it.reviewCount + 1L }
-            // Three posts share one key with different types (plain, Video, Pair), so each
-            // listener receives only the type it registered for.
-            LiveEventBus.get("video_comment_result").post(isReply)
+            // The key carries the Video (its new reviewCount) to every listener.
             LiveEventBus.get("video_comment_result", Video::class.java).post(video)
-            LiveEventBus.get("video_comment_result", Pair::class.java).post(Pair(video, fromPage))
             trackPostComment(comment, targetComment, isReply)
         }
     }
@@ -460,7 +462,7 @@ class CommentListController(val context: Context) {
         } else {
             "三级"
         }
-        CommentStatTracker.trackPostComment(videoId, sourcePage, belongPage, params)
+        CommentStatTracker.reportPost(videoId, sourcePage, belongPage, params)
     }
 
     fun showCommentAward(coin: Int) {
@@ -478,11 +480,11 @@ class CommentListController(val context: Context) {
                 recyclerView?.adapter?.notifyItemChanged(index)
             }
             if (comment.isLiked) {
-                VibrateUtil.vibrate()
+                VibrateUtil.vibrateShort()
             }
         }
         // Posted whether or not the like succeeded.
-        LiveEventBus.get("video_comment_like").post("")
+        LiveEventBus.get("video_comment_like", String::class.java).post("")
     }
 
     private fun findCommentPosition(comment: Comment): Int {
@@ -502,7 +504,7 @@ class CommentListController(val context: Context) {
         // 自适应buttom位置
         val position: Pair<Int, Int>? = calcMenuPosition(viewObject)
         actionMenu = CommentMenuPopup(context)
-            .setMenuOption(data.menuOption)
+            .setDeleteMode(data.isOwnComment)
             .setHandler(object : CommentMenuPopup.ActionListener {
                 override fun copy() {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
@@ -540,21 +542,21 @@ class CommentListController(val context: Context) {
         val xPosition: Int
 
         // X轴： 若评论中心距屏幕左侧不足菜单宽度的一半，菜单贴屏幕左侧显示，否则相对评论居中
-        val isTooSmall = ((vwWidth/2 + ViewUtils.getScreenX(vw)) < getLargeSize()/2)
+        val isTooSmall = ((vwWidth/2 + ViewUtils.getScreenX(vw)) < LARGE_SIZE/2)
         if (isTooSmall) {
             xPosition = -ViewUtils.getScreenX(vw)
         } else {
             // 横向居中
-            xPosition = (vwWidth - getLargeSize()) / 2
+            xPosition = (vwWidth - LARGE_SIZE) / 2
         }
 
         // Y轴： 菜单默认在文字上方
-        var yPosition = -(vwHeight + getSmallSize() + DensityUtils.dp2px(2.0f))
+        var yPosition = -(vwHeight + SMALL_SIZE + DensityUtils.dp2px(2.0f))
         val viewObjects = recyclerView?.adapter?.viewObjects ?: return null
         val index = viewObjects.indexOf(vo)
         val scrollingItem = recyclerView?.layoutManager?.findViewByPosition(index)
         val offset = scrollingItem?.y?.toInt() ?: 0
-        val menuHeight = getMediumSize()
+        val menuHeight = MEDIUM_SIZE
         // When the row top is scrolled above the list by more than the menu height, the menu moves
         // down by the excess. With offset -300 and menu 100, it shifts by 200.
         if (offset < 0 && offset + menuHeight < 0) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.galbelix.commonbase.util.setQuickClickListener
 
 /**
@@ -24,10 +24,10 @@ class CommentMenuPopup(context: Context) : PopupWindow(context) {
 
     init {
         this.context = context
-        this.menuView = LayoutInflater.from(context).inflate(FeedResources.FeedLayouts.dialog_comment_menu, null)
-        setBackgroundDrawable(ContextCompat.getDrawable(context, FeedResources.FeedDrawables.bg_transparent))
-        setWidth(largeSize)
-        setHeight(mediumSize)
+        this.menuView = LayoutInflater.from(context).inflate(R.layout.dialog_comment_menu, null)
+        setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_transparent))
+        setWidth(LARGE_SIZE)
+        setHeight(MEDIUM_SIZE)
         isClippingEnabled = false
         isOutsideTouchable = false
         // Focusable so the popup gets key events, including back.
@@ -38,13 +38,13 @@ class CommentMenuPopup(context: Context) : PopupWindow(context) {
 
     private fun bindMenuClicks() {
         // 复制
-        contentView.findViewById<TextView>(FeedResources.ActionIds.tvCopy)
+        contentView.findViewById<TextView>(R.id.tvCopy)
             .setOnClickListener {
                 handler?.copy()
                 this.dismiss()
             }
         // 举报/删除
-        contentView.findViewById<TextView>(FeedResources.ActionIds.tvReport)
+        contentView.findViewById<TextView>(R.id.tvReport)
             .setOnClickListener {
                 // deleteMode is read on each click, so the same button calls delete or report
                 // depending on the latest setDeleteMode call.
@@ -55,7 +55,7 @@ class CommentMenuPopup(context: Context) : PopupWindow(context) {
                 this.dismiss()
             }
         // 回复
-        contentView.findViewById<TextView>(FeedResources.ActionIds.tvReply)
+        contentView.findViewById<TextView>(R.id.tvReply)
             .setQuickClickListener {
                 handler?.reply()
                 this.dismiss()
@@ -68,7 +68,7 @@ class CommentMenuPopup(context: Context) : PopupWindow(context) {
     fun setDeleteMode(enable: Boolean): CommentMenuPopup {
         deleteMode = enable
         if (deleteMode)
-            contentView.findViewById<TextView>(FeedResources.ActionIds.tvReport).text = "删除"
+            contentView.findViewById<TextView>(R.id.tvReport).text = "删除"
         return this
     }
 

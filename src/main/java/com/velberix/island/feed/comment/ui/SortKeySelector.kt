@@ -7,7 +7,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ItemBinder
  * Keys each comment by its item type.
  */
 object SortKeySelector : ItemBinder<Comment, Int> {
-    override fun apply(comment: Comment): Int {
+    override fun map(comment: Comment): Int {
         return getSortKey(comment)
     }
 

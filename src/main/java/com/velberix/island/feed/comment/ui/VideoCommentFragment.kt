@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.comment.CommentContract
 import com.velberix.island.feed.comment.CommentListener
 import com.velberix.island.feed.comment.CommentPresenter
@@ -37,8 +37,9 @@ import com.galbelix.feedlist.common_recycler_layout.LoadMoreListener
 import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
 import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.uber.autodispose.n
+import com.uber.autodispose.ScopeProvider
 import com.xiaomi.bn.utils.coreutils.ToastUtils
 import io.reactivex.functions.Action
 
@@ -74,7 +75,7 @@ class VideoCommentFragment :
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(
-            FeedResources.FeedLayouts.layout_video_comment,
+            R.layout.layout_video_comment,
             container,
             false
         )
@@ -97,10 +98,10 @@ class VideoCommentFragment :
                     // Visible positions with no view object behind them, such as the footer row
                     // that showFooter adds, are skipped so getViewObject is never asked for an
                     // index past the list.
-                    if (index >= requireView().findViewById<CommonRecyclerViewEx>(FeedResources.ActionIds.comment_recycler_layout).adapter!!.viewObjects.size) {
+                    if (index >= requireView().findViewById<CommonRecyclerViewEx>(R.id.comment_recycler_layout).adapter!!.viewObjects.size) {
                         continue
                     }
-                    val vo = requireView().findViewById<CommonRecyclerViewEx>(FeedResources.ActionIds.comment_recycler_layout).adapter!!.getViewObject(index)
+                    val vo = requireView().findViewById<CommonRecyclerViewEx>(R.id.comment_recycler_layout).adapter!!.getViewObject(index)
                     val comment = vo?.data as? Comment
                     comment?.let {
                         // A comment is collected only when addIfNotExposed returns false. With no
@@ -128,7 +129,7 @@ class VideoCommentFragment :
 
     private fun initData() {
         commentFragmentProxy = CommentListController(requireContext())
-        commentFragmentProxy?.setOnCommentDeletedListener(this)
+        commentFragmentProxy?.deleteListener = this
         // This runs the action queued by showInputCommentDialog while the proxy did not yet exist.
         // Clearing it afterwards makes it run at most once.
         mShowInputCommentDialogAction?.run {
@@ -151,7 +152,7 @@ class VideoCommentFragment :
         // providers are passed by reference, so registrations made later in initView still reach
         // the proxy.
         commentFragmentProxy!!
-            .setRecyclerView(requireView().findViewById(FeedResources.ActionIds.comment_recycler_layout))
+            .setRecyclerView(requireView().findViewById(R.id.comment_recycler_layout))
             .setVideo(mVideo!!)
             .setType(mVideoPosition)
             .setSourcePage(mSourcePage)
@@ -164,63 +165,63 @@ class VideoCommentFragment :
         (presenter as CommentPresenter).clearCache()
         // The tracker is created once the view exists, since it is bound to the recycler view
         // looked up there.
-        itemExposeHelper = ExposureTracker(requireView().findViewById(FeedResources.ActionIds.comment_recycler_layout), itemExposeCallback)
+        itemExposeHelper = ExposureTracker(requireView().findViewById(R.id.comment_recycler_layout), itemExposeCallback)
     }
 
     private fun initView() {
         // registerViewObjects
         viewObjectProvider.register(
             Comment::class.java,
-            { context, comment, actionProvider, objectProvider ->
-                CommentWithMultipleReplyViewObject(context, comment, actionProvider, objectProvider)
-            },
+            SortKeySelector,
             5,
-            { comment: Comment -> comment }
+            ItemListener<Comment> { comment, context, actionProvider, objectProvider ->
+                CommentWithMultipleReplyViewObject(context, comment, actionProvider, objectProvider)
+            }
         )
         // registerEvents
         actionDelegateProvider.register(
-            FeedResources.ActionIds.vo_action_item_comment_click,
+            R.id.vo_action_item_comment_click,
             Comment::class.java,
             ActionHandler<Comment> { creator, position, item, view ->
                 onCommentClicked(creator, position, item, view)
             }
         )
         actionDelegateProvider.register(
-            FeedResources.ActionIds.vo_action_item_comment_like_click,
+            R.id.vo_action_item_comment_like_click,
             Comment::class.java,
             ActionHandler<Comment> { creator, position, item, view ->
                 onCommentLikeClicked(creator, position, item, view)
             }
         )
         actionDelegateProvider.register(
-            FeedResources.ActionIds.vo_action_comment_open_user_profile,
+            R.id.vo_action_comment_open_user_profile,
             Comment::class.java,
             ActionHandler<Comment> { creator, position, item, view ->
                 onOpenUserProfile(creator, position, item, view)
             }
         )
         actionDelegateProvider.register(
-            FeedResources.ActionIds.vo_action_open_comment_detail,
+            R.id.vo_action_open_comment_detail,
             Comment::class.java,
             ActionHandler<Comment> { creator, position, item, view ->
                 openCommentDetail(creator, position, item, view)
             }
         )
         actionDelegateProvider.register(
-            FeedResources.ActionIds.vo_action_item_comment_reply_click,
+            R.id.vo_action_item_comment_reply_click,
             Comment::class.java,
             ActionHandler { creator, position, item, view ->
                 onCommentClicked(creator, position, item, view)
             }
         )
         actionDelegateProvider.register(
-            FeedResources.ActionIds.vo_action_item_comment_long_click,
+            R.id.vo_action_item_comment_long_click,
             Comment::class.java,
             ActionHandler { creator, position, item, view ->
                 onCommentLongClicked(creator, position, item, view)
             }
         )
-        mRecyclerView = requireView().findViewById<CommonRecyclerViewEx>(FeedResources.ActionIds.comment_recycler_layout)
+        mRecyclerView = requireView().findViewById<CommonRecyclerViewEx>(R.id.comment_recycler_layout)
             .apply {
                 // 刷新到顶部
                 scrollToPosition(0)
@@ -232,7 +233,7 @@ class VideoCommentFragment :
                 setNestedScrollingEnabled(true)
                 footerView.setIdleText("")
                 showFooter()
-                setFooterListener(commentFragmentProxy?.loadMoreListener)
+                setFooterListener(commentFragmentProxy?.loadMoreListenerProperty)
                 // The page arguments are ignored. The proxy tracks its own paging, and true asks
                 // for the next page.
                 setOnLoadMoreListener(object : LoadMoreListener {
@@ -251,13 +252,13 @@ class VideoCommentFragment :
                 commentFragmentProxy?.dismissMenu()
             }
         })
-        requireView().findViewById<CommentBar>(FeedResources.ActionIds.layout_commentbar).apply {
+        requireView().findViewById<CommentBar>(R.id.layout_commentbar).apply {
             bindVideo(mVideo)
-            commentHandler = object : CommentListener {
+            setCommentHandler(object : CommentListener {
                 override fun dismiss() {
-                    commentFragmentProxy?.showInputComment(null)
+                    commentFragmentProxy?.showInputDialog(null)
                 }
-            }
+            })
         }
 
         // Loading starts only after the view-object converter and action handlers above are
@@ -278,7 +279,7 @@ class VideoCommentFragment :
                 // 1800.5, which toInt() truncates to 1800. The !! throws if the fragment has lost
                 // its context by the time the post runs.
                 val titleTopMargin =
-                    (view?.measuredHeight ?: 0) + context?.resources?.getDimension(FeedResources.FeedDimens.video_detail_sliding_height)!!
+                    (view?.measuredHeight ?: 0) + context?.resources?.getDimension(R.dimen.video_detail_sliding_height)!!
 
                 val comment = Comment().apply {
                     commentId = mTopCommentId
@@ -288,9 +289,9 @@ class VideoCommentFragment :
                             nickName = it.nickname
                             headIcon = it.headIcon
                         } ?: apply {
-                        userId = AccountServiceLocator.accountService?.user?.userId
-                        nickName = AccountServiceLocator.accountService?.user?.nickname
-                        headIcon = AccountServiceLocator.accountService?.user?.headIcon
+                        userId = AccountServiceLocator.accountService?.getUser()?.userId
+                        nickName = AccountServiceLocator.accountService?.getUser()?.nickname
+                        headIcon = AccountServiceLocator.accountService?.getUser()?.headIcon
                     }
                     text = arguments?.getString("comment_reply_content", "") ?: ""
                     time = arguments?.getLong("comment_reply_time", 0L) ?: 0L
@@ -307,7 +308,7 @@ class VideoCommentFragment :
                         titleTopMargin.toInt(),
                         mSourcePage
                     ).apply {
-                        scopeProvider = this@VideoCommentFragment.scopeProvider
+                        setScopeProvider(this@VideoCommentFragment.getLifecycleProvider())
                         commentDialogProxy?.setOnCommentDeletedListener(this@VideoCommentFragment)
                     }.also { fragment ->
                         fragment.showSafely(requireFragmentManager(), "comment")
@@ -325,7 +326,7 @@ class VideoCommentFragment :
     private fun initLiveDataEventBus() {
         // Observing with this fragment as owner stops delivery once its lifecycle ends.
         LiveEventBus.get("video_like_result", Video::class.java).observe(this, Observer<Video> { video ->
-            view?.findViewById<CommentBar>(FeedResources.ActionIds.layout_commentbar)
+            view?.findViewById<CommentBar>(R.id.layout_commentbar)
                 ?.let {
                     mVideo?.isLike = video.isLike
                     it.bindVideo(mVideo)
@@ -336,27 +337,15 @@ class VideoCommentFragment :
                 VibrateUtil.vibrateShort()
             }
         })
-        LiveEventBus.get("video_comment_result", Boolean::class.java).observe(this, Observer<Boolean> { it ->
-            if (it) {
-                // Only a successful post bumps the reply count, and only on the row whose detail
-                // was last opened.
+        LiveEventBus.get("video_comment_result", Video::class.java).observe(this, Observer<Video> {
+            // A post made in the open comment detail is a reply: it bumps the reply count, only on
+            // the row whose detail was last opened.
+            if (parentFragmentManager.findFragmentByTag("comment") != null) {
                 mCommentViewObject?.updateReplyCount()
             }
         })
-        // If the deleted comment is the top-level comment whose detail is open, its row is
-        // removed. Any other comment is passed on as a reply deleted under that row.
-        LiveEventBus.get("video_comment_delete", Comment::class.java).observe(this, Observer<Comment> { it ->
-            if (mCommentViewObject?.data == it) {
-                deleteViewObject(mCommentViewObject)
-                // This is cleared so later reply-count or delete events do not reach a row that is
-                // no longer in the list.
-                mCommentViewObject = null
-            } else {
-                mCommentViewObject?.notifyReplyDeleted(it)
-            }
-        })
         LiveEventBus.get("video_collect_result", Video::class.java).observe(this, Observer<Video> { video ->
-            view?.findViewById<CommentBar>(FeedResources.ActionIds.layout_commentbar)
+            view?.findViewById<CommentBar>(R.id.layout_commentbar)
                 ?.let {
                     mVideo?.isCollect = video.isCollect
                     it.bindVideo(mVideo)
@@ -379,19 +368,19 @@ class VideoCommentFragment :
     override fun reload(video: Video) {
         // Rows from the previous video are dropped before the new video's first page is requested,
         // so the two never mix.
-        view?.findViewById<CommonRecyclerViewEx>(FeedResources.ActionIds.comment_recycler_layout)?.adapter?.removeAllViewObjects()
+        view?.findViewById<CommonRecyclerViewEx>(R.id.comment_recycler_layout)?.adapter?.removeAllViewObjects()
         mVideo = video
         commentFragmentProxy?.apply {
             setVideo(video)
             loadComments(false)
         }
-        view?.findViewById<CommentBar>(FeedResources.ActionIds.layout_commentbar)?.bindVideo(video)
+        view?.findViewById<CommentBar>(R.id.layout_commentbar)?.bindVideo(video)
     }
 
     fun scrollToTop() {
         // The scroll is posted so it applies after any pending adapter update or layout.
-        requireView().findViewById<CommonRecyclerViewEx>(FeedResources.ActionIds.comment_recycler_layout).post {
-            requireView().findViewById<CommonRecyclerViewEx>(FeedResources.ActionIds.comment_recycler_layout).scrollToPosition(0)
+        requireView().findViewById<CommonRecyclerViewEx>(R.id.comment_recycler_layout).post {
+            requireView().findViewById<CommonRecyclerViewEx>(R.id.comment_recycler_layout).scrollToPosition(0)
         }
     }
 
@@ -405,10 +394,10 @@ class VideoCommentFragment :
         if (commentFragmentProxy == null) {
             // The proxy is created in initData(), which runs this deferred action
             mShowInputCommentDialogAction = Action {
-                commentFragmentProxy?.showInputComment(null, onDismissListener)
+                commentFragmentProxy?.showInputDialog(null, onDismissListener)
             }
         } else {
-            commentFragmentProxy?.showInputComment(null, onDismissListener)
+            commentFragmentProxy?.showInputDialog(null, onDismissListener)
         }
     }
 
@@ -416,7 +405,7 @@ class VideoCommentFragment :
      * 更新我的头像
      */
     fun updateMineAvatar() {
-        view?.findViewById<CommentBar>(FeedResources.ActionIds.layout_commentbar)?.loadAvatar()
+        view?.findViewById<CommentBar>(R.id.layout_commentbar)?.loadAvatar()
     }
 
     override fun onSupportVisible() {
@@ -450,11 +439,11 @@ class VideoCommentFragment :
         // Incoming comments hide the empty view, which may have been shown by an earlier empty
         // load or deletion.
         mEmptyView?.visibility = View.GONE 
-        commentFragmentProxy?.showComments(viewObjects, isMore, hasMore)
+        commentFragmentProxy?.onCommentsLoaded(viewObjects, isMore, hasMore)
     }
 
     override fun onNoMoreData() {
-        commentFragmentProxy?.refresh()
+        commentFragmentProxy?.onLoadNoMore()
     }
 
     override fun onEmptyData() {
@@ -462,19 +451,19 @@ class VideoCommentFragment :
         // A ViewStub can be inflated only once. The inflated view is kept and styled here the
         // first time, and later calls just make it visible again.
         if (mEmptyView == null) {
-            mEmptyView = requireView().findViewById<ViewStub>(FeedResources.ActionIds.vs_empty)?.inflate()
-            mEmptyView?.findViewById<View>(FeedResources.ActionIds.tv_refresh_btn)?.visibility = View.GONE
-            mEmptyView?.findViewById<ImageView>(FeedResources.ActionIds.iv_error_icon)?.setImageResource(FeedResources.FeedDrawables.ic_feedlist_empty2)
-            mEmptyView?.findViewById<TextView>(FeedResources.ActionIds.tv_error_tips)?.text = getString(FeedResources.FeedStrings.comment_list_empty)
-            mEmptyView?.findViewById<TextView>(FeedResources.ActionIds.tv_error_tips)?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-            mEmptyView?.findViewById<TextView>(FeedResources.ActionIds.tv_error_tips)?.setTextColor(Color.parseColor("#726F7883"))
+            mEmptyView = requireView().findViewById<ViewStub>(R.id.vs_empty)?.inflate()
+            mEmptyView?.findViewById<View>(R.id.tv_refresh_btn)?.visibility = View.GONE
+            mEmptyView?.findViewById<ImageView>(R.id.iv_error_icon)?.setImageResource(R.drawable.ic_feedlist_empty2)
+            mEmptyView?.findViewById<TextView>(R.id.tv_error_tips)?.text = getString(R.string.comment_list_empty)
+            mEmptyView?.findViewById<TextView>(R.id.tv_error_tips)?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+            mEmptyView?.findViewById<TextView>(R.id.tv_error_tips)?.setTextColor(Color.parseColor("#726F7883"))
         } else {
             mEmptyView?.visibility = View.VISIBLE
         }
     }
 
     override fun onLoadFailed(isFirst: Boolean) {
-        commentFragmentProxy?.showLoadError(isFirst)
+        commentFragmentProxy?.onLoadFailed(isFirst)
     }
 
     override fun onReplyLoaded(
@@ -482,11 +471,11 @@ class VideoCommentFragment :
         viewObjects: List<ViewObject<*>>,
         position: Int
     ) {
-        commentFragmentProxy?.showReplies(comment, viewObjects, position)
+        commentFragmentProxy?.onCommentExpanded(comment, viewObjects, position)
     }
 
     override fun onReplyLoadFailed(comment: CommentExpand, position: Int) {
-        commentFragmentProxy?.showReplyLoadError(comment, position)
+        commentFragmentProxy?.onCommentExpandFailed(comment, position)
     }
 
     override fun onPostCommentResult(
@@ -495,24 +484,23 @@ class VideoCommentFragment :
         position: Int,
         replyTo: Comment?
     ) {
-        commentFragmentProxy?.publishComment(comment, success, position, replyTo, fromPage = mFromPage)
+        commentFragmentProxy?.onPostCommentResult(comment, success, position, replyTo, fromPage = mFromPage)
         // A posted comment may be the first one, so the empty view is hidden here too.
         mEmptyView?.visibility = View.GONE
     }
 
     override fun onPostCommentTaskFinished(position: Int) {
-        commentFragmentProxy?.showRewardTip(position)
+        commentFragmentProxy?.showCommentAward(position)
     }
 
     override fun onLikeCommentResult(isLiked: Boolean, comment: Comment) {
-        commentFragmentProxy?.onLikeChanged(isLiked, comment)
+        commentFragmentProxy?.onCommentLikeResult(isLiked, comment)
     }
 
-    override fun buildAuthorDescComment(): Comment? = commentFragmentProxy?.createLocalComment()
+    override fun buildAuthorDescComment(): Comment? = commentFragmentProxy?.createAuthorDescComment()
 
-    override fun getLifecycleProvider(): n {
-        // This throws if no scope provider has been set.
-        return scopeProvider!!
+    override fun getLifecycleProvider(): ScopeProvider {
+        return super.getLifecycleProvider()
     }
 
     private fun onCommentClicked(
@@ -521,7 +509,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.onCommentClicked(context, position, comment, viewObject)
+        commentFragmentProxy?.replyToComment(context, position, comment, viewObject)
     }
 
     private fun onCommentLikeClicked(
@@ -530,7 +518,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.onCommentLikeClicked(context, position, comment, viewObject)
+        commentFragmentProxy?.likeComment(context, position, comment, viewObject)
     }
 
     private fun onOpenUserProfile(
@@ -539,7 +527,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.onOpenUserProfile(context, position, comment, viewObject)
+        commentFragmentProxy?.openUserPage(context, position, comment, viewObject)
     }
 
     private fun onCommentLongClicked(
@@ -548,7 +536,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.onCommentLongClicked(context, position, comment, viewObject)
+        commentFragmentProxy?.showCommentMenu(context, position, comment, viewObject)
     }
 
     private fun openCommentDetail(
@@ -561,7 +549,7 @@ class VideoCommentFragment :
         // it.
         mCommentViewObject = viewObject as? CommentWithMultipleReplyViewObject
         val titleTopMargin =
-            (view?.measuredHeight ?: 0) + context.resources.getDimension(FeedResources.FeedDimens.video_detail_sliding_height)
+            (view?.measuredHeight ?: 0) + context.resources.getDimension(R.dimen.video_detail_sliding_height)
         CommentDialogFragment.createFragmentWithComment(
             mVideo!!,
             comment,
@@ -571,7 +559,7 @@ class VideoCommentFragment :
             titleTopMargin.toInt(),
             mSourcePage
         ).apply {
-            scopeProvider = this@VideoCommentFragment.scopeProvider
+            setScopeProvider(this@VideoCommentFragment.getLifecycleProvider())
             commentDialogProxy?.setOnCommentDeletedListener(this@VideoCommentFragment)
         }.also { fragment ->
             fragment.showSafely(requireFragmentManager(), "comment")
@@ -582,7 +570,20 @@ class VideoCommentFragment :
     }
 
     override fun onCommentDeleted(comment: Comment, viewObject: ViewObject<*>) {
-        deleteViewObject(viewObject)
+        if (mRecyclerView?.adapter?.viewObjects?.contains(viewObject) == true) {
+            deleteViewObject(viewObject)
+            return
+        }
+        // Deleted in the open comment detail: if it is the top-level comment, its row is removed.
+        // Any other comment is passed on as a reply deleted under that row.
+        if (mCommentViewObject?.data == comment) {
+            deleteViewObject(mCommentViewObject)
+            // This is cleared so later reply-count or delete events do not reach a row that is
+            // no longer in the list.
+            mCommentViewObject = null
+        } else {
+            mCommentViewObject?.notifyReplyDeleted(comment)
+        }
     }
 
     private fun notifyViewChanged() {

@@ -5,20 +5,20 @@ import com.velberix.island.feed.comment.model.Comment
 import com.velberix.island.feed.comment.vo.CommentWithMultipleReplyViewObject
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
-import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectProvider
+import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory as ViewObjectProvider
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 
 /**
  * Every comment, whatever its item type, becomes a CommentWithMultipleReplyViewObject.
  */
 object ViewObjectFactory : ItemListener<Comment> {
-    override fun create(
+    override fun createViewObject(
         comment: Comment,
         context: Context,
         actionResolver: ActionResolver,
         viewObjectFactory: ViewObjectProvider
     ): ViewObject<*> {
-        return createViewObject(
+        return newViewObject(
             comment,
             context,
             actionResolver,
@@ -26,7 +26,7 @@ object ViewObjectFactory : ItemListener<Comment> {
         )
     }
 
-    private fun createViewObject(
+    private fun newViewObject(
         comment: Comment,
         context: Context,
         actionResolver: ActionResolver,

@@ -16,7 +16,7 @@ import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 
 class AuthorDescCommentViewObject(context: Context, data: Comment, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory) :
-        ViewObject<Comment, AuthorDescCommentViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
+        ViewObject<AuthorDescCommentViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val avatar: CircleImageView

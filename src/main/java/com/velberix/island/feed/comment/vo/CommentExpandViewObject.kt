@@ -12,7 +12,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 
 class CommentExpandViewObject(context: Context, data: CommentExpand, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory)
-    : ViewObject<CommentExpand, CommentExpandViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
+    : ViewObject<CommentExpandViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     override fun getLayoutId(): Int {
         return R.layout.item_comment_expand

@@ -22,7 +22,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 
 open class CommentViewObject(context: Context, data: Comment, actionDelegateFactory: ActionResolver, viewObjectFactory: ViewObjectFactory)
-    : ViewObject<Comment, CommentViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
+    : ViewObject<CommentViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val avatar: CircleImageView

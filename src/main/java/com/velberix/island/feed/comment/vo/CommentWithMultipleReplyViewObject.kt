@@ -36,7 +36,7 @@ open class CommentWithMultipleReplyViewObject(
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
 ) :
-    ViewObject(context, data, actionDelegateFactory, viewObjectFactory) {
+    ViewObject<CommentWithMultipleReplyViewObject.ViewHolder>(context, data, actionDelegateFactory, viewObjectFactory) {
 
     /**
      * This is read once at construction. Every bind and update below reads and mutates this same
@@ -50,13 +50,7 @@ open class CommentWithMultipleReplyViewObject(
 
     lateinit var viewHolder: ViewHolder
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder) {
-        // The adapter must have created this holder as
-        // CommentWithMultipleReplyViewObject.ViewHolder. Any other holder type fails this cast.
-        onBindViewHolder(holder as ViewHolder)
-    }
-
-    open fun onBindViewHolder(holder: ViewHolder) {
+    override fun onBindViewHolder(holder: ViewHolder) {
         // When a hot patch is loaded and reports support for this method, the patched body runs
         // instead and nothing below executes. Every PatchProxy guard in this class works the same
         // way.

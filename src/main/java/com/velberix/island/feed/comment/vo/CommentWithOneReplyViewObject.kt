@@ -4,13 +4,13 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.comment.model.Comment
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.commonbase.util.DebouncedClickListener
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
-import com.galbelix.feedlist.common_recycler_layout.viewobject.ViewObjectFactory
+import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 
 /**
  * @describe 带一条回复的评论item
@@ -26,8 +26,7 @@ class CommentWithOneReplyViewObject(
         var changeQuickRedirect: ChangeQuickRedirect? = null
     }
 
-    override val layoutId: Int
-        get() = FeedResources.FeedLayouts.item_comment_with_one_reply
+    override fun getLayoutId(): Int = R.layout.item_comment_with_one_reply
 
     /**
      * Runs the one-reply style after the parent bind, so it overrides the parent's settings on
@@ -58,15 +57,15 @@ class CommentWithOneReplyViewObject(
                 if (PatchProxy.proxy(arrayOf<Any?>(v), this, changeQuickRedirect, false, 655, arrayOf<Class<*>>(View::class.java), Void.TYPE).isSupported) return
                 // Target index is set to -1 before the action is raised, so handlers read -1 for
                 // these taps.
-                comment.setTargetIndex(-1)
-                raiseAction(FeedResources.ActionIds.vo_action_item_comment_click)
+                comment.targetIndex = -1
+                raiseAction(R.id.vo_action_item_comment_click)
             }
         }))
         holder.firstReplyContent.setOnClickListener(DebouncedClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (PatchProxy.proxy(arrayOf<Any?>(v), this, changeQuickRedirect, false, 656, arrayOf<Class<*>>(View::class.java), Void.TYPE).isSupported) return
-                comment.setTargetIndex(-1)
-                raiseAction(FeedResources.ActionIds.vo_action_item_comment_click)
+                comment.targetIndex = -1
+                raiseAction(R.id.vo_action_item_comment_click)
             }
         }))
     }

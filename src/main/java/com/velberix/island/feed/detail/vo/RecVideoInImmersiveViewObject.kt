@@ -1,7 +1,7 @@
 package com.velberix.island.feed.detail.vo
 
 import android.content.Context
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
@@ -19,7 +19,7 @@ class RecVideoInImmersiveViewObject constructor(
         viewObjectFactory: ViewObjectFactory
 ) : VideoRecBaseViewObject(context, videoData, actionDelegateFactory, viewObjectFactory) {
     override fun getLayoutId(): Int {
-        return FeedResources.FeedLayouts.item_rec_video_in_immersvie
+        return R.layout.item_rec_video_in_immersvie
     }
 
     override fun ignoreSideMargin(): Boolean {
@@ -39,6 +39,5 @@ class RecVideoInImmersiveViewObject constructor(
     /**
      * A 16dp side margin, for example 48px at density 3.
      */
-    override val sideMarginForMultiColumn: Int
-        get() = DensityUtils.dpToPx(16.toFloat())
+    override fun getSideMarginForMultiColumn(): Int = DensityUtils.dpToPx(16.toFloat())
 }

@@ -1,7 +1,7 @@
 package com.velberix.island.feed.detail.vo
 
 import android.content.Context
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
@@ -18,7 +18,7 @@ class RecVideoInLandscapeViewObject constructor(
     viewObjectFactory: ViewObjectFactory
 ) : VideoRecBaseViewObject(context, videoData, actionDelegateFactory, viewObjectFactory) {
     override fun getLayoutId(): Int {
-        return FeedResources.FeedLayouts.item_rec_video_in_landscape
+        return R.layout.item_rec_video_in_landscape
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonbase.imageloader.shape.CornerType
@@ -30,7 +30,7 @@ class VideoDetailRecViewObject constructor(
         viewObjectFactory: ViewObjectFactory
 ) : ViewObject<VideoDetailRecViewObject.ViewHolder>(context, videoData, actionDelegateFactory, viewObjectFactory) {
     override fun getLayoutId(): Int {
-        return FeedResources.FeedLayouts.item_video_detail_rec
+        return R.layout.item_video_detail_rec
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder) {
@@ -78,17 +78,17 @@ class VideoDetailRecViewObject constructor(
         }
         // Only the whole-item open is debounced. Avatar, name and island taps fire on every click.
         viewHolder.itemView.setOnClickListener(DebouncedClickListener(View.OnClickListener {
-            raiseAction(FeedResources.ActionIds.vo_action_open_video_detail)
+            raiseAction(R.id.vo_action_open_video_detail)
         }))
         // Avatar and name raise the same user action.
         viewHolder.avatar.setOnClickListener {
-            raiseAction(FeedResources.ActionIds.vo_action_rec_user_click)
+            raiseAction(R.id.vo_action_rec_user_click)
         }
         viewHolder.name.setOnClickListener {
-            raiseAction(FeedResources.ActionIds.vo_action_rec_user_click)
+            raiseAction(R.id.vo_action_rec_user_click)
         }
         viewHolder.island.setOnClickListener { view: View? ->
-            raiseAction(FeedResources.ActionIds.vo_action_open_island_detail)
+            raiseAction(R.id.vo_action_open_island_detail)
         }
     }
 
@@ -104,12 +104,12 @@ class VideoDetailRecViewObject constructor(
          * Views are looked up once per holder, so rebinding does no findViewById calls.
          */
         init {
-            poster = itemView.findViewById(FeedResources.ActionIds.iv_poster)
-            duration = itemView.findViewById(FeedResources.ActionIds.tv_duration)
-            desc = itemView.findViewById(FeedResources.ActionIds.tv_desc)
-            avatar = itemView.findViewById(FeedResources.ActionIds.iv_avatar)
-            name = itemView.findViewById(FeedResources.ActionIds.tv_name)
-            island = itemView.findViewById(FeedResources.ActionIds.tv_island)
+            poster = itemView.findViewById(R.id.iv_poster)
+            duration = itemView.findViewById(R.id.tv_duration)
+            desc = itemView.findViewById(R.id.tv_desc)
+            avatar = itemView.findViewById(R.id.iv_avatar)
+            name = itemView.findViewById(R.id.tv_name)
+            island = itemView.findViewById(R.id.tv_island)
         }
     }
 

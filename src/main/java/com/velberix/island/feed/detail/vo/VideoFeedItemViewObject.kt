@@ -3,7 +3,7 @@ package com.velberix.island.feed.detail.vo
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.detail.VideoCoverView
 import com.velberix.island.feed.detail.VideoDetailType
@@ -25,7 +25,7 @@ class VideoFeedItemViewObject(
     video: Video,
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
-) : ViewObject<RecyclerView.ViewHolder>(context, video, actionDelegateFactory, viewObjectFactory) {
+) : ViewObject<VideoFeedItemViewObject.ViewHolder>(context, video, actionDelegateFactory, viewObjectFactory) {
 
     // 触发页面横竖屏切换的时候 标记横竖屏状态改变
     var isOrientationChanged: Boolean = true
@@ -34,19 +34,12 @@ class VideoFeedItemViewObject(
      * This layout must contain the player and cover views that ViewHolder looks up by id.
      */
     override fun getLayoutId(): Int {
-        return FeedResources.FeedLayouts.item_video_feed_detail
+        return R.layout.item_video_feed_detail
     }
 
-    /**
-     * The base class is generic over RecyclerView.ViewHolder, so the holder is cast here. A holder
-     * of any other class throws ClassCastException.
-     */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder) {
-        onBindViewHolder(holder as ViewHolder)
-    }
 
     // 绑定数据
-    fun onBindViewHolder(holder: ViewHolder) {
+    override fun onBindViewHolder(holder: ViewHolder) {
         // When PatchProxy reports the call as supported, the whole bind is skipped, including
         // starting playback.
         if (PatchProxy.proxy(
@@ -71,9 +64,9 @@ class VideoFeedItemViewObject(
             // The flag starts true, so the first bind takes this full branch. Clearing it means
             // later binds only refresh the cover state until the flag is set to true again.
             isOrientationChanged = false
-            // The current landscape state is passed to stopPlayback before the cover is rebound to
-            // this player view.
-            holder.playerView.stopPlayback(ScreenUtils.isLandscape())
+            // The current orientation is passed to the player view before the cover is rebound to
+            // it.
+            holder.playerView.handleWindowChange(!ScreenUtils.isLandscape())
             coverView.bind(
                 if (ScreenUtils.isLandscape()) VideoDetailType.LANDSCAPE else VideoDetailType.NORMAL,
                 video,
@@ -149,7 +142,7 @@ class VideoFeedItemViewObject(
             }
             // This raises the same action as the orientation icon, so in landscape both the back
             // button and the icon trigger the orientation switch.
-            owner.raiseAction(FeedResources.ActionIds.vo_action_change_orientation)
+            owner.raiseAction(R.id.vo_action_change_orientation)
             AopAutoTrackHelper.trackViewOnClick(v)
         }
 
@@ -182,7 +175,7 @@ class VideoFeedItemViewObject(
                 AopAutoTrackHelper.trackViewOnClick(v)
                 return
             }
-            owner.raiseAction(FeedResources.ActionIds.vo_action_video_more_click)
+            owner.raiseAction(R.id.vo_action_video_more_click)
             AopAutoTrackHelper.trackViewOnClick(v)
         }
 
@@ -212,7 +205,7 @@ class VideoFeedItemViewObject(
                 AopAutoTrackHelper.trackViewOnClick(v)
                 return
             }
-            owner.raiseAction(FeedResources.ActionIds.vo_action_follow_open_island)
+            owner.raiseAction(R.id.vo_action_follow_open_island)
             AopAutoTrackHelper.trackViewOnClick(v)
         }
 
@@ -243,7 +236,7 @@ class VideoFeedItemViewObject(
                 AopAutoTrackHelper.trackViewOnClick(v)
                 return
             }
-            owner.raiseAction(FeedResources.ActionIds.vo_action_change_orientation)
+            owner.raiseAction(R.id.vo_action_change_orientation)
             AopAutoTrackHelper.trackViewOnClick(v)
         }
 
@@ -300,8 +293,8 @@ class VideoFeedItemViewObject(
     class ViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val playerView: FeedPlayerView =
-            itemView.findViewById(FeedResources.ActionIds.feedPlayerView)
-        val coverView: VideoCoverView = itemView.findViewById(FeedResources.ActionIds.video_cover)
+            itemView.findViewById(R.id.feedPlayerView)
+        val coverView: VideoCoverView = itemView.findViewById(R.id.video_cover)
     }
 
     companion object {

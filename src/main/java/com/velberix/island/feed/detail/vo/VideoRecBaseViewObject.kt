@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -69,19 +69,19 @@ abstract class VideoRecBaseViewObject(
         ) {
             return
         }
-        holder.durationView.text = TimeUtils.formatDuration(videoData.durationSeconds)
+        holder.durationView.text = TimeUtils.formatDuration(videoData.duration, false)
         // A count of zero or less shows the like label instead of a number. For example, 0 shows
         // the label and 12 shows "12".
         holder.likeView.text = if (videoData.supportCount > 0) {
             videoData.supportCount.toString()
         } else {
-            context.getString(FeedResources.FeedStrings.like)
+            context.getString(R.string.like)
         }
         // Same rule as likes: a positive count is shown as a number, otherwise the comment label.
         holder.commentView.text = if (videoData.reviewCount > 0) {
             videoData.reviewCount.toString()
         } else {
-            context.getString(FeedResources.FeedStrings.comment)
+            context.getString(R.string.comment)
         }
         holder.titleView.text = videoData.title
         // Each bind replaces the click listener, so a recycled holder raises the action for the
@@ -103,7 +103,7 @@ abstract class VideoRecBaseViewObject(
                     AopAutoTrackHelper.trackViewOnClick(v)
                     return
                 }
-                raiseAction(FeedResources.ActionIds.vo_action_open_video_detail)
+                raiseAction(R.id.vo_action_open_video_detail)
                 AopAutoTrackHelper.trackViewOnClick(v)
             }
         }))
@@ -123,11 +123,11 @@ abstract class VideoRecBaseViewObject(
      * non-null property.
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val videoBgImage: ImageView = itemView.findViewById(FeedResources.ActionIds.rec_iv_video_bg)
-        val durationView: TextView = itemView.findViewById(FeedResources.ActionIds.rec_tv_duration)
-        val likeView: TextView = itemView.findViewById(FeedResources.ActionIds.rec_tv_like)
-        val commentView: TextView = itemView.findViewById(FeedResources.ActionIds.rec_tv_comment)
-        val titleView: TextView = itemView.findViewById(FeedResources.ActionIds.rec_tv_title)
+        val videoBgImage: ImageView = itemView.findViewById(R.id.rec_iv_video_bg)
+        val durationView: TextView = itemView.findViewById(R.id.rec_tv_duration)
+        val likeView: TextView = itemView.findViewById(R.id.rec_tv_like)
+        val commentView: TextView = itemView.findViewById(R.id.rec_tv_comment)
+        val titleView: TextView = itemView.findViewById(R.id.rec_tv_title)
     }
 
     companion object {

@@ -347,14 +347,14 @@ class Video() : Parcelable, TrackPropertyProvider {
         return ratioType
     }
 
-    override fun getTrackProperty(eventName: String): Map<String, Any> {
+    override fun getTrackProperty(eventName: String): MutableMap<String, Any> {
         AppMethodBeat.i(13176)
         val patchRedirect = changeQuickRedirect
         if (patchRedirect != null) {
             val localPatchResult = PatchProxy.proxy(arrayOf<Any>(eventName), this, patchRedirect, false, 1225, arrayOf<Class<*>>(String::class.java), Map::class.java)
             if ((localPatchResult.isSupported)) {
                 AppMethodBeat.o(13176)
-                return (localPatchResult.result as Map<String, Any>)
+                return (localPatchResult.result as MutableMap<String, Any>)
             }
         }
         // These base keys are sent for every event. A null source becomes "", so the map never
@@ -406,7 +406,7 @@ class Video() : Parcelable, TrackPropertyProvider {
         return properties
     }
 
-    override fun isTrackEnabled(): Boolean {
+    fun isTrackEnabled(): Boolean {
         return true
     }
 

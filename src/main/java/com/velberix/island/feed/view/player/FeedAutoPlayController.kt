@@ -118,7 +118,7 @@ class FeedAutoPlayController(
             // later one in the list wins, because isAbove uses <=.
             val suitableTarget = targets.filter { isVisibleOnScreen(it) }
                 .fold<PlayerItem, PlayerItem?>(null) { acc, playerItem ->
-                    if (acc == null || isAbove(playerItem.owner, acc.owner)) return@fold playerItem
+                    if (acc == null || isAbove(playerItem.getOwner(), acc.getOwner())) return@fold playerItem
                     acc
                 }
 
@@ -212,7 +212,7 @@ class FeedAutoPlayController(
     }
 
     private fun isVisibleOnScreen(target: PlayerItem?): Boolean {
-        target?.owner?.let { owner ->
+        target?.getOwner()?.let { owner ->
             updateRecyclerLocation()
 
             // Counts only when the whole item is inside the list's vertical bounds. With the list

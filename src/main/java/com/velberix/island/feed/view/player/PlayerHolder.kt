@@ -1,6 +1,6 @@
 package com.velberix.island.feed.view.player
 
-import com.google.android.exoplayer2.ag
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 
 /**
@@ -9,10 +9,10 @@ import com.google.android.exoplayer2.ui.PlayerView
 internal class PlayerHolder {
 
     private var playerView: PlayerView? = null
-    private var player: ag? = null
+    private var player: SimpleExoPlayer? = null
     private var url: String? = null
 
-    fun getPlayer(): ag? {
+    fun getPlayer(): SimpleExoPlayer? {
         return player
     }
 

@@ -9,5 +9,5 @@ interface PlayerItem {
     fun onActive()
     fun inActive()
     fun isPlaying(): Boolean
-    fun getOwner(): ViewGroup
+    fun getOwner(): ViewGroup?
 }

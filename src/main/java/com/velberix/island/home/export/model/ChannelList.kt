@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * Reads the JSON "records" field; constructing without arguments gives an empty list.
  */
 data class ChannelList(
-    @SerializedName("records") val data: List<Channel> = arrayListOf()
+    @SerializedName("records") val records: List<Channel> = arrayListOf()
 )

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.ls.widgets.map.MapWidget
-import com.ls.widgets.map.d.a_2
-import com.ls.widgets.map.d.b_2
-import com.ls.widgets.map.d.h
-import com.ls.widgets.map.e.d
+import com.ls.widgets.map.model.Layer
+import com.ls.widgets.map.interfaces.OnMapTouchListener
+import com.ls.widgets.map.interfaces.MapEventsListener
+import com.ls.widgets.map.model.MapObject
 import com.velberix.island.home.R
 import com.velberix.island.home.export.model.IslandEntity
 import com.velberix.island.home.view.map.marker.IslandFlagOverlay
@@ -31,7 +31,7 @@ import com.meituan.robust.PatchProxyResult
 import com.tencent.matrix.trace.core.AppMethodBeat
 import java.io.File
 
-class IslandMapView : FrameLayout, b_2, h, MapStateListener {
+class IslandMapView : FrameLayout, OnMapTouchListener, MapEventsListener, MapStateListener {
 
     private var mapWidget: MapWidget? = null
     private var islands: List<IslandEntity>? = null
@@ -39,12 +39,12 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
     private var listPanel: IslandListPanel? = null
     private var hintView: IslandGuidePopup? = null
     private var mapVisible: Boolean? = null
-    var layer1: a_2? = null
-    var layer2: a_2? = null
-    var layer3: a_2? = null
-    var layer4: a_2? = null
-    var layer5: a_2? = null
-    var layer6: a_2? = null
+    var layer1: Layer? = null
+    var layer2: Layer? = null
+    var layer3: Layer? = null
+    var layer4: Layer? = null
+    var layer5: Layer? = null
+    var layer6: Layer? = null
     private var lastObjectId: String? = null
     private lateinit var selectedIslands: ArrayList<IslandEntity>
     private lateinit var dataLoader: IslandDataLoader
@@ -60,7 +60,7 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         // The widget is created either now, from a file already on disk, or later in onLoaded once
         // the download finishes. Until then mapWidget is null and every mapWidget?.apply call does
         // nothing.
-        if (dataLoader.needsDownload(2)) {
+        if (dataLoader.checkVersion(2)) {
             loadingView = UpdatePopup(context, this)
             dataLoader.startDownload()
         } else {
@@ -85,27 +85,27 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         }
         infoCard = IslandPopupView(context, this)
         listPanel = IslandListPanel(context, this).apply {
-            setOnItemClickListener { entity ->
+            setOnItemClick { entity ->
                 AppMethodBeat.i(14624)
                 AppMethodBeat.i(14625)
                 if (PatchProxy.proxy(arrayOf(entity), this, patchRedirect, false, 2420, arrayOf(IslandEntity::class.java), Void.TYPE).isSupported) {
                     AppMethodBeat.o(14625)
                     AppMethodBeat.o(14624)
-                    return@setOnItemClickListener
+                    return@setOnItemClick
                 }
                 // Marking the island as checked restarts its remind interval, so shouldHighlight
                 // returns false for it until that interval passes.
                 AppPrefs.markIslandMapHotIslandChecked(entity.id)
                 selectedIslands.remove(entity)
-                removeItem(entity)
+                removeIsland(entity)
                 // Level-1 entries use group layer id 4. If zoomed in past config.k(), the view
                 // first goes back to the state set by this view's b().
                 if (entity.level != 1) {
                     focusIsland(true, 6L, entity.id, entity.xCoordinate.toInt(), entity.yCoordinate.toInt())
                 } else {
                     mapWidget?.apply {
-                        if (zoomLevel > config.k()) {
-                            b()
+                        if (zoomLevel > config.getMinZoomLevel()) {
+                            zoomOut()
                         }
                         focusIsland(true, 4L, entity.id, entity.xCoordinate.toInt(), entity.yCoordinate.toInt())
                     }
@@ -166,11 +166,11 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
             return
         }
         mapWidget?.apply {
-            config.e(visible)
+            config.setMapEnabled(visible)
             postInvalidate()
             val lastIslandId = AppPrefs.getLastIslandId()
             if (lastIslandId.isNullOrEmpty()) {
-                c()
+                onPreZoomOut()
             } else if (visible) {
                 openTarget(lastIslandId)
             }
@@ -189,17 +189,17 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         widget.apply {
             id = 10
             config.apply {
-                b(true)
-                a(true)
+                setFlingEnabled(true)
+                setPinchZoomEnabled(true)
             }
             // The ids passed here, 1 to 6, are the same ids populateLayers reads back with b().
             // Keep the two lists in step.
-            a(1L)
-            a(2L)
-            a(3L)
-            a(4L)
-            a(5L)
-            a(6L)
+            createLayer(1L)
+            createLayer(2L)
+            createLayer(3L)
+            createLayer(4L)
+            createLayer(5L)
+            createLayer(6L)
         }
         mapWidget = widget
         // Any earlier widget is dropped, so after a retry or fallback only one map widget exists,
@@ -218,18 +218,18 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         // Level-1 islands go to layers 1 and 4. Other islands go to layer 3, or to layer 6 when
         // recommended. Layers 2 and 5 are filled only by focusIsland.
         mapWidget?.apply {
-            layer1 = b(1L).apply {
+            layer1 = getLayer(1L).apply {
                 // These initial calls on layers 1 and 3 match the state d() sets at zoom level
                 // config.k().
-                a(false)
+                setVisible(false)
             }
-            layer2 = b(2L)
-            layer3 = b(3L).apply {
-                a(1)
+            layer2 = getLayer(2L)
+            layer3 = getLayer(3L).apply {
+                setDisplayMode(1)
             }
-            layer4 = b(4L)
-            layer5 = b(5L)
-            layer6 = b(6L)
+            layer4 = getLayer(4L)
+            layer5 = getLayer(5L)
+            layer6 = getLayer(6L)
             islands?.forEach {
                 if (it.level == 1) {
                     addIslandMarker(it, layer1)
@@ -243,8 +243,8 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
                     selectedIslands.add(it)
                 }
             }
-            listPanel?.setItems(selectedIslands)
-            c()
+            listPanel?.setIslands(selectedIslands)
+            onPreZoomOut()
         }
         AppMethodBeat.o(14592)
     }
@@ -332,32 +332,32 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         // = 86,400,000 ms after the stored check time. It also needs recFlag true and must not
         // already be in selectedIslands, so repeated populateLayers calls add each entity at most
         // once.
-        val expired = if (AppPrefs.getIslandMapHotIslandCheckedTime(entity.id) + AppPrefs.getHotIslandRemindHours() * 3600 * 1000 < System.currentTimeMillis()) 1 else 0
+        val expired = if (AppPrefs.getIslandMapHotIslandCheckedTime(entity.id) + AppPrefs.getIslandMapHotIslandValidLimit() * 3600 * 1000 < System.currentTimeMillis()) 1 else 0
         val highlight = entity.recFlag == true && !selectedIslands.contains(entity) && expired != 0
         AppMethodBeat.o(14595)
         return highlight
     }
 
-    private fun addRecommendedMarker(entity: IslandEntity, layer: a_2?) {
+    private fun addRecommendedMarker(entity: IslandEntity, layer: Layer?) {
         AppMethodBeat.i(14596)
-        if (PatchProxy.proxy(arrayOf(entity, layer), this, patchRedirect, false, 2398, arrayOf(IslandEntity::class.java, a_2::class.java), Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(arrayOf(entity, layer), this, patchRedirect, false, 2398, arrayOf(IslandEntity::class.java, Layer::class.java), Void.TYPE).isSupported) {
             AppMethodBeat.o(14596)
             return
         }
         layer?.apply {
-            a(IslandIconOverlay(context, entity.id, dataLoader, entity, if (entity.recFlag == true) getFlagDrawable(1) else null, entity.displayName, toScreenPoint(entity.xCoordinate, entity.yCoordinate), true, true))
+            addMapObject(IslandIconOverlay(context, entity.id, dataLoader, entity, if (entity.recFlag == true) getFlagDrawable(1) else null, entity.displayName, toScreenPoint(entity.xCoordinate, entity.yCoordinate), true, true))
         }
         AppMethodBeat.o(14596)
     }
 
-    private fun addIslandMarker(entity: IslandEntity, layer: a_2?) {
+    private fun addIslandMarker(entity: IslandEntity, layer: Layer?) {
         AppMethodBeat.i(14597)
-        if (PatchProxy.proxy(arrayOf(entity, layer), this, patchRedirect, false, 2399, arrayOf(IslandEntity::class.java, a_2::class.java), Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(arrayOf(entity, layer), this, patchRedirect, false, 2399, arrayOf(IslandEntity::class.java, Layer::class.java), Void.TYPE).isSupported) {
             AppMethodBeat.o(14597)
             return
         }
         layer?.apply {
-            a(IslandNameMarker(entity.id, dataLoader, entity, toScreenPoint(entity.xCoordinate, entity.yCoordinate), false, true))
+            addMapObject(IslandNameMarker(entity.id, dataLoader, entity, toScreenPoint(entity.xCoordinate, entity.yCoordinate), false, true))
         }
         AppMethodBeat.o(14597)
     }
@@ -378,9 +378,9 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         return point
     }
 
-    private fun addChildMarker(entity: IslandEntity, layer: a_2?, linkToParent: Boolean) {
+    private fun addChildMarker(entity: IslandEntity, layer: Layer?, linkToParent: Boolean) {
         AppMethodBeat.i(14599)
-        if (PatchProxy.proxy(arrayOf(entity, layer, linkToParent), this, patchRedirect, false, 2401, arrayOf(IslandEntity::class.java, a_2::class.java, java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(arrayOf(entity, layer, linkToParent), this, patchRedirect, false, 2401, arrayOf(IslandEntity::class.java, Layer::class.java, java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
             AppMethodBeat.o(14599)
             return
         }
@@ -395,7 +395,7 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
                     point = toScreenPoint(xCoordinate, yCoordinate)
                 }
             }
-            layer.a(IslandFlagOverlay(context, entity.id, dataLoader, entity, point, entity.displayName, toScreenPoint(entity.xCoordinate, entity.yCoordinate), true, true))
+            layer.addMapObject(IslandFlagOverlay(context, entity.id, dataLoader, entity, point, entity.displayName, toScreenPoint(entity.xCoordinate, entity.yCoordinate), true, true))
         }
         AppMethodBeat.o(14599)
     }
@@ -425,10 +425,10 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         }
         mapWidget?.apply {
             setOnMapTouchListener(this@IslandMapView)
-            a(this@IslandMapView)
+            addMapEventsListener(this@IslandMapView)
             setOnMapScrolledListener { widget, event ->
                 AppMethodBeat.i(14623)
-                if (PatchProxy.proxy(arrayOf(widget, event), this, patchRedirect, false, 2419, arrayOf(MapWidget::class.java, com.ls.widgets.map.c.a_2::class.java), Void.TYPE).isSupported) {
+                if (PatchProxy.proxy(arrayOf(widget, event), this, patchRedirect, false, 2419, arrayOf(MapWidget::class.java, com.ls.widgets.map.events.MapScrolledEvent::class.java), Void.TYPE).isSupported) {
                     AppMethodBeat.o(14623)
                     return@setOnMapScrolledListener
                 }
@@ -439,17 +439,17 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         AppMethodBeat.o(14601)
     }
 
-    private fun onMapScrolled(widget: MapWidget, event: com.ls.widgets.map.c.a_2) {
+    private fun onMapScrolled(widget: MapWidget, event: com.ls.widgets.map.events.MapScrolledEvent) {
         AppMethodBeat.i(14602)
-        if (PatchProxy.proxy(arrayOf(widget, event), this, patchRedirect, false, 2404, arrayOf(MapWidget::class.java, com.ls.widgets.map.c.a_2::class.java), Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(arrayOf(widget, event), this, patchRedirect, false, 2404, arrayOf(MapWidget::class.java, com.ls.widgets.map.events.MapScrolledEvent::class.java), Void.TYPE).isSupported) {
             AppMethodBeat.o(14602)
             return
         }
-        listPanel?.onMapScrolled(widget)
+        listPanel?.updatePositions(widget)
         AppMethodBeat.o(14602)
     }
 
-    override fun c() {
+    override fun onPreZoomOut() {
         AppMethodBeat.i(14603)
         if (PatchProxy.proxy(arrayOf(), this, patchRedirect, false, 2405, arrayOf(), Void.TYPE).isSupported) {
             AppMethodBeat.o(14603)
@@ -459,7 +459,7 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         AppMethodBeat.o(14603)
     }
 
-    override fun d() {
+    override fun onPostZoomOut() {
         AppMethodBeat.i(14604)
         if (PatchProxy.proxy(arrayOf(), this, patchRedirect, false, 2406, arrayOf(), Void.TYPE).isSupported) {
             AppMethodBeat.o(14604)
@@ -468,18 +468,18 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         mapWidget?.apply {
             // This is the mirror of b(). It restores the layer state used at exactly zoom level
             // config.k().
-            if (zoomLevel == config.k()) {
-                layer1?.a(false)
-                layer4?.a(true)
-                layer3?.a(1)
-                layer5?.a(true)
-                layer6?.a(0)
+            if (zoomLevel == config.getMinZoomLevel()) {
+                layer1?.setVisible(false)
+                layer4?.setVisible(true)
+                layer3?.setDisplayMode(1)
+                layer5?.setVisible(true)
+                layer6?.setDisplayMode(0)
             }
         }
         AppMethodBeat.o(14604)
     }
 
-    override fun a() {
+    override fun onPreZoomIn() {
         AppMethodBeat.i(14605)
         if (PatchProxy.proxy(arrayOf(), this, patchRedirect, false, 2407, arrayOf(), Void.TYPE).isSupported) {
             AppMethodBeat.o(14605)
@@ -489,7 +489,7 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         AppMethodBeat.o(14605)
     }
 
-    override fun b() {
+    override fun onPostZoomIn() {
         AppMethodBeat.i(14606)
         if (PatchProxy.proxy(arrayOf(), this, patchRedirect, false, 2408, arrayOf(), Void.TYPE).isSupported) {
             AppMethodBeat.o(14606)
@@ -498,30 +498,30 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         mapWidget?.apply {
             // This applies only when zoomed in past config.k(). Layer states are swapped relative
             // to d().
-            if (zoomLevel > config.k()) {
-                layer1?.a(true)
-                layer4?.a(false)
-                layer3?.a(0)
-                layer5?.a(false)
-                layer6?.a(2)
+            if (zoomLevel > config.getMinZoomLevel()) {
+                layer1?.setVisible(true)
+                layer4?.setVisible(false)
+                layer3?.setDisplayMode(0)
+                layer5?.setVisible(false)
+                layer6?.setDisplayMode(2)
             }
         }
         AppMethodBeat.o(14606)
     }
 
-    override fun a(widget: MapWidget, event: com.ls.widgets.map.c.b_2) {
+    override fun onTouch(widget: MapWidget, event: com.ls.widgets.map.events.MapTouchedEvent) {
         AppMethodBeat.i(14607)
-        if (PatchProxy.proxy(arrayOf(widget, event), this, patchRedirect, false, 2409, arrayOf(MapWidget::class.java, com.ls.widgets.map.c.b_2::class.java), Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(arrayOf(widget, event), this, patchRedirect, false, 2409, arrayOf(MapWidget::class.java, com.ls.widgets.map.events.MapTouchedEvent::class.java), Void.TYPE).isSupported) {
             AppMethodBeat.o(14607)
             return
         }
-        val mapX = event.c()
-        val mapY = event.d()
+        val mapX = event.getMapX()
+        val mapY = event.getMapY()
         val touchInfo = "1 mapX: $mapX " +
             "mapY: $mapY " +
-            "screenX: ${event.a()} " +
-            "screenY: ${event.b()}"
-        val list = event.e()
+            "screenX: ${event.getScreenX()} " +
+            "screenY: ${event.getScreenY()}"
+        val list = event.getTouchedObjects()
         getLastObjectId()?.takeIf {
             // The previous selection is cleared before handling the new touch, whether or not
             // anything was hit.
@@ -532,19 +532,19 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         // Only the first touched object is used. Its id is cast to String, which throws if the
         // object id has another type.
         if (list.size > 0) {
-            val objectTouchEvent = event.e()[0]
-            val layerId = objectTouchEvent.b()
-            val objectId = objectTouchEvent.a() as String
+            val objectTouchEvent = event.getTouchedObjects()[0]
+            val layerId = objectTouchEvent.getLayerId()
+            val objectId = objectTouchEvent.getObjectId() as String
             focusIsland(true, layerId, objectId, mapX, mapY)
             infoCard?.showPopup(objectId)
         } else {
             // On an empty tap, the selection marker is removed by its suffixed id, and the stored
             // id is cleared to "". The lastObjectId field is not cleared.
             if (AppPrefs.getLastIslandId()?.contains("Group") == true) {
-                layer5?.a(AppPrefs.getLastIslandId())
+                layer5?.removeMapObject(AppPrefs.getLastIslandId())
                 AppPrefs.setLastIslandId("")
             } else if (AppPrefs.getLastIslandId()?.contains("IsLand") == true) {
-                layer2?.a(AppPrefs.getLastIslandId())
+                layer2?.removeMapObject(AppPrefs.getLastIslandId())
                 AppPrefs.setLastIslandId("")
             }
             infoCard?.hidePopup()
@@ -579,8 +579,8 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
             return
         }
         mapWidget?.apply {
-            layer5?.a()
-            layer2?.a()
+            layer5?.clearAll()
+            layer2?.clearAll()
             // The previous selection is cleared before the new one is set. If the order is
             // swapped, the new object could be deselected when its id equals the last one.
             getLastObjectId()?.takeIf {
@@ -593,7 +593,7 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
             val isGroup = 4L == layerId
             val layer = if (isGroup) {
                 layer5?.apply {
-                    a(true)
+                    setVisible(true)
                 }
             } else {
                 layer2
@@ -607,14 +607,14 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
                 }
                 target?.apply {
                     if (isGroup) {
-                        a(IslandLabelMarker(id + "Group", dataLoader, this, null, null, toScreenPoint(xCoordinate, yCoordinate), false, true))
+                        addMapObject(IslandLabelMarker(id + "Group", dataLoader, this, null, null, toScreenPoint(xCoordinate, yCoordinate), false, true))
                         // Selection markers and the stored last id carry a "Group" suffix for
                         // layer 4 targets and an "IsLand" suffix otherwise. getLastObjectId,
                         // resolveSelection and the touch handler all strip or match these exact
                         // strings.
                         AppPrefs.setLastIslandId(id + "Group")
                     } else {
-                        a(IslandShapeMarker(id + "IsLand", dataLoader, this, null, null, toScreenPoint(xCoordinate, yCoordinate), false, true))
+                        addMapObject(IslandShapeMarker(id + "IsLand", dataLoader, this, null, null, toScreenPoint(xCoordinate, yCoordinate), false, true))
                         AppPrefs.setLastIslandId(id + "IsLand")
                     }
                     if (fromClick) {
@@ -629,22 +629,22 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
             // There are three cases. Below config.l() on a non-group target, this view's a() is
             // called. Above config.k() on a group target, this view's b() is called. Both then
             // recentre on the entity. Otherwise the map goes to the touched coordinates.
-            if (zoomLevel < config.l() && !isGroup) {
-                a()
+            if (zoomLevel < config.getMaxZoomLevel() && !isGroup) {
+                zoomIn()
                 islands?.find {
                     it.id == objectId
                 }?.apply {
-                    b(xCoordinate.toInt(), yCoordinate.toInt())
+                    scrollMapTo(xCoordinate.toInt(), yCoordinate.toInt())
                 }
-            } else if (zoomLevel > config.k() && isGroup) {
-                b()
+            } else if (zoomLevel > config.getMinZoomLevel() && isGroup) {
+                zoomOut()
                 islands?.find {
                     it.id == objectId
                 }?.apply {
-                    b(xCoordinate.toInt(), yCoordinate.toInt())
+                    scrollMapTo(xCoordinate.toInt(), yCoordinate.toInt())
                 }
             } else {
-                c(mapX, mapY)
+                scrollMapTo(mapX, mapY)
             }
         }
         AppMethodBeat.o(14609)
@@ -658,11 +658,11 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         }
         // Only layers 3 and 6 are searched. Level-1 ids are not found there, so for them this does
         // nothing.
-        var mapObject: d? = layer3?.b(objectId)
+        var mapObject: MapObject? = layer3?.getMapObject(objectId)
         if (mapObject == null) {
-            mapObject = layer6?.b(objectId)
+            mapObject = layer6?.getMapObject(objectId)
         }
-        mapObject?.a(selected)
+        mapObject?.setSelected(selected)
         AppMethodBeat.o(14610)
     }
 
@@ -679,7 +679,7 @@ class IslandMapView : FrameLayout, b_2, h, MapStateListener {
         AppMethodBeat.o(14611)
     }
 
-    override fun onLoadFailed() {
+    override fun onError() {
         AppMethodBeat.i(14612)
         if (PatchProxy.proxy(arrayOf(), this, patchRedirect, false, 2414, arrayOf(), Void.TYPE).isSupported) {
             AppMethodBeat.o(14612)

@@ -9,11 +9,13 @@ import com.xiaomi.bn.utils.coreutils.ScreenUtils;
 import java.io.IOException;
 import java.util.Locale;
 
-import master.flame.danmaku.b.b.a.f;
-import master.flame.danmaku.b.b.c_2;
-import master.flame.danmaku.b.b.k;
-import master.flame.danmaku.b.b.l;
-import master.flame.danmaku.b.c.a_2;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.android.AndroidFileSource;
+import master.flame.danmaku.danmaku.util.DanmakuUtils;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -28,7 +30,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
  * Builds danmaku from XML "d" elements. Each one carries a comma-separated "p" attribute and has
  * its text as element content.
  */
-public class DanmakuXmlParser extends a_2 {
+public class DanmakuXmlParser extends BaseDanmakuParser {
     public static ChangeQuickRedirect changeQuickRedirect;
     protected float scaleX;
     protected float scaleY;
@@ -46,10 +48,9 @@ public class DanmakuXmlParser extends a_2 {
     /**
      * Delegates to parse(), so callers of b() get the same null on missing input or failure.
      */
-    @Override
-    public k b() {
+    public IDanmakus b() {
         AppMethodBeat.i(14943);
-        f parse = parse();
+        Danmakus parse = parse();
         AppMethodBeat.o(14943);
         return parse;
     }
@@ -58,14 +59,15 @@ public class DanmakuXmlParser extends a_2 {
      * Returns null when d is null, or when parsing throws SAXException or IOException; the trace
      * is printed in that case.
      */
-    public f parse() {
+    @Override
+    public Danmakus parse() {
         AppMethodBeat.i(14938);
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2681, new Class[0], f.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2681, new Class[0], Danmakus.class);
         if (proxy.isSupported) {
-            f fVar = (f) proxy.result;
+            Danmakus fVar = (Danmakus) proxy.result;
             AppMethodBeat.o(14938);
             return fVar;
-        } else if (d != null) {
+        } else if (mDataSource != null) {
             try {
                 XMLReader xr = XMLReaderFactory.createXMLReader();
                 try {
@@ -80,8 +82,8 @@ public class DanmakuXmlParser extends a_2 {
                 xr.setContentHandler(handler);
                 // d must be a master.flame.danmaku.b.c.a.a_2. Any other type gives a
                 // ClassCastException, which is not caught here.
-                xr.parse(new InputSource(((master.flame.danmaku.b.c.a.a_2) d).b()));
-                f result = handler.getResult();
+                xr.parse(new InputSource(((AndroidFileSource) mDataSource).data()));
+                Danmakus result = handler.getResult();
                 AppMethodBeat.o(14938);
                 return result;
             } catch (SAXException | IOException e) {
@@ -155,18 +157,18 @@ public class DanmakuXmlParser extends a_2 {
     }
 
     @Override
-    public a_2 a(l statics) {
+    public BaseDanmakuParser setDisplayer(IDisplayer statics) {
         AppMethodBeat.i(14942);
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{statics}, this, changeQuickRedirect, false, 2686, new Class[]{l.class}, a_2.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{statics}, this, changeQuickRedirect, false, 2686, new Class[]{IDisplayer.class}, BaseDanmakuParser.class);
         if (proxy.isSupported) {
-            a_2 parser = (a_2) proxy.result;
+            BaseDanmakuParser parser = (BaseDanmakuParser) proxy.result;
             AppMethodBeat.o(14942);
             return parser;
         }
-        super.a(statics);
+        super.setDisplayer(statics);
         // Example: an f of 1364 gives scaleX 2.0, and a g of 876 gives scaleY 2.0.
-        this.scaleX = f / 682.0f;
-        this.scaleY = g / 438.0f;
+        this.scaleX = mDispWidth / 682.0f;
+        this.scaleY = mDispHeight / 438.0f;
         AppMethodBeat.o(14942);
         return this;
     }
@@ -186,11 +188,11 @@ public class DanmakuXmlParser extends a_2 {
     public class DanmakuSaxHandler extends DefaultHandler {
         public static ChangeQuickRedirect changeQuickRedirect;
         public boolean finished = false;
-        public f danmakus;
-        public c_2 currentItem = null;
+        public Danmakus danmakus;
+        public BaseDanmaku currentItem = null;
         public int charIndex = 0;
 
-        public f getResult() {
+        public Danmakus getResult() {
             return this.danmakus;
         }
 
@@ -202,7 +204,7 @@ public class DanmakuXmlParser extends a_2 {
                 return;
             }
             // Each document starts with a new, empty result.
-            this.danmakus = new f(0, false, DanmakuXmlParser.this.k.b());
+            this.danmakus = new Danmakus(0, false, DanmakuXmlParser.this.mContext.getBaseComparator());
             AppMethodBeat.o(14948);
         }
 
@@ -213,7 +215,7 @@ public class DanmakuXmlParser extends a_2 {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-            c_2 createDanmaku;
+            BaseDanmaku createDanmaku;
             AppMethodBeat.i(14949);
             if (PatchProxy.proxy(new Object[]{uri, localName, qName, attributes}, this, changeQuickRedirect, false, 2688, new Class[]{String.class, String.class, String.class, Attributes.class}, Void.TYPE).isSupported) {
                 AppMethodBeat.o(14949);
@@ -233,15 +235,15 @@ public class DanmakuXmlParser extends a_2 {
                     int type = DanmakuXmlParser.this.parseInt(values[1]);
                     // force full alpha on the parsed color
                     int color = (int) (0xffffffffff000000L | DanmakuXmlParser.this.parseLong(values[3]));
-                    this.currentItem = DanmakuXmlParser.this.k.t.a(type, DanmakuXmlParser.this.k);
+                    this.currentItem = DanmakuXmlParser.this.mContext.mDanmakuFactory.createDanmaku(type, DanmakuXmlParser.this.mContext);
                     if (!(this.currentItem == null || (createDanmaku = this.currentItem) == null)) {
-                        createDanmaku.d(time);
+                        createDanmaku.setTime(time);
                         // Converted from sp to pixels for every element, using the textSize
                         // current at that moment.
-                        createDanmaku.j = ScreenUtils.sp2px(DanmakuXmlParser.this.textSize);
-                        createDanmaku.e = color;
+                        createDanmaku.textSize = ScreenUtils.sp2px(DanmakuXmlParser.this.textSize);
+                        createDanmaku.textColor = color;
                         // The same constant is used for every item, whatever "p" contains.
-                        createDanmaku.h = 0xFF000000;
+                        createDanmaku.textShadowColor = 0xFF000000;
                     }
                 }
             }
@@ -257,14 +259,14 @@ public class DanmakuXmlParser extends a_2 {
             }
             // An item is added only when both b and p are set and the element closing is "d".
             // currentItem is then cleared whether or not it was added.
-            if (!(this.currentItem == null || this.currentItem.b == null)) {
-                if (!(this.currentItem.p == null || !(localName.length() == 0 ? qName : localName).equalsIgnoreCase("d"))) {
-                    this.currentItem.a(DanmakuXmlParser.this.e);
-                    this.currentItem.F = DanmakuXmlParser.this.k.r;
+            if (!(this.currentItem == null || this.currentItem.text == null)) {
+                if (!(this.currentItem.duration == null || !(localName.length() == 0 ? qName : localName).equalsIgnoreCase("d"))) {
+                    this.currentItem.setTimer(DanmakuXmlParser.this.mTimer);
+                    this.currentItem.flags = DanmakuXmlParser.this.mContext.mGlobalFlagValues;
                     // The add holds the monitor of the object returned by danmakus.g(). Code
                     // synchronizing on that same object cannot run during the add.
-                    synchronized (this.danmakus.g()) {
-                        this.danmakus.a(this.currentItem);
+                    synchronized (this.danmakus.obtainSynchronizer()) {
+                        this.danmakus.addItem(this.currentItem);
                     }
                 }
                 this.currentItem = null;
@@ -282,10 +284,10 @@ public class DanmakuXmlParser extends a_2 {
             if (this.currentItem != null) {
                 // SAX may split one element's text across several characters() calls. Each chunk
                 // is passed on separately here.
-                master.flame.danmaku.b.e.a_2.a(this.currentItem, unescapeXml(new String(ch, start, length)));
+                DanmakuUtils.fillText(this.currentItem, unescapeXml(new String(ch, start, length)));
                 // charIndex counts characters() calls over the whole document, not per element, so
                 // q receives that running count.
-                this.currentItem.q = this.charIndex;
+                this.currentItem.index = this.charIndex;
                 this.charIndex++;
             }
             AppMethodBeat.o(14951);

@@ -33,3 +33,5 @@ fun String.getFriendlyUserName(): String {
     return displayName
 
 }
+
+fun String.toFriendlyName(): String = getFriendlyUserName()

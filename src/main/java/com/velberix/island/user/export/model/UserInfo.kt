@@ -93,6 +93,16 @@ open class UserInfo(
         companion object
     }
 
+    // The flags under the is- names most callers use.
+    var isFollowedBy: Boolean get() = followedBy
+        @JvmName("setIsFollowedBy") set(value) { followedBy = value }
+    var isFollows: Boolean get() = follows
+        @JvmName("setIsFollows") set(value) { follows = value }
+    var isCollectHide: Boolean get() = collectHide
+        @JvmName("setIsCollectHide") set(value) { collectHide = value }
+    var isInSpecialDays: Boolean get() = inSpecialDays
+        @JvmName("setIsInSpecialDays") set(value) { inSpecialDays = value }
+
     // Reports whether any compared profile field changed. userId, district, followedBy, follows,
     // collectHide, pubCnt, annGainLike, hasNewFans, announceCollectionCnt and refreshCnt are not
     // compared.

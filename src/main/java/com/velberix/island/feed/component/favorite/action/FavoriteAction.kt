@@ -14,7 +14,7 @@ object FavoriteAction {
     fun toggleFavorite(videoId: String?, authorId: String?, favorite: Boolean, callback: ((Boolean) -> Unit)?) {
         if (PatchProxy.proxy(arrayOf<Any?>(videoId, authorId, if (favorite) 1.toByte() else 0.toByte(), callback), this, changeQuickRedirect, false, 659, arrayOf(String::class.java, String::class.java, Boolean::class.javaPrimitiveType, Function1::class.java), Void.TYPE).isSupported) return
         // Request runs on the io scheduler; callbacks fire on the main thread.
-        FeedApi.provider.get().favoriteVideo(BaseTypeUtils.ensureStringValidate(videoId), BaseTypeUtils.ensureStringValidate(authorId), favorite)
+        FeedApi.getApi().favoriteVideo(BaseTypeUtils.ensureStringValidate(videoId), BaseTypeUtils.ensureStringValidate(authorId), favorite)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map { it.body() }

@@ -252,7 +252,7 @@ class FavoriteGroup : ConstraintLayout {
                 // The asset folder follows whiteIconMode.
                 imageAssetsFolder = "like_white/"
             } else {
-                setAnimation(R.raw.like_white)
+                setAnimation(R.raw.like_black)
                 imageAssetsFolder = "like_black/"
             }
             playAnimation()

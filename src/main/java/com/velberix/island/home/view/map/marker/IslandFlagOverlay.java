@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.util.Pair;
 
-import com.velberix.island.home.HomeResources;
+import com.velberix.island.home.R;
 import com.velberix.island.home.export.model.IslandEntity;
 import com.velberix.island.home.view.map.offline.IslandDataLoader;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -27,7 +27,7 @@ import com.xiaomi.bn.utils.coreutils.ScreenUtils;
 /**
  * 岛屿旗Overlay，在岛屿上方或下方绘制带旗子的标签
  */
-public class IslandFlagOverlay extends com.ls.widgets.map.e.d {
+public class IslandFlagOverlay extends com.ls.widgets.map.model.MapObject {
     public static ChangeQuickRedirect changeRedirect;
     private Paint paint;
     private Context context;
@@ -47,17 +47,17 @@ public class IslandFlagOverlay extends com.ls.widgets.map.e.d {
         this.context = context;
         this.point = point;
         this.paint = new Paint(1);
-        // -16777216 is opaque black. Text is bold at 12dp times b, and flagDrawable starts null.
+        // -16777216 is opaque black. Text is bold at 12dp times scale, and flagDrawable starts null.
         this.paint.setColor(-16777216);
         this.paint.setTextAlign(Paint.Align.CENTER);
         this.textSize = ScreenUtils.dp(12.0f);
         this.paint.setFakeBoldText(true);
-        this.paint.setTextSize(((float) this.textSize) * b);
+        this.paint.setTextSize(((float) this.textSize) * scale);
         AppMethodBeat.o(14648);
     }
 
     @Override
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Bitmap tipBitmap;
         float flagHeight;
         float tipLeft;
@@ -69,23 +69,23 @@ public class IslandFlagOverlay extends com.ls.widgets.map.e.d {
         float flagWidth;
         int backgroundColor;
         int textColor;
-        // When a.c() is 1 the island is drawn at alpha 40 and the label is skipped entirely. Any
+        // When layer.getDisplayMode() is 1 the island is drawn at alpha 40 and the label is skipped entirely. Any
         // other value restores full alpha 255 before super.a draws.
-        if (a.c() == 1) {
-            a().setAlpha(40);
+        if (layer.getDisplayMode() == 1) {
+            getDrawable().setAlpha(40);
         } else {
-            a().setAlpha(255);
+            getDrawable().setAlpha(255);
         }
         
-        super.a(canvas);
-        if (this.text != null && a.c() != 1) {
+        super.draw(canvas);
+        if (this.text != null && layer.getDisplayMode() != 1) {
             // island.getRecFlag 推荐
-            if(this.island.getRecFlag()) {
+            if(Boolean.TRUE.equals(this.island.getRecFlag())) {
                 // 选中状态使用 checked 图标
-                if (h()) {
-                    this.flagDrawable = context.getDrawable(HomeResources.DrawableIds.island_flag_hot_fire_checked);
+                if (isSelected()) {
+                    this.flagDrawable = context.getDrawable(R.drawable.island_flag_hot_fire_checked);
                 } else {
-                    this.flagDrawable = context.getDrawable(HomeResources.DrawableIds.island_flag_hot_fire);
+                    this.flagDrawable = context.getDrawable(R.drawable.island_flag_hot_fire);
                 }
             } 
 
@@ -105,15 +105,15 @@ public class IslandFlagOverlay extends com.ls.widgets.map.e.d {
             // 24x24 flag gives margin 8, so text 80 wide makes the bubble 80 + 36 + 8 = 124 wide.
             float descent = (this.paint.descent() - this.paint.ascent()) * 1.8f;
             RectF rectF = new RectF();
-            rectF.left = a().getBounds().centerX() - ((measureText + flagWidth) / 2.0f);
+            rectF.left = getDrawable().getBounds().centerX() - ((measureText + flagWidth) / 2.0f);
             // 为 true 时标签显示在岛屿上方，否则在下方
             if (isInLowerHalf()) {
                 // Above the island, the bubble ends half a bubble height (18 in the example) above
                 // the island top, which leaves room for the arrow. Below, it starts right at the
                 // island bottom.
-                rectF.top = a().getBounds().top - (1.5f * descent);
+                rectF.top = getDrawable().getBounds().top - (1.5f * descent);
             } else {
-                rectF.top = a().getBounds().bottom;
+                rectF.top = getDrawable().getBounds().bottom;
             }
             rectF.right = rectF.left + measureText + descent + flagMargin;
             rectF.bottom = rectF.top + descent;
@@ -128,11 +128,11 @@ public class IslandFlagOverlay extends com.ls.widgets.map.e.d {
             // 绘制标签底色
             this.paint.setMaskFilter(null);
             int tipResId;
-            if (h()) {
-                tipResId = HomeResources.DrawableIds.island_flag_tip_checked;
+            if (isSelected()) {
+                tipResId = R.drawable.island_flag_tip_checked;
                 backgroundColor = Color.parseColor("#FF625C");
             } else {
-                tipResId = HomeResources.DrawableIds.island_flag_tip;
+                tipResId = R.drawable.island_flag_tip;
                 backgroundColor = -1;
             }
             this.paint.setColor(backgroundColor);
@@ -170,15 +170,15 @@ public class IslandFlagOverlay extends com.ls.widgets.map.e.d {
             // 绘制文字
             float centerX = rectF.centerX() + (flagWidth / 2.0f);
             float centerY = rectF.centerY() + ((descent - (descent / 1.5f)) / 2.0f);
-            // When h() is true the text is white over the #FF625C fill. Otherwise it is orange
+            // When isSelected() is true the text is white over the #FF625C fill. Otherwise it is orange
             // with a flag and black without one.
-            if (h()) {
+            if (isSelected()) {
                 this.paint.setColor(-1);
             } else {
                 this.paint.setColor(textColor);
             }
             canvas.drawText(this.text, centerX, centerY, this.paint);
-            a.a(new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom), a().getBounds());
+            layer.setTouchArea(new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom), getDrawable().getBounds());
         }
         AppMethodBeat.o(14649);
     }
@@ -193,37 +193,37 @@ public class IslandFlagOverlay extends com.ls.widgets.map.e.d {
         }
         boolean bottom;
         // A true result places the bubble above the island. It is forced true when point.y is 0 or
-        // a.c() is 2. Otherwise it is true when the island bottom lies above point.y times b.
-        if (this.point.y == 0 || a.c() == 2) {
+        // layer.getDisplayMode() is 2. Otherwise it is true when the island bottom lies above point.y times scale.
+        if (this.point.y == 0 || layer.getDisplayMode() == 2) {
             bottom = true;
         } else {
-            bottom = a().getBounds().bottom < ((float) this.point.y) * b;
+            bottom = getDrawable().getBounds().bottom < ((float) this.point.y) * scale;
         }
         AppMethodBeat.o(14650);
         return bottom;
     }
 
     @Override
-    public Drawable a() {
+    public Drawable getDrawable() {
         AppMethodBeat.i(14651);
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeRedirect, false, 2440, new Class[0], Drawable.class);
         if (proxy.isSupported) {
             Drawable drawable = (Drawable) proxy.result;
             AppMethodBeat.o(14651);
             return drawable;
-        } else if (super.a() == null || super.a().getBounds().hashCode() != g.hashCode()) {
-            Drawable islandDrawable = this.drawableFactory.createIslandDrawable(this.drawableFactory.buildIslandKey(this.island.level, this.island.shape, (Integer) 0), (int) (this.island.area * b));
+        } else if (super.getDrawable() == null || super.getDrawable().getBounds().hashCode() != bounds.hashCode()) {
+            Drawable islandDrawable = this.drawableFactory.getScaledDrawable(this.drawableFactory.getIslandImage(this.island.level, this.island.shape, (Integer) 0), (int) (this.island.area * scale));
             AppMethodBeat.o(14651);
             return islandDrawable;
         } else {
-            Drawable cachedDrawable = super.a();
+            Drawable cachedDrawable = super.getDrawable();
             AppMethodBeat.o(14651);
             return cachedDrawable;
         }
     }
 
     @Override
-    public Pair<Integer, Integer> f() {
+    public Pair<Integer, Integer> getSize() {
         AppMethodBeat.i(14652);
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeRedirect, false, 2441, new Class[0], Pair.class);
         if (proxy.isSupported) {

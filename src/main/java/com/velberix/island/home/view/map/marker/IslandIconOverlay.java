@@ -11,9 +11,10 @@ import android.text.TextUtils;
 
 import androidx.core.util.Pair;
 
-import com.bumptech.glide.d.a.h;
-import com.bumptech.glide.d.b.f;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.velberix.island.home.export.model.IslandEntity;
 import com.velberix.island.home.view.map.offline.IslandDataLoader;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -25,7 +26,7 @@ import com.xiaomi.bn.utils.coreutils.ScreenUtils;
 /**
  * 岛屿图标Overlay，岛屿图标、标题
  */
-public class IslandIconOverlay extends com.ls.widgets.map.e.d {
+public class IslandIconOverlay extends com.ls.widgets.map.model.MapObject {
     public static ChangeQuickRedirect changeRedirect;
     private String label;
     private Paint paint;
@@ -46,14 +47,14 @@ public class IslandIconOverlay extends com.ls.widgets.map.e.d {
         this.label = label;
         this.icon = drawable;
         // Flag 1 is Paint.ANTI_ALIAS_FLAG and color -1 is opaque white. The text size is 16dp
-        // times b and is fixed here.
+        // times scale and is fixed here.
         this.paint = new Paint(1);
         this.paint.setColor(-1);
         this.paint.setTextAlign(Paint.Align.CENTER);
         this.paint.setAntiAlias(true);
         this.textSize = ScreenUtils.dp(16.0f);
         this.paint.setFakeBoldText(true);
-        this.paint.setTextSize(((float) this.textSize) * b);
+        this.paint.setTextSize(((float) this.textSize) * scale);
         // The icon is fetched only when no drawable was passed and the island has an icon URL.
         // TextUtils.isEmpty treats null as empty, so a null URL also skips loading.
         if (this.icon == null && !TextUtils.isEmpty(island.getIslandsIcon())) {
@@ -70,30 +71,30 @@ public class IslandIconOverlay extends com.ls.widgets.map.e.d {
             AppMethodBeat.o(14641);
             return;
         }
-        // Requests a square image of 20dp times b per side. Exceptions thrown while building the
+        // Requests a square image of 20dp times scale per side. Exceptions thrown while building the
         // request are swallowed, so the overlay keeps drawing without an icon.
         try {
-            int size = (int) (((float) ScreenUtils.dp(20.0f)) * b);
-            ((j) com.bumptech.glide.c_2.b(this.context).j().a(url).h()).a(new h(size, size) {
+            int size = (int) (((float) ScreenUtils.dp(20.0f)) * scale);
+            ((RequestBuilder) Glide.with(this.context).asDrawable().load(url).centerCrop()).into(new SimpleTarget(size, size) {
                 public static ChangeQuickRedirect changeRedirect;
 
                 @Override
-                public void a(Object resource, f transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     AppMethodBeat.i(14647);
-                    a((Drawable) resource, (f<? super Drawable>) transition);
+                    onResourceReady((Drawable) resource, (Transition<? super Drawable>) transition);
                     AppMethodBeat.o(14647);
                 }
 
-                public void a(Drawable drawable, f<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     AppMethodBeat.i(14646);
-                    if (PatchProxy.proxy(new Object[]{drawable, transition}, this, changeRedirect, false, 2437, new Class[]{Drawable.class, f.class}, Void.TYPE).isSupported) {
+                    if (PatchProxy.proxy(new Object[]{drawable, transition}, this, changeRedirect, false, 2437, new Class[]{Drawable.class, Transition.class}, Void.TYPE).isSupported) {
                         AppMethodBeat.o(14646);
                         return;
                     }
-                    // The loaded drawable replaces icon. a(Canvas) reads icon on every call, so
+                    // The loaded drawable replaces icon. draw(Canvas) reads icon on every call, so
                     // the next draw picks it up.
                     IslandIconOverlay.this.icon = drawable;
-                    IslandIconOverlay.this.g();
+                    IslandIconOverlay.this.invalidate();
                     AppMethodBeat.o(14646);
                 }
             });
@@ -103,13 +104,13 @@ public class IslandIconOverlay extends com.ls.widgets.map.e.d {
     }
 
     @Override
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         AppMethodBeat.i(14642);
         if (PatchProxy.proxy(new Object[]{canvas}, this, changeRedirect, false, 2434, new Class[]{Canvas.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(14642);
             return;
         }
-        super.a(canvas);
+        super.draw(canvas);
         // Only the island drawable is drawn when label is null. Without an icon, its width and
         // height count as 0, so the block is just as tall as the text.
         if (this.label != null) {
@@ -122,10 +123,10 @@ public class IslandIconOverlay extends com.ls.widgets.map.e.d {
             // island centre (200, 300) give a block from top 260 to bottom 300, with left at 150.
             float max = Math.max(descent, intrinsicHeight);
             RectF rectF = new RectF();
-            float centerX = a().getBounds().centerX();
+            float centerX = getDrawable().getBounds().centerX();
             float halfTextWidth = measureText / 2.0f;
             rectF.left = centerX - halfTextWidth;
-            rectF.top = a().getBounds().centerY() - max;
+            rectF.top = getDrawable().getBounds().centerY() - max;
             rectF.right = rectF.left + measureText + halfTextWidth;
             rectF.bottom = rectF.top + max;
             Rect rect = new Rect();
@@ -147,26 +148,26 @@ public class IslandIconOverlay extends com.ls.widgets.map.e.d {
     }
 
     @Override
-    public Drawable a() {
+    public Drawable getDrawable() {
         AppMethodBeat.i(14643);
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeRedirect, false, 2435, new Class[0], Drawable.class);
         if (proxy.isSupported) {
             Drawable drawable = (Drawable) proxy.result;
             AppMethodBeat.o(14643);
             return drawable;
-        } else if (super.a() == null || super.a().getBounds().hashCode() != g.hashCode()) {
-            Drawable islandDrawable = this.drawableFactory.createIslandDrawable(this.drawableFactory.buildIslandKey(this.island.level, this.island.shape, (Integer) 0), (int) (this.island.area * b));
+        } else if (super.getDrawable() == null || super.getDrawable().getBounds().hashCode() != bounds.hashCode()) {
+            Drawable islandDrawable = this.drawableFactory.getScaledDrawable(this.drawableFactory.getIslandImage(this.island.level, this.island.shape, (Integer) 0), (int) (this.island.area * scale));
             AppMethodBeat.o(14643);
             return islandDrawable;
         } else {
-            Drawable cachedDrawable = super.a();
+            Drawable cachedDrawable = super.getDrawable();
             AppMethodBeat.o(14643);
             return cachedDrawable;
         }
     }
 
     @Override
-    public Pair<Integer, Integer> f() {
+    public Pair<Integer, Integer> getSize() {
         AppMethodBeat.i(14644);
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeRedirect, false, 2436, new Class[0], Pair.class);
         if (proxy.isSupported) {

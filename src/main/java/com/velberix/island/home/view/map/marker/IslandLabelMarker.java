@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.ls.widgets.map.e.d;
+import com.ls.widgets.map.model.MapObject;
 import com.velberix.island.home.export.model.IslandEntity;
 import com.velberix.island.home.view.map.offline.IslandDataLoader;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -25,7 +25,7 @@ import com.xiaomi.bn.utils.coreutils.ScreenUtils;
  * This marker draws island image variant 0 tinted #2B9EC2. An optional icon and label sit just
  * above the image's centre, with the icon left of centre x and the label right of it.
  */
-public class IslandLabelMarker extends d {
+public class IslandLabelMarker extends MapObject {
     public static ChangeQuickRedirect patchRedirect;
     private IslandDataLoader factory;
     private IslandEntity entity;
@@ -49,16 +49,16 @@ public class IslandLabelMarker extends d {
         paint.setAntiAlias(true);
         textSize = ScreenUtils.dp2px(18.0F);
         paint.setFakeBoldText(true);
-        // 18dp times b, without the doubling used for names. b is read once here.
-        paint.setTextSize(textSize * b);
+        // 18dp times scale, without the doubling used for names. b is read once here.
+        paint.setTextSize(textSize * scale);
     }
 
     @Override
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (PatchProxy.proxy(new Object[]{canvas}, this, patchRedirect, false, 2430, new Class[]{Canvas.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.a(canvas);
+        super.draw(canvas);
         // With a null label nothing extra is drawn, even when an icon is given.
         if (label != null) {
             float iconWidth = 0;
@@ -71,8 +71,8 @@ public class IslandLabelMarker extends d {
             float textHeight = paint.descent() - paint.ascent();
             // The row height fits the taller of text and icon. A missing icon counts as 0.
             float height = Math.max(textHeight, iconHeight);
-            float left = a().getBounds().centerX();
-            float top = a().getBounds().centerY() - height;
+            float left = getDrawable().getBounds().centerX();
+            float top = getDrawable().getBounds().centerY() - height;
             float bottom = top + height;
             RectF rect = new RectF(left, top, left + textWidth, bottom);
             if (icon != null) {
@@ -93,15 +93,15 @@ public class IslandLabelMarker extends d {
     }
 
     @Override
-    public Drawable a() {
+    public Drawable getDrawable() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, patchRedirect, false, 2431, new Class[0], Drawable.class);
         if (result.isSupported) {
             return (Drawable) result.result;
         }
-        if (super.a() != null && super.a().getBounds().hashCode() == g.hashCode()) {
-            return super.a();
+        if (super.getDrawable() != null && super.getDrawable().getBounds().hashCode() == bounds.hashCode()) {
+            return super.getDrawable();
         } else {
-            Drawable drawable = factory.getScaledDrawable((factory.getIslandImage(entity.level, entity.shape, 0)), (int) (entity.area * b));
+            Drawable drawable = factory.getScaledDrawable((factory.getIslandImage(entity.level, entity.shape, 0)), (int) (entity.area * scale));
             // SRC_ATOP keeps the image's alpha shape and replaces its colours with the tint. It is
             // applied every time a new drawable is built.
             drawable.setColorFilter(Color.parseColor("#2B9EC2"), PorterDuff.Mode.SRC_ATOP);
@@ -110,7 +110,7 @@ public class IslandLabelMarker extends d {
     }
 
     @Override
-    public Pair<Integer, Integer> f() {
+    public Pair<Integer, Integer> getSize() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, patchRedirect, false, 2432, new Class[0], Pair.class);
         if (result.isSupported) {
             return (Pair) result.result;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.ls.widgets.map.e.d;
+import com.ls.widgets.map.model.MapObject;
 import com.velberix.island.home.export.model.IslandEntity;
 import com.velberix.island.home.view.map.offline.IslandDataLoader;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -22,7 +22,7 @@ import com.xiaomi.bn.utils.coreutils.ScreenUtils;
 /**
  * This marker draws island image variant 2 with the display name laid over it at low alpha.
  */
-public class IslandNameMarker extends d {
+public class IslandNameMarker extends MapObject {
     public static ChangeQuickRedirect patchRedirect;
     private IslandDataLoader factory;
     private IslandEntity entity;
@@ -44,24 +44,24 @@ public class IslandNameMarker extends d {
         textSize = ScreenUtils.dp2px(58.0F);
         paint.setFakeBoldText(true);
         paint.setAntiAlias(true);
-        // 58dp times b, doubled. b is read once here, so later changes to it do not resize the
+        // 58dp times scale, doubled. b is read once here, so later changes to it do not resize the
         // text.
-        paint.setTextSize(textSize * b * 2);
+        paint.setTextSize(textSize * scale * 2);
     }
 
     @Override
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (PatchProxy.proxy(new Object[]{canvas}, this, patchRedirect, false, 2427, new Class[]{Canvas.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.a(canvas);
+        super.draw(canvas);
         // Without a display name, only the base drawing runs.
         if (name != null) {
             float textWidth = paint.measureText(name);
             float textHeight = paint.descent() - paint.ascent();
             float height = Math.max(textHeight, 0);
-            float left = a().getBounds().centerX() - textWidth / 2;
-            float top = a().getBounds().centerY() - height;
+            float left = getDrawable().getBounds().centerX() - textWidth / 2;
+            float top = getDrawable().getBounds().centerY() - height;
             // The rect is 1.5 text widths wide starting half a width left of centre, so its
             // centerX is a quarter width right of the drawable's centre. For example, textWidth
             // 200 gives x = centerX + 50.
@@ -78,21 +78,21 @@ public class IslandNameMarker extends d {
     }
 
     @Override
-    public Drawable a() {
+    public Drawable getDrawable() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, patchRedirect, false, 2428, new Class[0], Drawable.class);
         if (result.isSupported) {
             return (Drawable) result.result;
         }
-        if (super.a() != null && super.a().getBounds().hashCode() == g.hashCode()) {
-            return super.a();
+        if (super.getDrawable() != null && super.getDrawable().getBounds().hashCode() == bounds.hashCode()) {
+            return super.getDrawable();
         } else {
-            // Variant index 2 of the island image, scaled to area times b.
-            return factory.getScaledDrawable(factory.getIslandImage(entity.level, entity.shape, 2), (int) (entity.area * b));
+            // Variant index 2 of the island image, scaled to area times scale.
+            return factory.getScaledDrawable(factory.getIslandImage(entity.level, entity.shape, 2), (int) (entity.area * scale));
         }
     }
 
     @Override
-    public Pair<Integer, Integer> f() {
+    public Pair<Integer, Integer> getSize() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, patchRedirect, false, 2429, new Class[0], Pair.class);
         if (result.isSupported) {
             return (Pair) result.result;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.ls.widgets.map.e.d;
+import com.ls.widgets.map.model.MapObject;
 import com.velberix.island.home.export.model.IslandEntity;
 import com.velberix.island.home.view.map.offline.IslandDataLoader;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -17,7 +17,7 @@ import com.meituan.robust.PatchProxyResult;
 /**
  * This marker draws the island's shape image, sized from entity.area.
  */
-public class IslandShapeMarker extends d {
+public class IslandShapeMarker extends MapObject {
     public static ChangeQuickRedirect patchRedirect;
     private IslandDataLoader factory;
     private IslandEntity entity;
@@ -32,23 +32,23 @@ public class IslandShapeMarker extends d {
     }
 
     @Override
-    public Drawable a() {
+    public Drawable getDrawable() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, patchRedirect, false, 2425, new Class[0], Drawable.class);
         if (result.isSupported) {
             return (Drawable) result.result;
         }
         // The base class's drawable is reused only while its bounds hash equals g's hash.
         // Otherwise a new one is built by the loader.
-        if (super.a() != null && super.a().getBounds().hashCode() == g.hashCode()) {
-            return super.a();
+        if (super.getDrawable() != null && super.getDrawable().getBounds().hashCode() == bounds.hashCode()) {
+            return super.getDrawable();
         } else {
-            // The size is area times b, truncated. For example, area 120 and b 0.5 give 60.
-            return factory.getScaledDrawable(factory.getShapeImage(entity.shape), (int) (entity.area * b));
+            // The size is area times scale, truncated. For example, area 120 and b 0.5 give 60.
+            return factory.getScaledDrawable(factory.getShapeImage(entity.shape), (int) (entity.area * scale));
         }
     }
 
     @Override
-    public Pair<Integer, Integer> f() {
+    public Pair<Integer, Integer> getSize() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, patchRedirect, false, 2426, new Class[0], Pair.class);
         if (result.isSupported) {
             return (Pair) result.result;

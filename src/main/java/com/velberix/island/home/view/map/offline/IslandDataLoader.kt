@@ -66,10 +66,10 @@ class IslandDataLoader(private val context: Context, val listener: MapStateListe
         val mapDir = getMapDir()
         val zipFile = File(mapDir, "map.zip")
         val task = DownloadTask.Builder(url, zipFile)
-            .a(false)
+            .setPassIfAlreadyCompleted(false)
             .build()
-        Schedulers.b().scheduleDirect {
-            task.b(object : DownloadListener2() {
+        Schedulers.io().scheduleDirect {
+            task.execute(object : DownloadListener2() {
                 override fun taskStart(task: DownloadTask) {
                 }
 
@@ -139,7 +139,7 @@ class IslandDataLoader(private val context: Context, val listener: MapStateListe
         return dir
     }
 
-    fun getIslandDrawable(
+    fun getIslandImage(
         theme: Int?,
         id: Int?,
         shape: Int?
@@ -209,7 +209,7 @@ class IslandDataLoader(private val context: Context, val listener: MapStateListe
         }
     }
 
-    fun scaleDrawable(
+    fun getScaledDrawable(
         drawable: Drawable?,
         width: Int
     ): Drawable? {
@@ -224,7 +224,7 @@ class IslandDataLoader(private val context: Context, val listener: MapStateListe
         return null
     }
 
-    fun getCheckedDrawable(id: Int?): Drawable {
+    fun getShapeImage(id: Int?): Drawable {
         val path = "$mapPath/drawable/ic_island_checked.webp"
         val drawable = loadDrawable(path)
         if (drawable != null) {

@@ -1,9 +1,9 @@
 package com.velberix.island.home.view.map.offline
 
 /**
- * Notified when the map is shown and again when it is hidden.
+ * Notified when the map package has been loaded, or when loading it failed.
  */
 interface MapStateListener {
-    fun onMapShown()
-    fun onMapHidden()
+    fun onLoaded()
+    fun onError()
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.galbelix.commonbase.account.AppPrefs
 
 class IslandGuidePopup(private val context: Context, private val parentView: ViewGroup){
@@ -21,7 +21,7 @@ class IslandGuidePopup(private val context: Context, private val parentView: Vie
      */
     private fun inflateView() {
         val inflateView = LayoutInflater.from(context)
-            .inflate(HomeResources.LayoutIds.view_island_guide_popup, null)
+            .inflate(R.layout.view_island_guide_popup, null)
         parentView.addView(inflateView)
         inflateView.setOnClickListener {
             confirm()
@@ -29,7 +29,7 @@ class IslandGuidePopup(private val context: Context, private val parentView: Vie
         popupView = inflateView
 
 
-        popupView?.findViewById<AppCompatButton>(HomeResources.IdIds.mKnowBtn)?.setOnClickListener {
+        popupView?.findViewById<AppCompatButton>(R.id.mKnowBtn)?.setOnClickListener {
             confirm()
         }
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.ls.widgets.map.MapWidget
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.velberix.island.home.export.model.IslandEntity
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 import java.util.ArrayList
@@ -49,7 +49,7 @@ class IslandListPanel(
 
         // 从容器中移除视图
         container?.let { cont ->
-            val viewId = HomeResources.IdIds.island_way_point + entity.id.toInt()
+            val viewId = R.id.island_way_point + entity.id.toInt()
             cont.findViewById<View>(viewId)?.let { v ->
                 cont.removeView(v)
             }
@@ -84,7 +84,7 @@ class IslandListPanel(
 
             // 获取已存在的视图
             container?.let { cont ->
-                val viewId = HomeResources.IdIds.island_way_point + item.id.toInt()
+                val viewId = R.id.island_way_point + item.id.toInt()
                 cont.findViewById<AppCompatTextView?>(viewId)?.let { view ->
                     // 岛屿在视口内时隐藏路标，否则显示
                     view.visibility = if (isInView) View.INVISIBLE else View.VISIBLE
@@ -92,9 +92,9 @@ class IslandListPanel(
                     if (view.visibility == View.VISIBLE) {
                         val toLeft = isLeftHalf(item)
                         if (toLeft) {
-                            view.setBackgroundResource(HomeResources.DrawableIds.bg_way_point_left)
+                            view.setBackgroundResource(R.drawable.bg_way_point_left)
                         } else {
-                            view.setBackgroundResource(HomeResources.DrawableIds.bg_way_point_right)
+                            view.setBackgroundResource(R.drawable.bg_way_point_right)
                         }
                         // The margin index is the label's position among the container's children,
                         // so removing a label shifts the labels after it up.
@@ -195,23 +195,23 @@ class IslandListPanel(
         return AppCompatTextView(context).apply {
             // This ID must match the lookups in removeIsland and updatePositions, so two islands
             // with the same id share one ID.
-            id = HomeResources.IdIds.island_way_point + entity.id.toInt()
+            id = R.id.island_way_point + entity.id.toInt()
             // Labels stay hidden until updatePositions first sets them to VISIBLE or INVISIBLE;
             // after that they are never GONE again.
             visibility = View.GONE
             text = entity.displayName
-            setTextColor(ContextCompat.getColor(context, HomeResources.ColorIds.black))
+            setTextColor(ContextCompat.getColor(context, R.color.black))
             // The 10dp size is converted to pixels once, so the label ignores the user's font
             // scale.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dpToPx(10f).toFloat())
             gravity = Gravity.CENTER
             if (isLeftSide) {
-                setBackgroundResource(HomeResources.DrawableIds.bg_way_point_left)
+                setBackgroundResource(R.drawable.bg_way_point_left)
             } else {
-                setBackgroundResource(HomeResources.DrawableIds.bg_way_point_right)
+                setBackgroundResource(R.drawable.bg_way_point_right)
             }
 
-            val drawable: Drawable = resources.getDrawable(HomeResources.DrawableIds.ic_way_point_fire)
+            val drawable: Drawable = resources.getDrawable(R.drawable.ic_way_point_fire)
             // setCompoundDrawables draws nothing unless the drawable's bounds are set first.
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             setCompoundDrawables(drawable, null, null, null)

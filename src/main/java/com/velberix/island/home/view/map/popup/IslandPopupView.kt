@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 import com.velberix.island.home.api.IslandApi
 import com.velberix.island.home.export.model.IsLandPopupInfo
 import com.velberix.island.home.export.model.IslandInfo
@@ -47,7 +47,7 @@ class IslandPopupView(private val context: Context, private val parentView: View
     private fun setUpPopupView() {
 
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(HomeResources.LayoutIds.view_island_info_popup, null)
+        val view = inflater.inflate(R.layout.view_island_info_popup, null)
 
         // The full-screen wrapper covers the parent, so touches outside the inflated content land
         // on it and can close the popup.
@@ -63,7 +63,7 @@ class IslandPopupView(private val context: Context, private val parentView: View
 
         // A click listener makes the content clickable, so it consumes its own touches and taps
         // inside the popup never reach the outer layout's touch listener that closes it.
-        view.findViewById<ConstraintLayout>(HomeResources.IdIds.mIslandPopup)
+        view.findViewById<ConstraintLayout>(R.id.mIslandPopup)
             .setOnClickListener(NoOpClickListener)
 
         // 触摸弹窗以外的区域时关闭弹窗
@@ -78,13 +78,13 @@ class IslandPopupView(private val context: Context, private val parentView: View
             }
         })
 
-        recyclerView = this.popupLayout?.findViewById(HomeResources.IdIds.mRecyclerView)
+        recyclerView = this.popupLayout?.findViewById(R.id.mRecyclerView)
 
         recyclerView?.apply {
             overScrollMode = View.OVER_SCROLL_NEVER
             isNestedScrollingEnabled = true
 
-            layoutType = 1
+            setLayoutType(1)
             (layoutManager as LinearLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
 
             hideFooter()
@@ -97,9 +97,9 @@ class IslandPopupView(private val context: Context, private val parentView: View
 
         // Routes the open-video action from Video items to openVideo.
         actionDelegateFactory.register(
-            HomeResources.IdIds.vo_action_open_video, Video::class.java,
+            R.id.vo_action_open_video, Video::class.java,
             object : ActionHandler<Video> {
-                override fun onAction(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
+                override fun handle(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
                     openVideo(context, position, data, viewObject)
                 }
             }
@@ -116,10 +116,10 @@ class IslandPopupView(private val context: Context, private val parentView: View
     }
 
     private fun openVideo(context: Context, position: Int, data: Video, viewObject: ViewObject<*>) {
-        com.sankuai.waimai.router.b.b_2(context, "/video_detail")
-            .a("myVideoCurrent", data)
-            .a("source_page", belongPage)
-            .j()
+        com.sankuai.waimai.router.common.DefaultUriRequest(context, "/video_detail")
+            .putExtra("myVideoCurrent", data)
+            .putExtra("source_page", belongPage)
+            .start()
 
         trackIslandClick(data.islandInfo?.islandName, "视频", data.videoId, data.title)
     }
@@ -165,7 +165,7 @@ class IslandPopupView(private val context: Context, private val parentView: View
                 // 200 responses are cached.
                 result == null -> null
                 result.status == 200 -> {
-                    popupInfoCache[islandId] = result.data
+                    popupInfoCache.put2(islandId, result.data)
                     renderPopupInfo(result.data)
                 }
                 else -> null
@@ -183,11 +183,11 @@ class IslandPopupView(private val context: Context, private val parentView: View
 
         popupInfo.islandInfo?.let { islandInfo ->
 
-            this.popupLayout?.findViewById<AppCompatTextView>(HomeResources.IdIds.mIslandName)?.let { textView ->
+            this.popupLayout?.findViewById<AppCompatTextView>(R.id.mIslandName)?.let { textView ->
                 textView.text = islandInfo.islandName
             }
 
-            this.popupLayout?.findViewById<AppCompatTextView>(HomeResources.IdIds.mIslandInfo)?.let { textView ->
+            this.popupLayout?.findViewById<AppCompatTextView>(R.id.mIslandInfo)?.let { textView ->
                 var info = ""
                 // A follow count of zero drops the follower part and its separator. The text is
                 // then only the video count, e.g. "<videos>个视频" instead of
@@ -201,15 +201,15 @@ class IslandPopupView(private val context: Context, private val parentView: View
             }
 
             // Listeners are rebuilt on every render, so they capture the island currently shown.
-            this.popupLayout?.findViewById<AppCompatButton>(HomeResources.IdIds.mSubmitBtn)?.let { button ->
+            this.popupLayout?.findViewById<AppCompatButton>(R.id.mSubmitBtn)?.let { button ->
                 button.setOnClickListener(IslandSubmitClickListener(islandInfo, this, popupInfo))
             }
 
-            this.popupLayout?.findViewById<AppCompatTextView>(HomeResources.IdIds.mIslandName)?.let { textView ->
+            this.popupLayout?.findViewById<AppCompatTextView>(R.id.mIslandName)?.let { textView ->
                 textView.setOnClickListener(IslandNameClickListener(islandInfo, this, popupInfo))
             }
 
-            this.popupLayout?.findViewById<AppCompatTextView>(HomeResources.IdIds.mIslandInfo)?.let { textView ->
+            this.popupLayout?.findViewById<AppCompatTextView>(R.id.mIslandInfo)?.let { textView ->
                 textView.setOnClickListener(IslandInfoClickListener(islandInfo, this, popupInfo))
             }
 
@@ -238,12 +238,12 @@ class IslandPopupView(private val context: Context, private val parentView: View
 
         trackIslandClick(islandInfo.islandName, "登岛", null, null)
 
-        com.sankuai.waimai.router.b.b_2(context, "/island_detail")
-            .a("island_id", islandInfo.tagId)
-            .a("island_name", islandInfo.islandName)
-            .a("island_icon", islandInfo.iconUrl)
-            .a("source_page", context.getString(HomeResources.StringIds.PAGE_ISLAND_MAP))
-            .j()
+        com.sankuai.waimai.router.common.DefaultUriRequest(context, "/island_detail")
+            .putExtra("island_id", islandInfo.tagId)
+            .putExtra("island_name", islandInfo.islandName)
+            .putExtra("island_icon", islandInfo.iconUrl)
+            .putExtra("source_page", context.getString(R.string.PAGE_ISLAND_MAP))
+            .start()
 
         this.hidePopup()
     }
@@ -261,7 +261,7 @@ class IslandPopupView(private val context: Context, private val parentView: View
 
     private suspend fun fetchPopupInfo(islandId: String): ModelBase<IsLandPopupInfo> {
         return withContext(Dispatchers.IO) {
-            IslandApi.get().getIslandPopupInfo(islandId, 5)
+            IslandApi.getApi().getIslandPopupInfo(islandId, 5)
         }
     }
 
@@ -326,22 +326,22 @@ class IslandPopupView(private val context: Context, private val parentView: View
 
     }
 
-    object IslandPopupViewObjectFactory : ItemListener {
+    object IslandPopupViewObjectFactory : ItemListener<Video> {
         override fun createViewObject(
-            data: Any,
+            data: Video,
             context: Context,
             actionResolver: ActionResolver,
             viewObjectFactory: ViewObjectFactory
         ): ViewObject<*> {
-            // The cast holds because this factory is registered only for the Video class.
-            return createViewObject(
-                data as Video,
+            // This factory is registered only for the Video class.
+            return createPopupViewObject(
+                data,
                 context, actionResolver,
                 viewObjectFactory
             ) as ViewObject<*>
         }
 
-        fun createViewObject(
+        fun createPopupViewObject(
             data: Video,
             context: Context,
             actionResolver: ActionResolver,

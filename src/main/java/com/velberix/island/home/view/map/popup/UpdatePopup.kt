@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
-import com.velberix.island.home.HomeResources
+import com.velberix.island.home.R
 
 class UpdatePopup(private val context: Context,private val parentView: ViewGroup) {
     private var view:View? = null
@@ -19,7 +19,7 @@ class UpdatePopup(private val context: Context,private val parentView: ViewGroup
     }
 
     private fun inflateView() {
-        this.view = LayoutInflater.from(context).inflate(HomeResources.LayoutIds.view_island_update_popup, null).also {
+        this.view = LayoutInflater.from(context).inflate(R.layout.view_island_update_popup, null).also {
             parentView.addView(it)
         }
     }
@@ -42,11 +42,11 @@ class UpdatePopup(private val context: Context,private val parentView: ViewGroup
      */
     fun showUpdatePrompt(onUpdate: (() -> Unit)?, onRetry: (() -> Unit)?) {
         view?.let { contentView ->
-            val msgView = contentView.findViewById<AppCompatTextView>(HomeResources.IdIds.mTvMsg)
-            val updateButton = contentView.findViewById<AppCompatButton>(HomeResources.IdIds.mUpdateBtn)
-            val cancelButton = contentView.findViewById<AppCompatButton>(HomeResources.IdIds.mCancelBtn)
+            val msgView = contentView.findViewById<AppCompatTextView>(R.id.mTvMsg)
+            val updateButton = contentView.findViewById<AppCompatButton>(R.id.mUpdateBtn)
+            val cancelButton = contentView.findViewById<AppCompatButton>(R.id.mCancelBtn)
 
-            msgView?.setText(HomeResources.StringIds.island_map_package_failed)
+            msgView?.setText(R.string.island_map_package_failed)
 
             updateButton?.apply {
                 visibility = View.VISIBLE
@@ -71,7 +71,7 @@ class UpdatePopup(private val context: Context,private val parentView: ViewGroup
         override fun onClick(view: View?) {
             updateButton.visibility = View.GONE
             cancelButton?.visibility = View.GONE
-            msgView?.setText(HomeResources.StringIds.island_map_package_updating)
+            msgView?.setText(R.string.island_map_package_updating)
             onUpdate?.invoke()
         }
     }
@@ -86,7 +86,7 @@ class UpdatePopup(private val context: Context,private val parentView: ViewGroup
         override fun onClick(view: View?) {
             retryButton.visibility = View.GONE
             updateButton!!.visibility = View.GONE
-            msgView?.setText(HomeResources.StringIds.island_map_package_updating)
+            msgView?.setText(R.string.island_map_package_updating)
             onRetry?.invoke()
         }
     }
