@@ -7,7 +7,7 @@ import com.velberix.island.activity.DummyActivity
 import com.velberix.island.launcher.SplashActivity
 import com.velberix.island.trace.ReportPlugin
 import com.velberix.island.trace.SamplingConfig
-import com.velberix.island.trace.StackTraceCollector
+import com.velberix.island.trace.getRecentMethodIds
 import com.galbelix.commonbase.base.BaseActivity2
 import com.galbelix.commonbase.base.BaseApplication
 import com.galbelix.commonbase.account.AppPrefs
@@ -69,11 +69,11 @@ open class AppApplication : BaseApplication() {
         // In debug mode evil-method and ANR tracing are always on. Start-up tracing also needs isShowProtocolDialog.
         val traceConfig = com.tencent.matrix.trace.config.TraceConfig.Builder().dynamicConfig(samplingConfig)
             .enableFPS(enableSampling)
-            .enableEvilMethodTrace(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateI)
-            .enableAnrTrace(AppEnvUtil.isDebugMode() || samplingConfig.isSampledRateJ)
+            .enableEvilMethodTrace(AppEnvUtil.isDebugMode() || samplingConfig.isMethodTraceSampled)
+            .enableAnrTrace(AppEnvUtil.isDebugMode() || samplingConfig.isAnrTraceSampled)
             .enableStartup(
                 AppPrefs.isShowProtocolDialog() && (AppEnvUtil.isDebugMode() ||
-                        samplingConfig.isSampledRateK)
+                        samplingConfig.isStartUpTraceSampled)
             )
             .splashActivities(SplashActivity::class.java.name)
             .build()
@@ -100,7 +100,7 @@ open class AppApplication : BaseApplication() {
          * Read fresh from StackTraceCollector on every access.
          */
         override val ids: LinkedList<Int>
-            get() = StackTraceCollector.getRecentMethodIds()
+            get() = getRecentMethodIds()
     }
 
     private fun initSocialLogin() {

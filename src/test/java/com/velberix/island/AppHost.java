@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> intents = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private int shots;
+    private Activity lastLaunched;
 
     @Test
     public void run() throws Exception {
@@ -78,7 +80,7 @@ public class AppHost {
         Dialog answered = null;
         for (int step = 0; step < 40 && !stack.isEmpty(); step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            boolean changed = popFinished() | followStarts();
+            boolean changed = followStarts() | popFinished();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog != answered) {
                 shoot("dialog", dialog.getWindow().getDecorView());
@@ -117,20 +119,24 @@ public class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
         requestCodes.add(requestCode);
+        intents.add(intent);
+        lastLaunched = controller.get();
         controller.setup();
         if (!controller.get().isFinishing()) {
             controller.visible();
+            // the window on top gets the input focus, as the window manager gives it
+            controller.windowFocusChanged(true);
             shadowOf(Looper.getMainLooper()).idle();
             shoot(cls.getSimpleName(), controller.get().getWindow().getDecorView().getRootView());
         }
     }
 
     private boolean followStarts() throws IOException {
-        if (stack.isEmpty()) {
+        // every start, from any context, lands in one queue; the request code is -1 unless for a result
+        if (lastLaunched == null) {
             return false;
         }
-        // every start, from any context, lands in one queue; the request code is -1 unless for a result
-        ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next = shadowOf(lastLaunched).getNextStartedActivityForResult();
         if (next == null || next.intent.getComponent() == null) {
             return false;
         }
@@ -145,13 +151,15 @@ public class AppHost {
             if (activity.isFinishing()) {
                 ShadowActivity shadow = shadowOf(activity);
                 int requestCode = requestCodes.get(i);
+                Intent started = intents.get(i);
                 say("finish " + activity.getClass().getSimpleName());
                 stack.get(i).pause().stop().destroy();
                 stack.remove(i);
                 requestCodes.remove(i);
+                intents.remove(i);
                 if (requestCode >= 0 && i > 0) {
                     Activity caller = stack.get(i - 1).get();
-                    shadowOf(caller).receiveResult(new Intent().setComponent(activity.getComponentName()),
+                    shadowOf(caller).receiveResult(started,
                             shadow.getResultCode(), shadow.getResultIntent());
                 }
                 changed = true;

@@ -9,8 +9,10 @@ import com.galbelix.commonbase.AppUrls;
 import com.galbelix.commonbase.account.AppPrefs;
 import com.galbelix.commonbase.model.ModelBase;
 import com.galbelix.commonbase.net.ApiClient;
+import com.galbelix.commonbase.router.ApplicationInitListener;
 import com.galbelix.commonbase.storage.MmkvStore;
 import com.galbelix.commonbase.util.TestEnvUtils;
+import com.sankuai.waimai.router.Router;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,10 @@ public class BaseLayerTest {
     }
 
     @Test
-    public void appStartsFromItsManifest() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof com.galbelix.commonbase.base.BaseApplication);
+    public void appStartsFromItsManifestAndRegistersServices() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AppApplication);
+        // the launcher's init listener, bound by a generated *Init class, is found by its key
+        assertNotNull(Router.getService(ApplicationInitListener.class, "com.velberix.island.launcher.LauncherApplicationService"));
     }
 
     @Test

@@ -28,6 +28,8 @@ public final class StubBackend {
 
     /** Starts the stand-in (once) and points the app's environment setting at it. */
     public static StubServer pointAppAtIt() {
+        // each test is a fresh process for the app: nothing agreed yet, so deferred work waits again
+        com.galbelix.commonbase.activity.DeferredRunner.INSTANCE.setReady(false);
         StubServer s = server();
         TestEnvUtils.setTestEnv(4);
         TestEnvUtils.setTestEnvInput(s.baseUrl());

@@ -511,7 +511,7 @@ final class Store {
         for (String t : new String[]{"name", "icon", "sign"}) status.add(obj("enableEdit", true, "type", t));
         return obj("userId", u.id, "headIcon", abs(base, u.headIcon), "nickname", u.nickname, "userText", u.sign,
                 "gender", u.gender, "city", u.city, "district", u.district, "province", u.province,
-                "followedBy", viewer != null && isFollowing(u, viewer.id), "follows", isFollowing(viewer, u.id),
+                "followedBy", isFollowing(viewer, u.id), "follows", viewer != null && isFollowing(u, viewer.id),
                 "focusCnt", follows.getOrDefault(u.id, Map.of()).size(), "fansCnt", fansOf(u.id).size(),
                 "annGainLike", gained, "likeCnt", liked, "pubCnt", pub, "hasNewFans", self && u.hasNewFans,
                 "myStatus", status, "inSpecialDays", false, "collectHide", u.collectHide,
@@ -628,7 +628,7 @@ final class Store {
         JsonObject detail = obj("id", n.dataId, "content", n.content, "rootCommentId", n.rootId,
                 "parentContent", n.parentContent, "parentId", n.parentId, "online", comments.containsKey(n.dataId),
                 "rootOnline", comments.containsKey(n.rootId),
-                "parentOnline", !n.parentId.isEmpty() && comments.containsKey(n.parentId));
+                "parentOnline", n.parentId.isEmpty() ? comments.containsKey(n.dataId) : comments.containsKey(n.parentId));
         return obj("announceId", n.videoId, "dataId", n.dataId, "detail", detail, "id", n.id, "time", n.time,
                 "type", n.type, "userId", n.from, "userInfo", actor, "me", userJson(viewer, viewer, base),
                 "announceInfo", video);

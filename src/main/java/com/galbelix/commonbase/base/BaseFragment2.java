@@ -15,7 +15,9 @@ import com.xiaomi.bn.aop.track.IFragmentAutoTrack;
 public class BaseFragment2 extends Fragment implements FragmentHolder, IFragmentAutoTrack {
     private int containerId;
     private boolean supportVisible;
+    private boolean lazyInitDone;
     private ScopeProvider lifecycleProvider;
+    private FragmentSwitcher fragmentHelper;
 
     @Override
     public BaseFragment2 getFragment() {
@@ -65,8 +67,32 @@ public class BaseFragment2 extends Fragment implements FragmentHolder, IFragment
         return lifecycleProvider;
     }
 
+    /** Child fragments, hosted like BaseActivity2 hosts its fragments. */
+    private FragmentSwitcher childFragments() {
+        if (fragmentHelper == null) {
+            fragmentHelper = new FragmentSwitcher(getChildFragmentManager());
+        }
+        return fragmentHelper;
+    }
+
+    public void addFragments(FragmentHolder... fragments) {
+        childFragments().addFragments(fragments);
+    }
+
+    public void showFragment(FragmentHolder fragment) {
+        childFragments().showFragment(fragment);
+    }
+
+    public void hideFragment(FragmentHolder fragment) {
+        childFragments().hideFragment(fragment);
+    }
+
     public boolean isSupportVisible() {
         return supportVisible;
+    }
+
+    /** Runs once, the first time the fragment becomes visible: where it loads its data. */
+    public void onLazyInit() {
     }
 
     public void onSupportVisible() {
@@ -85,6 +111,10 @@ public class BaseFragment2 extends Fragment implements FragmentHolder, IFragment
         if (visible != supportVisible) {
             supportVisible = visible;
             if (visible) {
+                if (!lazyInitDone) {
+                    lazyInitDone = true;
+                    onLazyInit();
+                }
                 onSupportVisible();
             } else {
                 onSupportInvisible();

@@ -15,6 +15,28 @@ abstract class CheckBackActivity : BaseBackActivity() {
         checkBackEnabled = enabled
     }
 
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.decorView.setOnSystemUiVisibilityChangeListener { onSystemUiChange(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onResume2()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onPause2()
+    }
+
+    /** Hooks for subclasses: after the page resumed, after it paused, and when the system bars change. */
+    open fun onResume2() {}
+
+    open fun onPause2() {}
+
+    open fun onSystemUiChange(visibility: Int) {}
+
     override fun onBackPressed() {
         if (checkBackEnabled && intent.getBooleanExtra("checkBack", false) && isTaskRoot) {
             val provider = Router.getService<RootActivityProvider, RootActivityProvider>(

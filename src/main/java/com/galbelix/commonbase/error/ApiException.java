@@ -22,6 +22,9 @@ public class ApiException extends RuntimeException {
     public final String mUrl;
     public final String mServerMsg;
     private boolean reportable;
+    private boolean handled;
+    private boolean retryable;
+    private boolean serverError;
 
     public ApiException(ApiErrorType errorType, String msg) {
         this(errorType, msg, null, null);
@@ -44,5 +47,32 @@ public class ApiException extends RuntimeException {
 
     public void setReportable(boolean reportable) {
         this.reportable = reportable;
+    }
+
+    /** True once a caller has shown the error, so later handlers stay quiet. */
+    public boolean isHandled() {
+        return handled;
+    }
+
+    public void setHandled(boolean handled) {
+        this.handled = handled;
+    }
+
+    /** True when the server answered with an error status (not a network failure). */
+    public boolean isServerError() {
+        return serverError;
+    }
+
+    public void setServerError(boolean serverError) {
+        this.serverError = serverError;
+    }
+
+    /** True when trying the request again may succeed. */
+    public boolean isRetryable() {
+        return retryable;
+    }
+
+    public void setRetryable(boolean retryable) {
+        this.retryable = retryable;
     }
 }

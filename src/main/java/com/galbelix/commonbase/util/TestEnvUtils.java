@@ -1,10 +1,13 @@
 package com.galbelix.commonbase.util;
 
+import android.content.pm.ApplicationInfo;
+
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 import com.galbelix.commonbase.storage.MmkvStore;
+import com.xiaomi.bn.utils.coreutils.AppContext;
 
 import java.io.File;
 
@@ -30,6 +33,20 @@ public class TestEnvUtils {
 
     public static boolean isCustomEnv() {
         return testEnv == 4;
+    }
+
+    /**
+     * The online test environment, 2 in the inspect page's list.
+     */
+    public static boolean isTestEnv() {
+        return testEnv == 2;
+    }
+
+    /**
+     * True for a build that is not debuggable.
+     */
+    public static boolean isReleaseBuild() {
+        return (AppContext.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
     }
 
     /**

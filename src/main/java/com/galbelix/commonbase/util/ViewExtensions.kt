@@ -40,6 +40,9 @@ fun View.removeSelf() {
 /** True when this time (ms) lies more than [days] days before now. */
 fun Long.isOlderThanDays(days: Int): Boolean = System.currentTimeMillis() - this > days * 24L * 60 * 60 * 1000
 
+@JvmName("isTimeOlderThanDays")
+fun isOlderThanDays(time: Long, days: Int): Boolean = time.isOlderThanDays(days)
+
 object ViewExtensions {
     @JvmStatic
     fun setOnQuickClickListener(view: View, listener: (View) -> Unit) = view.setOnQuickClickListener(listener)

@@ -243,6 +243,6 @@ public class CommonViewPager extends ViewPager {
     }
 
     public interface TouchDelegateListener {
-        void onTouchDelegate(@NonNull TouchDelegate delegate);
+        void onTouchDelegate(TouchDelegate delegate);
     }
 }

@@ -607,6 +607,11 @@ public class CommonRecyclerLayout extends FrameLayout {
         AppMethodBeat.o(19583);
     }
 
+    /** Redraws every row from the adapter's current view objects. */
+    public void refresh() {
+        getAdapter().notifyDataSetChanged();
+    }
+
     public void setRefreshLayoutParam(RefreshLayoutParams param) {
         AppMethodBeat.i(19584);
         if (PatchProxy.proxy(new Object[]{param}, this, redirectTarget, false, 7420, new Class[]{RefreshLayoutParams.class}, Void.TYPE).isSupported) {
@@ -619,6 +624,19 @@ public class CommonRecyclerLayout extends FrameLayout {
             refreshLayout.setProgressColors(param.getProgressColors());
             refreshLayout.setShowProgressBg(param.isShowProgressBg());
             refreshLayout.setProgressSize(param.getProgressSize());
+            if (param.getRefreshEnabled() != null) {
+                if (param.getRefreshEnabled()) {
+                    enableRefresh();
+                } else {
+                    disableRefresh();
+                }
+            }
+            if (param.getLoadMoreEnabled() != null) {
+                setFooterEnable(param.getLoadMoreEnabled());
+            }
+            if (param.isAutoRefresh()) {
+                setRefreshing(true);
+            }
         }
         AppMethodBeat.o(19584);
     }

@@ -277,6 +277,14 @@ public class CommonRecyclerViewEx extends CommonRecyclerView {
         return commonAdapter;
     }
 
+    /** Re-arms loading at the tail (and the head), e.g. after a load failed. */
+    public void resetScroll() {
+        loadingMore = false;
+        loadMoreItem = null;
+        loadBeforeTriggered = false;
+        topItem = null;
+    }
+
     public void refreshItem(Object item) {
         AppMethodBeat.i(19687);
         if (PatchProxy.proxy(new Object[]{item}, this, changeRedirect, false, 7531, new Class[]{Object.class}, Void.TYPE).isSupported) {

@@ -17,7 +17,7 @@ import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
 
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -454,7 +454,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
          *
          * @param type 拉取数据类型，2 为刷新，1 为加载更多
          */
-        Flowable<Pair<Integer, List>> loadPage(int type);
+        Observable<Pair<Integer, List>> loadPage(int type);
     }
 
     /**

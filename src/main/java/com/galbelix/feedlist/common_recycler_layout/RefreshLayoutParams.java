@@ -8,6 +8,12 @@ public class RefreshLayoutParams {
     private int[] progressColors;
     private boolean showProgressBg = true;
     private int progressSize;
+    private Boolean refreshEnabled;
+    private Boolean loadMoreEnabled;
+    private boolean autoRefresh;
+    private int headerOffset;
+    private boolean waveShow = true;
+    private int waveHeight;
 
     /**
      * True: the header is drawn over the list, which stays in place while pulled.
@@ -52,5 +58,76 @@ public class RefreshLayoutParams {
 
     public int getProgressSize() {
         return progressSize;
+    }
+
+    /** Pull-to-refresh on or off; unset leaves the layout as it is. */
+    public RefreshLayoutParams setRefreshEnabled(boolean enabled) {
+        this.refreshEnabled = enabled;
+        return this;
+    }
+
+    public RefreshLayoutParams setRefreshEnable(boolean enabled) {
+        return setRefreshEnabled(enabled);
+    }
+
+    public RefreshLayoutParams setPullEnabled(boolean enabled) {
+        return setRefreshEnabled(enabled);
+    }
+
+    public Boolean getRefreshEnabled() {
+        return refreshEnabled;
+    }
+
+    /** Loading the next page at the end of the list on or off; unset leaves it as it is. */
+    public RefreshLayoutParams setLoadMoreEnabled(boolean enabled) {
+        this.loadMoreEnabled = enabled;
+        return this;
+    }
+
+    public Boolean getLoadMoreEnabled() {
+        return loadMoreEnabled;
+    }
+
+    /** True: the layout starts refreshing as soon as these params are applied. */
+    public RefreshLayoutParams setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+        return this;
+    }
+
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    /** Distance (dp) of the header from the top. */
+    public RefreshLayoutParams setHeaderOffset(int offset) {
+        this.headerOffset = offset;
+        return this;
+    }
+
+    public RefreshLayoutParams setOffset(int offset) {
+        return setHeaderOffset(offset);
+    }
+
+    public int getHeaderOffset() {
+        return headerOffset;
+    }
+
+    /** The wave under the header, and its height (dp). */
+    public RefreshLayoutParams setWaveShow(boolean waveShow) {
+        this.waveShow = waveShow;
+        return this;
+    }
+
+    public boolean isWaveShow() {
+        return waveShow;
+    }
+
+    public RefreshLayoutParams setWaveHeight(int waveHeight) {
+        this.waveHeight = waveHeight;
+        return this;
+    }
+
+    public int getWaveHeight() {
+        return waveHeight;
     }
 }

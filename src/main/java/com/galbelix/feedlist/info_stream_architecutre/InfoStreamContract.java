@@ -30,14 +30,17 @@ public interface InfoStreamContract {
         /**
          * Each loaded page, on the loading thread, before it is shown.
          */
-        void onPageTransformed(Pair<Integer, FeedPage> page, boolean isLoadMore, LoadType loadType);
+        default void onPageTransformed(Pair<Integer, FeedPage> page, boolean isLoadMore, LoadType loadType) {
+        }
 
         /**
          * @param state 2 for an error, 3 for no (more) data
          */
-        void onError(int state);
+        default void onError(int state) {
+        }
 
-        void onLoadComplete();
+        default void onLoadComplete() {
+        }
     }
 
     /**

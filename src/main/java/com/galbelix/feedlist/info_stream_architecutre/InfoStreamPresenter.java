@@ -14,8 +14,7 @@ import com.galbelix.feedlist.info_stream_architecutre.a.PageLoader;
 import com.galbelix.feedlist.info_stream_architecutre.b.ListMerger;
 import com.xiaomi.bn.utils.logger.Logger;
 
-import io.reactivex.BackpressureStrategy;
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -241,7 +240,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
     private void fetchPage(final InfoStreamContract.LoadType loadType) {
         repository.loadPage(view.isLoading(), loadType)
                 .subscribeOn(Schedulers.io())
-                .timeout(10000, TimeUnit.MILLISECONDS, Flowable.error(new TimeoutException()))
+                .timeout(10000, TimeUnit.MILLISECONDS, Observable.error(new TimeoutException()))
                 .map((Function<Pair<Integer, FeedPage>, Pair>) integerFeedPagePair -> {
                     List modelList = integerFeedPagePair.second.getItems();
                     List items = convertItemsKeepDuplicates(modelList);
@@ -258,7 +257,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
                 .doFinally(() -> {
                     loadState = 0;
                 })
-                .takeUntil(refreshSubject.toFlowable(BackpressureStrategy.LATEST))
+                .takeUntil(refreshSubject)
                 .observeOn(AndroidSchedulers.mainThread(), loadType == InfoStreamContract.LoadType.TYPE_BOTH)
                 .subscribe(feedPage -> {
                             onPageLoaded(loadType, (Pair<Integer, Pair<String, List<ViewObject>>>) feedPage);
@@ -285,7 +284,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
         // failure.
         repository.loadPage(view.isLoading()).
                 subscribeOn(Schedulers.io()).
-                timeout(10000, TimeUnit.MILLISECONDS, Flowable.error(new TimeoutException())).
+                timeout(10000, TimeUnit.MILLISECONDS, Observable.error(new TimeoutException())).
                 map((Function<Pair<Integer, FeedPage>, Pair>) integerPairPair -> {
                     List<ViewObject> items = convertItems(integerPairPair.second.getItems());
                     if (listeners != null && !listeners.isEmpty()) {
@@ -307,7 +306,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
                     }
                     view.notifyLoadFailed();
                 })
-                .takeUntil(refreshSubject.toFlowable(BackpressureStrategy.LATEST))
+                .takeUntil(refreshSubject)
                 .doFinally(
                         () -> loadState = 0)
                 .subscribe(

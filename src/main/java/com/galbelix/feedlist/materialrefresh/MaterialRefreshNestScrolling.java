@@ -166,8 +166,8 @@ public abstract class MaterialRefreshNestScrolling extends FrameLayout implement
     }
 
     /**
-     * True while targetView can still scroll toward positive y. With no target it is false, so the
-     * target never blocks a pull.
+     * True while targetView can still scroll back toward its top, so a pull only starts once the
+     * list is at its top. With no target it is false, so the target never blocks a pull.
      */
     public boolean canChildScrollDown() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeRedirect, false, 7913, new Class[0], Boolean.TYPE);
@@ -177,7 +177,7 @@ public abstract class MaterialRefreshNestScrolling extends FrameLayout implement
         if (targetView == null) {
             return false;
         }
-        return targetView.canScrollVertically(1);
+        return targetView.canScrollVertically(-1);
     }
 
     @Override

@@ -419,7 +419,7 @@ public class SkidLayoutManager extends RecyclerView.LayoutManager {
 
         layoutItems(recycler);
 
-        int consumed = (int) (scrollOffset - newOffset - dy);
+        int consumed = (int) (newOffset + dy - scrollOffset);
         AppMethodBeat.o(20085);
         return consumed;
     }
@@ -513,11 +513,13 @@ public class SkidLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        // The animator and its update listener are built once and then reused.
+        // The animator and its update listener are built once and then reused, with this call's
+        // distance.
         if (scrollAnimator == null) {
             scrollAnimator = ValueAnimator.ofFloat(0, distance).setDuration(400);
             scrollAnimator.addUpdateListener(this::onAnimationUpdate);
         }
+        scrollAnimator.setFloatValues(0, distance);
 
         scrollAnimator.addListener(new Animator.AnimatorListener() {
             public static ChangeQuickRedirect changeQuickRedirect;

@@ -39,7 +39,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutTypes = new SparseIntArray(1);
         // One entry per layout this module binds; a new layout needs an entry here, a case in both
         // getDataBinder methods and a tag in LayoutLookup.
-        layoutTypes.put(FeedResources.FeedLayouts.activity_island_detail, LAYOUT_ACTIVITYISLANDDETAIL);
+        layoutTypes.put(R.layout.activity_island_detail, LAYOUT_ACTIVITYISLANDDETAIL);
         AppMethodBeat.o(11531);
     }
 
@@ -200,7 +200,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         static {
             AppMethodBeat.i(11533);
             layoutIds = new HashMap<String, Integer>(1);
-            layoutIds.put("layout/activity_island_detail_0", FeedResources.FeedLayouts.activity_island_detail);
+            layoutIds.put("layout/activity_island_detail_0", R.layout.activity_island_detail);
             AppMethodBeat.o(11533);
         }
     }

@@ -13,14 +13,14 @@ class ProtocolActivity : BaseActivity2() {
 
     override fun initView() {
         val protocolDialog = PrivacyProtocolDialog(this)
-        protocolDialog.setConfirmCallback(Consumer<Any> {
+        protocolDialog.confirmCallback = Consumer<Any?> {
             AppPrefs.markProtocolDialogShown()
             OneTrackStatistics.setNetworkEnabled(this@ProtocolActivity, true)
             DeferredRunner.setReady(true)
             setResult(Activity.RESULT_OK)
             finish()
             overridePendingTransition(0, 0)
-        })
+        }
         protocolDialog.show()
     }
 

@@ -19,7 +19,6 @@ import com.galbelix.commonbase.util.CountDownController
 import com.galbelix.commonbase.util.PhonePermissionHelper
 import com.galbelix.commonbase.util.ProcessUtils
 import com.sankuai.waimai.router.Router
-import com.uber.autodispose.n
 import com.xiaomi.bn.utils.coreutils.PermissionUtils
 import com.xiaomi.bn.utils.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +65,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
         val animIv = findViewById<ImageView>(R.id.iv_animation)
         animationDrawable = animIv.drawable as AnimationDrawable?
         setChannelLogo()
-        FeedServiceHolder.getService()?.prepareRecVideoList(scopeProvider as n)
+        FeedServiceHolder.getFeedService()?.prepareRecVideoList(getLifecycleProvider())
     }
 
     private fun shouldFinishDuplicateLaunch(): Boolean {

@@ -533,6 +533,9 @@ public class ImageRequest {
 
         public ImageRequest.Builder resize(int width, int height) { return setOverrideSize(width, height); }
 
+        /** No override: the image is sized to its target view. */
+        public ImageRequest.Builder size() { return setOverrideSize(0, 0); }
+
         public ImageRequest.Builder withBorder() { return setCenterCrop(); }
 
         public ImageRequest.Builder borderWidth(int width) { return setPaddingPx(width); }

@@ -27,7 +27,7 @@ public abstract class ViewObject<VH extends RecyclerView.ViewHolder> {
     }
 
     private final Context context;
-    private final Object data;
+    private Object data;
     private final ActionResolver actionResolver;
     private final ViewObjectFactory viewObjectFactory;
     private CommonRecyclerViewAdapter adapter;
@@ -50,6 +50,10 @@ public abstract class ViewObject<VH extends RecyclerView.ViewHolder> {
 
     public Object getData() {
         return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
     }
 
     /**

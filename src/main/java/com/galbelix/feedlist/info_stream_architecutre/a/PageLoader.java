@@ -4,16 +4,16 @@ import androidx.core.util.Pair;
 
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract;
 
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 /**
  * Source of feed pages; each emission pairs an Integer with a FeedPage.
  */
 public interface PageLoader {
 
-  Flowable<Pair<Integer, FeedPage>> loadPage(boolean isInitRefresh);
+  Observable<Pair<Integer, FeedPage>> loadPage(boolean isInitRefresh);
 
-  Flowable<Pair<Integer, FeedPage>> loadPage(boolean isInitRefresh, InfoStreamContract.LoadType loadType);
+  Observable<Pair<Integer, FeedPage>> loadPage(boolean isInitRefresh, InfoStreamContract.LoadType loadType);
 
   long getCacheTime();
 

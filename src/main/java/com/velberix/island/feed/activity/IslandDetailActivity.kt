@@ -40,7 +40,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
         object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return IslandDetailViewModel(RecommendRepository.instance) as T
+                return IslandDetailViewModel(RecommendRepository) as T
             }
         }
     }

@@ -518,9 +518,9 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                     openComment()
                 }
             })
-        LiveEventBus.get("video_comment_result", Pair::class.java)
+        LiveEventBus.get("video_comment_result", Video::class.java)
             .observe(this, {
-                notifyCommentResult(it.first as Video, it.second as String)
+                notifyCommentResult(it, "")
             })
         LiveEventBus.get("video_comment_delete", Video::class.java)
             .observe(this, { deleted ->

@@ -7,8 +7,8 @@ import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 /**
  * Forwards every handle call unchanged to action. The caller's lambda alone decides what happens.
  */
-class DetailItemBinder(private val action: (Context, Int, Any?, ViewObject<*>) -> Unit): ActionHandler<@JvmSuppressWildcards Any?> {
-    override fun handle(context: Context, index: Int, model: Any?, clickedViewObject: ViewObject<*>) {
+class DetailItemBinder<T>(private val action: (Context, Int, T, ViewObject<*>) -> Unit): ActionHandler<T> {
+    override fun handle(context: Context, index: Int, model: T, clickedViewObject: ViewObject<*>) {
         action.invoke(context, index, model, clickedViewObject)
     }
 }

@@ -150,7 +150,7 @@ class VideoCoverView @JvmOverloads constructor(
             if ((video == null
                         || video?.authorInfo == null
                         || video?.authorInfo?.followedBy == false)
-                && video?.authorInfo?.userId != AccountServiceLocator.instance.accountService?.user?.userId
+                && video?.authorInfo?.userId != AccountServiceLocator.instance.accountService?.getUser()?.userId
             ) {
                 focusView?.visibility = View.VISIBLE
                 focusView?.focusState = 0
@@ -272,7 +272,7 @@ class VideoCoverView @JvmOverloads constructor(
 
     fun setFollowed(followed: Boolean) {
         // On the user's own video the follow button is hidden and isFollowedBy is left untouched.
-        if (video?.authorInfo?.userId == AccountServiceLocator.instance.accountService?.user?.userId) {
+        if (video?.authorInfo?.userId == AccountServiceLocator.instance.accountService?.getUser()?.userId) {
             findViewById<FocusView>(R.id.focus_view)?.visibility =
                 View.GONE
             return
@@ -298,7 +298,7 @@ class VideoCoverView @JvmOverloads constructor(
         favoriteGroup?.apply {
             // Without a bound video nothing changes.
             val video = this@VideoCoverView.video ?: return@apply
-            video.like = favorite
+            video.isLike = favorite
             bindVideo(video)
         }
     }
@@ -306,7 +306,7 @@ class VideoCoverView @JvmOverloads constructor(
     fun setVideoLiked(liked: Boolean) {
         favoriteGroup?.apply {
             val video = this@VideoCoverView.video ?: return@apply
-            video.collect = liked
+            video.isCollect = liked
             bindVideo(video)
         }
     }

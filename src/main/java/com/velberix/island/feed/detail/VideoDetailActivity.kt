@@ -25,10 +25,10 @@ import androidx.transition.TransitionListenerAdapter
 import androidx.transition.TransitionManager
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedPreferencesHolder
+import com.velberix.island.feed.FeedPreferences
 import com.velberix.island.feed.R
 import com.velberix.island.feed.cache.VideoListStore
-import com.velberix.island.feed.comment.FeedCommentTrackerHolder
+import com.velberix.island.feed.comment.CommentStatTracker
 import com.velberix.island.feed.comment.ui.VideoCommentFragment
 import com.velberix.island.feed.export.FeedServiceHolder
 import com.velberix.island.feed.export.SourcePageProvider
@@ -138,21 +138,21 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
     }
 
     private fun setupControlView() {
-        val statusPlayView = playerView?.currentStatusView
+        val statusPlayView = playerView?.getCurrentStatusView()
 
         (statusPlayView as? PlayEndView)?.let {
             playerControlView = VideoEndCover(this, it)
 
-            playerControlView?.setOnBackClickListener(View.OnClickListener {
+            playerControlView?.onBackClickListener = View.OnClickListener {
                 onBackPressed()
-            })
-            playerControlView?.setOnMoreClickListener(View.OnClickListener {
+            }
+            playerControlView?.onMoreClickListener = View.OnClickListener {
                 shareVideo()
-            })
+            }
 
-            playerControlView?.setListener(object : VideoEndCover.EndCoverListener {
-                override fun onRecVideoClick(video: Video) {
-                    updateVideo(video)
+            playerControlView?.listener = (object : VideoEndCover.EndCoverListener {
+                override fun onRecVideoClick(video: Video?) {
+                    updateVideo(video ?: return)
                 }
 
                 override fun onReplayClick() {
@@ -178,7 +178,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             // This is null when the fragment at position 0 is not a VideoIntroFragment.
             val videoList = (fragment as? VideoIntroFragment)?.getVideoList()
 
-            playerControlView?.bindVideoInfo(detailType, video, videoList)
+            playerControlView?.bind(detailType, video, videoList)
         }
     }
 
@@ -243,9 +243,9 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             val user = AccountServiceLocator.getAccountService()
             if (user != null) {
                 val config = LoginConfig()
-                config.setLoginShowType(LoginPage.LOGIN_PAGE)
-                config.setDialogTitle(getString(R.string.publish_login_hint))
-                config.setLoginSource("8")
+                config.loginShowType = LoginPage.LOGIN_PAGE
+                config.dialogTitle = getString(R.string.publish_login_hint)
+                config.loginSource = "8"
                 // runs the pending action once the login check passes
                 user.checkLoginAndPhone(this@VideoDetailActivity, config, Consumer<Boolean> {
                     if (it) {
@@ -284,7 +284,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             setCustomHeaderLayoutId(R.layout.pull_immersive)
         }
         (findCachedView(R.id.material_refresh) as? MaterialRefreshLayout)?.setMaterialRefreshListener(object :
-                MaterialRefreshListener {
+                MaterialRefreshListener() {
             override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
                 (findCachedView(R.id.material_refresh) as? MaterialRefreshLayout)?.finishRefresh()
                 (findCachedView(R.id.material_refresh) as? MaterialRefreshLayout)?.post {
@@ -312,7 +312,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
     }
 
     private fun shareVideo() {
-        VideoShareHelper.showShareDialog(this, video ?: return, sourcePage)
+        VideoShareHelper.showShareSheet(this, video ?: return, sourcePage)
     }
 
     private fun switchWatchMode(newWatchMode: PlayerViewMode) {
@@ -355,7 +355,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
 
     private fun setupViewPager() {
         pagerAdapter = FragmentPagerItemAdapter.Builder(this, supportFragmentManager).apply {
-            DetailTabs.tabs.forEach { tab ->
+            tabs.forEach { tab ->
                 val args = buildPageArgs(tab)
                 when (tab) {
                     "简介" -> {
@@ -415,7 +415,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
                 }
             })
 
-            updateCommentTabTitle(video?.commentCount ?: 0L)
+            updateCommentTabTitle(video?.reviewCount ?: 0L)
         }
     }
 
@@ -429,7 +429,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
         } else {
             "评论"
         }
-        (findCachedView(R.id.slt_tab) as SlidingTabLayout).addTextTabSpan(DetailTabs.tabs.indexOf("评论"),
+        (findCachedView(R.id.slt_tab) as SlidingTabLayout).setTabSpannableText(tabs.indexOf("评论"),
                 SpannableString(commentTabTitle))
     }
 
@@ -503,21 +503,18 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
     private fun buildPlayerParams(videoData: Video?): VideoData {
         val data = VideoData()
                 .apply {
-                    vid = videoData?.id
-                    setCategory(videoData?.category)
-                    setCoverUrl(videoData?.coverUrl)
+                    videoId = videoData?.videoId
+                    playUrl = videoData?.videoUrl
+                    coverUrl = videoData?.posterUrl
                     duration = videoData?.duration ?: 0L
                     width = videoData?.width ?: 0
                     height = videoData?.height ?: 0
                 }
         val config = PlayerConfig()
-        config.setLoop(false)
-        config.setVolume(1f)
-        // Player caching is on only when cacheType is exactly 1. Missing video fields fall back to
-        // 0 or null.
-        config.setCacheEnabled(videoData?.cacheType == 1)
-        data.setConfig(config)
-        data.setTrackInfo(videoData)
+        config.isRepeat = false
+        config.isSilencePlay = false
+        data.config = config
+        data.propertyProvider = videoData
         return data
     }
 
@@ -599,9 +596,9 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
     }
 
     private val playerListener = object : PlayerListenerAdapter() {
-        override fun onPlayerStateChanged(state: PlayerState) {
+        override fun onStateChanged(state: PlayerState) {
             when (state) {
-                PlayerState.PLAYING, PlayerState.PAUSE -> {
+                PlayerState.PLAY, PlayerState.PAUSE -> {
                     releaseControlView()
                 }
                 PlayerState.END -> {
@@ -610,7 +607,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
                     // video duration in the same units. With a duration of 60000, a position of
                     // 60000 is not saved, while 30000 is.
                     if (progress > 0 && progress < (video?.duration ?: 0L)) {
-                        saveVideoPlayStatus(video?.id, progress)
+                        saveVideoPlayStatus(video?.videoId, progress)
                     }
                 }
                 else -> {
@@ -618,8 +615,8 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             }
         }
 
-        override fun onVideoStart() {
-            val w = video?.id
+        override fun onVideoStart(videoData: VideoData) {
+            val w = video?.videoId
             if (w != null) {
                 // A view is reported once per video. updateVideo() resets the flag for the next
                 // video, and the result of the report is ignored.
@@ -630,13 +627,13 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             }
         }
 
-        override fun onVideoComplete() {
+        override fun onComplete() {
             (findCachedView(R.id.iv_close) as? AppCompatImageView)?.visibility = View.VISIBLE
             (findCachedView(R.id.iv_more) as? AppCompatImageView)?.visibility = View.VISIBLE
             setupControlView()
         }
 
-        override fun onFullscreenChanged(fullscreen: Boolean) {
+        override fun onFullScreenChanged(fullscreen: Boolean) {
             playerStatsHelper.updateMode(currentWatchMode, fullscreen)
             // The normal cover is attached only while fullscreen and is detached again on exit.
             setCoverVisible(fullscreen)
@@ -661,7 +658,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
     }
 
     private fun observeLiveEvents() {
-        LiveEventBus.get("player_scrolled_down").observe(this, Observer<Any> { _ ->
+        LiveEventBus.get<Any>("player_scrolled_down").observe(this, Observer<Any> { _ ->
             if (currentWatchMode == defaultWatchMode) {
                 // The shared-element name is restored only while the page is in its default mode.
                 // The !! calls throw if the player view or its content layout is null.
@@ -670,15 +667,15 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             }
             handleBackPress()
         })
-        LiveEventBus.get("player_scrolled_up").observe(this, object : Observer<Any> {
-            override fun onChanged(data: Any?) {
+        LiveEventBus.get<Any>("player_scrolled_up").observe(this, object : Observer<Any> {
+            override fun onChanged(data: Any) {
                 switchWatchMode(PlayerViewMode.NORMAL)
             }
         })
 
-        // A null position throws.
-        LiveEventBus.get("goto_comment_tab", Int::class.java).observe(this, Observer { position ->
-            (findCachedView(R.id.view_pager) as CommonViewPager).setCurrentItem(position!!, true)
+        // The key carries the page that asks; this page always turns to its comment tab.
+        LiveEventBus.get("goto_comment_tab", String::class.java).observe(this, Observer { _ ->
+            (findCachedView(R.id.view_pager) as CommonViewPager).setCurrentItem(tabs.indexOf("评论"), true)
             if (currentWatchMode == PlayerViewMode.IMMERSIVE) {
                 switchWatchMode(PlayerViewMode.NORMAL)
             }
@@ -691,15 +688,15 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
                 "danmu_close"
             })
         })
-        LiveEventBus.get("player_open_user_page").observe(this, object : Observer<Any> {
-            override fun onChanged(data: Any?) {
+        LiveEventBus.get<Any>("player_open_user_page").observe(this, object : Observer<Any> {
+            override fun onChanged(data: Any) {
                 // On the user's own video the page finishes instead of opening the user page.
                 if (isOwnVideo()) {
                     finish()
                 } else {
                     DefaultUriRequest(this@VideoDetailActivity, "/user").apply {
-                        putExtra("userId", video?.author?.userId)
-                        putExtra("userInfo", video?.author as Parcelable?)
+                        putExtra("userId", video?.authorInfo?.userId)
+                        putExtra("userInfo", video?.authorInfo as Parcelable?)
                     }.start()
                 }
             }
@@ -708,20 +705,20 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             val user = AccountServiceLocator.getAccountService()
             if (user != null) {
                 val config = LoginConfig()
-                config.setLoginShowType(LoginPage.LOGIN_PAGE)
-                config.setDialogTitle(getString(R.string.login_hint) + getString(R.string.follow_user))
-                config.setLoginSource("2")
+                config.loginShowType = LoginPage.LOGIN_PAGE
+                config.dialogTitle = getString(R.string.login_hint) + getString(R.string.follow_user)
+                config.loginSource = "2"
                 user.checkLogin(this@VideoDetailActivity, config, Consumer<Boolean> {
                     if (it) {
                         if (followedSelf == null) {
                             return@Consumer
                         }
-                        val userId = followedSelf.author?.userId
+                        val userId = followedSelf.authorInfo?.userId
                         val accountUserId = AccountServiceLocator.getAccountService()?.getUser()?.userId
                         // Following oneself is rejected. The current video's author is reposted so
                         // listeners reset their follow state.
                         if (userId == accountUserId) {
-                            LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).post(video?.author)
+                            LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).post(video?.authorInfo)
                             ToastUtils.showRes(R.string.follow_self_tip)
                             return@Consumer
                         }
@@ -732,19 +729,20 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
 
         })
         LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).observe(this, Observer {
-            setFollowState(it!!.isFollowed)
+            setFollowState(it!!.followedBy)
         })
         LiveEventBus.get("video_like_result", Video::class.java).observe(this, Observer {
-            setLikedState(it!!.isLiked)
+            setLikedState(it!!.isLike)
         })
-        LiveEventBus.get("video_comment_result", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get("video_comment_result", Video::class.java).observe(this, Observer {
             increaseCommentCount()
         })
-        LiveEventBus.get("video_comment_delete", Int::class.java).observe(this, Observer { deleteCount ->
-            decreaseCommentCount(deleteCount!!)
+        LiveEventBus.get("video_comment_delete", Video::class.java).observe(this, Observer { deleted ->
+            // The posted video carries the count after the delete; the difference is removed here.
+            decreaseCommentCount(((video?.reviewCount ?: 0L) - deleted.reviewCount).toInt())
         })
         LiveEventBus.get("video_collect_result", Video::class.java).observe(this, Observer {
-            setVideoCollectedState(it!!.isCollected)
+            setVideoCollectedState(it!!.isCollect)
         })
         LiveEventBus.get("video_comment_count_update", Long::class.java).observe(this, Observer {
             updateCommentTabTitle(it!!)
@@ -753,10 +751,10 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
 
     private fun followUser(video: Video) {
         val service = UserServiceProvider.getUserService() ?: return
-        val userId = video.author?.userId ?: ""
+        val userId = video.authorInfo?.userId ?: ""
         service.followUser(true, userId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(scopeProvider))
+                .`as`(AutoDispose.autoDisposable(getLifecycleProvider()))
                 .subscribe(Consumer<ModelBase<JsonObject>> {
                     // Success needs status 200 and a true "success" field in data. Every other
                     // response shows the server message, or a generic failure when the message is
@@ -765,16 +763,16 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
                         val success = it.data.get("success")
                         if (success.asBoolean) {
 
-                            this@VideoDetailActivity.video?.author?.isFollowed = true
-                            LiveEventBus.get("follow_userInfo", Video::class.java).post(video)
+                            this@VideoDetailActivity.video?.authorInfo?.followedBy = true
+                            LiveEventBus.get("follow_userInfo", UserInfo::class.java).post(video.authorInfo)
                             LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java)
-                                    .post(this@VideoDetailActivity.video?.author)
+                                    .post(this@VideoDetailActivity.video?.authorInfo)
 
                             // When notifications are off and the dialog flag is unset, only the
                             // flag is set and no success toast is shown.
-                            if (!NotificationHelper.areNotificationsEnabled(applicationContext) && !FeedPreferencesHolder.isNotificationDialogShown()) {
-                                if (!FeedPreferencesHolder.isNotificationDialogShown()) {
-                                    FeedPreferencesHolder.markNotificationDialogShown()
+                            if (!NotificationHelper.areNotificationsEnabled(applicationContext) && !FeedPreferences.isNotificationDialogShown()) {
+                                if (!FeedPreferences.isNotificationDialogShown()) {
+                                    FeedPreferences.markNotificationDialogShown()
                                 }
                             } else {
                                 ToastUtils.showRes(R.string.followed_success)
@@ -789,41 +787,41 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
                     }
                 }, Consumer<Throwable> { })
         // This report is sent at subscription time, whatever the follow result turns out to be.
-        AttentionTracker.reportAuthorAttention(true, getPageName(), video.author?.userId, video.author?.nickname)
+        AttentionTracker.reportAuthorAttention(true, getPageName(), video.authorInfo?.userId, video.authorInfo?.nickname)
     }
 
     private fun setFollowState(followed: Boolean) {
-        video?.author?.isFollowed = followed
-        playerControlView?.setFollowed(followed)
+        video?.authorInfo?.followedBy = followed
+        playerControlView?.updateFocusState(followed)
         normalCoverView?.setFollowed(followed)
         immersiveCoverView?.setFollowed(followed)
     }
 
     private fun setLikedState(liked: Boolean) {
-        video?.isLiked = liked
-        playerControlView?.setLiked(liked)
+        video?.isLike = liked
+        playerControlView?.setVideoLiked(liked)
         normalCoverView?.setVideoFavorite(liked)
         immersiveCoverView?.setVideoFavorite(liked)
     }
 
     private fun setVideoCollectedState(collected: Boolean) {
-        video?.isCollected = collected
-        playerControlView?.setCollected(collected)
+        video?.isCollect = collected
+        playerControlView?.setVideoCollected(collected)
         normalCoverView?.setVideoLiked(collected)
         immersiveCoverView?.setVideoLiked(collected)
     }
     private fun increaseCommentCount() {
         video?.apply {
-            commentCount = commentCount + 1
-            updateCommentTabTitle(commentCount)
+            reviewCount = reviewCount + 1
+            updateCommentTabTitle(reviewCount)
         }
     }
     private fun decreaseCommentCount(deleteCommentCount: Int) {
         video?.apply {
             // No lower bound is applied, so the count can reach zero or below. The tab title then
             // shows no number.
-            commentCount = commentCount - deleteCommentCount
-            updateCommentTabTitle(commentCount)
+            reviewCount = reviewCount - deleteCommentCount
+            updateCommentTabTitle(reviewCount)
         }
     }
 
@@ -842,7 +840,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
             } else {
                 finishAfterTransition()
             }
-            FeedCommentTrackerHolder.clearAll()
+            CommentStatTracker.clearAll()
         }
     }
 
@@ -851,7 +849,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
         // This is true only when the intent says "userMine" and the current video's author equals
         // the author of the video the page opened with. After updateVideo() switches to another
         // author, it is false.
-        return intent.getBooleanExtra("userMine", false) && this.video?.author == video?.author
+        return intent.getBooleanExtra("userMine", false) && this.video?.authorInfo == video?.authorInfo
     }
 
     override fun getSourcePage(): String {
@@ -912,7 +910,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
         playerController?.changeVideo(buildPlayerParams(newVideo))
         normalCoverView?.setVideo(newVideo)
         immersiveCoverView?.setVideo(newVideo)
-        updateCommentTabTitle(video?.commentCount ?: 0L)
+        updateCommentTabTitle(video?.reviewCount ?: 0L)
         // After an in-page switch, the source page becomes this page's own name.
         sourcePage = "视频播放页"
         LiveEventBus.get("video_update", Video::class.java).post(video)
@@ -928,7 +926,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
     }
 
     private fun reloadFragment(fragment: Fragment, video: Video) {
-        FeedCommentTrackerHolder.clearAll()
+        CommentStatTracker.clearAll()
         when (fragment) {
             is VideoIntroFragment -> {
                 fragment.reload(video)
@@ -958,7 +956,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
         VideoTracker.trackVideoOperate(video, sourcePage, actionType, "视频播放页", content)
     }
 
-    fun findCachedView(id: Int): View? {
+    override fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

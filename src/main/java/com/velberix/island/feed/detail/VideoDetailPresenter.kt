@@ -22,7 +22,7 @@ import io.reactivex.functions.Predicate
  * Loads recommended videos for the current videoId and registers how Video items become view
  * objects and what their click does.
  */
-class VideoDetailPresenter(val context: Context, val view: VideoDetailContract.View) : VideoDetailContract.Listener {
+class VideoDetailPresenter(val context: Context, val view: FeedDetailContract.DetailView) : FeedDetailContract.DetailPresenter {
     /**
      * Holds only the videos from the latest accepted response, because each load clears it first.
      */
@@ -67,13 +67,13 @@ class VideoDetailPresenter(val context: Context, val view: VideoDetailContract.V
         // Cleared before the request, so the list stays empty if the response is rejected or
         // fails.
         videoList.clear()
-        FeedApi.provider.feedService.getRecFavoriteVideoList(this.videoId)
-                .subscribeOn(io.reactivex.g.a.b())
+        FeedApi.getApi().getRecFavoriteVideoList(this.videoId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(StatusOkPredicate)
                 .map(com.velberix.island.feed.detail.VideoDetailPresenter.ModelBaseDataExtractor)
                 .filter(com.velberix.island.feed.detail.VideoDetailPresenter.NonEmptyVideoListPredicate)
-                .`as`(AutoDispose.autoDisposable(this.view.lifecycleProvider))
+                .`as`(AutoDispose.autoDisposable(this.view.getLifecycleProvider()))
                 .subscribe({
                     if (it.videoList.isNotEmpty()) {
                         videoList.addAll(it.videoList)
@@ -92,15 +92,20 @@ class VideoDetailPresenter(val context: Context, val view: VideoDetailContract.V
         // VideoDetailRecViewObject.
         if (clazz == VideoDetailRecViewObject::class.java) {
             // 为抽象Vo定义实例化真实业务vo的构造器
-            this.view.viewObjectProvider.registerFactory(Video::class.java, VideoViewTypeMapper, 0, VideoDetailViewObjectCreator)
+            this.view.viewObjectProvider.register(Video::class.java, VideoViewTypeMapper, 0, VideoDetailViewObjectCreator)
         } else {
             // 为抽象Vo定义默认的实例化真实业务vo的构造器
-            this.view.viewObjectProvider.registerFactory(Video::class.java, VideoDetailViewObjectCreatorFallback)
+            this.view.viewObjectProvider.register(Video::class.java, VideoDetailViewObjectCreatorFallback)
         }
         // 注册点击事件
         this.view.actionDelegateProvider.register(R.id.vo_action_open_video_detail,
                 Video::class.java, ::openVideoDetail)
     }
+
+    /**
+     * The intro tab loads its related videos through the same call as a visibility change.
+     */
+    override fun loadData(isLoadMore: Boolean) = onVisibilityChanged(isLoadMore)
 
     override fun onSourceChanged(videoId: String) {
         // Takes effect on the next onVisibilityChanged; no load starts here.
@@ -111,7 +116,7 @@ class VideoDetailPresenter(val context: Context, val view: VideoDetailContract.V
         /**
          * The view type is the video's index.
          */
-        override fun getViewType(t: Video): Int = t.index
+        override fun map(t: Video): Int = t.index
     }
 
     private object VideoDetailViewObjectCreator : ItemListener<Video> {

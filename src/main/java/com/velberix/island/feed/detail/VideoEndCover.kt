@@ -56,7 +56,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
     private var video: Video? = null
 
     init {
-        container = playerEndView.getView() as? ViewGroup
+        container = playerEndView.view as? ViewGroup
     }
 
     fun bind(type: VideoDetailType, video: Video?, recList: List<Video>?) {
@@ -154,7 +154,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
             it.bindVideo(video)
             // Rebinding from setVideoLiked or setVideoCollected replaces this listener, so only
             // one is ever attached.
-            it.tvReplay?.setOnClickListener(object: View.OnClickListener {
+            it.getTvReplay()?.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
                     listener?.onReplayClick()
                 }
@@ -182,8 +182,8 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
         when (type) {
             // The landscape cover shows a two-column grid of items built by ImmersiveRecFactory.
             VideoDetailType.LANDSCAPE -> {
-                recRecyclerView.columnNum = 2
-                recRecyclerView.layoutType = 0
+                recRecyclerView.setColumnNum(2)
+                recRecyclerView.setLayoutType(0)
                 converterFactory.register(Video::class.java, ImmersiveRecFactory)
                 actionDelegateFactory.register(
                     R.id.vo_action_open_video_detail,
@@ -200,7 +200,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
             // Requires a LinearLayoutManager; any other layout manager makes this cast throw.
             // Items are built by LandscapeRecFactory.
             VideoDetailType.IMMERSIVE -> {
-                recRecyclerView.layoutType = 1
+                recRecyclerView.setLayoutType(1)
                 (recRecyclerView.layoutManager as LinearLayoutManager).orientation = LinearLayoutManager.HORIZONTAL
                 converterFactory.register(Video::class.java, LandscapeRecFactory)
                 actionDelegateFactory.register(
@@ -216,7 +216,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
                     })
             }
             else -> {
-                recRecyclerView.layoutType = 1
+                recRecyclerView.setLayoutType(1)
                 converterFactory.register(Video::class.java, NormalRecFactory)
                 actionDelegateFactory.register(
                     R.id.vo_action_open_video_detail,
@@ -262,7 +262,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
     }
 
     object NormalRecFactory : ItemListener<Video> {
-        override fun create(
+        override fun createViewObject(
             data: Video,
             context: Context,
             actionDelegateFactory: ActionResolver,
@@ -278,7 +278,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
     }
 
     object LandscapeRecFactory : ItemListener<Video> {
-        override fun create(
+        override fun createViewObject(
             data: Video,
             context: Context,
             actionDelegateFactory: ActionResolver,
@@ -294,7 +294,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
     }
 
     object ImmersiveRecFactory : ItemListener<Video> {
-        override fun create(
+        override fun createViewObject(
             data: Video,
             context: Context,
             actionDelegateFactory: ActionResolver,

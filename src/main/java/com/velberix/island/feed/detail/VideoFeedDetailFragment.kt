@@ -329,7 +329,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
      */
     private val scrollDownObserver = Observer<Any?> {
         needResetView = false
-        mCurrentPlayerView?.realPlayerView?.hideController()
+        mCurrentPlayerView?.getRealPlayerView()?.hideController()
         activity?.finishAfterTransition()
     }
 
@@ -825,7 +825,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
 
         requireView().findViewById<AppCompatImageView?>(R.id.iv_close)
             ?.setOnClickListener {
-                mCurrentPlayerView?.realPlayerView?.hideController()
+                mCurrentPlayerView?.getRealPlayerView()?.hideController()
                 activity?.finishAfterTransition()
             }
         requireView().findViewById<AppCompatImageView?>(R.id.iv_more)
@@ -896,9 +896,9 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
                 this.visibility = visibility
             }
         if (visible) {
-            mCurrentPlayerView?.realPlayerView?.showController()
+            mCurrentPlayerView?.getRealPlayerView()?.showController()
         } else {
-            mCurrentPlayerView?.realPlayerView?.hideController()
+            mCurrentPlayerView?.getRealPlayerView()?.hideController()
         }
     }
 
@@ -1365,13 +1365,13 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
     private fun togglePlayerViewStateWhenCommentLayoutVisible(toggle: Boolean) {
         if (toggle) {
             mFeedPlayerViewController?.restorePlayback()
-            mCurrentPlayerView?.realPlayerView?.hideController()
+            mCurrentPlayerView?.getRealPlayerView()?.hideController()
             if (mCurrentVideo?.getRatioType() == 2) {
                 mCurrentPlayerView?.handleWindowChange(false)
             }
         } else {
             mFeedPlayerViewController?.isTopActivity()
-            mCurrentPlayerView?.realPlayerView?.showController()
+            mCurrentPlayerView?.getRealPlayerView()?.showController()
             if (mCurrentVideo?.getRatioType() == 2) {
                 mCurrentPlayerView?.restoreResizeMode()
             }
@@ -1482,7 +1482,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
             hideCommentLayout()
             return true
         }
-        mCurrentPlayerView?.realPlayerView?.hideController()
+        mCurrentPlayerView?.getRealPlayerView()?.hideController()
         return super.handleBackPressed()
     }
 

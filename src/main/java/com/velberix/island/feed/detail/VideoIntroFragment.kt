@@ -40,7 +40,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         override fun onVisibleRange(startIndex: Int, endIndex: Int) {
             var exposeList = ArrayList<Video>()
             val recyclerViewEx: CommonRecyclerViewEx = comment_recycler_layout
-            val total = recyclerViewEx.adapter?.getList()?.size ?: 0
+            val total = recyclerViewEx.adapter?.viewObjects?.size ?: 0
             for (index in startIndex..endIndex) {
                 // The visible range can reach past the adapter list, so those indexes are skipped.
                 if (index >= total) {
@@ -56,7 +56,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
                     video.positionNumber = index - 2
                     // A video is reported only once. Nothing is collected while the helper is
                     // null, because null is not equal to false.
-                    if (itemExposeHelper?.hasExposed(video) == false)
+                    if (itemExposeHelper?.addIfNotExposed(video) == false)
                         exposeList.add(video)
                 }
 
@@ -74,8 +74,8 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
 
     override fun updateLayoutManager() = super.updateLayoutManager()
 
-    override fun getLifecycleProvider(): com.uber.autodispose.n {
-        return scopeProvider as com.uber.autodispose.n
+    override fun getLifecycleProvider(): com.uber.autodispose.ScopeProvider {
+        return super.getLifecycleProvider()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -108,7 +108,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
     }
 
     private object VideoTypeResolver : ItemBinder<Video, Int> {
-        override fun resolveType(data: Video): Int {
+        override fun map(data: Video): Int {
             return data.index
         }
 
@@ -132,7 +132,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             adapter?.run {
                 // The single-line item is added first and the title is then inserted at 0, giving
                 // the order title, single line, recommendations.
-                add(viewObjectProvider.createViewObject(getString(R.string.guess_what_you_like), context, actionDelegateProvider))
+                addViewObject(viewObjectProvider.createViewObject(getString(R.string.guess_what_you_like), context, actionDelegateProvider))
                 // The index is set to 1 before createViewObject, so this video resolves to a
                 // VideoTitleViewObject.
                 mVideo?.index = 1
@@ -143,8 +143,8 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
                 ) as? VideoTitleViewObject
                 // If no title card is built, this returns and the list keeps only the single-line
                 // item.
-                val titleViewObject = mVideoViewObject?.apply { sourcePage = mSourcePage } ?: return
-                add(0, titleViewObject)
+                val titleViewObject = mVideoViewObject?.apply { setSourcePage(mSourcePage) } ?: return@run
+                addViewObject(0, titleViewObject)
             }
 
         }
@@ -156,9 +156,9 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
      */
     private fun initLiveDataEventBus() {
         LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).observe(this as LifecycleOwner, Observer<UserInfo> { t ->
-            mVideoViewObject?.focusView?.let {
+            mVideoViewObject?.getFocusView()?.let {
                 val visibly: Int
-                when (t.isFollowedBy) {
+                when (t.followedBy) {
                     true -> {
                         it.focusState = 2
                         visibly = View.GONE
@@ -166,7 +166,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
                     false -> {
 
                         if (t.userId == (AccountServiceLocator.getAccountService()
-                                ?.user?.avatarUrl)) {
+                                ?.getUser()?.avatarUrl)) {
                             it.focusState = 2
                             visibly = View.GONE
                         } else {
@@ -184,7 +184,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         })
 
         LiveEventBus.get("video_like_result", Video::class.java).observe(this as LifecycleOwner, Observer<Video> { t ->
-            mVideoViewObject?.favoriteGroup?.let { vote ->
+            mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 val video = mVideo ?: return@let
                 // Only the like flag is copied from the event onto this fragment's own video
                 // before rebinding.
@@ -195,14 +195,14 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
 
         // Unlike the like event, the collect event's video is bound directly.
         LiveEventBus.get("video_collect_result", Video::class.java).observe(this as LifecycleOwner, Observer<Video> { t ->
-            mVideoViewObject?.favoriteGroup?.let { vote ->
+            mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 vote.bindVideo(t)
             }
         })
 
         // The posted value is ignored. The current video is rebound as it stands.
-        LiveEventBus.get("video_comment_delete", Int::class.java).observe(this as LifecycleOwner, Observer<Int> {
-            mVideoViewObject?.favoriteGroup?.let { vote ->
+        LiveEventBus.get("video_comment_delete", Video::class.java).observe(this as LifecycleOwner, Observer<Video> {
+            mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 val video = mVideo ?: return@let
                 vote.bindVideo(video)
             }
@@ -238,19 +238,19 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         viewObject: ViewObject<*>
     ) {
         // When isOwnVideo is true, the activity is closed instead of opening a profile page.
-        if ((activity as? VideoDetailActivity)?.isOwnVideo == true) {
+        if ((activity as? VideoDetailActivity)?.isOwnVideo() == true) {
             activity?.finish()
         } else {
-            com.sankuai.waimai.router.b.b_2(context, "/user").apply {
-                a("userId", video.authorInfo?.userId)
-                a(
+            com.sankuai.waimai.router.common.DefaultUriRequest(context, "/user").apply {
+                putExtra("userId", video.authorInfo?.userId)
+                putExtra(
                     "userInfo", UserInfo(
                     video.authorInfo?.userId,
                     video.authorInfo?.headIcon,
                     video.authorInfo?.nickname
                 ) as Parcelable)
-                a("user_page_expose_source", "评论列表")
-                j()
+                putExtra("user_page_expose_source", "评论列表")
+                start()
             }
         }
 
@@ -272,10 +272,10 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         if (islandInfo == arguments?.getParcelable<Parcelable>("island_info")) {
             activity?.finish()
         } else {
-            com.sankuai.waimai.router.b.b_2(context, "/island_detail").apply {
-                a("island_info", video.islandInfo as Parcelable?)
-                a("source_page", "视频播放页")
-                j()
+            com.sankuai.waimai.router.common.DefaultUriRequest(context, "/island_detail").apply {
+                putExtra("island_info", video.islandInfo as Parcelable?)
+                putExtra("source_page", "视频播放页")
+                start()
             }
         }
     }
@@ -290,11 +290,11 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             // The list is rebuilt in the same order as initView: the title at 0, then the
             // single-line item. After that the presenter fetches recommendations for the new
             // video.
-            clear()
+            removeAllViewObjects()
             video?.index = 1
             mVideoViewObject = viewObjectProvider.createViewObject(video, context, actionDelegateProvider) as? VideoTitleViewObject
-            add(0, mVideoViewObject)
-            add(viewObjectProvider.createViewObject(getString(R.string.guess_what_you_like), context, actionDelegateProvider))
+            addViewObject(0, mVideoViewObject)
+            addViewObject(viewObjectProvider.createViewObject(getString(R.string.guess_what_you_like), context, actionDelegateProvider))
         }
         presenter.apply {
             onSourceChanged(BaseTypeUtils.ensureStringValidate(video?.videoId))
@@ -333,21 +333,21 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         super.onSupportVisible()
         // Follow-button visibility is restored after super, and exposure is checked again now that
         // the page is visible.
-        mVideoViewObject?.focusView?.restoreVisibility()
+        mVideoViewObject?.getFocusView()?.restoreVisibility()
         itemExposeHelper?.scheduleCheck()
 
     }
 
     override fun onSupportInvisible() {
         // Visibility is saved before super hides the fragment.
-        mVideoViewObject?.focusView?.saveVisibility()
+        mVideoViewObject?.getFocusView()?.saveVisibility()
         super.onSupportInvisible()
 
     }
 
     override fun onDataLoaded(data: List<ViewObject<*>>, isRefresh: Boolean, noMore: Boolean) {
         // Data is always appended, even when isRefresh is true. reload clears the list itself.
-        comment_recycler_layout.adapter?.addAll(data)
+        comment_recycler_layout.adapter?.addViewObjects(data)
         itemExposeHelper?.scheduleCheck()
 
     }
@@ -372,7 +372,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
     fun onNoMoreData() {}
 
     object VideoTitleViewObjectFactory : ItemListener<Video> {
-        override fun create(
+        override fun createViewObject(
             data: Video,
             context: Context,
             actionDelegateFactory: ActionResolver,
@@ -389,7 +389,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
     }
 
     object SingleLineViewObjectFactory : ItemListener<String> {
-        override fun create(
+        override fun createViewObject(
             data: String,
             context: Context,
             actionDelegateFactory: ActionResolver,

@@ -526,8 +526,8 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
     override fun onDestroyView() {
         if (isRecChannel()) {
             //在首页销毁时 将touchDelegate回调置空
-            if (activity is CommonViewPager.TouchDelegateProvider) {
-                (activity as CommonViewPager.TouchDelegateProvider).onTouchDelegate(null)
+            if (activity is CommonViewPager.TouchDelegateListener) {
+                (activity as CommonViewPager.TouchDelegateListener).onTouchDelegate(null)
             }
             VideoActionCache.clear()
         }

@@ -137,7 +137,7 @@ object VideoShareHelper {
      * null: copying the link has no videoId check, and there may be no account or user.
      */
     private fun buildShareContent(video: Video) =
-        String.format(AppUrls.shareVideoUrl, video.videoId, AccountServiceLocator.getAccountService()?.user?.userId)
+        String.format(AppUrls.shareVideoUrl, video.videoId, AccountServiceLocator.getAccountService()?.getUser()?.userId)
 
     /**
      * 统一收口不喜欢、举报、分享点击事件

@@ -46,6 +46,8 @@ import kotlinx.coroutines.launch
 class IslandDetailViewModel(
     private val videoRepository: RecommendRepository
 ) : ViewModel() {
+    /** True when the video was opened while the inline player was playing it. */
+    var isAutoPlay = false
 
     val islandInfo = MutableLiveData<IslandInfo>()
     val userInfo = MutableLiveData<UserInfo>()
@@ -290,6 +292,7 @@ class IslandDetailViewModel(
         if (vo is ListPlayerViewObject) {
            playing = vo.mPlayerView?.isPlaying()?:false
         }
+        isAutoPlay = playing
         if(playing){
             requestBuilder.putExtra("isAutoPlay", true)
         } else if (data != null){

@@ -589,7 +589,7 @@ class MainActivity : BaseActivity2() {
         // full mode gives "QA\nF_M". In default mode on a release build outside test and preview,
         // the text is null and no watermark is added.
         val miuiText: String? = if (!MiuiEnvUtils.isMiuiEnvDefault()) {
-            (if (flavorText == null) "" else flavorText + "\n") + if (MiuiEnvUtils.isFullMode()) "F_M" else "N_M"
+            (if (flavorText == null) "" else flavorText + "\n") + if (MiuiEnvUtils.isMiuiEnvSupported()) "F_M" else "N_M"
         } else {
             flavorText
         }

@@ -296,6 +296,14 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
         playingAnimView?.visibility = View.GONE
     }
 
+    /**
+     * While set (the comment sheet is open, or this is the last card), the video repeats instead
+     * of ending, so the card feed does not move on to the next card.
+     */
+    fun setStopAutoNext(stop: Boolean) {
+        setLooping(stop)
+    }
+
     override fun onViewClicked(view: View?) {
         if (view == playerController?.view) {
             // Clicking the error view resets the state to IDLE and turns looping on.

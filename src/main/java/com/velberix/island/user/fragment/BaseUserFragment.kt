@@ -550,7 +550,7 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
         initDescCell(userInfo.userText)
 
         ImageLoader.newRequest(context).url(userInfo.headIcon).circleCrop().size().placeHolder(R.drawable.ic_user_avatar)
-                .into(requireView().findViewById(R.id.iv_user_photo))
+                .into(requireView().findViewById<AppCompatImageView>(R.id.iv_user_photo))
 
         requireView().findViewById<AppCompatImageView?>(R.id.iv_user_photo)?.setOnQuickClickListener {
             DefaultUriRequest(requireContext(), "/avatar")

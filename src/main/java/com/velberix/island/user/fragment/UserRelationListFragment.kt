@@ -194,7 +194,7 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
                         UserVideoCache.cacheUserInfo(user)
                         // The item is looked up again because the list may have changed while the
                         // request ran. A result of -1 means the item is gone, and it is skipped.
-                        val pos = commonRecyclerLayout.adapter.indexOf(userVO)
+                        val pos = commonRecyclerLayout.adapter.indexOfViewObject(userVO)
                         if (pos >= 0) {
                             commonRecyclerLayout.adapter.notifyItemChanged(pos)
                         }

@@ -191,7 +191,7 @@ interface UserFeedService {
 
         // The same service under the other names callers use.
         val HOLDER = this
-        val instance get() = getService()
+        val instance @JvmName("instance") get() = getService()
         fun get() = getService()
         fun getInstance() = getService()
     }

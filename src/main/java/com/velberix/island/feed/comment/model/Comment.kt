@@ -148,10 +148,14 @@ data class Comment(
     var sourceUserId: String? get() = repliedUserId; set(value) { repliedUserId = value }
     var sourceNickName: String? get() = repliedUserName; set(value) { repliedUserName = value }
     var sourceHeadIcon: String? get() = repliedUserAvatar; set(value) { repliedUserAvatar = value }
-    var support: Boolean get() = isLiked; set(value) { isLiked = value }
     var isSupport: Boolean get() = isLiked; set(value) { isLiked = value }
+    var support: Boolean
+        @JvmName("getSupportAlias") get() = isLiked
+        @JvmName("setSupportAlias") set(value) { isLiked = value }
     var supportNum: Long get() = likeCount; set(value) { likeCount = value }
-    var expanded: Boolean get() = isExpanded; set(value) { isExpanded = value }
+    var expanded: Boolean
+        @JvmName("getExpandedAlias") get() = isExpanded
+        @JvmName("setExpandedAlias") set(value) { isExpanded = value }
     var isAuthor: Boolean get() = isAuthorDesc; set(value) { isAuthorDesc = value }
     var count: Int get() = replyCount; set(value) { replyCount = value }
     var rootCommentId: String? get() = parentCommentId; set(value) { parentCommentId = value }

@@ -38,6 +38,7 @@ class CommentDialogFragment : DialogFragment(), CommentContract.CommentView {
     override val actionDelegateProvider = ObjectActionRouter()
     override val viewObjectProvider = ItemConverterRegistry()
 
+    @get:JvmName("commentDialogProxy")
     val commentDialogProxy: CommentDialogProxy = CommentDialogProxy()
     private lateinit var controller: CommentListController
     private var video: Video? = null

@@ -29,7 +29,7 @@ import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.account.export.services.LoginPage
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.util.BaseTypeUtils
-import com.galbelix.commonbase.util.ToastUtil
+import com.xiaomi.bn.utils.coreutils.ToastUtil
 import com.galbelix.commonbase.util.VibrateUtil
 import com.galbelix.commonbase.util.removeSelf
 import com.galbelix.commonres.view.CustomLoadingView

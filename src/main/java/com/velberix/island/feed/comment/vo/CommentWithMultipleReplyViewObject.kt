@@ -22,7 +22,7 @@ import com.velberix.island.feed.R
 import com.velberix.island.feed.comment.model.Comment
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonbase.util.DebouncedClickListener
-import com.galbelix.commonbase.util.NumberUtils
+import com.galbelix.commonbase.util.CountFormatter
 import com.galbelix.commonbase.util.TimeFormatter
 import com.galbelix.commonbase.util.setOnQuickClickListener
 import com.galbelix.commonres.view.CircleImageView
@@ -169,7 +169,7 @@ open class CommentWithMultipleReplyViewObject(
                 }
                 // A zero or negative count shows no number, leaving only the icon.
                 text = if (comment.supportNum > 0) {
-                    NumberUtils.formatCount(comment.supportNum)
+                    CountFormatter.formatCount(comment.supportNum)
                 } else {
                     ""
                 }
@@ -517,7 +517,7 @@ open class CommentWithMultipleReplyViewObject(
                 // A positive count uses the counted label. Zero uses the plain reply label,
                 // although the view is then hidden below.
                 it.text = if (replyCount > 0) {
-                    it.context.getString(R.string.reply_multiple_count, NumberUtils.formatCount(comment.replyCount.toLong()).toInt())
+                    it.context.getString(R.string.reply_multiple_count, CountFormatter.formatCount(comment.replyCount.toLong()))
                 } else {
                     it.context.getString(R.string.reply)
                 }
@@ -637,7 +637,7 @@ open class CommentWithMultipleReplyViewObject(
             val replyCount = viewHolder.replyCountText
             comment.replyCount += 1
             replyCount.text = replyCount.context.getString(
-                R.string.reply_multiple_count, NumberUtils.formatCount(comment.replyCount.toLong()).toInt()
+                R.string.reply_multiple_count, CountFormatter.formatCount(comment.replyCount.toLong())
             )
             replyCount.visibility = View.VISIBLE
         }

@@ -49,7 +49,7 @@ class IslandListPanel(
 
         // 从容器中移除视图
         container?.let { cont ->
-            val viewId = R.id.island_way_point + entity.id.toInt()
+            val viewId = R.id.island_way_point + entity.id.hashCode()
             cont.findViewById<View>(viewId)?.let { v ->
                 cont.removeView(v)
             }
@@ -84,7 +84,7 @@ class IslandListPanel(
 
             // 获取已存在的视图
             container?.let { cont ->
-                val viewId = R.id.island_way_point + item.id.toInt()
+                val viewId = R.id.island_way_point + item.id.hashCode()
                 cont.findViewById<AppCompatTextView?>(viewId)?.let { view ->
                     // 岛屿在视口内时隐藏路标，否则显示
                     view.visibility = if (isInView) View.INVISIBLE else View.VISIBLE
@@ -195,7 +195,7 @@ class IslandListPanel(
         return AppCompatTextView(context).apply {
             // This ID must match the lookups in removeIsland and updatePositions, so two islands
             // with the same id share one ID.
-            id = R.id.island_way_point + entity.id.toInt()
+            id = R.id.island_way_point + entity.id.hashCode()
             // Labels stay hidden until updatePositions first sets them to VISIBLE or INVISIBLE;
             // after that they are never GONE again.
             visibility = View.GONE
