@@ -41,6 +41,16 @@ public class StartUpTest {
     }
 
     @Test
+    public void mainScreenHostsTheFeedTab() {
+        AppPrefs.INSTANCE.markProtocolDialogShown();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.velberix.island.home.view.TabContentLayout tabs = main.findViewById(com.velberix.island.home.R.id.fl_container);
+        assertTrue(String.valueOf(tabs.getCurrentFragment()),
+                tabs.getCurrentFragment() instanceof com.velberix.island.feed.fragment.FeedCombinedFragment);
+    }
+
+    @Test
     public void declinedAgreementEndsTheApp() throws Exception {
         AppHost host = new AppHost();
         List<String> log = host.start(null, "false");
