@@ -39,4 +39,21 @@ public final class StubBackend {
         }
         return s;
     }
+
+    /**
+     * Signs a user in by phone code the way LoginPresenter does (code from the stand-in, the app's
+     * AccountApi, then AccountManager keeps the user and its cookies) and tells the login listeners.
+     */
+    public static String signIn(String phone) {
+        com.galbelix.account.api.AccountApi api = com.galbelix.account.api.AccountApi.create();
+        api.requestPhoneLoginCode(phone).blockingFirst();
+        com.galbelix.commonbase.model.ModelBase<com.galbelix.account.model.LoginInfo> login =
+                api.getLoginInfoByPhone(server().lastSmsCode(phone), "phonenumber", phone).blockingFirst();
+        if (login.getStatus() != 200) {
+            throw new IllegalStateException("sign-in refused: " + login.getMsg());
+        }
+        com.galbelix.account.AccountManager.getInstance().onLoginSuccess(login.getData());
+        com.galbelix.account.AccountManager.getInstance().notifyLoginStatus(true);
+        return login.getData().getUserId();
+    }
 }
