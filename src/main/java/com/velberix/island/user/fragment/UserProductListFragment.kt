@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.export.VideoTracker
 import com.velberix.island.feed.export.model.Video
+import com.velberix.island.publish.export.PublishCallback
 import com.velberix.island.publish.export.PublishControllerLocator
 import com.velberix.island.publish.export.PublishInfo
 import com.velberix.island.user.R
@@ -60,6 +61,15 @@ class UserProductListFragment : UserVideoFeedListFragment() {
             ::retryUpload
         )
         super.onViewCreated(view, savedInstanceState)
+        // The own works list shows the uploads in progress
+        if (isMinePage) PublishControllerLocator.getController()?.addPublishResultCallback(getFragmentTitle(), publishCallback)
+    }
+
+    private val publishCallback = object : PublishCallback {
+        override fun onPublishStart(publishInfo: PublishInfo) = notifyPublishProgress(0, publishInfo)
+        override fun onPublishProgress(progress: Int, publishInfo: PublishInfo) = notifyPublishProgress(progress, publishInfo)
+        override fun onPublishSuccess(publishInfo: PublishInfo) = notifyPublishResult(publishInfo, true)
+        override fun onPublishFailed(publishInfo: PublishInfo, reason: String?) = notifyPublishResult(publishInfo, false)
     }
 
     override fun needInterceptEnterFlow(viewObject: ViewObject<*>): Boolean {
@@ -323,6 +333,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
     }
 
     override fun onDestroyView() {
+        PublishControllerLocator.getController()?.removePublishResultCallback(getFragmentTitle(), publishCallback)
         super.onDestroyView()
     }
 

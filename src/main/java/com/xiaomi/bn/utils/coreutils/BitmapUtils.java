@@ -11,13 +11,25 @@ public final class BitmapUtils {
     private BitmapUtils() {
     }
 
-    /** JPEG bytes at the given quality (0..100); null for a null bitmap or a failed encode. */
-    public static byte[] compressToBytes(Bitmap bitmap, int quality) {
+    /**
+     * JPEG bytes at the best quality (100, then 10 lower each step) that fits in maxSize bytes, as
+     * ImageUtils.compressImage asks; null for a null bitmap or a failed encode.
+     */
+    public static byte[] compressToBytes(Bitmap bitmap, int maxSize) {
         if (bitmap == null) {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out) ? out.toByteArray() : null;
+        for (int quality = 100; quality >= 0; quality -= 10) {
+            out.reset();
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                return null;
+            }
+            if (out.size() <= maxSize) {
+                break;
+            }
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -1,0 +1,119 @@
+package com.velberix.island
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.os.Environment
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.galbelix.commonbase.account.AppPrefs
+import com.velberix.island.SetPubScreens.launch
+import com.velberix.island.SetPubScreens.nextStarted
+import com.velberix.island.SetPubScreens.route
+import com.velberix.island.SetPubScreens.waitFor
+import com.velberix.island.publish.PublishActivity
+import com.velberix.island.publish.R
+import com.velberix.island.publish.clip.ClipVideoActivity
+import com.velberix.island.publish.media_select.MediaSelectActivity2
+import com.velberix.island.user.net_service.UserFeedService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+
+/** Publishing a video: picked from the device's media store, previewed, published with upload. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class PublishTest {
+    private lateinit var video: File
+
+    @Before
+    fun setUp() {
+        StubBackend.pointAppAtIt()
+        AppPrefs.markProtocolDialogShown()
+        DeviceMediaStore.install()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val app = RuntimeEnvironment.getApplication()
+        video = File(app.filesDir, "DCIM/island-clip.mp4")
+        video.parentFile!!.mkdirs()
+        video.writeBytes(ByteArray(64 * 1024) { (it % 251).toByte() })
+        DeviceMediaStore.addVideo(video, 8000, 720, 1280)
+        ShadowMediaMetadataRetriever.addMetadata(video.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720")
+        ShadowMediaMetadataRetriever.addMetadata(video.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280")
+        ShadowMediaMetadataRetriever.addFrame(video.absolutePath, 0L, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
+    }
+
+    /** The picker as the profile's publish button opens it; taps the first item of the grid. */
+    private fun pickFirst(): Intent {
+        val picker = route<MediaSelectActivity2>("/video_select_activity") {
+            it.putExtra("source_type", 1).putExtra("is_multi_select", false)
+        }.get()
+        val grid = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the grid to list the video") {
+            SetPubScreens.pass(150)
+            grid.adapter!!.itemCount > 0 && grid.findViewHolderForAdapterPosition(0) != null
+        }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return nextStarted()!!
+    }
+
+    @Test
+    fun aVideoInTheMediaStoreIsListedAndGoesToTheClipScreen() {
+        val clip = pickFirst()
+        assertEquals(ClipVideoActivity::class.java.name, clip.component!!.className)
+        assertEquals(video.absolutePath, clip.getStringExtra("original_path"))
+        assertEquals(8000L * 1000, clip.getLongExtra("trim_out", 0))
+    }
+
+    /** From the clip screen's next button to the publish screen. */
+    private fun openPublish(): PublishActivity {
+        val clip = launch<ClipVideoActivity>(pickFirst()).get()
+        clip.findViewById<Button>(R.id.qmui_topbar_item_right).performClick()
+        val publish = nextStarted()!!
+        assertEquals(PublishActivity::class.java.name, publish.component!!.className)
+        assertEquals(video.absolutePath, publish.getStringExtra("original_path"))
+        return launch<PublishActivity>(publish).get()
+    }
+
+    @Test
+    fun clipScreenNextOpensThePublishScreen() {
+        val publish = openPublish()
+        assertFalse(publish.findViewById<Button>(R.id.btn_publish).isEnabled)
+    }
+
+    @Test
+    fun publishAsksForLoginThenUploadsAndTheVideoShowsInTheWorks() {
+        val publish = openPublish()
+        val title = publish.findViewById<EditText>(R.id.et_text)
+        val button = publish.findViewById<Button>(R.id.btn_publish)
+        title.setText("   ")
+        assertFalse(button.isEnabled) // an empty title is refused
+        title.setText("岛上的第一条视频")
+        assertTrue(button.isEnabled)
+        button.performClick()
+        val login = nextStarted()
+        assertNotEquals(null, login) // signed out: the login page comes first
+        assertFalse(com.velberix.island.publish.export.PublishControllerLocator.getController().isPublishProcessing())
+
+        val me = StubBackend.signIn("13911000020")
+        SetPubScreens.pass()
+        button.performClick()
+        val main = nextStarted()!!
+        assertEquals("mineTab", main.getStringExtra("tab"))
+        waitFor("the video published", 30000) {
+            UserFeedService.getService().getVideo("pub-list", me, "").blockingFirst().data.videos
+                    .any { it.title == "岛上的第一条视频" }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Transcoder library (com.otaliastudios:transcoder), whose MediaCodec/OpenGL
+ * pipeline cannot run on the JVM: the publish pipeline (VideoPublisher) gets a plain copy of the
+ * source file as the "transcoded" output. Called members only.
+ */
+package com.otaliastudios.transcoder.sink;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public interface DataSink {
+    /** Where the output is written (this stand-in's own member). */
+    OutputStream openOutput() throws IOException;
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Transcoder library (com.otaliastudios:transcoder), whose MediaCodec/OpenGL
+ * pipeline cannot run on the JVM: the publish pipeline (VideoPublisher) gets a plain copy of the
+ * source file as the "transcoded" output. Called members only.
+ */
+package com.otaliastudios.transcoder.source;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface DataSource {
+    /** The source's bytes (this stand-in's own member). */
+    InputStream openInput() throws IOException;
+}
