@@ -5,7 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.os.Environment
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.commonbase.account.AppPrefs
@@ -107,13 +109,21 @@ class PublishTest {
         assertFalse(com.velberix.island.publish.export.PublishControllerLocator.getController().isPublishProcessing())
 
         val me = StubBackend.signIn("13911000020")
+        val works = SetPubScreens.openOwnProfile(me).window.decorView // its works tab hears the upload
         SetPubScreens.pass()
         button.performClick()
         val main = nextStarted()!!
         assertEquals("mineTab", main.getStringExtra("tab"))
+        waitFor("the upload placeholder") { shown(works, com.velberix.island.user.R.id.tv_progress) }
         waitFor("the video published", 30000) {
             UserFeedService.getService().getVideo("pub-list", me, "").blockingFirst().data.videos
                     .any { it.title == "岛上的第一条视频" }
         }
+        waitFor("the works list reloaded") {
+            !shown(works, com.velberix.island.user.R.id.tv_progress) &&
+                    SetPubScreens.find(works) { it is TextView && it.isShown && it.text.toString() == "岛上的第一条视频" } != null
+        }
     }
+
+    private fun shown(root: View, id: Int) = SetPubScreens.find(root) { it.id == id && it.isShown } != null
 }
