@@ -65,5 +65,15 @@ class DeviceMediaStore : ContentProvider() {
             values.put("height", height)
             return RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)!!
         }
+
+        /** Puts an image file into the store. */
+        fun addImage(file: File): Uri {
+            val values = ContentValues()
+            values.put("_data", file.absolutePath)
+            values.put("_display_name", file.name)
+            values.put("date_added", System.currentTimeMillis() / 1000)
+            values.put("_size", file.length())
+            return RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+        }
     }
 }

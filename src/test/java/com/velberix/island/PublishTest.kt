@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -92,6 +93,33 @@ class PublishTest {
     fun clipScreenNextOpensThePublishScreen() {
         val publish = openPublish()
         assertFalse(publish.findViewById<Button>(R.id.btn_publish).isEnabled)
+    }
+
+    @Test
+    fun aPickedCoverImageIsCroppedToAFile() {
+        val photo = File(video.parentFile, "island-photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        DeviceMediaStore.addImage(photo)
+        val publish = openPublish()
+        publish.findViewById<View>(R.id.iv_cover).performClick()
+        val pick = nextStarted()!!
+        val picker = launch<MediaSelectActivity2>(pick).get()
+        val grid = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("the grid to list the image") { SetPubScreens.pass(150); grid.findViewHolderForAdapterPosition(0) != null }
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val clipIntent = nextStarted()!!
+        assertEquals(photo.absolutePath, clipIntent.getStringExtra("image_path"))
+        val clip = launch<com.velberix.island.publish.clip.ClipImageActivity>(clipIntent).get()
+        val crop = clip.findViewById<com.galbelix.commonres.widget.crop.CropView>(R.id.crop_view)
+        waitFor("the image in the crop view") { crop.crop() != null }
+        clip.findViewById<Button>(R.id.qmui_topbar_item_right).performClick()
+        waitFor("the crop saved") { clip.isFinishing }
+        val result = shadowOf(clip).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).resultCode)
+        assertTrue(File(result.getStringExtra("crop_image_path")!!).length() > 0)
+        shadowOf(picker).receiveResult(clipIntent, Activity.RESULT_OK, result)
+        assertTrue(picker.isFinishing) // handed up to the publish screen as its cover
+        assertEquals(result.getStringExtra("crop_image_path"), shadowOf(picker).resultIntent.getStringExtra("crop_image_path"))
     }
 
     @Test
