@@ -19,6 +19,7 @@ import com.velberix.island.user.net_service.UserFeedService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class ProfileEditTest {
+
+    @After
+    fun closeScreens() = SetPubScreens.closeAll()
 
     @Before
     fun pointAtBackend() {

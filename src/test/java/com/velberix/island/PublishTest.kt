@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 
@@ -56,6 +58,9 @@ class PublishTest {
         ShadowMediaMetadataRetriever.addMetadata(video.absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280")
         ShadowMediaMetadataRetriever.addFrame(video.absolutePath, 0L, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
     }
+
+    @After
+    fun closeScreens() = SetPubScreens.closeAll()
 
     /** The picker as the profile's publish button opens it; taps the first item of the grid. */
     private fun pickFirst(): Intent {
@@ -124,6 +129,9 @@ class PublishTest {
 
     @Test
     fun publishAsksForLoginThenUploadsAndTheVideoShowsInTheWorks() {
+        val account = com.galbelix.account.export.services.AccountServiceLocator.accountService!!
+        account.logout() // the account outlives a test: start signed out
+        waitFor("signed out") { !account.isLogin() }
         val publish = openPublish()
         val title = publish.findViewById<EditText>(R.id.et_text)
         val button = publish.findViewById<Button>(R.id.btn_publish)
@@ -154,4 +162,25 @@ class PublishTest {
     }
 
     private fun shown(root: View, id: Int) = SetPubScreens.find(root) { it.id == id && it.isShown } != null
+
+    @Test
+    fun aFailedUploadStaysInTheWorksAndItsRetryPublishes() {
+        val me = StubBackend.signIn("13911000021")
+        val works = SetPubScreens.openOwnProfile(me).window.decorView
+        val publish = openPublish()
+        publish.findViewById<EditText>(R.id.et_text).setText("重试后发布")
+        val bytes = video.readBytes()
+        video.delete() // the file is gone before it is transcoded
+        publish.findViewById<Button>(R.id.btn_publish).performClick()
+        waitFor("the failed upload with its retry") { shown(works, com.velberix.island.user.R.id.btn_retry) }
+        assertEquals(publish.getString(R.string.publish_failed), ShadowToast.getTextOfLatestToast())
+
+        video.writeBytes(bytes)
+        SetPubScreens.find(works) { it.id == com.velberix.island.user.R.id.btn_retry }!!.performClick()
+        waitFor("the retried video published", 30000) {
+            !shown(works, com.velberix.island.user.R.id.btn_retry) && !shown(works, com.velberix.island.user.R.id.tv_progress) &&
+                    SetPubScreens.find(works) { it is TextView && it.isShown && it.text.toString() == "重试后发布" } != null
+        }
+        assertTrue(UserFeedService.getService().getVideo("pub-list", me, "").blockingFirst().data.videos.any { it.title == "重试后发布" })
+    }
 }

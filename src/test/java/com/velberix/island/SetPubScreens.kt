@@ -40,8 +40,18 @@ object SetPubScreens {
     fun <T : Activity> launch(intent: Intent): ActivityController<T> {
         val cls = Class.forName(intent.component!!.className) as Class<T>
         val controller = Robolectric.buildActivity(cls, intent).setup()
+        launched.add(controller)
         idle()
         return controller
+    }
+
+    private val launched = ArrayList<ActivityController<*>>()
+
+    /** Ends the screens the test brought up (the app's singletons outlive a test). */
+    fun closeAll() {
+        for (c in launched.reversed()) if (!c.get().isDestroyed) c.pause().stop().destroy()
+        launched.clear()
+        idle()
     }
 
     /** Starts the route through the app's router and brings up the activity it started. */

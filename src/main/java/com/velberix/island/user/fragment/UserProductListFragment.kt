@@ -3,6 +3,7 @@ package com.velberix.island.user.fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.export.VideoTracker
@@ -62,7 +63,11 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         )
         super.onViewCreated(view, savedInstanceState)
         // The own works list shows the uploads in progress
-        if (isMinePage) PublishControllerLocator.getController()?.addPublishResultCallback(getFragmentTitle(), publishCallback)
+        if (isMinePage) {
+            PublishControllerLocator.getController()?.addPublishResultCallback(getFragmentTitle(), publishCallback)
+            // A retry tapped on a failed upload goes to the publish controller
+            LiveEventBus.get<PublishInfo>("retry_publish").observe(viewLifecycleOwner, Observer { PublishControllerLocator.getController()?.retryPublish(it) })
+        }
     }
 
     private val publishCallback = object : PublishCallback {
