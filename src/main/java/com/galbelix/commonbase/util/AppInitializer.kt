@@ -31,6 +31,8 @@ object AppInitializer {
             AppPrefs.setFirstLaunchAppTime(System.currentTimeMillis())
         }
 
+        // Set-up that needs no agreement (the player) runs on every start.
+        Router.getAllServices(ApplicationInitListener::class.java).forEach { it.onApplicationInit(application) }
         // When this is false, core init waits for a later direct call to initCore.
         if (!AppPrefs.isShowProtocolDialog()) {
             return

@@ -52,7 +52,7 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
 
     /**
      * Videos without a play URL are ignored. The old player view is released before attaching, and
-     * refreshPlayback leaves the new player paused, or stopped if the page is not resumed.
+     * refreshPlayback plays the new player, or stops it if the page is not resumed.
      */
     open fun play(video: VideoData, player: PlayerControl) {
         if(video.playUrl.isNullOrEmpty())return
@@ -79,11 +79,12 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
     }
 
     /**
-     * While resumed, looping is only switched off; otherwise the player is stopped.
+     * While resumed, looping is switched off and the player plays; otherwise it is stopped.
      */
     fun applyPlayState() {
         if (resumed) {
             playerView?.setLooping(false)
+            playerView?.play()
         } else {
             playerView?.stop()
         }
@@ -124,15 +125,14 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
     }
 
     /**
-     * True only when exactly one activity is tracked and it is this context or is finishing. An
-     * empty list or more than one activity gives false.
+     * True when the newest tracked activity is this context or is finishing. An empty list gives
+     * false.
      */
     private fun isTopActivity(): Boolean {
         val top = AppContext.getActivityList().let { list ->
             when {
                 list.isEmpty() -> null
-                list.size > 1 -> return false
-                else -> list[0].get()
+                else -> list.last().get()
             }
         }
 
