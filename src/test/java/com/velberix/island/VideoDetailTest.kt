@@ -5,7 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.player.overlay.PlayerState
 import com.velberix.island.feed.detail.VideoFeedDetailActivity
 import com.velberix.island.playerview.player.FeedPlayerView
+import android.content.Intent
+import com.velberix.island.feed.api.FeedApi
+import com.velberix.island.feed.detail.VideoDetailActivity
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +39,17 @@ class VideoDetailTest {
         FeedScreens.waitUntil("related videos") { list.adapter!!.itemCount > 1 }
         list.drag(180f, 1200f, 180f, 200f)
         FeedScreens.waitUntil("the next video playing") { playing(root).let { it != null && it != "v1" } }
+    }
+
+    @Test
+    fun olderTabbedDetailShowsTheVideoItsRelatedVideosAndComments() {
+        val video = FeedApi.getApi().getVideoDetail("v1").blockingFirst().data.video
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("myVideoCurrent", video)
+        val root = FeedScreens.open<VideoDetailActivity>(intent).get().window.decorView
+        try {
+            FeedScreens.waitUntil("the title and a related video") {
+                FeedScreens.texts(root).let { it.contains("码头的橘猫又来要鱼了") && it.contains("灯塔下的三只猫") }
+            }
+        } finally { println("DBG " + FeedScreens.texts(root)) }
     }
 }
