@@ -46,10 +46,8 @@ class VideoDetailTest {
         val video = FeedApi.getApi().getVideoDetail("v1").blockingFirst().data.video
         val intent = Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity::class.java).putExtra("myVideoCurrent", video)
         val root = FeedScreens.open<VideoDetailActivity>(intent).get().window.decorView
-        try {
-            FeedScreens.waitUntil("the title and a related video") {
-                FeedScreens.texts(root).let { it.contains("码头的橘猫又来要鱼了") && it.contains("灯塔下的三只猫") }
-            }
-        } finally { println("DBG " + FeedScreens.texts(root)) }
+        FeedScreens.waitUntil("the title, a related video and a comment") {
+            FeedScreens.texts(root).containsAll(listOf("码头的橘猫又来要鱼了", "灯塔下的三只猫", "这只猫好胖！"))
+        }
     }
 }
