@@ -32,6 +32,11 @@ object FeedScreens {
         }
     }
 
+    /** A person's pause between taps: the main looper's clock moves on (taps in quick succession are ignored by the app). */
+    fun pause(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
     /** Starts the path through the router from the context (the application by default); returns the intent it starts. */
     fun route(path: String, from: android.content.Context = RuntimeEnvironment.getApplication(), extras: DefaultUriRequest.() -> Unit = {}): Intent {
         val app = RuntimeEnvironment.getApplication()
@@ -56,6 +61,9 @@ object FeedScreens {
 
     /** The main screen, as the launcher opens it once the agreement is accepted. */
     fun mainScreen(): com.velberix.island.home.activity.MainActivity {
+        // a fresh process: no earlier tap (kept by an earlier test at a later clock time) counts
+        com.xiaomi.bn.utils.coreutils.ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
+            .set(null, com.xiaomi.bn.utils.coreutils.ClickUtils::class.java.getDeclaredField("NONE").apply { isAccessible = true }.get(null))
         com.galbelix.commonbase.account.AppPrefs.markProtocolDialogShown()
         val main = open<com.velberix.island.home.activity.MainActivity>(
             Intent(RuntimeEnvironment.getApplication(), com.velberix.island.home.activity.MainActivity::class.java)).get()
@@ -88,11 +96,21 @@ object FeedScreens {
         return null
     }
 
-    /** Taps the visible TextView showing exactly this text. */
+    /** Every visible T under root. */
+    inline fun <reified T : View> findAll(root: View): List<T> {
+        val out = ArrayList<T>()
+        find<T>(root) { out.add(it); false }
+        return out
+    }
+
+    /** Taps the visible TextView showing exactly this text (the first one under root). */
     fun tapText(root: View, text: String) {
         val view = find<TextView>(root) { it.text?.toString()?.trim() == text }
         assertTrue("no \"$text\" on screen: " + texts(root), view != null)
-        view!!.performClick()
+        // the tap lands on the nearest view that takes clicks
+        var target: View = view!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 }

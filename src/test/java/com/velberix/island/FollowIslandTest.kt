@@ -1,0 +1,110 @@
+package com.velberix.island
+
+import android.view.View
+import com.velberix.island.home.view.BottomTabLayout3
+import android.widget.ImageButton
+import android.widget.TextView
+import com.galbelix.commonres.widget.FocusView
+import com.ls.widgets.map.MapWidget
+import com.velberix.island.feed.R
+import com.velberix.island.feed.activity.HistoryListActivity
+import com.velberix.island.feed.activity.IslandDetailActivity
+import com.velberix.island.feed.api.FeedApi
+import com.velberix.island.feed.export.FeedServiceHolder
+import com.velberix.island.user.net_service.UserFeedService
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The follow tab, the island detail, the watch history and the island map. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class FollowIslandTest {
+
+    @Before
+    fun setUp() {
+        StubBackend.pointAppAtIt()
+    }
+
+    @Test
+    fun followTabHintsRecommendedUsersAndShowsTheVideosOfOneFollowed() {
+        StubBackend.signIn("13970800001")
+        val main = FeedScreens.mainScreen()
+        val root = main.window.decorView
+        FeedScreens.tapText(FeedScreens.find<BottomTabLayout3>(root)!!, "关注")
+        FeedScreens.waitUntil("the empty hint with recommended users") {
+            FeedScreens.texts(root).let { it.contains("你还没有关注任何人和岛屿，去看看推荐吧") && it.contains("阿岛") }
+        }
+        // the follow button in 阿岛's row
+        var row: View = FeedScreens.find<TextView>(root) { it.text.toString() == "阿岛" }!!
+        while (row.findViewById<View>(com.velberix.island.user.R.id.btn_follow) == null) row = row.parent as View
+        FeedScreens.pause(1000)
+        row.findViewById<View>(com.velberix.island.user.R.id.btn_follow).performClick()
+        FeedScreens.waitUntil("阿岛's videos in the follow feed") {
+            FeedScreens.texts(root).let { it.contains("码头的橘猫又来要鱼了") && it.contains("渡轮上的云") }
+        }
+    }
+
+    @Test
+    fun islandDetailShowsTheIslandAndItsVideosAndFollowingItListsIt() {
+        val me = StubBackend.signIn("13970800002")
+        val main = FeedScreens.mainScreen()
+        val intent = FeedScreens.route("/island_detail", main) {
+            putExtra("island_id", "t4")
+            putExtra("island_name", "音乐岛")
+        }
+        val root = FeedScreens.open<IslandDetailActivity>(intent).get().window.decorView
+        FeedScreens.waitUntil("the island and its videos") {
+            FeedScreens.texts(root).let { it.contains("音乐岛") && it.contains("落日时分弹一首") }
+        }
+        FeedScreens.find<FocusView>(root)!!.performClick()
+        FeedScreens.waitUntil("the island in the followed list") {
+            UserFeedService.getService().getUserIslandList(me, "").blockingFirst().data.islandList.any { it.tagId == "t4" }
+        }
+    }
+
+    @Test
+    fun historyListsWatchedVideosAndClears() {
+        StubBackend.signIn("13970800003")
+        FeedServiceHolder.getFeedService()!!.saveVideoPlayStatus("v8", 5000)
+        val main = FeedScreens.mainScreen()
+        val intent = FeedScreens.route("/history_list", main)
+        val activity = FeedScreens.open<HistoryListActivity>(intent).get()
+        val root = activity.window.decorView
+        FeedScreens.waitUntil("the watched video") { FeedScreens.texts(root).contains("雨天的吉他") }
+        val topBar = root.findViewById<View>(R.id.top_bar)
+        // the delete button at the bar's right
+        FeedScreens.findAll<ImageButton>(topBar).maxByOrNull { it.left }!!.performClick()
+        FeedScreens.waitUntil("the confirm dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        FeedScreens.tapText(ShadowDialog.getLatestDialog().window!!.decorView, "全部清空")
+        FeedScreens.waitUntil("the empty history") {
+            !FeedScreens.texts(root).contains("雨天的吉他") && FeedApi.getApi().getVideoHistory("").blockingFirst().data.videoList.isEmpty()
+        }
+    }
+
+    @Test
+    fun islandMapShowsIslandsAndItsPopupOpensTheIsland() {
+        val main = FeedScreens.mainScreen()
+        val root = main.window.decorView
+        root.findViewById<View>(R.id.iv_map_switch).performClick()
+        var map: MapWidget? = null
+        FeedScreens.waitUntil("islands on the map") {
+            map = FeedScreens.find<MapWidget>(root)
+            map?.getLayer(1)?.getMapObject("t1") != null
+        }
+        val widget = map!!
+        val x = 602 * widget.scale - widget.scrollX
+        val y = 702 * widget.scale - widget.scrollY
+        widget.drag(x, y, x, y)
+        FeedScreens.waitUntil("the island's popup") { FeedScreens.texts(root).contains("猫咪岛") }
+        FeedScreens.find<View>(root) { it.id == com.velberix.island.home.R.id.mSubmitBtn }!!.performClick()
+        val intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(IslandDetailActivity::class.java.name, intent.component!!.className)
+        assertEquals("t1", intent.getStringExtra("island_id"))
+    }
+}
