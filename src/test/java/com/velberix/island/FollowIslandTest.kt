@@ -12,8 +12,16 @@ import com.velberix.island.feed.activity.IslandDetailActivity
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.export.FeedServiceHolder
 import com.velberix.island.user.net_service.UserFeedService
+import com.galbelix.commonbase.account.AppPrefs
+import com.velberix.island.home.view.map.offline.IslandDataLoader
+import com.velberix.island.home.view.map.offline.MapStateListener
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import com.liulishuo.okdownload.OkDownloadProvider
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
@@ -106,5 +114,27 @@ class FollowIslandTest {
         val intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(IslandDetailActivity::class.java.name, intent.component!!.className)
         assertEquals("t1", intent.getStringExtra("island_id"))
+    }
+
+    @Test
+    fun mapPackageIsDownloadedAndUnzipped() {
+        // the manifest's OkDownload provider, created as Android creates it at the app's start
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java, "com.velberix.island.com.liulishuo.okdownload")
+        val base = StubBackend.server().baseUrl()
+        AppPrefs.setIslandMapAndroidPackageUrl("$base/files/map.zip")
+        AppPrefs.setIslandMapVersion(1)
+        var loaded = false
+        val loader = IslandDataLoader(RuntimeEnvironment.getApplication(), object : MapStateListener {
+            override fun onLoaded() {
+                loaded = true
+            }
+
+            override fun onError() {
+                fail("the map package did not load")
+            }
+        })
+        loader.startDownload()
+        FeedScreens.waitUntil("the map package") { loaded }
+        assertTrue(File(loader.getMapFile(), "map.json").readText().contains("猫咪岛"))
     }
 }
