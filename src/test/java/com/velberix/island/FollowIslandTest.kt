@@ -93,6 +93,8 @@ class FollowIslandTest {
         FeedScreens.waitUntil("the empty history") {
             !FeedScreens.texts(root).contains("雨天的吉他") && FeedApi.getApi().getVideoHistory("").blockingFirst().data.videoList.isEmpty()
         }
+        FeedScreens.tapText(root, "回到首页")
+        assertTrue(activity.isFinishing)
     }
 
     @Test

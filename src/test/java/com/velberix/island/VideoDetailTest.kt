@@ -8,6 +8,9 @@ import com.velberix.island.playerview.player.FeedPlayerView
 import android.content.Intent
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.detail.VideoDetailActivity
+import com.galbelix.commonbase.account.AppPrefs
+import com.velberix.island.home.activity.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
@@ -49,5 +52,12 @@ class VideoDetailTest {
         FeedScreens.waitUntil("the title, a related video and a comment") {
             FeedScreens.texts(root).containsAll(listOf("码头的橘猫又来要鱼了", "灯塔下的三只猫", "这只猫好胖！"))
         }
+    }
+
+    @Test
+    fun anUnknownPushedVideoLeadsToTheMainScreenWhenNothingElseIsOpen() {
+        AppPrefs.markProtocolDialogShown()
+        val intent = FeedScreens.route("/video_detail") { putExtra("videoId", "no-such-video") }
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
     }
 }
