@@ -485,7 +485,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
         placeholder?.let {
             (findCachedView(R.id.root_view) as? AutoSizeConstraintLayout)?.removeView(it)
         }
-        // and its id, which the tabs below are constrained to
+        // The player also takes the placeholder's id, which the tabs below are constrained to.
         playerView?.id = R.id.player_placeholder
         (findCachedView(R.id.root_view) as? AutoSizeConstraintLayout)?.addView(playerView, index, playerParams)
         ConstraintSet().apply {
