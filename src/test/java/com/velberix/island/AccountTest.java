@@ -1,0 +1,234 @@
+package com.velberix.island;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.galbelix.account.R;
+import com.galbelix.account.AccountManager;
+import com.galbelix.account.activity.BindPhoneActivity;
+import com.galbelix.account.activity.LoginActivity;
+import com.galbelix.account.activity.PhoneLoginOrBindActivity;
+import com.galbelix.account.activity.VerifyCodeActivity;
+import com.galbelix.account.api.AccountApi;
+import com.galbelix.account.export.config.LoginConfig;
+import com.galbelix.account.export.services.AccountService;
+import com.galbelix.account.export.services.AccountServiceLocator;
+import com.galbelix.account.interest.InterestActivity;
+import com.galbelix.account.widget.VerificationCodeInput;
+import com.galbelix.commonbase.account.AppPrefs;
+import com.galbelix.commonbase.activity.ConfigManager;
+import com.sankuai.waimai.router.common.DefaultUriRequest;
+import com.velberix.island.home.activity.MainActivity;
+import com.velberix.island.home.view.TabContentLayout;
+import com.velberix.island.user.fragment.MineFragment;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account jobs from the app's start: login page, phone code, WeChat, binding, interests, welcome, logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class AccountTest {
+
+    @Before
+    public void freshApp() {
+        StubBackend.pointAppAtIt();
+        AppPrefs.INSTANCE.markProtocolDialogShown();
+        // a fresh process reads the (empty) stored user again
+        AccountManager.getInstance().setUser(null);
+        // and has its online config, as the splash fetches it (AppInitializer.initCore)
+        ConfigManager.INSTANCE.fetchConfig();
+        waitFor("the config", () -> AppPrefs.getUserNameLenLimit() > 0);
+    }
+
+    static AccountService account() {
+        return AccountServiceLocator.INSTANCE.accountService();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (network calls answer on other threads). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The next activity the app started (skipping others), created and resumed as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T opened(Class<T> cls) {
+        waitFor("start of " + cls.getSimpleName(),
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                T activity = Robolectric.buildActivity(cls, intent).setup().get();
+                idle();
+                return activity;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    static void typeCode(Activity page, String code) {
+        VerificationCodeInput input = page.findViewById(R.id.input_layout);
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) input.getChildAt(i)).setText(String.valueOf(code.charAt(i)));
+        }
+    }
+
+    /** Types the phone on /login_phone, asks for the code and enters the one the server sent. */
+    static VerifyCodeActivity enterPhoneAndCode(PhoneLoginOrBindActivity phonePage, String phone) {
+        ((EditText) phonePage.findViewById(R.id.et_phone_num)).setText(phone);
+        phonePage.findViewById(R.id.tv_phone_get_code).performClick();
+        VerifyCodeActivity verify = opened(VerifyCodeActivity.class);
+        typeCode(verify, StubBackend.server().lastSmsCode(phone));
+        return verify;
+    }
+
+    static MainActivity tapMineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ViewGroup tabs = main.findViewById(com.velberix.island.home.R.id.bottom_tab);
+        tabs.getChildAt(2).performClick();
+        idle();
+        return main;
+    }
+
+    static void weChatInstalled() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void phoneCodeLoginFromTheMineTabShowsTheUserThere() {
+        AppPrefs.INSTANCE.setDebugMode(true); // the login page's phone button is for debug mode
+        AppPrefs.INSTANCE.setDebugModeTime(System.currentTimeMillis());
+        String phone = "13977000001";
+        MainActivity main = tapMineTab();
+        LoginActivity login = opened(LoginActivity.class);
+        login.findViewById(R.id.btn_phone_login).performClick();
+        VerifyCodeActivity verify = enterPhoneAndCode(opened(PhoneLoginOrBindActivity.class), phone);
+
+        waitFor("login", () -> account().isLogin() && login.isFinishing());
+        assertEquals(phone, account().getUser().getPhone());
+        assertTrue(verify.isFinishing());
+        TabContentLayout content = main.findViewById(com.velberix.island.home.R.id.fl_container);
+        waitFor("mine tab", () -> content.getCurrentFragment() instanceof MineFragment);
+        MineFragment mine = (MineFragment) content.getCurrentFragment();
+        TextView name = mine.requireView().findViewById(com.velberix.island.user.R.id.tv_name);
+        String nickname = account().getUser().getNickname();
+        assertTrue(nickname, nickname.startsWith("岛民"));
+        waitFor("the user's name", () -> nickname.equals(name.getText().toString()));
+    }
+
+    @Test
+    public void wrongCodeIsRefused() {
+        String phone = "13977000002";
+        AccountApi.create().requestPhoneLoginCode(phone).blockingFirst();
+        // a direct login by the phone route (login type 0)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginConfig config = new LoginConfig();
+        config.setLoginType(0);
+        account().login(main, config, null);
+        PhoneLoginOrBindActivity phonePage = opened(PhoneLoginOrBindActivity.class);
+        ((EditText) phonePage.findViewById(R.id.et_phone_num)).setText(phone);
+        phonePage.findViewById(R.id.tv_phone_get_code).performClick();
+        VerifyCodeActivity verify = opened(VerifyCodeActivity.class);
+        String right = StubBackend.server().lastSmsCode(phone);
+        typeCode(verify, right.equals("000000") ? "111111" : "000000");
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("wrong or expired verification code", ShadowToast.getTextOfLatestToast());
+        assertFalse(account().isLogin());
+        assertFalse(verify.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginFromTheLoginPageLogsInThenAsksForThePhone() {
+        weChatInstalled();
+        MainActivity main = tapMineTab();
+        LoginActivity login = opened(LoginActivity.class);
+        login.findViewById(R.id.btn_login).performClick();
+        PhoneLoginOrBindActivity phonePage = opened(PhoneLoginOrBindActivity.class);
+        assertTrue(account().isLogin());
+        assertTrue(account().getUser().getNickname().startsWith("微信用户"));
+        assertTrue(login.isFinishing());
+        assertTrue(phonePage.getIntent().getBooleanExtra("is_from_login", false));
+        // skipping the phone still completes the login: the mine tab opens
+        phonePage.findViewById(R.id.tv_skip).performClick();
+        TabContentLayout content = main.findViewById(com.velberix.island.home.R.id.fl_container);
+        waitFor("mine tab", () -> content.getCurrentFragment() instanceof MineFragment);
+    }
+
+    /** Logs in with WeChat directly (the login type callers get by default). */
+    static MainActivity weChatLogin() {
+        weChatInstalled();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        account().login(main, new LoginConfig(), null);
+        waitFor("login", () -> account().isLogin());
+        return main;
+    }
+
+    /** The user the server knows by this phone (a phone-code login through the app's API). */
+    static String serverUserOfPhone(String phone) {
+        AccountApi api = AccountApi.create();
+        api.requestPhoneLoginCode(phone).blockingFirst();
+        return api.getLoginInfoByPhone(StubBackend.server().lastSmsCode(phone), "phonenumber", phone)
+                .blockingFirst().getData().getUserId();
+    }
+
+    @Test
+    public void bindThenChangePhoneReachTheServer() {
+        MainActivity main = weChatLogin();
+        String me = account().getUser().getUserId();
+        boolean[] bound = new boolean[1];
+        LoginConfig config = new LoginConfig();
+        config.setLoginSource("6");
+        account().checkLoginAndPhone(main, config, ok -> bound[0] = ok);
+        opened(BindPhoneActivity.class).findViewById(R.id.btn_bind_phone).performClick();
+        // scene 0: bind
+        enterPhoneAndCode(opened(PhoneLoginOrBindActivity.class), "13977000011");
+        waitFor("bound", () -> bound[0]);
+        assertEquals("13977000011", account().getUser().getPhone());
+        assertEquals(me, serverUserOfPhone("13977000011"));
+
+        // scene 1: the bound phone is checked, then scene 2: the new one replaces it
+        new DefaultUriRequest(main, "/login_phone").putExtra("scene", 1).start();
+        PhoneLoginOrBindActivity official = opened(PhoneLoginOrBindActivity.class);
+        assertEquals("+86 13977000011", ((TextView) official.findViewById(R.id.tv_phone_num)).getText().toString());
+        official.findViewById(R.id.tv_phone_get_code).performClick();
+        typeCode(opened(VerifyCodeActivity.class), StubBackend.server().lastSmsCode("13977000011"));
+        enterPhoneAndCode(opened(PhoneLoginOrBindActivity.class), "13977000012");
+        waitFor("changed", () -> "13977000012".equals(account().getUser().getPhone()));
+        assertEquals(me, serverUserOfPhone("13977000012"));
+    }
+}
