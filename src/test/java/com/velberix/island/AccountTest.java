@@ -3,6 +3,7 @@ package com.velberix.island;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,16 @@ import com.galbelix.account.api.AccountApi;
 import com.galbelix.account.export.config.LoginConfig;
 import com.galbelix.account.export.services.AccountService;
 import com.galbelix.account.export.services.AccountServiceLocator;
+import com.galbelix.account.export.services.LoginPage;
 import com.galbelix.account.interest.InterestActivity;
 import com.galbelix.account.widget.VerificationCodeInput;
 import com.galbelix.commonbase.account.AppPrefs;
 import com.galbelix.commonbase.activity.ConfigManager;
+import com.galbelix.commonbase.account.AccountPrefs;
+import com.galbelix.commonbase.net.NetCookieManager;
+import android.app.Dialog;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowDialog;
 import com.sankuai.waimai.router.common.DefaultUriRequest;
 import com.velberix.island.home.activity.MainActivity;
 import com.velberix.island.home.view.TabContentLayout;
@@ -68,7 +75,7 @@ public class AccountTest {
 
     /** Runs the main looper until the condition holds (network calls answer on other threads). */
     static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 240; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -230,5 +237,74 @@ public class AccountTest {
         enterPhoneAndCode(opened(PhoneLoginOrBindActivity.class), "13977000012");
         waitFor("changed", () -> "13977000012".equals(account().getUser().getPhone()));
         assertEquals(me, serverUserOfPhone("13977000012"));
+    }
+
+    @Test
+    public void interestsNeedThreeThenOpenMainWithTheWelcome() {
+        weChatLogin();
+        new DefaultUriRequest(RuntimeEnvironment.getApplication(), "/interest").putExtra("show_welcome_dialog", true).start();
+        InterestActivity page = opened(InterestActivity.class);
+        RecyclerView grid = page.findViewById(R.id.rv_interest);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2000);
+        assertEquals(6, grid.getAdapter().getItemCount()); // from the config
+        View button = page.findViewById(R.id.btn_start);
+        for (int i = 0; i < 3; i++) {
+            assertFalse(button.isEnabled());
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            idle();
+        }
+        assertTrue(button.isEnabled());
+        button.performClick();
+        MainActivity main = opened(MainActivity.class);
+        assertTrue(main.getIntent().getBooleanExtra("show_welcome_dialog", false));
+        assertNotNull(welcomeShown());
+    }
+
+    /** The welcome card on screen showing the user's nickname, or null. */
+    static Dialog welcomeShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView name = d.findViewById(R.id.tv_name);
+            if (d.isShowing() && name != null && account().getUser().getNickname().equals(name.getText().toString())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void welcomeDialogAfterLoginClosesItself() {
+        weChatInstalled();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        account().login(main, new LoginConfig(LoginPage.DIRECT, "", "", "", "", "", 2, true), null);
+        waitFor("the welcome card", () -> account().isLogin() && welcomeShown() != null);
+        Dialog welcome = welcomeShown();
+        waitFor("the card to close", () -> !welcome.isShowing());
+    }
+
+    @Test
+    public void logoutClearsUserPrefsAndCookies() {
+        weChatLogin();
+        String token = account().getUser().getToken();
+        String host = "http://" + com.galbelix.commonbase.AppUrls.whitelistHosts.get(0) + "/";
+        assertNotNull(android.webkit.CookieManager.getInstance().getCookie(host));
+        boolean[] told = {true};
+        account().registerLoginConsumer(loggedIn -> told[0] = loggedIn);
+        account().logout();
+        waitFor("logout", () -> !told[0]);
+        assertFalse(account().isLogin());
+        assertEquals("", AccountPrefs.getUserJson());
+        assertNull(android.webkit.CookieManager.getInstance().getCookie(host));
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.get(StubBackend.server().baseUrl());
+        assertTrue(NetCookieManager.getInstance().loadForRequest(url).isEmpty());
+        // the server ended the session too
+        NetCookieManager.getInstance().setCookies(java.util.Collections.singletonMap("business_token", token));
+        try {
+            com.velberix.island.user.net_service.UserFeedService.Companion.getService().unReadMessage().blockingFirst();
+            throw new AssertionError("the old session still works");
+        } catch (retrofit2.HttpException e) {
+            assertEquals(401, e.code());
+        }
+        NetCookieManager.getInstance().clearCookies();
     }
 }
