@@ -331,8 +331,8 @@ object AppPrefs {
 
     @JvmStatic
     fun getUserNameLenLimit():Int{
-        // No default is passed, so a limit that was never set reads as MMKV's default int, 0.
-        return mmkv.decodeInt("user_name_len_limit")
+        // A limit that the config has not set yet cuts nothing.
+        return mmkv.decodeInt("user_name_len_limit", Int.MAX_VALUE)
     }
     fun setUserNameLenLimit(value:Int){
         mmkv.encode("user_name_len_limit",value)
