@@ -38,7 +38,7 @@ class UserFansActivity : CheckBackActivity() {
             // The fragment gets the activity extras with pull-to-refresh turned off.
             arguments = intent.extras
             arguments?.putBoolean("isPullRefreshEnabled", false)
-            addFragments(this)
+            this@UserFansActivity.addFragments(this)
         }
     }
 

@@ -9,6 +9,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.velberix.island.user.R
 import com.velberix.island.user.export.model.UserInfo
+import com.velberix.island.user.fragment.UserFansListFragment
+import com.velberix.island.user.fragment.UserFollowListFragment
 import com.velberix.island.user.fragment.UserRelationListFragment
 import com.velberix.island.user.fragment.UserRelationTabs
 import com.velberix.island.user.cache.UserVideoCache
@@ -160,7 +162,7 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.O
                 "$tab ${CountFormatter.formatCount(userInfo?.fansCnt ?: 0L)}"
             }
 
-            pagerAdapter.addPage(title, UserRelationListFragment::class.java, bundle)
+            pagerAdapter.addPage(title, if (tab == "关注") UserFollowListFragment::class.java else UserFansListFragment::class.java, bundle)
         }
 
         val adapter = pagerAdapter.build()

@@ -126,7 +126,7 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
                 // ahead of the base loading.
                 registerItemConverter(
                     UserInfo::class.java,
-                    { info: UserInfo -> info.announceCollectionCnt },
+                    { info: UserInfo -> info.extraFlags },
                     0,
                     { data, context, actionDelegateFactory, viewObjectFactory ->
                         UserFollowListItemViewObject(context, data, actionDelegateFactory, viewObjectFactory)

@@ -11,13 +11,24 @@ public final class BitmapUtils {
     private BitmapUtils() {
     }
 
-    /** JPEG bytes at the given quality (0..100); null for a null bitmap or a failed encode. */
-    public static byte[] compressToBytes(Bitmap bitmap, int quality) {
+    /**
+     * JPEG bytes of at most maxSize bytes where the quality allows it (from 100 down in steps of
+     * 10); null for a null bitmap or a failed encode.
+     */
+    public static byte[] compressToBytes(Bitmap bitmap, int maxSize) {
         if (bitmap == null) {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out) ? out.toByteArray() : null;
+        int quality = 100;
+        do {
+            out.reset();
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                return null;
+            }
+            quality -= 10;
+        } while (out.size() > maxSize && quality > 0);
+        return out.toByteArray();
     }
 
     /**
