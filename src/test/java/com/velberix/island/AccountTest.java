@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import com.sankuai.waimai.router.common.DefaultUriRequest;
 import com.velberix.island.home.activity.MainActivity;
 import com.velberix.island.home.view.TabContentLayout;
 import com.velberix.island.user.fragment.MineFragment;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +179,25 @@ public class AccountTest {
         assertEquals("wrong or expired verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(account().isLogin());
         assertFalse(verify.isFinishing());
+
+        // binding: the code input turns to its error state (emptied) and the phone stays unbound
+        MainActivity home = weChatLogin();
+        account().checkLoginAndPhone(home, new LoginConfig(), null);
+        opened(BindPhoneActivity.class).findViewById(R.id.btn_bind_phone).performClick();
+        PhoneLoginOrBindActivity bindPage = opened(PhoneLoginOrBindActivity.class);
+        ((EditText) bindPage.findViewById(R.id.et_phone_num)).setText("13977000003");
+        bindPage.findViewById(R.id.tv_phone_get_code).performClick();
+        VerifyCodeActivity bindVerify = opened(VerifyCodeActivity.class);
+        ShadowToast.reset();
+        typeCode(bindVerify, StubBackend.server().lastSmsCode("13977000003").equals("000000") ? "111111" : "000000");
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("wrong or expired verification code", ShadowToast.getTextOfLatestToast());
+        VerificationCodeInput input = bindVerify.findViewById(R.id.input_layout);
+        for (int i = 0; i < input.getChildCount(); i++) {
+            assertEquals("", ((EditText) input.getChildAt(i)).getText().toString());
+        }
+        assertTrue(TextUtils.isEmpty(account().getUser().getPhone()));
+        assertFalse(bindVerify.isFinishing());
     }
 
     @Test
@@ -285,6 +306,10 @@ public class AccountTest {
     @Test
     public void logoutClearsUserPrefsAndCookies() {
         weChatLogin();
+        TabContentLayout content = tapMineTab().findViewById(com.velberix.island.home.R.id.fl_container);
+        MineFragment mine = (MineFragment) content.getCurrentFragment();
+        TextView name = mine.requireView().findViewById(com.velberix.island.user.R.id.tv_name);
+        waitFor("the mine tab", () -> account().getUser().getNickname().equals(name.getText().toString()));
         String token = account().getUser().getToken();
         String host = "http://" + com.galbelix.commonbase.AppUrls.whitelistHosts.get(0) + "/";
         assertNotNull(android.webkit.CookieManager.getInstance().getCookie(host));
@@ -294,6 +319,7 @@ public class AccountTest {
         waitFor("logout", () -> !told[0]);
         assertFalse(account().isLogin());
         assertEquals("", AccountPrefs.getUserJson());
+        assertEquals(mine.getString(com.velberix.island.user.R.string.user_mine_login), name.getText().toString());
         assertNull(android.webkit.CookieManager.getInstance().getCookie(host));
         okhttp3.HttpUrl url = okhttp3.HttpUrl.get(StubBackend.server().baseUrl());
         assertTrue(NetCookieManager.getInstance().loadForRequest(url).isEmpty());
@@ -306,5 +332,26 @@ public class AccountTest {
             assertEquals(401, e.code());
         }
         NetCookieManager.getInstance().clearCookies();
+    }
+
+    @Test
+    public void codeCanBeAskedAgainOnlyAfterSixtySeconds() {
+        String phone = "13977000021";
+        new DefaultUriRequest(RuntimeEnvironment.getApplication(), "/login_phone").putExtra("scene", 3).start();
+        PhoneLoginOrBindActivity phonePage = opened(PhoneLoginOrBindActivity.class);
+        ((EditText) phonePage.findViewById(R.id.et_phone_num)).setText(phone);
+        phonePage.findViewById(R.id.tv_phone_get_code).performClick();
+        VerifyCodeActivity verify = opened(VerifyCodeActivity.class);
+        TextView resend = verify.findViewById(R.id.tv_count_down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(resend.isEnabled());
+        assertTrue(resend.getText().toString(), resend.getText().toString().matches("(29|30)秒后重新获取"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(resend.isEnabled());
+        assertEquals(verify.getString(R.string.bind_phone_get_code_again), resend.getText().toString());
+        resend.performClick();
+        waitFor("a new code", () -> !resend.isEnabled());
+        typeCode(verify, StubBackend.server().lastSmsCode(phone));
+        waitFor("login with the new code", () -> account().isLogin());
     }
 }

@@ -49,7 +49,9 @@ import com.velberix.island.user.net_service.UserFeedService;
 import com.sankuai.waimai.router.common.DefaultUriRequest;
 import androidx.viewpager.widget.ViewPager;
 import org.robolectric.RuntimeEnvironment;
+import com.velberix.island.user.fragment.MessageCommentLikedFragment;
 import com.velberix.island.user.fragment.MineFragment;
+import com.velberix.island.user.fragment.UserIslandListFragment;
 import com.velberix.island.user.viewmodels.MineMessageViewModel;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +165,7 @@ public class UserTest {
     @Test
     public void profileOfAnotherUserFollowsAndListsWorksAndCollections() {
         StubBackend.signIn("13977300011");
+        UserFeedService.Companion.getService().islandFollow("t3", "旅行岛", true).blockingFirst();
         long fans = serverFans("10001");
         UserFragment page = profileOf("10001");
         View view = page.requireView();
@@ -185,7 +188,17 @@ public class UserTest {
         MineFragment mine = (MineFragment) ((TabContentLayout) main.findViewById(com.velberix.island.home.R.id.fl_container)).getCurrentFragment();
         mine.requireView().findViewById(R.id.tv_follow).performClick();
         UserFollowListActivity follows = opened(UserFollowListActivity.class);
-        try { waitFor("the follow list", () -> texts(follows.getWindow().getDecorView()).contains("阿岛")); } catch (AssertionError e) { throw new AssertionError(texts(follows.getWindow().getDecorView()) + " user=" + ((com.velberix.island.user.export.model.UserInfo) follows.getIntent().getParcelableExtra("userInfo")).getUserId(), e); }
+        waitFor("the follow list", () -> texts(follows.getWindow().getDecorView()).contains("阿岛"));
+        // and its islands page the island I follow
+        ((ViewPager) follows.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitFor("the islands page", () -> {
+            for (androidx.fragment.app.Fragment f : follows.getSupportFragmentManager().getFragments()) {
+                if (f instanceof UserIslandListFragment && f.getView() != null && rowOf(f.getView(), "旅行岛") != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** The list row (under root) whose texts include this name. */
@@ -279,9 +292,11 @@ public class UserTest {
     }
 
     @Test
-    public void messagesListAReplyToTheUsersVideo() {
+    public void messagesListAReplyAndALikeOfTheUsersVideo() {
         StubBackend.signIn("13977300051");
+        String fan = account().getUser().getNickname();
         comment("v6", "", "a reply for 阿岛's ferry video");
+        com.velberix.island.feed.api.FeedApi.FeedApiProvider.getApi().favoriteVideo("v6", "10001", true).blockingFirst();
         StubBackend.signIn("13800000001"); // 阿岛, who posted v6
         new DefaultUriRequest(RuntimeEnvironment.getApplication(), "/message_list").start();
         MessageListActivity messages = opened(MessageListActivity.class);
@@ -294,6 +309,16 @@ public class UserTest {
         ((EditText) input.findViewById(com.velberix.island.feed.R.id.et_input)).setText("thanks for watching");
         input.findViewById(com.velberix.island.feed.R.id.iv_post).performClick();
         waitFor("the reply to be sent", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the likes page lists the like
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitFor("the like", () -> {
+            for (androidx.fragment.app.Fragment f : messages.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MessageCommentLikedFragment && f.getView() != null && rowOf(f.getView(), fan) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
         StubBackend.signIn("13977300051");
         assertTrue(new com.google.gson.Gson().toJson(UserFeedService.Companion.getService().getReply(null).blockingFirst().getData()).contains("thanks for watching"));
     }
