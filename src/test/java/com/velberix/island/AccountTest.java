@@ -354,4 +354,25 @@ public class AccountTest {
         typeCode(verify, StubBackend.server().lastSmsCode(phone));
         waitFor("login with the new code", () -> account().isLogin());
     }
+
+    @Test
+    public void loginDialogNeedsTheAgreementThenLogsInByWeChat() {
+        weChatInstalled();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        boolean[] result = new boolean[1];
+        LoginConfig config = new LoginConfig();
+        config.setLoginShowType(LoginPage.DIALOG);
+        account().login(main, config, ok -> result[0] = ok);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("登录体验更多精彩", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        dialog.findViewById(R.id.tv_wechat_login).performClick();
+        idle();
+        assertEquals(main.getString(R.string.login_check_agreement), ShadowToast.getTextOfLatestToast());
+        assertFalse(account().isLogin());
+        ((android.widget.CheckBox) dialog.findViewById(R.id.tv_agreement)).setChecked(true);
+        dialog.findViewById(R.id.tv_wechat_login).performClick();
+        waitFor("login", () -> result[0]);
+        assertTrue(account().isLogin());
+        assertFalse(dialog.isShowing());
+    }
 }
