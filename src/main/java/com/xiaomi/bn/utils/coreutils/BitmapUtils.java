@@ -12,23 +12,22 @@ public final class BitmapUtils {
     }
 
     /**
-     * JPEG bytes at the best quality (100, then 10 lower each step) that fits in maxSize bytes, as
-     * ImageUtils.compressImage asks; null for a null bitmap or a failed encode.
+     * JPEG bytes of at most maxSize bytes where the quality allows it (from 100 down in steps of
+     * 10); null for a null bitmap or a failed encode.
      */
     public static byte[] compressToBytes(Bitmap bitmap, int maxSize) {
         if (bitmap == null) {
             return null;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int quality = 100; quality >= 0; quality -= 10) {
+        int quality = 100;
+        do {
             out.reset();
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
                 return null;
             }
-            if (out.size() <= maxSize) {
-                break;
-            }
-        }
+            quality -= 10;
+        } while (out.size() > maxSize && quality > 0);
         return out.toByteArray();
     }
 
