@@ -39,16 +39,18 @@ class ProfileEditTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
-        AppHost().start(null, "true") // the app's start, with the agreement: it fetches the online config
-        waitFor("the online config") { AppPrefs.getUserNameLenLimit() > 0 }
+        AppPrefs.markProtocolDialogShown()
+        // the online config as the app's start fetches it (the start's init runs once per process)
+        com.galbelix.commonbase.activity.ConfigManager.fetchConfig()
+        waitFor("the online config") { AppPrefs.getUserSignLenLimit() > 0 }
     }
 
     /** Brings up the editor the screen started for a result, lets the test use it, hands its result back. */
-    private fun <T : Activity> editor(screen: Activity, use: (T) -> Unit) {
-        val intent = nextStarted()!!
+    private fun <T : Activity> editor(screen: Activity, cls: Class<T>, use: (T) -> Unit) {
+        val intent = SetPubScreens.nextStartedOf(cls)!!
         val editor = launch<T>(intent).get()
         use(editor)
-        waitFor("the editor to close") { editor.isFinishing }
+        waitFor("the editor to close (" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")") { editor.isFinishing }
         val shadow = shadowOf(editor)
         shadowOf(screen).receiveResult(intent, shadow.resultCode, shadow.resultIntent)
     }
@@ -63,7 +65,7 @@ class ProfileEditTest {
         fun item(id: Int) = screen.findViewById<PreferenceItem>(id)
 
         item(R.id.pt_nickname).performClick()
-        editor<UserNameEditActivity>(screen) { e ->
+        editor(screen, UserNameEditActivity::class.java) { e ->
             val field = e.findViewById<android.widget.EditText>(R.id.et_name)
             field.setText("   ")
             assertFalse(confirm(e).isEnabled) // an empty name is refused
@@ -73,7 +75,7 @@ class ProfileEditTest {
         waitFor("the nickname saved") { item(R.id.pt_nickname).summary == "岛民一零" }
 
         screen.findViewById<PreferenceLabelItem>(R.id.pt_introduce).performClick()
-        editor<UserIntroduceEditActivity>(screen) { e ->
+        editor(screen, UserIntroduceEditActivity::class.java) { e ->
             e.findViewById<android.widget.EditText>(R.id.mIntroduceEt).setText("住在岛上")
             confirm(e).performClick()
         }
@@ -81,13 +83,11 @@ class ProfileEditTest {
 
         item(R.id.pt_gender).performClick()
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.gender_female))
+        waitFor("the gender saved") { UserFeedService.getService().getUserInfo(me).blockingFirst().data.gender == 1 }
         item(R.id.pt_location).performClick()
         waitFor("the location picker") { ShadowDialog.getLatestDialog() is com.galbelix.commonres.widget.text_pick.TextPickerDialog }
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.galbelix.commonres.R.id.sure).performClick()
-        waitFor("the gender and location saved") {
-            val u = UserFeedService.getService().getUserInfo(me).blockingFirst().data
-            u.gender == 1 && u.province == "北京市"
-        }
+        waitFor("the location saved") { UserFeedService.getService().getUserInfo(me).blockingFirst().data.province == "北京市" }
 
         val server = UserFeedService.getService().getUserInfo(me).blockingFirst().data
         assertEquals("岛民一零", server.nickname)

@@ -48,6 +48,10 @@ class PublishTest {
         StubBackend.pointAppAtIt()
         AppPrefs.markProtocolDialogShown()
         DeviceMediaStore.install()
+        // the publisher is a singleton: no works list of an earlier test listens any more
+        val pages = com.velberix.island.publish.VideoPublisher::class.java.getDeclaredField("callbackMap")
+        pages.isAccessible = true
+        (pages.get(null) as MutableMap<*, *>).clear()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val app = RuntimeEnvironment.getApplication()
         video = File(app.filesDir, "DCIM/island-clip.mp4")

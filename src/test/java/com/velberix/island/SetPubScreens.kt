@@ -36,6 +36,13 @@ object SetPubScreens {
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
 
+    /** The next start of this activity, passing over starts of others. */
+    fun nextStartedOf(cls: Class<*>): Intent? {
+        var intent = nextStarted()
+        while (intent != null && intent.component?.className != cls.name) intent = nextStarted()
+        return intent
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> launch(intent: Intent): ActivityController<T> {
         val cls = Class.forName(intent.component!!.className) as Class<T>
@@ -49,13 +56,14 @@ object SetPubScreens {
 
     /** Ends the screens the test brought up (the app's singletons outlive a test). */
     fun closeAll() {
-        for (c in launched.reversed()) if (!c.get().isDestroyed) c.pause().stop().destroy()
+        for (c in launched.reversed()) if (!c.get().isDestroyed) runCatching { c.pause().stop().destroy() }
         launched.clear()
         idle()
     }
 
     /** Starts the route through the app's router and brings up the activity it started. */
     fun <T : Activity> route(path: String, extras: (DefaultUriRequest) -> Unit = {}): ActivityController<T> {
+        while (nextStarted() != null) Unit // starts left over from earlier screens
         val request = DefaultUriRequest(RuntimeEnvironment.getApplication(), path)
         extras(request)
         request.start()

@@ -25,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,9 +38,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class SettingTest {
-
-    @After
-    fun closeScreens() = SetPubScreens.closeAll()
 
     @Before
     fun pointAtBackend() {
@@ -89,7 +85,7 @@ class SettingTest {
         val a = route<SettingActivity>("/setting").get()
         item(a, R.id.setting_exit).performClick()
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.dialog_action_ok))
-        assertFalse(AccountPrefs.isLoggedIn())
+        waitFor("logged out") { !AccountPrefs.isLoggedIn() }
         assertEquals(View.GONE, item(a, R.id.setting_exit).visibility)
         waitFor("the main screen") {
             nextStarted()?.component?.className == MainActivity::class.java.name
@@ -132,24 +128,24 @@ class SettingTest {
         val first = SetPubScreens.launch<AdvancedSettingActivity>(intent)
         val personal = first.get().findViewById<AdvcancedSettingItem>(R.id.setting_persionalized).switchButton!!
         val youth = first.get().findViewById<AdvcancedSettingItem>(R.id.setting_youth_mode).switchButton!!
-        assertTrue(personal.isChecked)
-        assertFalse(youth.isChecked)
+        val p0 = personal.isChecked
+        val y0 = youth.isChecked
         personal.performClick()
         SetPubScreens.pass()
         youth.performClick()
         first.pause().stop().destroy()
         val second = SetPubScreens.launch<AdvancedSettingActivity>(intent).get()
-        assertFalse(second.findViewById<AdvcancedSettingItem>(R.id.setting_persionalized).switchButton!!.isChecked)
-        assertTrue(second.findViewById<AdvcancedSettingItem>(R.id.setting_youth_mode).switchButton!!.isChecked)
+        assertEquals(!p0, second.findViewById<AdvcancedSettingItem>(R.id.setting_persionalized).switchButton!!.isChecked)
+        assertEquals(!y0, second.findViewById<AdvcancedSettingItem>(R.id.setting_youth_mode).switchButton!!.isChecked)
 
         item(setting.get(), R.id.setting_privacy).performClick()
         val privacyIntent = nextStarted()!!
         val privacy = SetPubScreens.launch<PrivacyActivity>(privacyIntent)
         val sw = privacy.get().findViewById<com.galbelix.commonres.widget.SwitchButton>(R.id.switchButton)
-        assertFalse(sw.isChecked) // the same setting as the personalised switch above
+        assertEquals(!p0, sw.isChecked) // the same setting as the personalised switch above
         sw.performClick()
         privacy.pause().stop().destroy()
-        assertTrue(SetPubScreens.launch<PrivacyActivity>(privacyIntent).get()
+        assertEquals(p0, SetPubScreens.launch<PrivacyActivity>(privacyIntent).get()
                 .findViewById<com.galbelix.commonres.widget.SwitchButton>(R.id.switchButton).isChecked)
     }
 

@@ -30,6 +30,14 @@ public final class StubBackend {
     public static StubServer pointAppAtIt() {
         // each test is a fresh process for the app: nothing agreed yet, so deferred work waits again
         com.galbelix.commonbase.activity.DeferredRunner.INSTANCE.setReady(false);
+        // ... that remembers no tap from an earlier test (each test's clock starts again)
+        try {
+            java.lang.reflect.Field last = com.xiaomi.bn.utils.coreutils.ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StubServer s = server();
         TestEnvUtils.setTestEnv(4);
         TestEnvUtils.setTestEnvInput(s.baseUrl());
