@@ -284,13 +284,14 @@ final class FeedRoutes {
 
         s.route("GET", "/api/v1/danmu/list", r -> {
             Store.Video v = video(st, r.need("videoId"), false);
-            JsonArray list = new JsonArray();
+            // the app reads an XML document: <i><d p="seconds,type,fontsize,color,sent,pool,userId,id">text</d></i>
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><i>");
             st.barrage.stream().filter(b -> b.videoId.equals(v.id))
                     .sorted(Comparator.comparingDouble((Store.Barrage b) -> parseDouble(b.progress)))
-                    .forEach(b -> list.add(Store.obj("id", b.id, "vid", b.videoId, "userId", b.userId, "text", b.text,
-                            "color", b.color, "pool", b.pool, "progress", b.progress, "fontsize", b.fontsize,
-                            "type", b.type, "time", b.time, "own", r.user != null && r.user.id.equals(b.userId))));
-            return Store.GSON.toJson(list);
+                    .forEach(b -> xml.append("<d p=\"").append(String.join(",", b.progress, b.type, b.fontsize, b.color,
+                            String.valueOf(b.time / 1000), b.pool, b.userId, b.id)).append("\">")
+                            .append(b.text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</d>"));
+            return xml.append("</i>").toString();
         });
 
         s.route("POST", "/api/v1/danmu/add", r -> {

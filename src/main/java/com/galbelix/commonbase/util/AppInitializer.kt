@@ -78,6 +78,7 @@ object AppInitializer {
         val listeners: List<ApplicationInitListener> = Router.getAllServices(ApplicationInitListener::class.java)
         if (!BaseTypeUtils.isEmpty(listeners)) {
             listeners.forEach {
+                it.onApplicationInit(application)
                 it.onApplicationInitAfterPrivacyAgree(application)
             }
         }

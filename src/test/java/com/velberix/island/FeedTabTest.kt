@@ -1,0 +1,104 @@
+package com.velberix.island
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.galbelix.commonbase.account.AppPrefs
+import com.galbelix.commonbase.util.AppInitializer
+import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.velberix.island.feed.FeedPreferences
+import com.velberix.island.feed.cardfeed.RecCardFeedFragment
+import com.velberix.island.feed.export.model.Video
+import com.velberix.island.feed.fragment.FeedCombinedFragment
+import com.velberix.island.feed.fragment.RecFeedFragment
+import com.velberix.island.home.activity.MainActivity
+import com.velberix.island.user.export.model.UserIslandData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The home tab "0": the recommend feed in list and card modes, from the main screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class FeedTabTest {
+
+    @Before
+    fun pointAtBackend() {
+        StubBackend.pointAppAtIt()
+        AppPrefs.markProtocolDialogShown()
+        AppInitializer.initCore(RuntimeEnvironment.getApplication())
+    }
+
+    /** Runs the main looper (and lets the app's io threads answer) until the condition holds. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("never came: $what")
+    }
+
+    private fun startMain(): Pair<MainActivity, FeedCombinedFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tab = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<FeedCombinedFragment>().first()
+        return main to tab
+    }
+
+    private fun child(tab: FeedCombinedFragment): Fragment? =
+        tab.childFragmentManager.fragments.lastOrNull { it.isVisible }
+
+    @Test
+    fun modeSwitchIsKeptAndMapButtonShowsTheMap() {
+        FeedPreferences.setTypicalRecFeed(true)
+        val (_, tab) = startMain()
+        waitFor("list mode") { child(tab) is RecFeedFragment }
+        tab.requireView().findViewById<View>(com.velberix.island.feed.R.id.ic_fragment_switch).performClick()
+        waitFor("card mode") { child(tab) is RecCardFeedFragment }
+        assertEquals(false, FeedPreferences.isTypicalRecFeed())
+
+        var shown: Boolean? = null
+        LiveEventBus.get("show_island_map", Boolean::class.java).observeForever { shown = it }
+        tab.requireView().findViewById<View>(com.velberix.island.feed.R.id.iv_map_switch).performClick()
+        waitFor("show_island_map") { shown == true }
+    }
+
+    @Test
+    fun listIsFilledFromTheServerAndItsRowsOpenDetailAndUser() {
+        FeedPreferences.setTypicalRecFeed(true)
+        val (main, tab) = startMain()
+        waitFor("list mode") { child(tab) is RecFeedFragment }
+        val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
+        waitFor("rows from the server") {
+            val data = list.adapter.dataList
+            data.any { it is UserIslandData } && data.any { it is Video }
+        }
+        val rows: RecyclerView = list.commonRecyclerView
+        println("[test] rows " + list.adapter.dataList)
+        val videoRow = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { rows.getChildViewHolder(it).javaClass.name.contains("ListPlayer") }
+        videoRow.findViewById<View>(com.velberix.island.feed.R.id.tv_video_title).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertNotNull(detail)
+        assertTrue(detail.component!!.className, detail.component!!.className.endsWith("VideoFeedDetailActivity"))
+        videoRow.findViewById<View>(com.velberix.island.feed.R.id.iv_avatar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val user = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertTrue(user.component!!.className, user.component!!.className.endsWith("UserActivity"))
+        main.finish()
+    }
+}
