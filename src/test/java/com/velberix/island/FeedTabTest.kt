@@ -50,9 +50,11 @@ class FeedTabTest {
         throw AssertionError("never came: $what")
     }
 
+    /** Launches the app as Android would (splash, then the main screen) and finds the home tab. */
     private fun startMain(): Pair<MainActivity, FeedCombinedFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val host = AppHost()
+        host.start(null, null)
+        val main = host.top() as MainActivity
         val tab = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<FeedCombinedFragment>().first()
         return main to tab
@@ -86,8 +88,8 @@ class FeedTabTest {
             val data = list.adapter.dataList
             data.any { it is UserIslandData } && data.any { it is Video }
         }
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
         val rows: RecyclerView = list.commonRecyclerView
-        println("[test] rows " + list.adapter.dataList)
         val videoRow = (0 until rows.childCount).map { rows.getChildAt(it) }
             .first { rows.getChildViewHolder(it).javaClass.name.contains("ListPlayer") }
         videoRow.findViewById<View>(com.velberix.island.feed.R.id.tv_video_title).performClick()
@@ -95,6 +97,7 @@ class FeedTabTest {
         val detail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertNotNull(detail)
         assertTrue(detail.component!!.className, detail.component!!.className.endsWith("VideoFeedDetailActivity"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         videoRow.findViewById<View>(com.velberix.island.feed.R.id.iv_avatar).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val user = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
