@@ -2,6 +2,7 @@ package com.velberix.island
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.commonbase.account.AppPrefs
@@ -9,6 +10,7 @@ import com.galbelix.commonbase.util.AppInitializer
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.FeedPreferences
+import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.cardfeed.RecCardFeedFragment
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.fragment.FeedCombinedFragment
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The home tab "0": the recommend feed in list and card modes, from the main screen. */
@@ -104,4 +107,73 @@ class FeedTabTest {
         assertTrue(user.component!!.className, user.component!!.className.endsWith("UserActivity"))
         main.finish()
     }
+
+    @Test
+    fun cardModeShowsTheCardsOfTheServerVideos() {
+        FeedPreferences.setTypicalRecFeed(false)
+        val (_, tab) = startMain()
+        waitFor("card mode") { child(tab) is RecCardFeedFragment }
+        val cards = child(tab)!!.requireView().findViewById<RecyclerView>(com.velberix.island.feed.R.id.rv_card_layout)
+        waitFor("cards") { (cards.adapter?.itemCount ?: 0) > 0 && cards.childCount > 0 }
+        val served = (0..3).flatMap { FeedApi.getApi().getRecommendVideoList("t", it, null).blockingFirst().data.videoList }
+            .mapNotNull { it.title }
+        val titles = views(cards).filterIsInstance<TextView>().filter { it.id == com.velberix.island.feed.R.id.tv_video_title }
+        assertTrue(titles.map { it.text }.toString(), titles.isNotEmpty() && titles.all { t -> served.any { t.text.contains(it) } })
+    }
+
+    /** The first video row of the list mode, once the list is filled from the server. */
+    private fun firstVideoRow(tab: FeedCombinedFragment): View {
+        waitFor("list mode") { child(tab) is RecFeedFragment }
+        val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
+        waitFor("rows from the server") { list.adapter.dataList.any { it is Video } }
+        val rows = list.commonRecyclerView
+        return (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<View>(com.velberix.island.feed.R.id.favorite_group_feed_card) != null }
+    }
+
+    @Test
+    fun likeInARowReachesTheServerAndTheCountComesBack() {
+        StubBackend.signIn("13960000002")
+        FeedPreferences.setTypicalRecFeed(true)
+        val (_, tab) = startMain()
+        val row = firstVideoRow(tab)
+        val video = (row.parent as RecyclerView).let { rv ->
+            (child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout))
+                .adapter.getViewObject(rv.getChildAdapterPosition(row)).data as Video
+        }
+        val before = FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount
+        val like = row.findViewById<TextView>(com.velberix.island.feed.R.id.favorite_group_like)
+        like.performClick()
+        waitFor("liked") { video.isLike }
+        assertEquals(before + 1, FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount)
+        assertEquals((before + 1).toString(), like.text.toString())
+    }
+
+    @Test
+    fun shareSheetCopiesTheVideoShareLink() {
+        FeedPreferences.setTypicalRecFeed(true)
+        val (_, tab) = startMain()
+        val row = firstVideoRow(tab)
+        row.findViewById<View>(com.velberix.island.feed.R.id.favorite_group_share).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        views(sheet.window!!.decorView).first { it.tag == 3 }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val clip = (RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE)
+                as android.content.ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.startsWith(StubBackend.server().baseUrl() + "/share/#/?videoId=v"))
+    }
+
+    @Test
+    fun launchPreparesTheFirstRecommendedVideo() {
+        startMain()
+        val cached = com.velberix.island.feed.stream.RecommendRepository.getVideoList()
+        assertTrue(cached.isNotEmpty())
+        val player = com.galbelix.player.PlayerManager.getPlayer()!!
+        assertEquals(com.google.android.exoplayer2.Player.STATE_READY, player.playbackState)
+        assertEquals(15000L, player.duration)
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }
