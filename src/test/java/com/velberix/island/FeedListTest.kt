@@ -1,0 +1,59 @@
+package com.velberix.island
+
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
+import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
+import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
+import com.galbelix.feedlist.common_recycler_layout.router.ObjectActionRouter
+import com.velberix.island.home.api.IslandApi
+import com.velberix.island.home.export.model.Channel
+import com.velberix.island.publish.vo.ChannelViewObject
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The list framework: rows made from data through the converter registry, actions through the router. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class FeedListTest {
+
+    @Before
+    fun pointAtBackend() {
+        StubBackend.pointAppAtIt()
+    }
+
+    @Test
+    fun listBuiltFromViewObjectsShowsRowsAndHandlesAClick() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val layout = CommonRecyclerLayout(activity)
+        activity.setContentView(layout, ViewGroup.LayoutParams(-1, -1))
+        val channels = runBlocking { IslandApi.getApi().getChannelList() }.data.records
+        assertTrue(channels.size >= 2)
+
+        val registry = ItemConverterRegistry()
+        registry.register(Channel::class.java, ItemListener { data, context, resolver, factory -> ChannelViewObject(context, data, resolver, factory) })
+        val router = ObjectActionRouter()
+        var picked: Channel? = null
+        router.register(com.velberix.island.publish.R.id.vo_action_pick_channel, Channel::class.java, ActionHandler<Channel> { _, _, channel, _ -> picked = channel })
+        layout.adapter.addViewObjects(channels.map { registry.convert(it, activity, router) })
+        layout.setLoadingState(1)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val rows = layout.commonRecyclerView
+        assertEquals(channels.size, rows.childCount)
+        assertEquals(channels[1].channelName, rows.getChildAt(1).findViewById<TextView>(com.velberix.island.publish.R.id.tv_name).text.toString())
+        rows.getChildAt(1).performClick()
+        assertEquals(channels[1], picked)
+    }
+}
