@@ -101,6 +101,16 @@ public class AppHost {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** Ends the activities it started, top first, as when the user leaves the app for good. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) {
+                stack.get(i).destroy();
+            }
+        }
+        stack.clear();
+    }
+
     private ComponentName resolve(Intent intent) {
         android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);

@@ -20,6 +20,7 @@ import com.velberix.island.user.export.model.UserIslandData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,9 +54,15 @@ class FeedTabTest {
         throw AssertionError("never came: $what")
     }
 
+    private val host = AppHost()
+
+    @After
+    fun leaveTheApp() {
+        host.close()
+    }
+
     /** Launches the app as Android would (splash, then the main screen) and finds the home tab. */
     private fun startMain(): Pair<MainActivity, FeedCombinedFragment> {
-        val host = AppHost()
         host.start(null, null)
         val main = host.top() as MainActivity
         val tab = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
@@ -105,7 +112,6 @@ class FeedTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         val user = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertTrue(user.component!!.className, user.component!!.className.endsWith("UserActivity"))
-        main.finish()
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.velberix.island.playerview.player.FeedPlayerViewController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import master.flame.danmaku.ui.widget.DanmakuView
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,11 @@ class PlayerViewTest {
         // the user has agreed before: the app's start runs its init listeners (the player among them)
         AppPrefs.markProtocolDialogShown()
         AppInitializer.initCore(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun leaveThePage() {
+        if (::host.isInitialized) host.pause().stop().destroy()
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
