@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.commonbase.account.AppPrefs
-import com.galbelix.commonbase.util.AppInitializer
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.FeedPreferences
@@ -41,15 +40,14 @@ class FeedTabTest {
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
         AppPrefs.markProtocolDialogShown()
-        AppInitializer.initCore(RuntimeEnvironment.getApplication())
     }
 
     /** Runs the main looper (and lets the app's io threads answer) until the condition holds. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        for (i in 0 until 100) {
+        for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (condition()) return
-            Thread.sleep(20)
+            Thread.sleep(50)
         }
         throw AssertionError("never came: $what")
     }

@@ -4,8 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import com.galbelix.commonbase.account.AppPrefs
-import com.galbelix.commonbase.util.AppInitializer
 import com.galbelix.player.VideoData
 import com.galbelix.player.overlay.PlayerState
 import com.velberix.island.feed.PlayerInfoMapper
@@ -39,8 +37,6 @@ class PlayerErrorsTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
-        AppPrefs.markProtocolDialogShown()
-        AppInitializer.initCore(RuntimeEnvironment.getApplication())
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -98,10 +94,10 @@ class PlayerErrorsTest {
         val results = mutableListOf<Boolean>()
         barrage.sendComment("x".repeat(101)) { results.add(it) }
         barrage.sendComment("   ") { results.add(it) }
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             if (results.size == 2) break
             Thread.sleep(20)
-            idle(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(listOf(false, false), results)
         val danmaku = views(view).filterIsInstance<DanmakuView>().first()

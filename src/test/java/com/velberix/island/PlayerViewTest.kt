@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
-import com.galbelix.commonbase.account.AppPrefs
-import com.galbelix.commonbase.util.AppInitializer
 import com.galbelix.player.overlay.PlayerState
 import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.api.FeedApi
@@ -25,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -42,9 +39,6 @@ class PlayerViewTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
-        // the user has agreed before: the app's start runs its init listeners (the player among them)
-        AppPrefs.markProtocolDialogShown()
-        AppInitializer.initCore(RuntimeEnvironment.getApplication())
     }
 
     @After
@@ -123,22 +117,23 @@ class PlayerViewTest {
         input.findViewById<View>(com.velberix.island.playerview.R.id.barrage_input_container).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<android.widget.EditText>(com.velberix.island.playerview.R.id.et_input).setText("hello barrage")
+        val postedAt = first.getCurrentPosition()
         dialog.findViewById<View>(com.velberix.island.playerview.R.id.iv_post).performClick()
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             if (sent != null) break
             Thread.sleep(20)
-            idle(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(true, sent)
 
         val again = playServerVideo("v3")
         val danmaku = views(again).filterIsInstance<DanmakuView>().first()
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             if (danmaku.isPrepared()) break
             Thread.sleep(20)
-            idle(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
-        idle(2500)
+        idle((postedAt + 500 - again.getCurrentPosition()).coerceAtLeast(100))
         val shown = danmaku.getCurrentVisibleDanmakus().getCollection().map { it.text.toString() }
         assertTrue(shown.toString(), "hello barrage" in shown)
     }

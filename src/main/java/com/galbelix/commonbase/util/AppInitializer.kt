@@ -80,7 +80,6 @@ object AppInitializer {
         val listeners: List<ApplicationInitListener> = Router.getAllServices(ApplicationInitListener::class.java)
         if (!BaseTypeUtils.isEmpty(listeners)) {
             listeners.forEach {
-                it.onApplicationInit(application)
                 it.onApplicationInitAfterPrivacyAgree(application)
             }
         }
