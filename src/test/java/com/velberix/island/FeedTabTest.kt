@@ -39,6 +39,7 @@ class FeedTabTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
+        StubBackend.freshPlayer()
         AppPrefs.markProtocolDialogShown()
     }
 

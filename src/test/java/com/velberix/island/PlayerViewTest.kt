@@ -39,6 +39,7 @@ class PlayerViewTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
+        StubBackend.freshPlayer()
     }
 
     @After

@@ -41,6 +41,21 @@ public final class StubBackend {
     }
 
     /**
+     * Gives the app a new shared player, as a fresh process has: a page an earlier test left open
+     * still drives the old one.
+     */
+    public static void freshPlayer() {
+        try {
+            java.lang.reflect.Field player = com.galbelix.player.PlayerManager.class.getDeclaredField("player");
+            player.setAccessible(true);
+            player.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.galbelix.player.PlayerManager.INSTANCE.initPlayer(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /**
      * Signs a user in by phone code the way LoginPresenter does (code from the stand-in, the app's
      * AccountApi, then AccountManager keeps the user and its cookies) and tells the login listeners.
      */
