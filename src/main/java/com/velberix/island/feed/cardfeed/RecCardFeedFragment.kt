@@ -574,7 +574,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     private fun resetFollowStatus() {
         recSlideAdapter?.clearFollowState()
         findItemView()?.let {
-            it.findViewById<TextView>(R.id.follow_btn)?.visibility = View.VISIBLE
+            it.findViewById<View>(R.id.follow_btn)?.visibility = View.VISIBLE
             it.findViewById<TextView>(R.id.tv_attention_tag)?.visibility = View.GONE
         }
     }
