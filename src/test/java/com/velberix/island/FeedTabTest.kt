@@ -39,7 +39,7 @@ class FeedTabTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
-        StubBackend.freshPlayer()
+        StubBackend.freshProcess()
         AppPrefs.markProtocolDialogShown()
     }
 

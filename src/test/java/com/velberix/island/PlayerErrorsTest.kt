@@ -37,7 +37,7 @@ class PlayerErrorsTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
-        StubBackend.freshPlayer()
+        StubBackend.freshProcess()
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

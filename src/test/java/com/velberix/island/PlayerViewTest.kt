@@ -39,7 +39,7 @@ class PlayerViewTest {
     @Before
     fun pointAtBackend() {
         StubBackend.pointAppAtIt()
-        StubBackend.freshPlayer()
+        StubBackend.freshProcess()
     }
 
     @After
