@@ -112,6 +112,8 @@ final class Store {
     JsonObject config = new JsonObject();
     JsonObject patches = new JsonObject();
     JsonObject upgrade = new JsonObject();
+    /** web pages by file name, served under /files/web/ */
+    JsonObject pages = new JsonObject();
     private long seq = 100000;
 
     String nextId(String prefix) {
@@ -236,6 +238,7 @@ final class Store {
         if (seed.has("config")) config = seed.getAsJsonObject("config");
         if (seed.has("patches")) patches = seed.getAsJsonObject("patches");
         if (seed.has("upgrade")) upgrade = seed.getAsJsonObject("upgrade");
+        if (seed.has("pages")) pages = seed.getAsJsonObject("pages");
     }
 
     private static JsonArray arr(JsonObject o, String k) {

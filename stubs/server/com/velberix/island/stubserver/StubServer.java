@@ -89,6 +89,14 @@ public final class StubServer {
         }
     }
 
+    /** The push registration id the user's app last sent (POST /api/push/register), for tests. */
+    public String pushRegId(String userId) {
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            return u == null ? null : u.pushRegId;
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
             System.err.println("usage: StubServer <port> [seed.json]");
@@ -166,6 +174,9 @@ public final class StubServer {
         String name = r.path.substring("/files/".length());
         if (name.equals("map.zip")) return new Req.Raw(200, "application/zip", mapPackage(r.base()));
         if (name.equals("update.apk")) return new Req.Raw(200, "application/vnd.android.package-archive", updateApk());
+        if (name.startsWith("web/") && store.pages.has(name.substring(4))) {
+            return new Req.Raw(200, "text/html; charset=utf-8", store.pages.get(name.substring(4)).getAsString().getBytes(StandardCharsets.UTF_8));
+        }
         if (name.startsWith("img/")) {
             String img = name.substring(4);
             byte[] up = store.images.get(img);

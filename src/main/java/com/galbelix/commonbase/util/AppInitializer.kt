@@ -30,6 +30,7 @@ object AppInitializer {
         if (AppPrefs.getFirstLaunchAppTime() == 0L) {
             AppPrefs.setFirstLaunchAppTime(System.currentTimeMillis())
         }
+        Router.getAllServices(ApplicationInitListener::class.java).forEach { it.onApplicationInit(application) }
 
         // When this is false, core init waits for a later direct call to initCore.
         if (!AppPrefs.isShowProtocolDialog()) {

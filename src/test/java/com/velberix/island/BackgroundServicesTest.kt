@@ -1,0 +1,87 @@
+package com.velberix.island
+
+import android.os.Looper
+import com.galbelix.commonbase.account.AppPrefs
+import com.galbelix.commonbase.account.WebWhiteListManager
+import com.galbelix.commonbase.activity.ConfigManager
+import com.galbelix.database.AppDatabase
+import com.velberix.island.feed.api.FeedApi
+import com.velberix.island.feed.database.VideoItemCache
+import com.velberix.island.feed.export.FeedServiceHolder
+import com.velberix.island.home.HomePrefs
+import com.velberix.island.stubserver.StubServer
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The play-position database and its sync, the config fetch and the allow lists the jobs rest on. */
+@RunWith(RobolectricTestRunner::class)
+class BackgroundServicesTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun pointAtBackend() {
+        server = StubBackend.pointAppAtIt()
+        AppPrefs.markProtocolDialogShown()
+    }
+
+    private fun idleUntil(condition: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(25)
+        }
+        return condition()
+    }
+
+    /** Room refuses the main thread: database reads go on the io scheduler, as the app's do. */
+    private fun <T> onIo(read: () -> T): T = Single.fromCallable(read).subscribeOn(Schedulers.io()).blockingGet()
+
+    @Test
+    fun playPositionIsKeptInTheDatabaseAndSynced() {
+        val feed = FeedServiceHolder.getFeedService()
+        feed.saveVideoPlayStatus("v3", 4200L)
+        assertTrue(idleUntil { onIo { VideoItemCache.getEndpointById("v3") } == 4200L })
+        // the generated Room code reads and writes the entity's table at the declared version
+        onIo {
+            val db = AppDatabase.database.openHelper.readableDatabase
+            assertEquals(5, db.version)
+            db.query("SELECT endpoint FROM videos WHERE videoId = ?", arrayOf("v3")).use {
+                assertTrue(it.moveToFirst())
+                assertEquals(4200L, it.getLong(0))
+            }
+        }
+
+        StubBackend.signIn("13970300021")
+        feed.syncVideoPlayStatus()
+        assertTrue(idleUntil {
+            FeedApi.getApi().getVideoHistory("").blockingFirst().data.videoList.any { it.videoId == "v3" }
+        })
+    }
+
+    @Test
+    fun configValueServedByTheServerReachesItsListener() {
+        ConfigManager.fetchConfig()
+        // HomeConfigUpdater (config name "") gets the whole android_global config
+        assertTrue(idleUntil { HomePrefs.getStoreScoreIntervalDay() == 7 })
+        assertEquals(15, HomePrefs.getStoreScoreIntervalMinute())
+    }
+
+    @Test
+    fun webAllowListsFromTheServerMatchHostsAndTheirSubdomainsOnly() {
+        WebWhiteListManager.fetchWhiteList()
+        assertTrue(idleUntil { WebWhiteListManager.isJumpUrlAllowed(server.baseUrl() + "/x") })
+        assertTrue(WebWhiteListManager.isJsUrlAllowed("https://m.localhost/page"))
+        assertFalse(WebWhiteListManager.isJumpUrlAllowed("https://notlocalhost/page"))
+        assertFalse(WebWhiteListManager.isJumpUrlAllowed("https://evil.example/?u=127.0.0.1"))
+        assertFalse(WebWhiteListManager.isJsUrlAllowed("file:///android_asset/web/privacy.html"))
+        assertFalse(WebWhiteListManager.isJsUrlAllowed(null))
+    }
+}

@@ -1,0 +1,139 @@
+package com.velberix.island
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
+import com.galbelix.commonbase.account.AppPrefs
+import com.galbelix.commonbase.account.WebWhiteListManager
+import com.galbelix.commonbase.router.ApplicationInitListener
+import com.galbelix.push.push.AppPushMessageReceiver
+import com.galbelix.upgrade.UpdatePath
+import com.galbelix.upgrade.prefs.UpdatePrefs
+import com.galbelix.webview.WebViewContainer
+import com.galbelix.webview.activity.CommonWebViewActivity
+import com.galbelix.webview.js.WebJsApi
+import com.sankuai.waimai.router.Router
+import com.sankuai.waimai.router.common.DefaultUriRequest
+import com.velberix.island.activity.DummyActivity
+import com.velberix.island.feed.detail.VideoFeedDetailActivity
+import com.velberix.island.setting.activity.AboutActivity
+import com.velberix.island.stubserver.StubServer
+import com.xiaomi.bn.utils.crypto.MD5Utils
+import com.xiaomi.mipush.sdk.MiPushMessage
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
+import java.net.URL
+
+/** Web pages and their JS bridge, the upgrade, and push, from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class WebUpgradePushTest {
+    private lateinit var server: StubServer
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun pointAtBackend() {
+        server = StubBackend.pointAppAtIt()
+        AppPrefs.markProtocolDialogShown()
+    }
+
+    /** Runs the main looper until the condition holds (background work lands on it). */
+    private fun idleUntil(condition: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(25)
+        }
+        return condition()
+    }
+
+    @Test
+    fun webScreenLoadsAServedPageAndItsGetUserInfoCallGetsTheUser() {
+        val me = StubBackend.signIn("13970300011")
+        val page = server.baseUrl() + "/files/web/me.html"
+        WebWhiteListManager.fetchWhiteList()
+        assertTrue(idleUntil { WebWhiteListManager.isJsUrlAllowed(page) })
+        DefaultUriRequest(app, "/commonWebView").putExtra("url", page).putExtra("show_title", true).start()
+        val web = Robolectric.buildActivity(CommonWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val view = web.findViewById<WebViewContainer>(com.galbelix.webview.R.id.web_view_container).webViewEx
+        assertEquals(page, shadowOf(view).lastLoadedUrl)
+        shadowOf(view).performSuccessfulPageLoadClientCallbacks()
+
+        // the page as served calls the bridge the app added: window.IslandJsApi.invoke("getUserInfo", "{}")
+        val call = Regex("""IslandJsApi\.invoke\("(\w+)", "(.*?)"\)""").find(URL(page).readText())!!
+        val bridge = shadowOf(view).getJavascriptInterface(com.galbelix.webview.WebViewEx.JS_API_NAME) as WebJsApi
+        val result = JSONObject(bridge.invoke(call.groupValues[1], call.groupValues[2].replace("\\\"", "\"")))
+        assertEquals(0, result.getInt("code"))
+        assertEquals(me, JSONObject(result.getString("data")).getString("userId"))
+
+        // a page off the JS allow list is refused
+        view.loadUrl("https://evil.example/me.html")
+        assertThrows(UnsupportedOperationException::class.java) { bridge.invoke("getUserInfo", "{}") }
+    }
+
+    @Test
+    fun upgradeOfferedByTheServerShowsTheDialogAndDownloadsToTheUpdateFolder() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        about.findViewById<View>(com.velberix.island.setting.R.id.setting_upgrade).performClick()
+        val update = com.galbelix.upgrade.R.id.updateSingleTv
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(update) != null })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val url = UpdatePrefs.getDownloadUrl()
+        assertTrue(url, url.startsWith(server.baseUrl()))
+        dialog.findViewById<View>(update).performClick()
+        val apk = File(UpdatePath.DOWNLOAD_DIR, MD5Utils.md5Hash(url))
+        assertTrue(apk.path, idleUntil { apk.isFile })
+        assertEquals(URL(url).readBytes().size.toLong(), apk.length())
+    }
+
+    @Test
+    fun clickedPushOpensTheLinkedScreenThroughTheDeepLinkEntry() {
+        val message = MiPushMessage()
+        message.content = """{"authority": "main", "path": "/video_detail", "videoId": "v1"}"""
+        AppPushMessageReceiver().onNotificationMessageClicked(app, message)
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals("push", view.getStringExtra("ref"))
+        val entry = app.packageManager.resolveActivity(view, 0)!!.activityInfo
+        assertEquals(DummyActivity::class.java.name, entry.name)
+        Robolectric.buildActivity(DummyActivity::class.java, Intent(view).setClassName(app, entry.name)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(VideoFeedDetailActivity::class.java.name, opened?.component?.className)
+    }
+
+    @Test
+    fun pushRegistersWithTheServerWhenLoggedIn() {
+        val first = StubBackend.signIn("13970300012")
+        // what the privacy agreement releases for the push service (AppInitializer dispatches it)
+        Router.getService(ApplicationInitListener::class.java, "com.galbelix.push.PushInitService")
+                .onApplicationInitAfterPrivacyAgree(app)
+        assertTrue(idleUntil { server.pushRegId(first) != null })
+        val regId = server.pushRegId(first)
+        assertNotNull(regId)
+        // a later sign-in sends the id too (the push service's login listener)
+        val second = StubBackend.signIn("13970300013")
+        assertTrue(idleUntil { regId == server.pushRegId(second) })
+    }
+}
