@@ -11,7 +11,26 @@ import android.net.Uri;
 import com.galbelix.commonbase.account.AppPrefs;
 import com.velberix.island.activity.DummyActivity;
 import com.velberix.island.home.activity.MainActivity;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import com.galbelix.account.export.services.AccountService;
+import com.galbelix.account.export.services.AccountServiceLocator;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.velberix.island.feed.export.FeedServiceHolder;
+import com.velberix.island.home.HomePrefs;
+import com.velberix.island.home.view.BottomTabLayout3;
+import com.velberix.island.home.view.TabContentLayout;
+import com.velberix.island.launcher.SplashActivity;
+import com.velberix.island.user.export.router.UserServiceProvider;
+import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +93,138 @@ public class StartUpTest {
         DummyActivity activity = Robolectric.buildActivity(DummyActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work lands on it). */
+    private static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static MainActivity startMain() {
+        AppPrefs.INSTANCE.markProtocolDialogShown();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private static Fragment shownTab(MainActivity main) {
+        TabContentLayout tabs = main.findViewById(com.velberix.island.home.R.id.fl_container);
+        return tabs.getCurrentFragment();
+    }
+
+    private static void tapTab(MainActivity main, int index) {
+        BottomTabLayout3 bar = main.findViewById(com.velberix.island.home.R.id.bottom_tab);
+        bar.getChildAt(index).performClick();
+        idle();
+    }
+
+    @Test
+    public void splashAsksPhonePermissionAfterAgreementThenOpensItsUrl() {
+        AppPrefs.INSTANCE.markProtocolDialogShown();
+        // the last denial was 49 h ago (one within 48 h would skip the question)
+        AppPrefs.INSTANCE.setPermissionDeny(android.os.SystemClock.elapsedRealtime() - Duration.ofHours(49).toMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("url", "/about");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        // the timer waits for the answer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(com.velberix.island.setting.activity.AboutActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void tabsHostTheServicesFragmentsAndMineAsksForLoginFirst() throws Exception {
+        AccountService account = AccountServiceLocator.INSTANCE.getAccountService();
+        account.logout();
+        assertTrue(idleUntil(() -> !account.isLogin()));
+        MainActivity main = startMain();
+        tapTab(main, 1);
+        assertEquals(FeedServiceHolder.INSTANCE.getFeedService().getFollowFeedFragment(), shownTab(main).getClass());
+        tapTab(main, 2);
+        assertTrue(account.isLogining());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.galbelix.account.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(FeedServiceHolder.INSTANCE.getFeedService().getFollowFeedFragment(), shownTab(main).getClass());
+        StubBackend.signIn("13970300001");
+        tapTab(main, 2);
+        assertEquals(UserServiceProvider.INSTANCE.getService().getMineFragment(), shownTab(main).getClass());
+    }
+
+    @Test
+    public void tabExtraOfANewIntentSelectsThatTab() {
+        AppPrefs.INSTANCE.markProtocolDialogShown();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("tab", "followTab"));
+        idle();
+        assertEquals(FeedServiceHolder.INSTANCE.getFeedService().getFollowFeedFragment(), shownTab(main).getClass());
+    }
+
+    @Test
+    public void homeSelectPageEventSwitchesTabs() {
+        MainActivity main = startMain();
+        // the posters number the pages follow 0, home 1
+        LiveEventBus.get("home_select_page").post(0);
+        idle();
+        assertEquals(FeedServiceHolder.INSTANCE.getFeedService().getFollowFeedFragment(), shownTab(main).getClass());
+        LiveEventBus.get("home_select_page").post(1);
+        idle();
+        assertEquals(FeedServiceHolder.INSTANCE.getFeedService().getFeedFragment(), shownTab(main).getClass());
+    }
+
+    @Test
+    public void doubleBackExitsOrTheRatingPromptShows() {
+        MainActivity main = startMain();
+        HomePrefs.INSTANCE.setNpsDialogShowTime(System.currentTimeMillis());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+
+        // at night, long enough in use and not asked within the interval: the rating prompt instead
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = (int) (System.currentTimeMillis() / 3600000L % 24);
+        int offset = 21 - utcHour > 14 ? 21 - utcHour - 24 : 21 - utcHour;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+        try {
+            MainActivity other = startMain();
+            // the launch's page open starts the day the prompt is counted in
+            com.galbelix.commonbase.statistics.AppStatsTracker.INSTANCE.trackPageOpen(null, null);
+            HomePrefs.INSTANCE.setNpsDialogShowTime(0);
+            AppPrefs.INSTANCE.setAppLastUseTime(3600000L);
+            other.onBackPressed();
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(prompt), prompt != null && prompt.isShowing()
+                    && prompt.findViewById(com.velberix.island.home.R.id.tv_action) != null);
+            assertFalse(other.isFinishing());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void loginExpiredEventLogsOut() throws Exception {
+        MainActivity main = startMain();
+        StubBackend.signIn("13970300002");
+        AccountService account = AccountServiceLocator.INSTANCE.getAccountService();
+        assertTrue(account.isLogin());
+        LiveEventBus.get("login_invalid").post("");
+        assertTrue(idleUntil(() -> !account.isLogin()));
     }
 }
