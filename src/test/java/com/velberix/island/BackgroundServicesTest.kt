@@ -5,7 +5,11 @@ import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.account.WebWhiteListManager
 import com.galbelix.commonbase.activity.ConfigManager
 import com.galbelix.database.AppDatabase
+import com.galbelix.commonbase.statistics.AppStatsTracker
 import com.velberix.island.feed.api.FeedApi
+import com.velberix.island.feed.comment.CommentApi
+import com.velberix.island.user.net_service.UserFeedService
+import org.junit.Assert.assertNotEquals
 import com.velberix.island.feed.database.VideoItemCache
 import com.velberix.island.feed.export.FeedServiceHolder
 import com.velberix.island.home.HomePrefs
@@ -83,5 +87,23 @@ class BackgroundServicesTest {
         assertFalse(WebWhiteListManager.isJumpUrlAllowed("https://evil.example/?u=127.0.0.1"))
         assertFalse(WebWhiteListManager.isJsUrlAllowed("file:///android_asset/web/privacy.html"))
         assertFalse(WebWhiteListManager.isJsUrlAllowed(null))
+    }
+
+    @Test
+    fun aReplyReachesTheNoticesAndAViewIsTracked() {
+        StubBackend.signIn("13970300031")
+        val mine = CommentApi.getService().postComment("v2", "", "notice me").blockingFirst().data.commentId!!
+        StubBackend.signIn("13970300032")
+        CommentApi.getService().postComment("v2", mine, "a reply to you").blockingFirst()
+        StubBackend.signIn("13970300031")
+        val users = UserFeedService.getService()
+        assertEquals(1, users.unReadMessage().blockingFirst().data.replyCount)
+        assertTrue(users.getReply("").blockingFirst().data.records.any { it.video?.videoId == "v2" })
+        assertNotEquals(200, users.resetFollowMessage("no-such-type").blockingFirst().status)
+
+        // the app's page-view tracking counts a view of the video
+        val before = FeedApi.getApi().getVideoDetail("v5").blockingFirst().data.video!!.viewCount
+        AppStatsTracker.trackView("v5")
+        assertTrue(idleUntil { FeedApi.getApi().getVideoDetail("v5").blockingFirst().data.video!!.viewCount == before + 1 })
     }
 }
