@@ -5,7 +5,14 @@ import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.account.WebWhiteListManager
 import com.galbelix.commonbase.activity.ConfigManager
 import com.galbelix.database.AppDatabase
+import com.galbelix.commonbase.dns.DnsResolver
+import com.galbelix.commonbase.dns.cache.DnsCache
+import com.galbelix.commonbase.dns.model.DomainModel
+import com.galbelix.commonbase.dns.model.IpModel
+import com.galbelix.commonbase.router.ApplicationInitListener
 import com.galbelix.commonbase.statistics.AppStatsTracker
+import com.sankuai.waimai.router.Router
+import org.robolectric.RuntimeEnvironment
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.comment.CommentApi
 import com.velberix.island.user.net_service.UserFeedService
@@ -105,5 +112,17 @@ class BackgroundServicesTest {
         val before = FeedApi.getApi().getVideoDetail("v5").blockingFirst().data.video!!.viewCount
         AppStatsTracker.trackView("v5")
         assertTrue(idleUntil { FeedApi.getApi().getVideoDetail("v5").blockingFirst().data.video!!.viewCount == before + 1 })
+    }
+
+    @Test
+    fun httpDnsAnswerFromTheServerResolvesTheFeedDomainLessUnreachableAddresses() {
+        // the feed's work after the agreement registers its domain and asks the server's HTTP DNS
+        Router.getService(ApplicationInitListener::class.java, "com.velberix.island.feed.service.FeedInitService")
+                .onApplicationInitAfterPrivacyAgree(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil { DnsCache.get("api.feed.example") != null })
+        assertEquals(listOf("127.0.0.1"), DnsResolver().lookup("api.feed.example").map { it.hostAddress })
+        // an address the latency probe marked unreachable (rtt 9999) is not handed out
+        DnsCache.put(DomainModel("api.feed.example", arrayListOf(IpModel("192.0.2.1").apply { rtt = 9999 }, IpModel("127.0.0.1"))))
+        assertEquals(listOf("127.0.0.1"), DnsResolver().lookup("api.feed.example").map { it.hostAddress })
     }
 }

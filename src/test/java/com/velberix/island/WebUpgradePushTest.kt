@@ -106,6 +106,9 @@ class WebUpgradePushTest {
         val apk = File(UpdatePath.DOWNLOAD_DIR, MD5Utils.md5Hash(url))
         assertTrue(apk.path, idleUntil { apk.isFile })
         assertEquals(URL(url).readBytes().size.toLong(), apk.length())
+        // then the install step hands the package to the system installer
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install?.type)
     }
 
     @Test

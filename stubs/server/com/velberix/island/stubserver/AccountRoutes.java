@@ -135,6 +135,16 @@ final class AccountRoutes {
             return Store.obj("isNew", isNew, "type", type);
         });
 
+        // ---- HTTP DNS: DomainModel {host, ips: [{ip, port, ttl}]}; an unknown domain has no addresses
+        s.route("GET", "/api/v1/httpdns", r -> {
+            String domain = r.need("domain");
+            com.google.gson.JsonArray ips = new com.google.gson.JsonArray();
+            if (st.dns.has(domain)) {
+                for (com.google.gson.JsonElement ip : st.dns.getAsJsonArray(domain)) ips.add(Store.obj("ip", ip.getAsString(), "port", 80, "ttl", 60));
+            }
+            return Store.obj("host", domain, "ips", ips);
+        });
+
         // ---- upgrade check: UpdateModel {needUpgrade, pkgInfo}
         s.route("GET", "/api/v1/upgrade/check", r -> {
             int current = r.integer("versionCode", -1);

@@ -114,6 +114,8 @@ final class Store {
     JsonObject upgrade = new JsonObject();
     /** web pages by file name, served under /files/web/ */
     JsonObject pages = new JsonObject();
+    /** HTTP-DNS answers: domain -> addresses */
+    JsonObject dns = new JsonObject();
     private long seq = 100000;
 
     String nextId(String prefix) {
@@ -239,6 +241,7 @@ final class Store {
         if (seed.has("patches")) patches = seed.getAsJsonObject("patches");
         if (seed.has("upgrade")) upgrade = seed.getAsJsonObject("upgrade");
         if (seed.has("pages")) pages = seed.getAsJsonObject("pages");
+        if (seed.has("dns")) dns = seed.getAsJsonObject("dns");
     }
 
     private static JsonArray arr(JsonObject o, String k) {
