@@ -32,6 +32,8 @@ object AppInitializer {
         }
         Router.getAllServices(ApplicationInitListener::class.java).forEach { it.onApplicationInit(application) }
 
+        // Set-up that needs no agreement (the player) runs on every start.
+        Router.getAllServices(ApplicationInitListener::class.java).forEach { it.onApplicationInit(application) }
         // When this is false, core init waits for a later direct call to initCore.
         if (!AppPrefs.isShowProtocolDialog()) {
             return
