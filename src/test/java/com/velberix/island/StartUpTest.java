@@ -108,11 +108,22 @@ public class StartUpTest {
         return condition.getAsBoolean();
     }
 
-    private static MainActivity startMain() {
+    private final List<ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    /** Main screens end with their test, so their pending work (a delayed re-login) ends too. */
+    @org.junit.After
+    public void closeMainScreens() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity startMain() {
         AppPrefs.INSTANCE.markProtocolDialogShown();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         idle();
-        return main;
+        return controller.get();
     }
 
     private static Fragment shownTab(MainActivity main) {
@@ -170,6 +181,7 @@ public class StartUpTest {
     public void tabExtraOfANewIntentSelectsThatTab() {
         AppPrefs.INSTANCE.markProtocolDialogShown();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         MainActivity main = controller.get();
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("tab", "followTab"));
         idle();

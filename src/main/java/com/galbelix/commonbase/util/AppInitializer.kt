@@ -30,7 +30,6 @@ object AppInitializer {
         if (AppPrefs.getFirstLaunchAppTime() == 0L) {
             AppPrefs.setFirstLaunchAppTime(System.currentTimeMillis())
         }
-        Router.getAllServices(ApplicationInitListener::class.java).forEach { it.onApplicationInit(application) }
 
         // Set-up that needs no agreement (the player) runs on every start.
         Router.getAllServices(ApplicationInitListener::class.java).forEach { it.onApplicationInit(application) }
