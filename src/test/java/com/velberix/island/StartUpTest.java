@@ -238,5 +238,11 @@ public class StartUpTest {
         assertTrue(account.isLogin());
         LiveEventBus.get("login_invalid").post("");
         assertTrue(idleUntil(() -> !account.isLogin()));
+        // two seconds later it asks for a new login (waited for here, so no later test gets it)
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(account.isLogining());
     }
 }

@@ -65,6 +65,14 @@ class WebUpgradePushTest {
         return condition()
     }
 
+    /** The first activity start so far that matches (starts from any context land in one queue). */
+    private fun started(match: (Intent) -> Boolean): Intent? {
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: return null
+            if (match(next)) return next
+        }
+    }
+
     @Test
     fun webScreenLoadsAServedPageAndItsGetUserInfoCallGetsTheUser() {
         val me = StubBackend.signIn("13970300011")
@@ -116,14 +124,12 @@ class WebUpgradePushTest {
         val message = MiPushMessage()
         message.content = """{"authority": "main", "path": "/video_detail", "videoId": "v1"}"""
         AppPushMessageReceiver().onNotificationMessageClicked(app, message)
-        val view = shadowOf(app).nextStartedActivity
-        assertEquals("push", view.getStringExtra("ref"))
+        val view = started { it.getStringExtra("ref") == "push" }!!
         val entry = app.packageManager.resolveActivity(view, 0)!!.activityInfo
         assertEquals(DummyActivity::class.java.name, entry.name)
         Robolectric.buildActivity(DummyActivity::class.java, Intent(view).setClassName(app, entry.name)).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals(VideoFeedDetailActivity::class.java.name, opened?.component?.className)
+        assertNotNull(started { it.component?.className == VideoFeedDetailActivity::class.java.name })
     }
 
     @Test
