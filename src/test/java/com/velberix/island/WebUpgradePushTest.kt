@@ -129,7 +129,8 @@ class WebUpgradePushTest {
         assertEquals(DummyActivity::class.java.name, entry.name)
         Robolectric.buildActivity(DummyActivity::class.java, Intent(view).setClassName(app, entry.name)).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(started { it.component?.className == VideoFeedDetailActivity::class.java.name })
+        // the detail route may load the video first
+        assertTrue(idleUntil { started { it.component?.className == VideoFeedDetailActivity::class.java.name } != null })
     }
 
     @Test
