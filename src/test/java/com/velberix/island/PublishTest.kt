@@ -95,7 +95,11 @@ class PublishTest {
         val publish = nextStarted()!!
         assertEquals(PublishActivity::class.java.name, publish.component!!.className)
         assertEquals(video.absolutePath, publish.getStringExtra("original_path"))
-        return launch<PublishActivity>(publish).get()
+        val screen = launch<PublishActivity>(publish).get()
+        // the first frame becomes the cover in the background, before the user publishes
+        val cover = PublishActivity::class.java.getDeclaredField("croppedCoverPath").apply { isAccessible = true }
+        waitFor("the first-frame cover") { cover.get(screen) != null }
+        return screen
     }
 
     @Test

@@ -35,6 +35,10 @@ public final class StubBackend {
             java.lang.reflect.Field last = com.xiaomi.bn.utils.coreutils.ClickUtils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, Long.MIN_VALUE);
+            // ... and has no upgrade dialog up (a screen of an earlier test may have left one)
+            java.lang.reflect.Field upgradeShowing = com.galbelix.upgrade.UpgradeDialogManager.class.getDeclaredField("dialogShowing");
+            upgradeShowing.setAccessible(true);
+            upgradeShowing.setBoolean(com.galbelix.upgrade.UpgradeDialogManager.Companion.getInstance(), false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
