@@ -64,7 +64,7 @@ public class AccountTest {
         AccountManager.getInstance().setUser(null);
         // and has its online config, as the splash fetches it (AppInitializer.initCore)
         ConfigManager.INSTANCE.fetchConfig();
-        waitFor("the config", () -> AppPrefs.getUserNameLenLimit() > 0);
+        waitFor("the config", () -> AppPrefs.getUserNameLenLimit() < Integer.MAX_VALUE);
     }
 
     static AccountService account() {

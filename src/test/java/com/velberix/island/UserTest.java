@@ -73,7 +73,7 @@ public class UserTest {
         AppPrefs.INSTANCE.markProtocolDialogShown();
         AccountManager.getInstance().setUser(null);
         ConfigManager.INSTANCE.fetchConfig();
-        waitFor("the config", () -> AppPrefs.getUserNameLenLimit() > 0);
+        waitFor("the config", () -> AppPrefs.getUserNameLenLimit() < Integer.MAX_VALUE);
     }
 
     static String comment(String videoId, String replyTo, String text) {
@@ -263,6 +263,8 @@ public class UserTest {
         String me = account().getUser().getUserId();
         MainActivity main = AccountTest.tapMineTab();
         MineFragment mine = (MineFragment) ((TabContentLayout) main.findViewById(com.velberix.island.home.R.id.fl_container)).getCurrentFragment();
+        // the photo opens the avatar editable once the profile from the server is shown
+        waitFor("the profile", () -> mine.getMUserInfo() != null && mine.getMUserInfo().isEditEnabled("icon"));
         mine.requireView().findViewById(R.id.iv_user_photo).performClick();
         UserAvatarActivity avatar = opened(UserAvatarActivity.class);
         assertNotNull(avatar.findViewById(R.id.iv_avatar));
