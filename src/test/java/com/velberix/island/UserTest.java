@@ -274,7 +274,11 @@ public class UserTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         avatar.findViewById(R.id.tv_update_avatar).performClick();
         idle();
+        // starts are queued app-wide: pass over any a screen of an earlier test left behind
         Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        while (pick.getAction() == null) {
+            pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        }
         File picked = new File(avatar.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -282,6 +286,9 @@ public class UserTest {
         }
         shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        while (crop.getAction() == null) {
+            crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        }
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         File output = new File(new File(avatar.getExternalCacheDir(), "avatar_file"), "user_icon.jpg");
         try (FileOutputStream out = new FileOutputStream(output)) {
