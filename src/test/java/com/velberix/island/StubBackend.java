@@ -54,17 +54,13 @@ public final class StubBackend {
 
     /**
      * What a fresh process has and the test sandbox keeps from earlier tests: a new shared player
-     * (a page an earlier test left open still drives the old one) and no earlier tap (the test
-     * clock starts anew, so an old tap time would mark the first tap as too fast).
+     * (a page an earlier test left open still drives the old one). Call after pointAppAtIt().
      */
     public static void freshProcess() {
         try {
             java.lang.reflect.Field player = com.galbelix.player.PlayerManager.class.getDeclaredField("player");
             player.setAccessible(true);
             player.set(null, null);
-            java.lang.reflect.Field lastClick = com.xiaomi.bn.utils.coreutils.ClickUtils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, Long.MIN_VALUE);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
