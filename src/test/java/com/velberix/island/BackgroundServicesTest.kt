@@ -4,6 +4,7 @@ import android.os.Looper
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.account.WebWhiteListManager
 import com.galbelix.commonbase.activity.ConfigManager
+import com.galbelix.commonbase.core.XCrashHelper
 import com.galbelix.database.AppDatabase
 import com.galbelix.commonbase.dns.DnsResolver
 import com.galbelix.commonbase.dns.cache.DnsCache
@@ -31,6 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import xcrash.XCrash
+import java.io.File
 
 /** The play-position database and its sync, the config fetch and the allow lists the jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,5 +127,25 @@ class BackgroundServicesTest {
         // an address the latency probe marked unreachable (rtt 9999) is not handed out
         DnsCache.put(DomainModel("api.feed.example", arrayListOf(IpModel("192.0.2.1").apply { rtt = 9999 }, IpModel("127.0.0.1"))))
         assertEquals(listOf("127.0.0.1"), DnsResolver().lookup("api.feed.example").map { it.hostAddress })
+    }
+
+    @Test
+    fun aCrashLeftByTheLastRunIsReportedAndUploadedToTheLogServerOnce() {
+        // a Java crash of the last run, as xCrash left it in its tombstone folder
+        val crash = "java stacktrace:\njava.lang.IllegalStateException: crashed in the last run\n\n"
+        fun leaveTombstone() = File(File(XCrash.getLogDir()).apply { mkdirs() },
+                "tombstone_00001765872000000000_1.0.90__com.velberix.island.java.xcrash")
+                .apply { writeText("Tombstone maker: 'xCrash 3.0.0'\nCrash type: 'java'\n\n$crash") }
+        fun reports() = server.logs().count { it.startsWith("/log/uploadmobilexception") && "crashed in the last run" in it }
+        val tombstone = leaveTombstone()
+        XCrashHelper.init(RuntimeEnvironment.getApplication()) // as every start does
+        assertTrue(idleUntil { server.logs().any { it.startsWith("/log/uploadAppDump") && it.endsWith("module=xCrash_island/javaCrash") } })
+        assertTrue(idleUntil { reports() == 1 && !tombstone.exists() })
+
+        // the same crash again within five minutes is dropped, not reported twice
+        leaveTombstone()
+        XCrashHelper.init(RuntimeEnvironment.getApplication())
+        assertTrue(idleUntil { !tombstone.exists() })
+        assertEquals(1, reports())
     }
 }

@@ -27,7 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -94,6 +96,13 @@ public final class StubServer {
         synchronized (store) {
             Store.User u = store.users.get(userId);
             return u == null ? null : u.pushRegId;
+        }
+    }
+
+    /** What the log and tracker sinks received, one line an entry, for tests. */
+    public List<String> logs() {
+        synchronized (store) {
+            return new ArrayList<>(store.logs);
         }
     }
 
