@@ -23,6 +23,7 @@ import com.velberix.island.feed.detail.VideoFeedDetailActivity
 import com.velberix.island.setting.activity.AboutActivity
 import com.velberix.island.stubserver.StubServer
 import com.xiaomi.bn.utils.crypto.MD5Utils
+import com.xiaomi.bn.utils.logger.Logger
 import com.xiaomi.mipush.sdk.MiPushMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -91,6 +92,11 @@ class WebUpgradePushTest {
         val result = JSONObject(bridge.invoke(call.groupValues[1], call.groupValues[2].replace("\\\"", "\"")))
         assertEquals(0, result.getInt("code"))
         assertEquals(me, JSONObject(result.getString("data")).getString("userId"))
+
+        // its uploadLog call sends the app's log file (kept by the log printer the start set) to the log server
+        Logger.w("WebUpgradePushTest", "a line in the app's log")
+        assertEquals(0, JSONObject(bridge.invoke("uploadLog", """{"document":"feedback"}""")).getInt("code"))
+        assertTrue(idleUntil { server.logs().any { it.startsWith("/log/uploadAppDump xiangkanLog.zip") && it.endsWith("module=xiangkan") } })
 
         // a page off the JS allow list is refused
         view.loadUrl("https://evil.example/me.html")

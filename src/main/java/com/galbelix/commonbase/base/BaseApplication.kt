@@ -3,6 +3,7 @@ package com.galbelix.commonbase.base
 import android.app.Application
 import com.galbelix.commonbase.core.XCrashHelper
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
+import com.galbelix.commonbase.log.LoganLogger
 import com.galbelix.commonbase.router.IslandRouter
 import com.galbelix.commonbase.router.RouteFactory
 import com.galbelix.commonbase.storage.MmkvStore
@@ -10,10 +11,12 @@ import com.galbelix.commonbase.util.AppInitializer
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.generated.ServiceLoaderInit
 import com.xiaomi.bn.utils.coreutils.AppContext
+import com.xiaomi.bn.utils.logger.Logger
+import com.xiaomi.bn.utils.logger.PatchStats
 
 /**
- * The app's process start: the core utilities' context and activity tracking, storage, crash
- * capture, the image loader and the router with its interceptors and generated tables, then the
+ * The app's process start: the core utilities' context and activity tracking, storage, the log
+ * file, crash capture, the image loader and the router with its interceptors and generated tables, then the
  * app initialiser; initComponents() is the hook subclasses extend.
  */
 open class BaseApplication : Application() {
@@ -22,6 +25,7 @@ open class BaseApplication : Application() {
         super.onCreate()
         AppContext.init(this)
         MmkvStore.init(this)
+        Logger.setPrinter(LoganLogger(), PatchStats.sLogConfig.logDir())
         initComponents()
     }
 

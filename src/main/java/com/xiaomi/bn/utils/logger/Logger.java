@@ -4,12 +4,20 @@ import android.util.Log;
 
 /**
  * android.util.Log with a default tag and null-safe messages. log/info go to INFO,
- * d/debug to DEBUG, w/warn to WARN, e/error/logError/logException to ERROR.
+ * d/debug to DEBUG, w/warn to WARN, e/error/logError/logException to ERROR. Each line also goes
+ * to the printer set at start (the app's file logger).
  */
 public final class Logger {
     private static final String TAG = "Logger";
+    private static volatile LogPrinter printer;
 
     private Logger() {
+    }
+
+    /** Sets the printer that gets every line from now on, after its init with the log path. */
+    public static void setPrinter(LogPrinter logPrinter, String logPath) {
+        logPrinter.init(logPath);
+        printer = logPrinter;
     }
 
     private static void print(int priority, String tag, String msg, Throwable tr) {
@@ -18,6 +26,19 @@ public final class Logger {
             text = text + "\n" + Log.getStackTraceString(tr);
         }
         Log.println(priority, tag == null ? TAG : tag, text);
+        LogPrinter out = printer;
+        if (out == null) {
+            return;
+        }
+        if (priority == Log.ERROR) {
+            out.error(tag, msg, tr);
+        } else if (priority == Log.WARN) {
+            out.warn(tag, text);
+        } else if (priority == Log.INFO) {
+            out.info(tag, text);
+        } else {
+            out.debug(tag, text);
+        }
     }
 
     public static void d(String tag, String msg) {
