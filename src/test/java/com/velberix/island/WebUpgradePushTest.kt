@@ -11,6 +11,7 @@ import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.account.WebWhiteListManager
 import com.galbelix.commonbase.router.ApplicationInitListener
 import com.galbelix.push.push.AppPushMessageReceiver
+import com.galbelix.upgrade.ReCheckUpgradeStep
 import com.galbelix.upgrade.UpdatePath
 import com.galbelix.upgrade.prefs.UpdatePrefs
 import com.galbelix.webview.WebViewContainer
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 /** Web pages and their JS bridge, the upgrade, and push, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +125,20 @@ class WebUpgradePushTest {
         // then the install step hands the package to the system installer
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install?.type)
+    }
+
+    @Test
+    fun internalBuildOnTheBuildServerIsOfferedInDebugModeOnly() {
+        val screen = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        // the main screen's step passes over outside debug mode
+        assertTrue(ReCheckUpgradeStep().check(screen, false).test().awaitDone(5, TimeUnit.SECONDS).values().isEmpty())
+        AppPrefs.setDebugMode(true)
+        AppPrefs.setDebugModeTime(System.currentTimeMillis())
+        ReCheckUpgradeStep().check(screen, false).subscribe()
+        val content = com.galbelix.upgrade.R.id.contentTv
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(content) != null })
+        val shown = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(content).text.toString()
+        assertTrue(shown, shown.startsWith("检测到内部升级包\n1. 岛屿地图更新"))
     }
 
     @Test

@@ -160,6 +160,16 @@ final class AccountRoutes {
             return Store.obj("needUpgrade", need, "pkgInfo", need ? pkg : null);
         });
 
+        // ---- the internal build server (UpdatePrefs' setting, by default this server): the newest
+        // internal package as "md5 length versionCode buildTime", built when the server started
+        String built = new java.text.SimpleDateFormat("yyyy-MM-dd_HH-mm").format(new java.util.Date());
+        s.route("GET", "/ota/newFile.txt", r -> {
+            byte[] apk = s.updateApk();
+            return Req.Raw.text(StubServer.md5(apk) + " " + apk.length + " " + st.upgrade.get("versionCode").getAsString() + " " + built);
+        });
+        s.route("GET", "/ota/internal.apk", r -> new Req.Raw(200, "application/vnd.android.package-archive", s.updateApk()));
+        s.route("GET", "/ota/updateMsg.txt", r -> Req.Raw.text(st.upgrade.get("messages").getAsString()));
+
         // ---- logs (LogApi) and tracker (TrackerApi): plain answers, entries kept
         for (String p : new String[]{"/log/uploadApiLog", "/log/uploadAppUserAction", "/log/uploadmobilexception", "/log/uploadApmData"}) {
             s.route("POST", p, r -> {
