@@ -1,7 +1,9 @@
 package com.velberix.island
 
 import com.galbelix.account.api.AccountApi
+import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.net.NetCookieManager
+import com.galbelix.commonbase.statistics.o2o.O2oTracker
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.comment.CommentApi
 import com.velberix.island.stubserver.StubServer
@@ -81,5 +83,14 @@ class BackendStandInTest {
         val before = feed.getVideoDetail("v2").blockingFirst().data.video!!.supportCount
         feed.favoriteVideo("v2", "10002", true).blockingFirst()
         assertEquals(before + 1, feed.getVideoDetail("v2").blockingFirst().data.video!!.supportCount)
+    }
+
+    @Test
+    fun trackedEventReachesTheTrackerWithTheAppsParameters() {
+        AppPrefs.markProtocolDialogShown() // the device and app set is sent only after the agreement
+        O2oTracker.trackEvent("设置", "点击", "退出登录", null)
+        val sent = { server.logs().any { it.startsWith("/tracker") && "退出登录" in it && "cv=1.0.90" in it } }
+        repeat(100) { if (!sent()) Thread.sleep(50) }
+        assertTrue(server.logs().toString(), sent())
     }
 }

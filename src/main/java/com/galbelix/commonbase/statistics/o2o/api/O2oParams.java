@@ -11,6 +11,7 @@ import com.galbelix.commonbase.account.AppPrefs;
 import com.galbelix.commonbase.statistics.o2o.O2oTracker;
 import com.galbelix.commonbase.util.AppEnvUtil;
 import com.galbelix.commonbase.util.DeviceUtils;
+import com.galbelix.commonbase.util.TestEnvUtils;
 import com.galbelix.commonbase.util.OaidHelper;
 import com.xiaomi.bn.utils.coreutils.NetworkUtils;
 import com.xiaomi.bn.utils.coreutils.ScreenUtils;
@@ -23,7 +24,8 @@ public class O2oParams extends BaseParams {
 
     @Override
     public String getBaseUrl() {
-        return "https://o2o.api.tracker.example/";
+        // A custom environment's input URL points the tracker at that server too.
+        return TestEnvUtils.isCustomEnv() ? super.getBaseUrl() + "/" : "https://o2o.api.tracker.example/";
     }
 
     @Override
