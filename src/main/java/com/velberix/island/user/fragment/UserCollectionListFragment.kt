@@ -153,8 +153,8 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                         AppMethodBeat.i(16350)
                         if (!PatchProxy.proxy(arrayOf(video), this, changeQuickRedirect, false, 3832,
                                         arrayOf(Video::class.java), Void.TYPE).isSupported) {
-                            // A new collection reloads the whole list. A removal only updates the
-                            // matching item in place.
+                            // A new collection reloads the whole list. A removal takes the
+                            // matching item out of the list.
                             if (video.isCollect) {
                                 getDetailListInfo()
                             } else {
@@ -169,12 +169,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                                                 )
                                         ) ?: -1
                                 if (index >= 0) {
-                                    commonRecyclerLayout.adapter?.replaceViewObjectAt(index,
-                                            viewObjectProvider.createViewObject(
-                                                    video, context,
-                                                    actionDelegateProvider
-                                            )
-                                    )
+                                    commonRecyclerLayout.adapter?.removeViewObject(commonRecyclerLayout.adapter.getViewObject(index))
                                 }
                                 // The cache entry is removed even when the video is not in the
                                 // list.
