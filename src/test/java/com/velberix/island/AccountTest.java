@@ -42,12 +42,16 @@ import com.velberix.island.home.view.TabContentLayout;
 import com.velberix.island.user.fragment.MineFragment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,8 +127,31 @@ public class AccountTest {
         return verify;
     }
 
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    /** A main screen, as the app opens it; it ends with the test (and its pending work, as a delayed re-login, too). */
+    static MainActivity mainScreen() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(main);
+        return main.get();
+    }
+
+    @After
+    public void closeScreens() {
+        closeMainScreens();
+    }
+
+    static void closeMainScreens() {
+        for (ActivityController<MainActivity> main : mains) {
+            if (!main.get().isDestroyed()) {
+                main.pause().stop().destroy();
+            }
+        }
+        mains.clear();
+    }
+
     static MainActivity tapMineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         idle();
         ViewGroup tabs = main.findViewById(com.velberix.island.home.R.id.bottom_tab);
         tabs.getChildAt(2).performClick();
@@ -165,7 +192,7 @@ public class AccountTest {
         String phone = "13977000002";
         AccountApi.create().requestPhoneLoginCode(phone).blockingFirst();
         // a direct login by the phone route (login type 0)
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         LoginConfig config = new LoginConfig();
         config.setLoginType(0);
         account().login(main, config, null);
@@ -220,7 +247,7 @@ public class AccountTest {
     /** Logs in with WeChat directly (the login type callers get by default). */
     static MainActivity weChatLogin() {
         weChatInstalled();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         account().login(main, new LoginConfig(), null);
         waitFor("login", () -> account().isLogin());
         return main;
@@ -296,7 +323,7 @@ public class AccountTest {
     @Test
     public void welcomeDialogAfterLoginClosesItself() {
         weChatInstalled();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         account().login(main, new LoginConfig(LoginPage.DIRECT, "", "", "", "", "", 2, true), null);
         waitFor("the welcome card", () -> account().isLogin() && welcomeShown() != null);
         Dialog welcome = welcomeShown();
@@ -358,7 +385,7 @@ public class AccountTest {
     @Test
     public void loginDialogNeedsTheAgreementThenLogsInByWeChat() {
         weChatInstalled();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         boolean[] result = new boolean[1];
         LoginConfig config = new LoginConfig();
         config.setLoginShowType(LoginPage.DIALOG);

@@ -39,6 +39,18 @@ public final class StubBackend {
             java.lang.reflect.Field upgradeShowing = com.galbelix.upgrade.UpgradeDialogManager.class.getDeclaredField("dialogShowing");
             upgradeShowing.setAccessible(true);
             upgradeShowing.setBoolean(com.galbelix.upgrade.UpgradeDialogManager.Companion.getInstance(), false);
+            // ... and no file provider roots kept from an earlier test (each test has its own files dirs)
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // ... and no screen of an earlier test hears this test's events (a login-expired one would log
+            // the user out and ask for a new login two seconds later, in whatever test runs then)
+            com.jeremyliao.liveeventbus.core.LiveEventBusCore bus = com.jeremyliao.liveeventbus.core.LiveEventBusCore.get();
+            java.lang.reflect.Field events = bus.getClass().getDeclaredField("bus");
+            events.setAccessible(true);
+            synchronized (bus) {
+                ((java.util.Map<?, ?>) events.get(bus)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

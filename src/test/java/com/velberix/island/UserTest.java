@@ -55,10 +55,10 @@ import com.velberix.island.user.fragment.UserIslandListFragment;
 import com.velberix.island.user.viewmodels.MineMessageViewModel;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -74,6 +74,11 @@ public class UserTest {
         AccountManager.getInstance().setUser(null);
         ConfigManager.INSTANCE.fetchConfig();
         waitFor("the config", () -> AppPrefs.getUserNameLenLimit() < Integer.MAX_VALUE);
+    }
+
+    @After
+    public void closeScreens() {
+        AccountTest.closeMainScreens();
     }
 
     static String comment(String videoId, String replyTo, String text) {
@@ -249,7 +254,7 @@ public class UserTest {
     @Test
     public void relationListScreenShowsFollowsAndFans() {
         StubBackend.signIn("13977300031");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountTest.mainScreen();
         UserInfo user = UserFeedService.Companion.getService().getUserInfo("10001").blockingFirst().getData();
         UserRelationListActivity.Companion.start(main, user, "粉丝");
         UserRelationListActivity screen = opened(UserRelationListActivity.class);
@@ -258,8 +263,8 @@ public class UserTest {
     }
 
     @Test
-    public void avatarScreenOfTheOwnProfileOffersTheUpload() throws Exception {
-        StubBackend.signIn("13977300041");
+    public void avatarScreenOfTheOwnProfileUploadsAPickedCrop() throws Exception {
+        String me = StubBackend.signIn("13977300041");
         MainActivity main = AccountTest.tapMineTab();
         MineFragment mine = (MineFragment) ((TabContentLayout) main.findViewById(com.velberix.island.home.R.id.fl_container)).getCurrentFragment();
         // the photo opens the avatar editable once the profile from the server is shown
@@ -268,6 +273,37 @@ public class UserTest {
         UserAvatarActivity avatar = opened(UserAvatarActivity.class);
         assertNotNull(avatar.findViewById(R.id.iv_avatar));
         assertEquals(View.VISIBLE, avatar.findViewById(R.id.tv_update_avatar).getVisibility());
+
+        // pick a picture, then the crop app writes its output where it was asked to
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        avatar.findViewById(R.id.tv_update_avatar).performClick();
+        Intent pick = started("android.intent.action.PICK");
+        File picked = new File(avatar.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = started("com.android.camera.action.CROP");
+        try (FileOutputStream out = new FileOutputStream(new File(new File(avatar.getExternalCacheDir(), "avatar_file"), "user_icon.jpg"))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor("the upload", avatar::isFinishing);
+        String icon = UserFeedService.Companion.getService().getUserInfo(me).blockingFirst().getData().getHeadIcon();
+        assertTrue(icon, icon.contains("avatar-" + me + "-"));
+    }
+
+    /** The app's next start with this action, in the order they were made (others passed over). */
+    static Intent started(String action) {
+        idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(action + " was not started");
     }
 
     @Test
