@@ -16,6 +16,7 @@ import com.galbelix.account.AccountManager
 import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.account.WebWhiteListManager
+import com.galbelix.commonbase.analytics.AopManager
 import com.galbelix.webview.R
 import com.galbelix.webview.WebViewEx
 import com.galbelix.webview.activity.CommonWebViewActivity
@@ -125,7 +126,14 @@ class WebScreenTest {
         val bar = screen.findViewById<QMUITopBar>(R.id.general_action_bar)
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals("岛屿活动", bar.title.toString())
+        // clicks are tracked: a debug build's auto-track samples every click for the log server
+        AppPrefs.setDebugMode(true)
+        AppPrefs.setDebugModeTime(System.currentTimeMillis())
+        AopManager.reloadConfig()
+        val clicks = { server.logs().count { it.startsWith("/log/uploadAppUserAction") } }
+        val before = clicks()
         views(bar).filterIsInstance<QMUIAlphaImageButton>().single().performClick()
+        assertTrue(idleUntil { clicks() > before })
 
         // long-pressing the page's image: share to WeChat (not installed here: the user is told), then save
         val image = server.baseUrl() + Regex("<img src=\"(.*?)\"").find(html)!!.groupValues[1]

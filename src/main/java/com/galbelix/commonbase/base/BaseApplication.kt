@@ -1,6 +1,7 @@
 package com.galbelix.commonbase.base
 
 import android.app.Application
+import com.galbelix.commonbase.analytics.AopManager
 import com.galbelix.commonbase.core.XCrashHelper
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonbase.log.LoganLogger
@@ -16,7 +17,7 @@ import com.xiaomi.bn.utils.logger.PatchStats
 
 /**
  * The app's process start: the core utilities' context and activity tracking, storage, the log
- * file, crash capture, the image loader and the router with its interceptors and generated tables, then the
+ * file, crash capture, the click and network tracking, the image loader and the router with its interceptors and generated tables, then the
  * app initialiser; initComponents() is the hook subclasses extend.
  */
 open class BaseApplication : Application() {
@@ -31,6 +32,8 @@ open class BaseApplication : Application() {
 
     open fun initComponents() {
         XCrashHelper.init(this)
+        AopManager.init()
+        AopManager.reloadConfig()
         ImageLoader.init(this)
         val rootHandler = RouteFactory(this)
         Router.init(rootHandler)
