@@ -17,8 +17,9 @@ import com.xiaomi.bn.utils.logger.PatchStats
 
 /**
  * The app's process start: the core utilities' context and activity tracking, storage, the log
- * file, crash capture, the click and network tracking, the image loader and the router with its interceptors and generated tables, then the
- * app initialiser; initComponents() is the hook subclasses extend.
+ * file, crash capture, the click and network tracking, the image loader and the router with its
+ * interceptors and generated tables, then the app initialiser; initComponents() is the hook
+ * subclasses extend.
  */
 open class BaseApplication : Application() {
 
