@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The home tab "0": the recommend feed in list and card modes, from the main screen. */
@@ -111,6 +112,32 @@ class FeedTabTest {
         shadowOf(Looper.getMainLooper()).idle()
         val user = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertTrue(user.component!!.className, user.component!!.className.endsWith("UserActivity"))
+    }
+
+    @Test
+    fun pullToRefreshToastsTheNewCountAndTheListEndLoadsTheNextPage() {
+        FeedPreferences.setTypicalRecFeed(true)
+        val (_, tab) = startMain()
+        waitFor("list mode") { child(tab) is RecFeedFragment }
+        val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
+        waitFor("rows from the server") { list.adapter.dataList.any { it is Video } }
+        val served = { page: Int -> FeedApi.getApi().getRecommendVideoList("t", page, null).blockingFirst().data.videoList.map { it.videoId } }
+        val toast = { (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() }
+
+        val first = served(1)
+        val shown = list.adapter.dataList.toList()
+        list.refreshLayout.autoRefresh(false)
+        waitFor("the served page and the new-content toast") {
+            val videos = list.adapter.dataList.filterIsInstance<Video>()
+            videos.none { v -> shown.any { it === v } } && videos.map { it.videoId } == first && toast() != null
+        }
+        val fresh = list.adapter.dataList.toList()
+        assertEquals("发现${fresh.size}条新内容", toast())
+
+        val rows = list.commonRecyclerView
+        rows.scrollToPosition(fresh.size)
+        waitFor("the next page appended") { list.adapter.dataList.size > fresh.size }
+        assertEquals(first + (served(2) - first.toSet()), list.adapter.dataList.filterIsInstance<Video>().map { it.videoId })
     }
 
     @Test
