@@ -1,6 +1,5 @@
 package com.velberix.island
 
-import android.os.Looper
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.account.WebWhiteListManager
 import com.galbelix.commonbase.activity.ConfigManager
@@ -13,6 +12,7 @@ import com.galbelix.commonbase.dns.model.IpModel
 import com.galbelix.commonbase.router.ApplicationInitListener
 import com.galbelix.commonbase.statistics.AppStatsTracker
 import com.sankuai.waimai.router.Router
+import com.velberix.island.SetPubScreens.idleUntil
 import org.robolectric.RuntimeEnvironment
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.comment.CommentApi
@@ -44,15 +44,6 @@ class BackgroundServicesTest {
     fun pointAtBackend() {
         server = StubBackend.pointAppAtIt()
         AppPrefs.markProtocolDialogShown()
-    }
-
-    private fun idleUntil(condition: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(25)
-        }
-        return condition()
     }
 
     /** Room refuses the main thread: database reads go on the io scheduler, as the app's do. */

@@ -30,6 +30,16 @@ object SetPubScreens {
         }
     }
 
+    /** Runs the main looper until the condition holds, for at most about 5 s; whether it held. */
+    fun idleUntil(condition: () -> Boolean): Boolean {
+        repeat(200) {
+            idle()
+            if (condition()) return true
+            Thread.sleep(25)
+        }
+        return condition()
+    }
+
     /** The next activity the app started (from any context), or null. */
     fun nextStarted(): Intent? {
         idle()

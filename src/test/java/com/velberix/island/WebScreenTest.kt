@@ -24,6 +24,7 @@ import com.galbelix.webview.js.WebJsApi
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.sankuai.waimai.router.common.DefaultUriRequest
+import com.velberix.island.SetPubScreens.idleUntil
 import com.velberix.island.activity.DummyActivity
 import com.velberix.island.stubserver.StubServer
 import org.json.JSONObject
@@ -59,15 +60,6 @@ class WebScreenTest {
         server = StubBackend.pointAppAtIt()
         AppPrefs.markProtocolDialogShown()
         page = server.baseUrl() + "/files/web/event.html"
-    }
-
-    private fun idleUntil(condition: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(25)
-        }
-        return condition()
     }
 
     /** Runs the main looper a task at a time until the condition holds on the scripts the page was handed so far. */

@@ -19,6 +19,7 @@ import com.galbelix.webview.activity.CommonWebViewActivity
 import com.galbelix.webview.js.WebJsApi
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.common.DefaultUriRequest
+import com.velberix.island.SetPubScreens.idleUntil
 import com.velberix.island.activity.DummyActivity
 import com.velberix.island.feed.detail.VideoFeedDetailActivity
 import com.velberix.island.setting.activity.AboutActivity
@@ -56,16 +57,6 @@ class WebUpgradePushTest {
     fun pointAtBackend() {
         server = StubBackend.pointAppAtIt()
         AppPrefs.markProtocolDialogShown()
-    }
-
-    /** Runs the main looper until the condition holds (background work lands on it). */
-    private fun idleUntil(condition: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(25)
-        }
-        return condition()
     }
 
     /** The first activity start so far that matches (starts from any context land in one queue). */
