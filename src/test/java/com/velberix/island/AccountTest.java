@@ -337,6 +337,8 @@ public class AccountTest {
         MineFragment mine = (MineFragment) content.getCurrentFragment();
         TextView name = mine.requireView().findViewById(com.velberix.island.user.R.id.tv_name);
         waitFor("the mine tab", () -> account().getUser().getNickname().equals(name.getText().toString()));
+        // the tab's detail request has answered (one that answers after the logout draws the user again)
+        waitFor("the user's detail", () -> com.velberix.island.user.cache.UserVideoCache.INSTANCE.findUserInfo(account().getUser().getUserId()) != null);
         String token = account().getUser().getToken();
         String host = "http://" + com.galbelix.commonbase.AppUrls.whitelistHosts.get(0) + "/";
         assertNotNull(android.webkit.CookieManager.getInstance().getCookie(host));
