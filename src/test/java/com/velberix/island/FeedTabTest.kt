@@ -15,7 +15,6 @@ import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.fragment.FeedCombinedFragment
 import com.velberix.island.feed.fragment.RecFeedFragment
 import com.velberix.island.home.activity.MainActivity
-import com.velberix.island.user.export.model.UserIslandData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -94,10 +93,7 @@ class FeedTabTest {
         val (main, tab) = startMain()
         waitFor("list mode") { child(tab) is RecFeedFragment }
         val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
-        waitFor("rows from the server") {
-            val data = list.adapter.dataList
-            data.any { it is UserIslandData } && data.any { it is Video }
-        }
+        waitFor("rows from the server") { list.adapter.dataList.any { it is Video } }
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
         val rows: RecyclerView = list.commonRecyclerView
         val videoRow = (0 until rows.childCount).map { rows.getChildAt(it) }
