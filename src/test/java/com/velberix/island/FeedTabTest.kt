@@ -72,6 +72,16 @@ class FeedTabTest {
     private fun child(tab: FeedCombinedFragment): Fragment? =
         tab.childFragmentManager.fragments.lastOrNull { it.isVisible }
 
+    /** The home tab in list mode, once the server's videos are in its list. */
+    private fun listFromTheServer(): CommonRecyclerLayout {
+        FeedPreferences.setTypicalRecFeed(true)
+        val (_, tab) = startMain()
+        waitFor("list mode") { child(tab) is RecFeedFragment }
+        val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
+        waitFor("rows from the server") { list.adapter.dataList.any { it is Video } }
+        return list
+    }
+
     @Test
     fun modeSwitchIsKeptAndMapButtonShowsTheMap() {
         FeedPreferences.setTypicalRecFeed(true)
@@ -89,11 +99,7 @@ class FeedTabTest {
 
     @Test
     fun listIsFilledFromTheServerAndItsRowsOpenDetailAndUser() {
-        FeedPreferences.setTypicalRecFeed(true)
-        val (main, tab) = startMain()
-        waitFor("list mode") { child(tab) is RecFeedFragment }
-        val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
-        waitFor("rows from the server") { list.adapter.dataList.any { it is Video } }
+        val list = listFromTheServer()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
         val rows: RecyclerView = list.commonRecyclerView
         val videoRow = (0 until rows.childCount).map { rows.getChildAt(it) }
@@ -112,11 +118,7 @@ class FeedTabTest {
 
     @Test
     fun pullToRefreshToastsTheNewCountAndTheListEndLoadsTheNextPage() {
-        FeedPreferences.setTypicalRecFeed(true)
-        val (_, tab) = startMain()
-        waitFor("list mode") { child(tab) is RecFeedFragment }
-        val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
-        waitFor("rows from the server") { list.adapter.dataList.any { it is Video } }
+        val list = listFromTheServer()
         val served = { page: Int -> FeedApi.getApi().getRecommendVideoList("t", page, null).blockingFirst().data.videoList.map { it.videoId } }
         val toast = { (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString() }
 
