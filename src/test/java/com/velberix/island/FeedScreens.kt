@@ -60,13 +60,16 @@ object FeedScreens {
     }
 
     /** The main screen, as the launcher opens it once the agreement is accepted. */
-    fun mainScreen(): com.velberix.island.home.activity.MainActivity {
+    fun mainScreen(): com.velberix.island.home.activity.MainActivity = mainScreenController().get()
+
+    /** The main screen's controller, for the steps Android takes when other screens cover it. */
+    fun mainScreenController(): ActivityController<com.velberix.island.home.activity.MainActivity> {
         // a fresh process: no earlier tap (kept by an earlier test at a later clock time) counts
         com.xiaomi.bn.utils.coreutils.ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
             .set(null, com.xiaomi.bn.utils.coreutils.ClickUtils::class.java.getDeclaredField("NONE").apply { isAccessible = true }.get(null))
         com.galbelix.commonbase.account.AppPrefs.markProtocolDialogShown()
         val main = open<com.velberix.island.home.activity.MainActivity>(
-            Intent(RuntimeEnvironment.getApplication(), com.velberix.island.home.activity.MainActivity::class.java)).get()
+            Intent(RuntimeEnvironment.getApplication(), com.velberix.island.home.activity.MainActivity::class.java))
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         return main
     }

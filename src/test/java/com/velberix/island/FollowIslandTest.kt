@@ -2,6 +2,7 @@ package com.velberix.island
 
 import android.view.View
 import com.velberix.island.home.view.BottomTabLayout3
+import com.velberix.island.home.view.TabContentLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import com.galbelix.commonres.widget.FocusView
@@ -56,6 +57,36 @@ class FollowIslandTest {
         FeedScreens.waitUntil("阿岛's videos in the follow feed") {
             FeedScreens.texts(root).let { it.contains("码头的橘猫又来要鱼了") && it.contains("渡轮上的云") }
         }
+    }
+
+    @Test
+    fun followTabTurnsToTheFollowedAfterALoginOnAnotherScreenAndBackAfterTheLogout() {
+        val phone = "13970800004"
+        StubBackend.signIn(phone)
+        UserFeedService.getService().follow("10002").blockingFirst()
+        AccountTest.account().logout()
+        FeedScreens.waitUntil("the logout") { !AccountTest.account().isLogin() }
+        val main = FeedScreens.mainScreenController()
+        val root = main.get().window.decorView
+        val tabs = FeedScreens.find<BottomTabLayout3>(root)!!
+        val content = root.findViewById<TabContentLayout>(com.velberix.island.home.R.id.fl_container)
+        val followTab = { FeedScreens.texts(content.currentFragment!!.requireView()) }
+        val hint = "你还没有关注任何人和岛屿，去看看推荐吧"
+        FeedScreens.tapText(tabs, "关注")
+        FeedScreens.waitUntil("the logged-out page") { followTab().contains(hint) }
+        // the login screens cover the main screen, which resumes when they are done
+        main.pause().stop()
+        StubBackend.signIn(phone)
+        main.restart().resume()
+        FeedScreens.waitUntil("the followed user's videos") { followTab().let { !it.contains(hint) && it.contains("凌晨四点的海鲜市场") } }
+        main.pause().stop()
+        AccountTest.account().logout()
+        FeedScreens.waitUntil("the logout") { !AccountTest.account().isLogin() }
+        main.restart().resume()
+        // the logout takes the main screen to its home tab
+        FeedScreens.pause(1000)
+        FeedScreens.tapText(tabs, "关注")
+        FeedScreens.waitUntil("the logged-out page again") { followTab().let { it.contains(hint) && !it.contains("凌晨四点的海鲜市场") } }
     }
 
     @Test

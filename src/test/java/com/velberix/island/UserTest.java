@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,8 @@ import com.velberix.island.user.activity.MessageListActivity;
 import com.velberix.island.user.activity.UserActivity;
 import com.velberix.island.user.activity.UserAvatarActivity;
 import com.velberix.island.user.activity.UserFansActivity;
+import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerView;
+import com.galbelix.feedlist.common_recycler_layout.LoadMoreFooterView;
 import com.velberix.island.user.activity.UserRelationListActivity;
 import com.velberix.island.user.export.model.UserInfo;
 import androidx.recyclerview.widget.RecyclerView;
@@ -194,6 +198,7 @@ public class UserTest {
         mine.requireView().findViewById(R.id.tv_follow).performClick();
         UserFollowListActivity follows = opened(UserFollowListActivity.class);
         waitFor("the follow list", () -> texts(follows.getWindow().getDecorView()).contains("阿岛"));
+        assertEquals(1, rowsAtTheEnd(follows.getWindow().getDecorView()));
         // and its islands page the island I follow
         ((ViewPager) follows.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitFor("the islands page", () -> {
@@ -217,6 +222,18 @@ public class UserTest {
         return null;
     }
 
+    /** Scrolls the first list under root on, as a finger would, until its footer tells there is no more; gives its rows. */
+    static int rowsAtTheEnd(View root) {
+        CommonRecyclerView list = find(root, CommonRecyclerView.class);
+        waitFor("the end of the list", () -> {
+            list.smoothScrollBy(0, list.getHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            LoadMoreFooterView footer = find(list, LoadMoreFooterView.class);
+            return footer != null && footer.getStatus() == LoadMoreFooterView.FooterState.full;
+        });
+        return list.getCommonAdapter().getDataItemCount();
+    }
+
     static boolean followedByMe(String userId) {
         return UserFeedService.Companion.getService().getUserInfo(userId).blockingFirst().getData().getFollowedBy();
     }
@@ -235,11 +252,8 @@ public class UserTest {
         fansText.performClick();
         UserFansActivity fans = opened(UserFansActivity.class);
         RecyclerView list = find(fans.getWindow().getDecorView(), RecyclerView.class);
-        // the server pages by 10: the eleventh fan comes with the next page, as the list scrolls on
-        waitFor("both pages", () -> {
-            list.scrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
-            return list.getAdapter().getItemCount() == 11;
-        });
+        // the server pages by 10: the eleventh fan comes with the next page, as the list scrolls on, and each fan once
+        assertEquals(11, rowsAtTheEnd(fans.getWindow().getDecorView()));
         list.scrollToPosition(0);
         idle();
         View row = list.findViewHolderForAdapterPosition(0).itemView;

@@ -224,7 +224,9 @@ final class UserRoutes {
         Store.Page<String> p = Store.page(ids, id -> id, r.opt("after", ""), size);
         List<JsonObject> records = new ArrayList<>();
         for (String id : p.items) records.add(st.userJson(st.users.get(id), r.user, r.base()));
-        return Store.obj("total", p.total, "after", p.after, "hasMore", p.hasMore, "followRefresh", 0,
+        // The app's relation lists end on an empty page: the last page's after points past its last user.
+        String after = p.items.isEmpty() ? r.opt("after", "") : p.items.get(p.items.size() - 1);
+        return Store.obj("total", p.total, "after", after, "hasMore", p.hasMore, "followRefresh", 0,
                 "followRefreshCopy", 0, "records", records);
     }
 

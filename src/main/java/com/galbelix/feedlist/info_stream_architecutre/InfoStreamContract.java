@@ -148,6 +148,14 @@ public interface InfoStreamContract {
         /** Reloads the first page from remote; false while a load is running. */
         boolean refresh(boolean showLoading);
 
+        /** The same reload; scrollToTop first takes the list back to its top. */
+        default boolean refresh(boolean showLoading, boolean scrollToTop) {
+            if (scrollToTop) {
+                getView().scrollToTop();
+            }
+            return refresh(showLoading);
+        }
+
         boolean tryLoad(boolean isRefresh);
 
         void loadMore();

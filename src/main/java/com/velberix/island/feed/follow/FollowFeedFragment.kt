@@ -116,10 +116,9 @@ class FollowFeedFragment : ChannelFeedFragment2() {
 
     override fun onResume() {
         super.onResume()
-        // The first resume is skipped because the initial load already fetches data. Later ones let
-        // the presenter reload what changed while the page was away.
+        // The first resume is skipped because the initial load already fetches data.
         if (!isFirstLoad) {
-            infoStreamPresenter?.onResume()
+            infoStreamPresenter?.refresh(true, false)
         }
         // Posted on every resume, including the first.
         LiveEventBus.get<String>("focus_page_resume").post("")
