@@ -138,4 +138,21 @@ class PlayerViewTest {
         val shown = danmaku.getCurrentVisibleDanmakus().getCollection().map { it.text.toString() }
         assertTrue(shown.toString(), "hello barrage" in shown)
     }
+
+    @Test
+    fun barrageSentAfterTheViewLetItsPlayerGoIsStoredAtTheLastPosition() {
+        StubBackend.signIn("13960000002")
+        val view = playServerVideo("v8")
+        idle(2000)
+        val last = view.getCurrentPosition()
+        // As the page does when the video ends or the pager moves on: the view lets its player go.
+        view.resume()
+        var sent: Boolean? = null
+        (view.findController(BarrageController::class.java) as BarrageController).sendComment("after the end") { sent = it }
+        assertTrue(SetPubScreens.idleUntil { sent != null })
+        assertEquals(true, sent)
+        val list = kotlinx.coroutines.runBlocking { com.velberix.island.playerview.barrage.api.BarrageApi.getService().getBarrageList("v8").data }!!
+        val time = Regex("<d p=\"([^,]*),[^>]*>after the end<").find(list)!!.groupValues[1]
+        assertEquals(String.format(java.util.Locale.US, "%.3f", last / 1000f), time)
+    }
 }

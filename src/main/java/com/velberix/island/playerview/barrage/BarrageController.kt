@@ -5,6 +5,7 @@ import com.galbelix.player.PlayerControl
 import com.galbelix.player.VideoData
 import com.galbelix.player.controller.BaseVideoController
 import com.galbelix.player.overlay.PlayerState
+import com.google.android.exoplayer2.C
 import com.velberix.island.playerview.PlayerPrefs
 import com.velberix.island.playerview.PlayerViewMode
 import com.velberix.island.playerview.barrage.api.BarrageApi
@@ -49,6 +50,8 @@ class BarrageController(parent: ViewGroup) : BaseVideoController(parent) {
     private var danmakuView: DanmakuView? = null
     private var videoId: String? = null
     private var playing = false
+    /** The video's last real position, for when the view holds no player. */
+    private var lastPosition = 0L
 
     override fun bindViews(parent: ViewGroup) {
         player = parent as? PlayerControl
@@ -80,6 +83,7 @@ class BarrageController(parent: ViewGroup) : BaseVideoController(parent) {
 
     private fun loadBarrage(id: String?) {
         videoId = id
+        lastPosition = 0L
         danmakuView?.release()
         if (id == null) {
             return
@@ -111,6 +115,8 @@ class BarrageController(parent: ViewGroup) : BaseVideoController(parent) {
             }
             else -> {
                 playing = false
+                // Read while the view still holds the player: it may let the player go next.
+                currentPosition()
                 view.pause()
             }
         }
@@ -173,7 +179,13 @@ class BarrageController(parent: ViewGroup) : BaseVideoController(parent) {
         danmakuView?.addDanmaku(danmaku)
     }
 
-    private fun currentPosition(): Long = player?.getCurrentPosition() ?: 0L
+    private fun currentPosition(): Long {
+        val position = player?.getCurrentPosition() ?: C.TIME_UNSET
+        if (position != C.TIME_UNSET) {
+            lastPosition = position
+        }
+        return lastPosition
+    }
 
     override fun onDestroy() {
         scope.cancel()
