@@ -203,7 +203,7 @@ public class AccountTest {
         String right = StubBackend.server().lastSmsCode(phone);
         typeCode(verify, right.equals("000000") ? "111111" : "000000");
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("wrong or expired verification code", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(account().isLogin());
         assertFalse(verify.isFinishing());
 
@@ -218,7 +218,7 @@ public class AccountTest {
         ShadowToast.reset();
         typeCode(bindVerify, StubBackend.server().lastSmsCode("13977000003").equals("000000") ? "111111" : "000000");
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("wrong or expired verification code", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         VerificationCodeInput input = bindVerify.findViewById(R.id.input_layout);
         for (int i = 0; i < input.getChildCount(); i++) {
             assertEquals("", ((EditText) input.getChildAt(i)).getText().toString());

@@ -13,6 +13,8 @@ import com.velberix.island.setting.R
 import com.galbelix.commonbase.account.SwitchSettings
 import com.galbelix.commonbase.util.TestEnvUtils
 import com.galbelix.upgrade.prefs.UpdatePrefs
+import com.galbelix.webview.WebViewContainer
+import com.galbelix.webview.activity.CommonWebViewActivity
 import com.velberix.island.setting.activity.AboutActivity
 import com.velberix.island.setting.activity.AdvancedSettingActivity
 import com.velberix.island.setting.activity.InspectActivity
@@ -29,10 +31,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The settings screen (/setting) with its items, as a signed-in user reaches it. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +73,19 @@ class SettingTest {
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.dialog_action_ok))
         waitFor("the cache cleared") { item(a, R.id.setting_clear_cache).summary == CacheUtil.formatSize(0.0) }
         assertFalse(cacheFile.exists())
+    }
+
+    @Test
+    fun feedbackOpensTheServersRootPageNamingIt() {
+        val a = route<SettingActivity>("/setting").get()
+        item(a, R.id.setting_feedback).performClick()
+        val web = SetPubScreens.launch<CommonWebViewActivity>(nextStarted()!!).get()
+        val url = shadowOf(web.findViewById<WebViewContainer>(R.id.web_view_container).webViewEx).lastLoadedUrl
+        assertEquals(StubBackend.server().baseUrl() + "/#/setting/feedback", url)
+        val page = URL(url).openConnection() as HttpURLConnection
+        assertEquals(200, page.responseCode)
+        val html = page.inputStream.reader().readText()
+        assertTrue(html, Regex("<title>.+</title>") in html && "/setting/feedback" in html && a.getString(R.string.pref_title_feedback) in html)
     }
 
     @Test

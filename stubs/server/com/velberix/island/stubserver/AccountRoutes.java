@@ -35,7 +35,7 @@ final class AccountRoutes {
             boolean isNew = false;
             if (type.equals("wechat")) {
                 if (!code.startsWith(WECHAT_PREFIX) || code.length() == WECHAT_PREFIX.length()) {
-                    throw new Req.ApiError(1003, 200, "invalid wechat token");
+                    throw new Req.ApiError(1003, 200, "微信登录凭证无效");
                 }
                 String wechatId = code.substring(WECHAT_PREFIX.length());
                 u = null;
@@ -55,7 +55,7 @@ final class AccountRoutes {
                     isNew = true;
                 }
             } else {
-                throw Req.ApiError.bad("unsupported login type: " + type);
+                throw Req.ApiError.bad("不支持的登录方式：" + type);
             }
             return st.loginJson(u, st.startSession(u), type, isNew, r.base());
         });
@@ -77,7 +77,7 @@ final class AccountRoutes {
         s.route("GET", "/api/v1/bind/phone/check", r -> {
             Store.User u = r.login();
             String phone = phone(r, "phoneNumber");
-            if (!phone.equals(u.phone)) throw new Req.ApiError(1002, 200, "this is not the bound phone number");
+            if (!phone.equals(u.phone)) throw new Req.ApiError(1002, 200, "不是已绑定的手机号");
             st.checkCode(phone, r.need("smsCode"));
             return "success";
         });
@@ -98,7 +98,7 @@ final class AccountRoutes {
         // ---- the missing ApiClient's calls
         s.route("GET", "/api/v1/config/android", r -> {
             String key = r.need("key");
-            if (!st.config.has(key)) throw Req.ApiError.notFound("no config for key " + key);
+            if (!st.config.has(key)) throw Req.ApiError.notFound("没有该配置：" + key);
             return Store.GSON.toJson(st.config.get(key)).replace("{base}", r.base());
         });
         s.route("GET", "/api/v1/patch/info", r -> {
@@ -129,7 +129,7 @@ final class AccountRoutes {
                 case "USER_ACTIVE":
                     break;
                 default:
-                    throw Req.ApiError.bad("unknown tracking type: " + type);
+                    throw Req.ApiError.bad("未知的统计类型：" + type);
             }
             st.logs.add("track " + type + " " + r.opt("page", ""));
             return Store.obj("isNew", isNew, "type", type);
@@ -148,7 +148,7 @@ final class AccountRoutes {
         // ---- upgrade check: UpdateModel {needUpgrade, pkgInfo}
         s.route("GET", "/api/v1/upgrade/check", r -> {
             int current = r.integer("versionCode", -1);
-            if (current < 0) throw Req.ApiError.bad("missing parameter: versionCode");
+            if (current < 0) throw Req.ApiError.bad("缺少参数：versionCode");
             JsonObject up = st.upgrade;
             boolean need = current < up.get("versionCode").getAsInt();
             byte[] apk = s.updateApk();
@@ -173,19 +173,19 @@ final class AccountRoutes {
         // ---- logs (LogApi) and tracker (TrackerApi): plain answers, entries kept
         for (String p : new String[]{"/log/uploadApiLog", "/log/uploadAppUserAction", "/log/uploadmobilexception", "/log/uploadApmData"}) {
             s.route("POST", p, r -> {
-                if (r.form.isEmpty()) throw Req.ApiError.bad("empty log");
+                if (r.form.isEmpty()) throw Req.ApiError.bad("日志为空");
                 st.logs.add(p + " " + r.form);
                 return Req.Raw.text("{\"status\":200,\"msg\":\"ok\"}");
             });
         }
         s.route("POST", "/log/uploadAppDump", r -> {
             Req.Part file = r.parts.get("file");
-            if (file == null || file.data.length == 0) throw Req.ApiError.bad("missing parameter: file");
+            if (file == null || file.data.length == 0) throw Req.ApiError.bad("缺少参数：file");
             st.logs.add("/log/uploadAppDump " + file.filename + " " + file.data.length + " bytes module=" + r.opt("module"));
             return Req.Raw.text("{\"status\":200,\"msg\":\"ok\"}");
         });
         s.route("GET", "/tracker", r -> {
-            if (r.query.isEmpty()) throw Req.ApiError.bad("empty event");
+            if (r.query.isEmpty()) throw Req.ApiError.bad("事件为空");
             st.logs.add("/tracker " + r.query);
             return Req.Raw.text("ok");
         });
@@ -193,13 +193,13 @@ final class AccountRoutes {
 
     private static String phone(Req r, String name) {
         String p = r.need(name);
-        if (!PHONE.matcher(p).matches()) throw Req.ApiError.bad("invalid phone number");
+        if (!PHONE.matcher(p).matches()) throw Req.ApiError.bad("手机号格式不正确");
         return p;
     }
 
     private static void bindPhone(Store st, Store.User u, String phone) {
         Store.User other = st.userByPhone(phone);
-        if (other != null && other != u) throw new Req.ApiError(1002, 200, "phone number already bound to another account");
+        if (other != null && other != u) throw new Req.ApiError(1002, 200, "该手机号已绑定其他账号");
         u.phone = phone;
     }
 }

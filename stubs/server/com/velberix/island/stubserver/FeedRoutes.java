@@ -107,7 +107,7 @@ final class FeedRoutes {
         s.route("POST", "/api/v1/video/delete", r -> {
             Store.User u = r.login();
             Store.Video v = video(st, r.need("videoId"), true);
-            if (!v.authorId.equals(u.id)) throw Req.ApiError.forbidden("only the author can delete this video");
+            if (!v.authorId.equals(u.id)) throw Req.ApiError.forbidden("只有作者可以删除该视频");
             v.status = "-1";
             return "success";
         });
@@ -135,9 +135,9 @@ final class FeedRoutes {
                 body = Store.GSON.fromJson(r.bodyText(), JsonElement.class);
                 if (body != null && body.isJsonPrimitive()) body = Store.GSON.fromJson(body.getAsString(), JsonElement.class);
             } catch (JsonParseException e) {
-                throw Req.ApiError.bad("body is not JSON");
+                throw Req.ApiError.bad("请求内容不是 JSON");
             }
-            if (body == null || !body.isJsonArray()) throw Req.ApiError.bad("body must be a JSON array of {videoId, endpoint, viewTime}");
+            if (body == null || !body.isJsonArray()) throw Req.ApiError.bad("请求内容须为 {videoId, endpoint, viewTime} 的 JSON 数组");
             Map<String, long[]> h = st.history.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
             int n = 0;
             for (JsonElement e : body.getAsJsonArray()) {
@@ -194,7 +194,7 @@ final class FeedRoutes {
 
         s.route("GET", "/api/v1/island/overview", r -> {
             Store.Island i = st.islands.get(r.need("tagId"));
-            if (i == null) throw Req.ApiError.notFound("no such island");
+            if (i == null) throw Req.ApiError.notFound("岛屿不存在");
             int size = Math.max(1, r.integer("size", 5));
             List<Store.Video> top = st.ranked().stream().filter(v -> i.tagId.equals(v.tagId)).limit(size).collect(Collectors.toList());
             return Store.obj("islandInfo", st.islandJson(i, r.user, r.base()), "records", st.videosJson(top, r.user, r.base()));
@@ -233,7 +233,7 @@ final class FeedRoutes {
         s.route("GET", "/api/v1/comment/reply/list", r -> {
             video(st, r.need("videoId"), false);
             Store.Comment root = st.comments.get(r.need("commentId"));
-            if (root == null) throw Req.ApiError.notFound("no such comment");
+            if (root == null) throw Req.ApiError.notFound("评论不存在");
             if (root.rootId != null) root = st.comments.get(root.rootId);
             Set<String> exclude = new HashSet<>(ids(r.opt("topIds", "")));
             exclude.add(r.opt("topCommentId", ""));
@@ -249,12 +249,12 @@ final class FeedRoutes {
             Store.User u = r.login();
             Store.Video v = video(st, r.need("videoId"), true);
             String text = r.opt("text", "").trim();
-            if (text.isEmpty()) throw Req.ApiError.rejected("comment text is empty");
-            if (text.length() > 500) throw Req.ApiError.rejected("comment text is longer than 500 characters");
+            if (text.isEmpty()) throw Req.ApiError.rejected("评论内容为空");
+            if (text.length() > 500) throw Req.ApiError.rejected("评论内容超过 500 字");
             String replyTo = r.opt("commentId", "");
             if (!replyTo.isEmpty()) {
                 Store.Comment target = st.comments.get(replyTo);
-                if (target == null || !target.videoId.equals(v.id)) throw Req.ApiError.notFound("no such comment to reply to");
+                if (target == null || !target.videoId.equals(v.id)) throw Req.ApiError.notFound("要回复的评论不存在");
             }
             Store.Comment c = st.addComment(null, u, v, replyTo, text, System.currentTimeMillis());
             return Store.obj("createdCommentId", c.id, "awardCoin", 0, "finishTaskResult", false);
@@ -263,10 +263,10 @@ final class FeedRoutes {
         s.route("POST", "/api/v1/comment/delete", r -> {
             Store.User u = r.login();
             Store.Comment c = st.comments.get(r.need("commentId"));
-            if (c == null) throw Req.ApiError.notFound("no such comment");
+            if (c == null) throw Req.ApiError.notFound("评论不存在");
             Store.Video v = st.videos.get(c.videoId);
             if (!c.userId.equals(u.id) && (v == null || !v.authorId.equals(u.id))) {
-                throw Req.ApiError.forbidden("only the commenter or the video's author can delete this comment");
+                throw Req.ApiError.forbidden("只有评论者或视频作者可以删除该评论");
             }
             st.comments.values().removeIf(x -> x == c || c.id.equals(x.rootId));
             return new JsonObject();
@@ -275,7 +275,7 @@ final class FeedRoutes {
         s.route("POST", "/api/v1/comment/support", r -> {
             Store.User u = r.login();
             Store.Comment c = st.comments.get(r.need("commentId"));
-            if (c == null) throw Req.ApiError.notFound("no such comment");
+            if (c == null) throw Req.ApiError.notFound("评论不存在");
             st.likeComment(u, c, r.bool("support"), System.currentTimeMillis());
             return Store.obj("support", c.likes.containsKey(u.id), "supportNum", c.likes.size());
         });
@@ -298,8 +298,8 @@ final class FeedRoutes {
             Store.User u = r.login();
             Store.Video v = video(st, r.need("vid"), true);
             String text = r.opt("text", "").trim();
-            if (text.isEmpty()) throw Req.ApiError.rejected("barrage text is empty");
-            if (text.length() > 100) throw Req.ApiError.rejected("barrage text is longer than 100 characters");
+            if (text.isEmpty()) throw Req.ApiError.rejected("弹幕内容为空");
+            if (text.length() > 100) throw Req.ApiError.rejected("弹幕内容超过 100 字");
             Store.Barrage b = new Store.Barrage();
             b.id = st.nextId("d");
             b.videoId = v.id;
@@ -334,10 +334,10 @@ final class FeedRoutes {
             String token = r.need("token");
             Store.Upload up = null;
             for (Store.Upload x : st.uploads.values()) if (x.token.equals(token)) up = x;
-            if (up == null) throw new Req.ApiError(401, 200, "unknown upload token");
+            if (up == null) throw new Req.ApiError(401, 200, "上传凭证无效");
             Req.Part file = r.parts.get("file");
-            if (file == null || file.data.length == 0) throw Req.ApiError.bad("missing parameter: file");
-            if (file.data.length > 200L * 1024 * 1024) throw Req.ApiError.rejected("file too large");
+            if (file == null || file.data.length == 0) throw Req.ApiError.bad("缺少参数：file");
+            if (file.data.length > 200L * 1024 * 1024) throw Req.ApiError.rejected("文件过大");
             up.data = file.data;
             up.fileName = file.filename;
             return Store.obj("success", true, "videoId", up.videoId, "size", file.data.length);
@@ -353,7 +353,7 @@ final class FeedRoutes {
                 st.images.put(name, p.data);
                 images.add(Store.obj("url", r.base() + "/files/img/" + name, "size", p.data.length));
             }
-            if (images.size() == 0) throw Req.ApiError.bad("missing parameter: files");
+            if (images.size() == 0) throw Req.ApiError.bad("缺少参数：files");
             return Store.obj("code", 0, "images", images);
         });
 
@@ -367,13 +367,13 @@ final class FeedRoutes {
             } catch (JsonParseException ex) {
                 body = null;
             }
-            if (body == null || !body.has("requestId")) throw Req.ApiError.bad("missing parameter: requestId");
-            if (!body.has("videoInfo") || body.getAsJsonArray("videoInfo").size() == 0) throw Req.ApiError.bad("missing parameter: videoInfo");
+            if (body == null || !body.has("requestId")) throw Req.ApiError.bad("缺少参数：requestId");
+            if (!body.has("videoInfo") || body.getAsJsonArray("videoInfo").size() == 0) throw Req.ApiError.bad("缺少参数：videoInfo");
             String id = body.get("requestId").getAsString();
             Store.Upload up = st.uploads.get(id);
-            if (up == null || !up.userId.equals(u.id)) throw Req.ApiError.notFound("no upload address for " + id);
-            if (up.data == null) throw Req.ApiError.bad("the video file has not been uploaded");
-            if (up.published) throw Req.ApiError.bad("already published");
+            if (up == null || !up.userId.equals(u.id)) throw Req.ApiError.notFound("没有该上传地址：" + id);
+            if (up.data == null) throw Req.ApiError.bad("视频文件尚未上传");
+            if (up.published) throw Req.ApiError.bad("视频已发布");
             JsonObject info = body.getAsJsonArray("videoInfo").get(0).getAsJsonObject();
             Store.Video v = new Store.Video();
             v.id = id;
@@ -405,16 +405,16 @@ final class FeedRoutes {
     /** The video, or the error envelope (404; a deleted one too when it must be live). */
     static Store.Video video(Store st, String id, boolean mustBeLive) {
         Store.Video v = st.videos.get(id);
-        if (v == null || (mustBeLive && !st.live(v))) throw Req.ApiError.notFound("no such video: " + id);
+        if (v == null || (mustBeLive && !st.live(v))) throw Req.ApiError.notFound("视频不存在：" + id);
         return v;
     }
 
     private static Store.Island island(Store st, Req r) {
         String tagId = r.opt("tagId", "");
         String tagName = r.opt("tagName", "");
-        if (tagId.isEmpty() && tagName.isEmpty()) throw Req.ApiError.bad("missing parameter: tagId");
+        if (tagId.isEmpty() && tagName.isEmpty()) throw Req.ApiError.bad("缺少参数：tagId");
         Store.Island i = st.island(tagId, tagName);
-        if (i == null) throw Req.ApiError.notFound("no such island");
+        if (i == null) throw Req.ApiError.notFound("岛屿不存在");
         return i;
     }
 
@@ -439,7 +439,7 @@ final class FeedRoutes {
         try {
             return Double.parseDouble(s);
         } catch (NumberFormatException e) {
-            throw Req.ApiError.bad("not a number: progress");
+            throw Req.ApiError.bad("不是数字：progress");
         }
     }
 }

@@ -83,13 +83,13 @@ final class Req {
     /** A parameter that must be present and non-empty, else the error envelope (status 400). */
     String need(String name) {
         String v = opt(name);
-        if (v == null || v.trim().isEmpty()) throw ApiError.bad("missing parameter: " + name);
+        if (v == null || v.trim().isEmpty()) throw ApiError.bad("缺少参数：" + name);
         return v.trim();
     }
 
     boolean bool(String name) {
         String v = need(name);
-        if (!v.equals("true") && !v.equals("false")) throw ApiError.bad("not a boolean: " + name);
+        if (!v.equals("true") && !v.equals("false")) throw ApiError.bad("不是布尔值：" + name);
         return v.equals("true");
     }
 
@@ -99,15 +99,15 @@ final class Req {
         try {
             return Integer.parseInt(v.trim());
         } catch (NumberFormatException e) {
-            throw ApiError.bad("not a number: " + name);
+            throw ApiError.bad("不是数字：" + name);
         }
     }
 
     /** The signed-in user; without a session cookie status 401, with an unknown one HTTP 401. */
     Store.User login() {
         if (user != null) return user;
-        if (token == null || token.isEmpty()) throw new ApiError(401, 200, "please log in");
-        throw new ApiError(401, 401, "login expired, please log in again");
+        if (token == null || token.isEmpty()) throw new ApiError(401, 200, "请先登录");
+        throw new ApiError(401, 401, "登录已过期，请重新登录");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -112,7 +112,7 @@ final class Store {
     JsonObject config = new JsonObject();
     JsonObject patches = new JsonObject();
     JsonObject upgrade = new JsonObject();
-    /** web pages by file name, served under /files/web/ */
+    /** web pages by file name, served under /files/web/ (index.html also at /) */
     JsonObject pages = new JsonObject();
     /** HTTP-DNS answers: domain -> addresses */
     JsonObject dns = new JsonObject();
@@ -285,7 +285,7 @@ final class Store {
     void checkCode(String phone, String code) {
         String[] c = smsCodes.get(phone);
         if (c == null || Long.parseLong(c[1]) < System.currentTimeMillis() || !c[0].equals(code)) {
-            throw new Req.ApiError(1001, 200, "wrong or expired verification code");
+            throw new Req.ApiError(1001, 200, "验证码错误或已过期");
         }
         smsCodes.remove(phone);
     }

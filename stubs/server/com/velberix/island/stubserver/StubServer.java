@@ -3,9 +3,10 @@
  * (JDK HttpServer + Gson) that serves every endpoint the app's Retrofit interfaces call (account,
  * push, logs, tracker, config/patch/track, feed, comments, islands, barrage, user, settings,
  * publish and upload, upgrade check) plus the plain files the app downloads (images, videos, the
- * island map package, the update apk), in the app's envelope {status, msg, data, url} with
- * status 200 for success. All state is kept in memory (Store), seeded from
- * stubs/server/seed.json (path relative to the repo root, the working directory).
+ * island map package, the update apk, the web pages with index.html at the root for the app's #/
+ * routes), in the app's envelope {status, msg, data, url} with status 200 for success. All state
+ * is kept in memory (Store), seeded from stubs/server/seed.json (path relative to the repo root,
+ * the working directory).
  *
  * Start: java -cp <classes>:<gson jar> com.velberix.island.stubserver.StubServer <port> [seed.json]
  * In tests: StubServer s = StubServer.start(0); ... s.baseUrl() ... s.stop();
@@ -55,6 +56,7 @@ public final class StubServer {
         AccountRoutes.register(this);
         FeedRoutes.register(this);
         UserRoutes.register(this);
+        route("GET", "/", r -> new Req.Raw(200, "text/html; charset=utf-8", store.pages.get("index.html").getAsString().getBytes(StandardCharsets.UTF_8)));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);
@@ -131,7 +133,7 @@ public final class StubServer {
             }
             if (route == null) {
                 boolean other = routes.keySet().stream().anyMatch(k -> k.endsWith(" " + ex.getRequestURI().getPath()));
-                throw new Req.ApiError(other ? 405 : 404, other ? 405 : 404, "no such endpoint: " + r.method + " " + r.path);
+                throw new Req.ApiError(other ? 405 : 404, other ? 405 : 404, "接口不存在：" + r.method + " " + r.path);
             }
             Object out;
             synchronized (store) {
@@ -148,7 +150,7 @@ public final class StubServer {
             send(ex, e.http, envelope(e.status, e.getMessage(), null, r == null ? null : r.path));
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, envelope(500, "server error: " + e, null, r == null ? null : r.path));
+            send(ex, 500, envelope(500, "服务器错误：" + e, null, r == null ? null : r.path));
         }
     }
 
@@ -201,7 +203,7 @@ public final class StubServer {
                 return new Req.Raw(200, "video/mp4", ("stub video " + id + "\n").repeat(64).getBytes(StandardCharsets.UTF_8));
             }
         }
-        throw new Req.ApiError(404, 404, "no such file: " + name);
+        throw new Req.ApiError(404, 404, "文件不存在：" + name);
     }
 
     /** The island map package: map<version>/ with drawable/ and map.json (the island entities). */

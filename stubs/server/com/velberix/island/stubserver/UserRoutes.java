@@ -41,7 +41,7 @@ final class UserRoutes {
         });
         s.route("POST", "/api/v1/user/collect/list", r -> {
             Store.User u = target(st, r, "authorId");
-            if (u.collectHide && (r.user == null || !r.user.id.equals(u.id))) throw Req.ApiError.forbidden("this user's collection is hidden");
+            if (u.collectHide && (r.user == null || !r.user.id.equals(u.id))) throw Req.ApiError.forbidden("该用户的收藏已隐藏");
             List<Store.Video> all = Store.recentKeys(st.collections.get(u.id)).stream()
                     .map(st.videos::get).filter(st::live).collect(Collectors.toList());
             return videoList(st, r, all);
@@ -74,8 +74,8 @@ final class UserRoutes {
         s.route("POST", "/api/v1/user/focus/submit", r -> {
             Store.User me = r.login();
             Store.User other = st.users.get(r.need("followee"));
-            if (other == null) throw Req.ApiError.notFound("no such user");
-            if (other == me) throw Req.ApiError.bad("you cannot follow yourself");
+            if (other == null) throw Req.ApiError.notFound("用户不存在");
+            if (other == me) throw Req.ApiError.bad("不能关注自己");
             if (st.follows.computeIfAbsent(me.id, k -> new LinkedHashMap<>()).putIfAbsent(other.id, System.currentTimeMillis()) == null) {
                 other.hasNewFans = true;
             }
@@ -84,7 +84,7 @@ final class UserRoutes {
         s.route("POST", "/api/v1/user/focus/cancel", r -> {
             Store.User me = r.login();
             Store.User other = st.users.get(r.need("followee"));
-            if (other == null) throw Req.ApiError.notFound("no such user");
+            if (other == null) throw Req.ApiError.notFound("用户不存在");
             st.follows.getOrDefault(me.id, new LinkedHashMap<>()).remove(other.id);
             return Store.obj("success", true, "follows", false, "fansCnt", st.fansOf(other.id).size());
         });
@@ -104,8 +104,8 @@ final class UserRoutes {
         s.route("POST", "/api/v1/user/island/focus", r -> {
             Store.User u = r.login();
             Store.Island i = st.island(r.opt("tagId", ""), r.opt("tagName", ""));
-            if (r.opt("tagId", "").isEmpty() && r.opt("tagName", "").isEmpty()) throw Req.ApiError.bad("missing parameter: tagId");
-            if (i == null) throw Req.ApiError.notFound("no such island");
+            if (r.opt("tagId", "").isEmpty() && r.opt("tagName", "").isEmpty()) throw Req.ApiError.bad("缺少参数：tagId");
+            if (i == null) throw Req.ApiError.notFound("岛屿不存在");
             Map<String, Long> mine = st.islandFollows.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
             boolean follow = r.opt("status") == null ? !mine.containsKey(i.tagId) : r.bool("status");
             if (follow) mine.putIfAbsent(i.tagId, System.currentTimeMillis());
@@ -136,7 +136,7 @@ final class UserRoutes {
             } else if (type.equals("island")) {
                 for (String tag : st.islandFollows.getOrDefault(u.id, Map.of()).keySet()) st.islandViews.put(u.id + "|" + tag, now);
             } else {
-                throw Req.ApiError.bad("unknown type: " + type);
+                throw Req.ApiError.bad("未知类型：" + type);
             }
             return new JsonObject();
         });
@@ -157,9 +157,9 @@ final class UserRoutes {
         s.route("POST", "/api/v1/user/edit/name", r -> {
             Store.User u = r.login();
             String name = r.need("name");
-            if (name.length() > NAME_LIMIT) throw Req.ApiError.rejected("nickname is longer than " + NAME_LIMIT + " characters");
+            if (name.length() > NAME_LIMIT) throw Req.ApiError.rejected("昵称超过 " + NAME_LIMIT + " 个字");
             for (Store.User x : st.users.values()) {
-                if (x != u && name.equals(x.nickname)) throw Req.ApiError.rejected("nickname already taken");
+                if (x != u && name.equals(x.nickname)) throw Req.ApiError.rejected("昵称已被占用");
             }
             u.nickname = name;
             return "success";
@@ -175,9 +175,9 @@ final class UserRoutes {
                     String b64 = icon.contains(",") ? icon.substring(icon.indexOf(',') + 1) : icon;
                     data = b64.contains("-") || b64.contains("_") ? Base64.getUrlDecoder().decode(b64) : Base64.getMimeDecoder().decode(b64);
                 } catch (IllegalArgumentException e) {
-                    throw Req.ApiError.bad("icon is neither a URL nor base64 image data");
+                    throw Req.ApiError.bad("头像既不是网址也不是 base64 图片数据");
                 }
-                if (data.length == 0) throw Req.ApiError.bad("icon is empty");
+                if (data.length == 0) throw Req.ApiError.bad("头像为空");
                 boolean png = data.length > 4 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
                 String name = "avatar-" + u.id + "-" + st.nextId("") + (png ? ".png" : ".jpg");
                 st.images.put(name, data);
@@ -188,7 +188,7 @@ final class UserRoutes {
         s.route("POST", "/api/v1/user/edit/baseinfo", r -> {
             Store.User u = r.login();
             int gender = r.integer("gender", u.gender);
-            if (gender < -1 || gender > 2) throw Req.ApiError.bad("gender must be -1, 0, 1 or 2");
+            if (gender < -1 || gender > 2) throw Req.ApiError.bad("性别须为 -1、0、1 或 2");
             u.gender = gender;
             u.birthday = r.opt("birthday", u.birthday);
             u.province = r.opt("province", u.province);
@@ -199,8 +199,8 @@ final class UserRoutes {
         s.route("POST", "/api/v1/user/edit/sign", r -> {
             Store.User u = r.login();
             String sign = r.opt("sign");
-            if (sign == null) throw Req.ApiError.bad("missing parameter: sign");
-            if (sign.length() > SIGN_LIMIT) throw Req.ApiError.rejected("signature is longer than " + SIGN_LIMIT + " characters");
+            if (sign == null) throw Req.ApiError.bad("缺少参数：sign");
+            if (sign.length() > SIGN_LIMIT) throw Req.ApiError.rejected("签名超过 " + SIGN_LIMIT + " 个字");
             u.sign = sign;
             return "success";
         });
@@ -211,7 +211,7 @@ final class UserRoutes {
         String id = r.opt(param, "");
         if (id.isEmpty()) return r.login();
         Store.User u = st.users.get(id);
-        if (u == null) throw Req.ApiError.notFound("no such user: " + id);
+        if (u == null) throw Req.ApiError.notFound("用户不存在：" + id);
         return u;
     }
 
