@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -19,7 +20,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +53,7 @@ public class AppHost {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private int shots;
     private Activity lastLaunched;
 
@@ -61,7 +65,7 @@ public class AppHost {
     }
 
     /** Runs the app until nothing new happens; returns what it printed, one line per entry. */
-    public List<String> start(String link, String agree) throws IOException {
+    public List<String> start(String link, String agree) throws IOException, InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName());
         Intent first;
@@ -78,9 +82,8 @@ public class AppHost {
         }
         launch(first, -1);
         Dialog answered = null;
-        for (int step = 0; step < 40 && !stack.isEmpty(); step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            boolean changed = followStarts() | popFinished();
+        for (int step = 0, lastChange = 0; step < 40 && !stack.isEmpty(); step++) {
+            boolean changed = step();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog != answered) {
                 shoot("dialog", dialog.getWindow().getDecorView());
@@ -89,12 +92,24 @@ public class AppHost {
                     changed = true;
                 }
             }
-            if (!changed && step > 12) {
+            if (changed) {
+                lastChange = step;
+            } else if (step - lastChange > 12) {
                 break;
             }
         }
         say(stack.isEmpty() ? "the app has no screen left" : "on screen: " + top().getClass().getSimpleName());
         return log;
+    }
+
+    /**
+     * Gives the app's background work (its requests to the stand-in) a moment, runs the main looper
+     * a quarter second on, then starts what the app started and ends what finished; true if either.
+     */
+    boolean step() throws IOException, InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return followStarts() | popFinished();
     }
 
     public Activity top() {
@@ -127,11 +142,23 @@ public class AppHost {
         }
         say("start " + cls.getSimpleName() + (intent.getData() != null ? " " + intent.getData() : ""));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // the screen below is paused before the new one starts, and stopped once an opaque one covers it
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
         stack.add(controller);
         requestCodes.add(requestCode);
         intents.add(intent);
         lastLaunched = controller.get();
         controller.setup();
+        TypedArray theme = controller.get().getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        if (below != null && !theme.getBoolean(0, false) && !theme.getBoolean(1, false)) {
+            below.stop();
+            stopped.add(below.get());
+        }
+        theme.recycle();
         if (!controller.get().isFinishing()) {
             controller.visible();
             // the window on top gets the input focus, as the window manager gives it
@@ -163,14 +190,22 @@ public class AppHost {
                 int requestCode = requestCodes.get(i);
                 Intent started = intents.get(i);
                 say("finish " + activity.getClass().getSimpleName());
-                stack.get(i).pause().stop().destroy();
+                stack.get(i).close();
                 stack.remove(i);
                 requestCodes.remove(i);
                 intents.remove(i);
+                // the screen now on top is restarted if it was stopped, gets the result, then resumes
+                boolean uncovered = i > 0 && i == stack.size();
+                if (uncovered && stopped.remove(stack.get(i - 1).get())) {
+                    stack.get(i - 1).restart();
+                }
                 if (requestCode >= 0 && i > 0) {
                     Activity caller = stack.get(i - 1).get();
                     shadowOf(caller).receiveResult(started,
                             shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (uncovered) {
+                    stack.get(i - 1).resume();
                 }
                 changed = true;
             }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import com.galbelix.commonbase.account.AppPrefs;
 import com.velberix.island.activity.DummyActivity;
+import com.velberix.island.feed.detail.VideoFeedDetailActivity;
 import com.velberix.island.home.activity.MainActivity;
 import android.Manifest;
 import android.app.Dialog;
@@ -84,6 +85,21 @@ public class StartUpTest {
         List<String> log = host.start("island://main/main?tab=0", null);
         assertTrue(log.toString(), log.contains("start DummyActivity island://main/main?tab=0"));
         assertTrue(log.toString(), host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void deepLinkOnAFreshInstallOpensOnceAgreed() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            List<String> log = host.start("island://main/video_detail?videoId=v4", "true");
+            // the main screen keeps the link while the agreement is open, then opens the video it names
+            for (int i = 0; i < 400 && !(host.top() instanceof VideoFeedDetailActivity); i++) {
+                host.step();
+            }
+            assertTrue(log.toString(), FeedScreens.INSTANCE.texts(host.top().getWindow().getDecorView()).contains("海胆炒饭教程"));
+        } finally {
+            host.close();
+        }
     }
 
     @Test
