@@ -111,11 +111,10 @@ class WebUpgradePushTest {
         assertTrue(url, url.startsWith(server.baseUrl()))
         dialog.findViewById<View>(update).performClick()
         val apk = File(UpdatePath.DOWNLOAD_DIR, MD5Utils.md5Hash(url))
-        assertTrue(apk.path, idleUntil { apk.isFile })
+        // once downloaded, the install step hands the whole package to the system installer
+        assertTrue(apk.path, idleUntil { shadowOf(app).peekNextStartedActivity() != null })
         assertEquals(URL(url).readBytes().size.toLong(), apk.length())
-        // then the install step hands the package to the system installer
-        val install = shadowOf(app).nextStartedActivity
-        assertEquals("application/vnd.android.package-archive", install?.type)
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
     }
 
     @Test
