@@ -28,6 +28,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -319,6 +320,7 @@ public class AccountManager {
         cookies.put("androidId", DeviceUtils.getAndroidId());
         cookies.put("business_type", loginInfo.getBusiness_type());
         cookies.put("phone", loginInfo.getPhone());
+        cookies.values().removeAll(Collections.singleton(null));
         syncCookies(cookies);
     }
 
@@ -386,7 +388,7 @@ public class AccountManager {
         String userName = TextUtils.isEmpty(loginInfo.getNickName()) && user.getBindItems().size() == 0 ? AppContext.getContext().getString(R.string.app_name_user) + loginInfo.getUserId() : loginInfo.getNickName();
         // Names at or above the limit are cut to it. With a limit of 10, a 12-character name keeps
         // its first 10 characters.
-        if (userName.length() >= AppPrefs.getUserNameLenLimit()) {
+        if (userName != null && userName.length() >= AppPrefs.getUserNameLenLimit()) {
             userName = userName.substring(0, AppPrefs.getUserNameLenLimit());
         }
         return userName;
