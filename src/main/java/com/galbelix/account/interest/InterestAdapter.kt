@@ -78,6 +78,7 @@ class InterestAdapter(private val listener: OnInterestChangedListener) : Recycle
         // Both branches set background, cover and text color, so a recycled holder never keeps the
         // previous item's look.
         if (interest.isSelected()) {
+            RequestManagerFactory.getRequestManager(holder.getBackgroundImage().context).clear(holder.getBackgroundImage())
             holder.getBackgroundImage().setImageResource(R.drawable.bg_selected_interest_item)
             holder.getCoverImage().visibility = View.GONE
             holder.getTitleText().setTextColor(Color.parseColor("#000000"))
