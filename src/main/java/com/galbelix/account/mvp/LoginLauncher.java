@@ -60,9 +60,8 @@ public class LoginLauncher {
                 loginType = 1;
                 break;
         }
-        // The mapped value overwrites the config's own, and the DIRECT branch below reads it back
-        // from the config.
-        request.setLoginType(loginType);
+        // The mapped value is kept locally for the DIRECT branch below; the config's own type
+        // is left as passed.
 
         switch (request.getLoginShowType()) {
             case LOGIN_PAGE:
@@ -77,7 +76,7 @@ public class LoginLauncher {
                 break;
             case DIRECT:
                 // setLoginType must come first, because setCallback starts the login.
-                presenter.setLoginType(request.getLoginType())
+                presenter.setLoginType(loginType)
                         .setCallback(callback);
                 break;
             case NONE:
