@@ -158,6 +158,7 @@ public class LoginPresenter {
                 .doOnSubscribe(disposable -> {
                     showLoading(disposable);
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(base -> {
                     checkStatus(base);
                 })
