@@ -15,7 +15,7 @@ object PhoneAuth {
         // API failures never throw out of here; every outcome resumes with a success flag and a
         // message.
         return suspendCancellableCoroutine {
-            (if (isLogin) {
+            val disposable = (if (isLogin) {
                 // isLogin picks the login-code endpoint, otherwise the plain phone-code one.
                 AccountApi.create().requestPhoneLoginCode(phone)
             } else {
@@ -26,13 +26,14 @@ object PhoneAuth {
                     PhoneSuccessResumer(it),
                     PhoneErrorResumer(it)
                 )
+            it.invokeOnCancellation { disposable.dispose() }
         }
     }
 
     // type 0 binds the phone, 1 checks it, anything else updates it
     suspend fun submitPhone(phone: String, code: String, type: Int): Pair<Boolean, String> {
         return suspendCancellableCoroutine {
-            (when (type) {
+            val disposable = (when (type) {
                 0 -> AccountApi.create().bindPhone(phone, code)
                 1 -> AccountApi.create().checkPhone(phone, code)
                 else -> AccountApi.create().updatePhone(phone, code)
@@ -42,6 +43,7 @@ object PhoneAuth {
                     LoginSuccessResumer(it),
                     LoginErrorResumer(it)
                 )
+            it.invokeOnCancellation { disposable.dispose() }
         }
     }
 
