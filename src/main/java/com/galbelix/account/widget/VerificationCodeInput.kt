@@ -95,18 +95,12 @@ class VerificationCodeInput : ViewGroup {
         boxCount = ta.getInt(R.styleable.VerificationCodeInput_ver_box, 4)
         horizontalPadding = ta.getDimension(R.styleable.VerificationCodeInput_ver_child_h_padding, 0f).toInt()
         verticalPadding = ta.getDimension(R.styleable.VerificationCodeInput_ver_child_v_padding, 0f).toInt()
-        focusBackground = AppCompatResources.getDrawable(
-            context,
-            ta.getResourceId(R.styleable.VerificationCodeInput_ver_box_bg_focus, -1)
-        )
-        normalBackground = AppCompatResources.getDrawable(
-            context,
-            ta.getResourceId(R.styleable.VerificationCodeInput_ver_box_bg_normal, -1)
-        )
-        errorBackground = AppCompatResources.getDrawable(
-            context,
-            ta.getResourceId(R.styleable.VerificationCodeInput_ver_box_bg_error, -1)
-        )
+        focusBackground = ta.getResourceId(R.styleable.VerificationCodeInput_ver_box_bg_focus, -1)
+            .takeIf { it != -1 }?.let { AppCompatResources.getDrawable(context, it) }
+        normalBackground = ta.getResourceId(R.styleable.VerificationCodeInput_ver_box_bg_normal, -1)
+            .takeIf { it != -1 }?.let { AppCompatResources.getDrawable(context, it) }
+        errorBackground = ta.getResourceId(R.styleable.VerificationCodeInput_ver_box_bg_error, -1)
+            .takeIf { it != -1 }?.let { AppCompatResources.getDrawable(context, it) }
         // A missing attribute yields null, so the "password" initializer does not survive and the
         // boxes keep the default input type.
         inputType = ta.getString(R.styleable.VerificationCodeInput_ver_inputType)
@@ -116,6 +110,7 @@ class VerificationCodeInput : ViewGroup {
         cursorColor = ta.getColor(R.styleable.VerificationCodeInput_ver_cursor_color, Color.TRANSPARENT)
         textColor = ta.getColor(R.styleable.VerificationCodeInput_ver_text_color, Color.TRANSPARENT)
         textBold = ta.getBoolean(R.styleable.VerificationCodeInput_ver_text_bold, false)
+        ta.recycle()
         initBoxes()
     }
 
@@ -324,6 +319,7 @@ class VerificationCodeInput : ViewGroup {
     }
 
     override fun setEnabled(enabled: Boolean) {
+        super.setEnabled(enabled)
         val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
