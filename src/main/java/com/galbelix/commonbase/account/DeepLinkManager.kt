@@ -30,7 +30,7 @@ object DeepLinkManager {
     private var hostWhiteList: List<String> = emptyList()
     private var packageWhiteList: List<String> = emptyList()
     /**
-     * Matched as case-sensitive prefixes of the raw url, colon included.
+     * Matched as case-insensitive prefixes of the raw url, colon included.
      */
     private val blockedSchemes = arrayOf(
         "http:", "https:", "ftp:", "island:", "about:", "file:",
@@ -254,7 +254,7 @@ object DeepLinkManager {
 
     fun isNotBlockedScheme(url: String): Boolean {
         for (blockedScheme in blockedSchemes) {
-            if (url.startsWith(blockedScheme)) return false
+            if (url.startsWith(blockedScheme, ignoreCase = true)) return false
         }
         return true
     }
