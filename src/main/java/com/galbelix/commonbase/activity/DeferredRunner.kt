@@ -1,13 +1,12 @@
 package com.galbelix.commonbase.activity
 
 import io.reactivex.functions.Action
-import java.lang.ref.SoftReference
 import java.util.concurrent.CopyOnWriteArrayList
 
-// 未就绪时提交的任务以软引用缓存，就绪后统一执行
+// 未就绪时提交的任务缓存起来，就绪后统一执行
 object DeferredRunner {
     private var ready = false
-    private val pending = CopyOnWriteArrayList<SoftReference<Action>>()
+    private val pending = CopyOnWriteArrayList<Action>()
 
     val instance: DeferredRunner
         get() = this
@@ -16,10 +15,8 @@ object DeferredRunner {
         this.ready = ready
         if (ready) {
             for (action in pending) {
-                // An action reclaimed under memory pressure before readiness is skipped and never
-                // runs.
-                val actionRef = action.get() ?: continue
-                actionRef.run()
+                // Each action queued before readiness is held strongly and runs here.
+                action.run()
             }
             // Cleared only after every queued action has run.
             pending.clear()
@@ -30,7 +27,7 @@ object DeferredRunner {
         if (ready) {
             action.run()
         } else {
-            pending.add(SoftReference(action))
+            pending.add(action)
         }
     }
 }
