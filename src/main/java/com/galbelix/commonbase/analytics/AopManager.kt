@@ -168,10 +168,10 @@ object AopManager {
                 when (eventName) {
                     "\$AppClick" -> {
                         val elementId = properties?.optString("\$element_id", null)
-                        // The ViewPager test compares the raw $element_type, before the package
-                        // prefix is stripped below.
+                        // The ViewPager test compares $element_type with its package prefix
+                        // removed, as is also done below.
                         if (isEventBlocked(elementId) ||
-                                "ViewPager" == properties?.optString("\$element_type", null)) {
+                                "ViewPager" == properties?.optString("\$element_type", null)?.substringAfterLast('.')) {
                             AppMethodBeat.o(17233)
                             return
                         }
