@@ -29,6 +29,7 @@ object DialogManager {
 
     // 若已被压制且非重新检查，则直接不继续检查
     if (suppressed && !reCheck) return Observable.just(false)
+    if (checkers.isEmpty()) return Observable.just(false)
 
     // The checks are concatenated in sorted order, so each one starts only after the previous
     // check completes.
