@@ -91,12 +91,12 @@ object DnsManager {
             DnsCache.put(domainModel)
         }
         val ips = domainModel?.ips
+        // This prunes the model's own list, so ips with rtt 9999 also drop from the object the
+        // cache handed out.
+        if (ips != null) synchronized(ips) { removeUnreachableIps(ips) }
         if (domainModel == null || ips == null || ips.isEmpty()) {
             domainModel = resolver?.getCachedDomain(domain)
         } else {
-            // This prunes the model's own list, so ips with rtt 9999 also drop from the object the
-            // cache handed out.
-            removeUnreachableIps(ips)
             if (resolver != null) {
                 // stays true when no ip is left to check
                 var isValidSchema = true
