@@ -39,10 +39,12 @@ public class MediaScanner {
      */
     private CopyOnWriteArrayList<ImageLoadListener> listeners;
     /**
-     * 0 selects images and any other value selects videos. Set by scan() and read later, when the
-     * query runs.
+     * 0 selects images and any other value selects videos. Set by scan() and captured when that
+     * scan's query is built.
      */
     private int mediaType = 0;
+    /** Media type of the scan whose query is running on the current thread. */
+    private final ThreadLocal<Integer> queryMediaType = new ThreadLocal<>();
     private String tag = "";
 
     public MediaScanner() {
@@ -201,8 +203,16 @@ public class MediaScanner {
         }
         // A one-item stream of the external Files collection URI, mapped through queryImages after
         // the Schedulers.io() step.
+        int type = this.mediaType;
         Observable<ArrayList<ImageModel>> b = Observable.just(MediaStore.Files.getContentUri("external")).subscribeOn(Schedulers.io())
-                .map((Function<Uri, ArrayList<ImageModel>>) uri -> queryImages(context, uri));
+                .map((Function<Uri, ArrayList<ImageModel>>) uri -> {
+                    queryMediaType.set(type);
+                    try {
+                        return queryImages(context, uri);
+                    } finally {
+                        queryMediaType.remove();
+                    }
+                });
         AppMethodBeat.o(17729);
         return b;
     }
@@ -247,7 +257,8 @@ public class MediaScanner {
             return arrayList;
         }
         // MediaStore media_type 1 is MEDIA_TYPE_IMAGE and 3 is MEDIA_TYPE_VIDEO.
-        if (this.mediaType == 0) {
+        Integer type = this.queryMediaType.get();
+        if ((type != null ? type : this.mediaType) == 0) {
             strArr = new String[]{String.valueOf(1)};
         } else {
             strArr = new String[]{String.valueOf(3)};
