@@ -75,11 +75,11 @@ public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.
                 canvas.drawRoundRect(new RectF(0.0f, 0.0f, width, height), this.radius, this.radius, paint);
                 break;
             case CIRCLE:
-                // The circle sits in the top-left square, not at the bitmap centre. Example:
-                // 200x100, strokeWidth 4 gives smallest 50, centre (50,50) and radius 48. The
-                // stroke then covers 46..50 and stays inside.
+                // The circle sits at the bitmap centre. Example: 200x100, strokeWidth 4 gives
+                // smallest 50, centre (100,50) and radius 48. The stroke then covers 46..50 from
+                // the centre and stays inside.
                 smallest = Math.min(width, height) / 2.0f;
-                canvas.drawCircle(smallest, smallest, smallest - (((float) this.strokeWidth) / 2.0f), paint);
+                canvas.drawCircle(width / 2.0f, height / 2.0f, smallest - (((float) this.strokeWidth) / 2.0f), paint);
                 break;
             case RECTANGLE:
                 canvas.drawRect(0.0f, 0.0f, width, height, paint);
@@ -95,9 +95,10 @@ public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.
             AppMethodBeat.o(17585);
             return;
         }
-        // Only the class name feeds the digest. None of radius, shape, color or strokeWidth are
-        // part of it.
+        // The class name and the toString output, which holds radius, shape, color and
+        // strokeWidth, feed the digest.
         messageDigest.update(getClass().getName().getBytes(CHARSET));
+        messageDigest.update(toString().getBytes(CHARSET));
         AppMethodBeat.o(17585);
     }
 
@@ -110,9 +111,8 @@ public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.
             AppMethodBeat.o(17586);
             return booleanValue;
         }
-        // Equality compares toString output, which holds only radius and shape. Instances
-        // differing only in color or strokeWidth compare equal. Any object whose toString matches
-        // also counts as equal.
+        // Equality compares toString output, which holds radius, shape, color and strokeWidth.
+        // Any object whose toString matches also counts as equal.
         boolean same = o != null && o.toString().equals(toString());
         AppMethodBeat.o(17586);
         return same;
@@ -144,7 +144,7 @@ public class GlideStrokeTransformation extends com.bumptech.glide.load.resource.
         }
         // Throws NullPointerException when shape is null. Radius prints as a float, e.g. 8 becomes
         // "8.0".
-        String description = "GlideStrokeTransformation{radius=" + this.radius + ", shape=" + this.shape.name() + "}";
+        String description = "GlideStrokeTransformation{radius=" + this.radius + ", shape=" + this.shape.name() + ", color=" + this.color + ", strokeWidth=" + this.strokeWidth + "}";
         AppMethodBeat.o(17588);
         return description;
     }
