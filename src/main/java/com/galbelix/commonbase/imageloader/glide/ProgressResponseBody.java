@@ -115,7 +115,7 @@ public class ProgressResponseBody extends ResponseBody {
                         // Finish is reported only when a read reaches end of stream. A caller that
                         // stops early or hits an IOException gets none.
                         listener.logWarning(url);
-                    } else {
+                    } else if (contentLength() > 0) {
                         // Multiply before dividing. Example: 2048 of 8192 bytes gives
                         // 100*2048/8192 = 25, while 2048/8192 alone truncates to 0.
                         listener.logWithCode(url, (int) ((100 * totalBytesRead) / contentLength()));
