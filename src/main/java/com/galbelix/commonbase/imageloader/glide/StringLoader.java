@@ -26,9 +26,8 @@ public class StringLoader<DataT> implements ModelLoader<String, DataT> {
     public static ChangeQuickRedirect patchRedirect;
     private final ModelLoader<Uri, DataT> uriLoader;
     /**
-     * State shared between handles(String), which sets it, and buildLoadData, which reads it.
-     * A load uses whatever the last check matched, so checks and loads for different models must
-     * not interleave.
+     * Set by handles(String) to the transformer it last matched. buildLoadData matches the
+     * transformer again for its own model and does not read this.
      */
     private UrlTransformer matchedLoader;
     private List<UrlTransformer> loaders = new ArrayList();
@@ -53,8 +52,15 @@ public class StringLoader<DataT> implements ModelLoader<String, DataT> {
             Uri uri = null;
             // If the transformer returns null or an empty string, the original model is used
             // instead.
-            if (null != this.matchedLoader) {
-                uri = toUri(this.matchedLoader.transformUrl(model, width, height, options));
+            UrlTransformer matched = null;
+            for (UrlTransformer transformer : this.loaders) {
+                if (transformer.isTransformable(model)) {
+                    matched = transformer;
+                    break;
+                }
+            }
+            if (null != matched) {
+                uri = toUri(matched.transformUrl(model, width, height, options));
             }
 
             if (null == uri) {
