@@ -35,7 +35,11 @@ public class NetCookieManager implements CookieJar {
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> list) {
         for (Cookie cookie : list) {
-            cookies.put(cookie.name(), cookie.value());
+            if (cookie.expiresAt() <= System.currentTimeMillis()) {
+                cookies.remove(cookie.name());
+            } else {
+                cookies.put(cookie.name(), cookie.value());
+            }
         }
     }
 
