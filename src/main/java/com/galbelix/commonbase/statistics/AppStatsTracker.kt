@@ -71,7 +71,7 @@ object AppStatsTracker {
             val dayStart = getNextDayStart(appStartTime)
             // Worked example: start at 23:50 and a 20-minute duration give 10 minutes before
             // midnight here and 10 minutes after it, all in milliseconds.
-            val firstDuration = dayStart - appStartTime
+            val firstDuration = (dayStart - (System.currentTimeMillis() - duration)).coerceIn(0L, duration)
             reportAppClose(closePage, duration = firstDuration, isAcrossDay = true)
             // Re-sends the params of the last reported app_start for the new day. After a close
             // has cleared them it sends nothing.
@@ -81,9 +81,10 @@ object AppStatsTracker {
                 duration = (duration - firstDuration),
                 isAcrossDay = false
             )
-            // The next day's usage starts from zero. The same-day branch adds each duration to the
-            // stored total instead.
-            AppPrefs.setAppLastUseTime(0)
+            // The next day's usage starts from the part after midnight. The same-day branch adds each
+            // duration to the stored total instead.
+            AppPrefs.setAppLastUseTime(duration - firstDuration)
+            appStartTime = dayStart
         }
         // Cleared so that a later cross-day close cannot repeat a start event that has already
         // been split.
