@@ -62,9 +62,9 @@ object PageViewTracker {
             AppMethodBeat.o(18149)
             return
         }
-        // Only a mutable map from the provider is reused; otherwise a fresh one is filled
-        val map = (currentProvider?.getTrackProperty("page_view") as? MutableMap<String, Any>)
-            ?: mutableMapOf()
+        // The provider's map is copied into a fresh one, which is then filled
+        val map: MutableMap<String, Any> = (currentProvider?.getTrackProperty("page_view") as? Map<String, Any>)
+            ?.toMutableMap() ?: mutableMapOf()
         // These puts overwrite any provider values under the same keys.
         map["belong_page"] = pageName
         map["duration"] = duration
