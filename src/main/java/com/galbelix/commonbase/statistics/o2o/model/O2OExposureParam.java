@@ -300,8 +300,8 @@ public class O2OExposureParam implements Cloneable {
 
     /**
      * Not a plain copy. It returns "" instead of an O2OExposureParam when super.clone fails or
-     * when the copy ends up with a null ext, and that includes an original whose ext is null. Only
-     * ext is copied deeply, so feed_back is still shared with the original.
+     * when cloning a non-null ext yields null; an original whose ext is null gives a copy with a
+     * null ext. Only ext is copied deeply, so feed_back is still shared with the original.
      */
     @Override
     public Object clone() {
@@ -328,7 +328,7 @@ public class O2OExposureParam implements Cloneable {
         if (this.ext != null) {
             stat.ext = (TrackExtBean) this.ext.clone();
         }
-        if (stat.ext == null) {
+        if (this.ext != null && stat.ext == null) {
             AppMethodBeat.o(18255);
             return "";
         }
