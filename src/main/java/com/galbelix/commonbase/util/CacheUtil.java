@@ -119,7 +119,8 @@ public class CacheUtil {
             AppMethodBeat.o(18349);
             return patched;
         }
-        // A directory is emptied but never deleted itself. Deletion stops at the first child that
+        // The directory passed in is emptied but not deleted itself; its subdirectories are removed
+        // once emptied. Deletion stops at the first child that
         // fails, so later children are left. A null file counts as success.
         if (file != null && file.isDirectory()) {
             String[] children = file.list();
@@ -129,7 +130,11 @@ public class CacheUtil {
                 return true;
             }
             for (int i = 0; i < children.length; i++) {
-                boolean success = deleteRecursively(new File(file, children[i]));
+                File child = new File(file, children[i]);
+                boolean success = deleteRecursively(child);
+                if (success && child.isDirectory()) {
+                    success = child.delete();
+                }
                 if (!success) {
                     AppMethodBeat.o(18349);
                     return false;
