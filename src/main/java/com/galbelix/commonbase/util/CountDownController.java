@@ -72,7 +72,7 @@ public class CountDownController {
         // Zero or negative time, after stop or consumeTime, reports finish once instead of
         // starting a timer.
         if (remainingMillis <= 0) {
-            if (!finished) {
+            if (!finished && finishListener != null) {
                 finishListener.onFinish2();
                 finished = true;
             }
@@ -179,6 +179,7 @@ public class CountDownController {
                     AppMethodBeat.o(18377);
                     return;
                 }
+                CountDownController.this.remainingMillis = 0;
                 if (finish != null) {
                     finish.onFinish2();
                     // finished is set only when a finish listener exists.
