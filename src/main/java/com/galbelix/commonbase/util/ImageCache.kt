@@ -58,7 +58,7 @@ object ImageCache {
     }
 
     fun getFolders(type: Int): ArrayList<Folder> =
-        if (type == 1) imageFolders else videoFolders
+        if (type == 1) videoFolders else imageFolders
 
     fun clearAll(type: Int) {
         getFolders(type).clear()
