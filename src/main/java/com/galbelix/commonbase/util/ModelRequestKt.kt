@@ -28,8 +28,10 @@ suspend fun requestStatus(block: suspend () -> ModelBase<String>?): Pair<Boolean
                 Logger.log("", e.message)
                 null
             }
-            // 请求异常或结果为 null 时不会恢复
-            if (result != null) {
+            // 请求异常或结果为 null 时返回 false
+            if (result == null) {
+                it.resume(Pair(false, null))
+            } else {
                 // Any status other than 200 maps to false, and msg is passed back unchanged in
                 // both branches.
                 if (result.status != 200) {
