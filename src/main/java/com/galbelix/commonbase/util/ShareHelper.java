@@ -234,11 +234,11 @@ public class ShareHelper {
         Uri uri = Uri.parse(url);
         String shareUrl;
         // The host match is a substring test, so any host containing AppUrls.host qualifies. On
-        // this path the parameters are concatenated with '&', so such a url must already have a
-        // query, and the channel goes in unencoded; other urls go through Uri.Builder, which
+        // this path the parameters are concatenated, starting with '?' when the url holds no '?'
+        // and '&' otherwise, and the channel goes in unencoded; other urls go through Uri.Builder, which
         // encodes values and picks '?' or '&'.
         if (uri.getHost() != null && uri.getHost().contains(AppUrls.host) && !url.contains("mobile-v2")) {
-            shareUrl = url + "&" + shareType + "=" + platform + "&appChannel=" + AppEnvUtil.getChannel();
+            shareUrl = url + (url.contains("?") ? "&" : "?") + shareType + "=" + platform + "&appChannel=" + AppEnvUtil.getChannel();
         } else {
             shareUrl = uri.buildUpon().appendQueryParameter(shareType, platform).appendQueryParameter("appChannel", AppEnvUtil.getChannel()).build().toString();
         }
