@@ -69,9 +69,10 @@ public class TimeFormatter {
             toNowTime.setTimeInMillis(toTime);
             Calendar fromNowTime = Calendar.getInstance();
             fromNowTime.setTimeInMillis(fromTime);
-            // Reached only when 24 hours or more apart, and only day-of-year is compared, ignoring
-            // the year; 23:00 to 23:30 the next day gives 昨天.
-            if (Math.abs(toNowTime.get(Calendar.DAY_OF_YEAR) - fromNowTime.get(Calendar.DAY_OF_YEAR)) == 1) {
+            // Reached only when 24 hours or more apart, and year and day-of-year are compared;
+            // 23:00 to 23:30 the next day gives 昨天.
+            if (toNowTime.get(Calendar.YEAR) == fromNowTime.get(Calendar.YEAR)
+                    && Math.abs(toNowTime.get(Calendar.DAY_OF_YEAR) - fromNowTime.get(Calendar.DAY_OF_YEAR)) == 1) {
                 AppMethodBeat.o(18536);
                 return "昨天";
             }
