@@ -8,6 +8,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 
+import java.nio.ByteBuffer
 import java.security.MessageDigest
 
 /**
@@ -24,20 +25,21 @@ class CenterCropWithOffset(
 
     // 实现equals和hashCode方法，用于区别不同的transformation
     override fun equals(obj: Any?): Boolean {
-        // Every instance equals every other, whatever offsetY and offsetX hold. This matches
-        // hashCode, which uses only the fixed id.
-        return obj is CenterCropWithOffset
+        // Instances are equal only when offsetY and offsetX match. This matches hashCode, which
+        // uses the fixed id and both offsets.
+        return obj is CenterCropWithOffset && obj.offsetY == offsetY && obj.offsetX == offsetX
     }
 
     override fun hashCode(): Int {
-        return transformId.hashCode()
+        return 31 * (31 * transformId.hashCode() + offsetY.hashCode()) + offsetX.hashCode()
     }
 
     // 表示使用该特定的transformation产生的item在磁盘缓存中进行区分，请确保 id 的唯一性
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // Only the shared id bytes go into the disk cache key, so the offsets do not change the
-        // key.
+        // The shared id bytes and both offsets go into the disk cache key, so the offsets change
+        // the key.
         messageDigest.update(idBytes)
+        messageDigest.update(ByteBuffer.allocate(8).putFloat(offsetY).putFloat(offsetX).array())
     }
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, width: Int, height: Int): Bitmap {
@@ -62,16 +64,16 @@ class CenterCropWithOffset(
             // Source 200x100 into 100x100 gives scale 1 and dx -50. With offsetX 20, dx becomes
             // -30. With offsetX 60, the sum -50+60+0.5 is above 0, so the offset is dropped.
             dx = (width - source.width * scale) * 0.5f
-            dx += if (dx + offsetX + 0.5f > 0) 0F else offsetX
+            dx += if (dx + offsetX + 0.5f > 0 || dx - offsetX + 0.5f > 0) 0F else offsetX
 
             dy = 0f
         } else {
             scale = width / source.width.toFloat()
             dy = (height - source.height * scale) * 0.5f
 
-            // Same rule on the vertical axis. The offset is kept only while the shifted top edge
-            // stays at or above the target's top.
-            dy += if (dy + offsetY + 0.5f > 0) 0F else offsetY
+            // Same rule on the vertical axis. The offset is kept only while the shifted image
+            // still covers both the target's top and bottom.
+            dy += if (dy + offsetY + 0.5f > 0 || dy - offsetY + 0.5f > 0) 0F else offsetY
 
             dx = 0f
         }
