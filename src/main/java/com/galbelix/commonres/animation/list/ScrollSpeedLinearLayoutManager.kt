@@ -22,6 +22,10 @@ class ScrollSpeedLinearLayoutManager protected constructor() : LinearLayoutManag
         return speedFactor
     }
 
+    public fun setSpeedFactor(speedFactor: Float) {
+        this.speedFactor = speedFactor
+    }
+
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         val contextd: Context = recyclerView.getContext()
         val linearSmoothScroller: LinearSmoothScroller = SmoothScroller(contextd)
