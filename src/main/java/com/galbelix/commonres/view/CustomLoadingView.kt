@@ -50,11 +50,12 @@ class CustomLoadingView : LinearLayout {
             R.styleable.LoadingView_loading_text_size,
             ScreenUtils.dp2px(12f)
         )
+        typeArray.recycle()
         // A nonzero loading_bg_color is used as a color resource id. Only 0 falls back to
         // loading_bg_drawable.
         if (bgColor != 0) {
             setBackgroundColor(ContextCompat.getColor(context, bgColor))
-        } else {
+        } else if (bgDrawable != 0) {
             background = context.resources.getDrawable(bgDrawable)
         }
 
