@@ -51,7 +51,7 @@ public class InterceptClickSpanTextView extends AppCompatTextView {
         CharSequence text = getText();
         // Only Spanned text is hit-tested. Plain text goes straight to the default handling.
         if (text instanceof Spanned) {
-            Spannable s = new SpannableString(text);
+            Spannable s = text instanceof Spannable ? (Spannable) text : new SpannableString(text);
             int action = event.getAction();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                 int x = (int) event.getX();
