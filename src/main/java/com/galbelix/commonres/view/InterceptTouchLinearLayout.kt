@@ -44,10 +44,10 @@ class InterceptTouchLinearLayout : LinearLayout {
                 val deltaX = moveX - downX
                 val deltaY = moveY - downY
                 if (abs(deltaY) > abs(deltaX)) {
-                    // deltaX is not made absolute, so any leftward move passes the second test.
+                    // deltaX is made absolute, so the second test treats both directions alike.
                     // With slop 8, deltaX 2 and deltaY 30 pass both tests, and the parent may
                     // intercept.
-                    if (abs(deltaY - deltaX) > touchSlop && deltaX < touchSlop) {
+                    if (abs(deltaY - deltaX) > touchSlop && abs(deltaX) < touchSlop) {
                         requestParentDisallow(false)
                     } else {
                         requestParentDisallow(true)
