@@ -90,7 +90,9 @@ public class ProgressTextView extends FrameLayout {
             return;
         }
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), progressDrawableResId));
+        if (progressDrawableResId != 0) {
+            progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), progressDrawableResId));
+        }
         // Max is fixed at 100, so setProgress(float) scales by 100 and setProgress(int) passes
         // percent straight through.
         progressBar.setMax(100);
