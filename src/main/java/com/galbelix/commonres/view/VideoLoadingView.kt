@@ -32,6 +32,7 @@ class VideoLoadingView : View {
     private var height = 0f
     private var lineLength = 0f
     private val animator: ValueAnimator
+    private var resumeOnAttach = false
 
     @ColorInt
     private val progressColor: Int
@@ -214,6 +215,20 @@ class VideoLoadingView : View {
         )
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            animator.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = animator.isStarted
+        animator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun start() {
         if (PatchProxy.proxy<Any>(
                 arrayOfNulls(0),
@@ -253,6 +268,7 @@ class VideoLoadingView : View {
             visibility = INVISIBLE
         }
         // Cancelling triggers onAnimationCancel, which resets the length and alpha.
+        resumeOnAttach = false
         animator.cancel()
     }
 }
