@@ -47,7 +47,9 @@ public class BaseDialog {
             AppMethodBeat.o(18739);
             return;
         }
-        dialog.setOnCancelListener(cancelListener);
+        if (null != dialog) {
+            dialog.setOnCancelListener(cancelListener);
+        }
         AppMethodBeat.o(18739);
     }
 
