@@ -33,10 +33,10 @@ public class CommonViewPager extends ViewPager {
     private TouchDelegate mTouchDelegate;
 
     /**
-     * Gate for handing events to ViewPager. It stays false until the first UP or CANCEL, and a
-     * DOWN keeps whatever the previous gesture left.
+     * Gate for handing events to ViewPager. It starts true and is set true again at UP or CANCEL,
+     * and a DOWN keeps whatever the previous gesture left.
      */
-    private boolean mCanScroll = false;
+    private boolean mCanScroll = true;
 
     public CommonViewPager(@NonNull Context context) {
         super(context);
