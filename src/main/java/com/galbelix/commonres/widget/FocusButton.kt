@@ -328,13 +328,22 @@ class FocusButton : FrameLayout {
             .setInterpolator(LinearInterpolator())
             .setDuration(500)
             .setListener(object : AnimatorListenerAdapter() {
+                private var cancelled = false
+
+                override fun onAnimationStart(animation: Animator?) {
+                    cancelled = false
+                }
+
                 override fun onAnimationEnd(animation: Animator?) {
-                    refreshState()
+                    if (!cancelled) {
+                        refreshState()
+                    }
                 }
 
                 // A cancelled fade also ends in refreshState, so the button never stays disabled
                 // or half transparent.
                 override fun onAnimationCancel(animation: Animator?) {
+                    cancelled = true
                     refreshState()
                 }
             })
