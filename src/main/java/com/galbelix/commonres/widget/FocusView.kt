@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -87,9 +88,9 @@ class FocusView : FrameLayout {
         followedBackground = typedArray.getDrawable(Styleable.FocusView_background_followed)
         unfollowBackground = typedArray.getDrawable(Styleable.FocusView_background_unfollow)
         followedTextColor =
-            typedArray.getColor(Styleable.FocusView_followed_text_color, 0xFFFFFF)
+            typedArray.getColor(Styleable.FocusView_followed_text_color, Color.WHITE)
         unfollowTextColor =
-            typedArray.getColor(Styleable.FocusView_unfollow_text_color, 0xFFFF00)
+            typedArray.getColor(Styleable.FocusView_unfollow_text_color, Color.YELLOW)
         // -1 means the resource attribute was not set. buildLayout and the apply*State methods
         // compare against -1 to decide whether an icon exists.
         loadingBg = typedArray.getResourceId(Styleable.FocusView_loading_bg, -1)
@@ -227,7 +228,7 @@ class FocusView : FrameLayout {
                     // must be called before focusState is set. Clicks are blocked from here on.
                     // The end listener enables only the animation view and then notifies
                     // focusAnimListener.
-                    if (playFocusAnim) {
+                    if (playFocusAnim && focusAnimView != null) {
                         setEnabled(false)
                         startFocusAnim()
                     } else {
@@ -251,6 +252,9 @@ class FocusView : FrameLayout {
                 // A mutual follow uses the followed styling, and it never plays the animation.
                 STATE.STATE_FOLLOWED_EACH_OTHER -> {
                     applyFollowedState()
+                    if (!TextUtils.isEmpty(followEachOtherText)) {
+                        followTextView?.text = followEachOtherText
+                    }
                     setEnabled(true)
                 }
             }
@@ -333,12 +337,14 @@ class FocusView : FrameLayout {
             textView.setTextColor(unfollowTextColor)
         }
         val imageView = iconView
-        // Without an unfollow image, the icon keeps its current image and parent.
+        // Without an unfollow image, the icon is detached.
         if (imageView != null && unfollowImageRes != -1) {
             imageView.setImageResource(unfollowImageRes)
             if (imageView.getParent() == null) {
                 container?.addView(iconView, 0, iconParams);
             }
+        } else if (imageView != null) {
+            container?.removeView(imageView)
         }
         setBackground(unfollowBackground)
     }
