@@ -21,7 +21,9 @@ class MaxHeightNestedScrollView : NestedScrollView {
      */
     private var maxHeight = 0
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        maxHeight = 200
+    }
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
