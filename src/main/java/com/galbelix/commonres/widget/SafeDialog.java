@@ -12,7 +12,7 @@ import com.meituan.robust.PatchProxyResult;
 import com.tencent.matrix.trace.core.AppMethodBeat;
 
 /**
- * A Dialog whose show and dismiss are skipped when no live hosting activity is found. Exceptions
+ * A Dialog whose show, and whose dismiss while not showing, are skipped when no live hosting activity is found. Exceptions
  * from the platform call are printed instead of thrown.
  */
 public class SafeDialog extends Dialog {
@@ -56,8 +56,8 @@ public class SafeDialog extends Dialog {
             AppMethodBeat.o(18753);
             return;
         }
-        // A skipped dismiss leaves isShowing() returning true.
-        if (isActivityGone()) {
+        // Dismiss is skipped only when the dialog is not showing and the activity is gone.
+        if (!isShowing() && isActivityGone()) {
             AppMethodBeat.o(18753);
             return;
         }
