@@ -18,6 +18,7 @@ public class ScrollingPagerIndicator extends View {
     private final float dotSize;
     private final float dotSpacing;
     private RecyclerView recyclerView;
+    private RecyclerView.Adapter<?> adapter;
     private int itemCount;
     private int currentPosition;
 
@@ -65,8 +66,9 @@ public class ScrollingPagerIndicator extends View {
         this.recyclerView = recyclerView;
         this.currentPosition = currentPosition;
         recyclerView.addOnScrollListener(scrollListener);
-        if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().registerAdapterDataObserver(dataObserver);
+        adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         updateItemCount();
     }
@@ -79,9 +81,10 @@ public class ScrollingPagerIndicator extends View {
             return;
         }
         recyclerView.removeOnScrollListener(scrollListener);
-        if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().unregisterAdapterDataObserver(dataObserver);
+        if (adapter != null) {
+            adapter.unregisterAdapterDataObserver(dataObserver);
         }
+        adapter = null;
         recyclerView = null;
     }
 
