@@ -45,6 +45,7 @@ public class CircularCoverView extends View {
         this.rightTopRadius = ta.getDimensionPixelSize(R.styleable.CircularCoverView_right_top_radius, this.rightTopRadius);
         this.rightBottomRadius = ta.getDimensionPixelSize(R.styleable.CircularCoverView_right_bottom_radius, this.rightBottomRadius);
         this.coverColor = ta.getColor(R.styleable.CircularCoverView_cover_color, this.coverColor);
+        ta.recycle();
         AppMethodBeat.o(18612);
     }
 
