@@ -28,6 +28,7 @@ public class ShapeDelegate {
     private int bottomLeftRadius;
     private int bottomRightRadius;
     private View view;
+    private GradientDrawable installedBackground;
 
     ShapeDelegate(View view) {
         this.view = view;
@@ -109,8 +110,9 @@ public class ShapeDelegate {
             return;
         }
         // No stroke and a fully transparent fill (0) means nothing to draw, so whatever background
-        // the view already has is kept.
-        if (strokeWidth == 0 && solidColor == 0) {
+        // the view already has is kept, unless it is the one installed here.
+        if (strokeWidth == 0 && solidColor == 0
+                && (installedBackground == null || view.getBackground() != installedBackground)) {
             AppMethodBeat.o(19382);
             return;
         }
@@ -135,6 +137,7 @@ public class ShapeDelegate {
         }
         // Every call installs a new drawable, replacing any earlier background.
         view.setBackground(bgDrawable);
+        installedBackground = bgDrawable;
         AppMethodBeat.o(19382);
     }
 }
