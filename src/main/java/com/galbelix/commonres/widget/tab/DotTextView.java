@@ -116,8 +116,8 @@ public class DotTextView extends ChangeColorText {
                 desY = getBaseline() + getPaint().getFontMetrics().ascent + dotRadius;
                 canvas.drawCircle(rightX, desY, dotRadius, dotPaint);
             } else if (dotGravity == 1) {
-                // For example, line right 100, right padding 8 and radius 8 give x = 96.
-                rightX = getLayout().getLineRight(0) - getPaddingRight() + dotRadius / 2.0f;
+                // For example, line right 100, left padding 0 and radius 8 give x = 104.
+                rightX = getLayout().getLineRight(0) + getPaddingLeft() + dotRadius / 2.0f;
                 desY = getBaseline() + getPaint().getFontMetrics().ascent + dotRadius;
                 canvas.drawCircle(rightX, desY, dotRadius, dotPaint);
             }
