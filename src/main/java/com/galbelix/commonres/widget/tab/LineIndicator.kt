@@ -48,7 +48,7 @@ class LineIndicator(
         val mPaint = Paint()
         mPaint.isAntiAlias = true
         mPaint.style = Paint.Style.FILL
-        mPaint.strokeCap = Paint.Cap.ROUND
+        mPaint.strokeCap = Paint.Cap.BUTT
         mPaint.color = mIndicatorColor
         mPaint.strokeWidth = mIndicatorStrokeWidth.toFloat()
         if (mIndicatorRoundCap) {
