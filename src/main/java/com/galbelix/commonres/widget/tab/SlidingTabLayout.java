@@ -347,6 +347,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return;
         }
         tabsContainer.removeAllViews();
+        tipViews.clear();
 
         // tabCount is set before any tab is added. addTab relies on it to recognise the last tab
         // for paddingForLastTabRight.
@@ -625,7 +626,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
         for (int i = 0; i < tabCount; i++) {
             View v = tabsContainer.getChildAt(i);
-            ConstraintLayout viewGroup = (ConstraintLayout) v;
+            View viewGroup = v;
             TextView tab_title = findTitleView(viewGroup);
 
             // The loop stops at the first tab without a DotTextView title, and later tabs are left
@@ -1029,13 +1030,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return;
         }
         View currentView = tabsContainer.getChildAt(position);
-        TextView currentTitleView = findTitleView((ConstraintLayout) currentView);
+        TextView currentTitleView = findTitleView(currentView);
         if (currentTitleView == null) {
             AppMethodBeat.o(19436);
             return;
         }
         View nextTabView = tabsContainer.getChildAt(position + 1);
-        TextView nextTitleView = findTitleView((ConstraintLayout) nextTabView);
+        TextView nextTitleView = findTitleView(nextTabView);
         if (nextTitleView == null) {
             AppMethodBeat.o(19436);
             return;
@@ -1091,13 +1092,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
             return;
         }
         View currentView = tabsContainer.getChildAt(position);
-        TextView currentTitleView = findTitleView((ConstraintLayout) currentView);
+        TextView currentTitleView = findTitleView(currentView);
         if (currentTitleView == null) {
             AppMethodBeat.o(19438);
             return;
         }
         View nextTabView = tabsContainer.getChildAt(position + 1);
-        TextView nextTitleView = findTitleView((ConstraintLayout) nextTabView);
+        TextView nextTitleView = findTitleView(nextTabView);
         if (nextTitleView == null) {
             AppMethodBeat.o(19438);
             return;
@@ -1377,7 +1378,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // truncating.
         this.startOffset = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 startOffset, displayMetrics) + 0.5f);
-        tabsContainer.setPadding(startOffset, 0, 0, 0);
+        tabsContainer.setPadding(this.startOffset, 0, 0, 0);
         invalidate();
         AppMethodBeat.o(19452);
     }
