@@ -39,7 +39,7 @@ public class AdapterDelegateManager {
 
     /**
      * A class that is already registered keeps its first delegate and view type. A new class takes
-     * nextViewType, which then goes up by one.
+     * the first view type from nextViewType on that is not yet in use, and nextViewType then moves past it.
      */
     public AdapterDelegateManager addDelegate(Class viewObjectClass, AdapterDelegate delegate) {
         AppMethodBeat.i(19535);
@@ -52,6 +52,9 @@ public class AdapterDelegateManager {
         if (this.delegates.containsKey(viewObjectClass)) {
             AppMethodBeat.o(19535);
             return this;
+        }
+        while (this.viewTypeToClass.containsKey(Integer.valueOf(this.nextViewType))) {
+            this.nextViewType++;
         }
         AdapterDelegateManager manager = putDelegate(this.nextViewType++, viewObjectClass, delegate);
         AppMethodBeat.o(19535);
