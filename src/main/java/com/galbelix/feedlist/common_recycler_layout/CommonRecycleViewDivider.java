@@ -118,7 +118,7 @@ public class CommonRecycleViewDivider extends RecyclerView.ItemDecoration {
       final int top = (int) (child.getTop() + inset);
       final int bottom = (int) (child.getBottom() - inset);
 
-      final int left = child.getRight() + params.leftMargin;
+      final int left = child.getRight() + params.rightMargin;
       final int right = left + dividerSize;
 
       if (dividerPaint != null) {
