@@ -460,9 +460,10 @@ public class CommonRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             }
         } else {
             // The item's adapter link is cleared as it leaves the list.
-            viewObject.setAdapter(null);
-            viewObjects.remove(viewObject);
-            itemsRemoved++;
+            if (viewObjects.remove(viewObject)) {
+                viewObject.setAdapter(null);
+                itemsRemoved++;
+            }
         }
 
         // After the walk-back, startIndex is the first position of the run, so one range covers
@@ -518,7 +519,9 @@ public class CommonRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (oldViewObject != null && newViewObject != null && viewObjects != null) {
             int index = viewObjects.indexOf(oldViewObject);
-            this.replaceViewObjectAt(index, newViewObject, notifyItemChange);
+            if (index >= 0) {
+                this.replaceViewObjectAt(index, newViewObject, notifyItemChange);
+            }
         }
     }
 
