@@ -180,7 +180,7 @@ public class CommonRecyclerViewEx extends CommonRecyclerView {
                         }
                         // Setting loadingMore here means the tail check below cannot fire a second
                         // loadMore in the same pass.
-                        if (CommonRecyclerViewEx.this.preload && itemCount > 0 && lastVisiblePosition >= itemCount - CommonRecyclerViewEx.this.preloadThreshold) {
+                        if (CommonRecyclerViewEx.this.preload && !CommonRecyclerViewEx.this.loadingMore && itemCount > 0 && lastVisiblePosition >= itemCount - CommonRecyclerViewEx.this.preloadThreshold) {
                             CommonRecyclerViewEx.this.loadingMore = true;
                             CommonRecyclerViewEx.this.loadMoreItem = CommonRecyclerViewEx.this.getCommonAdapter().getViewObject(itemCount - 1);
                             if (CommonRecyclerViewEx.this.loadMoreListener != null) {
