@@ -61,6 +61,8 @@ public class HorizontalCommonRecyclerLayout extends CommonRecyclerLayout {
             }
         } else {
             getParent().requestDisallowInterceptTouchEvent(true);
+            this.lastRawX = rawX;
+            this.lastRawY = rawY;
         }
         boolean dispatchTouchEvent = super.dispatchTouchEvent(event);
         AppMethodBeat.o(19709);
