@@ -214,6 +214,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
     private void handleRefreshResult(boolean showLoading, boolean scrollToTop, Pair pair) throws Exception {
         List objectList = (List) pair.second;
         if (objectList == null || objectList.size() == 0) {
+            adapter.setViewObjects(new ArrayList<>());
             showEmpty();
         } else {
             // The first page goes through adapter.setViewObjects; later pages go through setItems
@@ -285,6 +286,7 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
                 .map((Function<Pair<Integer, List>, Pair>) pair -> convertLoadMoreData(pair))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> onLoadMoreFinally())
+                .as(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe((Consumer<Pair>) pair -> handleLoadMoreResult(pair),
                         (Consumer<Throwable>) e1 -> onLoadMoreError(e1));
     }
