@@ -23,6 +23,7 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -38,7 +39,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
     private long cacheExpireMillis = 15 * 60 * 1000; // 15分钟，超过了15分钟没打开过页面就会强制从remote刷新数据
     private boolean remoteLoaded = false;
     private InfoStreamContract.LoadType loadType = InfoStreamContract.LoadType.TYPE_DEFAULT;
-    private List<InfoStreamContract.InfoStreamListener> listeners = new ArrayList<>();
+    private List<InfoStreamContract.InfoStreamListener> listeners = new CopyOnWriteArrayList<>();
     private static final String logTag = InfoStreamPresenter.class.getSimpleName();
 
     public InfoStreamPresenter(InfoStreamContract.InfoStreamView view, PageLoader repository, ListMerger pageStrategy) {
