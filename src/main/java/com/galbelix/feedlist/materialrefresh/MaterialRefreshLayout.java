@@ -122,6 +122,7 @@ public class MaterialRefreshLayout extends MaterialRefreshNestScrolling {
         }
         setRefreshing(true);
         if (!animate) {
+            offsetAnimator.cancel();
             setOffset(headHeight);
         }
         if (refreshListener != null) {
@@ -159,7 +160,7 @@ public class MaterialRefreshLayout extends MaterialRefreshNestScrolling {
 
     public void setShowProgressBg(boolean showProgressBg) {
         this.showProgressBg = showProgressBg;
-        waveView.setVisibility(showProgressBg && customHeaderView == null ? VISIBLE : GONE);
+        updateHeaderStyle();
     }
 
     /**
