@@ -276,7 +276,7 @@ public abstract class MaterialRefreshNestScrolling extends FrameLayout implement
         //上拉
         if (dy > 0 && pullDistance > 0) {
             if (dy > pullDistance) {
-                consumed[1] = dy - (int) pullDistance;
+                consumed[1] = (int) pullDistance;
                 pullDistance = 0;
             } else {
                 // E.g. pullDistance 30 and dy 10 leave a pull of 20 and consume all 10.
