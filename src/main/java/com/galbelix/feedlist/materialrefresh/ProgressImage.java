@@ -192,7 +192,9 @@ public class ProgressImage extends AppCompatImageView implements Animatable {
             AppMethodBeat.o(20020);
             return;
         }
-        rotateAnimator.cancel();
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         clearAnimation();
         if (frames.size() > 0) {
             setImageDrawable(frames.get(0));
