@@ -209,6 +209,7 @@ public class TopToast extends AppCompatTextView {
                         //显示动画结束前已被要求隐藏，此时补上隐藏
                         if (state == STATE_CANCEL) {
                             hide(TopToastManager.REASON_DEFERRED);
+                            return;
                         }
                         state = STATE_SHOWN;
                     }
