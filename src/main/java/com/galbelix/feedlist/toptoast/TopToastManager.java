@@ -215,7 +215,7 @@ public class TopToastManager {
             delay = TopToastFactory.SHORT_DELAY;
         }
         // Clears any earlier timeout, so each update restarts the full delay.
-        handler.removeCallbacksAndMessages(record);
+        handler.removeMessages(TopToastFactory.TOAST_TIMEOUT, record);
         handler.sendMessage(Message.obtain(handler, TopToastFactory.TOAST_UPDATE, record));
         handler.sendMessageDelayed(Message.obtain(handler, TopToastFactory.TOAST_TIMEOUT, record), delay);
     }
