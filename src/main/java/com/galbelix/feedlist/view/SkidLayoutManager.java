@@ -334,9 +334,9 @@ public class SkidLayoutManager extends RecyclerView.LayoutManager {
         int scaledChildHeight = (int) (childHeight * (1 - layout.getOffset()) / 2);
 
         int l = getPaddingLeft();
-        int t = layout.getPosition() + scaledChildHeight;
+        int t = getPaddingTop() + layout.getPosition() + scaledChildHeight;
         int r = getPaddingLeft() + childWidth;
-        int b = childHeight + layout.getPosition() + scaledChildHeight;
+        int b = getPaddingTop() + childHeight + layout.getPosition() + scaledChildHeight;
         layoutDecoratedWithMargins(view, l, t, r, b);
         view.setScaleX(layout.getOffset());
         view.setScaleY(layout.getOffset());
@@ -360,7 +360,7 @@ public class SkidLayoutManager extends RecyclerView.LayoutManager {
             AppMethodBeat.o(20083);
             return;
         }
-        List<RecyclerView.ViewHolder> scrapList = recycler.getScrapList();
+        List<RecyclerView.ViewHolder> scrapList = new ArrayList<>(recycler.getScrapList());
 
         for (int i = 0; i < scrapList.size(); i++) {
             RecyclerView.ViewHolder holder = scrapList.get(i);
@@ -485,7 +485,7 @@ public class SkidLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        if (childHeight < 0) {
+        if (childHeight <= 0) {
             AppMethodBeat.o(20088);
             return;
         }
@@ -523,6 +523,7 @@ public class SkidLayoutManager extends RecyclerView.LayoutManager {
 
         scrollAnimator.addListener(new Animator.AnimatorListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
+            private boolean canceled;
 
             @Override public void onAnimationStart(Animator animation) {
 
@@ -538,16 +539,18 @@ public class SkidLayoutManager extends RecyclerView.LayoutManager {
                     return;
                 }
                 lastAnimatedValue = 0;
-                scrollOffset = offset;
-                if (selectionListener != null) {
-                    selectionListener.onPageSettled(position, position == itemCount - 1);
+                if (!canceled) {
+                    scrollOffset = offset;
+                    if (selectionListener != null) {
+                        selectionListener.onPageSettled(position, position == itemCount - 1);
+                    }
                 }
                 scrollAnimator.removeAllListeners();
                 AppMethodBeat.o(20093);
             }
 
             @Override public void onAnimationCancel(Animator animation) {
-
+                canceled = true;
             }
 
             @Override public void onAnimationRepeat(Animator animation) {
