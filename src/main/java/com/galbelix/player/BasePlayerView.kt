@@ -495,7 +495,6 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
             if (newStatusView != null) {
                 if (newStatusView!!.view.getParent() != null) {
                     detachView(newStatusView!!.view)
-                    newStatusView!!.onShow()
                 }
                 overlayLayout.addView(newStatusView!!.view)
                 newStatusView!!.onShow()
@@ -551,11 +550,15 @@ open class BasePlayerView @JvmOverloads constructor(context: Context, attrs: Att
         if (media.isNullOrEmpty()) {
             return false
         }
-        // This is captured before the silence setting applies 0, so a later setVideoSilence(false)
-        // can restore it.
-        savedVolume = player!!.volume
+        // A non-zero level is captured before the silence setting applies 0, so a later
+        // setVideoSilence(false) or a non-silent video can restore it.
+        if (player!!.volume > 0) {
+            savedVolume = player!!.volume
+        }
         if (videoData.config.isSilencePlay) {
             player!!.setVolume(0f)
+        } else {
+            player!!.setVolume(savedVolume)
         }
         PlayerFactory.prepareVideo(player!!, videoData)
         notifyVideoStarted(videoData)
