@@ -179,7 +179,7 @@ public class PushManager {
     AppMethodBeat.o(20340);
   }
 
-  public static void cancelRetry () {
+  public static synchronized void cancelRetry () {
     AppMethodBeat.i(20341);
     if (PatchProxy.proxy(new Object[0], null, patchRedirect, true, 8237,
         new Class[0], void.class).isSupported) {
