@@ -96,7 +96,11 @@ public class PushRouter {
     builder.append("://");
     String authority = params.optString("authority", "main");
     String path = params.optString("path", "main");
-    builder.append(authority).append(path);
+    builder.append(authority);
+    if (!path.startsWith("/")) {
+      builder.append("/");
+    }
+    builder.append(path);
     String query = buildQuery(params);
     if(!TextUtils.isEmpty(query)){
       builder.append("?").append(query);
@@ -118,9 +122,12 @@ public class PushRouter {
     StringBuilder builder = new StringBuilder();
     for (Iterator key = params.keys(); key.hasNext(); ) {
       String k = (String) key.next();
+      if ("authority".equals(k) || "path".equals(k)) {
+        continue;
+      }
       try {
         String param = params.getString(k);
-        builder.append(k).append("=").append(param).append("&");
+        builder.append(Uri.encode(k)).append("=").append(Uri.encode(param)).append("&");
       } catch (JSONException e) {
         e.printStackTrace();
       }
