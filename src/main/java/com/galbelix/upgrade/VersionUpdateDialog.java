@@ -96,9 +96,12 @@ public class VersionUpdateDialog extends BaseDialog {
       AppMethodBeat.o(20401);
     } else {
 
-      // The listener runs before dismiss(), while the dialog is still showing.
+      // The listener runs before any dismiss(), while the dialog is still showing. A forced
+      // dialog stays open.
       listener.onUpdate();
-      dismiss();
+      if(!forceUpdate) {
+        dismiss();
+      }
       AopAutoTrackHelper.trackViewOnClick(view);
       AppMethodBeat.o(20401);
     }
