@@ -96,7 +96,7 @@ object UpdateManager {
             .doFinally { downloading.remove(fileName) }
             .subscribe({ done ->
                 if (!done) {
-                    ToastUtils.showRes(R.string.upgrade_download_failed)
+                    if (!silent) ToastUtils.showRes(R.string.upgrade_download_failed)
                 } else if (!silent || forceUpdate) {
                     ApkInstaller.install(apk.path)
                 }
