@@ -182,7 +182,7 @@ public class WebJsApi {
 
     @JsMethod(name = "reload")
     public void reloadPage(String arg1, String arg2) {
-        reloadWebView();
+        handler.post(this::reloadWebView);
     }
 
     public void reloadWebView() {
@@ -409,7 +409,13 @@ public class WebJsApi {
     }
 
     private static void shareToPlatform(String type, String title, String content, String url, String thumb) {
-        int platform = Integer.valueOf(type);
+        int platform;
+        try {
+            platform = Integer.valueOf(type);
+        } catch (NumberFormatException e) {
+            Logger.e("share", "share platform invalid! " + type);
+            return;
+        }
         if (platform < ShareType.SHARE_TYPE_QQ || platform > ShareType.SHARE_TYPE_TIMELINE) {
             Logger.e("share", "share platform invalid! " + type);
             return;
@@ -428,7 +434,13 @@ public class WebJsApi {
     }
 
     private void shareThumbOnMain(String shareType, String thumb) {
-        int type = Integer.valueOf(shareType);
+        int type;
+        try {
+            type = Integer.valueOf(shareType);
+        } catch (NumberFormatException e) {
+            Logger.e("share", "share platform invalid! " + shareType);
+            return;
+        }
         if (type >= ShareType.SHARE_TYPE_QQ && type <= ShareType.SHARE_TYPE_TIMELINE) {
             ShareHelper.shareItemDirect(type, thumb, ShareHelper.createShareInfo(type, "前端调起"), null);
         } else if (contextRef.get() == null) {
@@ -441,7 +453,13 @@ public class WebJsApi {
     }
 
     private void shareTextOnMain(String shareType, String text) {
-        int type = Integer.valueOf(shareType);
+        int type;
+        try {
+            type = Integer.valueOf(shareType);
+        } catch (NumberFormatException e) {
+            Logger.e("share", "share platform invalid! " + shareType);
+            return;
+        }
         if (type >= ShareType.SHARE_TYPE_QQ && type <= ShareType.SHARE_TYPE_TIMELINE) {
             ShareHelper.shareItem(type, text, ShareHelper.createShareInfo(type, "前端调起"), null);
         } else if (contextRef.get() == null) {
