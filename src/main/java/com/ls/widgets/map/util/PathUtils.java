@@ -40,9 +40,9 @@ public class PathUtils {
             throw new IllegalArgumentException("root can't be null");
         }
         // Only one root is cached, and a call with another root replaces it. The match compares
-        // hash codes, not the strings. rootCache is always set together with filesDirCache, so it
+        // the strings themselves. rootCache is always set together with filesDirCache, so it
         // is non-null here.
-        if (filesDirCache != null && rootCache.hashCode() == root.hashCode()) {
+        if (filesDirCache != null && rootCache.equals(root)) {
             String dir = filesDirCache;
             AppMethodBeat.o(11475);
             return dir;
