@@ -198,7 +198,7 @@ open class AppApplication : BaseApplication() {
                 if (!checkAndScheduleRestart()) {
                     // The previous currentVersion moves to lastVersion before the new value is
                     // stored.
-                    if ("1.0.90" != AppPrefs.getLastVersion()) {
+                    if ("1.0.90" != AppPrefs.getCurrentVersion()) {
                         AppPrefs.setLastVersion(AppPrefs.getCurrentVersion())
                         AppPrefs.setCurrentVersion("1.0.90")
                     }
@@ -239,6 +239,7 @@ open class AppApplication : BaseApplication() {
     //清空重启任务的引用
     fun initRouter() {
         if (restartTask != null) {
+            restartTask?.dispose()
             restartTask = null
         }
     }
