@@ -61,7 +61,7 @@ class DummyActivity : Activity(), IActivityStarter {
         super.onCreate(savedInstanceState)
 
         // In this branch the activity is not finished here. It stays open until the router
-        // listener in openRouterLink calls finish.
+        // listener in openRouterLink calls finish, or a link that is missing or refused ends it.
         if (AppPrefs.isShowProtocolDialog()) {
             dispatchByRef()
         } else {
@@ -108,6 +108,7 @@ class DummyActivity : Activity(), IActivityStarter {
             return
         }
         val pushUri: Uri? = intent.data
+        if (pushUri == null) finish()
         pushUri?.let {
             var targetUri: Uri = it
             targetUri = UriUtils.addOrModifyQuery(targetUri, KEY_REF, PUSH_REF)
@@ -169,6 +170,7 @@ class DummyActivity : Activity(), IActivityStarter {
             return
         }
         val dataUri: Uri? = intent.data
+        if (dataUri == null) finish()
         dataUri?.let {
             val targetUri = UriUtils.addOrModifyQuery(it, KEY_REF, DEEP_LINK_REF)
 
