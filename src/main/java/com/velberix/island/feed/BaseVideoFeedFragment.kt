@@ -174,8 +174,9 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         // The id is captured now and compared with the current video after the delay. Swiping away
         // within three seconds drops the report. A null or empty id is never reported, and the
         // subscription ends with scopeProvider.
-        Observable.just(mCurrentVideo?.id)
-            .delay(3, TimeUnit.SECONDS)
+        val currentId = mCurrentVideo?.id ?: return
+        Observable.just(currentId)
+            .delay(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(Consumer { videoId ->
                 if (videoId == mCurrentVideo?.id && videoId != null && videoId.isNotEmpty()) {
@@ -332,9 +333,9 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         infoStreamPresenter.init(false)
         // This is paired with the unregister in onDestroyView.
         accountService?.registerLoginConsumer(mLoginConsumer)
-        // Bound to the fragment's lifecycle. An event opens comments for whatever video is current
+        // Bound to the fragment view's lifecycle. An event opens comments for whatever video is current
         // at that moment.
-        LiveEventBus.get("open_comment").observe(this, Observer<Any> {
+        LiveEventBus.get("open_comment").observe(viewLifecycleOwner, Observer<Any> {
             if (mCurrentVideo != null) {
                 showCommentDialogIfLogin(mCurrentVideo!!)
             }
@@ -458,7 +459,9 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             doFollow(video, viewObject)
         } else {
             login("关注", Consumer {
-                doFollow(video, viewObject)
+                if (it) {
+                    doFollow(video, viewObject)
+                }
             })
         }
     }
