@@ -226,7 +226,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
         val intent = Intent(context, VideoDetailActivity::class.java)
         video?.let {
             intent.putExtra("myVideoCurrent", video as Parcelable)
-            var findItemPosition = 0
+            var findItemPosition = -1
             if (viewObject != null) {
                 // indexOf returns a negative value when the view object is no longer in the
                 // adapter. The jump then goes ahead without a shared element.
@@ -410,7 +410,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
             for (video in dataList) {
                 FeedVideoCache.add(getFragmentTitle(), video)
             }
-            onDataLoaded(pair.second?.list, isLoadMore, loadType)
+            onDataLoaded(pair.second?.list, !isLoadMore, loadType)
         })
         commonRecyclerLayout.setEmptyViewClickListener(View.OnClickListener {
             infoStreamPresenter.load(InfoStreamContract.LoadType.TYPE_BOTH)
@@ -468,7 +468,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
     private fun initListener() {
         //【详情页回来关注，基本信息同步】
         LiveEventBus.get("follow_userInfo", Video::class.java)
-            .observe(this, object : Observer<Video> {
+            .observe(viewLifecycleOwner, object : Observer<Video> {
                 override fun onChanged(video: Video) {
                     //刷新当前的item View
                     mCurrentVideo?.let {
@@ -493,7 +493,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
         //【关注页在点关注，取消关注的时候，关注列表刷新】
         if (isFollowChannel()) {
             LiveEventBus.get("follow_userInfo", UserInfo::class.java)
-                .observe(this, object : Observer<UserInfo> {
+                .observe(viewLifecycleOwner, object : Observer<UserInfo> {
                     override fun onChanged(user: UserInfo) {
                         refreshFocusList(user.isFollowed)
                     }
@@ -502,7 +502,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
 
         //【点击[底tab]主页】
         LiveEventBus.get("home_bottom_refresh")
-            .observe(this, object : Observer<Any> {
+            .observe(viewLifecycleOwner, object : Observer<Any> {
                 override fun onChanged(t: Any?) {
                     // The refresh runs only while this page is visible and not already loading.
                     if (isSupportVisible && infoStreamPresenter != null && !infoStreamPresenter.isLoading) {
@@ -513,7 +513,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
 
         //【detail返回热评后，刷新评论数量】
         LiveEventBus.get("video_comment_result", Boolean::class.java)
-            .observe(this, object : Observer<Boolean> {
+            .observe(viewLifecycleOwner, object : Observer<Boolean> {
                 override fun onChanged(t: Boolean?) {
                     if (mCurrentVideo != null) {
                         // Each event adds exactly one to the comment count, whatever Boolean value
