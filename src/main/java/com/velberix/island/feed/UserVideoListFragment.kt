@@ -100,7 +100,7 @@ class UserVideoListFragment : BaseVideoFeedFragment() {
         view.findViewById<ImageView?>(com.velberix.island.feed.R.id.iv_back)?.setOnClickListener(this)
 
         // 关注状态变化时同步列表中该用户的关注状态
-        LiveEventBus.get("follow_userInfo", UserInfo::class.java).observe(this, Observer<UserInfo> { userInfo ->
+        LiveEventBus.get("follow_userInfo", UserInfo::class.java).observe(viewLifecycleOwner, Observer<UserInfo> { userInfo ->
             if (mCurrentVideo != null) {
                 updateListFollowStatus(userInfo)
             }
@@ -125,7 +125,7 @@ class UserVideoListFragment : BaseVideoFeedFragment() {
             }
         } else if (currentVideo != null) {
             // On a non-refresh load, this is the index of the opened video in the new data.
-            mCurrentPosition = data?.indexOf(currentVideo) ?: 0
+            mCurrentPosition = data?.indexOf(currentVideo)?.takeIf { it >= 0 } ?: 0
         }
     }
 
