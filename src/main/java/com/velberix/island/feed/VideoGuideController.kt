@@ -54,6 +54,10 @@ class VideoGuideController : PlayerListenerAdapter() {
             if (!video.isLike) {
                 return
             }
+            val author = video.authorInfo
+            if (guideView != null && (author == null || author.followedBy || author.userId != userInfo?.userId)) {
+                return
+            }
             if (guideView == null) {
                 val u = video.authorInfo
                 if (u == null || u.followedBy) {
