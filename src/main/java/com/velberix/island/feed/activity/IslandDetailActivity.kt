@@ -308,11 +308,12 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
         viewObjects: List<ViewObject<*>>?
     ) {
         activity.binding.listLayout?.run {
+            val firstPage = (adapter?.viewObjects?.size ?: 0) == 0
             adapter.addViewObjects(
                 viewObjects ?: emptyList()
             )
-            // When auto play is off, the list jumps back to the top after new objects are added.
-            if (!model.isAutoPlay) {
+            // When auto play is off, the list jumps back to the top after the first page is added.
+            if (!model.isAutoPlay && firstPage) {
                 commonRecyclerView.scrollToPosition(0)
             }
         }
