@@ -1056,7 +1056,9 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                         ToastUtils.show(response.msg)
                     }
                 }
-            }, Consumer<Throwable> { })
+            }, Consumer<Throwable> {
+                ToastUtils.show(R.string.followed_failed)
+            })
 
         // Tracking fires when the request is sent, before the result arrives.
         UserStat.trackFollow(toFollow, getFragmentTitle(), user.userId, user.nickname, mGuideFocusHelper.guideType)
