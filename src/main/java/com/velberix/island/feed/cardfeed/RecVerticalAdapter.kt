@@ -177,9 +177,11 @@ internal class RecVerticalAdapter(
             holder.commonRecyclerLayout.commonRecyclerView.scrollToPosition(positoin1)
         }
 
-        // currentPosition is shared by all rows, so it holds the page of the most recently bound
-        // or settled row.
-        this@RecVerticalAdapter.currentPosition = positoin1
+        // currentPosition is shared by all rows; binding sets it only for the selected row, and it
+        // also holds the page of the most recently settled row.
+        if ((cardSelection?.first ?: 0) == position) {
+            this@RecVerticalAdapter.currentPosition = positoin1
+        }
 
         //设置监听，在卡片序列翻页时，记录翻到卡片列的位置，通知卡片序列继续播放
         (holder.commonRecyclerLayout.getLayoutManager() as? ViewPagerLayoutManager)?.setPageListener(
@@ -254,7 +256,7 @@ internal class RecVerticalAdapter(
         videoList: List<Video>
     ) {
         val existingList = islandListMap[islandId]
-        if (existingList.isNullOrEmpty()) {
+        if (existingList.isNullOrEmpty() || !isLoadMore) {
             // The caller's list object is stored as is, so later appends here change it too; a
             // List that is not an ArrayList throws ClassCastException.
             islandListMap[islandId] = videoList as ArrayList<Video>
