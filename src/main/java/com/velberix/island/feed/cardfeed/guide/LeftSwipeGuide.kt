@@ -37,8 +37,8 @@ class LeftSwipeGuide(
         dContainer?.addView(view, ViewGroup.LayoutParams(-1, -1))
         val lottieView = view.findViewById<LottieAnimationView>(FeedResources.id.guide_lottie)
         lottieView.setImageAssetsFolder("finger_left")
+        lottieView.loop(false)
         lottieView.setRepeatCount(3)
-        lottieView.loop(true)
         lottieView.setAnimation(FeedResources.raw.finger_left)
         lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
