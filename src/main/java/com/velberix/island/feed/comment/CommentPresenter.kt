@@ -227,6 +227,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                 .postComment(videoId, BaseTypeUtils.ensureStringValidate(commentId), text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(view.getLifecycleProvider()))
                 .subscribe({
                     var status = true
                     // Any status other than 200 is a failure. 2005 shows the server's own message,
@@ -275,6 +276,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                 .postComment(videoId, BaseTypeUtils.ensureStringValidate(replyId), text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(view.getLifecycleProvider()))
                 .subscribe({
                     var status = true
                     if ( it.status != 200) {
