@@ -230,7 +230,7 @@ class CommentListController(val context: Context) {
         } else {
             pos = 1
         }
-        if (pos < 0) {
+        if (pos <= 0) {
             return
         }
         // On a page opened for one comment (commentId set) with no target row, the text goes to
@@ -609,6 +609,7 @@ class CommentListController(val context: Context) {
     private fun showLoading() {
         // Each call adds a fresh view centred in the parent with a 30dp bottom margin. The parent
         // is expected to be a ConstraintLayout, so the constraints take effect.
+        hideLoading()
         loadingView = CustomLoadingView(context)
         val parent: ViewGroup? = recyclerView?.parent as? ViewGroup
         parent?.addView(loadingView, ConstraintLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
