@@ -128,14 +128,9 @@ class VideoCommentFragment :
     }
 
     private fun initData() {
+        commentFragmentProxy?.release()
         commentFragmentProxy = CommentListController(requireContext())
         commentFragmentProxy?.deleteListener = this
-        // This runs the action queued by showInputCommentDialog while the proxy did not yet exist.
-        // Clearing it afterwards makes it run at most once.
-        mShowInputCommentDialogAction?.run {
-            mShowInputCommentDialogAction?.run()
-            mShowInputCommentDialogAction = null
-        }
         mVideo = arguments?.getParcelable("video")
         mUserInfo = mVideo?.authorInfo
         mTopCommentId = arguments?.getString("top_comment_id", "") ?: ""
@@ -166,6 +161,12 @@ class VideoCommentFragment :
         // The tracker is created once the view exists, since it is bound to the recycler view
         // looked up there.
         itemExposeHelper = ExposureTracker(requireView().findViewById(R.id.comment_recycler_layout), itemExposeCallback)
+        // This runs the action queued by showInputCommentDialog while the proxy did not yet exist.
+        // Clearing it afterwards makes it run at most once.
+        mShowInputCommentDialogAction?.run {
+            mShowInputCommentDialogAction?.run()
+            mShowInputCommentDialogAction = null
+        }
     }
 
     private fun initView() {
@@ -324,8 +325,8 @@ class VideoCommentFragment :
     }
 
     private fun initLiveDataEventBus() {
-        // Observing with this fragment as owner stops delivery once its lifecycle ends.
-        LiveEventBus.get("video_like_result", Video::class.java).observe(this, Observer<Video> { video ->
+        // Observing with this fragment's view as owner stops delivery once the view's lifecycle ends.
+        LiveEventBus.get("video_like_result", Video::class.java).observe(viewLifecycleOwner, Observer<Video> { video ->
             view?.findViewById<CommentBar>(R.id.layout_commentbar)
                 ?.let {
                     mVideo?.isLike = video.isLike
@@ -337,14 +338,14 @@ class VideoCommentFragment :
                 VibrateUtil.vibrateShort()
             }
         })
-        LiveEventBus.get("video_comment_result", Video::class.java).observe(this, Observer<Video> {
+        LiveEventBus.get("video_comment_result", Video::class.java).observe(viewLifecycleOwner, Observer<Video> {
             // A post made in the open comment detail is a reply: it bumps the reply count, only on
             // the row whose detail was last opened.
             if (parentFragmentManager.findFragmentByTag("comment") != null) {
                 mCommentViewObject?.updateReplyCount()
             }
         })
-        LiveEventBus.get("video_collect_result", Video::class.java).observe(this, Observer<Video> { video ->
+        LiveEventBus.get("video_collect_result", Video::class.java).observe(viewLifecycleOwner, Observer<Video> { video ->
             view?.findViewById<CommentBar>(R.id.layout_commentbar)
                 ?.let {
                     mVideo?.isCollect = video.isCollect
