@@ -220,7 +220,9 @@ class FavoriteGroup : ConstraintLayout {
 
     private fun doLike(isLike: Boolean) {
         FavoriteAction.toggleFavorite(BaseTypeUtils.nullToEmpty(video?.videoId), BaseTypeUtils.nullToEmpty(video?.authorInfo?.userId), isLike) { aBoolean ->
-            if (aBoolean) {
+            // A second tap sent before the first result arrives asks for the same state; its
+            // success finds the state already set and changes nothing.
+            if (aBoolean && video?.isLike != isLike) {
                 video?.let {
                     it.isLike = isLike
                     // Adjusts the count locally by one instead of refetching, e.g. 10 becomes 11
