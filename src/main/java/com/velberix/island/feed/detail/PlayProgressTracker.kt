@@ -38,6 +38,8 @@ class PlayProgressTracker(
 
     private var hasPendingReport = false
 
+    private var isPlaying = false
+
     private val modeDurations: MutableMap<String, Int> = mutableMapOf()
 
     // 倍速判断
@@ -106,9 +108,12 @@ class PlayProgressTracker(
 
     override fun onStateChanged(state: PlayerState) {
         when (state) {
-            PlayerState.PLAY, PlayerState.RESUME ->
+            PlayerState.PLAY, PlayerState.RESUME -> {
+                isPlaying = true
                 postTickDelayed(reportIntervalMs)
+            }
             else -> {
+                isPlaying = false
                 cancelTick()
                 if (state == PlayerState.STOP || state == PlayerState.END) {
                     // Skipped when bindVideo has already reported this video.
@@ -125,7 +130,7 @@ class PlayProgressTracker(
         // Each tick adds 1000 ms of content time, so the interval shrinks with speed. At speed 2,
         // ticks come every 500 ms.
         reportIntervalMs = getTickInterval()
-        postTickDelayed(reportIntervalMs)
+        if (isPlaying) postTickDelayed(reportIntervalMs)
 
         VideoTracker.trackVideoOperate(
             video as TrackPropertyProvider?,
