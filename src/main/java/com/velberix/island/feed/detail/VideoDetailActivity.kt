@@ -563,6 +563,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
     override fun initExtra() {
         super.initExtra()
         NetworkTipsHelper.showMobileNetTips(false)
+        if (startWithSharedElement) window?.sharedElementEnterTransition?.addListener(transitionListener)
         updateStatusBar(currentWatchMode!!)
         startPlayback()
 
@@ -760,7 +761,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
                 .subscribe(Consumer<ModelBase<JsonObject>> {
                     // Success needs status 200 and a true "success" field in data. Every other
                     // response shows the server message, or a generic failure when the message is
-                    // empty. Errors are ignored.
+                    // empty. Errors show the generic failure.
                     if (it.status == 200) {
                         val success = it.data.get("success")
                         if (success.asBoolean) {
@@ -787,7 +788,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
                     } else {
                         ToastUtils.showRes(R.string.followed_failed)
                     }
-                }, Consumer<Throwable> { })
+                }, Consumer<Throwable> { ToastUtils.showRes(R.string.followed_failed) })
         // This report is sent at subscription time, whatever the follow result turns out to be.
         AttentionTracker.reportAuthorAttention(true, getPageName(), video.authorInfo?.userId, video.authorInfo?.nickname)
     }
