@@ -126,14 +126,13 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
         }
         // 小于100不显示粉丝数量
         val fansCount = video?.authorInfo?.fansCnt ?: 0
-        // The divider's final visibility follows the fans count alone, because this branch
-        // overwrites the one above. For example, pubCnt 0 and fansCnt 150 leave the divider
-        // visible.
+        // The divider is shown only when both counts are shown. For example, pubCnt 0 and
+        // fansCnt 150 leave the divider hidden.
         if (fansCount >= 100L) {
             fansCountText?.text =
                 context.getString(R.string.comment_fans_count, video?.authorInfo?.fansCnt)
             fansCountText?.visibility = View.VISIBLE
-            divider?.visibility = View.VISIBLE
+            divider?.visibility = if (video?.authorInfo?.pubCnt == 0L) View.GONE else View.VISIBLE
         } else {
             fansCountText?.visibility = View.GONE
             divider?.visibility = View.GONE
@@ -343,6 +342,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
         }
         // A followed author hides the follow view; an unfollowed one shows it.
         followView?.visibility = if (focusState) View.GONE else View.VISIBLE
+        followView?.isEnabled = true
     }
 
     /**
