@@ -233,7 +233,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
         }
 
         override fun onPlayingChanged(isPlaying: Boolean) {
-            playTrackController?.updateMode(PlayerViewMode.IMMERSIVE, isPlaying)
+            playTrackController?.updateMode(PlayerViewMode.IMMERSIVE, ScreenUtils.isLandscape())
         }
 
         override fun onComplete() {
@@ -748,7 +748,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
                 registerViewCreator(R.id.vo_action_follow_open_island, Video::class.java, this@VideoFeedDetailFragment::onIslandInfoClicked)
                 registerViewCreator(R.id.vo_action_change_orientation, Video::class.java, this@VideoFeedDetailFragment::onChangeOrientationClicked)
                 registerViewCreator(R.id.vo_action_video_more_click, Video::class.java, this@VideoFeedDetailFragment::onVideoMoreClick)
-                super.loadData(false)
+                super.loadData(isLoadMore)
             }
         }
     }
@@ -944,6 +944,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
                         LiveEventBus.get(EVENT_UPDATE_USER_INFO, UserInfo::class.java).post(video.authorInfo)
                         if (!FeedPreferences.isNotificationDialogShown()) {
                             FeedPreferences.markNotificationDialogShown()
+                            showOpenNotificationDialog()
                         }
                         video.authorInfo?.let { updateListFollowStatus(it) }
                     } else {
