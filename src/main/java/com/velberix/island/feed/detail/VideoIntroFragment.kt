@@ -155,7 +155,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
      * 监听关注、点赞、收藏和评论删除事件，刷新标题卡片
      */
     private fun initLiveDataEventBus() {
-        LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).observe(this as LifecycleOwner, Observer<UserInfo> { t ->
+        LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<UserInfo> { t ->
             mVideoViewObject?.getFocusView()?.let {
                 val visibly: Int
                 when (t.followedBy) {
@@ -183,7 +183,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             }
         })
 
-        LiveEventBus.get("video_like_result", Video::class.java).observe(this as LifecycleOwner, Observer<Video> { t ->
+        LiveEventBus.get("video_like_result", Video::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<Video> { t ->
             mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 val video = mVideo ?: return@let
                 // Only the like flag is copied from the event onto this fragment's own video
@@ -194,14 +194,14 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         })
 
         // Unlike the like event, the collect event's video is bound directly.
-        LiveEventBus.get("video_collect_result", Video::class.java).observe(this as LifecycleOwner, Observer<Video> { t ->
+        LiveEventBus.get("video_collect_result", Video::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<Video> { t ->
             mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 vote.bindVideo(t)
             }
         })
 
         // The posted value is ignored. The current video is rebound as it stands.
-        LiveEventBus.get("video_comment_delete", Video::class.java).observe(this as LifecycleOwner, Observer<Video> {
+        LiveEventBus.get("video_comment_delete", Video::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<Video> {
             mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 val video = mVideo ?: return@let
                 vote.bindVideo(video)
@@ -292,7 +292,8 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             // video.
             removeAllViewObjects()
             video?.index = 1
-            mVideoViewObject = viewObjectProvider.createViewObject(video, context, actionDelegateProvider) as? VideoTitleViewObject
+            mVideoViewObject = (viewObjectProvider.createViewObject(video, context, actionDelegateProvider) as? VideoTitleViewObject)
+                ?.apply { setSourcePage("视频播放页") }
             addViewObject(0, mVideoViewObject)
             addViewObject(viewObjectProvider.createViewObject(getString(R.string.guess_what_you_like), context, actionDelegateProvider))
         }
