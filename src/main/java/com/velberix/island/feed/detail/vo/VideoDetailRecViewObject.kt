@@ -52,7 +52,7 @@ class VideoDetailRecViewObject constructor(
                 .into(viewHolder.avatar)
         // Builds "nickname · <views>次观看 · <reviews>评论". Views come first, and each count part is
         // added only when it is above zero.
-        var content = video.authorInfo?.nickname
+        var content = video.authorInfo?.nickname ?: ""
         if (video.viewCount > 0) {
             content += " · " + CountFormatter.formatCount(video.viewCount) + "次观看"
         }
