@@ -218,6 +218,7 @@ class Video() : Parcelable, TrackPropertyProvider {
         createTime = parcel.readLong()
         extra = parcel.readString()
         isCollect = parcel.readByte() != 0.toByte()
+        danMuCnt = parcel.readLong()
         endpoint = parcel.readLong()
         operaTags = parcel.readString()
         distributeTime = parcel.readString()
@@ -268,7 +269,7 @@ class Video() : Parcelable, TrackPropertyProvider {
         parcel.writeLong(createTime)
         parcel.writeString(extra)
         parcel.writeByte((if (isCollect) 1 else 0).toByte())
-
+        parcel.writeLong(danMuCnt)
         parcel.writeLong(endpoint)
         parcel.writeString(operaTags)
         parcel.writeString(distributeTime)
