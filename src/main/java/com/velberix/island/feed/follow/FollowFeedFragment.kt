@@ -252,7 +252,10 @@ class FollowFeedFragment : ChannelFeedFragment2() {
                         } else {
                             ToastUtils.showRes(if (follow) R.string.followed_failed else R.string.unFollowed_failed)
                         }
-                    }, { it.printStackTrace() })
+                    }, {
+                        it.printStackTrace()
+                        ToastUtils.showRes(if (follow) R.string.followed_failed else R.string.unFollowed_failed)
+                    })
                 dotFocusUser(follow, userInfo)
             }
         })
