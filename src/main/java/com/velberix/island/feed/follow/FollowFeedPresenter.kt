@@ -204,8 +204,8 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
             return
         }
 
-        val viewObjects = view?.getItems()
-        viewObjects?.forEachIndexed { index, viewObject ->
+        val viewObjects = view?.getItems()?.toList()
+        viewObjects?.forEach { viewObject ->
             if (!userInfo.followedBy
                     && viewObject.getData() is Video
                     && (viewObject.getData() as Video).authorInfo?.userId == userInfo.userId) {
@@ -215,7 +215,7 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
                     && viewObject.getData() is UserInfo
                     && (viewObject.getData() as UserInfo).userId == userInfo.userId) {
                 (viewObject.getData() as UserInfo).followedBy = userInfo.followedBy
-                view?.setItem(index, viewObject)
+                view?.setItem(view!!.getItems().indexOf(viewObject), viewObject)
             }
         }
         // After an unfollow, a list left empty or ending in a placeholder is reloaded from
