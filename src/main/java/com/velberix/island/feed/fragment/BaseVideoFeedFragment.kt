@@ -145,6 +145,8 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
 
     private var mNeedCheckReplay = false
 
+    private var mViewTracked = false
+
     val mViewPagerListener = object : PageChangeListener {
 
         override fun onFirstChildAttached() {
@@ -293,9 +295,10 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                         AppMethodBeat.o(13363); return
                     }
 
-                    if (videoId == mCurrentVideo?.videoId) {
+                    if (videoId == mCurrentVideo?.videoId && !mViewTracked) {
                         // Empty ids are never reported.
                         if (!videoId.isNullOrEmpty()) {
+                            mViewTracked = true
                             AppStatsTracker.trackView(videoId, Consumer { })
                         }
                     }
@@ -315,7 +318,8 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
 
         super.onCreate(savedInstanceState)
         // The controller is created in onCreate, so it already exists when onCreateView adds the
-        // player listener to it. It is destroyed in onDestroyView.
+        // player listener to it. It is destroyed in onDestroyView and created again in
+        // onCreateView when the view is recreated.
         mFeedPlayerViewController = FeedPlayerViewController(requireContext(), lifecycle)
     }
 
@@ -348,6 +352,9 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             mCurrentVideo = savedInstanceState.getParcelable("currentVideo")
         }
 
+        if (mFeedPlayerViewController == null) {
+            mFeedPlayerViewController = FeedPlayerViewController(requireContext(), lifecycle)
+        }
         mFeedPlayerViewController?.addListener(simplePlayerListener)
 
         mRootView = inflater.inflate(
@@ -548,6 +555,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             val extra = items[position]
             val video = extra.getData() as? Video
             mCurrentVideo = video
+            mViewTracked = false
             // A positive "playPosition" argument is used once. It is reset to 0 here, so only the
             // first start resumes (isPlayResumePosition below) and every later start plays from
             // the beginning.
@@ -657,10 +665,10 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         infoStreamPresenter.loadData(false)
         accountService?.registerLoginConsumer(mLoginConsumer)
 
-        // The observer is bound to this fragment's lifecycle. The event opens comments for the
+        // The observer is bound to this fragment's view lifecycle. The event opens comments for the
         // video playing at that moment and is ignored when there is none.
         LiveEventBus.get<Any>("open_comment")
-            .observe(this, object : Observer<Any> {
+            .observe(viewLifecycleOwner, object : Observer<Any> {
                 override fun onChanged(t: Any) {
                     AppMethodBeat.i(13354)
                     if (PatchProxy.proxy(
@@ -761,8 +769,8 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                     this@BaseVideoFeedFragment::onVideoFollowUserClicked)
 
                 if (!mIsLazyLoad) {
-                    // The superclass is always called with false here, whatever isLoadMore was.
-                    super.loadData(false)
+                    // The superclass is called with the same isLoadMore value.
+                    super.loadData(isLoadMore)
                 }
                 AppMethodBeat.o(13318)
             }
@@ -1121,8 +1129,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
             doFollow(video, viewObject)
 
         } else {
-            // After the login flow returns, doFollow runs whatever result value the consumer
-            // receives.
+            // After the login flow returns, doFollow runs only if the consumer receives true.
             login("关注", object : Consumer<Boolean> {
                 override fun accept(t: Boolean?) {
                     AppMethodBeat.i(13353)
@@ -1139,7 +1146,9 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
                         AppMethodBeat.o(13353); return
                     }
 
-                    doFollow(video, viewObject)
+                    if (t == true) {
+                        doFollow(video, viewObject)
+                    }
                     AppMethodBeat.o(13353)
                 }
 
@@ -1296,6 +1305,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         commentDialogFragment?.getCommentDialogProxy()?.setListener(null)
         commentDialogFragment = null
         mFeedPlayerViewController?.destroy()
+        mFeedPlayerViewController = null
         accountService?.unregisterLoginConsumer(mLoginConsumer)
         handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
