@@ -501,7 +501,12 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
                             if (isFollow) R.string.followed_failed else R.string.unFollowed_failed
                         )
                     }
-                }, Consumer<Throwable> { it.printStackTrace() })
+                }, Consumer<Throwable> {
+                    it.printStackTrace()
+                    ToastUtils.showRes(
+                        if (isFollow) R.string.followed_failed else R.string.unFollowed_failed
+                    )
+                })
         }
     }
 
