@@ -308,7 +308,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
     /**
      * Runs the request on the IO scheduler and handles its result on the main thread. AutoDispose
      * drops the result once scopeProvider's scope ends, so a late reply cannot touch a dismissed
-     * view. A failed request is only printed to the stack trace, and the user sees no message.
+     * view. A failed request is printed to the stack trace and a failure toast is shown.
      */
     private fun deleteAllHistory() {
         FeedApi.getApi().deleteVideoHistory().subscribeOn(Schedulers.io())
@@ -332,6 +332,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
     private object ErrorLogConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             throwable.printStackTrace()
+            CustomToast.makeText("清空失败", 0).show()
 
         }
     }
