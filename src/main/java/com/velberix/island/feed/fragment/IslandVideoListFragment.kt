@@ -190,7 +190,7 @@ class IslandVideoListFragment : VideoFeedDetailFragment() {
         if (start >= 0) {
             commonRecyclerLayout!!.adapter.notifyItemRangeChanged(
                 start,
-                commonRecyclerLayout!!.adapter.viewObjects.size
+                commonRecyclerLayout!!.adapter.viewObjects.size - start
             )
         }
     }
