@@ -77,6 +77,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
     private val mGuideFocusHelper = VideoGuideController()
     private var mIsLoadingDataBySwitch = true
     private var mIsFirstLoad = true
+    private var mReportedVideoId: String? = null
     private val simplePlayerListener: PlayerListenerAdapter = object : PlayerListenerAdapter() {
         var changeQuickRedirect: ChangeQuickRedirect? = null
 
@@ -104,7 +105,8 @@ class RecFeedFragment : ChannelFeedFragment2() {
             Observable.just(mCurrentVideo?.videoId).delay(3, TimeUnit.SECONDS).`as`(AutoDispose.autoDisposable(lifecycleProvider)).subscribe(object : Consumer<String?> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
                 override fun accept(str: String?) {
-                    if (!PatchProxy.proxy(arrayOf<Any?>(str), this, changeQuickRedirect, false, 1598, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported && str == mCurrentVideo?.videoId && !str.isNullOrEmpty()) {
+                    if (!PatchProxy.proxy(arrayOf<Any?>(str), this, changeQuickRedirect, false, 1598, arrayOf<Class<*>>(String::class.java), Void.TYPE).isSupported && str == mCurrentVideo?.videoId && !str.isNullOrEmpty() && str != mReportedVideoId) {
+                        mReportedVideoId = str
                         AppStatsTracker.trackView(str, Consumer { })
                     }
                 }
@@ -136,8 +138,12 @@ class RecFeedFragment : ChannelFeedFragment2() {
         if (result.isSupported) {
             return result.result as View?
         }
-        // The controller was created in onCreate, so listeners can be attached before the view
-        // exists.
+        // The controller was created in onCreate, or is created again here after the view was
+        // destroyed, so listeners can be attached before the view exists.
+        if (mFeedPlayerViewController == null) {
+            mFeedPlayerViewController = AutoPlayPlayerViewController(requireContext(), lifecycle)
+            mFeedPlayerViewController?.addListener(playTrackController!!)
+        }
         mFeedPlayerViewController?.addListener(simplePlayerListener)
         mFeedPlayerViewController?.addListener(mVideoLoadingStat)
         mFeedPlayerViewController?.addListener(mGuideFocusHelper)
@@ -230,7 +236,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                             val layoutManager: RecyclerView.LayoutManager? = recyclerView.layoutManager
                             val findFirstVisibleItemPosition: Int = if (layoutManager is LinearLayoutManager) layoutManager.findFirstVisibleItemPosition() else 0
                             // The island header is not part of the video list
-                            val currentIndex: Int = if (commonRecyclerLayout.adapter.dataList[0] is UserIslandData) findFirstVisibleItemPosition - 1 else findFirstVisibleItemPosition
+                            val currentIndex: Int = if (commonRecyclerLayout.adapter.dataList.firstOrNull() is UserIslandData) findFirstVisibleItemPosition - 1 else findFirstVisibleItemPosition
                             RecommendRepository.setCurrentIndex(currentIndex)
                         }
                     }
@@ -337,6 +343,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
         if (!PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 1549, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
             // The player controller is destroyed before the superclass tears down the view.
             mFeedPlayerViewController?.destroy()
+            mFeedPlayerViewController = null
             super.onDestroyView()
         }
     }
@@ -563,6 +570,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                 val data = (viewObjects[i] as ViewObject<*>).data
                 val video: Video = data as? Video ?: return
                 mCurrentVideo = video
+                mReportedVideoId = null
                 mPreCacheHelper?.setCurrentVideo(mCurrentVideo)
                 val arguments: Bundle? = arguments
                 // Resume position priority: the "playPosition" argument wins first. It is cleared
