@@ -29,7 +29,7 @@ class MyVideoRouteHandler : UriInterceptor {
             return
         }
         val bundle = request.getField(Bundle::class.java, "com.sankuai.waimai.router.activity.intent_extra")
-        val ref = bundle.getString("ref")
+        val ref = bundle?.getString("ref")
         var tempVideo :Video? = null
         // Only a push ("ref" == "push") triggers the detail lookup. Every other source must bring
         // the video in "myVideoCurrent".
@@ -86,7 +86,7 @@ class MyVideoRouteHandler : UriInterceptor {
 
             // Only the non-single case seeds the author's video cache under "my".
             if (!isSingle) {
-                UserServiceProvider.getUserService()?.updateVideoCache(result.data.video?.authorInfo, 0, listOf(result.data.video!!), "my")
+                result.data.video?.let { video -> UserServiceProvider.getUserService()?.updateVideoCache(video.authorInfo, 0, listOf(video), "my") }
             }
 
             bundle.putBoolean("single_video", isSingle)
