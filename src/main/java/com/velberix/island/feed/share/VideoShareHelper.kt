@@ -134,10 +134,10 @@ object VideoShareHelper {
 
     /**
      * Arguments fill the pattern in order, videoId then the signed-in user's id. Either can be
-     * null: copying the link has no videoId check, and there may be no account or user.
+     * missing and is then left empty: copying the link has no videoId check, and there may be no account or user.
      */
     private fun buildShareContent(video: Video) =
-        String.format(AppUrls.shareVideoUrl, video.videoId, AccountServiceLocator.getAccountService()?.getUser()?.userId)
+        String.format(AppUrls.shareVideoUrl, video.videoId ?: "", AccountServiceLocator.getAccountService()?.getUser()?.userId ?: "")
 
     /**
      * 统一收口不喜欢、举报、分享点击事件
