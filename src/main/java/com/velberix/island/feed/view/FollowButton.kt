@@ -105,8 +105,6 @@ class FollowButton : ConstraintLayout {
         //组合动画
         val animator = AnimatorSet().apply {
             playTogether(c1, c2, c3, c4, c5, c6, c7)
-            // Also applies to every child animator in the set.
-            duration = 465
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
                 }
