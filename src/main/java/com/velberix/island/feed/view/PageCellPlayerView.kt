@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.R
@@ -97,8 +98,9 @@ open class PageCellPlayerView protected constructor() : ConstraintLayout(null), 
         if (videoId != null) {
             //恢复播放状态
             val historyPlayProgress = PlayStatusCache.getPlayStatus(videoId)
-            // A saved position is restored only when above zero and below the value of player.A().
-            if (historyPlayProgress > 0 && historyPlayProgress < player.getDuration()) {
+            // A saved position is restored when above zero and below the duration, or when the duration is not yet known.
+            val duration = player.getDuration()
+            if (historyPlayProgress > 0 && (duration == C.TIME_UNSET || historyPlayProgress < duration)) {
                 player.seekTo(0, historyPlayProgress)
             }
         }
