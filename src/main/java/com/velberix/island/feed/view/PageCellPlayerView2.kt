@@ -213,7 +213,7 @@ class PageCellPlayerView2 : BasePlayerView, PlayerItem {
             playInfoView.visibility = View.VISIBLE
         }
         releaseControllers()
-        if (mState != PlayerState.PAUSE || mState != PlayerState.STOP) {
+        if (mState != PlayerState.PAUSE && mState != PlayerState.STOP) {
             super.stop()
         }
     }
