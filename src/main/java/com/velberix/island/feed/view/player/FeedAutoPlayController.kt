@@ -301,6 +301,12 @@ class FeedAutoPlayController(
                     // Uses the constructor argument, which is never null, instead of the nullable
                     // property.
                     recyclerView.removeOnScrollListener(scrollListener)
+                    recyclerView.adapter?.unregisterAdapterDataObserver(adapterObserver)
+                    recyclerView.adapter?.setListener(object : ViewObjectListener {
+                        override fun onViewObjectAdded(v: ViewObject<*>) {}
+
+                        override fun onViewObjectRemoved(v: ViewObject<*>) {}
+                    })
                     owner.lifecycle.removeObserver(this)
                     // 移除网络监听
                     NetworkUtils.removeNetworkListener(networkListener)
