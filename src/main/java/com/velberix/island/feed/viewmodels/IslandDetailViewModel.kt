@@ -155,7 +155,7 @@ class IslandDetailViewModel(
                                 registry = viewObjectRegistry,
                                 objectActionRouter = actionRegistry
                             )
-                        } as ArrayList<ViewObject<*>>
+                        } as List<ViewObject<*>>? ?: emptyList()
                         viewObjects.value = list
                     } else {
                         viewObjects.value = recommend?.videoList?.let {
@@ -179,6 +179,8 @@ class IslandDetailViewModel(
                 itemCount = viewObjects.value?.size ?: 0
                 val videoList = recommend?.videoList
                 if (videoList == null) {
+                    updateLoadState(null, autoPlay, itemCount < totalCount, viewObjectSrc = result.status != 200)
+                    loading.value = false
                     return@launch
                 }
                 // A non-200 status is passed as the failure flag. For example, with 10 items and
