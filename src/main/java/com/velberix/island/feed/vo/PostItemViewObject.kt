@@ -56,7 +56,7 @@ open class PostItemViewObject<T: PostItemViewObject.ViewHolder>(context: Context
 
         // Zero counts are left out, so a video with views but no reviews shows only the name and
         // the view count.
-        var name = video.authorInfo?.nickname
+        var name = video.authorInfo?.nickname.orEmpty()
         if (video.viewCount > 0) {
             name += " · ${CountFormatter.formatCount(video.viewCount)}次观看"
         }
