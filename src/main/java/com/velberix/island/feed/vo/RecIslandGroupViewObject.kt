@@ -127,6 +127,7 @@ class RecIslandGroupViewObject(
       holder.groupRecyclerView.visibility = View.VISIBLE
       // For the list, show events come only from these scroll callbacks, never directly from this
       // bind.
+      holder.groupRecyclerView.clearOnScrollListeners()
       holder.groupRecyclerView.addOnScrollListener(scrollListener)
     }
   }
