@@ -97,6 +97,8 @@ class VideoTitleViewObject(context: Context, videoData: Video,
             params.topMargin = 0
             params.bottomMargin = 0
             viewHolder.nameView.layoutParams = params
+        } else {
+            viewHolder.nameView.layoutParams = ConstraintLayout.LayoutParams(viewHolder.nameViewParams)
         }
         // The island tag is not shown when already on the island detail page
         if (videoData.islandInfo != null && "岛屿详情页" != sourcePage) {
@@ -237,6 +239,7 @@ class VideoTitleViewObject(context: Context, videoData: Video,
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val avatarView: CircleImageView = itemView.findViewById(R.id.iv_author_avatar)
         val nameView: TextView = itemView.findViewById(R.id.tv_name)
+        val nameViewParams = ConstraintLayout.LayoutParams(nameView.layoutParams as ConstraintLayout.LayoutParams)
         val videoCountView: TextView = itemView.findViewById(R.id.tv_video_count)
         val subscribeCountView: TextView = itemView.findViewById(R.id.tv_subscribe_count)
         val titleView: TextView = itemView.findViewById(R.id.tv_title)
