@@ -45,15 +45,18 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
         }
         super.onBindViewHolder(holder)
         val video = data as Video
-        // A cover that is already shown is left in place, so rebinding the holder does not load
-        // the poster again.
-        if (holder.playerView.findViewById<View>(R.id.cover_layout)?.visibility != View.VISIBLE) {
+        // A cover that is already shown for the same poster is left in place, so rebinding the
+        // holder does not load the poster again.
+        if (holder.playerView.findViewById<View>(R.id.cover_layout)?.visibility != View.VISIBLE ||
+            holder.playerView.getTag(R.id.cover_layout) != video.posterUrl
+        ) {
             holder.playerView.showCover(
                 video.posterUrl,
                 R.color.black_type1,
                 video.width,
                 video.height
             )
+            holder.playerView.setTag(R.id.cover_layout, video.posterUrl)
         }
 
         // The placeholder covers loading. The 1dp padding is converted to pixels for the current
