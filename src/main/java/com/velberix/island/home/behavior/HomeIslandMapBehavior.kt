@@ -127,7 +127,7 @@ class HomeIslandMapBehavior(private val context: Context, attrs: AttributeSet?) 
                     // All of dy is consumed, so the list and AppBar hold still while the container
                     // slides back up.
                     consumed[1] = dy
-                    applyOffset(container.translationY - dy, false)
+                    applyOffset((container.translationY - dy).coerceAtLeast(0F), false)
                 }
             }
         }
@@ -168,7 +168,7 @@ class HomeIslandMapBehavior(private val context: Context, attrs: AttributeSet?) 
                         // 滑动距离在此阈值内时，海洋背景，alpha逐渐变小
                         if (ac in upThreshold..(tabHeight / 2)) {
                             setLightMode(true)
-                            setToolbarAlpha((1 - accumulatedScroll / tabHeight / 2))
+                            setToolbarAlpha((1 - accumulatedScroll / (tabHeight / 2)))
                         } else if (ac in (tabHeight / 2)..downThreshold) {
                             setLightMode(false)
                             if (accumulatedScroll < tabHeight) {
