@@ -37,7 +37,7 @@ public class BottomTabLayout extends FrameLayout {
     private OnTabChangeListener mOnTextSizeChangedListener;
     private OnTabSelectListener mTabListener;
     private int tabCount;
-    private ArrayList<TabEntity> tabEntities;
+    private ArrayList<TabEntity> tabEntities = new ArrayList<>();
     private LinearLayout tabsContainer;
     private int underlineColor;
     private float underlineHeight;
@@ -203,6 +203,7 @@ public class BottomTabLayout extends FrameLayout {
                 ((TabItemView) childAt).updateSelectionState(i2 != 0, this.tabEntities.get(i3));
             }
         }
+        this.lastTab = i;
         AppMethodBeat.o(14299);
     }
 
