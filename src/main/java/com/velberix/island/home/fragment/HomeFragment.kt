@@ -139,7 +139,7 @@ class HomeFragment : BaseFragment2() {
             fragmentHandler?.switchFragment(recommend, false)
         }
         for (item in channelList) {
-            FeedServiceHolder.getFeedService()?.getFeedFragment()?.let {
+            FeedServiceHolder.getFeedService()?.getFeedFragment()?.let { channelFragment ->
                 item.run {
                     // Channels without a name get no tab, keeping tabList and the tab views
                     // aligned.
@@ -150,7 +150,7 @@ class HomeFragment : BaseFragment2() {
                             it.putString("category_id", channelId)
                             it.putString("category_name", channelName)
                         }
-                        fragmentHandler?.addFragment(channelName, feedFragment, R.id.container, bundle, null)
+                        fragmentHandler?.addFragment(channelName, channelFragment, R.id.container, bundle, null)
                     }
                 }
             }
