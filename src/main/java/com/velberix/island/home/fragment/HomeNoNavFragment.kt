@@ -117,11 +117,11 @@ class HomeNoNavFragment : BaseFragment2(), FocusUpdateCounter {
         if (PatchProxy.proxy(patchArguments, patchThis, patchRedirect, false, 2231, parameterTypes, Void.TYPE).isSupported) {
             return
         }
-        // Both observers are bound to the fragment's lifecycle, not the view's. A refresh event is
+        // Both observers are bound to the view's lifecycle, not the fragment's. A refresh event is
         // ignored while the fragment is not visible, and does nothing if the view or its
         // refresh_view is missing.
         LiveEventBus.get<Any>("home_bottom_refresh")
-            .observe(this, Observer<Any> {
+            .observe(viewLifecycleOwner, Observer<Any> {
                 if (isSupportVisible()) {
                     view?.findViewById<HomeRefreshView>(R.id.refresh_view)
                         ?.startRefresh()
@@ -130,7 +130,7 @@ class HomeNoNavFragment : BaseFragment2(), FocusUpdateCounter {
         // While the island map is shown the status bar text turns light; hiding the map restores
         // dark text.
         LiveEventBus.get("show_island_map", Boolean::class.java)
-            .observe(this, Observer<Boolean> { showMap ->
+            .observe(viewLifecycleOwner, Observer<Boolean> { showMap ->
                 if (showMap) {
                     updateStatusBarAlpha(false)
                 } else {
