@@ -87,14 +87,14 @@ class MainFragment : BaseFragment2(), ViewPager.OnPageChangeListener, FocusUpdat
     }
 
     private fun initEventBus() {
-        LiveEventBus.get<Any>("open_task").observe(this,
+        LiveEventBus.get<Any>("open_task").observe(viewLifecycleOwner,
             Observer {
                 switchTab(1)
             })
 
         LiveEventBus
             .get<Float>("update_alpha", Float::class.java)
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 updateAlpha(it)
             })
     }
