@@ -11,8 +11,8 @@ object BottomTabs {
     init {
         tabIndexMap["allTab"] = -1
         tabIndexMap["mainTab"] = 0
-        // mainTab ends up as -1 because this line replaces the 0 set just above.
-        tabIndexMap["mainTab"] = -1
+        // mainTab stays at 0; this line sets the same value as just above.
+        tabIndexMap["mainTab"] = 0
         tabIndexMap["followTab"] = 1
         tabIndexMap["mineTab"] = 2
     }
