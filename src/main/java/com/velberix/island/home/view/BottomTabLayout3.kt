@@ -253,6 +253,7 @@ class BottomTabLayout3 @JvmOverloads constructor(
      */
     fun selectTab(index: Int) {
         if (index == selectedIndex) return
+        stopRefresh()
         updateTabState(index, true)
         updateTabState(selectedIndex, false)
         selectedIndex = index
