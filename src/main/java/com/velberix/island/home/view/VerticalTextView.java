@@ -178,10 +178,10 @@ public class VerticalTextView extends View {
             return;
         }
         // This centres the single column inside the horizontal padding, then shifts it 1dp right.
-        float left = ((float) (getWidth() - charWidth - getPaddingLeft() - getPaddingRight())) / 2 + ScreenUtils.dp2px(1.0F);
+        float left = getPaddingLeft() + ((float) (getWidth() - charWidth - getPaddingLeft() - getPaddingRight())) / 2 + ScreenUtils.dp2px(1.0F);
         // This centres the textHeight block, then moves down one charHeight minus spacing to reach
         // the first baseline. It uses the charHeight cached by the last getCharHeight call.
-        float top = ((float) (getHeight() - getPaddingTop() - getPaddingBottom() - textHeight)) / 2 + charHeight - letterSpacing;
+        float top = getPaddingTop() + ((float) (getHeight() - getPaddingTop() - getPaddingBottom() - textHeight)) / 2 + charHeight - letterSpacing;
         // one character per line, top to bottom
         for (int i = 0; i < text.length(); i++) {
             // Each following baseline is one charHeight lower.
@@ -199,7 +199,7 @@ public class VerticalTextView extends View {
         if (PatchProxy.proxy(new Object[]{text}, this, patchRedirect, false, 2383, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        this.text = text;
+        this.text = text == null ? "" : text;
         updatePaint();
     }
 
@@ -221,6 +221,7 @@ public class VerticalTextView extends View {
 
     public void setLetterSpacing(int letterSpacing) {
         this.letterSpacing = letterSpacing;
+        updatePaint();
     }
 
     public void setTextStyle(int textStyle) {
@@ -242,6 +243,7 @@ public class VerticalTextView extends View {
         }
         if (paint.getTypeface() != typeface) {
             paint.setTypeface(typeface);
+            updatePaint();
         }
     }
 }
