@@ -38,6 +38,7 @@ class IslandMapView : FrameLayout, OnMapTouchListener, MapEventsListener, MapSta
     private var infoCard: IslandPopupView? = null
     private var listPanel: IslandListPanel? = null
     private var hintView: IslandGuidePopup? = null
+    private var guideTarget: String? = null
     private var mapVisible: Boolean? = null
     var layer1: Layer? = null
     var layer2: Layer? = null
@@ -174,8 +175,8 @@ class IslandMapView : FrameLayout, OnMapTouchListener, MapEventsListener, MapSta
             } else if (visible) {
                 openTarget(lastIslandId)
             }
+            this@IslandMapView.mapVisible = visible
         }
-        mapVisible = visible
         AppMethodBeat.o(14589)
     }
 
@@ -230,6 +231,10 @@ class IslandMapView : FrameLayout, OnMapTouchListener, MapEventsListener, MapSta
             layer4 = getLayer(4L)
             layer5 = getLayer(5L)
             layer6 = getLayer(6L)
+            layer1?.clearAll()
+            layer3?.clearAll()
+            layer4?.clearAll()
+            layer6?.clearAll()
             islands?.forEach {
                 if (it.level == 1) {
                     addIslandMarker(it, layer1)
@@ -258,6 +263,7 @@ class IslandMapView : FrameLayout, OnMapTouchListener, MapEventsListener, MapSta
         // Until the guide is marked done, selection waits until the guide popup is dismissed. The
         // popup is built once and reused.
         if (!AppPrefs.isIslandGuided()) {
+            guideTarget = target
             if (hintView == null) {
                 hintView = IslandGuidePopup(context, this).apply {
                     setDismissCallback {
@@ -268,7 +274,7 @@ class IslandMapView : FrameLayout, OnMapTouchListener, MapEventsListener, MapSta
                             AppMethodBeat.o(14621)
                             return@setDismissCallback
                         }
-                        resolveSelection(target)
+                        resolveSelection(guideTarget)
                         AppMethodBeat.o(14622)
                         AppMethodBeat.o(14621)
                     }
