@@ -80,6 +80,7 @@ public class IslandFlagOverlay extends com.ls.widgets.map.model.MapObject {
         super.draw(canvas);
         if (this.text != null && layer.getDisplayMode() != 1) {
             // island.getRecFlag 推荐
+            this.flagDrawable = null;
             if(Boolean.TRUE.equals(this.island.getRecFlag())) {
                 // 选中状态使用 checked 图标
                 if (isSelected()) {
@@ -89,8 +90,8 @@ public class IslandFlagOverlay extends com.ls.widgets.map.model.MapObject {
                 }
             } 
 
-            // flagDrawable is assigned only when getRecFlag() is true; otherwise it keeps its last
-            // value. With no flag, the flag width, height and margin are all 0.
+            // flagDrawable is reset to null on each draw and assigned only when getRecFlag() is
+            // true. With no flag, the flag width, height and margin are all 0.
             if (this.flagDrawable != null) {
                 flagWidth = (float) this.flagDrawable.getIntrinsicWidth();
                 flagHeight = (float) this.flagDrawable.getIntrinsicHeight();
