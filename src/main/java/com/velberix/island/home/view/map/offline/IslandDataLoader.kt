@@ -2,6 +2,7 @@ package com.velberix.island.home.view.map.offline
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
@@ -201,9 +202,9 @@ class IslandDataLoader(private val context: Context, val listener: MapStateListe
 
     private fun loadDrawable(path: String): Drawable? {
         return try {
-            // submit().get() blocks until Glide finishes; any failure yields null so callers fall
+            // Decodes the file directly; a missing file or any failure yields null so callers fall
             // back to bundled resources.
-            Glide.with(context).asDrawable().load(path).submit().get()
+            BitmapFactory.decodeFile(path)?.let { BitmapDrawable(context.resources, it) }
         } catch (e: Exception) {
             null
         }
