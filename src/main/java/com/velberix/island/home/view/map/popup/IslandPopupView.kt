@@ -41,6 +41,7 @@ class IslandPopupView(private val context: Context, private val parentView: View
     private var popupLayout: FrameLayout? = null
     private var recyclerView: CommonRecyclerViewEx? = null
     private val popupInfoCache = SoftValueCache<String, IsLandPopupInfo>()
+    private var currentIslandId: String? = null
 
     private var belongPage: String
 
@@ -134,18 +135,20 @@ class IslandPopupView(private val context: Context, private val parentView: View
         // Detaches the layout first so the addView below never receives a view that still has a
         // parent. Android throws in that case when showPopup is called twice.
         hidePopup()
-        val cacheInfo = popupInfoCache.get(islandId)
-        if (cacheInfo != null) {
-            renderPopupInfo(cacheInfo)
-        } else {
-            loadPopupInfo(islandId)
-        }
+        currentIslandId = islandId
 
         // The popup is attached right away. On a cache miss its content is filled in only when the
         // response arrives.
         this.popupLayout?.let {
             parentView.addView(it)
             it.visibility = View.VISIBLE
+        }
+
+        val cacheInfo = popupInfoCache.get(islandId)
+        if (cacheInfo != null) {
+            renderPopupInfo(cacheInfo)
+        } else {
+            loadPopupInfo(islandId)
         }
     }
 
@@ -161,12 +164,14 @@ class IslandPopupView(private val context: Context, private val parentView: View
             }
 
             when {
-                // A thrown request or a non-200 status renders nothing and caches nothing. Only
-                // 200 responses are cached.
-                result == null -> null
+                // A thrown request closes the popup of this island and a non-200 status renders
+                // nothing; neither caches anything. Only 200 responses are cached.
+                result == null -> {
+                    if (islandId == currentIslandId) hidePopup()
+                }
                 result.status == 200 -> {
                     popupInfoCache.put2(islandId, result.data)
-                    renderPopupInfo(result.data)
+                    if (islandId == currentIslandId) renderPopupInfo(result.data)
                 }
                 else -> null
             }
