@@ -18,10 +18,10 @@ class FeedGestureLayout : GestureLayout {
     }
 
     /**
-     * Only ACTION_UP resets the vertical move totals, so each gesture starts from zero.
+     * Only ACTION_UP or ACTION_CANCEL resets the vertical move totals, so each gesture starts from zero.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (MotionEvent.ACTION_UP == event.action) {
+        if (MotionEvent.ACTION_UP == event.action || MotionEvent.ACTION_CANCEL == event.action) {
             touchMoveX = 0f
             touchMoveY = 0f
             isVerticalStreaming = false
@@ -63,7 +63,7 @@ class FeedGestureLayout : GestureLayout {
                 mCallbacks?.onHorizontalProgress(landscapeProgress)
                 mEvent = 18
             }
-            // Move totals build up only after a vertical scroll has begun, until ACTION_UP.
+            // Move totals build up only after a vertical scroll has begun, until ACTION_UP or ACTION_CANCEL.
             if (isVerticalStreaming) {
                 touchMoveX += distanceX
                 touchMoveY += distanceY
