@@ -183,6 +183,9 @@ class MediaIndicator(context: Context) : ConstraintLayout(context) {
         // maxBrightness must be set to a nonzero value first, or this divides by zero. Integer
         // division truncates, e.g. 7 of 15 gives 46.
         progressBar.progress = brightness * 100 / maxBrightness
+        icon.setBackgroundResource(0)
+        iconAnimation?.stop()
+        iconAnimation = null
         icon.setImageResource(R.drawable.ic_brightness)
     }
 
@@ -209,6 +212,9 @@ class MediaIndicator(context: Context) : ConstraintLayout(context) {
             else -> R.drawable.ic_volume_large
         }
 
+        icon.setBackgroundResource(0)
+        iconAnimation?.stop()
+        iconAnimation = null
         icon.setImageResource(drawableRes)
     }
 
@@ -289,8 +295,8 @@ class MediaIndicator(context: Context) : ConstraintLayout(context) {
     }
 
     /**
-     * Only GONE clears the animated background and stops the animation. INVISIBLE leaves them in
-     * place, so a later volume or brightness view would still show the fast-forward frames.
+     * GONE clears the animated background and stops the animation. INVISIBLE leaves them in
+     * place until a later volume or brightness view clears them.
      */
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
