@@ -146,7 +146,7 @@ open class BasePlayerViewController(val context: Context, lifecycle: Lifecycle) 
     private fun restorePlayback() {
         stopped = false
         videoData?.resumePosition = getSavedPosition()
-        videoData?.config?.isPlayResumePosition = videoData?.resumePosition!! > 0L
+        videoData?.config?.isPlayResumePosition = (videoData?.resumePosition ?: 0L) > 0L
         playerView?.let {
             if (videoData == null) return
             it.setVideoData(videoData!!)
