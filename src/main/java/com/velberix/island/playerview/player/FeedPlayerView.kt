@@ -40,6 +40,7 @@ class FeedPlayerView @JvmOverloads constructor(
     private val progressRunnable = ProgressRunnable(this)
     private val showDelayMs = 1200L
     private val showLoadingTask: () -> Unit = ShowLoadingTask(this)
+    private val showLoadingRunnable = Runnable { showLoadingTask() }
     private var coverImage: AspectRatioImageView? = null
     private var loadingView: LoadingView? = null
     private var playPauseImage: AppCompatImageView? = null
@@ -90,8 +91,8 @@ class FeedPlayerView @JvmOverloads constructor(
         // 根据横竖屏，处理播放按钮的显示与隐藏
         handleWindowChange(ScreenUtils.isPortrait())
         loadingView?.setVisibility(View.GONE)
-        // Arms the delayed spinner check, since autoShowPending starts as null.
-        notifyPlayStarted()
+        // Leaves autoShowPending null so the first buffering arms the delayed spinner check.
+        autoShowPending = null
     }
 
     private fun updateProgressUi(position: Long) {
@@ -249,8 +250,8 @@ class FeedPlayerView @JvmOverloads constructor(
         // spinner at once.
         if (autoShowPending == null) {
             autoShowPending = true
-            removeCallbacks(showLoadingTask)
-            postDelayed(showLoadingTask, showDelayMs)
+            removeCallbacks(showLoadingRunnable)
+            postDelayed(showLoadingRunnable, showDelayMs)
         } else if (autoShowPending == false) {
             loadingView?.setSpinnerVisible(true)
         }
