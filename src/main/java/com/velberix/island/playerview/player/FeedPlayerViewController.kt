@@ -24,6 +24,7 @@ open class FeedPlayerViewController(context: Context, lifecycle: Lifecycle) : Ba
      */
     private var preparedPlayer: VideoPlayerHolder? = null
     private val ownPlayer: VideoPlayerHolder = VideoPlayerHolder()
+    private var ownPlayerReady = false
     private var sensorListener: OrientationSensorListener? = null
 
     init {
@@ -31,6 +32,7 @@ open class FeedPlayerViewController(context: Context, lifecycle: Lifecycle) : Ba
             // ownPlayer is initialized only when the factory is enabled. Otherwise it is still
             // released in destroy and stopPlayback.
             ownPlayer.initialize(context, false)
+            ownPlayerReady = true
         }
     }
 
@@ -110,8 +112,8 @@ open class FeedPlayerViewController(context: Context, lifecycle: Lifecycle) : Ba
 
     private fun choosePlayer(): VideoPlayerHolder? {
         // Picks the holder that is not currently playing. If the current player is mediaPlayer,
-        // the next video preloads on ownPlayer, and the other way round.
-        return if (player == mediaPlayer) ownPlayer else mediaPlayer
+        // the next video preloads on ownPlayer when it is usable, and the other way round.
+        return if (player == mediaPlayer) (if (ownPlayerReady) ownPlayer else null) else mediaPlayer
     }
 
     override fun releasePlayerView() {
@@ -128,6 +130,7 @@ open class FeedPlayerViewController(context: Context, lifecycle: Lifecycle) : Ba
         preparedPlayer = null
 
         video = null
+        ownPlayerReady = false
         ownPlayer.release()
     }
 }
