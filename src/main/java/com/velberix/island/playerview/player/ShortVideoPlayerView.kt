@@ -193,12 +193,15 @@ class ShortVideoPlayerView @JvmOverloads constructor(
     }
 
     override fun onViewClicked(view: View?) {
-        // A tap on the error overlay resets the state to IDLE and shows the spinner.
+        // A tap on the error overlay resets the state to IDLE, shows the spinner and loads the
+        // video again to play it.
         if (view == primaryController?.view) {
             mState = PlayerState.IDLE
             clearStatusView()
             loadingView?.setSpinnerVisible(true)
+            startPlay()
             setLooping(true)
+            play()
         }
     }
 
