@@ -201,8 +201,8 @@ class ChannelListDialogFragment : BottomSheetDialogFragment() {
                 channelObject.data.records.forEachIndexed { index, channel ->
                     if (!channel.subChannels.isNullOrEmpty()) {
                         val viewObject = viewObjectProvider.createViewObject(channel, getContext(), actionDelegateProvider) as ChannelViewObject
-                        // The first channel starts selected with its sub channels shown
-                        if (index == 0) {
+                        // The first channel with sub channels starts selected with its sub channels shown
+                        if (viewObjectList.isEmpty()) {
                             mCurrentChannelViewObject = viewObject
                             viewObject.isSelected = true
                             renderSubChannels(channel)
