@@ -437,8 +437,8 @@ class PublishActivity: BaseActivity2() {
                 ScreenUtils.dp2px(104f)
             true
         }
-        // The first frame is compressed off the main thread. Whenever that finishes, its result
-        // replaces croppedCoverPath and the shown cover.
+        // The first frame is compressed off the main thread. When that finishes, its result
+        // becomes croppedCoverPath and the shown cover unless a cover was already chosen.
         lifecycleScope.launch {
             val file = try {
                 compressCover(e.playUrl ?: "")
@@ -446,7 +446,7 @@ class PublishActivity: BaseActivity2() {
                 ex.printStackTrace()
                 null
             }
-            if (file != null) {
+            if (file != null && croppedCoverPath == null) {
                 croppedCoverPath = file.absolutePath
                 loadCoverImage(croppedCoverPath ?: "")
             }
