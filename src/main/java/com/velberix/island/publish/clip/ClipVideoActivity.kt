@@ -115,7 +115,7 @@ class ClipVideoActivity : BaseActivity2() {
     }
 
     override fun getPageName(): String {
-        return "javaClass"
+        return javaClass.simpleName
     }
 
     override fun onBackPressed() {
