@@ -154,7 +154,7 @@ class AlbumListFragment : BaseFragment2() {
         // Same folder with more images than shown: only hand over the new tail
         if (isSameFolder && 1 <= itemCount && size > itemCount) {
             adapter.appendImages(images?.subList(itemCount, size))
-            adapter.notifyItemRangeChanged(itemCount, adapter.itemCount)
+            adapter.notifyItemRangeInserted(itemCount, adapter.itemCount - itemCount)
         } else {
             // The full reload uses the imageList argument, not the cache lookup above.
             adapter.setImages(imageList)
