@@ -122,6 +122,13 @@ class MediaSelectAdaptor(
     selectList.clear()
     selectList.addAll(newList)
     selectedCount = if(selectList.isEmpty()) 0 else  selectList.size
+    for (index in 0 until images.size) {
+      val model = images[index]
+      if (model.isVideo && model.isSelectable != selectList.isEmpty()) {
+        model.isSelectable = selectList.isEmpty()
+        notifyItemChanged(index)
+      }
+    }
     AppMethodBeat.o(15568)
   }
 
