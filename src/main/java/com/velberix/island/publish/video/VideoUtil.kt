@@ -65,7 +65,7 @@ object VideoUtil {
 
             // Returning from inside try still runs finally, so the retriever is released before
             // the bitmap reaches the caller.
-            return mmr.getFrameAtTime(mills)
+            return mmr.getFrameAtTime(mills * 1000)
 
         } catch (e: Exception) {
 
