@@ -131,7 +131,7 @@ class InspectActivity : BaseBackActivity() {
                 // Selection changes also arrive from setSelection calls. Comparing with the stored
                 // environment means a re-selection of the current one does not log out or flag a
                 // restart.
-                if (position != TestEnvUtils.getTestEnv()) {
+                if (position != TestEnvUtils.getTestEnv() && (position != 4 || !TextUtils.isEmpty(TestEnvUtils.getTestEnvInput()))) {
                     AccountServiceLocator.getAccountService()?.logout()
                     needRestart = true
                 }
