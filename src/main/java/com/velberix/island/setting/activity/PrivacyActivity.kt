@@ -24,7 +24,7 @@ class PrivacyActivity : BaseActivity2() {
         AppMethodBeat.o(15686)
     }
 
-    override fun getPageName(): String = "javaClass"
+    override fun getPageName(): String = javaClass.simpleName
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
