@@ -176,6 +176,7 @@ class UserInfoEditActivity : BaseBackActivity() {
                     // Once a save succeeds, the field is marked non-editable, so the next tap
                     // shows the edit-limit tip instead of opening the editor.
                     user?.setEditEnabled("icon", false)
+                    hasCachedAvatar = false
                     ImageLoader.with(this@UserInfoEditActivity)
                         .load(File(File(externalCacheDir, "avatar_file"), CACHE_FILE_NAME).absolutePath) // 刷新视图，使用原图
                         .skipMemoryCache().skipDiskCache()
@@ -194,8 +195,13 @@ class UserInfoEditActivity : BaseBackActivity() {
                 try { nameBean = postNickname(name) } catch (e: Exception) { e.printStackTrace() }
                 if (nameBean != null && nameBean.status == 200) {
                     user?.setEditEnabled("name", false)
+                    user?.let {
+                        it.nickname = name
+                        AccountServiceLocator.getAccountService()?.persistUser(it)
+                    }
                     // 刷新视图
                     findViewById<PreferenceItem>(R.id.pt_nickname).setSummary(editedNickname)
+                    editedNickname = null
                 } else {
                     val status = nameBean?.status ?: 400
                     handleUploadError(status, "name", nameBean?.msg)
@@ -433,8 +439,8 @@ class UserInfoEditActivity : BaseBackActivity() {
     }
 
     private fun hideUploadTip() {
-        tipDialog?.hide()
-        // The dialog is dropped after hiding, so showUploadTip builds a new one on the next save.
+        tipDialog?.dismiss()
+        // The dialog is dropped after dismissing, so showUploadTip builds a new one on the next save.
         tipDialog = null
     }
 
