@@ -189,8 +189,8 @@ class UserIntroduceEditActivity : BaseBackActivity() {
         val content = findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).text.toString()
         if (!validateContent(content)) return
         lifecycleScope.launch {
-            // A thrown request leaves the screen open and shows no toast.
-            val result = try { postIntroduce(content) } catch (e: Exception) { e.printStackTrace(); null }
+            // A thrown request leaves the screen open and shows the upload-failed toast.
+            val result = try { postIntroduce(content) } catch (e: Exception) { e.printStackTrace(); ToastUtils.showRes(AppResources.string.upload_failed); null }
             if (result == null) return@launch
             when (result.status) {
                 200 -> { finishWithResult(content) }
@@ -246,6 +246,5 @@ class UserIntroduceEditActivity : BaseBackActivity() {
         }
     }
 
-    // The class name as an expression refers to the companion object here
-    override fun getPageName(): String = UserIntroduceEditActivity.javaClass.simpleName
+    override fun getPageName(): String = UserIntroduceEditActivity::class.java.simpleName
 }
