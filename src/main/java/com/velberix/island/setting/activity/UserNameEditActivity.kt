@@ -207,7 +207,7 @@ class UserNameEditActivity : BaseBackActivity() {
         super.onBackPressed()
     }
 
-    override fun getPageName(): String = UserNameEditActivity.javaClass.simpleName
+    override fun getPageName(): String = UserNameEditActivity::class.java.simpleName
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
