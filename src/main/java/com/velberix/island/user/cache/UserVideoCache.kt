@@ -54,7 +54,7 @@ object UserVideoCache {
 
             // A negative position appends at the end.
             if(insertPosition >= 0){
-                cachedVideos.addAll(insertPosition,newVideos)
+                cachedVideos.addAll(minOf(insertPosition, cachedVideos.size),newVideos)
             }else{
                 cachedVideos.addAll(newVideos)
             }
