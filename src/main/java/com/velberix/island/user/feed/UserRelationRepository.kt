@@ -36,7 +36,10 @@ class UserRelationRepository {
     userId: String,
     loadMore: Boolean = true,
     loadType: InfoStreamContract.LoadType = InfoStreamContract.LoadType.TYPE_REMOTE
-  ) = requestUsers(isFans, userId)
+  ): List<UserInfo> {
+    if (!loadMore) cursor = null
+    return requestUsers(isFans, userId)
+  }
 
   internal suspend fun requestUsers(isFans: Boolean, userId: String) =
     suspendCancellableCoroutine<List<UserInfo>> {
@@ -45,7 +48,7 @@ class UserRelationRepository {
           .getFollowList(userId, cursor)
       // The request runs on the IO scheduler, so the doOnNext state writes and the resuming
       // consumers run on that thread.
-      observable
+      val disposable = observable
         .subscribeOn(Schedulers.io())
         .doOnNext {
           // Throwing here sends the response to FansListErrorObserver. The caller then gets an
@@ -76,6 +79,7 @@ class UserRelationRepository {
             isFans, userId
           )
         )
+      it.invokeOnCancellation { disposable.dispose() }
     }
 
   /**
@@ -141,8 +145,8 @@ class UserRelationRepository {
       ) {
         return
       }
-      continuation.resume(users)
       repository.failed = false
+      continuation.resume(users)
     }
   }
 
@@ -172,8 +176,8 @@ class UserRelationRepository {
       }
       // Errors never reach the caller as exceptions. The failed flag is what tells a failed load
       // apart from a page that is really empty.
-      continuation.resume(emptyList())
       repository.failed = true
+      continuation.resume(emptyList())
       t.printStackTrace()
     }
   }
