@@ -376,7 +376,9 @@ abstract class BaseUserFragment : BaseFragment2(), UserFeedListFragment.UserInfo
         if (mUserInfo?.isCollectHide != true || isSelf()) {
             updateTabText(
                     collectIndex,
-                    pagerAdapter.getPageTitle(collectIndex).toString()
+                    if (collectCnt > 0) pagerAdapter.getPageTitle(collectIndex).toString() + " " + CountFormatter.formatCount(collectCnt) else pagerAdapter.getPageTitle(
+                            collectIndex
+                    ).toString()
             )
         }
     }
