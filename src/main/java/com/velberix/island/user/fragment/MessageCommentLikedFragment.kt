@@ -137,7 +137,7 @@ class MessageCommentLikedFragment : BaseFragment2() {
 
     private fun getLikedObservable(isRefresh: Boolean): Observable<Pair<Int, List<Any?>>> {
         return UserFeedService.HOLDER.getService()
-            .getFavList(if (isRefresh) endMark else null).subscribeOn(Schedulers.io())
+            .getFavList(if (isRefresh) null else endMark).subscribeOn(Schedulers.io())
             .doOnNext(Consumer<ModelBase<MessageRecordsData<MessageLikedRecord>>> {
                 // 数据错误处理
                 if (it.status != 200) {
