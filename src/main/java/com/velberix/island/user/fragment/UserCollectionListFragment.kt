@@ -344,9 +344,9 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                         arrayOf(Function1::class.java), Void.TYPE).isSupported) {
             mainScope.launch {
                 AppMethodBeat.i(16346)
-                // A null hidden state counts as not hidden-false, so the request asks to show the
+                // A null hidden state counts as not hidden, so the request asks to hide the
                 // collection.
-                val needHide = userInfo?.isCollectHide?.not() == true
+                val needHide = userInfo?.isCollectHide != true
                 val result = UserServiceProvider.userService?.hideCollection(needHide)
                 if (result?.first == true) {
                     userInfo?.isCollectHide = needHide
