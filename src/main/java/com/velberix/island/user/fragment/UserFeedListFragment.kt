@@ -302,7 +302,7 @@ abstract class UserFeedListFragment : BaseFragment2() {
                             }
                         }
                         commonRecyclerLayout.footerView.setStatus(LoadMoreFooterView.FooterState.error)
-                        commonRecyclerLayout.setLoadingState(2)
+                        commonRecyclerLayout.setLoadingState(1)
                     }
 
                 })
