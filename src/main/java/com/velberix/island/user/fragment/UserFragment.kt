@@ -169,7 +169,7 @@ open class UserFragment : BaseUserFragment() {
                         if (verticalOffset / totalRange > 0.5) verticalOffset * 0.8F / totalRange else -0.2F
                     // offsetT records where the follow button currently sits, so each move happens
                     // once per crossing instead of on every offset callback.
-                    if (percent > 0.6 && offsetT == "down") {
+                    if (percent > 0.6 && offsetT == "down" && mFocusView != null) {
                         val clInfoName = requireView().findViewById<ConstraintLayout>(AppResources.id.userTopBar)
                         clInfoName.alpha = 1f
                         val clBarLayoutParams = ConstraintLayout.LayoutParams(
@@ -253,7 +253,7 @@ open class UserFragment : BaseUserFragment() {
             LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).post(userInfo)
             // These values match those chosen in updateUserRelationShip for the followed and
             // unfollowed cases.
-            val state = if (follow) 2 else 0
+            val state = if (follow) (if (userInfo.isFollows) 3 else 2) else 0
             mFocusView?.focusState = state
         } else {
             if (isSelf()) {
