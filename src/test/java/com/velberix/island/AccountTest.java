@@ -228,6 +228,17 @@ public class AccountTest {
     }
 
     @Test
+    public void aLoginConfigPassedTwiceTakesThePhoneRouteBothTimes() {
+        MainActivity main = mainScreen();
+        LoginConfig config = new LoginConfig();
+        config.setLoginType(0);
+        account().login(main, config, null);
+        opened(PhoneLoginOrBindActivity.class).finish();
+        account().login(main, config, null);
+        opened(PhoneLoginOrBindActivity.class);
+    }
+
+    @Test
     public void weChatLoginFromTheLoginPageLogsInThenAsksForThePhone() {
         weChatInstalled();
         MainActivity main = tapMineTab();
