@@ -208,4 +208,18 @@ class WebScreenTest {
         assertEquals("island://main/history_list", link.dataString)
         assertEquals(DummyActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
     }
+
+    @Test
+    fun pageShareWithAShareTypeThatIsNoNumberSharesNothingAndKeepsTheScreen() {
+        WebWhiteListManager.fetchWhiteList()
+        assertTrue(idleUntil { WebWhiteListManager.isJsUrlAllowed(page) })
+        DefaultUriRequest(app, "/commonWebView").putExtra("url", page).start()
+        val view = webView(openedScreen())
+        shadowOf(view).performSuccessfulPageLoadClientCallbacks()
+        val bridge = shadowOf(view).getJavascriptInterface(WebViewEx.JS_API_NAME) as WebJsApi
+        for (share in listOf(JSONObject().put("title", "岛屿活动").put("url", page), JSONObject().put("text", "岛屿活动"))) {
+            assertEquals(0, JSONObject(bridge.invoke("share", share.put("shareType", "wechat").toString())).getInt("code"))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 }
