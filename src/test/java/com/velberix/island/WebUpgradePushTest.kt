@@ -146,6 +146,17 @@ class WebUpgradePushTest {
     }
 
     @Test
+    fun pushWithABarePathLinksToThatPathUnderItsAuthority() {
+        val message = MiPushMessage()
+        message.content = """{"authority": "main", "path": "video_detail", "videoId": "v1"}"""
+        AppPushMessageReceiver().onNotificationMessageClicked(app, message)
+        val link = started { it.getStringExtra("ref") == "push" }!!.data!!
+        assertEquals("main", link.host)
+        assertEquals("/video_detail", link.path)
+        assertEquals("v1", link.getQueryParameter("videoId"))
+    }
+
+    @Test
     fun pushRegistersWithTheServerWhenLoggedIn() {
         val first = StubBackend.signIn("13970300012")
         // what the privacy agreement releases for the push service (AppInitializer dispatches it)
