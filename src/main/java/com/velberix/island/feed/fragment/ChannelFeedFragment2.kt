@@ -192,8 +192,8 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
             infoStreamPresenter.loadPage(InfoStreamContract.LoadType.TYPE_BOTH)
         })
 
-        // Bus observers are registered with this fragment as lifecycle owner, so they stop
-        // delivering when it is destroyed.
+        // Bus observers are registered with this fragment's view as lifecycle owner, so they stop
+        // delivering when the view is destroyed.
         initListener()
         return mRootView
     }
@@ -802,7 +802,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         LiveEventBus.get(
             "follow_userInfo",
             Any::class.java
-        ).observe(this, object : Observer<Any> {
+        ).observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(video: Any) {
                 // The key also carries UserInfo (from follows); only a Video is handled here.
                 if (video !is Video) {
@@ -829,7 +829,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         LiveEventBus.get(
             "like_video",
             Video::class.java
-        ).observe(this, object : Observer<Video> {
+        ).observe(viewLifecycleOwner, object : Observer<Video> {
             override fun onChanged(video: Video) {
                 if (PatchProxy.proxy(
                         arrayOf<Any>(
@@ -858,7 +858,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         LiveEventBus.get(
             "video_comment_result",
             Video::class.java
-        ).observe(this, object : Observer<Video> {
+        ).observe(viewLifecycleOwner, object : Observer<Video> {
             override fun onChanged(video: Video) {
                 if (PatchProxy.proxy(
                         arrayOf<Any>(
@@ -886,7 +886,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         LiveEventBus.get(
             "video_comment_delete",
             Video::class.java
-        ).observe(this, object : Observer<Video> {
+        ).observe(viewLifecycleOwner, object : Observer<Video> {
             override fun onChanged(video: Video) {
                 if (PatchProxy.proxy(
                         arrayOf<Any>(
@@ -912,7 +912,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         LiveEventBus.get(
             "video_collect_result",
             Video::class.java
-        ).observe(this, object : Observer<Video> {
+        ).observe(viewLifecycleOwner, object : Observer<Video> {
             override fun onChanged(video: Video) {
                 if (PatchProxy.proxy(
                         arrayOf<Any>(
@@ -938,7 +938,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         LiveEventBus.get(
             "barrage_data_result",
             Video::class.java
-        ).observe(this, object : Observer<Video> {
+        ).observe(viewLifecycleOwner, object : Observer<Video> {
             override fun onChanged(video: Video) {
                 if (PatchProxy.proxy(
                         arrayOf<Any>(
@@ -966,7 +966,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         LiveEventBus.get(
             "player_follow_user_update_result",
             UserInfo::class.java
-        ).observe(this, object : Observer<UserInfo> {
+        ).observe(viewLifecycleOwner, object : Observer<UserInfo> {
             override fun onChanged(userInfo: UserInfo) {
                 if (PatchProxy.proxy(
                         arrayOf<Any>(
