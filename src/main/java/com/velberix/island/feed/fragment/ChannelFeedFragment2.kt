@@ -732,6 +732,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         override fun accept(throwable: Any?) {
             // The cast assumes the error callback always receives a Throwable.
             printError(throwable as Throwable)
+            ToastUtils.showRes(FeedResources.string.followed_failed)
         }
 
         private fun printError(e: Throwable) {
