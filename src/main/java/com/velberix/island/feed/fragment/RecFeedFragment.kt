@@ -497,9 +497,9 @@ class RecFeedFragment : ChannelFeedFragment2() {
 
     private fun initOnlyOneListener() {
         if (!PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 1556, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
-            // Observers are bound to this fragment's lifecycle, so they are removed when it is
-            // destroyed.
-            LiveEventBus.get<Any?>("page_auto_top").observe(this, object : Observer<Any?> {
+            // Observers are bound to this fragment's view lifecycle, so they are removed when the
+            // view is destroyed.
+            LiveEventBus.get<Any?>("page_auto_top").observe(viewLifecycleOwner, object : Observer<Any?> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
                 override fun onChanged(obj: Any?) {
@@ -509,7 +509,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                     }
                 }
             })
-            LiveEventBus.get("page_cell_play", java.lang.Boolean.TYPE).observe(this, object : Observer<Boolean> {
+            LiveEventBus.get("page_cell_play", java.lang.Boolean.TYPE).observe(viewLifecycleOwner, object : Observer<Boolean> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
                 override fun onChanged(value: Boolean) {
@@ -526,7 +526,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                     }
                 }
             })
-            LiveEventBus.get("island_data_changed", java.lang.Boolean.TYPE).observe(this, object : Observer<Boolean> {
+            LiveEventBus.get("island_data_changed", java.lang.Boolean.TYPE).observe(viewLifecycleOwner, object : Observer<Boolean> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
                 override fun onChanged(value: Boolean) {
@@ -535,7 +535,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                     }
                 }
             })
-            LiveEventBus.get<Any?>("home_bottom_refresh").observe(this, object : Observer<Any?> {
+            LiveEventBus.get<Any?>("home_bottom_refresh").observe(viewLifecycleOwner, object : Observer<Any?> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
 
                 override fun onChanged(obj: Any?) {
