@@ -184,9 +184,9 @@ class FollowFeedFragment : ChannelFeedFragment2() {
     override fun initListener() {
         super.initListener()
 
-        // The observer is bound to this fragment's lifecycle. Each posted UserInfo refreshes the
+        // The observer is bound to this fragment's view lifecycle. Each posted UserInfo refreshes the
         // list for that userId.
-        LiveEventBus.get("follow_userInfo", Any::class.java).observe(this, object : Observer<Any> {
+        LiveEventBus.get("follow_userInfo", Any::class.java).observe(viewLifecycleOwner, object : Observer<Any> {
             override fun onChanged(userInfo: Any) {
                 if (userInfo is UserInfo) refreshFocusList(userInfo)
             }
