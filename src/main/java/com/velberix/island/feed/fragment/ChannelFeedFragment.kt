@@ -167,7 +167,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
     private fun initListener() {
         //底部刷新点击
         LiveEventBus.get<Any>("home_bottom_refresh")
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 // Every channel fragment observes this event, so only the visible one refreshes.
                 if (isSupportVisible) {
                     mIsRefreshByButton = true
@@ -179,7 +179,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
             "follow_userInfo",
             UserInfo::class.java
         )
-            .observe(this, Observer { userInfo ->
+            .observe(viewLifecycleOwner, Observer { userInfo ->
                 if (mCurrentVideo != null && mCurrentVideo!!.authorInfo == userInfo) {
                     mCurrentVideo!!.authorInfo = userInfo
                     if (isRecChannel()) {
