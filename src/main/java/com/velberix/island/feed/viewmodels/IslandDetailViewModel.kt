@@ -437,7 +437,7 @@ class IslandDetailViewModel(
                         ToastUtils.showRes(FeedResources.string.followed_failed)
                     }
                 }
-            }
+            } ?: ToastUtils.showRes(FeedResources.string.followed_failed)
         }
     }
 
