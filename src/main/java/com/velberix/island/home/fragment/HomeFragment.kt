@@ -52,7 +52,7 @@ class HomeFragment : BaseFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LiveEventBus.get<Any>("home_bottom_refresh").observe(this) {
+        LiveEventBus.get<Any>("home_bottom_refresh").observe(viewLifecycleOwner) {
             // Retry only after a load has finished with no tabs rendered and while this fragment
             // is visible, so a bottom-tab refresh never starts a second concurrent fetch or
             // rebuilds tabs that already exist.
@@ -87,7 +87,7 @@ class HomeFragment : BaseFragment2() {
                 }
             }
         }
-        LiveEventBus.get<Any>("focus_data_refresh").observe(this) {
+        LiveEventBus.get<Any>("focus_data_refresh").observe(viewLifecycleOwner) {
             // A focus data refresh clears the badge by treating the new count as zero.
             updateFocusNewCount(0)
         }
