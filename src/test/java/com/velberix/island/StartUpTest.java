@@ -111,6 +111,14 @@ public class StartUpTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void pushWithoutALinkClosesTheEntry() {
+        AppPrefs.INSTANCE.markProtocolDialogShown();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DummyActivity.class).putExtra(DummyActivity.KEY_REF, "push");
+        DummyActivity activity = Robolectric.buildActivity(DummyActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
