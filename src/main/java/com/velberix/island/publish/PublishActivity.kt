@@ -454,7 +454,7 @@ class PublishActivity: BaseActivity2() {
     }
 
     override fun getPageName(): String {
-        return "javaClass"
+        return javaClass.simpleName
     }
 
     companion object Launcher {
