@@ -211,6 +211,19 @@ public class UserTest {
         });
     }
 
+    @Test
+    public void ownProfilePageHeaderCollapses() {
+        String me = StubBackend.signIn("13977300071");
+        UserFragment page = profileOf(me);
+        View view = page.requireView();
+        waitFor("the profile", () -> page.getMUserInfo() != null);
+        com.google.android.material.appbar.AppBarLayout bar = view.findViewById(R.id.app_bar_layout);
+        bar.setExpanded(false, false);
+        idle();
+        assertTrue(bar.getTotalScrollRange() > 0);
+        assertEquals(-bar.getTotalScrollRange(), bar.getTop());
+    }
+
     /** The list row (under root) whose texts include this name. */
     static View rowOf(View root, String name) {
         RecyclerView list = find(root, RecyclerView.class);
