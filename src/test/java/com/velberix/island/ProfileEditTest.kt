@@ -99,4 +99,21 @@ class ProfileEditTest {
         assertEquals(again.getString(R.string.gender_female), again.findViewById<PreferenceItem>(R.id.pt_gender).summary)
         assertEquals("北京市 北京市", again.findViewById<PreferenceItem>(R.id.pt_location).summary)
     }
+
+    @Test
+    fun aSavedNicknameIsShownWhenTheEditorOpensAgain() {
+        val me = StubBackend.signIn("13911000011")
+        SetPubScreens.openOwnProfile(me)
+        val screen = route<UserInfoEditActivity>("/user_info_edit").get()
+        screen.findViewById<PreferenceItem>(R.id.pt_nickname).performClick()
+        editor(screen, UserNameEditActivity::class.java) { e ->
+            e.findViewById<android.widget.EditText>(R.id.et_name).setText("岛民一一")
+            confirm(e).performClick()
+        }
+        waitFor("the nickname saved") { screen.findViewById<PreferenceItem>(R.id.pt_nickname).summary == "岛民一一" }
+
+        pass()
+        val again = route<UserInfoEditActivity>("/user_info_edit").get()
+        assertEquals("岛民一一", again.findViewById<PreferenceItem>(R.id.pt_nickname).summary)
+    }
 }
