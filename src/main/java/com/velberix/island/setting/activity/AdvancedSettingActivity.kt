@@ -71,5 +71,5 @@ class AdvancedSettingActivity : BaseBackActivity() {
         })
     }
 
-    override fun getPageName(): String = "javaClass"
+    override fun getPageName(): String = javaClass.simpleName
 }
