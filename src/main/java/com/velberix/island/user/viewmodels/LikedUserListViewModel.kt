@@ -71,7 +71,7 @@ class LikedUserListViewModel(private val likeListRepository: UserRelationReposit
     fun refreshUsers(context: Context, shouldLoadLocal: Boolean, userId: String) {
         loading.value = true
         viewModelScope.launch {
-            val result = likeListRepository.fetchUsers(shouldLoadLocal, userId)
+            val result = likeListRepository.fetchUsers(shouldLoadLocal, userId, loadMore = false)
             if (result != null) {
                 updateFooterState(result, false)
                 viewObjects.value = createViewObjects(context, result)
