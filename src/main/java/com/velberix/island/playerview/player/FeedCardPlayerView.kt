@@ -306,10 +306,13 @@ class FeedCardPlayerView : BasePlayerView, BaseOverlay.ClickListener {
 
     override fun onViewClicked(view: View?) {
         if (view == playerController?.view) {
-            // Clicking the error view resets the state to IDLE and turns looping on.
+            // Clicking the error view resets the state to IDLE, loads the video again and plays it
+            // looping.
             mState = PlayerState.IDLE
             clearStatusView()
+            startPlay()
             setLooping(true)
+            play()
         }
     }
 

@@ -147,11 +147,13 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun onViewClicked(v: View?) {
         if (v == overlayController?.view) {
-            // Resetting the state to IDLE and clearing the error view lets playback start over on
-            // retry.
+            // Resetting the state to IDLE, clearing the error view and loading the video again
+            // starts playback over on retry.
             mState = PlayerState.IDLE
             clearStatusView()
+            startPlay()
             setLooping(true)
+            play()
         }
     }
 
