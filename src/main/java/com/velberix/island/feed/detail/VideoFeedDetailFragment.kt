@@ -955,7 +955,10 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
                             ToastUtils.showText(base.msg)
                         }
                     }
-                }, Consumer<Throwable> { it.printStackTrace() })
+                }, Consumer<Throwable> {
+                    it.printStackTrace()
+                    ToastUtils.showRes(R.string.followed_failed)
+                })
         // Tracking is reported as soon as the request is sent, before its result is known. It
         // reads guideType before the reset below.
         AttentionTracker.reportAuthorAttention(
