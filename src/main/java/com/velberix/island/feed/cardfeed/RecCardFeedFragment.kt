@@ -466,10 +466,10 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     }
 
     private fun initEvent() {
-        LiveEventBus.get<Any>("home_bottom_refresh").observe(this, {
+        LiveEventBus.get<Any>("home_bottom_refresh").observe(viewLifecycleOwner, {
             goRefresh()
         })
-        LiveEventBus.get("card_horizontal_start_play", Pair::class.java).observe(this, {
+        LiveEventBus.get("card_horizontal_start_play", Pair::class.java).observe(viewLifecycleOwner, {
             hasHorizontalScroll = true
             resetVideoEndPoint()
             FeedPreferences.markFingerLeftPlayed()
@@ -484,7 +484,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 )
             }
         })
-        LiveEventBus.get("card_init_complete", Int::class.java).observe(this, {
+        LiveEventBus.get("card_init_complete", Int::class.java).observe(viewLifecycleOwner, {
             // Plays the first card once per data set. isFirstPlay is set back to true whenever
             // onLoadData receives non-empty data.
             if (it != null && it == 0 && isFirstPlay) {
@@ -494,7 +494,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             }
         })
         LiveEventBus.get("activity_result", Pair::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 if (FeedPreferences.isFingerUpPlayed()) {
                     return@observe
                 }
@@ -505,25 +505,25 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
             })
         // The key carries a Video or a UserInfo.
         LiveEventBus.get("follow_userInfo", Any::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 updateFollowStatus((it as? Video)?.authorInfo ?: it as? UserInfo)
             })
         LiveEventBus.get("like_video", Video::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 updateLikeCount(it)
             })
         LiveEventBus.get("goto_comment_tab", String::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 if (it == getFragmentTitle()) {
                     openComment()
                 }
             })
         LiveEventBus.get("video_comment_result", Video::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 notifyCommentResult(it, "")
             })
         LiveEventBus.get("video_comment_delete", Video::class.java)
-            .observe(this, { deleted ->
+            .observe(viewLifecycleOwner, { deleted ->
                 if (deleted == mCurrentVideo) {
                     mCurrentVideo?.let {
                         it.reviewCount = deleted.reviewCount
@@ -532,15 +532,15 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 }
             })
         LiveEventBus.get<Any>("comment_list_hide")
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 mCurrentPlayerView?.setStopAutoNext(isLastPosition())
             })
         LiveEventBus.get("video_data_changed", Boolean::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 mVideoDataChanged = it
             })
         LiveEventBus.get("page_cell_play", Boolean::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 // True stops playback and blocks onItemSelected through mPlayPause. False resumes
                 // from the first card.
                 if (it) {
@@ -553,7 +553,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 }
             })
         LiveEventBus.get("barrage_data_result", Video::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 if (it != null) {
                     if (mCurrentVideo?.videoId == it.videoId) {
                         mCurrentVideo!!.danMuCnt = mCurrentVideo!!.danMuCnt + 1
@@ -562,7 +562,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 }
             })
         LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java)
-            .observe(this, {
+            .observe(viewLifecycleOwner, {
                 // While visible, followUser has already updated the adapter before posting this
                 // event, so only a hidden fragment applies it.
                 if (!isSupportVisible()) {
