@@ -857,28 +857,28 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
         //监听评论发布动作
         LiveEventBus
             .get<Video>(EVENT_BUS_VIDEO_COMMENT_RESULT, Video::class.java)
-            .observe(this, Observer<Video> {
+            .observe(viewLifecycleOwner, Observer<Video> {
                 notifyCommentResult(it)
             })
 
         //监听删除评论动作
         LiveEventBus
             .get<Video>(EVENT_BUS_VIDEO_COMMENT_DELETE, Video::class.java)
-            .observe(this, Observer<Video> {
+            .observe(viewLifecycleOwner, Observer<Video> {
                 notifyCommentDelete(it)
             })
 
         //监听关注状态改变
         LiveEventBus
             .get<UserInfo>(EVENT_BUS_USER_FOLLOW, UserInfo::class.java)
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 updateListFollowStatus(it)
             })
 
         //监听视频点赞动作
         LiveEventBus
             .get<Video>(EVENT_BUS_VIDEO_LIKE, Video::class.java)
-            .observe(this, Observer<Video> {
+            .observe(viewLifecycleOwner, Observer<Video> {
                 notifyLikeResult(it)
             })
     }
