@@ -706,9 +706,8 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
             }
         } else {
             if (parcelable != null) {
-                // indexOf gives -1 when the video is not in this page; only a null list falls back
-                // to 0.
-                mCurrentPosition = datas?.indexOf(parcelable) ?: 0
+                // A null list or a page without the video falls back to 0.
+                mCurrentPosition = datas?.indexOf(parcelable)?.takeIf { it >= 0 } ?: 0
             }
         }
 
