@@ -180,6 +180,25 @@ class FeedTabTest {
     }
 
     @Test
+    fun aSecondTapOnLikeBeforeTheAnswerCountsTheLikeOnce() {
+        StubBackend.signIn("13960000012")
+        FeedPreferences.setTypicalRecFeed(true)
+        val (_, tab) = startMain()
+        val row = firstVideoRow(tab)
+        val video = (row.parent as RecyclerView).let { rv ->
+            (child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout))
+                .adapter.getViewObject(rv.getChildAdapterPosition(row)).data as Video
+        }
+        val before = FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount
+        val like = row.findViewById<TextView>(com.velberix.island.feed.R.id.favorite_group_like)
+        like.performClick()
+        like.performClick()
+        waitFor("liked") { video.isLike }
+        repeat(10) { FeedScreens.pause(100); Thread.sleep(50) }
+        assertEquals((before + 1).toString(), like.text.toString())
+    }
+
+    @Test
     fun shareSheetCopiesTheVideoShareLink() {
         FeedPreferences.setTypicalRecFeed(true)
         val (_, tab) = startMain()
