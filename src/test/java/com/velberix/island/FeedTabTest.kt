@@ -161,21 +161,27 @@ class FeedTabTest {
             .first { it.findViewById<View>(com.velberix.island.feed.R.id.favorite_group_feed_card) != null }
     }
 
+    private fun videoOf(tab: FeedCombinedFragment, row: View): Video {
+        val rv = row.parent as RecyclerView
+        return child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
+            .adapter.getViewObject(rv.getChildAdapterPosition(row)).data as Video
+    }
+
+    private fun supportCount(video: Video) =
+        FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount
+
     @Test
     fun likeInARowReachesTheServerAndTheCountComesBack() {
         StubBackend.signIn("13960000002")
         FeedPreferences.setTypicalRecFeed(true)
         val (_, tab) = startMain()
         val row = firstVideoRow(tab)
-        val video = (row.parent as RecyclerView).let { rv ->
-            (child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout))
-                .adapter.getViewObject(rv.getChildAdapterPosition(row)).data as Video
-        }
-        val before = FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount
+        val video = videoOf(tab, row)
+        val before = supportCount(video)
         val like = row.findViewById<TextView>(com.velberix.island.feed.R.id.favorite_group_like)
         like.performClick()
         waitFor("liked") { video.isLike }
-        assertEquals(before + 1, FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount)
+        assertEquals(before + 1, supportCount(video))
         assertEquals((before + 1).toString(), like.text.toString())
     }
 
@@ -185,11 +191,8 @@ class FeedTabTest {
         FeedPreferences.setTypicalRecFeed(true)
         val (_, tab) = startMain()
         val row = firstVideoRow(tab)
-        val video = (row.parent as RecyclerView).let { rv ->
-            (child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout))
-                .adapter.getViewObject(rv.getChildAdapterPosition(row)).data as Video
-        }
-        val before = FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount
+        val video = videoOf(tab, row)
+        val before = supportCount(video)
         val like = row.findViewById<TextView>(com.velberix.island.feed.R.id.favorite_group_like)
         like.performClick()
         like.performClick()

@@ -409,13 +409,7 @@ public class WebJsApi {
     }
 
     private static void shareToPlatform(String type, String title, String content, String url, String thumb) {
-        int platform;
-        try {
-            platform = Integer.valueOf(type);
-        } catch (NumberFormatException e) {
-            Logger.e("share", "share platform invalid! " + type);
-            return;
-        }
+        int platform = parseShareType(type);
         if (platform < ShareType.SHARE_TYPE_QQ || platform > ShareType.SHARE_TYPE_TIMELINE) {
             Logger.e("share", "share platform invalid! " + type);
             return;
@@ -429,18 +423,21 @@ public class WebJsApi {
         }
     }
 
+    /** A share type that is no number counts as out of range, so nothing is shared. */
+    private static int parseShareType(String type) {
+        try {
+            return Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private void shareThumb(String thumb, String type) {
         handler.post(() -> shareThumbOnMain(type, thumb));
     }
 
     private void shareThumbOnMain(String shareType, String thumb) {
-        int type;
-        try {
-            type = Integer.valueOf(shareType);
-        } catch (NumberFormatException e) {
-            Logger.e("share", "share platform invalid! " + shareType);
-            return;
-        }
+        int type = parseShareType(shareType);
         if (type >= ShareType.SHARE_TYPE_QQ && type <= ShareType.SHARE_TYPE_TIMELINE) {
             ShareHelper.shareItemDirect(type, thumb, ShareHelper.createShareInfo(type, "前端调起"), null);
         } else if (contextRef.get() == null) {
@@ -453,13 +450,7 @@ public class WebJsApi {
     }
 
     private void shareTextOnMain(String shareType, String text) {
-        int type;
-        try {
-            type = Integer.valueOf(shareType);
-        } catch (NumberFormatException e) {
-            Logger.e("share", "share platform invalid! " + shareType);
-            return;
-        }
+        int type = parseShareType(shareType);
         if (type >= ShareType.SHARE_TYPE_QQ && type <= ShareType.SHARE_TYPE_TIMELINE) {
             ShareHelper.shareItem(type, text, ShareHelper.createShareInfo(type, "前端调起"), null);
         } else if (contextRef.get() == null) {
