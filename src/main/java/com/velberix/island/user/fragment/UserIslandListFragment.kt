@@ -97,7 +97,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
         })
 
         // 监听关注岛屿的变动通知
-        LiveEventBus.get("follow_island_update_result", IslandInfo::class.java).observe(this, object : Observer<IslandInfo> {
+        LiveEventBus.get("follow_island_update_result", IslandInfo::class.java).observe(viewLifecycleOwner, object : Observer<IslandInfo> {
             override fun onChanged(info: IslandInfo) {
                 onIslandUpdated(info)
             }
