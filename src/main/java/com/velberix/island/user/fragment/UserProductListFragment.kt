@@ -212,8 +212,9 @@ class UserProductListFragment : UserVideoFeedListFragment() {
 
     override fun convertToVoFromRemote(data: Any, isPaging: Boolean): List<ViewObject<*>> {
         val list: MyVideoList = data as MyVideoList
+        var videos: List<Video> = list.videos
         if (isPaging) {
-            list.videos.filter { it.isStatusValid }
+            videos = list.videos.filter { it.isStatusValid }
         } else {
             // On the first page only, the total count is broadcast, and the empty page is shown
             // only when there are no server videos and no pending uploads.
@@ -224,10 +225,10 @@ class UserProductListFragment : UserVideoFeedListFragment() {
                 handleErrorPage(3)
             }
         }
-        addVideoList(list.videos, isPaging)
+        addVideoList(videos, isPaging)
         after = list.after
         UserVideoCache.setVideoListCursor(userInfo, getType(), after)
-        val result = convertToVo(list.videos)
+        val result = convertToVo(videos)
         // Paged results come back without placeholders. The first page has them inserted in place
         // at its front.
         if (isPaging) {
