@@ -207,10 +207,12 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
 
     override fun convertToVoFromRemote(data: Any, isRefresh: Boolean): List<ViewObject<*>> {
         val myVideos = data as MyVideoList
+        var videos: List<Video> = myVideos.videos
         if (isRefresh) {
             val validData = myVideos.videos.filter {
                 it.isStatusValid
             }
+            videos = validData
         } else {
             // An empty page on this path stops further requests and shows error page 3.
             if (myVideos.videos.isNullOrEmpty()) {
@@ -218,13 +220,13 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
                 handleErrorPage(3)
             }
         }
-        addVideoList(myVideos.videos, isRefresh)
+        addVideoList(videos, isRefresh)
 
         after = myVideos.after
         // Stored so that updateFromCache can restore the cursor.
         UserVideoCache.setVideoListCursor(userInfo, getType(), after)
 
-        return convertToVo(myVideos.videos)
+        return convertToVo(videos)
     }
 
     override fun updateFromCache() {
