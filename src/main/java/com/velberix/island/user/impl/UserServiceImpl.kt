@@ -306,7 +306,7 @@ class UserServiceImpl : UserService {
         }
         // The elements are cast to Video without checking. Callers must pass Video items, or an
         // exception surfaces later when they are read.
-        UserVideoCache.mergeVideos(info, position, list as List<Video>, type, false)
+        UserVideoCache.mergeVideos(info, position, list as List<Video>?, type, false)
         AppMethodBeat.o(16624)
     }
 
