@@ -3,6 +3,7 @@ package com.velberix.island.user.vo
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
@@ -84,6 +85,7 @@ open class FeedItemViewObject<T : FeedItemViewObject.ViewHolder> constructor(
         val uploadFailedStub: ViewStub = itemView.findViewById(R.id.vs_upload_failed)
         var uploadFailedView: View? = null
         val shapeView: ShapeView = itemView.findViewById(R.id.view)
+        val defaultBackground: Drawable? = itemView.background
     }
 
     override fun getLayoutId(): Int {
@@ -233,6 +235,8 @@ open class FeedItemViewObject<T : FeedItemViewObject.ViewHolder> constructor(
         if (shouldShowPressedEffect) {
             holder.itemView.background =
                 context.resources.getDrawable(R.drawable.bg_feed_collect_selector)
+        } else {
+            holder.itemView.background = holder.defaultBackground
         }
         // Order matters: the status is set first, then renderPublishView may hide it during an
         // upload or after a failed one.
