@@ -1,6 +1,7 @@
 package com.velberix.island.user.vo
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewStub
 import android.widget.Button
@@ -172,6 +173,8 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
         }
         if (shouldShowPressedEffect) {
             viewHolder.itemView.background = context.resources.getDrawable(AppResources.drawable.bg_feed_collect_selector)
+        } else {
+            viewHolder.itemView.background = viewHolder.defaultBackground
         }
 
         // Order matters: renderPublishView may hide the status text set here while the upload or
@@ -350,6 +353,7 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
         val favoriteGroup: FavoriteGroup
         val favoriteCommentText: TextView
         val more: AppCompatImageView
+        val defaultBackground: Drawable? = itemView.background
 
         init {
             AppMethodBeat.i(16783);
