@@ -59,6 +59,7 @@ abstract class UserItemViewObject(
 
         viewHolder.itemView.setOnQuickClickListener{
             viewHolder.tvRed?.visibility = View.GONE
+            info.refreshCnt = 0
             this@UserItemViewObject.raiseAction(R.id.vo_action_user_item_click)
         }
 
