@@ -39,9 +39,10 @@ public final class CustomToast {
     private static int textSize = -1;
 
     /**
-     * Weak, so this class never keeps a shown toast alive by itself.
+     * Paired with shownToast, which keeps the shown toast reachable until it is cancelled or replaced.
      */
     private static WeakReference<Toast> toastRef = null;
+    private static Toast shownToast = null;
 
     public static void cancel() {
         if (PatchProxy.proxy(new Object[] {},
@@ -54,12 +55,11 @@ public final class CustomToast {
         if (toastRef == null) {
             return;
         }
-        // If the toast was already collected, toastRef stays set until the next showView replaces
-        // it.
         Toast toast = toastRef.get();
         if (toast != null) {
             toast.cancel();
             toastRef = null;
+            shownToast = null;
         }
     }
 
@@ -93,6 +93,7 @@ public final class CustomToast {
                 cancel();
                 Toast toast = new Toast(AppContext.getContext());
                 toastRef = new WeakReference<>(toast);
+                shownToast = toast;
                 toast.setView(view);
                 toast.setDuration(duration);
                 if (gravity != -1) {
@@ -119,6 +120,7 @@ public final class CustomToast {
         if (duration == Toast.LENGTH_SHORT || duration == Toast.LENGTH_LONG) {
             return;
         }
+        final WeakReference<Toast> ref = toastRef;
         mainHandler.postDelayed(
             new Runnable() {
                 public static ChangeQuickRedirect changeQuickRedirect;
@@ -132,7 +134,9 @@ public final class CustomToast {
                                          void.class).isSupported) {
                         return;
                     }
-                    cancel();
+                    if (ref == toastRef) {
+                        cancel();
+                    }
                 }
             },
             duration);
