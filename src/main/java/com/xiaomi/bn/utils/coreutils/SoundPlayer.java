@@ -9,6 +9,8 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Plays short asset sounds through one SoundPool shared by all callers and created when the class
@@ -39,13 +41,32 @@ public class SoundPlayer {
         AssetManager am = AppContext.getContext().getAssets();
         AssetFileDescriptor afd;
         try {
-            afd = am.openFd(fileName);
-            // Every call loads the file again as a new sample, at priority 1.
-            int soundId = soundPool.load(afd, 1);
-            // Playback waits until loading completes, and afd stays open until then. Each call
-            // sets a new listener, replacing the previous one.
-            soundPool.setOnLoadCompleteListener(
-                    (pool, sampleId, status) -> playLoadedSound(soundId, afd, pool, sampleId, status));
+            synchronized (SoundPlayer.class) {
+                Integer loadedId = loadedSounds.get(fileName);
+                if (loadedId != null) {
+                    // Already loaded; while still loading, its pending play covers this call.
+                    if (!pendingFds.containsKey(loadedId)) {
+                        soundPool.play(loadedId, 1, 1, 0, 0, 1);
+                    }
+                    return;
+                }
+                afd = am.openFd(fileName);
+                // Playback waits until loading completes, and afd stays open until then. The
+                // listener looks up the descriptor of whichever sample finished loading.
+                soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
+                    AssetFileDescriptor fd;
+                    synchronized (SoundPlayer.class) {
+                        fd = pendingFds.remove(sampleId);
+                    }
+                    if (fd != null) {
+                        playLoadedSound(sampleId, fd, pool, sampleId, status);
+                    }
+                });
+                // Each file is loaded once as a sample, at priority 1.
+                int soundId = soundPool.load(afd, 1);
+                loadedSounds.put(fileName, soundId);
+                pendingFds.put(soundId, afd);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -79,6 +100,10 @@ public class SoundPlayer {
      */
     private static SoundPool soundPool =
         new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
+
+    private static final Map<String, Integer> loadedSounds = new HashMap<>();
+
+    private static final Map<Integer, AssetFileDescriptor> pendingFds = new HashMap<>();
 
     public static ChangeQuickRedirect changeQuickRedirect;
 }
