@@ -135,8 +135,8 @@ public class ToastUtils {
                 if (context == null) {
                     return;
                 }
-                // Gravity is applied only when the toast is first created. A reused toast updates
-                // its text and duration but keeps its first gravity.
+                // Gravity is applied on every show. A reused toast updates its text, duration
+                // and gravity.
                 if (toast == null) {
                     toast = Toast.makeText(context, text, duration);
                     applyGravity(toast, gravity);
@@ -145,6 +145,7 @@ public class ToastUtils {
                 } else {
                     toast.setText(text);
                     toast.setDuration(duration);
+                    applyGravity(toast, gravity);
                     AopAutoTrackHelper.show(toast);
                     toast.show();
                 }
