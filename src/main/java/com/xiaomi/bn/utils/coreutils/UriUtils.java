@@ -17,7 +17,7 @@ public final class UriUtils {
 
     /**
      * Appends key=value when the URI has no query or key has no non-empty value. Otherwise it
-     * rewrites the key=oldValue text inside the query.
+     * rewrites the value of the first key parameter inside the query.
      */
     public static Uri replaceQueryParameter(Uri uri, String key, String value) {
         PatchProxyResult result = PatchProxy.proxy(new Object[] {uri, key, value},
@@ -38,10 +38,17 @@ public final class UriUtils {
         if (TextUtils.isEmpty(oldValue)) {
             return uri.buildUpon().appendQueryParameter(key, value).build();
         }
-        // The textual replacement leaves every other parameter and the overall order as they were.
-        String newQueryString = query
-                .replace(key + "=" + oldValue,
-                        key + "=" + value);
+        // Only the first key parameter is rewritten; every other parameter and the overall order stay as they were.
+        String[] pairs = uri.getEncodedQuery().split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            String name = eq >= 0 ? pairs[i].substring(0, eq) : pairs[i];
+            if (key.equals(Uri.decode(name))) {
+                pairs[i] = name + "=" + Uri.encode(value);
+                break;
+            }
+        }
+        String newQueryString = TextUtils.join("&", pairs);
         return uri.buildUpon().encodedQuery(newQueryString).build();
     }
 
