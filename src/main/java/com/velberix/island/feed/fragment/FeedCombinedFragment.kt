@@ -52,7 +52,7 @@ class FeedCombinedFragment : BaseFragment2() {
 
     private fun initEvent() {
         LiveEventBus.get("update_island_name", IslandInfo::class.java)
-                .observe(this, object : Observer<IslandInfo> {
+                .observe(viewLifecycleOwner, object : Observer<IslandInfo> {
                     override fun onChanged(t: IslandInfo) {
                         updateIslandInfo(t)
                     }

@@ -52,7 +52,7 @@ open class UserFragment : BaseUserFragment() {
         // Only an event for the same user (by equality) copies the follow flag and fan count. This
         // fragment's own follow success also posts to this key, so it receives its own update.
         LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java)
-            .observe(this, Observer<UserInfo> { info ->
+            .observe(viewLifecycleOwner, Observer<UserInfo> { info ->
                 if (mUserInfo != null && info == mUserInfo) {
                     val mUserInfo = mUserInfo!!
                     mUserInfo.isFollowedBy = info.isFollowedBy
