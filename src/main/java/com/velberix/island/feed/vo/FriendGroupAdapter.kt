@@ -130,8 +130,8 @@ class FriendGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         return
                     }
                     itemClickListener?.onItemClick(position, userInfo)
-                    // Only the view is hidden and refreshCnt is left unchanged. A later rebind
-                    // shows the badge again while refreshCnt is still positive.
+                    // The count is cleared too, so a later rebind keeps the badge hidden.
+                    userInfo.refreshCnt = 0
                     holder.messageNumView.visibility = View.GONE
                     AopAutoTrackHelper.trackViewOnClick(view)
                     AppMethodBeat.o(14000)

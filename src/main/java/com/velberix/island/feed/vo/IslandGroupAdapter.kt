@@ -55,6 +55,7 @@ class IslandGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 .into(holder.iconView)
             holder.itemView.setOnClickListener {
                 listener?.onItemClick(position, island)
+                island.updateCount = 0
                 holder.messageNumView.visibility = View.GONE
             }
         } else {
