@@ -119,6 +119,15 @@ public class StartUpTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void deepLinkWithARefKeepsItsOtherValuesWhenTheRefIsRewritten() {
+        AppPrefs.INSTANCE.markProtocolDialogShown();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("island://main/main?tab=0&title=Tom%20%26%20Jerry&ref=share"));
+        Uri data = Robolectric.buildActivity(DummyActivity.class, intent).setup().get().getIntent().getData();
+        assertEquals("Tom & Jerry", data.getQueryParameter("title"));
+        assertEquals("deeplink", data.getQueryParameter(DummyActivity.KEY_REF));
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
