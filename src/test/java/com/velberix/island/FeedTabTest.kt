@@ -170,15 +170,21 @@ class FeedTabTest {
     private fun supportCount(video: Video) =
         FeedApi.getApi().getVideoDetail(video.videoId!!).blockingFirst().data.video!!.supportCount
 
-    @Test
-    fun likeInARowReachesTheServerAndTheCountComesBack() {
-        StubBackend.signIn("13960000002")
+    /** Signs in, opens the typical feed and gives the first video row's video, its server like count and like button. */
+    private fun likeRowOf(phone: String): Triple<Video, Long, TextView> {
+        StubBackend.signIn(phone)
         FeedPreferences.setTypicalRecFeed(true)
         val (_, tab) = startMain()
         val row = firstVideoRow(tab)
         val video = videoOf(tab, row)
         val before = supportCount(video)
         val like = row.findViewById<TextView>(com.velberix.island.feed.R.id.favorite_group_like)
+        return Triple(video, before, like)
+    }
+
+    @Test
+    fun likeInARowReachesTheServerAndTheCountComesBack() {
+        val (video, before, like) = likeRowOf("13960000002")
         like.performClick()
         waitFor("liked") { video.isLike }
         assertEquals(before + 1, supportCount(video))
@@ -187,13 +193,7 @@ class FeedTabTest {
 
     @Test
     fun aSecondTapOnLikeBeforeTheAnswerCountsTheLikeOnce() {
-        StubBackend.signIn("13960000012")
-        FeedPreferences.setTypicalRecFeed(true)
-        val (_, tab) = startMain()
-        val row = firstVideoRow(tab)
-        val video = videoOf(tab, row)
-        val before = supportCount(video)
-        val like = row.findViewById<TextView>(com.velberix.island.feed.R.id.favorite_group_like)
+        val (video, before, like) = likeRowOf("13960000012")
         like.performClick()
         like.performClick()
         waitFor("liked") { video.isLike }
