@@ -92,15 +92,15 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
             // Skip the phone permission request if it was denied within the last 48 hours
             if (!PermissionUtils.isGranted(Manifest.permission.READ_PHONE_STATE)
                     && SystemClock.elapsedRealtime() - AppPrefs.getPermissionDeny() < 172800000L) {
-                saveSplashDuration(0)
+                saveShowPermissionDialog(0)
                 reportLaunchInfo()
             } else {
-                applyMiuiFont()
+                requestPhonePermission()
             }
         }
     }
 
-    private fun applyMiuiFont() {
+    private fun requestPhonePermission() {
         val timeStamp = System.currentTimeMillis()
         PhonePermissionHelper.requestPhonePermission(Consumer<Any> {
             val isGranted = it as Boolean
@@ -108,9 +108,9 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
             if (isGranted) {
                 val timeStamp1 = System.currentTimeMillis()
                 val duration = timeStamp1 - timeStamp
-                saveSplashDuration(duration)
+                saveShowPermissionDialog(duration)
             } else {
-                saveSplashDuration(1000)
+                saveShowPermissionDialog(1000)
             }
         })
     }
@@ -176,9 +176,9 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
         }
     }
 
-    private fun saveSplashDuration(duration: Long) {
-        val miuiFont = duration > 500
-        AppPrefs.setShowPermissionDialog(miuiFont)
+    private fun saveShowPermissionDialog(duration: Long) {
+        val showPermissionDialog = duration > 500
+        AppPrefs.setShowPermissionDialog(showPermissionDialog)
     }
 
     private fun startSplashTimer() {
