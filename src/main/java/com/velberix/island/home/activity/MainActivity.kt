@@ -265,10 +265,10 @@ class MainActivity : BaseActivity2() {
     private fun showWelcomeDialog() {
         if (intent.getBooleanExtra("show_welcome_dialog", false)) {
             accountService?.showWelcomeDialog(this) {
-                applyMiuiFont()
+                showUpgradeDialogs()
             }
         } else {
-            applyMiuiFont()
+            showUpgradeDialogs()
         }
     }
 
@@ -286,7 +286,7 @@ class MainActivity : BaseActivity2() {
         return false
     }
 
-    private fun applyMiuiFont() {
+    private fun showUpgradeDialogs() {
         DialogManager.register(ReCheckFlaggedUpgradeStep())
         DialogManager.register(ReCheckUpgradeStep())
         // Starting DialogManager inside flatMap ties it to the AutoDispose scope, so the chain is
