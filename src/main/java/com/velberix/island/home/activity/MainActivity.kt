@@ -165,9 +165,9 @@ class MainActivity : BaseActivity2() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        // onInterestChanged runs here for its side effects, even though only its result is tested.
-        // A pending video opens only when the clipboard gave no recommended id.
-        if (hasFocus && AppPrefs.isShowProtocolDialog() && !onInterestChanged()) {
+        // applyClipboardRecVideoId runs here for its side effects, even though only its result is
+        // tested. A pending video opens only when the clipboard gave no recommended id.
+        if (hasFocus && AppPrefs.isShowProtocolDialog() && !applyClipboardRecVideoId()) {
             handleVideoResult(PendingVideoHolder.get(Video::class.java))
         }
     }
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity2() {
      * "recVideoId" was found and stored. Text that is not JSON, or has non-string values, gives
      * false.
      */
-    private fun onInterestChanged(): Boolean {
+    private fun applyClipboardRecVideoId(): Boolean {
         val clipboardText = ClipboardUtils.getText()?.toString()?.trim() ?: ""
         return if (clipboardText.isNotEmpty()) {
             try {
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity2() {
         super.onNewIntent(intent)
         handleIntent(intent)
         // Check clipboard for deep links
-        onInterestChanged()
+        applyClipboardRecVideoId()
         applyCurrentTab(currentTab)
     }
 
@@ -796,7 +796,7 @@ class MainActivity : BaseActivity2() {
         } else {
             val video = PendingVideoHolder.get(Video::class.java)
             if (video == null) {
-                onInterestChanged()
+                applyClipboardRecVideoId()
                 PhonePermissionHelper.request(Consumer<Boolean> { })
             }
         }
