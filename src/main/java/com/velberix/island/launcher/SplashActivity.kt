@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
             return
         }
         ProcessUtils.disableHiddenApiWarning()
-        onInterestChanged()
+        initSplash()
     }
 
     override fun initView() {
@@ -55,7 +55,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
     /**
      * 判断启动场景和权限
      */
-    private fun onInterestChanged() {
+    private fun initSplash() {
         if (intent != null) {
             targetUrl = intent.getStringExtra("url")
         }
@@ -150,7 +150,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1) {
-            onInterestChanged()
+            initSplash()
         }
     }
 
