@@ -103,7 +103,7 @@ open class AppApplication : BaseApplication() {
             get() = getRecentMethodIds()
     }
 
-    private fun initSocialLogin() {
+    private fun trackView() {
         AppStatsTracker.trackView(null)
     }
 
@@ -117,7 +117,7 @@ open class AppApplication : BaseApplication() {
             AppContext.ActivityEventListener {
             override fun onActivityEvent(activity: Activity?, event: Int) {
                 if (event == 3) {
-                    initSocialLogin()
+                    trackView()
                 }
                 // Only transparent BaseActivity2 pages are tracked. An IllegalStateException from
                 // the tracker is printed and ignored.
