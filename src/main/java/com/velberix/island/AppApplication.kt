@@ -149,7 +149,7 @@ open class AppApplication : BaseApplication() {
 
                 if (event == 1 && activity is DummyActivity && restartScheduled) {
                     val i = activity.intent
-                    initRouter()
+                    cancelScheduledRestart()
                     // The relaunched intent clears the existing task instead of stacking onto it.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     ProcessPhoenix.triggerRebirth(activity, i)
@@ -168,7 +168,7 @@ open class AppApplication : BaseApplication() {
         // passed since the last entry into state 3 (e.g. 30 gives 30000 ms). Both branches put in
         // a new cleared guard, so a set guard blocks only the next check.
         return if (!restartGuard.get() && elapsedSinceResume >= AppPrefs.getRestartAppInSecond() * 1000) {
-            // The restart runs 20 ms later. The handle is kept so initRouter can drop it.
+            // The restart runs 20 ms later. The handle is kept so cancelScheduledRestart can drop it.
             restartTask = io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect({
                 ProcessPhoenix.triggerRebirth(applicationContext)
             }, 20L, TimeUnit.MILLISECONDS)
@@ -237,7 +237,7 @@ open class AppApplication : BaseApplication() {
     }
 
     //清空重启任务的引用
-    fun initRouter() {
+    fun cancelScheduledRestart() {
         if (restartTask != null) {
             restartTask?.dispose()
             restartTask = null

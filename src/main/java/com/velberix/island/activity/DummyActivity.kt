@@ -54,9 +54,9 @@ class DummyActivity : Activity(), IActivityStarter {
         }
         val application = application
         if (application is AppApplication) {
-            // initRouter runs before any DefaultUriRequest in this activity is built.
+            // cancelScheduledRestart runs before any DefaultUriRequest in this activity is built.
             application.restartGuard = AtomicBoolean(true)
-            application.initRouter()
+            application.cancelScheduledRestart()
         }
         super.onCreate(savedInstanceState)
 
