@@ -36,8 +36,8 @@ open class AppApplication : BaseApplication() {
     private var restartScheduled = false
     private var processState = 0
     private var restartTask: Disposable? = null
-    private var lastResumeTime = SystemClock.elapsedRealtime()
-    private var lastPauseTime = SystemClock.elapsedRealtime()
+    private var backgroundedTime = SystemClock.elapsedRealtime()
+    private var foregroundedTime = SystemClock.elapsedRealtime()
     var restartGuard = AtomicBoolean(false)
 
     /**
@@ -163,11 +163,11 @@ open class AppApplication : BaseApplication() {
     }
 
     private fun checkAndScheduleRestart(): Boolean {
-        val elapsedSinceResume = (SystemClock.elapsedRealtime() - lastResumeTime)
+        val elapsedInBackground = (SystemClock.elapsedRealtime() - backgroundedTime)
         // Restarts only when the guard is clear and at least restartAppInSecond seconds have
         // passed since the last entry into state 3 (e.g. 30 gives 30000 ms). Both branches put in
         // a new cleared guard, so a set guard blocks only the next check.
-        return if (!restartGuard.get() && elapsedSinceResume >= AppPrefs.getRestartAppInSecond() * 1000) {
+        return if (!restartGuard.get() && elapsedInBackground >= AppPrefs.getRestartAppInSecond() * 1000) {
             // The restart runs 20 ms later. The handle is kept so cancelScheduledRestart can drop it.
             restartTask = io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect({
                 ProcessPhoenix.triggerRebirth(applicationContext)
@@ -194,7 +194,7 @@ open class AppApplication : BaseApplication() {
             val justUpdated = exited && wasBackgrounded
             if (exited) {
                 // If a restart was just scheduled, the version update and the clearing of
-                // wasBackgrounded are skipped, but the pause time is still recorded.
+                // wasBackgrounded are skipped, but the foreground time is still recorded.
                 if (!checkAndScheduleRestart()) {
                     // The previous currentVersion moves to lastVersion before the new value is
                     // stored.
@@ -209,14 +209,14 @@ open class AppApplication : BaseApplication() {
                     }
                 }
                 //记录时间
-                lastPauseTime = SystemClock.elapsedRealtime()
+                foregroundedTime = SystemClock.elapsedRealtime()
             }
             if (entered) {
                 //记录更新时间
                 wasBackgrounded = true
-                lastResumeTime = SystemClock.elapsedRealtime()
+                backgroundedTime = SystemClock.elapsedRealtime()
                 // Entering state 3 cancels the relaunch path and reports the time since the last
-                // pause.
+                // return to the foreground.
                 restartScheduled = false
                 // While a permission request is up, the fixed dialog label is used. Otherwise the
                 // top BaseActivity2's name is used, or null.
@@ -227,7 +227,7 @@ open class AppApplication : BaseApplication() {
                 }
                 AppStatsTracker.trackAppClose(
                     pageName,
-                    SystemClock.elapsedRealtime() - lastPauseTime
+                    SystemClock.elapsedRealtime() - foregroundedTime
                 )
             }
         }
