@@ -116,19 +116,19 @@ open class AppApplication : BaseApplication() {
         AppContext.addActivityEventListener(object :
             AppContext.ActivityEventListener {
             override fun onActivityEvent(activity: Activity?, event: Int) {
-                if (event == 3) {
+                if (event == AppContext.EVENT_RESUMED) {
                     trackView()
                 }
                 // Only transparent BaseActivity2 pages are tracked. An IllegalStateException from
                 // the tracker is printed and ignored.
                 if (activity is BaseActivity2 && activity.isTransparent()) {
                     try {
-                        if (event == 3) {
+                        if (event == AppContext.EVENT_RESUMED) {
                             PageViewTracker.enterPage(
                                 activity.getPageName(),
                                 activity as? TrackPropertyProvider
                             )
-                        } else if (event == 4) {
+                        } else if (event == AppContext.EVENT_PAUSED) {
                             PageViewTracker.leavePage(activity.getPageName())
                         }
                     } catch (ignore: IllegalStateException) {
@@ -143,11 +143,11 @@ open class AppApplication : BaseApplication() {
         AppContext.addActivityEventListener(object : AppContext.ActivityEventListener {
             override fun onActivityEvent(activity: Activity?, event: Int) {
                 // The session time is refreshed on both event 3 and event 4.
-                if (event == 4 || event == 3) {
+                if (event == AppContext.EVENT_PAUSED || event == AppContext.EVENT_RESUMED) {
                     O2oTracker.setSessionTime(System.currentTimeMillis())
                 }
 
-                if (event == 1 && activity is DummyActivity && restartScheduled) {
+                if (event == AppContext.EVENT_CREATED && activity is DummyActivity && restartScheduled) {
                     val i = activity.intent
                     cancelScheduledRestart()
                     // The relaunched intent clears the existing task instead of stacking onto it.
@@ -186,9 +186,9 @@ open class AppApplication : BaseApplication() {
 
         //只有状态改变时才走下面的逻辑
         if (it != processState) {
-            val entered = it == 3
+            val entered = it == AppContext.STATE_BACKGROUND
             // Moving to 1 from state 2 does not count as an exit.
-            val exited = it == 1 && processState != 2
+            val exited = it == AppContext.STATE_FOREGROUND && processState != AppContext.STATE_NO_ACTIVITY
             // This is computed before wasBackgrounded is cleared, so it is true only if state 3
             // was entered since the last exit.
             val justUpdated = exited && wasBackgrounded
