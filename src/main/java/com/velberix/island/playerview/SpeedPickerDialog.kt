@@ -17,12 +17,12 @@ import com.xiaomi.bn.utils.coreutils.ScreenUtils
  * Lists the configured speeds as radio buttons; picking one reports it through the listener and
  * closes the dialog.
  */
-class SpeedPickerDialog(context: Context, private var speed: Float, private var listener: AspectRatioListener?) :
+class SpeedPickerDialog(context: Context, private var speed: Float, private var listener: SpeedChangeListener?) :
     BaseDialog(context) {
 
     private val radioGroup: RadioGroup?
 
-    val speedListener: AspectRatioListener?
+    val speedListener: SpeedChangeListener?
         get() = listener
 
     init {
@@ -89,7 +89,7 @@ class SpeedPickerDialog(context: Context, private var speed: Float, private var 
             radioGroup?.setOnCheckedChangeListener { group, checkedId ->
                 group.findViewById<View>(checkedId).tag.let {
                     if (it is Float) {
-                        speedListener?.onAspectRatioChanged(it)
+                        speedListener?.onSpeedChanged(it)
                         dismiss()
                     }
                 }

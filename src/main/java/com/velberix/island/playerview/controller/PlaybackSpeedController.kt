@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.velberix.island.playerview.R
-import com.velberix.island.playerview.AspectRatioListener
+import com.velberix.island.playerview.SpeedChangeListener
 import com.velberix.island.playerview.PlayerViewMode
 import com.velberix.island.playerview.SpeedPickerDialog
 import com.galbelix.commonres.widget.CustomToast
@@ -60,11 +60,11 @@ class PlaybackSpeedController(parent: ViewGroup) : BaseVideoController(parent) {
         val context = speedText?.context ?: return
         // The picker starts at the player's current speed, or at 1x when there is no player view.
         val speed = playerView?.getSpeed() ?: 1f
-        speedPanel = SpeedPickerDialog(context, speed, object : AspectRatioListener {
-            override fun onAspectRatioChanged(ratio: Float) {
-                val text = "${ratio}x"
+        speedPanel = SpeedPickerDialog(context, speed, object : SpeedChangeListener {
+            override fun onSpeedChanged(newSpeed: Float) {
+                val text = "${newSpeed}x"
                 speedText?.text = text
-                playerView?.setSpeed(ratio)
+                playerView?.setSpeed(newSpeed)
                 playerView?.onDetach()
 
                 val toast = CustomToast.ToastFactory.makeText(text, Toast.LENGTH_SHORT)
