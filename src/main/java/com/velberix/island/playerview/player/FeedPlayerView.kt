@@ -202,22 +202,22 @@ class FeedPlayerView @JvmOverloads constructor(
                 playPauseImage?.setImageResource(R.drawable.ic_pause_image)
                 clearStatusView()
                 loadingView?.setSpinnerVisible(false)
-                notifyPaused2()
+                startProgressUpdates()
             }
             PlayerState.PAUSE -> {
                 playPauseImage?.visibility = View.VISIBLE
                 playPauseImage?.setImageResource(R.drawable.ic_play_image)
-                notifyBuffering()
+                stopProgressUpdates()
             }
             PlayerState.BUFFERING -> {
                 clearStatusView()
-                notifyBuffering()
-                notifyPlayStarted()
+                stopProgressUpdates()
+                showLoadingDelayed()
             }
             PlayerState.ERROR -> {
                 coverImage?.visibility = View.GONE
                 loadingView?.setSpinnerVisible(false)
-                notifyBuffering()
+                stopProgressUpdates()
                 controller = setStatusView(controller, PlayerErrorView::class.java)
                 // The listener is attached only when none is set, so an existing listener is kept.
                 if (controller?.listener == null) {
@@ -225,10 +225,10 @@ class FeedPlayerView @JvmOverloads constructor(
                 }
             }
             PlayerState.STOP -> {
-                releaseControllers()
+                resetProgress()
                 clearStatusView()
                 coverImage?.visibility = View.VISIBLE
-                // Resetting to null lets the next notifyPlayStarted arm the delay again instead of
+                // Resetting to null lets the next showLoadingDelayed arm the delay again instead of
                 // showing the spinner at once.
                 autoShowPending = null
                 loadingView?.setSpinnerVisible(false)
@@ -238,13 +238,13 @@ class FeedPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun releaseControllers() {
+    private fun resetProgress() {
         progressBar?.progress = 0
         progressBar?.visibility = View.GONE
-        notifyBuffering()
+        stopProgressUpdates()
     }
 
-    private fun notifyPlayStarted() {
+    private fun showLoadingDelayed() {
         // autoShowPending has three states: null means no delay is armed, true means the delayed
         // spinner task is pending, and false means the delay has passed, so later calls show the
         // spinner at once.
@@ -275,11 +275,11 @@ class FeedPlayerView @JvmOverloads constructor(
      */
     fun handleWindowChange(isPortrait: Boolean) {
         if(isPortrait) {
-            notifyPaused2()
+            startProgressUpdates()
             progressBar?.visibility = if(mPlayerView?.isControllerVisible != true) View.VISIBLE else View.GONE
         }
         else {
-            notifyBuffering()
+            stopProgressUpdates()
             progressBar?.visibility = View.GONE
         }
         // Portrait resumes progress polling and playback. Landscape stops polling, hides the bar
@@ -287,25 +287,25 @@ class FeedPlayerView @JvmOverloads constructor(
         setPlayWhenReady(isPortrait)
     }
 
-    private fun notifyPaused2() {
-        progressIntervalMs = notifyResumed2()
+    private fun startProgressUpdates() {
+        progressIntervalMs = getProgressInterval()
         postDelayed(progressRunnable, progressIntervalMs)
     }
 
     /**
      * Falls back to 1000 ms when there is no video data or config.
      */
-    private fun notifyResumed2() = mVideoData?.config?.progressUpdateInterval ?: 1000L
+    private fun getProgressInterval() = mVideoData?.config?.progressUpdateInterval ?: 1000L
 
-    private fun notifyBuffering() {
+    private fun stopProgressUpdates() {
         removeCallbacks(progressRunnable)
     }
 
     fun updateProgressAndPlayback(position: Long, keepUpdating: Boolean) {
         if (keepUpdating) {
-            notifyPaused2()
+            startProgressUpdates()
         } else {
-            notifyBuffering()
+            stopProgressUpdates()
         }
         updateProgressUi(position)
     }
@@ -330,7 +330,7 @@ class FeedPlayerView @JvmOverloads constructor(
     private class ProgressRunnable(private val view: FeedPlayerView) : Runnable {
         override fun run() {
             // The runnable reposts itself only while mPlayer is non-null, so a null player ends
-            // the polling loop. notifyBuffering also ends it by removing the callback.
+            // the polling loop. stopProgressUpdates also ends it by removing the callback.
             if (view.mPlayer != null) {
                 val currentPosition = view.mPlayer!!.getCurrentPosition()
                 view.updateProgressUi(currentPosition)
@@ -342,7 +342,7 @@ class FeedPlayerView @JvmOverloads constructor(
     private class ShowLoadingTask(private val view: FeedPlayerView) : () -> Unit {
         override fun invoke() {
             // The spinner is shown only if the player is still buffering when the delay ends.
-            // Clearing the flag first makes later notifyPlayStarted calls show the spinner
+            // Clearing the flag first makes later showLoadingDelayed calls show the spinner
             // immediately.
             if (view.autoShowPending == true) {
                 view.autoShowPending = false

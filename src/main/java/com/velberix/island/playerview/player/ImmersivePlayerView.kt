@@ -73,9 +73,9 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
                     findViewById<FrameLayout>(R.id.cover_layout)?.let {
                         it.visibility = INVISIBLE
                     }
-                    releaseControllers()
+                    startProgressUpdates()
                 } else {
-                    notifyPlayStarted()
+                    stopProgressUpdates()
                 }
             }
             PlayerState.BUFFERING -> {
@@ -83,7 +83,7 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
             }
             PlayerState.ERROR -> {
                 findViewById<VideoLoadingView>(R.id.loading)?.stop()
-                notifyPlayStarted()
+                stopProgressUpdates()
                 findViewById<FrameLayout>(R.id.cover_layout)?.let {
                     it.visibility = INVISIBLE
                 }
@@ -100,7 +100,7 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
             PlayerState.IDLE -> {
                 clearStatusView()
                 findViewById<VideoLoadingView>(R.id.loading)?.stop()
-                notifyPlayStarted()
+                stopProgressUpdates()
                 // IDLE returns the view to its pre-play look: progress at zero, play icon hidden,
                 // cover shown.
                 findViewById<ProgressBar>(R.id.progressbar)?.progress = 0
@@ -135,13 +135,13 @@ class ImmersivePlayerView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     // 按间隔定时刷新播放进度
-    private fun releaseControllers() {
+    private fun startProgressUpdates() {
         val interval = mVideoData?.config?.progressUpdateInterval ?: 1000L
         postDelayed(progressUpdater, interval)
     }
 
     // 停止刷新播放进度
-    private fun notifyPlayStarted() {
+    private fun stopProgressUpdates() {
         removeCallbacks(progressUpdater)
     }
 

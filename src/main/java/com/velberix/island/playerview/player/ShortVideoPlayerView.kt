@@ -40,8 +40,8 @@ class ShortVideoPlayerView @JvmOverloads constructor(
             if (mPlayer == null) {
                 return
             }
-            // The loop stops only when notifyResumed removes this callback, or when the player is
-            // null and nothing is reposted.
+            // The loop stops only when stopProgressUpdates removes this callback, or when the player
+            // is null and nothing is reposted.
             this@ShortVideoPlayerView.notifyPosition(mPlayer!!.getCurrentPosition())
             this@ShortVideoPlayerView.postDelayed(this, progressIntervalMs)
         }
@@ -125,7 +125,7 @@ class ShortVideoPlayerView @JvmOverloads constructor(
             PlayerState.ERROR -> {
                 loadingView?.setSpinnerVisible(false)
                 // Stops progress refreshes while the error view is shown.
-                notifyResumed()
+                stopProgressUpdates()
                 // The returned overlay is kept so later errors reuse it. The listener is attached
                 // once, so onViewClicked can recognise taps on it.
                 primaryController =
@@ -138,14 +138,14 @@ class ShortVideoPlayerView @JvmOverloads constructor(
             PlayerState.IDLE -> {
                 // Resets the bar to 0, hides it and cancels pending refreshes before the status
                 // views are cleared.
-                releaseControllers()
+                resetProgress()
                 clearStatusView()
                 loadingView?.setSpinnerVisible(false)
                 playImageView?.setVisibility(View.INVISIBLE)
             }
 
             PlayerState.STOP -> {
-                releaseControllers()
+                resetProgress()
                 loadingView?.setSpinnerVisible(false)
                 playImageView?.setVisibility(View.INVISIBLE)
                 secondaryController =
@@ -156,17 +156,17 @@ class ShortVideoPlayerView @JvmOverloads constructor(
                 playImageView?.setVisibility(View.INVISIBLE)
                 clearStatusView()
                 loadingView?.setSpinnerVisible(false)
-                notifyPlayStarted()
+                startProgressUpdates()
             }
 
             PlayerState.PAUSE -> {
                 playImageView?.setVisibility(View.VISIBLE)
-                notifyResumed()
+                stopProgressUpdates()
             }
 
             PlayerState.BUFFERING -> {
                 clearStatusView()
-                notifyResumed()
+                stopProgressUpdates()
                 loadingView?.setSpinnerVisible(true)
             }
 
@@ -175,10 +175,10 @@ class ShortVideoPlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun releaseControllers() {
+    private fun resetProgress() {
         progressBar?.setProgress(0)
         progressBar?.setVisibility(View.GONE)
-        notifyResumed()
+        stopProgressUpdates()
     }
 
     override fun notifyControllerVisibility(visible: Boolean) {
@@ -229,27 +229,27 @@ class ShortVideoPlayerView @JvmOverloads constructor(
         return controller as? PlaybackSpeedController
     }
 
-    private fun notifyPlayStarted() {
-        progressIntervalMs = notifyPaused()
+    private fun startProgressUpdates() {
+        progressIntervalMs = getProgressInterval()
         // The callback is posted without removing any pending one first.
         postDelayed(progressUpdater, progressIntervalMs)
     }
 
-    private fun notifyPaused(): Long {
+    private fun getProgressInterval(): Long {
         val interval: Long? = mVideoData?.config?.progressUpdateInterval
         // Falls back to 1000 ms when the video data, its config or the interval is null.
         return interval ?: 1000L
     }
 
-    private fun notifyResumed() {
+    private fun stopProgressUpdates() {
         removeCallbacks(progressUpdater)
     }
 
     fun updateProgressState(position: Long, isPlaying: Boolean) {
         if (isPlaying) {
-            notifyPlayStarted()
+            startProgressUpdates()
         } else {
-            notifyResumed()
+            stopProgressUpdates()
         }
         // The given position is applied immediately, whether or not refreshes were started or
         // stopped.
