@@ -38,7 +38,7 @@ fun getRecentMethodIds(): LinkedList<Int> {
             val i = data[n]
             val methodId = extractMethodId(i)
             // 跳过 id 为 1048574 的记录
-            if (methodId != 1048574 && isExitRecord(i)) {
+            if (methodId != 1048574 && isEntryRecord(i)) {
                 newStack.add(methodId)
             }
         }
@@ -58,6 +58,6 @@ private fun extractMethodId(data: Long): Int {
 /**
  * 记录最高位（第 63 位）是否为 1
  */
-private fun isExitRecord(data: Long): Boolean {
+private fun isEntryRecord(data: Long): Boolean {
     return ((data shr 63).toInt() and 1) == 1
 }
