@@ -56,7 +56,7 @@ public class ReportPlugin extends com.tencent.matrix.plugin.DefaultPluginListene
         if (PatchProxy.proxy(new Object[]{issue}, this, patchRedirect, false, 34, new Class[]{com.tencent.matrix.report.Issue.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(11522);
         } else {
-            // super.a runs first, even for a null issue.
+            // super.onReportIssue runs first, even for a null issue.
             super.onReportIssue(issue);
             if (issue == null) {
                 AppMethodBeat.o(11522);
