@@ -185,9 +185,8 @@ class ShortVideoPlayerView @JvmOverloads constructor(
         // The thin bottom bar and the controllers are shown alternately.
         progressBar?.setVisibility(if (visible) View.GONE else View.VISIBLE)
         if (mState == PlayerState.PAUSE) {
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE. The play button follows the controllers
-            // only while paused.
-            playImageView?.setVisibility(if (visible) 0 else 4)
+            // The play button follows the controllers only while paused.
+            playImageView?.setVisibility(if (visible) View.VISIBLE else View.INVISIBLE)
         }
         super.notifyControllerVisibility(visible)
     }
