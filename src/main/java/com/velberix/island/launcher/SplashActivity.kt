@@ -106,8 +106,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
             val isGranted = it as Boolean
             reportLaunchInfo()
             if (isGranted) {
-                val timeStamp1 = System.currentTimeMillis()
-                val duration = timeStamp1 - timeStamp
+                val duration = System.currentTimeMillis() - timeStamp
                 saveShowPermissionDialog(duration)
             } else {
                 saveShowPermissionDialog(1000)
