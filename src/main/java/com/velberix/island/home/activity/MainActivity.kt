@@ -419,7 +419,7 @@ class MainActivity : BaseActivity2() {
                 Observable.just("").delay(2, TimeUnit.SECONDS)
                     .`as`(AutoDispose.autoDisposable<String>(getLifecycleProvider()))
                     .subscribe(Consumer<String> {
-                        accountService?.login(this@MainActivity, LoginConfig(dialogTitle = "登录失效"), Consumer<Boolean> { val1 -> loginInvalid = !val1 })
+                        accountService?.login(this@MainActivity, LoginConfig(dialogTitle = "登录失效"), Consumer<Boolean> { loggedIn -> loginInvalid = !loggedIn })
                     })
             }
         })
