@@ -605,10 +605,9 @@ class MainActivity : BaseActivity2() {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                // 0 is ConstraintLayout's PARENT_ID, which pins the label to the parent's
-                // bottom-start corner, 15dp up.
-                bottomToBottom = 0
-                startToStart = 0
+                // PARENT_ID pins the label to the parent's bottom-start corner, 15dp up.
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 bottomMargin = ScreenUtils.dp2px(15f)
             }
             (findCachedView(R.id.cl_root_layout) as ConstraintLayout).addView(tv, lp)
