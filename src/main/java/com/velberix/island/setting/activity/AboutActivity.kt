@@ -43,11 +43,11 @@ class AboutActivity : BaseBackActivity(), View.OnClickListener {
 
     override fun initView() {
         setContentView(R.layout.activity_about)
-        applyMiuiFont()
+        setupTopBarAndVersion()
         setupSettingClicks()
     }
 
-    private fun applyMiuiFont() {
+    private fun setupTopBarAndVersion() {
         val topBar = findViewById<QMUITopBar>(R.id.top_bar)
         topBar!!.addLeftBackImageButton().setOnClickListener { onBackPressed() }
         topBar.setTitle(R.string.activity_title_about)

@@ -66,7 +66,7 @@ class InspectActivity : BaseBackActivity() {
         bindVideoDetailItem()
         bindMockFreshUserItem()
         findViewById<Button>(R.id.btn_go).setOnClickListener {
-            applyMiuiFont()
+            openInputUrl()
         }
         findViewById<Button>(R.id.mock_new_user).setOnClickListener{
             // The override is set before logout so the next session starts as a new user.
@@ -266,7 +266,7 @@ class InspectActivity : BaseBackActivity() {
         }
     }
 
-    fun applyMiuiFont() {
+    fun openInputUrl() {
         val editText = findViewById<EditText>(R.id.editTxt_url)
         var url = editText.text.toString()
         url = url.trim()

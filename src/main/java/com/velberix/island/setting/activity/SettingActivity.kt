@@ -48,14 +48,14 @@ class SettingActivity : BaseBackActivity(), View.OnClickListener {
     override fun initView() {
         // The layout must be set before the steps below, since they all look up its views.
         setContentView(R.layout.activity_setting)
-        applyMiuiFont()
+        setupTopBarAndEntries()
         bindClickListeners()
         updateSummaries()
         registerLoginConsumer()
         observeNewPhone()
     }
 
-    private fun applyMiuiFont() {
+    private fun setupTopBarAndEntries() {
         findViewById<QMUITopBar>(R.id.top_bar).addLeftBackImageButton().setOnClickListener(View.OnClickListener { onBackPressed() })
         findViewById<QMUITopBar>(R.id.top_bar).setTitle(R.string.activity_title_setting)
         // The inspect entry is shown only in debug mode.

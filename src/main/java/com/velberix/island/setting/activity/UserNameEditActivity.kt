@@ -46,13 +46,13 @@ class UserNameEditActivity : BaseBackActivity() {
         // the confirm button is created there before setupClickListeners attaches to it. The
         // watcher is added last, so the prefill does not trigger it and confirm stays disabled
         // until the user edits.
-        applyMiuiFont()
+        readOriginName()
         setupTopBar()
         setupClickListeners()
         addNameWatcher()
     }
 
-    private fun applyMiuiFont() {
+    private fun readOriginName() {
         // The key must match the one written in start(); a missing extra leaves originName null
         // and the field empty.
         originName = intent.getStringExtra("orignName")
