@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
-import com.velberix.island.setting.R as AppResources
+import com.velberix.island.setting.R
 import com.velberix.island.setting.api.UserEditService
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.base.BaseBackActivity
@@ -47,7 +47,7 @@ class UserIntroduceEditActivity : BaseBackActivity() {
     }
 
     private fun setupContentView() {
-        setContentView(AppResources.layout.activity_user_introduce_edit)
+        setContentView(R.layout.activity_user_introduce_edit)
     }
 
     override fun initView() {
@@ -64,9 +64,9 @@ class UserIntroduceEditActivity : BaseBackActivity() {
     }
 
     private fun initTopBar() {
-        val topBar = findViewById<QMUITopBar>(AppResources.id.top_bar)
-        topBar?.setTitle(AppResources.string.activity_user_introduce_edit)
-        val leftBtn = findViewById<QMUITopBar>(AppResources.id.top_bar)?.addLeftTextButton(AppResources.string.cancel, AppResources.id.qmui_topbar_item_left_back)
+        val topBar = findViewById<QMUITopBar>(R.id.top_bar)
+        topBar?.setTitle(R.string.activity_user_introduce_edit)
+        val leftBtn = findViewById<QMUITopBar>(R.id.top_bar)?.addLeftTextButton(R.string.cancel, R.id.qmui_topbar_item_left_back)
         leftBtn?.setOnClickListener {
             // submitEnabled is true only for a changed, non-blank text, so only then is the user
             // asked to abandon or save.
@@ -78,31 +78,31 @@ class UserIntroduceEditActivity : BaseBackActivity() {
         leftLp?.marginStart = ScreenUtils.dp2px(10f)
         leftLp?.height = ScreenUtils.dp2px(26f)
         leftLp?.addRule(RelativeLayout.CENTER_VERTICAL)
-        confirmButton = findViewById<QMUITopBar>(AppResources.id.top_bar)?.addRightTextButton(AppResources.string.confirm, AppResources.id.qmui_topbar_item_right)
+        confirmButton = findViewById<QMUITopBar>(R.id.top_bar)?.addRightTextButton(R.string.confirm, R.id.qmui_topbar_item_right)
         val rightLp = confirmButton?.layoutParams as? RelativeLayout.LayoutParams
         rightLp?.marginEnd = ScreenUtils.dp2px(10f)
         rightLp?.height = ScreenUtils.dp2px(26f)
         rightLp?.addRule(RelativeLayout.CENTER_VERTICAL)
-        findViewById<AppCompatTextView>(AppResources.id.tv_input_length).text = "0"
+        findViewById<AppCompatTextView>(R.id.tv_input_length).text = "0"
         introduceContent = intent.getStringExtra("introduce_content")
         introduceContent?.let {
-            findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).setText(it)
+            findViewById<ShapeEditText>(R.id.mIntroduceEt).setText(it)
         }
         // The filter is set after the prefill, so a prefilled text longer than maxLength is kept.
         // validateContent rejects it on submit.
-        findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(
+        findViewById<ShapeEditText>(R.id.mIntroduceEt).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(
             maxLength))
     }
 
     private fun showDiscardDialog() {
         CustomHeaderBuilder(this, true, false)
             .setCancelable(false)
-            .setMessage(AppResources.string.dialog_cancel_introduce_title)
-            .addAction(0, AppResources.string.dialog_action_abandon, QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
+            .setMessage(R.string.dialog_cancel_introduce_title)
+            .addAction(0, R.string.dialog_action_abandon, QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                 dialog?.dismiss()
                 onBackPressed()
             }
-            .addAction(0, AppResources.string.dialog_action_save, QMUIDialogAction.ACTION_PROP_POSITIVE) { dialog, _ ->
+            .addAction(0, R.string.dialog_action_save, QMUIDialogAction.ACTION_PROP_POSITIVE) { dialog, _ ->
                 dialog?.dismiss()
                 commitIntroduce()
             }
@@ -112,23 +112,23 @@ class UserIntroduceEditActivity : BaseBackActivity() {
 
     private fun initTextWatcher() {
         // initial sync
-        var current = findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).text.toString().length
-        val input = findViewById<AppCompatTextView>(AppResources.id.tv_input_length)
+        var current = findViewById<ShapeEditText>(R.id.mIntroduceEt).text.toString().length
+        val input = findViewById<AppCompatTextView>(R.id.tv_input_length)
         input.text = current.toString()
         if (current > 0) {
             // Places the cursor after the prefilled text.
-            findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).setSelection(current)
+            findViewById<ShapeEditText>(R.id.mIntroduceEt).setSelection(current)
         }
         updateCounterColors(current)
-        findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).addTextChangedListener(object : TextWatcher {
+        findViewById<ShapeEditText>(R.id.mIntroduceEt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
-                current = findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).text.toString().length
+                current = findViewById<ShapeEditText>(R.id.mIntroduceEt).text.toString().length
                 updateCounterColors(current)
-                findViewById<AppCompatTextView>(AppResources.id.tv_input_length).text = current.toString()
+                findViewById<AppCompatTextView>(R.id.tv_input_length).text = current.toString()
                 if (current > maxLength) {
-                    ToastUtils.showText(getString(AppResources.string.edit_user_introduce_too_long_tip))
+                    ToastUtils.showText(getString(R.string.edit_user_introduce_too_long_tip))
                 }
                 updateConfirmState()
             }
@@ -136,12 +136,12 @@ class UserIntroduceEditActivity : BaseBackActivity() {
     }
 
     private fun updateCounterColors(len: Int) {
-        val inputLen = findViewById<AppCompatTextView>(AppResources.id.tv_input_length)
-        val limitLen = findViewById<AppCompatTextView>(AppResources.id.tv_input_length2)
-        inputLen.setTextColor(resources.getColor(if (len == 0) AppResources.color.black_type1_50 else AppResources.color.black_type1_90))
+        val inputLen = findViewById<AppCompatTextView>(R.id.tv_input_length)
+        val limitLen = findViewById<AppCompatTextView>(R.id.tv_input_length2)
+        inputLen.setTextColor(resources.getColor(if (len == 0) R.color.black_type1_50 else R.color.black_type1_90))
         // The limit label darkens only when the length equals maxLength exactly.
-        limitLen.setTextColor(resources.getColor(if (len == maxLength) AppResources.color.black_type1_90 else AppResources.color.black_type1_50))
-        findViewById<AppCompatTextView>(AppResources.id.tv_input_length2).text = getString(AppResources.string.introduce_input_length, maxLength)
+        limitLen.setTextColor(resources.getColor(if (len == maxLength) R.color.black_type1_90 else R.color.black_type1_50))
+        findViewById<AppCompatTextView>(R.id.tv_input_length2).text = getString(R.string.introduce_input_length, maxLength)
     }
 
     /**
@@ -152,30 +152,30 @@ class UserIntroduceEditActivity : BaseBackActivity() {
      */
     private fun updateConfirmState() {
         val original = introduceContent
-        if (original != findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).text.toString() && findViewById<ShapeEditText>(
-                AppResources.id.mIntroduceEt).text.toString().trim().isEmpty()) {
+        if (original != findViewById<ShapeEditText>(R.id.mIntroduceEt).text.toString() && findViewById<ShapeEditText>(
+                R.id.mIntroduceEt).text.toString().trim().isEmpty()) {
             // Inside this branch the trimmed text is empty, so this yields false and cancel leaves
             // without the discard dialog.
-            submitEnabled = !findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).text.isNullOrBlank()
+            submitEnabled = !findViewById<ShapeEditText>(R.id.mIntroduceEt).text.isNullOrBlank()
             confirmButton?.isEnabled = true
-            confirmButton?.setTextColor(resources.getColor(AppResources.color.black_type1_20))
+            confirmButton?.setTextColor(resources.getColor(R.color.black_type1_20))
             return
         }
-        if (original != findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).text.toString() && findViewById<ShapeEditText>(
-                AppResources.id.mIntroduceEt).text.toString().trim().isNotEmpty()) {
+        if (original != findViewById<ShapeEditText>(R.id.mIntroduceEt).text.toString() && findViewById<ShapeEditText>(
+                R.id.mIntroduceEt).text.toString().trim().isNotEmpty()) {
             submitEnabled = true
             confirmButton?.isEnabled = true
-            confirmButton?.setTextColor(resources.getColor(AppResources.color.black_type1))
+            confirmButton?.setTextColor(resources.getColor(R.color.black_type1))
             return
         }
         submitEnabled = false
         confirmButton?.isEnabled = false
-        confirmButton?.setTextColor(resources.getColor(AppResources.color.black_type1_20))
+        confirmButton?.setTextColor(resources.getColor(R.color.black_type1_20))
     }
 
     private fun initConfirmButton() {
         confirmButton?.isEnabled = false
-        confirmButton?.setTextColor(resources.getColor(AppResources.color.black_type1_20))
+        confirmButton?.setTextColor(resources.getColor(R.color.black_type1_20))
         confirmButton?.setOnClickListener { commitIntroduce() }
     }
 
@@ -183,14 +183,14 @@ class UserIntroduceEditActivity : BaseBackActivity() {
         // The connectivity check comes before validation, so offline users get the network toast
         // even for invalid text.
         if (!NetworkUtils.isConnected()) {
-            ToastUtils.showText(getString(AppResources.string.toast_net_error_commit_msg))
+            ToastUtils.showText(getString(R.string.toast_net_error_commit_msg))
             return
         }
-        val content = findViewById<ShapeEditText>(AppResources.id.mIntroduceEt).text.toString()
+        val content = findViewById<ShapeEditText>(R.id.mIntroduceEt).text.toString()
         if (!validateContent(content)) return
         lifecycleScope.launch {
             // A thrown request leaves the screen open and shows the upload-failed toast.
-            val result = try { postIntroduce(content) } catch (e: Exception) { e.printStackTrace(); ToastUtils.showRes(AppResources.string.upload_failed); null }
+            val result = try { postIntroduce(content) } catch (e: Exception) { e.printStackTrace(); ToastUtils.showRes(R.string.upload_failed); null }
             if (result == null) return@launch
             when (result.status) {
                 200 -> { finishWithResult(content) }
@@ -199,7 +199,7 @@ class UserIntroduceEditActivity : BaseBackActivity() {
                 700 -> { ToastUtils.showText(AppPrefs.getUserSignEditForbiddenToast()); finishWithResult() }
                 // Shows the server's own message for this status.
                 2005 -> { ToastUtils.showText(result.msg); finishWithResult() }
-                else -> { ToastUtils.showRes(AppResources.string.upload_failed); finishWithResult() }
+                else -> { ToastUtils.showRes(R.string.upload_failed); finishWithResult() }
             }
         }
     }
@@ -211,19 +211,19 @@ class UserIntroduceEditActivity : BaseBackActivity() {
     }
 
     private fun validateContent(s: String): Boolean {
-        if (s.isBlank()) { ToastUtils.showText(getString(AppResources.string.edit_user_introduce_empty_tip)); return false }
+        if (s.isBlank()) { ToastUtils.showText(getString(R.string.edit_user_introduce_empty_tip)); return false }
         // Any '&' is rejected outright.
-        if (s.contains("&")) { ToastUtils.showText(getString(AppResources.string.edit_user_introduce_error_tip)); return false }
+        if (s.contains("&")) { ToastUtils.showText(getString(R.string.edit_user_introduce_error_tip)); return false }
         // Length counts UTF-16 chars, matching LengthFilter, so an emoji made of a surrogate pair
         // counts as 2.
-        if (s.length > maxLength) { ToastUtils.showText(getString(AppResources.string.edit_user_introduce_too_long_tip, maxLength)); return false }
+        if (s.length > maxLength) { ToastUtils.showText(getString(R.string.edit_user_introduce_too_long_tip, maxLength)); return false }
         return true
     }
 
     private fun showKeyboardDelayed() {
         // Showing the keyboard is deferred 200 ms on the main thread rather than done directly in
         // initView.
-        AndroidSchedulers.mainThread().scheduleDirect({ KeyboardUtils.showSoftInput(findViewById<ShapeEditText>(AppResources.id.mIntroduceEt)) }, 200, TimeUnit.MILLISECONDS)
+        AndroidSchedulers.mainThread().scheduleDirect({ KeyboardUtils.showSoftInput(findViewById<ShapeEditText>(R.id.mIntroduceEt)) }, 200, TimeUnit.MILLISECONDS)
     }
 
     private fun finishWithResult(content: String = "") {

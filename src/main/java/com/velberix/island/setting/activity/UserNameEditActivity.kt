@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.velberix.island.setting.R as AppResources
+import com.velberix.island.setting.R
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.base.BaseBackActivity
 import com.galbelix.commonbase.util.IntentUtils
@@ -37,7 +37,7 @@ class UserNameEditActivity : BaseBackActivity() {
     }
 
     override fun initView() {
-        setContentView(AppResources.layout.activity_user_name_edit)
+        setContentView(R.layout.activity_user_name_edit)
     }
 
     override fun initExtra() {
@@ -59,11 +59,11 @@ class UserNameEditActivity : BaseBackActivity() {
     }
 
     private fun setupTopBar() {
-        val topBar = findViewById<QMUITopBar>(AppResources.id.top_bar)
-        topBar?.setTitle(AppResources.string.activity_user_name_edit)
+        val topBar = findViewById<QMUITopBar>(R.id.top_bar)
+        topBar?.setTitle(R.string.activity_user_name_edit)
 
-        val back = findViewById<QMUITopBar>(AppResources.id.top_bar)
-        back?.addLeftTextButton(AppResources.string.cancel, AppResources.id.qmui_topbar_item_left_back)?.apply {
+        val back = findViewById<QMUITopBar>(R.id.top_bar)
+        back?.addLeftTextButton(R.string.cancel, R.id.qmui_topbar_item_left_back)?.apply {
             setOnClickListener {
                 onBackPressed()
             }
@@ -73,8 +73,8 @@ class UserNameEditActivity : BaseBackActivity() {
             backParams?.addRule(RelativeLayout.CENTER_VERTICAL)
         }
 
-        val confirmView = findViewById<QMUITopBar>(AppResources.id.top_bar)
-        confirmButton = confirmView?.addRightTextButton(AppResources.string.confirm, AppResources.id.qmui_topbar_item_right)
+        val confirmView = findViewById<QMUITopBar>(R.id.top_bar)
+        confirmButton = confirmView?.addRightTextButton(R.string.confirm, R.id.qmui_topbar_item_right)
         confirmButton?.apply {
             val confirmParams = layoutParams as? RelativeLayout.LayoutParams
             confirmParams?.marginEnd = ScreenUtils.dp2px(10f)
@@ -82,14 +82,14 @@ class UserNameEditActivity : BaseBackActivity() {
             confirmParams?.addRule(RelativeLayout.CENTER_VERTICAL)
             // Confirm starts disabled, and only the watcher turns it on.
             isEnabled = false
-            setTextColor(this@UserNameEditActivity.resources.getColorStateList(AppResources.color.color_confirm_btn))
+            setTextColor(this@UserNameEditActivity.resources.getColorStateList(R.color.color_confirm_btn))
         }
 
-        findViewById<AppCompatTextView>(AppResources.id.tv_input_length).text = resources.getString(AppResources.string.name_input_length, (originName?.length
+        findViewById<AppCompatTextView>(R.id.tv_input_length).text = resources.getString(R.string.name_input_length, (originName?.length
             ?: 0).coerceAtMost(maxNameLength), maxNameLength)
-        findViewById<AppCompatTextView>(AppResources.id.tv_name_rule_tip).text = AppPrefs.getUserNameUpdateHint()
+        findViewById<AppCompatTextView>(R.id.tv_name_rule_tip).text = AppPrefs.getUserNameUpdateHint()
 
-        findViewById<ShapeEditText>(AppResources.id.et_name).apply {
+        findViewById<ShapeEditText>(R.id.et_name).apply {
             // The prefill is cut to the limit, e.g. a 14-character name with a limit of 10 keeps
             // its first 10 characters. A null name sets the text to null.
             setText(originName?.substring(0, originName?.length?.coerceAtMost(maxNameLength) ?: 0))
@@ -102,38 +102,38 @@ class UserNameEditActivity : BaseBackActivity() {
     }
 
     private fun addNameWatcher() {
-        findViewById<ShapeEditText>(AppResources.id.et_name).addTextChangedListener(object : TextWatcher {
+        findViewById<ShapeEditText>(R.id.et_name).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
                 updateInputCounter()
-                val newStr = findViewById<ShapeEditText>(AppResources.id.et_name).text.toString()
+                val newStr = findViewById<ShapeEditText>(R.id.et_name).text.toString()
 
                 if (newStr.length > maxNameLength) {
-                    ToastUtils.showText(getString(AppResources.string.edit_user_name_too_long_tip, maxNameLength))
+                    ToastUtils.showText(getString(R.string.edit_user_name_too_long_tip, maxNameLength))
                 }
 
-                findViewById<AppCompatImageView?>(AppResources.id.iv_clear)?.visibility = if (newStr.isEmpty()) View.GONE else View.VISIBLE
+                findViewById<AppCompatImageView?>(R.id.iv_clear)?.visibility = if (newStr.isEmpty()) View.GONE else View.VISIBLE
                 // Confirm is enabled only when the field is non-empty and not all whitespace.
-                confirmButton?.isEnabled = !(findViewById<ShapeEditText>(AppResources.id.et_name)?.length() == 0
-                        || findViewById<ShapeEditText>(AppResources.id.et_name)?.text.isNullOrBlank())
+                confirmButton?.isEnabled = !(findViewById<ShapeEditText>(R.id.et_name)?.length() == 0
+                        || findViewById<ShapeEditText>(R.id.et_name)?.text.isNullOrBlank())
             }
         })
     }
 
     private fun updateInputCounter(): Int {
-        val editText = findViewById<ShapeEditText>(AppResources.id.et_name)
+        val editText = findViewById<ShapeEditText>(R.id.et_name)
         val currentLength = editText.text.toString().length
 
         // The current-length part is faded at zero. The limit part is shown in full colour once
         // the length reaches the limit. With a limit of 10, length 0 fades both parts and length
         // 10 shows both in full.
-        val currentColor = if (currentLength == 0) AppResources.color.black_type1_20 else AppResources.color.black_type1
-        val maxColor = if (currentLength >= maxNameLength) AppResources.color.black_type1 else AppResources.color.black_type1_20
+        val currentColor = if (currentLength == 0) R.color.black_type1_20 else R.color.black_type1
+        val maxColor = if (currentLength >= maxNameLength) R.color.black_type1 else R.color.black_type1_20
 
-        val text = SpannableString(resources.getString(AppResources.string.name_input_length, currentLength, maxNameLength))
+        val text = SpannableString(resources.getString(R.string.name_input_length, currentLength, maxNameLength))
         // The counter text has the current length and the limit on either side of a "|"
         val splitIndex = text.indexOf("|")
         // Without a "|" in the formatted string, the counter is shown uncoloured. The first span
@@ -152,13 +152,13 @@ class UserNameEditActivity : BaseBackActivity() {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        findViewById<AppCompatTextView>(AppResources.id.tv_input_length).text = text
+        findViewById<AppCompatTextView>(R.id.tv_input_length).text = text
         return currentLength
     }
 
     private fun setupClickListeners() {
         confirmButton?.setOnClickListener {
-            val editText = findViewById<ShapeEditText>(AppResources.id.et_name)
+            val editText = findViewById<ShapeEditText>(R.id.et_name)
             val newName = editText.text.toString()
             // The name is validated after cutting it to the limit, but the text passed on is the
             // full field content.
@@ -167,9 +167,9 @@ class UserNameEditActivity : BaseBackActivity() {
             }
         }
 
-        findViewById<AppCompatImageView>(AppResources.id.iv_clear).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.iv_clear).setOnClickListener {
             // Clearing fires the watcher, which hides this icon and disables confirm.
-            findViewById<ShapeEditText>(AppResources.id.et_name).setText(null)
+            findViewById<ShapeEditText>(R.id.et_name).setText(null)
         }
     }
 
@@ -177,15 +177,15 @@ class UserNameEditActivity : BaseBackActivity() {
         // The checks run in a fixed order: blank, too long, then "&". The first failure shows its
         // toast and stops.
         if (newName.isBlank()) {
-            ToastUtils.showText(getString(AppResources.string.edit_user_name_empty_tip))
+            ToastUtils.showText(getString(R.string.edit_user_name_empty_tip))
             return false
         }
         if (newName.length > maxNameLength) {
-            ToastUtils.showText(getString(AppResources.string.edit_user_name_too_long_tip, maxNameLength))
+            ToastUtils.showText(getString(R.string.edit_user_name_too_long_tip, maxNameLength))
             return false
         }
         if (newName.contains("&")) {
-            ToastUtils.showText(getString(AppResources.string.edit_user_introduce_error_tip))
+            ToastUtils.showText(getString(R.string.edit_user_introduce_error_tip))
             return false
         }
         return true
