@@ -170,7 +170,7 @@ class IslandPopupView(private val context: Context, private val parentView: View
                     if (islandId == currentIslandId) hidePopup()
                 }
                 result.status == 200 -> {
-                    popupInfoCache.put2(islandId, result.data)
+                    popupInfoCache.put(islandId, result.data)
                     if (islandId == currentIslandId) renderPopupInfo(result.data)
                 }
                 else -> null

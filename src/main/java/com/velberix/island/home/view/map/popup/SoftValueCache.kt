@@ -5,7 +5,7 @@ import java.util.HashMap
 
 class SoftValueCache<K,V>{
     private val map = HashMap<K, SoftReference<V?>>()
-    fun put2(key:K,value:V?){
+    fun put(key:K,value:V?){
         map[key] = SoftReference(value)
     }
     /**
