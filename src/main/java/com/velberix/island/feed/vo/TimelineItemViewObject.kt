@@ -5,9 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.R.id as ActionIds
-import com.velberix.island.feed.R.layout as FeedLayouts
-import com.velberix.island.feed.R.string as FeedStrings
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.FeedServiceHolder
 import com.velberix.island.feed.export.model.Video
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
@@ -30,7 +28,7 @@ open class TimelineItemViewObject<T : TimelineItemViewObject.ViewHolder>(
     actionDelegateFactory: ActionResolver,
     viewObjectFactory: ViewObjectFactory
 ) : ViewObject<T>(context, data, actionDelegateFactory, viewObjectFactory) {
-    override fun getLayoutId() = FeedLayouts.item_timeline_list
+    override fun getLayoutId() = R.layout.item_timeline_list
 
     override fun onBindViewHolder(holder: T) {
         val video = data as Video
@@ -73,28 +71,28 @@ open class TimelineItemViewObject<T : TimelineItemViewObject.ViewHolder>(
         holder.likeView.text = if (video.supportCount > 0) {
             CountFormatter.formatCount(video.supportCount)
         } else {
-            context.getString(FeedStrings.like)
+            context.getString(R.string.like)
         }
         holder.commentView.text = if (video.reviewCount > 0) {
             CountFormatter.formatCount(video.reviewCount)
         } else {
-            context.getString(FeedStrings.comment)
+            context.getString(R.string.comment)
         }
 
         holder.commentView.setOnClickListener {
-            raiseAction(ActionIds.vo_action_open_comment_tab)
+            raiseAction(R.id.vo_action_open_comment_tab)
         }
 
 
         holder.itemView.setOnClickListener {
-            raiseAction(ActionIds.vo_action_post_item_click)
+            raiseAction(R.id.vo_action_post_item_click)
         }
         holder.avatarView.setOnClickListener {
-            raiseAction(ActionIds.vo_action_post_avatar_click)
+            raiseAction(R.id.vo_action_post_avatar_click)
         }
         // A tap on the name raises the same action as a tap on the avatar.
         holder.nameView.setOnClickListener {
-            raiseAction(ActionIds.vo_action_post_avatar_click)
+            raiseAction(R.id.vo_action_post_avatar_click)
         }
     }
 
@@ -115,13 +113,13 @@ open class TimelineItemViewObject<T : TimelineItemViewObject.ViewHolder>(
      * fails with a null error.
      */
     open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val posterView: AppCompatImageView = itemView.findViewById(ActionIds.iv_poster)
-        val durationView: TextView = itemView.findViewById(ActionIds.tv_duration)
-        val descView: TextView = itemView.findViewById(ActionIds.tv_desc)
-        val avatarView: AppCompatImageView = itemView.findViewById(ActionIds.iv_avatar)
-        val nameView: TextView = itemView.findViewById(ActionIds.tv_name)
-        val timestampView: TextView = itemView.findViewById(ActionIds.tv_timestamp)
-        val likeView: TextView = itemView.findViewById(ActionIds.tv_like)
-        val commentView: TextView = itemView.findViewById(ActionIds.tv_comment)
+        val posterView: AppCompatImageView = itemView.findViewById(R.id.iv_poster)
+        val durationView: TextView = itemView.findViewById(R.id.tv_duration)
+        val descView: TextView = itemView.findViewById(R.id.tv_desc)
+        val avatarView: AppCompatImageView = itemView.findViewById(R.id.iv_avatar)
+        val nameView: TextView = itemView.findViewById(R.id.tv_name)
+        val timestampView: TextView = itemView.findViewById(R.id.tv_timestamp)
+        val likeView: TextView = itemView.findViewById(R.id.tv_like)
+        val commentView: TextView = itemView.findViewById(R.id.tv_comment)
     }
 }

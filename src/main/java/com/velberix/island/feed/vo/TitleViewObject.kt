@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.feed.R.id as ActionIds
-import com.velberix.island.feed.R.layout as FeedLayouts
+import com.velberix.island.feed.R
 import com.velberix.island.feed.model.TitleModel
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
@@ -22,7 +21,7 @@ class TitleViewObject(
 
 ) : ViewObject<TitleViewObject.ViewHolder>(context, titleModel, actionDelegateFactory, viewObjectFactory) {
 
-    override fun getLayoutId() = FeedLayouts.item_title
+    override fun getLayoutId() = R.layout.item_title
 
     /**
      * A null holder is skipped and nothing is bound.
@@ -37,6 +36,6 @@ class TitleViewObject(
         /**
          * The inflated layout must contain the tv_title view.
          */
-        val titleView: TextView = itemView.findViewById(ActionIds.tv_title)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title)
     }
 }
