@@ -1,7 +1,7 @@
 package com.velberix.island.feed.impl
 
 import android.app.Application
-import com.velberix.island.feed.share.PatchCallbacks
+import com.velberix.island.feed.share.FeedDnsPrefetcher
 import com.galbelix.commonbase.router.ApplicationInitListener
 import com.galbelix.player.PlayerManager
 
@@ -11,10 +11,10 @@ class FeedAppInitializer : ApplicationInitListener {
     }
 
     /**
-     * Patch callbacks wait for privacy agreement, whereas the player is set up in
+     * The DNS prefetch waits for privacy agreement, whereas the player is set up in
      * onApplicationInit.
      */
     override fun onApplicationInitAfterPrivacyAgree(application: Application) {
-        PatchCallbacks.prefetchDomains();
+        FeedDnsPrefetcher.prefetchDomains();
     }
 }

@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.Pair;
 
-public class PatchCallbacks {
+public class FeedDnsPrefetcher {
     public static ChangeQuickRedirect quickRedirect;
 
     /**
