@@ -62,7 +62,7 @@ interface CommentContract {
         /**
          * Loads a page of comments; isRefresh true continues from the stored cursor.
          */
-        fun onFavoriteComment(
+        fun onLoadComments(
             videoId: String,
             topCommentId: String,
             topCommentReplyId: String,
@@ -72,7 +72,7 @@ interface CommentContract {
         /**
          * Posts a reply under the comment replyId.
          */
-        fun onReportComment(
+        fun onPostReply(
             videoId: String,
             replyId: String?,
             text: String,

@@ -41,7 +41,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         userService = AccountServiceLocator.getAccountService()
     }
 
-    override fun onFavoriteComment(videoId: String, topCommentId: String, topCommentReplyId: String, isRefresh: Boolean) {
+    override fun onLoadComments(videoId: String, topCommentId: String, topCommentReplyId: String, isRefresh: Boolean) {
         // When isRefresh is true, the stored cursor and hot ids are sent to continue paging.
         // Otherwise the request starts from the first page with "".
         val commentCursor = if (isRefresh) BaseTypeUtils.ensureStringValidate(afterCursor) else ""
@@ -270,7 +270,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
      * Same posting flow as onPostComment, but the new comment has no source comment and is cached
      * under replyId.
      */
-    override fun onReportComment(videoId: String, replyId: String?, text: String, position: Int) {
+    override fun onPostReply(videoId: String, replyId: String?, text: String, position: Int) {
         val c = buildComment(videoId, null, text)
         CommentApi.getService()
                 .postComment(videoId, BaseTypeUtils.ensureStringValidate(replyId), text)

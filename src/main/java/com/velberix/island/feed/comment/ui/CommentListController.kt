@@ -138,7 +138,7 @@ class CommentListController(val context: Context) {
         if (!loadMore) {
             recyclerView?.adapter?.removeAllViewObjects()
         }
-        presenter?.onFavoriteComment(BaseTypeUtils.ensureStringValidate(video?.videoId), commentId, commentReplyId, loadMore)
+        presenter?.onLoadComments(BaseTypeUtils.ensureStringValidate(video?.videoId), commentId, commentReplyId, loadMore)
     }
 
     /**
@@ -234,10 +234,10 @@ class CommentListController(val context: Context) {
             return
         }
         // On a page opened for one comment (commentId set) with no target row, the text goes to
-        // onReportComment keyed by that commentId. Otherwise it is posted against the target
+        // onPostReply keyed by that commentId. Otherwise it is posted against the target
         // comment or the video.
         if (commentId.isNotEmpty() && comment == null) {
-            presenter?.onReportComment(BaseTypeUtils.ensureStringValidate(video?.videoId), commentId, c, pos)
+            presenter?.onPostReply(BaseTypeUtils.ensureStringValidate(video?.videoId), commentId, c, pos)
         } else {
             presenter?.onPostComment(BaseTypeUtils.ensureStringValidate(video?.videoId), comment2, c, pos)
         }
