@@ -44,7 +44,7 @@ interface CommentContract {
 
         val viewObjectProvider: ItemConverterRegistry
 
-        fun onLoadFailed(isRefresh: Boolean)
+        fun onLoadFailed(isLoadMore: Boolean)
 
         fun buildAuthorDescComment(): Comment?
     }
@@ -60,13 +60,13 @@ interface CommentContract {
         fun onPostComment(announceId: String, replyTo: Comment?, text: String, position: Int)
 
         /**
-         * Loads a page of comments; isRefresh true continues from the stored cursor.
+         * Loads a page of comments; isLoadMore true continues from the stored cursor.
          */
         fun onLoadComments(
             videoId: String,
             topCommentId: String,
             topCommentReplyId: String,
-            isRefresh: Boolean
+            isLoadMore: Boolean
         )
 
         /**

@@ -41,25 +41,25 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         userService = AccountServiceLocator.getAccountService()
     }
 
-    override fun onLoadComments(videoId: String, topCommentId: String, topCommentReplyId: String, isRefresh: Boolean) {
-        // When isRefresh is true, the stored cursor and hot ids are sent to continue paging.
+    override fun onLoadComments(videoId: String, topCommentId: String, topCommentReplyId: String, isLoadMore: Boolean) {
+        // When isLoadMore is true, the stored cursor and hot ids are sent to continue paging.
         // Otherwise the request starts from the first page with "".
-        val commentCursor = if (isRefresh) BaseTypeUtils.ensureStringValidate(afterCursor) else ""
-        val hotCommentIds = if (isRefresh) BaseTypeUtils.ensureStringValidate(hotIds) else ""
+        val commentCursor = if (isLoadMore) BaseTypeUtils.ensureStringValidate(afterCursor) else ""
+        val hotCommentIds = if (isLoadMore) BaseTypeUtils.ensureStringValidate(hotIds) else ""
         view.buildAuthorDescComment()
         val disposable = CommentApi.getService()
                 .getCommentList(videoId, commentCursor, hotCommentIds, topCommentId, topCommentReplyId)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(EmptyCheckConsumer(isRefresh))
+                .doOnNext(EmptyCheckConsumer(isLoadMore))
                 .map { commentModelBase ->
-                    buildCommentList(commentModelBase, isRefresh)
+                    buildCommentList(commentModelBase, isLoadMore)
                 }.observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(view.getLifecycleProvider()))
 
         // afterCursor was already replaced by buildCommentList before observeOn, so an empty
         // cursor here reports that no further page exists.
         disposable.subscribe(Consumer<ArrayList<ViewObject<*>>> { voList ->
-            view.onCommentLoaded(voList, isRefresh, !afterCursor.isNullOrEmpty())
+            view.onCommentLoaded(voList, isLoadMore, !afterCursor.isNullOrEmpty())
         }, Consumer { throwable ->
             throwable.printStackTrace()
             // EmptyCheckConsumer's errors arrive here. EMPTY shows the empty state, FULL ends
@@ -69,7 +69,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                     view.onEmptyData()
                     // Only the first page resets the shared comment count to 0; a later EMPTY
                     // leaves the count alone.
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         LiveEventBus.get("video_comment_count_update", Long::class.java)
                                 .post(0L)
                     }
@@ -77,24 +77,24 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                     view.onNoMoreData()
                 }
             } else {
-                view.onLoadFailed(isRefresh)
+                view.onLoadFailed(isLoadMore)
             }
         })
     }
 
     /**
-     * Top and hot comments, hot ids and the total are taken only from the first page (isRefresh
+     * Top and hot comments, hot ids and the total are taken only from the first page (isLoadMore
      * false). Later pages add just commentList and a new cursor.
      */
-    private fun buildCommentList(commentModelBase: ModelBase<CommentResponse>, isRefresh: Boolean): ArrayList<ViewObject<*>> {
+    private fun buildCommentList(commentModelBase: ModelBase<CommentResponse>, isLoadMore: Boolean): ArrayList<ViewObject<*>> {
         val voList = ArrayList<ViewObject<*>>()
         afterCursor = commentModelBase.data.after
         var topComment = commentModelBase.data.top
-        if (topComment != null && !isRefresh) {
+        if (topComment != null && !isLoadMore) {
             voList.add(view.viewObjectProvider.createViewObject(topComment, context, view.actionDelegateProvider as ActionResolver))
         }
 
-        if (!commentModelBase.data.hotCommentList.isNullOrEmpty() && !isRefresh) {
+        if (!commentModelBase.data.hotCommentList.isNullOrEmpty() && !isLoadMore) {
             val hotCommentIdList = ArrayList<String?>()
             for (hotComment in commentModelBase.data.hotCommentList) {
                 hotCommentIdList.add(hotComment.id)
@@ -112,7 +112,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                     .createViewObject(comment, context, view.actionDelegateProvider as ActionResolver))
         }
 
-        if (!isRefresh) {
+        if (!isLoadMore) {
             LiveEventBus.get("video_comment_count_update", Long::class.java)
                     .post(commentModelBase.data.total.toLong())
         }

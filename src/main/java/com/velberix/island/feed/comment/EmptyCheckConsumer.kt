@@ -24,7 +24,7 @@ class EmptyCheckConsumer(private val loadMore: Boolean): Consumer<ModelBase<Comm
         if ( response.status == 200) {
             if (response.data.commentList.isNullOrEmpty()
                     && response.data.top == null) {
-                // The presenter passes its isRefresh flag here; a continuation page with nothing
+                // The presenter passes its isLoadMore flag here; a continuation page with nothing
                 // new ends paging with FULL.
                 if ( loadMore ) {
                     throw ApiException(ApiException.ErrorType.FULL, "request data empty.")

@@ -239,8 +239,8 @@ class CommentDialogFragment : DialogFragment(), CommentContract.CommentView {
         controller.onCommentLikeResult(success, comment)
     }
 
-    override fun onLoadFailed(isRefresh: Boolean) {
-        controller.onLoadFailed(isRefresh)
+    override fun onLoadFailed(isLoadMore: Boolean) {
+        controller.onLoadFailed(isLoadMore)
     }
 
     override fun buildAuthorDescComment(): Comment? = null

@@ -463,8 +463,8 @@ class VideoCommentFragment :
         }
     }
 
-    override fun onLoadFailed(isFirst: Boolean) {
-        commentFragmentProxy?.onLoadFailed(isFirst)
+    override fun onLoadFailed(isLoadMore: Boolean) {
+        commentFragmentProxy?.onLoadFailed(isLoadMore)
     }
 
     override fun onReplyLoaded(
@@ -490,12 +490,12 @@ class VideoCommentFragment :
         mEmptyView?.visibility = View.GONE
     }
 
-    override fun onPostCommentTaskFinished(position: Int) {
-        commentFragmentProxy?.showCommentAward(position)
+    override fun onPostCommentTaskFinished(awardCoin: Int) {
+        commentFragmentProxy?.showCommentAward(awardCoin)
     }
 
-    override fun onLikeCommentResult(isLiked: Boolean, comment: Comment) {
-        commentFragmentProxy?.onCommentLikeResult(isLiked, comment)
+    override fun onLikeCommentResult(success: Boolean, comment: Comment) {
+        commentFragmentProxy?.onCommentLikeResult(success, comment)
     }
 
     override fun buildAuthorDescComment(): Comment? = commentFragmentProxy?.createAuthorDescComment()
