@@ -142,7 +142,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
 
                         // Comments added through addHiddenComment are left out of every reply list
                         // built here.
-                        if (CommentRegistry.pendingComments.contains(comment)) {
+                        if (CommentRegistry.hiddenComments.contains(comment)) {
                             continue
                         }
 
@@ -176,7 +176,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
 
     private fun fetchReplies(commentExpand: CommentExpand): Observable<List<Pair<String, CommentResponse>>> {
 
-        val pairList = CommentRegistry.listeners[commentExpand.commentId]
+        val pairList = CommentRegistry.cachedReplyPages[commentExpand.commentId]
         return if (pairList.isNullOrEmpty()) {
             // An empty list instead of no emission, so flatMap still runs and falls back to
             // requestReplies.
@@ -204,7 +204,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
      */
     fun countReplies(commentId: String): Int {
         var count = 0
-        val pairList = CommentRegistry.listeners[commentId]
+        val pairList = CommentRegistry.cachedReplyPages[commentId]
         if ( !pairList.isNullOrEmpty()) {
             for ( pair in pairList) {
                 val resp = pair.second
@@ -304,12 +304,12 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
     }
 
     private fun prependComment(commentId: String, comment: Comment) {
-        val pairList = CommentRegistry.listeners[commentId]
+        val pairList = CommentRegistry.cachedReplyPages[commentId]
         // Inserts at the head of the first cached page, so the comment shows first and counts in
         // countReplies. Does nothing when the id has no cached pages.
         pairList?.get(0)?.second?.commentList?.add(0, comment)
         pairList?.let {
-            CommentRegistry.listeners.put(commentId, it)
+            CommentRegistry.cachedReplyPages.put(commentId, it)
         }
     }
 
@@ -370,13 +370,13 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
     }
 
     fun addHiddenComment(comment: Comment) {
-        CommentRegistry.pendingComments.add(comment)
+        CommentRegistry.hiddenComments.add(comment)
     }
 
     fun clearCache() {
         // Drops cached reply pages and hidden comments for every comment id, not just this
         // presenter's video.
-        CommentRegistry.listeners.clear()
-        CommentRegistry.pendingComments.clear()
+        CommentRegistry.cachedReplyPages.clear()
+        CommentRegistry.hiddenComments.clear()
     }
 }

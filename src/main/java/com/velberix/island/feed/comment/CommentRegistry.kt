@@ -10,6 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList
  * extra locking.
  */
 object CommentRegistry {
-    val listeners = ConcurrentHashMap<String, CopyOnWriteArrayList<Pair<String, CommentResponse>>>()
-    val pendingComments =  CopyOnWriteArrayList<Comment>()
+    val cachedReplyPages = ConcurrentHashMap<String, CopyOnWriteArrayList<Pair<String, CommentResponse>>>()
+    val hiddenComments =  CopyOnWriteArrayList<Comment>()
 }

@@ -18,7 +18,7 @@ class ReplyCacheMapper(val expand: CommentExpand): Function<ModelBase<CommentRes
     }
 
     fun cacheReplies(response: ModelBase<CommentResponse>): CommentResponse {
-        var list = CommentRegistry.listeners[expand.commentId]
+        var list = CommentRegistry.cachedReplyPages[expand.commentId]
         if ( list == null ) {
             // A CopyOnWriteArrayList, so countReplies and fetchReplies on the main thread iterate
             // a snapshot while pages are appended on the io thread.
@@ -27,7 +27,7 @@ class ReplyCacheMapper(val expand: CommentExpand): Function<ModelBase<CommentRes
         // expand.after is still the request cursor here; onReplyAction replaces it with the
         // response cursor only after this page is cached.
         list.add(Pair(BaseTypeUtils.ensureStringValidate(expand.after), response.data))
-        CommentRegistry.listeners[BaseTypeUtils.ensureStringValidate(expand.commentId)] = list
+        CommentRegistry.cachedReplyPages[BaseTypeUtils.ensureStringValidate(expand.commentId)] = list
         return response.data
     }
 }
