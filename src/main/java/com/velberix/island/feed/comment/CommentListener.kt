@@ -1,8 +1,8 @@
 package com.velberix.island.feed.comment
 
 /**
- * Single callback that closes whichever comment surface implements it.
+ * Told when the comment box of a CommentBar is tapped, so the host can open its comment input.
  */
 interface CommentListener {
-    fun dismiss()
+    fun openCommentInput()
 }

@@ -47,7 +47,7 @@ class CommentBar(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
         val commentView = findViewById<ShapeTextView>(R.id.tv_comment)
         // Tapping the comment box does nothing until setCommentHandler has been called.
         commentView.setOnQuickClickListener {
-            commentHandler?.dismiss()
+            commentHandler?.openCommentInput()
         }
     }
 

@@ -158,7 +158,7 @@ class CommentDialogFragment : DialogFragment(), CommentContract.CommentView {
         view.findViewById<CommentBar>(R.id.layout_commentbar).apply {
             bindVideo(video)
             setCommentHandler(object : CommentListener {
-                override fun dismiss() {
+                override fun openCommentInput() {
                     controller.showInputDialog(null)
                 }
             })

@@ -256,7 +256,7 @@ class VideoCommentFragment :
         requireView().findViewById<CommentBar>(R.id.layout_commentbar).apply {
             bindVideo(mVideo)
             setCommentHandler(object : CommentListener {
-                override fun dismiss() {
+                override fun openCommentInput() {
                     commentFragmentProxy?.showInputDialog(null)
                 }
             })
