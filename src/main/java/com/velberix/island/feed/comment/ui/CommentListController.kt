@@ -61,7 +61,7 @@ class CommentListController(val context: Context) {
     var presenter: CommentContract.CommentActionCallback? = null
         private set
     var deleteListener: OnCommentDeletedListener? = null
-    private var commentMenu : CommentInputDialog? = null
+    private var inputDialog : CommentInputDialog? = null
     private var actionMenu : CommentMenuPopup? = null
     private var video : Video? = null
     private var type: Int = 0
@@ -181,14 +181,14 @@ class CommentListController(val context: Context) {
     fun showInputDialog(viewObject: ViewObject<*>?, listener: DialogInterface.OnDismissListener? = null) {
         // The dialog is built once and reused. The dismiss listener is taken only on that first
         // call; listeners passed later are ignored.
-        if (commentMenu == null) {
-            commentMenu = CommentInputDialog(context, 0, inputListener).apply {
+        if (inputDialog == null) {
+            inputDialog = CommentInputDialog(context, 0, inputListener).apply {
                 setOnDismissListener(listener)
             }
         }
         var comment = viewObject?.data as? Comment
-        commentMenu!!.setReplyTo(comment?.nickName, viewObject)
-        commentMenu!!.show()
+        inputDialog!!.setReplyTo(comment?.nickName, viewObject)
+        inputDialog!!.show()
     }
 
     /**
@@ -206,7 +206,7 @@ class CommentListController(val context: Context) {
                 }) { t: Boolean ->
                 if (t) {
                     trackOperate("click_publish_comment")
-                    trackCommentClick(text, data)
+                    postComment(text, data)
                 } else {
                     CustomToast.makeText(R.string.comment_post_failed, Toast.LENGTH_SHORT)
                         .show()
@@ -215,7 +215,7 @@ class CommentListController(val context: Context) {
         }
     }
 
-    private fun trackCommentClick(c: String, data: Any?) {
+    private fun postComment(text: String, data: Any?) {
         val vo = data as? ViewObject<*>
         // pos is 1-based, and onPostCommentResult inserts at pos - 1. Replying to top-level row 3
         // gives pos 4; with no target row, pos 1 puts the new comment at the top.
@@ -237,9 +237,9 @@ class CommentListController(val context: Context) {
         // onPostReply keyed by that commentId. Otherwise it is posted against the target
         // comment or the video.
         if (commentId.isNotEmpty() && comment == null) {
-            presenter?.onPostReply(BaseTypeUtils.ensureStringValidate(video?.videoId), commentId, c, pos)
+            presenter?.onPostReply(BaseTypeUtils.ensureStringValidate(video?.videoId), commentId, text, pos)
         } else {
-            presenter?.onPostComment(BaseTypeUtils.ensureStringValidate(video?.videoId), comment2, c, pos)
+            presenter?.onPostComment(BaseTypeUtils.ensureStringValidate(video?.videoId), comment2, text, pos)
         }
     }
 
@@ -400,7 +400,7 @@ class CommentListController(val context: Context) {
     }
 
     /**
-     * position is the 1-based value from trackCommentClick. There are three cases: with no target,
+     * position is the 1-based value from postComment. There are three cases: with no target,
      * the row is inserted; for a reply to a reply, a row quoting the target is inserted; for a
      * reply to a top-level comment, the existing row at position - 1 is updated in place.
      */
@@ -431,7 +431,7 @@ class CommentListController(val context: Context) {
             if (position == 1) {
                 recyclerView?.post { recyclerView?.scrollToPosition(0) }
             }
-            commentMenu?.isActivityGone()
+            inputDialog?.isActivityGone()
             video?.let { it.reviewCount = it.reviewCount + 1L }
             // The key carries the Video (its new reviewCount) to every listener.
             LiveEventBus.get("video_comment_result", Video::class.java).post(video)
