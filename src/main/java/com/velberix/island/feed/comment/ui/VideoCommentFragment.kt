@@ -51,7 +51,7 @@ class VideoCommentFragment :
 
     private var mVideo: Video? = null
     private var mRecyclerView: CommonRecyclerViewEx? = null
-    var commentFragmentProxy: CommentListController? = null
+    var commentListController: CommentListController? = null
     private var mEmptyView: View? = null
     private var mTopCommentId = "" // 顶部展示的评论 id
     private var mTopCommentReplyId = "" // 顶部展示的回复 id
@@ -83,7 +83,7 @@ class VideoCommentFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // initData must run first: initView reads the proxy's loadMoreListener, calls loadComments
+        // initData must run first: initView reads the controller's loadMoreListener, calls loadComments
         // and binds mVideo, which are all set up there.
         initData()
         initView()
@@ -122,15 +122,15 @@ class VideoCommentFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        // The proxy is released in onDestroy, not onDestroyView, so it outlives a view that is
+        // The controller is released in onDestroy, not onDestroyView, so it outlives a view that is
         // torn down and recreated.
-        commentFragmentProxy?.release()
+        commentListController?.release()
     }
 
     private fun initData() {
-        commentFragmentProxy?.release()
-        commentFragmentProxy = CommentListController(requireContext())
-        commentFragmentProxy?.deleteListener = this
+        commentListController?.release()
+        commentListController = CommentListController(requireContext())
+        commentListController?.deleteListener = this
         mVideo = arguments?.getParcelable("video")
         mUserInfo = mVideo?.authorInfo
         mTopCommentId = arguments?.getString("top_comment_id", "") ?: ""
@@ -145,8 +145,8 @@ class VideoCommentFragment :
         presenter = CommentPresenter(requireContext(), this)
         // The "video" argument is required, because mVideo!! throws when it is missing. The
         // providers are passed by reference, so registrations made later in initView still reach
-        // the proxy.
-        commentFragmentProxy!!
+        // the controller.
+        commentListController!!
             .setRecyclerView(requireView().findViewById(R.id.comment_recycler_layout))
             .setVideo(mVideo!!)
             .setType(mVideoPosition)
@@ -161,7 +161,7 @@ class VideoCommentFragment :
         // The tracker is created once the view exists, since it is bound to the recycler view
         // looked up there.
         itemExposeHelper = ExposureTracker(requireView().findViewById(R.id.comment_recycler_layout), itemExposeCallback)
-        // This runs the action queued by showInputCommentDialog while the proxy did not yet exist.
+        // This runs the action queued by showInputCommentDialog while the controller did not yet exist.
         // Clearing it afterwards makes it run at most once.
         mShowInputCommentDialogAction?.run {
             mShowInputCommentDialogAction?.run()
@@ -234,12 +234,12 @@ class VideoCommentFragment :
                 setNestedScrollingEnabled(true)
                 footerView.setIdleText("")
                 showFooter()
-                setFooterListener(commentFragmentProxy?.loadMoreListenerProperty)
-                // The page arguments are ignored. The proxy tracks its own paging, and true asks
+                setFooterListener(commentListController?.loadMoreListenerProperty)
+                // The page arguments are ignored. The controller tracks its own paging, and true asks
                 // for the next page.
                 setOnLoadMoreListener(object : LoadMoreListener {
                     override fun loadMore(currentPage: Int, perPageSize: Int) {
-                        commentFragmentProxy?.loadComments(true)
+                        commentListController?.loadComments(true)
                     }
                 })
                 footerView.setTextColor(
@@ -250,14 +250,14 @@ class VideoCommentFragment :
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Any open comment menu is closed as soon as the list scrolls.
-                commentFragmentProxy?.dismissMenu()
+                commentListController?.dismissMenu()
             }
         })
         requireView().findViewById<CommentBar>(R.id.layout_commentbar).apply {
             bindVideo(mVideo)
             setCommentHandler(object : CommentListener {
                 override fun openCommentInput() {
-                    commentFragmentProxy?.showInputDialog(null)
+                    commentListController?.showInputDialog(null)
                 }
             })
         }
@@ -363,7 +363,7 @@ class VideoCommentFragment :
     }
 
     private fun loadData() {
-        commentFragmentProxy?.loadComments(false)
+        commentListController?.loadComments(false)
     }
 
     override fun reload(video: Video) {
@@ -371,7 +371,7 @@ class VideoCommentFragment :
         // so the two never mix.
         view?.findViewById<CommonRecyclerViewEx>(R.id.comment_recycler_layout)?.adapter?.removeAllViewObjects()
         mVideo = video
-        commentFragmentProxy?.apply {
+        commentListController?.apply {
             setVideo(video)
             loadComments(false)
         }
@@ -390,15 +390,15 @@ class VideoCommentFragment :
     }
 
     override fun showInputCommentDialog(onDismissListener: DialogInterface.OnDismissListener?) {
-        // Before onViewCreated there is no proxy, so the request is stored and replayed from
+        // Before onViewCreated there is no controller, so the request is stored and replayed from
         // initData.
-        if (commentFragmentProxy == null) {
-            // The proxy is created in initData(), which runs this deferred action
+        if (commentListController == null) {
+            // The controller is created in initData(), which runs this deferred action
             mShowInputCommentDialogAction = Action {
-                commentFragmentProxy?.showInputDialog(null, onDismissListener)
+                commentListController?.showInputDialog(null, onDismissListener)
             }
         } else {
-            commentFragmentProxy?.showInputDialog(null, onDismissListener)
+            commentListController?.showInputDialog(null, onDismissListener)
         }
     }
 
@@ -440,15 +440,15 @@ class VideoCommentFragment :
         // Incoming comments hide the empty view, which may have been shown by an earlier empty
         // load or deletion.
         mEmptyView?.visibility = View.GONE 
-        commentFragmentProxy?.onCommentsLoaded(viewObjects, isMore, hasMore)
+        commentListController?.onCommentsLoaded(viewObjects, isMore, hasMore)
     }
 
     override fun onNoMoreData() {
-        commentFragmentProxy?.onLoadNoMore()
+        commentListController?.onLoadNoMore()
     }
 
     override fun onEmptyData() {
-        commentFragmentProxy?.clearComments()
+        commentListController?.clearComments()
         // A ViewStub can be inflated only once. The inflated view is kept and styled here the
         // first time, and later calls just make it visible again.
         if (mEmptyView == null) {
@@ -464,7 +464,7 @@ class VideoCommentFragment :
     }
 
     override fun onLoadFailed(isLoadMore: Boolean) {
-        commentFragmentProxy?.onLoadFailed(isLoadMore)
+        commentListController?.onLoadFailed(isLoadMore)
     }
 
     override fun onReplyLoaded(
@@ -472,11 +472,11 @@ class VideoCommentFragment :
         viewObjects: List<ViewObject<*>>,
         position: Int
     ) {
-        commentFragmentProxy?.onCommentExpanded(comment, viewObjects, position)
+        commentListController?.onCommentExpanded(comment, viewObjects, position)
     }
 
     override fun onReplyLoadFailed(comment: CommentExpand, position: Int) {
-        commentFragmentProxy?.onCommentExpandFailed(comment, position)
+        commentListController?.onCommentExpandFailed(comment, position)
     }
 
     override fun onPostCommentResult(
@@ -485,20 +485,20 @@ class VideoCommentFragment :
         position: Int,
         replyTo: Comment?
     ) {
-        commentFragmentProxy?.onPostCommentResult(comment, success, position, replyTo, fromPage = mFromPage)
+        commentListController?.onPostCommentResult(comment, success, position, replyTo, fromPage = mFromPage)
         // A posted comment may be the first one, so the empty view is hidden here too.
         mEmptyView?.visibility = View.GONE
     }
 
     override fun onPostCommentTaskFinished(awardCoin: Int) {
-        commentFragmentProxy?.showCommentAward(awardCoin)
+        commentListController?.showCommentAward(awardCoin)
     }
 
     override fun onLikeCommentResult(success: Boolean, comment: Comment) {
-        commentFragmentProxy?.onCommentLikeResult(success, comment)
+        commentListController?.onCommentLikeResult(success, comment)
     }
 
-    override fun buildAuthorDescComment(): Comment? = commentFragmentProxy?.createAuthorDescComment()
+    override fun buildAuthorDescComment(): Comment? = commentListController?.createAuthorDescComment()
 
     override fun getLifecycleProvider(): ScopeProvider {
         return super.getLifecycleProvider()
@@ -510,7 +510,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.replyToComment(context, position, comment, viewObject)
+        commentListController?.replyToComment(context, position, comment, viewObject)
     }
 
     private fun onCommentLikeClicked(
@@ -519,7 +519,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.likeComment(context, position, comment, viewObject)
+        commentListController?.likeComment(context, position, comment, viewObject)
     }
 
     private fun onOpenUserProfile(
@@ -528,7 +528,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.openUserPage(context, position, comment, viewObject)
+        commentListController?.openUserPage(context, position, comment, viewObject)
     }
 
     private fun onCommentLongClicked(
@@ -537,7 +537,7 @@ class VideoCommentFragment :
         comment: Comment,
         viewObject: ViewObject<*>
     ) {
-        commentFragmentProxy?.showCommentMenu(context, position, comment, viewObject)
+        commentListController?.showCommentMenu(context, position, comment, viewObject)
     }
 
     private fun openCommentDetail(
@@ -604,7 +604,7 @@ class VideoCommentFragment :
      */
     fun updateSourcePage(sourcePage: String) {
         mSourcePage = sourcePage
-        commentFragmentProxy?.updateSourcePage(mSourcePage)
+        commentListController?.updateSourcePage(mSourcePage)
     }
 
     override fun asFragment(): BaseFragment2 {
