@@ -12,7 +12,6 @@ import com.galbelix.commonbase.error.ApiException
 import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonbase.util.BaseTypeUtils
 import com.galbelix.commonres.widget.CustomToast
-import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.uber.autodispose.AutoDispose
 import com.xiaomi.bn.utils.coreutils.GsonUtils
@@ -91,14 +90,14 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         afterCursor = commentModelBase.data.after
         var topComment = commentModelBase.data.top
         if (topComment != null && !isLoadMore) {
-            voList.add(view.viewObjectProvider.createViewObject(topComment, context, view.actionDelegateProvider as ActionResolver))
+            voList.add(view.viewObjectProvider.createViewObject(topComment, context, view.actionDelegateProvider))
         }
 
         if (!commentModelBase.data.hotCommentList.isNullOrEmpty() && !isLoadMore) {
             val hotCommentIdList = ArrayList<String?>()
             for (hotComment in commentModelBase.data.hotCommentList) {
                 hotCommentIdList.add(hotComment.id)
-                voList.add(view.viewObjectProvider.createViewObject(hotComment, context, view.actionDelegateProvider as ActionResolver))
+                voList.add(view.viewObjectProvider.createViewObject(hotComment, context, view.actionDelegateProvider))
             }
             // Stored as a JSON array of ids, e.g. ["a","b"], and sent back with every following
             // page request.
@@ -109,7 +108,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
         while (iterator.hasNext()) {
             val comment = iterator.next()
             voList.add(view.viewObjectProvider
-                    .createViewObject(comment, context, view.actionDelegateProvider as ActionResolver))
+                    .createViewObject(comment, context, view.actionDelegateProvider))
         }
 
         if (!isLoadMore) {
@@ -148,7 +147,7 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
 
                         comment.parentCommentId = commentExpand.commentId
                         voList.add(view.viewObjectProvider
-                                .createViewObject(comment, context, view.actionDelegateProvider as ActionResolver))
+                                .createViewObject(comment, context, view.actionDelegateProvider))
                     }
                     Pair(it.after, voList)
                 }

@@ -7,7 +7,6 @@ import com.velberix.island.feed.export.VideoTracker
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.playerview.PlayerViewMode
 import com.galbelix.commonbase.statistics.AppStatsTracker
-import com.galbelix.commonbase.statistics.TrackPropertyProvider
 import com.galbelix.player.PlayerControl
 import com.galbelix.player.PlayerListenerAdapter
 import com.galbelix.player.VideoData
@@ -133,7 +132,7 @@ class PlayProgressTracker(
         if (isPlaying) postTickDelayed(reportIntervalMs)
 
         VideoTracker.trackVideoOperate(
-            video as TrackPropertyProvider?,
+            video,
             pageSource?.getSourcePage() ?: "",
             "speed",
             "视频播放页",

@@ -90,7 +90,6 @@ import com.xiaomi.bn.utils.coreutils.ClickUtils
 import io.reactivex.Observable
 import me.jessyan.autosize.AutoSizeCompat
 import android.content.DialogInterface
-import com.galbelix.commonbase.statistics.TrackPropertyProvider
 
 /**
  * 视频播放页面
@@ -1499,7 +1498,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
 
     fun trackVideoOperate(actionType: String, componentName: String?) {
         VideoTracker.trackVideoOperate(
-            mCurrentVideo as TrackPropertyProvider?,
+            mCurrentVideo,
             mSourcePage,
             actionType,
             "视频播放页",

@@ -6,9 +6,7 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.R
 import com.velberix.island.feed.detail.vo.VideoDetailRecViewObject
@@ -86,7 +84,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         super.onViewCreated(view, savedInstanceState)
         // The helper is created before loading, so the scheduleCheck in onDataLoaded has a tracker
         // to run.
-        itemExposeHelper = ExposureTracker(comment_recycler_layout as RecyclerView, itemExposeCallback)
+        itemExposeHelper = ExposureTracker(comment_recycler_layout, itemExposeCallback)
         // initData sets mVideo, mSourcePage and the presenter, which initView and loadData read,
         // so it must run first.
         initData()
@@ -155,7 +153,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
      * 监听关注、点赞、收藏和评论删除事件，刷新标题卡片
      */
     private fun initLiveDataEventBus() {
-        LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<UserInfo> { t ->
+        LiveEventBus.get("player_follow_user_update_result", UserInfo::class.java).observe(viewLifecycleOwner, Observer<UserInfo> { t ->
             mVideoViewObject?.getFocusView()?.let {
                 val visibly: Int
                 when (t.followedBy) {
@@ -183,7 +181,7 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
             }
         })
 
-        LiveEventBus.get("video_like_result", Video::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<Video> { t ->
+        LiveEventBus.get("video_like_result", Video::class.java).observe(viewLifecycleOwner, Observer<Video> { t ->
             mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 val video = mVideo ?: return@let
                 // Only the like flag is copied from the event onto this fragment's own video
@@ -194,14 +192,14 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
         })
 
         // Unlike the like event, the collect event's video is bound directly.
-        LiveEventBus.get("video_collect_result", Video::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<Video> { t ->
+        LiveEventBus.get("video_collect_result", Video::class.java).observe(viewLifecycleOwner, Observer<Video> { t ->
             mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 vote.bindVideo(t)
             }
         })
 
         // The posted value is ignored. The current video is rebound as it stands.
-        LiveEventBus.get("video_comment_delete", Video::class.java).observe(viewLifecycleOwner as LifecycleOwner, Observer<Video> {
+        LiveEventBus.get("video_comment_delete", Video::class.java).observe(viewLifecycleOwner, Observer<Video> {
             mVideoViewObject?.getFavoriteGroup()?.let { vote ->
                 val video = mVideo ?: return@let
                 vote.bindVideo(video)
