@@ -1,6 +1,7 @@
 package com.velberix.island.feed.comment
 
 import android.content.Context
+import android.widget.Toast
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.R
 import com.velberix.island.feed.comment.model.Comment
@@ -241,9 +242,9 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                         }
                     } else {
                         if (it.status == 2005) {
-                            CustomToast.makeText(it.msg, 0).show()
+                            CustomToast.makeText(it.msg, Toast.LENGTH_SHORT).show()
                         } else {
-                            CustomToast.makeTextFromResource(R.string.comment_post_failed, 0).show()
+                            CustomToast.makeTextFromResource(R.string.comment_post_failed, Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -288,9 +289,9 @@ class CommentPresenter(val context: Context, val view: CommentContract.CommentVi
                         }
                     } else {
                         if (it.status == 2005) {
-                            CustomToast.makeText(it.msg, 0).show()
+                            CustomToast.makeText(it.msg, Toast.LENGTH_SHORT).show()
                         } else {
-                            CustomToast.makeTextFromResource(R.string.comment_post_failed, 0).show()
+                            CustomToast.makeTextFromResource(R.string.comment_post_failed, Toast.LENGTH_SHORT).show()
                         }
                     }
                     view.onPostCommentResult(c, status, position, null)

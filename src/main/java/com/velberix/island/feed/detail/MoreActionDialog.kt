@@ -46,8 +46,8 @@ class MoreActionDialog(context: Context, listener: ItemClickListener?) : BaseDia
             ?: 0
         container?.setBackgroundResource(R.drawable.bg_pick_speed_dialog_landscape)
         container?.layoutParams?.width = ScreenUtils.dp2px(96f)
-        // -1 is MATCH_PARENT: the strip fills the window height.
-        container?.layoutParams?.height = -1
+        // The strip fills the window height.
+        container?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
 
         dialog?.setOnShowListener {
             dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)

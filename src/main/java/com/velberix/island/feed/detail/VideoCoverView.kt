@@ -153,10 +153,10 @@ class VideoCoverView @JvmOverloads constructor(
                 && video?.authorInfo?.userId != AccountServiceLocator.instance.accountService?.getUser()?.userId
             ) {
                 focusView?.visibility = View.VISIBLE
-                focusView?.focusState = 0
+                focusView?.focusState = FocusView.STATE.STATE_UNFOLLOW
                 return@focusBlock
             }
-            focusView?.focusState = 2
+            focusView?.focusState = FocusView.STATE.STATE_FOLLOWED
             // While the follow animation plays, the view stays visible; FocusAnimListener hides it
             // when the animation completes.
             if (focusView?.isPlayFocusAnim == false) {
@@ -278,12 +278,12 @@ class VideoCoverView @JvmOverloads constructor(
             return
         }
         if (followed) {
-            findViewById<FocusView>(R.id.focus_view)?.focusState = 2
+            findViewById<FocusView>(R.id.focus_view)?.focusState = FocusView.STATE.STATE_FOLLOWED
             // Written back to the video, so a later bindVideoInfo shows the same follow state.
             video?.authorInfo?.followedBy = true
         } else {
             findViewById<FocusView>(R.id.focus_view)?.apply {
-                focusState = 0
+                focusState = FocusView.STATE.STATE_UNFOLLOW
                 visibility = View.VISIBLE
             }
             video?.authorInfo?.followedBy = false

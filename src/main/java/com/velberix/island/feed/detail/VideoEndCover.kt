@@ -108,7 +108,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
             val isMine = video?.authorInfo?.userId == AccountServiceLocator.getAccountService()?.getUser()?.userId
             if (!isMine) {
                 // 0: 未关注
-                followView?.focusState = 0
+                followView?.focusState = FocusView.STATE.STATE_UNFOLLOW
                 followStatus = false
             }
         }
@@ -336,9 +336,9 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
         }
         // 2: 已关注, 0: 未关注
         if (focusState) {
-            followView?.focusState = 2
+            followView?.focusState = FocusView.STATE.STATE_FOLLOWED
         } else {
-            followView?.focusState = 0
+            followView?.focusState = FocusView.STATE.STATE_UNFOLLOW
         }
         // A followed author hides the follow view; an unfollowed one shows it.
         followView?.visibility = if (focusState) View.GONE else View.VISIBLE

@@ -19,6 +19,7 @@ import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.commonbase.base.BaseFragment2
 import com.galbelix.commonbase.statistics.ExposureTracker
 import com.galbelix.commonbase.util.BaseTypeUtils
+import com.galbelix.commonres.widget.FocusView
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerViewEx
 import com.galbelix.feedlist.common_recycler_layout.LoadMoreFooterView
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
@@ -158,17 +159,17 @@ class VideoIntroFragment : BaseFragment2(), FeedDetailContract.DetailView {
                 val visibly: Int
                 when (t.followedBy) {
                     true -> {
-                        it.focusState = 2
+                        it.focusState = FocusView.STATE.STATE_FOLLOWED
                         visibly = View.GONE
                     }
                     false -> {
 
                         if (t.userId == (AccountServiceLocator.getAccountService()
                                 ?.getUser()?.avatarUrl)) {
-                            it.focusState = 2
+                            it.focusState = FocusView.STATE.STATE_FOLLOWED
                             visibly = View.GONE
                         } else {
-                            it.focusState = 0
+                            it.focusState = FocusView.STATE.STATE_UNFOLLOW
                             visibly = View.VISIBLE
                         }
                     }

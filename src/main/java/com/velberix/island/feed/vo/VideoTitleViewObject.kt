@@ -127,10 +127,10 @@ class VideoTitleViewObject(context: Context, videoData: Video,
         }
         // Hide the follow button for followed authors and for the current user
         if (videoData.authorInfo?.isFollowedBy == true || videoData.authorInfo?.userId == AccountServiceLocator.instance.accountService?.getUser()?.userId) {
-            viewHolder.focusView.focusState = 2
+            viewHolder.focusView.focusState = FocusView.STATE.STATE_FOLLOWED
             viewHolder.focusView.visibility = View.GONE
         } else {
-            viewHolder.focusView.focusState = 0
+            viewHolder.focusView.focusState = FocusView.STATE.STATE_UNFOLLOW
             viewHolder.focusView.visibility = View.VISIBLE
         }
         viewHolder.focusView.setOnClickListener(DebouncedClickListener { view ->
