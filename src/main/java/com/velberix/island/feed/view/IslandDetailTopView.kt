@@ -92,11 +92,11 @@ class IslandDetailTopView @JvmOverloads constructor(
     }
 
     /**
-     * Followed maps to focus state 2, anything else to 0.
+     * Followed maps to STATE_FOLLOWED, anything else to STATE_UNFOLLOW.
      */
     private fun updateFocusState(followed: Boolean) {
         val focusView: FocusView? = findViewById(R.id.focus_view)
-        focusView?.focusState = if (followed) 2 else 0
+        focusView?.focusState = if (followed) FocusView.STATE.STATE_FOLLOWED else FocusView.STATE.STATE_UNFOLLOW
     }
 
     private fun requestFollow(boolean: Boolean) {
