@@ -619,13 +619,13 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
         }
 
         override fun onVideoStart(videoData: VideoData) {
-            val w = video?.videoId
-            if (w != null) {
+            val videoId = video?.videoId
+            if (videoId != null) {
                 // A view is reported once per video. updateVideo() resets the flag for the next
                 // video, and the result of the report is ignored.
                 if (!statsReported) {
                     statsReported = true
-                    AppStatsTracker.trackView(w, Consumer { })
+                    AppStatsTracker.trackView(videoId, Consumer { })
                 }
             }
         }

@@ -99,26 +99,26 @@ class IslandDetailTopView @JvmOverloads constructor(
         focusView?.focusState = if (followed) FocusView.STATE.STATE_FOLLOWED else FocusView.STATE.STATE_UNFOLLOW
     }
 
-    private fun requestFollow(boolean: Boolean) {
+    private fun requestFollow(follow: Boolean) {
         // Nothing happens until bindIslandInfoData has supplied a LiveData holding a value.
         val islandInfo = islandInfoLiveData?.value ?: return
         UserServiceProvider.getUserService()?.followIsland(
             islandInfo.tagId,
             islandInfo.islandName ?: "",
-            boolean
+            follow
         )?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 // Only status 200 changes local state; any other status only shows the server
                 // message.
                 if (it.status == 200) {
-                    updateFocusState(boolean)
+                    updateFocusState(follow)
                     // The same IslandInfo object is mutated and then set back so observers are
                     // notified, and it is also posted on the "follow_island_update_result" bus.
-                    islandInfo.followed = boolean
+                    islandInfo.followed = follow
                     // For example, 10 followers become 11 on follow, or 9 on unfollow.
-                    islandInfo.followCount = islandInfo.followCount + if (boolean) 1 else -1
-                    if (boolean) {
+                    islandInfo.followCount = islandInfo.followCount + if (follow) 1 else -1
+                    if (follow) {
                         ToastUtils.showText(context.getString(R.string.welcome_island_follow))
                     }
                     islandInfoLiveData?.value = islandInfo
@@ -135,7 +135,7 @@ class IslandDetailTopView @JvmOverloads constructor(
             })
         // Reported as soon as the request is issued, with the requested state, whatever the result
         // and even when no user service exists.
-        AttentionTracker.reportIslandAttention(boolean, "岛屿详情页", islandInfo.islandName)
+        AttentionTracker.reportIslandAttention(follow, "岛屿详情页", islandInfo.islandName)
     }
 
     /**
