@@ -29,9 +29,9 @@ object VideoShareHelper {
         // Records the most recent source page; the click handlers use the captured parameter, not
         // this field.
         VideoShareHelper.sourcePage = sourcePage
-        moreBuilder.addItem(R.drawable.ic_more_wechat, context.resources.getString(R.string.wechat) as CharSequence?, 1, 0)
-            .addItem(R.drawable.ic_more_wechat_friends, context.resources.getString(R.string.wechat_moments) as CharSequence?, 2, 0)
-            .addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_url) as CharSequence?, 3, 0)
+        moreBuilder.addItem(R.drawable.ic_more_wechat, context.resources.getString(R.string.wechat), 1, 0)
+            .addItem(R.drawable.ic_more_wechat_friends, context.resources.getString(R.string.wechat_moments), 2, 0)
+            .addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_url), 3, 0)
             .setAddCancelBtn(false)
             .setOnSheetItemClickListener(object : QMUIBottomSheet.BottomGridSheetBuilder.OnSheetItemClickListener {
                 override fun onClick(dialog: QMUIBottomSheet, itemView: View) {
@@ -161,16 +161,16 @@ object VideoShareHelper {
         VideoShareHelper.sourcePage = sourcePage
         // These tags differ from showShareSheet: 2 to 4 share or copy, 0 and 1 are dislike and
         // report. The click handler below matches on these values.
-        val builder = moreBuilder.addItem(R.drawable.ic_more_wechat, context.resources.getString(R.string.wechat) as CharSequence?, 2, 0)
-            .addItem(R.drawable.ic_more_wechat_friends, context.resources.getString(R.string.wechat_moments) as CharSequence?, 3, 0)
-            .addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_url) as CharSequence?, 4, 0)
-            .addItem(R.drawable.ic_more_dislike, context.resources.getString(R.string.dislike) as CharSequence?, 0, 1)
-            .addItem(R.drawable.ic_more_report, context.resources.getString(R.string.report) as CharSequence?, 1, 1)
+        val builder = moreBuilder.addItem(R.drawable.ic_more_wechat, context.resources.getString(R.string.wechat), 2, 0)
+            .addItem(R.drawable.ic_more_wechat_friends, context.resources.getString(R.string.wechat_moments), 3, 0)
+            .addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_url), 4, 0)
+            .addItem(R.drawable.ic_more_dislike, context.resources.getString(R.string.dislike), 0, 1)
+            .addItem(R.drawable.ic_more_report, context.resources.getString(R.string.report), 1, 1)
 
         // The info entry appears only when debug mode and the detail switch are both on; tag 5
         // opens VideoInfoDialog.
         if (AppPrefs.isDebugMode() && SwitchSettings.showVideoDetailSwitch) {
-            builder.addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_info) as CharSequence?, 5, 1)
+            builder.addItem(R.drawable.ic_more_copy, context.resources.getString(R.string.copy_info), 5, 1)
         }
 
         val sheet = builder.setAddCancelBtn(true).setCancelText(context.resources.getString(R.string.cancel))
