@@ -146,7 +146,7 @@ object VideoShareHelper {
         // Landscape uses MoreActionDialog, portrait the bottom sheet; either way the opening is
         // counted once below.
         if (ScreenUtils.isLandscape()) {
-            showDetailDialog(context, video, sourcePage)
+            showMoreActionDialog(context, video, sourcePage)
         } else {
             showMoreActionSheet(context, video, sourcePage)
         }
@@ -215,7 +215,7 @@ object VideoShareHelper {
     private var sourcePage: String = ""
 
     // 更多操作弹窗
-    private fun showDetailDialog(context: Context, video: Video, sourcePage: String) {
+    private fun showMoreActionDialog(context: Context, video: Video, sourcePage: String) {
         val dialog = MoreActionDialog(context, object : MoreActionDialog.ItemClickListener {
 
             override fun onItemClick(dialog: BaseDialog, position: Int) {
