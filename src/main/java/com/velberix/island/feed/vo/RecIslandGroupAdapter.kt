@@ -21,7 +21,7 @@ class RecIslandGroupAdapter(): RecyclerView.Adapter<RecIslandGroupAdapter.ViewHo
     var listener: OnIslandClickListener? = null
         private set
 
-    fun setOnIslandClickListenerListener(l: OnIslandClickListener?){
+    fun setOnIslandClickListener(l: OnIslandClickListener?){
         listener = l
     }
 

@@ -103,7 +103,7 @@ class RecIslandGroupViewObject(
       //多个
       val recAdapter = RecIslandGroupAdapter()
 
-      recAdapter.setOnIslandClickListenerListener(object : RecIslandGroupAdapter.OnIslandClickListener {
+      recAdapter.setOnIslandClickListener(object : RecIslandGroupAdapter.OnIslandClickListener {
         override fun onIslandClick(position: Int, info: IslandInfo) {
           if (PatchProxy.proxy(arrayOf(position, info), this, changeQuickRedirect, false, 1951, arrayOf(Int::class.javaPrimitiveType, IslandInfo::class.java), Void.TYPE).isSupported) {
             return
