@@ -1,7 +1,7 @@
 package com.velberix.island.feed.cardfeed
 
 import android.widget.Toast
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.galbelix.commonres.widget.CustomToast
 import com.galbelix.feedlist.view.FeedViewCallback
 
@@ -12,7 +12,7 @@ class NoMoreDataCallback internal constructor() : FeedViewCallback {
      */
     override fun onShow() {
         CustomToast.makeText(
-            FeedResources.string.no_more_data,
+            R.string.no_more_data,
             Toast.LENGTH_SHORT
         ).show()
     }

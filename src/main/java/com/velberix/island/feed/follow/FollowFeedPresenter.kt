@@ -1,7 +1,7 @@
 package com.velberix.island.feed.follow
 
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.model.EmptyModel
 import com.velberix.island.feed.stream.FollowFeedRepository
@@ -357,9 +357,9 @@ open class FollowFeedPresenter(view: InfoStreamContract.InfoStreamView?,
                     val empty = viewObject.getData() as EmptyModel
                     val emptyMsg = when {
                         (hasFollowedIsland && !hasFollowedPerson) ->
-                            AppContext.getInstance().getString(FeedResources.string.no_follow_people_hint)
+                            AppContext.getInstance().getString(R.string.no_follow_people_hint)
                         (!hasFollowedIsland && !hasFollowedPerson) ->
-                            AppContext.getInstance().getString(FeedResources.string.no_follow_data_hint)
+                            AppContext.getInstance().getString(R.string.no_follow_data_hint)
                         else -> {
                             empty.emptyMsg
                         }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.cache.VideoListStore
 import com.velberix.island.feed.detail.VideoFeedDetailActivity
 import com.velberix.island.feed.export.VideoTracker
@@ -118,13 +118,13 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         }
 
         mRootView = inflater.inflate(
-            FeedResources.layout.layout_base_post_list, container,
+            R.layout.layout_base_post_list, container,
             false
         ) as ConstraintLayout
 
         // commonRecyclerLayout must be assigned before the presenter is built below, because the
         // presenter receives it.
-        commonRecyclerLayout = mRootView!!.findViewById(FeedResources.id.common_recycler_layout)
+        commonRecyclerLayout = mRootView!!.findViewById(R.id.common_recycler_layout)
         commonRecyclerLayout.commonRecyclerView.isVerticalScrollBarEnabled = false //列表滑动条
 
         // 关闭上下边缘出现阴影
@@ -133,9 +133,9 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         // 下拉刷新 加载动画
         commonRecyclerLayout.setRefreshLayoutImage(
             arrayOf(
-                FeedResources.drawable.ic_loading_blue,
-                FeedResources.drawable.ic_loading_blue,
-                FeedResources.drawable.ic_loading_blue
+                R.drawable.ic_loading_blue,
+                R.drawable.ic_loading_blue,
+                R.drawable.ic_loading_blue
             )
         )
 
@@ -466,11 +466,11 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         // description.
         intent.putExtra(
             "open_video_detail_tab",
-            if (pos == FeedResources.id.vo_action_open_comment_tab) "comment" else "desc"
+            if (pos == R.id.vo_action_open_comment_tab) "comment" else "desc"
         )
         intent.putExtra(
             "open_comment",
-            pos == FeedResources.id.vo_action_open_comment_tab
+            pos == R.id.vo_action_open_comment_tab
         )
         intent.putExtra("source_page", fragmentTitle)
         intent.putExtra("data_type", 0)
@@ -562,7 +562,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
             requireContext(),
             LoginConfig().apply {
                 loginShowType = LoginPage.LOGIN_PAGE
-                dialogTitle = getString(FeedResources.string.login_hint) + getString(FeedResources.string.follow_user)
+                dialogTitle = getString(R.string.login_hint) + getString(R.string.follow_user)
                 loginSource = "2"
             },
             object : Consumer<Boolean> {
@@ -661,7 +661,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
                             UserInfo::class.java
                         ).post(userInfo)
                     } else if (base.msg == null || base.msg.isEmpty()) {
-                        ToastUtils.showRes(FeedResources.string.followed_failed)
+                        ToastUtils.showRes(R.string.followed_failed)
                     } else {
                         ToastUtils.showText(base.msg)
                     }
@@ -732,7 +732,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         override fun accept(throwable: Any?) {
             // The cast assumes the error callback always receives a Throwable.
             printError(throwable as Throwable)
-            ToastUtils.showRes(FeedResources.string.followed_failed)
+            ToastUtils.showRes(R.string.followed_failed)
         }
 
         private fun printError(e: Throwable) {

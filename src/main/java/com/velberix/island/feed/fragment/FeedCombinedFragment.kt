@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.cardfeed.RecCardFeedFragment
 import com.velberix.island.home.export.FocusState
 import com.velberix.island.user.export.model.IslandInfo
@@ -41,7 +41,7 @@ class FeedCombinedFragment : BaseFragment2() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(FeedResources.layout.fragment_feed_combined, container, false)
+        return inflater.inflate(R.layout.fragment_feed_combined, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,12 +73,12 @@ class FeedCombinedFragment : BaseFragment2() {
         // The first page shown follows the saved mode; firstEnter=true marks it as not caused by a
         // user switch.
         switchFragment(FeedPreferences.isTypicalRecFeed(), true)
-        val tvSwitchFragment = requireView().findViewById<ImageView>(FeedResources.id.ic_fragment_switch)
+        val tvSwitchFragment = requireView().findViewById<ImageView>(R.id.ic_fragment_switch)
         tvSwitchFragment?.setOnQuickClickListener {
             // Toggles from the stored isTypical, which switchFragment updates on every call.
             switchFragment(!isTypical, false)
         }
-        val ivMapSwitch = requireView().findViewById<AppCompatImageView>(FeedResources.id.iv_map_switch)
+        val ivMapSwitch = requireView().findViewById<AppCompatImageView>(R.id.iv_map_switch)
         ivMapSwitch?.setOnQuickClickListener {
             // The last island id is saved only in card mode, and only when an island with a tagId
             // has been received.
@@ -108,7 +108,7 @@ class FeedCombinedFragment : BaseFragment2() {
         }
 
         //按模式取子页面的tag
-        val tag = if (isTypical) getString(FeedResources.string.recommend_typical) else getString(FeedResources.string.recommend_card)
+        val tag = if (isTypical) getString(R.string.recommend_typical) else getString(R.string.recommend_card)
         // typical显示RecFeedFragment，card显示RecCardFeedFragment
         val showFragment = if (isTypical) RecFeedFragment::class.java else RecCardFeedFragment::class.java
         //保存缓存
@@ -121,11 +121,11 @@ class FeedCombinedFragment : BaseFragment2() {
         }
 
         //切换子页面
-        fragmentHandler?.showFragment(tag, showFragment, FeedResources.id.container, args, null)
+        fragmentHandler?.showFragment(tag, showFragment, R.id.container, args, null)
 
         //设置切换子页面的动画效果
         fragmentHandler?.setTransition(
-            tag, false, FeedResources.anim.fragment_fade_enter, FeedResources.anim.fragment_fade_exit, -1, -1
+            tag, false, R.anim.fragment_fade_enter, R.anim.fragment_fade_exit, -1, -1
         )
 
         // The icon always follows the new mode, and the mode is then saved for the next entry.
@@ -136,8 +136,8 @@ class FeedCombinedFragment : BaseFragment2() {
     }
 
     private fun switchIcon(isTypical: Boolean) {
-        requireView().findViewById<ImageView>(FeedResources.id.ic_fragment_switch)
-                .setImageResource(if (isTypical) FeedResources.drawable.ic_feed else FeedResources.drawable.ic_card)
+        requireView().findViewById<ImageView>(R.id.ic_fragment_switch)
+                .setImageResource(if (isTypical) R.drawable.ic_feed else R.drawable.ic_card)
     }
 
     private fun updateStatusBarAlpha(visible: Boolean) {

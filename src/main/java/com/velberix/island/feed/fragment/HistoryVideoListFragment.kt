@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.VideoGuideController
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.export.model.Video
@@ -66,7 +66,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        val topBar = inflater.inflate(FeedResources.layout.layout_def_topbar,
+        val topBar = inflater.inflate(R.layout.layout_def_topbar,
                 mRootView, false) as QMUITopBar
 
 
@@ -74,25 +74,25 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
             activity?.finish()
         }
 
-        topBar.addRightImageButton(FeedResources.drawable.ic_delete, -1)?.setOnQuickClickListener {
+        topBar.addRightImageButton(R.drawable.ic_delete, -1)?.setOnQuickClickListener {
             showDeleteDialog()
         }
 
-        topBar.setTitle(getString(FeedResources.string.history_title))
+        topBar.setTitle(getString(R.string.history_title))
 
         val topBarLayoutParams = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
-                resources.getDimensionPixelSize(FeedResources.dimen.title_bar_height))
+                resources.getDimensionPixelSize(R.dimen.title_bar_height))
         // The id must be set before the ConstraintSet clone, so that connect can refer to the top
         // bar.
-        topBar.id = FeedResources.id.top_bar
+        topBar.id = R.id.top_bar
         topBarLayoutParams.startToStart = ConstraintSet.PARENT_ID
         topBarLayoutParams.endToEnd = ConstraintSet.PARENT_ID
         topBarLayoutParams.topToTop = ConstraintSet.PARENT_ID
-        topBarLayoutParams.bottomToTop = FeedResources.id.common_recycler_layout
+        topBarLayoutParams.bottomToTop = R.id.common_recycler_layout
         mRootView!!.addView(topBar, topBarLayoutParams)
         mRootView?.setBackgroundColor(ContextCompat.getColor(requireContext(),
-                FeedResources.color.color_CCCCCC_10))
+                R.color.color_CCCCCC_10))
         // The clone is taken after addView so the set includes the top bar. applyTo then pins the
         // recycler layout's top to the bar's bottom.
         val cSet = ConstraintSet()
@@ -109,7 +109,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
         super.onViewCreated(view, savedInstanceState)
         setPullToRefreshEnable(true)
         mGuideFocusHelper.bindRecyclerLayout(commonRecyclerLayout,
-                FeedResources.id.tv_attention_btn)
+                R.id.tv_attention_btn)
         mGuideFocusHelper.setPageName(fragmentTitle)
     }
 
@@ -127,20 +127,20 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
                 registerItemConverter(Video::class.java, VideoIndexMapper,
                         2
                         , ShortVideoViewFactory)
-                registerViewCreator(FeedResources.id.vo_action_post_item_click,
+                registerViewCreator(R.id.vo_action_post_item_click,
                         Video::class.java,
                         this@HistoryVideoListFragment::onPostItemClicked)
-                registerViewCreator(FeedResources.id.vo_action_post_avatar_click,
+                registerViewCreator(R.id.vo_action_post_avatar_click,
                         Video::class.java,
                         this@HistoryVideoListFragment::onAvatarClicked)
 
-                registerViewCreator(FeedResources.id.vo_action_open_comment_tab,
+                registerViewCreator(R.id.vo_action_open_comment_tab,
                         Video::class.java,
                         this@HistoryVideoListFragment::onPostItemClicked)
-                registerViewCreator(FeedResources.id.vo_action_open_rec_island_detail,
+                registerViewCreator(R.id.vo_action_open_rec_island_detail,
                         IslandInfo::class.java,
                         this@HistoryVideoListFragment::onIslandDetailClicked)
-                registerViewCreator(FeedResources.id.vo_action_feed_card_attention_click,
+                registerViewCreator(R.id.vo_action_feed_card_attention_click,
                         Video::class.java,
                         this@HistoryVideoListFragment::attentionUser)
 
@@ -173,19 +173,19 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
                 itemExposeHelper?.scheduleCheck()
                 if (commonRecyclerLayout.adapter.dataList.isEmpty()) {
                     val icon = commonRecyclerLayout.emptyLayout
-                            .findViewById<ImageView>(FeedResources.id.iv_error_icon)
+                            .findViewById<ImageView>(R.id.iv_error_icon)
                     if (icon != null) {
-                        icon.setImageResource(FeedResources.drawable.ic_empty_history)
+                        icon.setImageResource(R.drawable.ic_empty_history)
                     }
                     val title = commonRecyclerLayout.emptyLayout.findViewById<TextView>(
-                            FeedResources.id.tv_error_tips)
+                            R.id.tv_error_tips)
                     title?.text = "暂无记录"
-                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(FeedResources.id.tv_refresh_btn)
+                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(R.id.tv_refresh_btn)
                             ?.text = "回到首页"
 
                     // Finishes this page first, then posts 1 on the "home_select_page" bus
                     // channel.
-                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(FeedResources.id.tv_refresh_btn)
+                    commonRecyclerLayout.emptyLayout.findViewById<TextView>(R.id.tv_refresh_btn)
                             ?.setOnClickListener {
                                 activity?.finish()
                                 LiveEventBus.get<Int>("home_select_page").post(1)
@@ -283,12 +283,12 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
         // With nothing listed, the toast replaces the dialog, so the delete request is never sent
         // for an empty history.
         if (this.infoStreamPresenter.view.items.isNullOrEmpty()) {
-            CustomToast.makeText(FeedResources.string.history_empty_tips, 0).show()
+            CustomToast.makeText(R.string.history_empty_tips, 0).show()
             return
         }
-        CustomQmuiDialogBuilder(requireContext(), true, false).setMessage(FeedResources.string.delete_history_tips)
-                .addAction(getString(FeedResources.string.cancel), DismissDialogAction)
-                .addAction(getString(FeedResources.string.delete_all), object : QMUIDialogAction.ActionListener {
+        CustomQmuiDialogBuilder(requireContext(), true, false).setMessage(R.string.delete_history_tips)
+                .addAction(getString(R.string.cancel), DismissDialogAction)
+                .addAction(getString(R.string.delete_all), object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         deleteAllHistory()
                         dialog.dismiss()

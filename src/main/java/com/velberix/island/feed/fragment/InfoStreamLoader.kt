@@ -1,6 +1,6 @@
 package com.velberix.island.feed.fragment
 
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.stream.IslandFeedRepository
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.user.export.model.IslandInfo
@@ -34,15 +34,15 @@ class InfoStreamLoader(val fragment: RecFeedFragment,
         // 首页推荐流要支持的类型
         registerItemBinder(UserIslandData::class.java, RecIslandGroupFactory<Any>(this))
         registerItemBinder(Video::class.java, VideoPlayerFactory.instance)
-        registerViewCreator(FeedResources.id.vo_action_post_item_click, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickFunction(fragment).invoke(c, a, d, v) })
-        registerViewCreator(FeedResources.id.vo_action_post_avatar_click, Video::class.java, ActionHandler { c, a, d, v -> AvatarClickFunction(fragment).invoke(c, a, d, v) })
-        registerViewCreator(FeedResources.id.vo_action_open_comment_tab, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickAltFunction(fragment).invoke(c, a, d, v) })
-        registerViewCreator(FeedResources.id.vo_action_open_island_detail, Video::class.java, ActionHandler { c, a, d, v -> IslandInfoClickFunction(fragment).invoke(c, a, d, v) })
-        registerViewCreator(FeedResources.id.vo_action_show_video_detail, Video::class.java, ActionHandler { c, a, d, v -> PostItemLongClickFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(R.id.vo_action_post_item_click, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(R.id.vo_action_post_avatar_click, Video::class.java, ActionHandler { c, a, d, v -> AvatarClickFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(R.id.vo_action_open_comment_tab, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickAltFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(R.id.vo_action_open_island_detail, Video::class.java, ActionHandler { c, a, d, v -> IslandInfoClickFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(R.id.vo_action_show_video_detail, Video::class.java, ActionHandler { c, a, d, v -> PostItemLongClickFunction(fragment).invoke(c, a, d, v) })
         // This action is bound to IslandInfo items, not Video, so it fires only from the
         // recommended island cards.
-        registerViewCreator(FeedResources.id.vo_action_open_rec_island_detail, IslandInfo::class.java, ActionHandler(fragment::onIslandDetailClicked))
-        registerViewCreator(FeedResources.id.vo_action_feed_card_attention_click, Video::class.java, ActionHandler(fragment::attentionUser))
+        registerViewCreator(R.id.vo_action_open_rec_island_detail, IslandInfo::class.java, ActionHandler(fragment::onIslandDetailClicked))
+        registerViewCreator(R.id.vo_action_feed_card_attention_click, Video::class.java, ActionHandler(fragment::attentionUser))
 
         // deeplink跳转的情况要走网络请求
         val deeplinkSource = fragment.arguments?.getString("ref") == "deeplink"

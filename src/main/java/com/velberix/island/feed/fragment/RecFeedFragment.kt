@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.FeedAutoPlayer
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.VideoGuideController
 import com.velberix.island.feed.detail.PlayProgressTracker
@@ -429,7 +429,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                         // An empty list after loading switches the error tip to the network-error
                         // text.
                         if (commonRecyclerLayout.adapter.dataList.isEmpty()) {
-                            commonRecyclerLayout.findViewById<TextView?>(FeedResources.id.tv_error_tips)?.setText(this@RecFeedFragment.getString(FeedResources.string.network_error_tips))
+                            commonRecyclerLayout.findViewById<TextView?>(R.id.tv_error_tips)?.setText(this@RecFeedFragment.getString(R.string.network_error_tips))
                         }
                     }
                 }
@@ -627,7 +627,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                 val authorInfo: UserInfo? = mCurrentVideo?.authorInfo
                 // The follow button is passed to the guide only when the author's isFollowedBy()
                 // is false; otherwise the guide gets null.
-                val view: View? = if (authorInfo != null && !authorInfo.followedBy) viewGroup.findViewById(FeedResources.id.tv_attention_btn) else null
+                val view: View? = if (authorInfo != null && !authorInfo.followedBy) viewGroup.findViewById(R.id.tv_attention_btn) else null
                 mGuideFocusHelper.bindGuide(view, mCurrentVideo?.authorInfo, commonRecyclerLayout.adapter.getViewObject(mCurrentPosition))
             }
             return

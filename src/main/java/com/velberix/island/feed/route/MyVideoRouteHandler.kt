@@ -2,7 +2,7 @@ package com.velberix.island.feed.route
 
 import android.net.Uri
 import android.os.Bundle
-import com.velberix.island.feed.R.string as FeedStrings
+import com.velberix.island.feed.R
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.model.VideoDetail
@@ -125,7 +125,7 @@ class MyVideoRouteHandler : UriInterceptor {
         if (PatchProxy.proxy(arrayOf(request, callback, if (isReject) 1.toByte() else 0.toByte()),this, patchRedirect, false, 1622, arrayOf<Class<*>>(UriRequest::class.java, UriCallback::class.java, java.lang.Boolean.TYPE), Void.TYPE).isSupported) {
             return
         }
-        ToastUtils.showRes(if(isReject) FeedStrings.push_video_is_reject else FeedStrings.push_video_parse_failed)
+        ToastUtils.showRes(if(isReject) R.string.push_video_is_reject else R.string.push_video_parse_failed)
         val allActivities = AppContext.getActivityList()
         // With no other page open (null or empty list, or just one activity), the request is
         // redirected to /main with 301. Otherwise 400 ends the route.

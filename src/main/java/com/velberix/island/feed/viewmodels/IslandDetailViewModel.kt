@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 import com.velberix.island.feed.api.FeedApi
 import com.velberix.island.feed.cache.VideoListStore
 import com.velberix.island.feed.export.model.Recommend
@@ -269,16 +269,16 @@ class IslandDetailViewModel(
         viewObjectRegistry.register(Video::class.java, VideoViewObjectCreator)
 
         // 注册视频点击事件
-        actionRegistry.register(FeedResources.id.vo_action_post_item_click, Video::class.java, ::enterFlow)
+        actionRegistry.register(R.id.vo_action_post_item_click, Video::class.java, ::enterFlow)
 
         // 注册头像点击事件
-        actionRegistry.register(FeedResources.id.vo_action_post_avatar_click, Video::class.java, ::onAvatarClicked)
+        actionRegistry.register(R.id.vo_action_post_avatar_click, Video::class.java, ::onAvatarClicked)
 
         // 注册进入评论区事件
-        actionRegistry.register(FeedResources.id.vo_action_open_comment_tab, Video::class.java, ::enterFlow)
+        actionRegistry.register(R.id.vo_action_open_comment_tab, Video::class.java, ::enterFlow)
 
         // 注册关注按钮点击事件
-        actionRegistry.register(FeedResources.id.vo_action_feed_card_attention_click, Video::class.java, ::attentionUser)
+        actionRegistry.register(R.id.vo_action_feed_card_attention_click, Video::class.java, ::attentionUser)
     }
 
     /**
@@ -312,7 +312,7 @@ class IslandDetailViewModel(
             requestBuilder.putExtra("myVideoCurrent", data)
             // Item clicks and comment-entry clicks share this handler; only the action id tells
             // them apart.
-            val openCommentTab = id == FeedResources.id.vo_action_open_comment_tab
+            val openCommentTab = id == R.id.vo_action_open_comment_tab
             requestBuilder.putExtra("open_comment", openCommentTab)
             // 添加来源页面信息
             val basePage = context as? BaseActivity2
@@ -388,8 +388,8 @@ class IslandDetailViewModel(
         if (accountService != null) {
             val config = LoginConfig()
             config.loginShowType = LoginPage.LOGIN_PAGE
-            config.dialogTitle = context.getString(FeedResources.string.login_hint) +
-                    context.getString(FeedResources.string.follow_user)
+            config.dialogTitle = context.getString(R.string.login_hint) +
+                    context.getString(R.string.follow_user)
             config.loginSource = "2"
 
             accountService?.checkLogin(
@@ -434,10 +434,10 @@ class IslandDetailViewModel(
                         // 有信息
                         ToastUtils.showText(firstStr)
                     } else {
-                        ToastUtils.showRes(FeedResources.string.followed_failed)
+                        ToastUtils.showRes(R.string.followed_failed)
                     }
                 }
-            } ?: ToastUtils.showRes(FeedResources.string.followed_failed)
+            } ?: ToastUtils.showRes(R.string.followed_failed)
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.lottie.LottieAnimationView
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 
 /**
  * Shows a one-time left-swipe hint inside container. Nothing happens when context or container is
@@ -32,14 +32,14 @@ class LeftSwipeGuide(
         val dContainer = container
         dContainer?.visibility = View.VISIBLE
         val view =
-            LayoutInflater.from(context).inflate(FeedResources.layout.view_guide_finger, null)
+            LayoutInflater.from(context).inflate(R.layout.view_guide_finger, null)
         // -1 is MATCH_PARENT for both sides, so the hint covers the whole container.
         dContainer?.addView(view, ViewGroup.LayoutParams(-1, -1))
-        val lottieView = view.findViewById<LottieAnimationView>(FeedResources.id.guide_lottie)
+        val lottieView = view.findViewById<LottieAnimationView>(R.id.guide_lottie)
         lottieView.setImageAssetsFolder("finger_left")
         lottieView.loop(false)
         lottieView.setRepeatCount(3)
-        lottieView.setAnimation(FeedResources.raw.finger_left)
+        lottieView.setAnimation(R.raw.finger_left)
         lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
@@ -55,7 +55,7 @@ class LeftSwipeGuide(
         lottieView.playAnimation()
         animationView = lottieView
         val appCompatTextView =
-            view.findViewById<AppCompatTextView>(FeedResources.id.guide_text)
+            view.findViewById<AppCompatTextView>(R.id.guide_text)
         appCompatTextView.setText("左滑可查看岛屿的内容哦")
         guideView = view
         // Any touch that reaches the container closes the hint. Returning true consumes that

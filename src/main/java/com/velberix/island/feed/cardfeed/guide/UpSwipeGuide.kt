@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.airbnb.lottie.LottieAnimationView
 import com.velberix.island.feed.FeedPreferences
-import com.velberix.island.feed.R as FeedResources
+import com.velberix.island.feed.R
 
 /**
  * One-time upward-swipe hint. It returns early when context or container is null, or when the hint
@@ -32,14 +32,14 @@ class UpSwipeGuide(
         val dContainer = container
         dContainer.visibility = View.VISIBLE
         val view =
-            LayoutInflater.from(context).inflate(FeedResources.layout.view_guide_finger, null)
+            LayoutInflater.from(context).inflate(R.layout.view_guide_finger, null)
         // -1 means MATCH_PARENT, so the hint fills the container.
         dContainer.addView(view, ViewGroup.LayoutParams(-1, -1))
-        val lottieView = view.findViewById<LottieAnimationView>(FeedResources.id.guide_lottie)
+        val lottieView = view.findViewById<LottieAnimationView>(R.id.guide_lottie)
         lottieView.setImageAssetsFolder("finger_up")
         lottieView.setRepeatCount(3)
         lottieView.loop(true)
-        lottieView.setAnimation(FeedResources.raw.finger_up)
+        lottieView.setAnimation(R.raw.finger_up)
         lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
@@ -55,7 +55,7 @@ class UpSwipeGuide(
         lottieView.playAnimation()
         animationView = lottieView
         val appCompatTextView =
-            view.findViewById<AppCompatTextView>(FeedResources.id.guide_text)
+            view.findViewById<AppCompatTextView>(R.id.guide_text)
         appCompatTextView.setText("上划可查看下一条内容")
         guideView = view
         // A touch that reaches the container hides the hint and is consumed by returning true.
