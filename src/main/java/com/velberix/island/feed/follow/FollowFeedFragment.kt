@@ -138,7 +138,7 @@ class FollowFeedFragment : ChannelFeedFragment2() {
                 registerItemBinder(String::class.java, RecTitleViewObjectFactory)
                 registerItemBinder(TitleModel::class.java, TitleViewObjectFactory)
                 // Recommended users are marked with extraFlags 1 and drawn by the user module.
-                registerItemConverter(UserInfo::class.java, UserFollowCountMapper, 1, ItemListener<UserInfo> { data, context, actionDelegateFactory, viewObjectFactory ->
+                registerItemConverter(UserInfo::class.java, UserExtraFlagsMapper, 1, ItemListener<UserInfo> { data, context, actionDelegateFactory, viewObjectFactory ->
                     UserServiceProvider.getUserService()?.getFollowRecUserItemViewObject(context, data, actionDelegateFactory, viewObjectFactory)
                 })
 

@@ -10,19 +10,19 @@ import com.tencent.matrix.trace.core.AppMethodBeat
 /**
  * Maps a UserInfo to an Int for list binding. It holds no state.
  */
-object UserFollowCountMapper : ItemBinder<UserInfo, Int> {
+object UserExtraFlagsMapper : ItemBinder<UserInfo, Int> {
     // Robust hot-fix redirect
     @JvmField
     var redirectPatch: ChangeQuickRedirect? = null
 
     override fun map(data: UserInfo): Int {
         AppMethodBeat.i(13249)
-        val count = getFollowCount(data)
+        val extraFlags = getExtraFlags(data)
         AppMethodBeat.o(13249)
-        return count
+        return extraFlags
     }
 
-    fun getFollowCount(info: UserInfo): Int {
+    fun getExtraFlags(info: UserInfo): Int {
         AppMethodBeat.i(13250)
         // Integer.TYPE declares an int return. A patch result is unboxed by the cast below.
         val result: PatchProxyResult = PatchProxy.proxy(arrayOf(info), this, redirectPatch, false, 1277, arrayOf(UserInfo::class.java), Integer.TYPE)
@@ -32,8 +32,8 @@ object UserFollowCountMapper : ItemBinder<UserInfo, Int> {
             return patched
         }
         // The value returned is extraFlags as-is, with no transformation.
-        val count = info.extraFlags
+        val extraFlags = info.extraFlags
         AppMethodBeat.o(13250)
-        return count
+        return extraFlags
     }
 }
