@@ -144,7 +144,7 @@ class FollowFeedFragment : ChannelFeedFragment2() {
 
                 registerViewCreator(R.id.vo_action_post_item_click, Video::class.java, actionHandler<Video>(PostItemClickHandler(this@FollowFeedFragment)))
                 registerViewCreator(R.id.vo_action_post_avatar_click, Video::class.java, actionHandler<Video>(AvatarClickHandler(this@FollowFeedFragment)))
-                registerViewCreator(R.id.vo_action_open_comment_tab, Video::class.java, actionHandler<Video>(PostItemTapHandler(this@FollowFeedFragment)))
+                registerViewCreator(R.id.vo_action_open_comment_tab, Video::class.java, actionHandler<Video>(CommentTabClickHandler(this@FollowFeedFragment)))
                 registerViewCreator(R.id.vo_action_user_item_follow, UserInfo::class.java, actionHandler<UserInfo>(FollowClickHandler(this@FollowFeedFragment)))
                 registerViewCreator(R.id.vo_action_user_item_click, UserInfo::class.java, actionHandler<UserInfo>(UserItemClickHandler(this@FollowFeedFragment)))
                 registerViewCreator(R.id.vo_action_follow_open_island, IslandInfo::class.java, actionHandler<IslandInfo>(IslandDetailClickHandler(this@FollowFeedFragment)))

@@ -36,7 +36,7 @@ class InfoStreamLoader(val fragment: RecFeedFragment,
         registerItemBinder(Video::class.java, VideoPlayerFactory.instance)
         registerViewCreator(R.id.vo_action_post_item_click, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickFunction(fragment).invoke(c, a, d, v) })
         registerViewCreator(R.id.vo_action_post_avatar_click, Video::class.java, ActionHandler { c, a, d, v -> AvatarClickFunction(fragment).invoke(c, a, d, v) })
-        registerViewCreator(R.id.vo_action_open_comment_tab, Video::class.java, ActionHandler { c, a, d, v -> PostItemClickAltFunction(fragment).invoke(c, a, d, v) })
+        registerViewCreator(R.id.vo_action_open_comment_tab, Video::class.java, ActionHandler { c, a, d, v -> CommentTabClickFunction(fragment).invoke(c, a, d, v) })
         registerViewCreator(R.id.vo_action_open_island_detail, Video::class.java, ActionHandler { c, a, d, v -> IslandInfoClickFunction(fragment).invoke(c, a, d, v) })
         registerViewCreator(R.id.vo_action_show_video_detail, Video::class.java, ActionHandler { c, a, d, v -> PostItemLongClickFunction(fragment).invoke(c, a, d, v) })
         // This action is bound to IslandInfo items, not Video, so it fires only from the

@@ -16,7 +16,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound reference to the same onPostItemClicked target as PostItemClickHandler. It has its own
  * patch id and redirectPatch, so patching one leaves the other untouched.
  */
-class PostItemTapHandler(fragment: FollowFeedFragment):FunctionReference(4,fragment),Function4<Context,Int,Video,ViewObject<*>,Any?>{
+class CommentTabClickHandler(fragment: FollowFeedFragment):FunctionReference(4,fragment),Function4<Context,Int,Video,ViewObject<*>,Any?>{
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         AppMethodBeat.i(13257)
         handlePostItemClick(p1,p2,p3,p4)

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Reflection
  * Targets the same method as PostItemClickFunction, so both dispatch identically. The fragment
  * passed in is the bound receiver for all four-argument calls.
  */
-internal class PostItemClickAltFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Any?>, FunctionReference(4, fragment) {
+internal class CommentTabClickFunction constructor(fragment: RecFeedFragment) : Function4<Context, Int, Video, ViewObject<*>, Any?>, FunctionReference(4, fragment) {
     override fun invoke(p1: Context, p2: Int, p3: Video, p4: ViewObject<*>) {
         dispatchPostItemClicked(p1, p2, p3, p4)
     }
