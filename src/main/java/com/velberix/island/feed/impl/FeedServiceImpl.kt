@@ -172,8 +172,8 @@ class FeedServiceImpl : FeedService {
         return offset
     }
 
-    override fun favoriteVideo(videoId: String?, islandId: String?, favorite: Boolean, callback: ((success: Boolean) -> Unit)?) {
-        FavoriteAction.toggleFavorite(videoId, islandId, favorite, callback)
+    override fun favoriteVideo(videoId: String?, authorId: String?, favorite: Boolean, callback: ((success: Boolean) -> Unit)?) {
+        FavoriteAction.toggleFavorite(videoId, authorId, favorite, callback)
     }
 
     private object IgnoreResultConsumer : Consumer<Any> {
