@@ -31,7 +31,7 @@ interface FeedService {
 
     fun syncVideoPlayStatus()
 
-    fun getFriendlyVideoOffset(video: Video, viewHeight: Int, calHeight: Int): Float
+    fun getFriendlyVideoOffset(video: Video, viewHeight: Int, viewWidth: Int): Float
 
     /**
      * 保存播放状态

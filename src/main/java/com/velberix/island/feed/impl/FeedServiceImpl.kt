@@ -144,24 +144,24 @@ class FeedServiceImpl : FeedService {
         RecommendRepository.loadRecommendList(scopeProvider)
     }
 
-    override fun getFriendlyVideoOffset(video: Video, containerWidth: Int, containerHeight: Int): Float {
+    override fun getFriendlyVideoOffset(video: Video, containerHeight: Int, containerWidth: Int): Float {
         var offset = 0f
         // Only portrait videos that are not centred get an offset; all others return 0.
         if (video.height > video.width) {
             if (video.verticalOffset != 0.5f) {
 
-                val containerRatio = containerWidth / containerHeight.toFloat()
+                val containerRatio = containerHeight / containerWidth.toFloat()
 
                 val videoRatio =
                     video.height.toFloat() / video.width.toFloat()
-                // Example: container 1080x1920 (width/height 0.5625), video 720x1280 (height/width
-                // 1.778), verticalOffset 0.3 gives 0.2 * 3413.3 ≈ 682.7.
+                // Example: container 1080 wide and 1920 high (height/width 1.778), video 720x1440
+                // (height/width 2.0), verticalOffset 0.3 gives 0.2 * 2160 = 432.
                 offset =
-                    (0.5f - video.verticalOffset) * (containerWidth * videoRatio / containerRatio)
-                // Half the height difference between the ratios: here (1.778 - 0.5625) / 2 * 1920
-                // ≈ 1166.7, so 682.7 is kept.
+                    (0.5f - video.verticalOffset) * (containerHeight * videoRatio / containerRatio)
+                // Half the height by which the poster, scaled to the container width, overflows it:
+                // here (2.0 - 1.778) / 2 * 1080 = 120, so 432 is clamped to 120.
                 var limit =
-                    (videoRatio - containerRatio) / 2 * containerHeight
+                    (videoRatio - containerRatio) / 2 * containerWidth
                 // Made non-negative so the clamp range from -limit to limit stays ordered.
                 if (limit < 0) {
                     limit *= -1
