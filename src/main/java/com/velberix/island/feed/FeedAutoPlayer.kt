@@ -48,8 +48,8 @@ class FeedAutoPlayer(
         for (i in firstVisibleItemPosition..lastVisibleItemPosition) {
             // Visible positions can exceed the current list size.
             if (i < recyclerView.getCommonAdapter()!!.viewObjects.size) {
-                val o = recyclerView.getCommonAdapter()!!.getViewObject(i)
-                val video = o.data as? Video
+                val viewObject = recyclerView.getCommonAdapter()!!.getViewObject(i)
+                val video = viewObject.data as? Video
                 if (video == null || video == currentVideo) {
                     continue
                 }

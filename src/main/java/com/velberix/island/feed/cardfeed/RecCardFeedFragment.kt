@@ -498,8 +498,8 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
                 if (FeedPreferences.isFingerUpPlayed()) {
                     return@observe
                 }
-                val lists = recSlideAdapter?.itemCount ?: 0
-                if (lists > 0) {
+                val cardCount = recSlideAdapter?.itemCount ?: 0
+                if (cardCount > 0) {
                     UpSwipeGuide(context, view?.findViewById<ConstraintLayout>(R.id.playGuide)).show()
                 }
             })
@@ -1116,21 +1116,21 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     }
 
     private fun findItemView(): ViewGroup? {
-        val view1 =
+        val cardView =
             view?.findViewById<RecyclerView>(R.id.rv_card_layout)
                 ?.layoutManager
                 ?.findViewByPosition(mCurrentPosition)
-        val card = view1?.findViewById<CommonRecyclerLayout>(R.id.vp_card_horizontal_cell)
+        val card = cardView?.findViewById<CommonRecyclerLayout>(R.id.vp_card_horizontal_cell)
         // Returns null when the current card or its column is not laid out.
         return card?.commonRecyclerView?.getViewAt(mHorizontalPos) as? ViewGroup
     }
 
     private fun findItemViewObject(): ViewObject<*>? {
-        val view1 =
+        val cardView =
             view?.findViewById<RecyclerView>(R.id.rv_card_layout)
                 ?.layoutManager
                 ?.findViewByPosition(mCurrentPosition)
-        val card = view1?.findViewById<CommonRecyclerLayout>(R.id.vp_card_horizontal_cell)
+        val card = cardView?.findViewById<CommonRecyclerLayout>(R.id.vp_card_horizontal_cell)
         return card?.let { it.adapter?.getViewObject(mHorizontalPos) }
     }
 

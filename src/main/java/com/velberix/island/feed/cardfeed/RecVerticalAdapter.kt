@@ -172,15 +172,15 @@ internal class RecVerticalAdapter(
         }
 
         //位置对齐
-        val positoin1 = positionMap[position] ?: 0
-        if (positoin1 >= 0) {
-            holder.commonRecyclerLayout.commonRecyclerView.scrollToPosition(positoin1)
+        val mappedPosition = positionMap[position] ?: 0
+        if (mappedPosition >= 0) {
+            holder.commonRecyclerLayout.commonRecyclerView.scrollToPosition(mappedPosition)
         }
 
         // currentPosition is shared by all rows; binding sets it only for the selected row, and it
         // also holds the page of the most recently settled row.
         if ((cardSelection?.first ?: 0) == position) {
-            this@RecVerticalAdapter.currentPosition = positoin1
+            this@RecVerticalAdapter.currentPosition = mappedPosition
         }
 
         //设置监听，在卡片序列翻页时，记录翻到卡片列的位置，通知卡片序列继续播放
@@ -193,7 +193,7 @@ internal class RecVerticalAdapter(
 
                 override fun onPageSettled(pagePosition: Int, isBottomPosition: Boolean) {
                     this@RecVerticalAdapter.currentPosition = pagePosition
-                    LiveEventBus.get<Pair<Int, Int>>(EVENT_CARD_HORIZONTLA_START_PLAY)
+                    LiveEventBus.get<Pair<Int, Int>>(EVENT_CARD_HORIZONTAL_START_PLAY)
                         .post(
                             Pair(
                                 position,
@@ -368,7 +368,7 @@ internal class RecVerticalAdapter(
 
     companion object {
         private const val EVENT_CARD_INIT_COMPLETE = "card_init_complete"
-        private const val EVENT_CARD_HORIZONTLA_START_PLAY = "card_horizontal_start_play"
+        private const val EVENT_CARD_HORIZONTAL_START_PLAY = "card_horizontal_start_play"
         private const val EVENT_ISLAND_DATA_CHANGED = "island_data_changed"
     }
 }
