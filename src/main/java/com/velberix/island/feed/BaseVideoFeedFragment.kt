@@ -224,7 +224,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         )
         commonRecyclerLayout.footerView.setIdleText("")
         commonRecyclerLayout.commonRecyclerView.setHasFixedSize(true)
-        infoStreamPresenter = createPresenter(DefaultInfoStreamView(this, commonRecyclerLayout, getRefreshLister()))
+        infoStreamPresenter = createPresenter(DefaultInfoStreamView(this, commonRecyclerLayout, getRefreshListener()))
         setLoadMoreEnable(true)
         infoStreamPresenter.setOnDataLoadedListener(OnDataLoadedListener { pair, isLoadMore, loadType ->
             // A refresh replaces the cached list, a load-more appends to it.
@@ -601,7 +601,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         return null
     }
 
-    open fun getRefreshLister(): DefaultInfoStreamView.RefreshListener? {
+    open fun getRefreshListener(): DefaultInfoStreamView.RefreshListener? {
         return null
     }
 

@@ -302,7 +302,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
         itemExposeHelper = ItemExposeHelper(commonRecyclerLayout.commonRecyclerView, itemExposeCallback)
     }
 
-    open fun getRefreshLister(): InfoStreamView.RefreshListener {
+    open fun getRefreshListener(): InfoStreamView.RefreshListener {
         return object : InfoStreamView.RefreshListener {
             override fun onLoadMore() {
             }
@@ -389,7 +389,7 @@ open class ChannelFeedFragment2: InfoStreamFragmentBase() {
         commonRecyclerLayout.commonRecyclerView.setHasFixedSize(true)
         // The presenter must exist before initListener runs, because initListener sets its load
         // listener.
-        infoStreamPresenter = createPresenter(InfoStreamView(this, commonRecyclerLayout, getRefreshLister()))
+        infoStreamPresenter = createPresenter(InfoStreamView(this, commonRecyclerLayout, getRefreshListener()))
         commonRecyclerLayout.setPreload(true)
         setLoadMoreEnable(true)
         // A refresh (not load-more) empties dataList and this title's FeedVideoCache before new

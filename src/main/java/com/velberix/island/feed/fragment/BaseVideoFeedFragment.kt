@@ -124,7 +124,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
     internal var mIsLazyLoad = false
 
 
-    open fun getRefreshLister(): InfoStreamPresenter2.PageListener? = null
+    open fun getRefreshListener(): InfoStreamPresenter2.PageListener? = null
 
     abstract fun getO2OPath(): String?
 
@@ -388,7 +388,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         infoStreamPresenter = createPresenter(
             InfoStreamPresenter2(
                 this,
-                commonRecyclerLayout, getRefreshLister()
+                commonRecyclerLayout, getRefreshListener()
             )
         )
         /* 开启infostream的上拉加载 */

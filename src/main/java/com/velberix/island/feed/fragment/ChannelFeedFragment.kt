@@ -156,7 +156,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
         }
     }
 
-    override fun getRefreshLister(): PageListener {
+    override fun getRefreshListener(): PageListener {
         // Refresh and load-more callbacks from the layout are ignored here.
         return NoOpRefreshListener()
     }
