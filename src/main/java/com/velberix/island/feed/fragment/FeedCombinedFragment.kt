@@ -114,7 +114,7 @@ class FeedCombinedFragment : BaseFragment2() {
         //保存缓存
         fragmentHandler?.currentFragment()?.also {
             if (it is RecCardFeedFragment) {
-                it.cacheVideoList(2)
+                it.cacheVideoList(RecCardFeedFragment.LoadReason.VIDEO_COMMENT_DELETE)
             } else if (it is RecFeedFragment) {
                 it.cacheVideoList()
             }
