@@ -59,8 +59,8 @@ class VideoGuideController : PlayerListenerAdapter() {
                 return
             }
             if (guideView == null) {
-                val u = video.authorInfo
-                if (u == null || u.followedBy) {
+                val authorInfo = video.authorInfo
+                if (authorInfo == null || authorInfo.followedBy) {
                     return
                 } else {
                     // 尝试获取guideView
