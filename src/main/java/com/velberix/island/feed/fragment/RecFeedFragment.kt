@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.feed.FeedAutoPlayer
+import com.velberix.island.feed.FeedPreCacheHelper
 import com.velberix.island.feed.R
 import com.velberix.island.feed.PlayerInfoMapper
 import com.velberix.island.feed.VideoGuideController
@@ -71,7 +71,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
     private var mIslandDataChanged: Boolean = false
     internal var mPageCellPlayDetector: FeedAutoPlayController? = null
     private var mPlayPause: Boolean = false
-    private var mPreCacheHelper: FeedAutoPlayer? = null
+    private var mPreCacheHelper: FeedPreCacheHelper? = null
     private var playTrackController: PlayProgressTracker? = null
     private val mVideoLoadingStat = PlaybackReporter()
     private val mGuideFocusHelper = VideoGuideController()
@@ -163,7 +163,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
         if (!PatchProxy.proxy(arrayOf<Any?>(view, bundle), this, changeQuickRedirect, false, 1538, arrayOf<Class<*>>(View::class.java, Bundle::class.java), Void.TYPE).isSupported) {
             super.onViewCreated(view, bundle)
             // Created here because it needs the recycler view, which does not exist in onCreate.
-            mPreCacheHelper = FeedAutoPlayer(lifecycleScope, commonRecyclerLayout.commonRecyclerView)
+            mPreCacheHelper = FeedPreCacheHelper(lifecycleScope, commonRecyclerLayout.commonRecyclerView)
             mFeedPlayerViewController?.addListener(mPreCacheHelper!!)
         }
     }
@@ -476,7 +476,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
         if (!PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 1554, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
             super.onSupportInvisible()
             // Cancels any pending auto-play so the hidden page does not start a video.
-            mPreCacheHelper?.cancelAutoPlay()
+            mPreCacheHelper?.cancelPreCache()
             mGuideFocusHelper.unregisterLikeObserver()
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Preloads the videos around the playing one once the list has settled, and drops pending preloads
  * while it scrolls.
  */
-class FeedAutoPlayer(
+class FeedPreCacheHelper(
     private val lifecycleCoroutineScope: LifecycleCoroutineScope,
     private val recyclerView: CommonRecyclerView
 ) :
@@ -93,15 +93,15 @@ class FeedAutoPlayer(
         playState = state
         // Schedules only when playback starts while the list is idle.
         if (state == PlayerState.PLAY && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-            scheduleAutoPlay()
+            schedulePreCache()
         }
     }
 
     /**
-     * One Runnable instance, so removeCallbacks in cancelAutoPlay matches what scheduleAutoPlay
+     * One Runnable instance, so removeCallbacks in cancelPreCache matches what schedulePreCache
      * posted.
      */
-    private val autoPlayTask by lazy {
+    private val preCacheTask by lazy {
         Runnable {
             lifecycleCoroutineScope.launch {
                 collectVisibleVideos()
@@ -109,13 +109,13 @@ class FeedAutoPlayer(
         }
     }
 
-    fun scheduleAutoPlay() {
+    fun schedulePreCache() {
         // Waits 300 ms after the trigger, so quick state changes cancel it before it runs.
-        recyclerView.postDelayed(autoPlayTask, 300L)
+        recyclerView.postDelayed(preCacheTask, 300L)
     }
 
-    fun cancelAutoPlay() {
-        recyclerView.removeCallbacks(autoPlayTask)
+    fun cancelPreCache() {
+        recyclerView.removeCallbacks(preCacheTask)
         VideoPreloader.dispose()
     }
 
@@ -126,9 +126,9 @@ class FeedAutoPlayer(
                 // Any state other than idle, or idle while not playing, cancels the pending task
                 // and disposes the preloader.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && playState == PlayerState.PLAY) {
-                    scheduleAutoPlay()
+                    schedulePreCache()
                 } else {
-                    cancelAutoPlay()
+                    cancelPreCache()
                 }
             }
         })
