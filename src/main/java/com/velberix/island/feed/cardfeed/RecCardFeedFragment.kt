@@ -371,7 +371,7 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
 
     private fun invokeFingerLeftGuide() {
         // The left-swipe guide shows only after the slide-up guide, only once, and only for
-        // islands whose islandType is 2.
+        // islands whose level is 2.
         if (FeedPreferences.isFingerUpPlayed() && !FeedPreferences.isFingerLeftPlayed()) {
             mCurrentVideo?.islandInfo?.takeIf {
                 it.level == 2
