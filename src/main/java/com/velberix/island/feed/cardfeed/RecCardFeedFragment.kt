@@ -134,8 +134,8 @@ class RecCardFeedFragment : BaseFragment2(), CardFeedView {
     }
     private var mNetworkInfo: NetworkInfo? = null
     /**
-     * False while a reload or load-more is pending, so onPageSelected skips writing the list to
-     * VideoListCache. It is set back to true by onLoadData, scrollToPosition and onHiddenChanged.
+     * False while a reload or load-more is pending, so onPageSettled skips writing the list to
+     * RecommendRepository. It is set back to true by onLoadData, scrollToPosition and onHiddenChanged.
      */
     private val canUpdatePosition: AtomicBoolean = AtomicBoolean(true)
     @LoadReason

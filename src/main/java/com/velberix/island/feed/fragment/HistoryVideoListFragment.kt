@@ -307,7 +307,7 @@ class HistoryVideoListFragment : ChannelFeedFragment2() {
 
     /**
      * Runs the request on the IO scheduler and handles its result on the main thread. AutoDispose
-     * drops the result once scopeProvider's scope ends, so a late reply cannot touch a dismissed
+     * drops the result once lifecycleProvider's scope ends, so a late reply cannot touch a dismissed
      * view. A failed request is printed to the stack trace and a failure toast is shown.
      */
     private fun deleteAllHistory() {

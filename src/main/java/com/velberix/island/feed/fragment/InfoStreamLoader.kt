@@ -52,7 +52,7 @@ class InfoStreamLoader(val fragment: RecFeedFragment,
         )
 
         // The island list is skipped for mode-switch inits and deeplink entries. The cast throws
-        // if pageLoader is null or not a RecDataSource. Fetching and mapping run on the io thread,
+        // if pageLoader is null or not an IslandFeedRepository. Fetching and mapping run on the io thread,
         // and the consumer runs on the main thread.
         if (!fragment.mIsInitFromModeSwitch && !deeplinkSource) {
             // 岛集数据

@@ -101,7 +101,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
         if (!PatchProxy.proxy(arrayOf<Any>(), this, changeQuickRedirect, false, 1535, arrayOf<Class<*>>(), Void.TYPE).isSupported) {
             // Captures the video id now and compares it with the current video after 3 s. The view
             // is reported only if the user is still on the same non-empty id. Disposal is tied to
-            // scopeProvider, so pending checks are dropped with it.
+            // lifecycleProvider, so pending checks are dropped with it.
             Observable.just(mCurrentVideo?.videoId).delay(3, TimeUnit.SECONDS).`as`(AutoDispose.autoDisposable(lifecycleProvider)).subscribe(object : Consumer<String?> {
                 var changeQuickRedirect: ChangeQuickRedirect? = null
                 override fun accept(str: String?) {
@@ -625,7 +625,7 @@ class RecFeedFragment : ChannelFeedFragment2() {
                     AppPrefs.setLastIslandId(tagId)
                 }
                 val authorInfo: UserInfo? = mCurrentVideo?.authorInfo
-                // The follow button is passed to the guide only when the author's isFollowedBy()
+                // The follow button is passed to the guide only when the author's followedBy
                 // is false; otherwise the guide gets null.
                 val view: View? = if (authorInfo != null && !authorInfo.followedBy) viewGroup.findViewById(R.id.tv_attention_btn) else null
                 mGuideFocusHelper.bindGuide(view, mCurrentVideo?.authorInfo, commonRecyclerLayout.adapter.getViewObject(mCurrentPosition))
