@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.export.model.UserInfo
 import com.velberix.island.user.fragment.UserFollowListFragment
@@ -55,7 +55,7 @@ class UserFollowListActivity : CheckBackActivity(),
     }
 
     override fun initView() {
-        setContentView(AppResources.layout.activity_user_relation_list)
+        setContentView(R.layout.activity_user_relation_list)
     }
 
     override fun getPageName(): String {
@@ -73,10 +73,10 @@ class UserFollowListActivity : CheckBackActivity(),
 
     override fun initExtra() {
         super.initExtra()
-        (findCachedView(AppResources.id.top_bar) as QMUITopBar).addLeftBackImageButton()?.setOnClickListener {
+        (findCachedView(R.id.top_bar) as QMUITopBar).addLeftBackImageButton()?.setOnClickListener {
             onBackPressed()
         }
-        (findCachedView(AppResources.id.top_bar) as QMUITopBar).setTitle(if (isSelf2()) "我的关注" else "Ta的关注")
+        (findCachedView(R.id.top_bar) as QMUITopBar).setTitle(if (isSelf2()) "我的关注" else "Ta的关注")
 
         applyMiuiFont()
         // The adapter must already be set, so that the tab layout binds to a pager that has its
@@ -89,7 +89,7 @@ class UserFollowListActivity : CheckBackActivity(),
         } else {
             0
         }
-        (findCachedView(AppResources.id.view_pager) as CommonViewPager?)?.currentItem = index
+        (findCachedView(R.id.view_pager) as CommonViewPager?)?.currentItem = index
     }
 
     /**
@@ -115,24 +115,24 @@ class UserFollowListActivity : CheckBackActivity(),
         // so they hear page switches.
         adapter.setOnInstantiateFragmentListener { _, fragment, _ ->
             if (fragment is ViewPager.OnPageChangeListener) {
-                (findCachedView(AppResources.id.view_pager) as CommonViewPager?)?.addOnPageChangeListener(fragment)
+                (findCachedView(R.id.view_pager) as CommonViewPager?)?.addOnPageChangeListener(fragment)
             }
         }
-        (findCachedView(AppResources.id.view_pager) as CommonViewPager?)?.adapter = adapter
+        (findCachedView(R.id.view_pager) as CommonViewPager?)?.adapter = adapter
     }
 
     private fun setupTabLayout() {
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM)
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setTabPaddingLeftRight(ScreenUtils.dp2px(36f))
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setTabBottomPadding(ScreenUtils.dp2px(8f))
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setTextColor(ContextCompat.getColor(this, AppResources.color.black_type1_45))
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setDividerColor(Color.TRANSPARENT)
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setIndicatorFixedWidth(ScreenUtils.dp2px(15f))
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setTextSize(14)
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setSelectedTabTextSize(14)
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setSelectTextBold(true)
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setSelectedTabTextColor(ContextCompat.getColor(this, AppResources.color.black_type1))
-        (findCachedView(AppResources.id.sliding_tab) as SlidingTabLayout?)?.setViewPager(findCachedView(AppResources.id.view_pager) as CommonViewPager?)
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM)
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setTabPaddingLeftRight(ScreenUtils.dp2px(36f))
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setTabBottomPadding(ScreenUtils.dp2px(8f))
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setTextColor(ContextCompat.getColor(this, R.color.black_type1_45))
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setDividerColor(Color.TRANSPARENT)
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setIndicatorFixedWidth(ScreenUtils.dp2px(15f))
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setTextSize(14)
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setSelectedTabTextSize(14)
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setSelectTextBold(true)
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setSelectedTabTextColor(ContextCompat.getColor(this, R.color.black_type1))
+        (findCachedView(R.id.sliding_tab) as SlidingTabLayout?)?.setViewPager(findCachedView(R.id.view_pager) as CommonViewPager?)
     }
 
     /**
@@ -171,8 +171,8 @@ class UserFollowListActivity : CheckBackActivity(),
             this.focusCnt = user.focusCnt
             this.isFollowedBy = user.isFollowedBy
             this.isFollows = user.isFollows
-            (((findCachedView(AppResources.id.view_pager) as CommonViewPager).adapter as FragmentPagerItemAdapter).findFragmentByPos(0) as? UserRelationListFragment)?.onUserRelationChanged()
-            (((findCachedView(AppResources.id.view_pager) as CommonViewPager).adapter as FragmentPagerItemAdapter).findFragmentByPos(1) as? UserRelationListFragment)?.onUserRelationChanged()
+            (((findCachedView(R.id.view_pager) as CommonViewPager).adapter as FragmentPagerItemAdapter).findFragmentByPos(0) as? UserRelationListFragment)?.onUserRelationChanged()
+            (((findCachedView(R.id.view_pager) as CommonViewPager).adapter as FragmentPagerItemAdapter).findFragmentByPos(1) as? UserRelationListFragment)?.onUserRelationChanged()
         }
     }
 

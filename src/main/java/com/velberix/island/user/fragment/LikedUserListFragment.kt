@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.databinding.FragmentLikedUserListBinding
 import com.velberix.island.user.feed.UserRelationRepository
 import com.velberix.island.user.viewmodels.LikedUserListViewModel
@@ -68,7 +68,7 @@ class LikedUserListFragment : BaseFragment2() {
         val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         // context!! throws if the fragment is detached; here it runs from onCreateView, while
         // attached.
-        val dr = ContextCompat.getDrawable(context!!, AppResources.drawable.divider_list_black_3)
+        val dr = ContextCompat.getDrawable(context!!, R.drawable.divider_list_black_3)
         if (dr != null) {
             divider.setDrawable(dr)
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.util.Pair
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.activity.UserActivity
 import com.velberix.island.user.message.MessageLikedRecord
 import com.velberix.island.user.message.MessageRecordsData
@@ -57,7 +57,7 @@ class MessageCommentLikedFragment : BaseFragment2() {
     ): View? {
         // attachToRoot is false because the returned view is attached by the fragment host.
         baseListView = LayoutInflater.from(activity).inflate(
-            AppResources.layout.fragment_message_comment_liked,
+            R.layout.fragment_message_comment_liked,
             container,
             false
         ) as LoadingRecyclerLayout
@@ -91,13 +91,13 @@ class MessageCommentLikedFragment : BaseFragment2() {
         baseListView.setPreload(true)
         // Refresh stays off until onViewCreated turns it back on together with its listener.
         baseListView.disableRefresh()
-        baseListView.setEmptyView(AppResources.layout.comment_empty_view)
+        baseListView.setEmptyView(R.layout.comment_empty_view)
         baseListView.setRefreshLayoutParam(
             RefreshLayoutParams()
                 .setPullEnabled(true)
                 .setLoadMoreEnabled(false) // 上拉加载不允许
                 .setHeaderOffset(48)
-                .setProgressColors(resources.getIntArray(AppResources.array.material_colors))
+                .setProgressColors(resources.getIntArray(R.array.material_colors))
         )
         baseListView.setErrorViewClickListener {
             baseListView.reloadData()
@@ -106,14 +106,14 @@ class MessageCommentLikedFragment : BaseFragment2() {
             MessageLikedRecord::class.java, CommentLikedFactory
         )
         baseListView.registerAction(
-            AppResources.id.vo_action_comment_open_user,
+            R.id.vo_action_comment_open_user,
             MessageLikedRecord::class.java,
             ActionHandler { context: Context, i: Int, t: MessageLikedRecord, viewObject: ViewObject<*> ->
                 openUserPage(context, i, t, viewObject)
             }
         )
         baseListView.registerAction(
-            AppResources.id.vo_action_comment_open_video,
+            R.id.vo_action_comment_open_video,
             MessageLikedRecord::class.java,
             ActionHandler { context: Context, i: Int, t: MessageLikedRecord, viewObject: ViewObject<*> ->
                 // 跳转视频详情
@@ -126,11 +126,11 @@ class MessageCommentLikedFragment : BaseFragment2() {
             // layout lacks.
             override fun onEmpty() {
                 super.onEmpty()
-                baseListView.emptyLayout?.findViewById<TextView>(AppResources.id.tv_error_tips)
-                    ?.setText(resources.getString(AppResources.string.message_like_empty_hint))
+                baseListView.emptyLayout?.findViewById<TextView>(R.id.tv_error_tips)
+                    ?.setText(resources.getString(R.string.message_like_empty_hint))
                 baseListView.emptyLayout
-                    ?.findViewById<TextView>(AppResources.id.tv_error_tips_second)
-                    ?.setText(resources.getString(AppResources.string.comment_publish_tip))
+                    ?.findViewById<TextView>(R.id.tv_error_tips_second)
+                    ?.setText(resources.getString(R.string.comment_publish_tip))
             }
         })
     }
@@ -196,7 +196,7 @@ class MessageCommentLikedFragment : BaseFragment2() {
         // A status containing "-" is treated as a deleted video: it shows a toast and never
         // navigates.
         if (t.videoInfo?.status?.contains("-") == true) {
-            ToastUtils.showRes(AppResources.string.video_deleted_tip)
+            ToastUtils.showRes(R.string.video_deleted_tip)
             return
         }
         DefaultUriRequest(context, "/video_detail").apply {

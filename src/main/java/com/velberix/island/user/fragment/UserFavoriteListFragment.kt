@@ -1,6 +1,6 @@
 package com.velberix.island.user.fragment
 
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.message.MyVideoList
 import com.velberix.island.user.net_service.UserFeedService
 import com.meituan.robust.ChangeQuickRedirect
@@ -13,7 +13,7 @@ import io.reactivex.Observable
 
 class UserFavoriteListFragment : UserVideoFeedListFragment() {
     override fun getEmptyMsgResId(): Int {
-        return AppResources.string.empty_tip_favorite
+        return R.string.empty_tip_favorite
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.export.AttentionTracker
 import com.velberix.island.user.export.model.UserInfo
@@ -75,7 +75,7 @@ open class UserFragment : BaseUserFragment() {
     override fun initUserTopView() {
         super.initUserTopView()
         backImage = AppCompatImageView(requireContext())
-        backImage!!.setImageResource(AppResources.drawable.ic_back_left_arrow)
+        backImage!!.setImageResource(R.drawable.ic_back_left_arrow)
         val padding = ScreenUtils.dp2px(12F)
         backImage!!.setPadding(
             padding, padding,
@@ -85,10 +85,10 @@ open class UserFragment : BaseUserFragment() {
             ScreenUtils.dp2px(40F), ScreenUtils.dp2px(40F)
         )
         backLayoutParams.marginStart = ConvertUtils.dp2px(12F)
-        backLayoutParams.bottomToBottom = AppResources.id.top_bar
-        backLayoutParams.startToStart = AppResources.id.top_bar
-        backLayoutParams.topToTop = AppResources.id.top_bar
-        backLayoutParams.endToEnd = AppResources.id.top_bar
+        backLayoutParams.bottomToBottom = R.id.top_bar
+        backLayoutParams.startToStart = R.id.top_bar
+        backLayoutParams.topToTop = R.id.top_bar
+        backLayoutParams.endToEnd = R.id.top_bar
         // Constrained on both sides with bias 0, the back button is pinned to the start of the top
         // bar.
         backLayoutParams.horizontalBias = 0.0f
@@ -101,7 +101,7 @@ open class UserFragment : BaseUserFragment() {
         // The follow button and the collapsing top bar exist only when viewing another user's
         // page.
         if (!isSelf()) {
-            mFocusView = layoutInflater.inflate(AppResources.layout.view_focus, null) as FocusView
+            mFocusView = layoutInflater.inflate(R.layout.view_focus, null) as FocusView
             mFocusView?.setOnClickListener {
                 //未登录去登录
                 val accountService = AccountServiceLocator.instance.getAccountService()
@@ -109,7 +109,7 @@ open class UserFragment : BaseUserFragment() {
                     val context = requireContext()
                     val loginConfig = LoginConfig()
                     loginConfig.loginShowType = LoginPage.LOGIN_PAGE
-                    loginConfig.dialogTitle = requireContext().getString(AppResources.string.login_hint) + requireContext().getString(AppResources.string.follow_user)
+                    loginConfig.dialogTitle = requireContext().getString(R.string.login_hint) + requireContext().getString(R.string.follow_user)
                     loginConfig.loginSource = "2"
                     // Following goes ahead only once checkLogin reports a logged-in user. With no
                     // account service the click does nothing.
@@ -127,26 +127,26 @@ open class UserFragment : BaseUserFragment() {
                 ScreenUtils.dp2px(56F),
                 ScreenUtils.dp2px(30F)
             )
-            focusLayoutParams.startToStart = AppResources.id.view_placeholder
-            focusLayoutParams.endToEnd = AppResources.id.view_placeholder
-            focusLayoutParams.bottomToBottom = AppResources.id.view_placeholder
-            focusLayoutParams.topToTop = AppResources.id.view_placeholder
+            focusLayoutParams.startToStart = R.id.view_placeholder
+            focusLayoutParams.endToEnd = R.id.view_placeholder
+            focusLayoutParams.bottomToBottom = R.id.view_placeholder
+            focusLayoutParams.topToTop = R.id.view_placeholder
 
-            view?.findViewById<UserTopView>(AppResources.id.cl_user_top)
+            view?.findViewById<UserTopView>(R.id.cl_user_top)
                 ?.addView(mFocusView, focusLayoutParams)
-            view?.findViewById<ShapeTextView>(AppResources.id.tv_experience_plan)
+            view?.findViewById<ShapeTextView>(R.id.tv_experience_plan)
                 ?.visibility = View.GONE
-            view?.findViewById<ShapeImageView>(AppResources.id.iv_feedback_red_point)
+            view?.findViewById<ShapeImageView>(R.id.iv_feedback_red_point)
                 ?.visibility = View.GONE
             // attachToRoot is true, so user_top_bar is added to rootView right away.
             layoutInflater.inflate(
-                AppResources.layout.user_top_bar, rootView as ViewGroup?,
+                R.layout.user_top_bar, rootView as ViewGroup?,
                 true
             )
 
             // The top bar starts hidden and only becomes visible once the header is mostly
             // collapsed.
-            val clInfoName = requireView().findViewById<ConstraintLayout>(AppResources.id.userTopBar)
+            val clInfoName = requireView().findViewById<ConstraintLayout>(R.id.userTopBar)
             clInfoName.alpha = 0f
         }
     }
@@ -154,10 +154,10 @@ open class UserFragment : BaseUserFragment() {
     override fun initView() {
         super.initView()
         var offsetT = "down"
-        view?.findViewById<AppBarLayout>(AppResources.id.app_bar_layout)?.addOnOffsetChangedListener(object :
+        view?.findViewById<AppBarLayout>(R.id.app_bar_layout)?.addOnOffsetChangedListener(object :
             AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
-                val barLayout = view?.findViewById<AppBarLayout>(AppResources.id.app_bar_layout)
+                val barLayout = view?.findViewById<AppBarLayout>(R.id.app_bar_layout)
                 barLayout?.apply {
                     val totalRange = totalScrollRange.toFloat()
                     val verticalOffset = (-verticalOffset).toFloat()
@@ -170,22 +170,22 @@ open class UserFragment : BaseUserFragment() {
                     // offsetT records where the follow button currently sits, so each move happens
                     // once per crossing instead of on every offset callback.
                     if (percent > 0.6 && offsetT == "down" && mFocusView != null) {
-                        val clInfoName = requireView().findViewById<ConstraintLayout>(AppResources.id.userTopBar)
+                        val clInfoName = requireView().findViewById<ConstraintLayout>(R.id.userTopBar)
                         clInfoName.alpha = 1f
                         val clBarLayoutParams = ConstraintLayout.LayoutParams(
                             ScreenUtils.dp2px(56F),
                             ScreenUtils.dp2px(30F)
                         )
-                        clBarLayoutParams.startToStart = requireView().findViewById<View>(AppResources.id.topBarFollow).id
-                        clBarLayoutParams.endToEnd = requireView().findViewById<View>(AppResources.id.topBarFollow).id
-                        clBarLayoutParams.bottomToBottom = requireView().findViewById<View>(AppResources.id.topBarFollow).id
-                        clBarLayoutParams.topToTop = requireView().findViewById<View>(AppResources.id.topBarFollow).id
+                        clBarLayoutParams.startToStart = requireView().findViewById<View>(R.id.topBarFollow).id
+                        clBarLayoutParams.endToEnd = requireView().findViewById<View>(R.id.topBarFollow).id
+                        clBarLayoutParams.bottomToBottom = requireView().findViewById<View>(R.id.topBarFollow).id
+                        clBarLayoutParams.topToTop = requireView().findViewById<View>(R.id.topBarFollow).id
                         (mFocusView?.parent as ViewGroup).removeView(mFocusView)
-                        requireView().findViewById<ConstraintLayout>(AppResources.id.userTopBar)
+                        requireView().findViewById<ConstraintLayout>(R.id.userTopBar)
                             .addView(mFocusView, clBarLayoutParams)
                         offsetT = "up"
                     } else if (percent < 0.6 && offsetT == "up") {
-                        val clInfoName = requireView().findViewById<ConstraintLayout>(AppResources.id.userTopBar)
+                        val clInfoName = requireView().findViewById<ConstraintLayout>(R.id.userTopBar)
                         clInfoName.alpha = 0f
                         (mFocusView?.parent as ViewGroup).removeView(mFocusView)
 
@@ -194,12 +194,12 @@ open class UserFragment : BaseUserFragment() {
                             ScreenUtils.dp2px(30F)
                         )
 
-                        clBarLayoutParams.startToStart = AppResources.id.view_placeholder
-                        clBarLayoutParams.endToEnd = AppResources.id.view_placeholder
-                        clBarLayoutParams.bottomToBottom = AppResources.id.view_placeholder
-                        clBarLayoutParams.topToTop = AppResources.id.view_placeholder
+                        clBarLayoutParams.startToStart = R.id.view_placeholder
+                        clBarLayoutParams.endToEnd = R.id.view_placeholder
+                        clBarLayoutParams.bottomToBottom = R.id.view_placeholder
+                        clBarLayoutParams.topToTop = R.id.view_placeholder
 
-                        view?.findViewById<UserTopView>(AppResources.id.cl_user_top)
+                        view?.findViewById<UserTopView>(R.id.cl_user_top)
                             ?.addView(mFocusView, clBarLayoutParams)
 
                         offsetT = "down"
@@ -294,13 +294,13 @@ open class UserFragment : BaseUserFragment() {
      */
     private fun toastFailed(isFollowed: Boolean) {
         // isFollowed is the attempted action (true for follow), not the current relationship.
-        ToastUtils.showRes(if (isFollowed) AppResources.string.followed_failed else AppResources.string.unFollowed_failed)
+        ToastUtils.showRes(if (isFollowed) R.string.followed_failed else R.string.unFollowed_failed)
     }
 
     override fun updateUserInfo() {
         super.updateUserInfo()
         mUserInfo?.let {
-            view?.findViewById<AppCompatTextView>(AppResources.id.topBarUserName)
+            view?.findViewById<AppCompatTextView>(R.id.topBarUserName)
                 ?.text = it.nickname
             val request = ImageLoader.newRequest(
                     context
@@ -308,8 +308,8 @@ open class UserFragment : BaseUserFragment() {
                     .setUrl(it.headIcon)
                     .skipMemoryCache()
                     .enableCrossFade()
-                    .setFadeDuration(AppResources.drawable.ic_user_avatar)
-            view?.findViewById<AppCompatImageView>(AppResources.id.topBarUserPhoto)
+                    .setFadeDuration(R.drawable.ic_user_avatar)
+            view?.findViewById<AppCompatImageView>(R.id.topBarUserPhoto)
                     ?.let { photo -> request.into(photo) }
         }
     }

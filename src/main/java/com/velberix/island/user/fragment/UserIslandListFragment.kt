@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.export.AttentionTracker
 import com.velberix.island.user.export.model.IslandInfo
 import com.velberix.island.user.feed.UserIslandListSource
@@ -62,7 +62,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
         commonRecyclerLayout.setPreload(false)
         // 自定义分隔线
         DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).apply {
-            ContextCompat.getDrawable(requireContext(), AppResources.drawable.divider_list_black_3)?.let {
+            ContextCompat.getDrawable(requireContext(), R.drawable.divider_list_black_3)?.let {
                 setDrawable(it)
             }
         }.let {
@@ -80,10 +80,10 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
                 // untouched.
                 if (commonRecyclerLayout.adapter.dataList.isEmpty()) {
                     // 显示缺省页
-                    commonRecyclerLayout.findViewById<View>(AppResources.id.tv_refresh_btn)?.visibility = View.GONE
-                    commonRecyclerLayout.findViewById<ImageView>(AppResources.id.iv_error_icon)?.setImageResource(
-                        AppResources.drawable.ic_empty_data)
-                    commonRecyclerLayout.findViewById<TextView>(AppResources.id.tv_error_tips)?.apply {
+                    commonRecyclerLayout.findViewById<View>(R.id.tv_refresh_btn)?.visibility = View.GONE
+                    commonRecyclerLayout.findViewById<ImageView>(R.id.iv_error_icon)?.setImageResource(
+                        R.drawable.ic_empty_data)
+                    commonRecyclerLayout.findViewById<TextView>(R.id.tv_error_tips)?.apply {
                         // If neither an argument id nor a logged-in user exists, null equals null
                         // and the "you" wording is shown.
                         text = if (mUserId == AccountServiceLocator.getService()?.getUser()?.userId) {
@@ -133,11 +133,11 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
                 // 注册Item View创建工厂和Item View事件
                 registerItemBinder(IslandInfo::class.java, IslandItemFactory)
                 registerViewCreator(
-                    AppResources.id.vo_action_island_item_follow,  // 关注按钮
+                    R.id.vo_action_island_item_follow,  // 关注按钮
                     IslandInfo::class.java,
                     ActionHandler(this@UserIslandListFragment::onFollowClicked))
                 registerViewCreator(
-                    AppResources.id.vo_action_island_item_click,  // 岛屿Item点击
+                    R.id.vo_action_island_item_click,  // 岛屿Item点击
                     IslandInfo::class.java,
                     ActionHandler(this@UserIslandListFragment::onIslandItemClicked))
 
@@ -173,7 +173,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
         val loginService = AccountServiceLocator.getService() ?: return
         val loginConfig = LoginConfig().apply {
             loginShowType = LoginPage.LOGIN_PAGE
-            dialogTitle = getString(AppResources.string.login_hint) + getString(AppResources.string.enter_island)
+            dialogTitle = getString(R.string.login_hint) + getString(R.string.enter_island)
             loginSource = "9"
         }
         loginService.checkLogin(requireContext(), loginConfig, object : Consumer<Boolean> {
@@ -288,7 +288,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
     private fun toastFailed(follow: Boolean) {
 
         ToastUtils.showRes(
-            if (follow) AppResources.string.followed_failed else AppResources.string.unFollowed_failed)
+            if (follow) R.string.followed_failed else R.string.unFollowed_failed)
     }
 
     override fun onDestroyView() {

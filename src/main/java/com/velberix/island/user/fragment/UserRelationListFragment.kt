@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.activity.UserActivity
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.export.AttentionTracker
@@ -71,11 +71,11 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
                 override fun onLoadComplete() {
                     // An empty list shows the empty-data state instead of the error state
                     if (commonRecyclerLayout.getAdapter().dataList.isEmpty()) {
-                        commonRecyclerLayout.findViewById<View>(AppResources.id.tv_refresh_btn)?.visibility = View.GONE
-                        commonRecyclerLayout.findViewById<ImageView>(AppResources.id.iv_error_icon)?.setImageResource(
-                            AppResources.drawable.ic_empty_data
+                        commonRecyclerLayout.findViewById<View>(R.id.tv_refresh_btn)?.visibility = View.GONE
+                        commonRecyclerLayout.findViewById<ImageView>(R.id.iv_error_icon)?.setImageResource(
+                            R.drawable.ic_empty_data
                         )
-                        commonRecyclerLayout.findViewById<TextView>(AppResources.id.tv_error_tips)?.text = getEmptyTip()
+                        commonRecyclerLayout.findViewById<TextView>(R.id.tv_error_tips)?.text = getEmptyTip()
                     }
                 }
             }
@@ -133,12 +133,12 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
                     }
                 )
                 registerViewCreator(
-                    AppResources.id.vo_action_user_item_follow,
+                    R.id.vo_action_user_item_follow,
                     UserInfo::class.java,
                     this@UserRelationListFragment::onFollowClicked
                 )
                 registerViewCreator(
-                    AppResources.id.vo_action_user_item_click,
+                    R.id.vo_action_user_item_click,
                     UserInfo::class.java,
                     this@UserRelationListFragment::onUserItemClicked
                 )
@@ -158,7 +158,7 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
             if (service != null) {
                 val loginConfig = LoginConfig().apply {
                     loginShowType = LoginPage.LOGIN_PAGE
-                    dialogTitle = getString(AppResources.string.login_hint) + getString(AppResources.string.follow_user)
+                    dialogTitle = getString(R.string.login_hint) + getString(R.string.follow_user)
                     loginSource = "2"
                 }
                 service.checkLogin(
@@ -226,7 +226,7 @@ abstract class UserRelationListFragment : InfoStreamFragmentBase(), ViewPager.On
 
     private fun toastFailed(isFollow: Boolean) {
         ToastUtils.showRes(
-            if (isFollow) AppResources.string.followed_failed else AppResources.string.unFollowed_failed
+            if (isFollow) R.string.followed_failed else R.string.unFollowed_failed
         )
     }
 

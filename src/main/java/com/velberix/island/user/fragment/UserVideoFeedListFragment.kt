@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.cache.UserVideoCache
 import com.velberix.island.user.message.MyVideoList
 import com.velberix.island.user.vo.FeedItemHorizontalViewObject
@@ -63,14 +63,14 @@ abstract class UserVideoFeedListFragment : UserFeedListFragment() {
                 }
             })
 
-        actionDelegateProvider.register(AppResources.id.vo_action_user_feed_enter_flow,
+        actionDelegateProvider.register(R.id.vo_action_user_feed_enter_flow,
             Video::class.java, ::enterFlow)
 
-        actionDelegateProvider.register(AppResources.id.vo_action_post_avatar_click,
+        actionDelegateProvider.register(R.id.vo_action_post_avatar_click,
             Video::class.java, ::onAvatarClicked)
 
         actionDelegateProvider.register(
-            AppResources.id.vo_action_user_feed_enter_flow_comment_part,
+            R.id.vo_action_user_feed_enter_flow_comment_part,
             Video::class.java, ::enterFlow)
 
         super.onViewCreated(view, savedInstanceState)

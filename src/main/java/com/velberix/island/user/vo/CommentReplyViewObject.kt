@@ -17,7 +17,7 @@ import com.galbelix.commonres.widget.shape.ShapeTextView
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.tencent.matrix.trace.core.AppMethodBeat
 import kotlin.text.contains
 
@@ -36,7 +36,7 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
     }
 
     override fun getLayoutId(): Int {
-        return AppResources.layout.item_comment_reply
+        return R.layout.item_comment_reply
     }
 
     override fun onBindViewHolder(holder: ViewHolder) {
@@ -52,14 +52,14 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
         //赋值
         val messageRecord = data as MessageRecord
         ImageLoader.newRequest(context).setUrl(messageRecord.userInfo?.headIcon).
-                setFadeDuration(AppResources.drawable.ic_user_default).into(holder.avatarView)
+                setFadeDuration(R.drawable.ic_user_default).into(holder.avatarView)
         ImageLoader.newRequest(context).setUrl(messageRecord.announceInfo?.posterUrl).
-                setFadeDuration(AppResources.color.white_30).into(holder.coverImage)
+                setFadeDuration(R.color.white_30).into(holder.coverImage)
         // A removed reply shows the deleted text rather than empty or stale content.
         holder.replyDetail.text = if (messageRecord.detail.online) {
             messageRecord.detail.content
         } else {
-            context.getString(AppResources.string.comment_reply_deleted)
+            context.getString(R.string.comment_reply_deleted)
         }
         holder.senderName.text = messageRecord.userInfo?.nickname
         //显示/隐藏回复信息
@@ -85,13 +85,13 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
 
         //设置点击事件
         //回复
-        holder.replyText.setOnClickListener { raiseAction(AppResources.id.vo_action_comment_reply) }
+        holder.replyText.setOnClickListener { raiseAction(R.id.vo_action_comment_reply) }
         //视频
-        holder.itemView.setOnClickListener { raiseAction(AppResources.id.vo_action_comment_open_video) }
+        holder.itemView.setOnClickListener { raiseAction(R.id.vo_action_comment_open_video) }
         //用户头像
-        holder.avatarView.setOnClickListener { raiseAction(AppResources.id.vo_action_comment_open_user) }
+        holder.avatarView.setOnClickListener { raiseAction(R.id.vo_action_comment_open_user) }
         //用户昵称
-        holder.senderName.setOnClickListener { raiseAction(AppResources.id.vo_action_comment_open_user) }
+        holder.senderName.setOnClickListener { raiseAction(R.id.vo_action_comment_open_user) }
 
         // Closes the trace opened with the same id at entry; the early return closes it as well.
         AppMethodBeat.o(16745)
@@ -110,12 +110,12 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
 
         // Time is relative to the clock at bind time, so the text only updates when the row is
         // bound again.
-        holder.replyTime.text = context.getString(AppResources.string.comment_publish_reply_suffix,
+        holder.replyTime.text = context.getString(R.string.comment_publish_reply_suffix,
                 TimeFormatter.formatRelativeTime(messageRecord.time, System.currentTimeMillis()))
         holder.commentGroup.visibility = View.VISIBLE
         holder.receiverNickName.text = "@" + AccountServiceLocator.getInstance()?.getUser()?.nickname
         // A "-" in the video status is the same deleted-video rule used for the reply button.
-        holder.receiverContent.text = if (messageRecord.announceInfo?.status?.contains("-") == true) context.getString(AppResources.string.video_deleted_tip)
+        holder.receiverContent.text = if (messageRecord.announceInfo?.status?.contains("-") == true) context.getString(R.string.video_deleted_tip)
         else messageRecord.announceInfo?.title
 
         AppMethodBeat.o(16747)
@@ -132,13 +132,13 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
             return
         }
 
-        holder.replyTime.text = context.getString(AppResources.string.comment_reply_suffix,
+        holder.replyTime.text = context.getString(R.string.comment_reply_suffix,
                 TimeFormatter.formatRelativeTime(messageRecord.time, System.currentTimeMillis()))
         holder.commentGroup.visibility = View.VISIBLE
         holder.receiverNickName.text = "@" + AccountServiceLocator.getInstance()?.getUser()?.nickname
         // An unavailable replied-to comment shows the deleted text instead of its content.
         holder.receiverContent.text = if (!messageRecord.detail.parentOnline) {
-            context.getString(AppResources.string.comment_reply_deleted)
+            context.getString(R.string.comment_reply_deleted)
         } else {
             messageRecord.detail.parentContent
         }
@@ -158,23 +158,23 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
         }
 
         //回复者头像
-        val avatarView: CircleImageView = itemView.findViewById(AppResources.id.iv_comment_reply_sender)
+        val avatarView: CircleImageView = itemView.findViewById(R.id.iv_comment_reply_sender)
         //回复者昵称
-        val senderName: AppCompatTextView = itemView.findViewById(AppResources.id.tv_comment_reply_sender)
+        val senderName: AppCompatTextView = itemView.findViewById(R.id.tv_comment_reply_sender)
         //回复时间
-        val replyTime: AppCompatTextView = itemView.findViewById(AppResources.id.tv_comment_reply_time)
+        val replyTime: AppCompatTextView = itemView.findViewById(R.id.tv_comment_reply_time)
         //回复按钮
-        val replyText: ShapeTextView = itemView.findViewById(AppResources.id.tv_comment_reply)
+        val replyText: ShapeTextView = itemView.findViewById(R.id.tv_comment_reply)
         //回复内容
-        val replyDetail: AppCompatTextView = itemView.findViewById(AppResources.id.tv_message_comment_reply_detail)
+        val replyDetail: AppCompatTextView = itemView.findViewById(R.id.tv_message_comment_reply_detail)
         //视频封面
-        val coverImage: AppCompatImageView = itemView.findViewById(AppResources.id.iv_page_cover)
+        val coverImage: AppCompatImageView = itemView.findViewById(R.id.iv_page_cover)
         //回复的昵称
-        val receiverNickName: AppCompatTextView = itemView.findViewById(AppResources.id.tv_comment_receiver_nick_name)
+        val receiverNickName: AppCompatTextView = itemView.findViewById(R.id.tv_comment_receiver_nick_name)
         //回复的内容
-        val receiverContent: AppCompatTextView = itemView.findViewById(AppResources.id.tv_comment_receiver_content)
+        val receiverContent: AppCompatTextView = itemView.findViewById(R.id.tv_comment_receiver_content)
         //回复信息的Group
-        val commentGroup: Group = itemView.findViewById(AppResources.id.group_comment)
+        val commentGroup: Group = itemView.findViewById(R.id.group_comment)
     }
 
 }

@@ -14,7 +14,7 @@ import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.meituan.robust.PatchProxyResult
 import com.velberix.island.feed.export.model.Video
-import com.velberix.island.user.R as AppResources
+import com.velberix.island.user.R
 import com.velberix.island.user.view.FavoriteGroup
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonbase.imageloader.shape.CornerType
@@ -67,7 +67,7 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
     private var shouldShowPressedEffect = false
 
 
-    override fun getLayoutId(): Int = AppResources.layout.item_user_normal_feed
+    override fun getLayoutId(): Int = R.layout.item_user_normal_feed
 
     init {
         AppMethodBeat.i(16781);
@@ -99,7 +99,7 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
         viewHolder.more.visibility = View.VISIBLE
         if (showMoreButton) {
             viewHolder.more.setOnClickListener {
-                raiseAction(AppResources.id.vo_action_user_feed_more_click)
+                raiseAction(R.id.vo_action_user_feed_more_click)
                 AopAutoTrackHelper.trackViewOnClick(it)
             }
         } else {
@@ -140,17 +140,17 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
                 initViewCount(video, viewHolder)
                 video.isSelected = true
             }
-            raiseAction(AppResources.id.vo_action_user_feed_enter_flow)
+            raiseAction(R.id.vo_action_user_feed_enter_flow)
         }
         // Returning true consumes the long press, so releasing the finger does not also fire the
         // click.
         viewHolder.itemView.setOnLongClickListener {
-            raiseAction(AppResources.id.vo_action_user_feed_item_long_click)
+            raiseAction(R.id.vo_action_user_feed_item_long_click)
             true
         }
         viewHolder.favoriteGroup.setVideo(video)
         viewHolder.favoriteCommentText.setOnClickListener {
-            raiseAction(AppResources.id.vo_action_user_feed_enter_flow_comment_part)
+            raiseAction(R.id.vo_action_user_feed_enter_flow_comment_part)
             AopAutoTrackHelper.trackViewOnClick(it)
         }
 
@@ -162,17 +162,17 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
             viewHolder.name.setOnClickListener(TrackClickListenerAlt)
         } else if ("collect" == category) {
             viewHolder.avatar.setOnClickListener {
-                raiseAction(AppResources.id.vo_action_post_avatar_click)
+                raiseAction(R.id.vo_action_post_avatar_click)
                 AopAutoTrackHelper.trackViewOnClick(it)
             }
             viewHolder.name.setOnClickListener {
-                raiseAction(AppResources.id.vo_action_post_avatar_click)
+                raiseAction(R.id.vo_action_post_avatar_click)
                 AopAutoTrackHelper.trackViewOnClick(it)
             }
             viewHolder.timestamp.visibility = View.GONE
         }
         if (shouldShowPressedEffect) {
-            viewHolder.itemView.background = context.resources.getDrawable(AppResources.drawable.bg_feed_collect_selector)
+            viewHolder.itemView.background = context.resources.getDrawable(R.drawable.bg_feed_collect_selector)
         } else {
             viewHolder.itemView.background = viewHolder.defaultBackground
         }
@@ -220,12 +220,12 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
         when {
             videoData.status == pendingAuditCode || videoData.status == auditCode -> {
                 holder.play.visibility = View.GONE
-                status.text = context.resources.getString(AppResources.string.status_review_process)
+                status.text = context.resources.getString(R.string.status_review_process)
                 status.visibility = View.VISIBLE
             }
             videoData.status?.contains(failCont) == true -> {
                 holder.play.visibility = View.GONE
-                status.text = context.resources.getString(AppResources.string.status_review_reject)
+                status.text = context.resources.getString(R.string.status_review_reject)
                 status.visibility = View.VISIBLE
             }
             else -> {
@@ -253,12 +253,12 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
             holder.status.visibility = View.GONE
             holder.uploadingView?.visibility = View.VISIBLE
             holder.failedView?.visibility = View.GONE
-            val progressBar = holder.uploadingView?.findViewById<ProgressBar>(AppResources.id.progressBar)
+            val progressBar = holder.uploadingView?.findViewById<ProgressBar>(R.id.progressBar)
             val textView = holder.uploadingView
-                ?.findViewById<AppCompatTextView>(AppResources.id.tv_progress)
+                ?.findViewById<AppCompatTextView>(R.id.tv_progress)
             progressBar?.progress = progress
             // A progress of 45 is passed to the string as "45%".
-            textView?.text = context.getString(AppResources.string.user_upload_progress, "$progress%")
+            textView?.text = context.getString(R.string.user_upload_progress, "$progress%")
         } else {
             holder.uploadingView?.visibility = View.GONE
             if (!publishResult) {
@@ -269,13 +269,13 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
                 holder.failedView?.visibility = View.VISIBLE
                 // Both buttons are rebound on every bind so they raise actions on this object, not
                 // on an earlier one that used the holder.
-                holder.failedView?.findViewById<Button>(AppResources.id.btn_retry)?.setOnClickListener {
-                    raiseAction(AppResources.id.vo_action_user_retry_upload)
+                holder.failedView?.findViewById<Button>(R.id.btn_retry)?.setOnClickListener {
+                    raiseAction(R.id.vo_action_user_retry_upload)
                     AopAutoTrackHelper.trackViewOnClick(it)
                 }
                 // Delete raises the same action as the more button.
-                holder.failedView?.findViewById<Button>(AppResources.id.btn_delete)?.setOnClickListener {
-                    raiseAction(AppResources.id.vo_action_user_feed_more_click)
+                holder.failedView?.findViewById<Button>(R.id.btn_delete)?.setOnClickListener {
+                    raiseAction(R.id.vo_action_user_feed_more_click)
                     AopAutoTrackHelper.trackViewOnClick(it)
                 }
             } else {
@@ -357,20 +357,20 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
 
         init {
             AppMethodBeat.i(16783);
-            avatar = itemView.findViewById(AppResources.id.iv_avatar)
-            name = itemView.findViewById(AppResources.id.tv_name)
-            poster = itemView.findViewById(AppResources.id.iv_poster)
-            duration = itemView.findViewById(AppResources.id.tv_duration)
-            desc = itemView.findViewById(AppResources.id.tv_desc)
-            play = itemView.findViewById(AppResources.id.iv_play)
-            timestamp = itemView.findViewById(AppResources.id.tv_timestamp)
-            status = itemView.findViewById(AppResources.id.tv_status)
-            uploadingStub = itemView.findViewById(AppResources.id.vs_uploading)
-            failedStub = itemView.findViewById(AppResources.id.vs_upload_failed)
-            note = itemView.findViewById(AppResources.id.tv_note)
-            favoriteGroup = itemView.findViewById(AppResources.id.favorite_group_feed_card)
-            favoriteCommentText = itemView.findViewById(AppResources.id.favorite_group_comment)
-            more = itemView.findViewById(AppResources.id.iv_more)
+            avatar = itemView.findViewById(R.id.iv_avatar)
+            name = itemView.findViewById(R.id.tv_name)
+            poster = itemView.findViewById(R.id.iv_poster)
+            duration = itemView.findViewById(R.id.tv_duration)
+            desc = itemView.findViewById(R.id.tv_desc)
+            play = itemView.findViewById(R.id.iv_play)
+            timestamp = itemView.findViewById(R.id.tv_timestamp)
+            status = itemView.findViewById(R.id.tv_status)
+            uploadingStub = itemView.findViewById(R.id.vs_uploading)
+            failedStub = itemView.findViewById(R.id.vs_upload_failed)
+            note = itemView.findViewById(R.id.tv_note)
+            favoriteGroup = itemView.findViewById(R.id.favorite_group_feed_card)
+            favoriteCommentText = itemView.findViewById(R.id.favorite_group_comment)
+            more = itemView.findViewById(R.id.iv_more)
             AppMethodBeat.o(16783);
         }
 
