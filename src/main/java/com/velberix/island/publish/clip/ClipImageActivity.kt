@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.velberix.island.publish.R as AppResources
+import com.velberix.island.publish.R
 import com.galbelix.commonbase.base.BaseActivity2
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonbase.util.CacheUtil
@@ -54,21 +54,21 @@ class ClipImageActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        setContentView(AppResources.layout.activity_clip_image)
+        setContentView(R.layout.activity_clip_image)
     }
 
     override fun initExtra() {
         super.initExtra()
         val imagePath = intent.getStringExtra("image_path")
 
-        findViewById<QMUITopBar>(AppResources.id.top_bar)?.addLeftBackImageButton()?.setOnClickListener{
+        findViewById<QMUITopBar>(R.id.top_bar)?.addLeftBackImageButton()?.setOnClickListener{
             onBackPressed()
         }
 
         // Confirm always ends the page. When saving fails, a toast is shown and no result is set,
         // so the caller sees Android's default cancelled result.
-        findViewById<QMUITopBar>(AppResources.id.top_bar)?.addRightTextButton(AppResources.string.confirm, AppResources.id.qmui_topbar_item_right)?.setOnClickListener {
-            val cropView = findViewById<CropView>(AppResources.id.crop_view)
+        findViewById<QMUITopBar>(R.id.top_bar)?.addRightTextButton(R.string.confirm, R.id.qmui_topbar_item_right)?.setOnClickListener {
+            val cropView = findViewById<CropView>(R.id.crop_view)
 
             val croppedBitmap = cropView?.crop()
 
@@ -87,12 +87,12 @@ class ClipImageActivity : BaseActivity2() {
                             putExtra("crop_image_path", file.absolutePath)
                         })
                     } else {
-                        ToastUtils.showRes(AppResources.string.crop_image_failed)
+                        ToastUtils.showRes(R.string.crop_image_failed)
                     }
                     finish()
                 }
             } ?: apply {
-                ToastUtils.showRes(AppResources.string.crop_image_failed)
+                ToastUtils.showRes(R.string.crop_image_failed)
                 finish()
             }
         }
@@ -103,14 +103,14 @@ class ClipImageActivity : BaseActivity2() {
                 .asBitmap()
                 .into(imageTarget)
 
-        val cropView = findViewById<CropView>(AppResources.id.crop_view)
+        val cropView = findViewById<CropView>(R.id.crop_view)
         // Without the extra, 0f is passed.
         cropView?.setViewportRatio(intent.getFloatExtra("wh_ratio", 0f))
     }
 
     private val imageTarget = object : CustomTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-            val cropView = findViewById<CropView>(AppResources.id.crop_view)
+            val cropView = findViewById<CropView>(R.id.crop_view)
             cropView?.setImageBitmap(resource)
         }
 

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import com.velberix.island.playerview.player.PreviewPlayerView
 import com.velberix.island.playerview.player.PreviewPlayerViewController
-import com.velberix.island.publish.R as AppResources
+import com.velberix.island.publish.R
 import com.velberix.island.publish.PublishActivity
 import com.velberix.island.publish.PublishTracker
 import com.velberix.island.publish.video.VideoUtil
@@ -51,23 +51,23 @@ class ClipVideoActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        setContentView(AppResources.layout.activity_clip_video)
+        setContentView(R.layout.activity_clip_video)
     }
 
     override fun initExtra() {
         super.initExtra()
         val playerView =
-            findCachedView(AppResources.id.preview_player_view) as PreviewPlayerView?
+            findCachedView(R.id.preview_player_view) as PreviewPlayerView?
         playerView?.getRealPlayerView()?.setBackgroundColor(Color.WHITE)
-        val topBar = findCachedView(AppResources.id.top_bar) as QMUITopBar?
+        val topBar = findCachedView(R.id.top_bar) as QMUITopBar?
         topBar?.addLeftBackImageButton()
             ?.setOnClickListener {
                 onBackPressed()
             }
-        nextButton = (findCachedView(AppResources.id.top_bar) as QMUITopBar?)
+        nextButton = (findCachedView(R.id.top_bar) as QMUITopBar?)
             ?.addRightTextButton(
-                AppResources.string.next,
-                AppResources.id.qmui_topbar_item_right
+                R.string.next,
+                R.id.qmui_topbar_item_right
             )
             ?.apply {
                 // The layout tweaks apply only when the button's params are RelativeLayout params;
@@ -101,7 +101,7 @@ class ClipVideoActivity : BaseActivity2() {
             playerConfig.isLocalFile = true
             videoData.config = playerConfig
             // Unlike the earlier nullable lookup, this cast throws if the view is not found.
-            val playerView = findCachedView(AppResources.id.preview_player_view) as
+            val playerView = findCachedView(R.id.preview_player_view) as
                     PreviewPlayerView
             playVideoDefault(videoData, playerView)
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.velberix.island.publish.R as AppResources
+import com.velberix.island.publish.R
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.commonbase.base.BaseFragment2
@@ -56,7 +56,7 @@ class AlbumFolderListFragment : BaseFragment2() {
         }
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        val inflate = inflater.inflate(AppResources.layout.layout_album_list, container, false)
+        val inflate = inflater.inflate(R.layout.layout_album_list, container, false)
         AppMethodBeat.o(15485)
         return inflate
     }
@@ -82,10 +82,10 @@ class AlbumFolderListFragment : BaseFragment2() {
         this.mSourceType = arguments?.getInt("source_type") ?: 0
         this.adapter = FolderAdapter()
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).layoutManager =
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
             linearLayoutManager
-        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).adapter = this.adapter
-        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).addItemDecoration(
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = this.adapter
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(
             CommonRecycleViewDivider(
                 511,
                 ScreenUtils.dp2px(16f).toFloat(),
@@ -114,7 +114,7 @@ class AlbumFolderListFragment : BaseFragment2() {
         val filteredList = list.filter {
             // The folder's media is looked up under the current source type, so the same folder
             // can be kept for one source type and dropped for another.
-            it.name != getString(AppResources.string.folder_video) && !ImageCache.instance.getImages(
+            it.name != getString(R.string.folder_video) && !ImageCache.instance.getImages(
                 it.name,
                 mSourceType
             ).isNullOrEmpty()
@@ -177,7 +177,7 @@ class AlbumFolderListFragment : BaseFragment2() {
                 AppMethodBeat.o(15493)
                 return result
             }
-            val holder = FolderViewHolder(LayoutInflater.from(viewGroup.context).inflate(AppResources.layout.item_folder_list, viewGroup, false))
+            val holder = FolderViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_folder_list, viewGroup, false))
             AppMethodBeat.o(15493)
             return holder
         }
@@ -271,9 +271,9 @@ class AlbumFolderListFragment : BaseFragment2() {
 
         init {
             AppMethodBeat.i(15501)
-            albumImage = view.findViewById(AppResources.id.album_image)
-            albumNameView = view.findViewById(AppResources.id.tv_album_name)
-            countView = view.findViewById(AppResources.id.tv_count)
+            albumImage = view.findViewById(R.id.album_image)
+            albumNameView = view.findViewById(R.id.tv_album_name)
+            countView = view.findViewById(R.id.tv_count)
             AppMethodBeat.o(15501)
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.velberix.island.publish.R as AppResources
+import com.velberix.island.publish.R
 import com.velberix.island.publish.VideoPublisher
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
@@ -50,7 +50,7 @@ class AlbumListFragment : BaseFragment2() {
             AppMethodBeat.o(15502)
             return result
         }
-        val inflate = inflater.inflate(AppResources.layout.layout_album_list, container, false)
+        val inflate = inflater.inflate(R.layout.layout_album_list, container, false)
         AppMethodBeat.o(15502)
         return inflate
     }
@@ -91,10 +91,10 @@ class AlbumListFragment : BaseFragment2() {
         // exist but lack the key, getBoolean returns false.
         this.adaptor = MediaSelectAdaptor(authorizedListener, VideoPublisher.MAX_SELECT_IMAGES, this.arguments?.getBoolean("is_multi_select") ?: true)
         val gridLayoutManager = GridLayoutManager(context, 3, 1, false)
-        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).layoutManager = gridLayoutManager
-        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).adapter = this.adaptor
-        (this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations = false // 禁止更新动画
-        this.requireView().findViewById<RecyclerView>(AppResources.id.recycler_view).addItemDecoration(CommonRecycleViewDivider(513, 0f, ScreenUtils.dp2px(3f), 0))
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = gridLayoutManager
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = this.adaptor
+        (this.requireView().findViewById<RecyclerView>(R.id.recycler_view).itemAnimator as SimpleItemAnimator?)!!.supportsChangeAnimations = false // 禁止更新动画
+        this.requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(CommonRecycleViewDivider(513, 0f, ScreenUtils.dp2px(3f), 0))
         // Must run after the adaptor is created, because onImageLoaded returns early while adaptor
         // is null.
         initData()

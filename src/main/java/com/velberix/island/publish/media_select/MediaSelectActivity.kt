@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import com.velberix.island.publish.R as AppResources
+import com.velberix.island.publish.R
 import com.velberix.island.publish.VideoPublisher
 import com.galbelix.commonbase.adapter.FragmentPagerItemAdapter
 import com.galbelix.commonbase.base.CheckBackActivity
@@ -56,14 +56,14 @@ class MediaSelectActivity : CheckBackActivity(), MediaSelectAdaptor.SelectListen
 
     override fun initView() {
         setSwipeBackEnabled(false)
-        setContentView(AppResources.layout.activity_media_select)
+        setContentView(R.layout.activity_media_select)
         when (sourceType) {
             // sourceTitle lives in the companion, so every instance shares it and the last
             // initView to run wins. Other sourceType values leave the previous title in place.
             0 -> sourceTitle = "全部"
-            1 -> sourceTitle = getString(AppResources.string.folder_video)
+            1 -> sourceTitle = getString(R.string.folder_video)
         }
-        findViewById<QMUITopBar>(AppResources.id.top_bar)?.addLeftBackImageButton()?.setOnClickListener { onBackPressed() }
+        findViewById<QMUITopBar>(R.id.top_bar)?.addLeftBackImageButton()?.setOnClickListener { onBackPressed() }
         initTabLayout()
         initViewPager()
     }
@@ -91,7 +91,7 @@ class MediaSelectActivity : CheckBackActivity(), MediaSelectAdaptor.SelectListen
             setDividerPadding(0)
             setAnimStyle(115)
         }
-        findViewById<QMUITopBar>(AppResources.id.top_bar)?.setCenterView(tabLayout)
+        findViewById<QMUITopBar>(R.id.top_bar)?.setCenterView(tabLayout)
     }
 
     private fun initViewPager() {
@@ -107,8 +107,8 @@ class MediaSelectActivity : CheckBackActivity(), MediaSelectAdaptor.SelectListen
         // repeats this check before looking up page 1.
         if (sourceType == 0 && folder == null) builder.addPage("相册", AlbumFolderListFragment::class.java, args)
         pagerAdapter = builder.build()
-        findViewById<CommonViewPager>(AppResources.id.content_view_pager)?.adapter = pagerAdapter
-        tabLayout?.setViewPager(findViewById<CommonViewPager>(AppResources.id.content_view_pager))
+        findViewById<CommonViewPager>(R.id.content_view_pager)?.adapter = pagerAdapter
+        tabLayout?.setViewPager(findViewById<CommonViewPager>(R.id.content_view_pager))
         tabLayout?.populateTabs()
     }
 
@@ -116,7 +116,7 @@ class MediaSelectActivity : CheckBackActivity(), MediaSelectAdaptor.SelectListen
         super.initExtra()
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT, Color.TRANSPARENT)
         StatusBarUtils.setLightStatusBar(this, false)
-        StatusBarUtils.setStatusBarPadding(findViewById<QMUITopBar>(AppResources.id.top_bar))
+        StatusBarUtils.setStatusBarPadding(findViewById<QMUITopBar>(R.id.top_bar))
         // A screen opened for one folder shows that folder as passed and never scans or listens.
         if (folder == null) {
             MediaScanner.getInstance().addListener(imageLoadCallback)
@@ -136,7 +136,7 @@ class MediaSelectActivity : CheckBackActivity(), MediaSelectAdaptor.SelectListen
             // so the pages see the preselected state.
             syncSelectedStatus(imageModels)
             // 数据发生了更新，重新初始化
-            val viewPager: CommonViewPager? = findViewById(AppResources.id.content_view_pager)
+            val viewPager: CommonViewPager? = findViewById(R.id.content_view_pager)
             // If the view pager is gone, nothing is posted and the fragments are not updated.
             viewPager?.postDelayed(object : Runnable {
                 override fun run() {
@@ -146,7 +146,7 @@ class MediaSelectActivity : CheckBackActivity(), MediaSelectAdaptor.SelectListen
         }
 
         override fun onError(e: Throwable) {
-            ToastUtils.showText(getString(AppResources.string.load_image_failed))
+            ToastUtils.showText(getString(R.string.load_image_failed))
             finish()
         }
 
