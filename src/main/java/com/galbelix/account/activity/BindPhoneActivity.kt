@@ -1,6 +1,6 @@
 package com.galbelix.account.activity
 
-import com.galbelix.account.R as AccountResources
+import com.galbelix.account.R
 import com.galbelix.account.LoginCallbacks
 import com.galbelix.commonbase.base.BaseActivity2
 import com.galbelix.commonbase.util.setOnQuickClickListener
@@ -20,7 +20,7 @@ class BindPhoneActivity : BaseActivity2() {
     }
 
     override fun initView() {
-        setContentView(AccountResources.layout.activity_bind_phone)
+        setContentView(R.layout.activity_bind_phone)
         loginReason = intent?.extras?.getString("login_reason") ?: "1"
     }
 
@@ -43,7 +43,7 @@ class BindPhoneActivity : BaseActivity2() {
     // Every finish path, including the login flow's, slides the page out downward.
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, AccountResources.anim.activity_slide_out_bottom)
+        overridePendingTransition(0, R.anim.activity_slide_out_bottom)
     }
 
     override fun onBackPressed() {

@@ -2,7 +2,7 @@ package com.galbelix.account.activity
 
 import android.content.Context
 import android.view.View
-import com.galbelix.account.R as AccountResources
+import com.galbelix.account.R
 import com.galbelix.account.AccountStatistics
 import com.galbelix.account.LoginCallbacks
 import com.galbelix.account.AccountManager as UserManager
@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity2(), LoginContract.View2 {
     }
 
     override fun initView() {
-        setContentView(AccountResources.layout.activity_login)
+        setContentView(R.layout.activity_login)
         readIntentArgs()
         trackPageView()
     }
@@ -135,9 +135,9 @@ class LoginActivity : BaseActivity2(), LoginContract.View2 {
 
     private fun reportLoginChoice(login: Boolean) {
         val text = if (login) {
-            getString(AccountResources.string.text_wechat_login)
+            getString(R.string.text_wechat_login)
         } else {
-            getString(AccountResources.string.back)
+            getString(R.string.back)
         }
         AccountStatistics.reportRegisterClick("登录页", text)
     }
@@ -150,7 +150,7 @@ class LoginActivity : BaseActivity2(), LoginContract.View2 {
 
     override fun finish() {
         super.finish()
-        overridePendingTransition(0, AccountResources.anim.activity_slide_out_bottom)
+        overridePendingTransition(0, R.anim.activity_slide_out_bottom)
     }
 
     override fun getPageName(): String {

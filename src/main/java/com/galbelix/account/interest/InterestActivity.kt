@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.galbelix.account.R as AccountResources
+import com.galbelix.account.R
 import com.galbelix.account.AccountStatistics
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.activity.ConfigManager
@@ -34,7 +34,7 @@ class InterestActivity : BaseActivity2(),
         // Every method asks PatchProxy first. If a patch handles the call, the body here is
         // skipped.
         if (PatchProxy.proxy(arrayOfNulls(0), this, patchRedirect20, false, 4394, arrayOfNulls<Class<*>>(0), Void.TYPE).isSupported) return
-        setContentView(AccountResources.layout.activity_interest)
+        setContentView(R.layout.activity_interest)
     }
 
     override fun applyTheme() {
@@ -48,10 +48,10 @@ class InterestActivity : BaseActivity2(),
         if (PatchProxy.proxy(arrayOfNulls(0), this, patchRedirect20, false, 4396, arrayOfNulls<Class<*>>(0), Void.TYPE).isSupported) return
         super.initExtra()
         applyMiuiFont()
-        val btnStart = findViewById<ShapeTextView>(AccountResources.id.btn_start)
+        val btnStart = findViewById<ShapeTextView>(R.id.btn_start)
         // Stays disabled until onInterestChanged counts three selections.
         btnStart.isEnabled = false
-        val tvSkip = findViewById<AppCompatTextView>(AccountResources.id.tv_skip)
+        val tvSkip = findViewById<AppCompatTextView>(R.id.tv_skip)
         // Skip behaves like start, so any choices made before skipping are still reported.
         tvSkip.setOnClickListener {
             saveSelectedInterests()
@@ -61,7 +61,7 @@ class InterestActivity : BaseActivity2(),
             AppPrefs.setShowInterestOptions(true)
         }
 
-        val btnStartView = findViewById<ShapeTextView>(AccountResources.id.btn_start)
+        val btnStartView = findViewById<ShapeTextView>(R.id.btn_start)
         btnStartView.setOnClickListener {
             saveSelectedInterests()
             openMainWithWelcome()
@@ -95,8 +95,8 @@ class InterestActivity : BaseActivity2(),
         // The adapter must exist before loadInterestOptions assigns its list.
         adapter = InterestAdapter(this)
         val layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(AccountResources.id.rv_interest).layoutManager = layoutManager
-        findViewById<RecyclerView>(AccountResources.id.rv_interest).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_interest).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rv_interest).adapter = adapter
         loadInterestOptions()
     }
 
@@ -113,7 +113,7 @@ class InterestActivity : BaseActivity2(),
         // More than eight options switch from two columns to three. For example, nine options fill
         // three rows of three.
         if (list.size > 8) {
-            ((findViewById<RecyclerView>(AccountResources.id.rv_interest)
+            ((findViewById<RecyclerView>(R.id.rv_interest)
                 .layoutManager) as GridLayoutManager)
                 .spanCount = 3
         }
@@ -127,21 +127,21 @@ class InterestActivity : BaseActivity2(),
         // Fewer than three selections keep the button disabled with hint text. Three or more
         // enable it.
         if (selectedCount < 3) {
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).isEnabled = false
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).setCornerSolidColor(
+            findViewById<ShapeTextView>(R.id.btn_start).isEnabled = false
+            findViewById<ShapeTextView>(R.id.btn_start).setCornerSolidColor(
                 ScreenUtils.dp2px(
                     33f
                 ), Color.parseColor("#08000000"))
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).setTextColor(Color.parseColor("#4D000000"))
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).setText(AccountResources.string.select3_at_least)
+            findViewById<ShapeTextView>(R.id.btn_start).setTextColor(Color.parseColor("#4D000000"))
+            findViewById<ShapeTextView>(R.id.btn_start).setText(R.string.select3_at_least)
         } else {
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).isEnabled = true
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).setCornerSolidColor(
+            findViewById<ShapeTextView>(R.id.btn_start).isEnabled = true
+            findViewById<ShapeTextView>(R.id.btn_start).setCornerSolidColor(
                 ScreenUtils.dp2px(
                     33f
                 ), Color.parseColor("#000000"))
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).setTextColor(Color.parseColor("#ffffff"))
-            findViewById<ShapeTextView>(AccountResources.id.btn_start).setText(AccountResources.string.start_tip)
+            findViewById<ShapeTextView>(R.id.btn_start).setTextColor(Color.parseColor("#ffffff"))
+            findViewById<ShapeTextView>(R.id.btn_start).setText(R.string.start_tip)
         }
     }
 

@@ -12,7 +12,6 @@ import com.galbelix.account.R
 import com.galbelix.commonbase.imageloader.glide.CircleCrop
 import com.galbelix.commonbase.imageloader.glide.RequestManagerFactory
 import com.galbelix.commonbase.util.setOnQuickClickListener
-import com.galbelix.commonres.R as ResourceIds
 import com.galbelix.commonres.widget.CustomToast
 import com.xiaomi.bn.utils.coreutils.AppContext
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
@@ -94,7 +93,7 @@ class InterestAdapter(private val listener: OnInterestChangedListener) : Recycle
             // still works at the limit.
             if (selectedCount >= 6 && !interest.isSelected()) {
                 if(toast == null){
-                    toast = CustomToast(AppContext.getApplicationContext(), ResourceIds.layout.layout_toast)
+                    toast = CustomToast(AppContext.getApplicationContext(), com.galbelix.commonres.R.layout.layout_toast)
                     toast?.setMessage(AppContext.getApplicationContext().getString(R.string.interest_select_tip))
                 }
                 toast?.setDuration(Toast.LENGTH_SHORT)

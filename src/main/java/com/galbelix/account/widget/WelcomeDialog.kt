@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import com.galbelix.account.R as AccountResources
+import com.galbelix.account.R
 import com.galbelix.commonbase.imageloader.loader.ImageLoader
 import com.galbelix.commonres.widget.BaseDialog
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
@@ -19,11 +19,11 @@ import java.util.concurrent.TimeUnit
 class WelcomeDialog(context: Context, imageUrl: String?, nickName: String?) : BaseDialog(context) {
 
     init {
-        setContentLayout(AccountResources.layout.dialog_welcome)
+        setContentLayout(R.layout.dialog_welcome)
         dialog.setCanceledOnTouchOutside(false)
 
-        val ivAvatar = contentView.findViewById<AppCompatImageView>(AccountResources.id.iv_avatar)
-        val tvName = contentView.findViewById<AppCompatTextView>(AccountResources.id.tv_name)
+        val ivAvatar = contentView.findViewById<AppCompatImageView>(R.id.iv_avatar)
+        val tvName = contentView.findViewById<AppCompatTextView>(R.id.tv_name)
         val avatarUrl = imageUrl
         ImageLoader.newRequest(context)
                 .load(avatarUrl)
@@ -43,7 +43,7 @@ class WelcomeDialog(context: Context, imageUrl: String?, nickName: String?) : Ba
         tvName.text = name
 
 
-        setBackgroundRes(AccountResources.color.transparent)
+        setBackgroundRes(R.color.transparent)
         // Pinned to the top centre, offset 16 dp down from the top, converted to pixels for the
         // screen density.
         dialog!!.window?.attributes?.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
@@ -58,7 +58,7 @@ class WelcomeDialog(context: Context, imageUrl: String?, nickName: String?) : Ba
     }
 
     override fun getThemeResId(): Int {
-        return AccountResources.style.FloatDialog
+        return R.style.FloatDialog
     }
 
     /**
