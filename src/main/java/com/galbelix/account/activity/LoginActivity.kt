@@ -5,7 +5,7 @@ import android.view.View
 import com.galbelix.account.R
 import com.galbelix.account.AccountStatistics
 import com.galbelix.account.LoginCallbacks
-import com.galbelix.account.AccountManager as UserManager
+import com.galbelix.account.AccountManager
 import com.galbelix.account.export.config.LoginConfig
 import com.galbelix.account.export.services.AccountServiceLocator
 import com.galbelix.account.mvp.LoginContract
@@ -56,7 +56,7 @@ class LoginActivity : BaseActivity2(), LoginContract.View2 {
                     LoginConfig(),
                     Consumer { result ->
                         if (result) {
-                            val user = UserManager.getInstance().user
+                            val user = AccountManager.getInstance().user
                             if (user.isPhoneBinded) {
                                 finish()
                                 LoginCallbacks.notifyLoginSuccess()

@@ -7,7 +7,7 @@ import com.galbelix.account.AccountStatistics
 import com.galbelix.account.BindListener
 import com.galbelix.account.LoginCallbacks
 import com.galbelix.account.R
-import com.galbelix.account.AccountManager as UserManager
+import com.galbelix.account.AccountManager
 import com.galbelix.account.export.config.LoginConfig
 import com.galbelix.account.export.model.User
 import com.galbelix.account.export.services.AccountService
@@ -27,16 +27,16 @@ import java.util.concurrent.atomic.AtomicBoolean
 class AccountServiceImpl : AccountService {
     private var isLogining = AtomicBoolean(false)
     override fun getUser(): User {
-        return UserManager.getInstance().user
+        return AccountManager.getInstance().user
     }
 
     override fun persistUser(user: User) {
-        UserManager.getInstance().user = user
-        UserManager.getInstance().saveUserInfo()
+        AccountManager.getInstance().user = user
+        AccountManager.getInstance().saveUserInfo()
     }
 
     override fun isLogin(): Boolean {
-        return UserManager.getInstance().isLoggedIn
+        return AccountManager.getInstance().isLoggedIn
     }
 
     override fun isLogining(): Boolean {
@@ -44,19 +44,19 @@ class AccountServiceImpl : AccountService {
     }
 
     fun isPhoneBinded(): Boolean {
-        return UserManager.getInstance().user.isPhoneBinded
+        return AccountManager.getInstance().user.isPhoneBinded
     }
 
     override fun logout() {
-        UserManager.getInstance().logout2()
+        AccountManager.getInstance().logout2()
     }
 
     override fun registerLoginConsumer(consumer: Consumer<Boolean>) {
-        UserManager.getInstance().addLoginListener(consumer)
+        AccountManager.getInstance().addLoginListener(consumer)
     }
 
     override fun unregisterLoginConsumer(consumer: Consumer<Boolean>) {
-        UserManager.getInstance().removeLoginListener(consumer)
+        AccountManager.getInstance().removeLoginListener(consumer)
     }
 
     override fun checkLogin(activity: Context, config: LoginConfig, callback: Consumer<Boolean>?) {
@@ -136,7 +136,7 @@ class AccountServiceImpl : AccountService {
     }
 
     override fun showWelcomeDialog(context: Context, callback: (() -> Unit)?) {
-        val user: User = UserManager.getInstance().user
+        val user: User = AccountManager.getInstance().user
         val url = user.avatarUrl
         val nick = user.nickname
 
