@@ -72,7 +72,7 @@ class MessageListActivity : CheckBackActivity() {
 
         // Builds and sets the pager adapter. It must run before setupTabLayout binds the tab strip
         // to view_pager and before setCurrentItem below.
-        applyMiuiFont()
+        setupViewPager()
 
         setupTabLayout()
 
@@ -91,7 +91,7 @@ class MessageListActivity : CheckBackActivity() {
     // Both pages receive the same Bundle holding the activity's extras, which is empty when there
     // are none. Page order fixes the indices used elsewhere: 0 is the comment list and 1 the liked
     // list.
-    private fun applyMiuiFont() {
+    private fun setupViewPager() {
         PatchProxy.proxy(
             arrayOf(),
             this,
@@ -143,7 +143,7 @@ class MessageListActivity : CheckBackActivity() {
             ContextCompat.getColor(this, R.color.black_type1)
         )
 
-        // Requires view_pager to already hold the adapter built in applyMiuiFont.
+        // Requires view_pager to already hold the adapter built in setupViewPager.
         sliding_tab?.setViewPager(view_pager)
     }
 

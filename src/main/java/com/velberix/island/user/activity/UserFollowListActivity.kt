@@ -78,7 +78,7 @@ class UserFollowListActivity : CheckBackActivity(),
         }
         (findCachedView(R.id.top_bar) as QMUITopBar).setTitle(if (isSelf2()) "我的关注" else "Ta的关注")
 
-        applyMiuiFont()
+        setupViewPager()
         // The adapter must already be set, so that the tab layout binds to a pager that has its
         // pages.
         setupTabLayout()
@@ -96,7 +96,7 @@ class UserFollowListActivity : CheckBackActivity(),
      * Adds one page per tab name. The first name gets UserFollowListFragment and every other name
      * gets UserIslandListFragment. All pages have pull-to-refresh off.
      */
-    private fun applyMiuiFont() {
+    private fun setupViewPager() {
         val adapter = FragmentPagerItemAdapter.Builder(this, supportFragmentManager).apply {
             val tabNames = UserFollowTabs.getTabNames()
             tabNames.forEach { tabName ->
