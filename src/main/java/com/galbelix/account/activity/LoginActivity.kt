@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity2(), LoginContract.View2 {
             reportLoginChoice(true)
             recordLogin()
         }
-        applyMiuiFont()
+        setupDebugPhoneLogin()
         tv_privacy?.setOnClickListener {
             DefaultUriRequest(this@LoginActivity, "/commonWebView")
                     .putExtra("url", AppUrls.privacyUrl)
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity2(), LoginContract.View2 {
         }
     }
 
-    private fun applyMiuiFont() {
+    private fun setupDebugPhoneLogin() {
         // The phone login button works only in debug mode. Its success path skips the phone
         // binding check.
         if (AppEnvUtil.isDebugMode()) {

@@ -190,7 +190,7 @@ class PhoneLoginOrBindActivity : BaseActivity2() {
         }
     }
 
-    private fun applyMiuiFont() {
+    private fun showTerminateUpdateDialog() {
         QMUIDialog.MessageDialogBuilder(this)
                 .setMessage(getString(R.string.terminate_update_phone_hint))
                 .addAction(getString(R.string.cancel)) { dialog, _ ->
@@ -228,7 +228,7 @@ class PhoneLoginOrBindActivity : BaseActivity2() {
             Scene.SCENE_UPDATE_OFFICIAL -> finish()
             // Leaving this scene needs confirmation; confirming finishes this page and every
             // VerifyCodeActivity still running.
-            Scene.SCENE_UPDATE_CUSTOM -> applyMiuiFont()
+            Scene.SCENE_UPDATE_CUSTOM -> showTerminateUpdateDialog()
             else -> super.onBackPressed()
         }
     }

@@ -40,11 +40,11 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
 
     override fun initView() {
         setContentView(R.layout.activity_verify_code)
-        applyMiuiFont()
+        readIntentExtras()
         setupListeners()
     }
 
-    private fun applyMiuiFont() {
+    private fun readIntentExtras() {
         phoneNumber = intent?.extras?.getString("phone")
         // Bundle.getInt returns 0 when extras exist but lack "scene", so the 2 default applies
         // only when there are no extras at all.

@@ -47,7 +47,7 @@ class InterestActivity : BaseActivity2(),
     override fun initExtra() {
         if (PatchProxy.proxy(arrayOfNulls(0), this, patchRedirect20, false, 4396, arrayOfNulls<Class<*>>(0), Void.TYPE).isSupported) return
         super.initExtra()
-        applyMiuiFont()
+        initInterestList()
         val btnStart = findViewById<ShapeTextView>(R.id.btn_start)
         // Stays disabled until onInterestChanged counts three selections.
         btnStart.isEnabled = false
@@ -90,7 +90,7 @@ class InterestActivity : BaseActivity2(),
         Router.startUri(builder)
     }
 
-    private fun applyMiuiFont() {
+    private fun initInterestList() {
         if (PatchProxy.proxy(arrayOfNulls(0), this, patchRedirect20, false, 4399, arrayOfNulls<Class<*>>(0), Void.TYPE).isSupported) return
         // The adapter must exist before loadInterestOptions assigns its list.
         adapter = InterestAdapter(this)
