@@ -164,8 +164,8 @@ public class CommonWebViewActivity extends CheckBackActivity {
             this.webViewContainer.getWebViewEx().setOnLongClickListener(view -> {
                 return this.onWebViewLongClick(view);
             });
-            this.applyMiuiFont();
-            // applyMiuiFont must run before this line because it reads url, showTitle and
+            this.applyIntentExtras();
+            // applyIntentExtras must run before this line because it reads url, showTitle and
             // pageTitle from the intent. This load and onReceivedTitle both depend on those
             // values.
             this.webViewContainer.loadUrl(this.url);
@@ -223,7 +223,7 @@ public class CommonWebViewActivity extends CheckBackActivity {
         }
     }
 
-    private void applyMiuiFont() {
+    private void applyIntentExtras() {
         if (!PatchProxy.proxy(new Object[0], this, changeRedirect, false, 8433, new Class[0], Void.TYPE).isSupported) {
             Bundle extras = this.getIntent().getExtras();
             // A missing key becomes "null" and parses as false. Only a Boolean true or a
