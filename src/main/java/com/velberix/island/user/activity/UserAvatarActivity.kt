@@ -43,11 +43,11 @@ class UserAvatarActivity : BaseActivity2() {
         // The layout must be set first because initViews looks up its views.
         setContentView(R.layout.activity_user_avatar)
         // Extras are read before initViews, which uses userInfo and editEnabled.
-        onInterestChanged()
+        readIntentExtras()
         initViews()
     }
 
-    private fun onInterestChanged() {
+    private fun readIntentExtras() {
         userInfo = intent.getParcelableExtra("userInfo")
         editEnabled = intent.getBooleanExtra("is_enable_edit", false)
     }

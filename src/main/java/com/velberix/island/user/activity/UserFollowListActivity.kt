@@ -76,7 +76,7 @@ class UserFollowListActivity : CheckBackActivity(),
         (findCachedView(R.id.top_bar) as QMUITopBar).addLeftBackImageButton()?.setOnClickListener {
             onBackPressed()
         }
-        (findCachedView(R.id.top_bar) as QMUITopBar).setTitle(if (isSelf2()) "我的关注" else "Ta的关注")
+        (findCachedView(R.id.top_bar) as QMUITopBar).setTitle(if (isSelfPage()) "我的关注" else "Ta的关注")
 
         setupViewPager()
         // The adapter must already be set, so that the tab layout binds to a pager that has its
@@ -144,7 +144,7 @@ class UserFollowListActivity : CheckBackActivity(),
         if (userInfo == null) {
             return
         }
-        if (isSelf2()) {
+        if (isSelfPage()) {
             userInfo?.let { it.focusCnt = if (follow) it.focusCnt + 1 else it.focusCnt - 1 }
         } else {
             UserVideoCache.findUserInfo(AccountServiceLocator.accountService?.getUser()?.userId)?.let {
@@ -176,7 +176,7 @@ class UserFollowListActivity : CheckBackActivity(),
         }
     }
 
-    private fun isSelf2(): Boolean {
+    private fun isSelfPage(): Boolean {
         // Also true when both ids are null.
         return userInfo?.userId == AccountServiceLocator.accountService?.getUser()?.userId
     }
