@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity2(), LoginContract.View2 {
     override fun dismissLoading() {
     }
 
-    override fun onInterestChanged() {
+    override fun showLoading() {
     }
 
     private fun trackPageView() {

@@ -281,7 +281,7 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
     }
 
     override fun getContext(): Context = this
-    override fun onInterestChanged() {}
+    override fun showLoading() {}
     override fun dismissLoading() {}
     override fun getPageName(): String = "验证码页"
 

@@ -20,7 +20,7 @@ public class LoadingView2 implements LoginContract.View2 {
     }
 
     @Override
-    public void onInterestChanged() {
+    public void showLoading() {
         AppMethodBeat.i(17084);
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 4475, new Class[0], Void.TYPE).isSupported) {
             AppMethodBeat.o(17084);

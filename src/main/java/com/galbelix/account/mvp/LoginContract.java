@@ -5,10 +5,10 @@ import android.content.Context;
 public interface LoginContract {
 
     /**
-     * onInterestChanged is what the presenter calls to show loading; dismissLoading hides it.
+     * showLoading is what the presenter calls to show loading; dismissLoading hides it.
      */
     interface View2 {
-        void onInterestChanged();
+        void showLoading();
 
         void dismissLoading();
 

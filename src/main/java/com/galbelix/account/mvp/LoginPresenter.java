@@ -202,7 +202,7 @@ public class LoginPresenter {
             return;
         }
         if (view != null) {
-            view.onInterestChanged();
+            view.showLoading();
         }
         AppMethodBeat.o(17073);
     }
@@ -423,7 +423,7 @@ public class LoginPresenter {
                         return;
                     }
                     if (view != null) {
-                        view.onInterestChanged();
+                        view.showLoading();
                     }
                     AppMethodBeat.o(17083);
                 }
