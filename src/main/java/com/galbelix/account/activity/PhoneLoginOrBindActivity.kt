@@ -55,10 +55,10 @@ class PhoneLoginOrBindActivity : BaseActivity2() {
     override fun initView() {
         setContentView(R.layout.activity_phone_bind)
         readIntentExtras()
-        onInterestChanged()
+        setupSceneViews()
     }
 
-    private fun onInterestChanged() {
+    private fun setupSceneViews() {
         when (sceneType) {
             Scene.SCENE_SUITE_PHONE_LOGIN -> {
                 tv_title.text = getString(R.string.text_phone_code_login)
