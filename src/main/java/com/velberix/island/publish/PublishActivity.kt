@@ -137,7 +137,7 @@ class PublishActivity: BaseActivity2() {
                     findViewById<Button>(R.id.btn_publish)?.isEnabled = false
                     // The publish params must be filled before startPublish reads them, so this
                     // order has to stay.
-                    onInterestChanged()
+                    fillPublishParams()
                     VideoPublisher.startPublish()
 
                     com.sankuai.waimai.router.common.DefaultUriRequest(this, "/main")
@@ -233,7 +233,7 @@ class PublishActivity: BaseActivity2() {
         )
     }
 
-    private fun onInterestChanged() {
+    private fun fillPublishParams() {
         if (PatchProxy.proxy(
                 arrayOfNulls(0), this,
                 changeQuickRedirect, false, 2981, arrayOfNulls<Class<*>?>(0), Void.TYPE
