@@ -199,7 +199,7 @@ public class AccountManager {
      * Does nothing when not logged in. The mine cache is cleared at once, before the request.
      * clearAllData runs inside the request chain, and errors there are only printed.
      */
-    public void logout2() {
+    public void logout() {
         if (PatchProxy.isSupport(new Object[0], this, patchRedirect, false, 4259, new Class[0], Void.TYPE)) {
             PatchProxy.accessDispatch(new Object[0], this, patchRedirect, false, 4259, new Class[0], Void.TYPE);
             return;

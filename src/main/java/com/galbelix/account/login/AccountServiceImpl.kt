@@ -48,7 +48,7 @@ class AccountServiceImpl : AccountService {
     }
 
     override fun logout() {
-        AccountManager.getInstance().logout2()
+        AccountManager.getInstance().logout()
     }
 
     override fun registerLoginConsumer(consumer: Consumer<Boolean>) {

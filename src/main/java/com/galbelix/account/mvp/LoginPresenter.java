@@ -482,8 +482,8 @@ public class LoginPresenter {
                     if (callback != null) callback.onFailure();
 
                     ToastUtils.showRes(R.string.login_failed_message);
-                    // A failed WeChat login ends with logout2, and so does a cancel below.
-                    AccountManager.getInstance().logout2();
+                    // A failed WeChat login ends with logout, and so does a cancel below.
+                    AccountManager.getInstance().logout();
                     AppMethodBeat.o(17079);
                 }
 
@@ -494,7 +494,7 @@ public class LoginPresenter {
                         AppMethodBeat.o(17080);
                         return;
                     }
-                    AccountManager.getInstance().logout2();
+                    AccountManager.getInstance().logout();
 
                     if (view != null) {
                         view.dismissLoading();
