@@ -263,23 +263,23 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.O
         }
 
         // If the repository has no record for this user, the values from the intent are kept.
-        val userKnowledge = UserVideoCache.findUserInfo(userInfo!!.userId) ?: run {
+        val cachedUserInfo = UserVideoCache.findUserInfo(userInfo!!.userId) ?: run {
             AppMethodBeat.o(13655)
             return
         }
 
         // This returns when both counts match, so isFollowedBy and isFollows are copied only when
         // a count differs.
-        if (userKnowledge.fansCnt == userInfo!!.fansCnt && userKnowledge.focusCnt == userInfo!!.focusCnt) {
+        if (cachedUserInfo.fansCnt == userInfo!!.fansCnt && cachedUserInfo.focusCnt == userInfo!!.focusCnt) {
             AppMethodBeat.o(13655)
             return
         }
 
         userInfo!!.let {
-            it.fansCnt = userKnowledge.fansCnt
-            it.focusCnt = userKnowledge.focusCnt
-            it.isFollowedBy = userKnowledge.isFollowedBy
-            it.isFollows = userKnowledge.isFollows
+            it.fansCnt = cachedUserInfo.fansCnt
+            it.focusCnt = cachedUserInfo.focusCnt
+            it.isFollowedBy = cachedUserInfo.isFollowedBy
+            it.isFollows = cachedUserInfo.isFollows
         }
 
         refreshTabTitles()
