@@ -303,9 +303,9 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
             return booleanValue
         }
         if (other is FeedNormalItemViewObject<*>) {
-            val a = videoData == other.videoData
+            val isEqual = videoData == other.videoData
             AppMethodBeat.o(16779);
-            return a
+            return isEqual
         }
         val equals = super.equals(other)
         AppMethodBeat.o(16779);
