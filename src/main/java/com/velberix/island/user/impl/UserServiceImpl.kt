@@ -100,8 +100,8 @@ class UserServiceImpl : UserService {
             if (t.status != 200) {
                 // The whole response, status and url included, is serialized and attached, so the
                 // reported error carries the raw payload.
-                val x = GsonUtils.toJson(t)
-                val error = ApiException(ApiException.ApiErrorType.STATUS, "request status error. , status=${t.status}", t.url, x).apply {
+                val responseJson = GsonUtils.toJson(t)
+                val error = ApiException(ApiException.ApiErrorType.STATUS, "request status error. , status=${t.status}", t.url, responseJson).apply {
                     isReportable = true
                 }
                 // The trace exit must come before the throw, because nothing after it runs. Every
@@ -159,8 +159,8 @@ class UserServiceImpl : UserService {
                 return
             }
             if (t.status != 200) {
-                val x = GsonUtils.toJson(t)
-                val error = ApiException(ApiException.ApiErrorType.STATUS, "request status error. , status=${t.status}", t.url, x).apply {
+                val responseJson = GsonUtils.toJson(t)
+                val error = ApiException(ApiException.ApiErrorType.STATUS, "request status error. , status=${t.status}", t.url, responseJson).apply {
                     isReportable = true
                 }
                 AppMethodBeat.o(16659)
