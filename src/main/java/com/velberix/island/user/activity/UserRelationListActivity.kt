@@ -178,8 +178,8 @@ class UserRelationListActivity : CheckBackActivity(), UserRelationListFragment.O
         }
         (findViewCached(R.id.sliding_tab) as SlidingTabLayout?)?.apply {
             setGravity(android.view.Gravity.BOTTOM + android.view.Gravity.CENTER_HORIZONTAL) // 底部对齐 + 水平居中
-            setTabPaddingLeftRight(DisplayUtils.dpToPx(36F).toInt()) // Tab 间距
-            setTabBottomPadding(DisplayUtils.dpToPx(8F).toInt())
+            setTabPaddingLeftRight(DisplayUtils.dpToPx(36F)) // Tab 间距
+            setTabBottomPadding(DisplayUtils.dpToPx(8F))
             setTextColor(ContextCompat.getColor(this@UserRelationListActivity, R.color.black_45))
             setDividerColor(Color.TRANSPARENT)
             setDrawIndicator(true)
