@@ -961,7 +961,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
         // reads guideType before the reset below.
         AttentionTracker.reportAuthorAttention(
                 isFollow = true,
-                sessionId = (activity as? BaseActivity2)?.getPageName()
+                pageName = (activity as? BaseActivity2)?.getPageName()
                         ?: "", authorId = video.authorInfo?.userId, authorName = video.authorInfo?.nickname, guideType = mGuideFocusHelper.guideType)
 
         // Resetting here keeps a later follow from being reported with this guide type.

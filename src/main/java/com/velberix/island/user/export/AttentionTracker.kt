@@ -7,9 +7,9 @@ import com.galbelix.commonbase.statistics.onetrack.OneTrackStatistics
  */
 object AttentionTracker {
 
-    fun reportAuthorAttention(isFollow: Boolean, sessionId: String?, authorId: String?, authorName: String?, guideType: Int = 0) {
+    fun reportAuthorAttention(isFollow: Boolean, pageName: String?, authorId: String?, authorName: String?, guideType: Int = 0) {
         OneTrackStatistics.trackEvent(if (isFollow) "author_attention" else "author_attention_cancel",
-                mapOf("page_name" to sessionId, "author_id" to authorId, "author_name" to authorName, "guide_type" to guideType))
+                mapOf("page_name" to pageName, "author_id" to authorId, "author_name" to authorName, "guide_type" to guideType))
     }
 
     fun reportGuideAttention(pageName: String?, authorId: String?, authorName: String?, guideType: Int) {
