@@ -323,9 +323,9 @@ public class WebJsApi {
         }
     }
 
-    private void onLoginResult(String callback, Boolean rsult) throws Exception {
+    private void onLoginResult(String callback, Boolean result) throws Exception {
         if (callback != null) {
-            String script = "javascript:" + callback + (rsult ? "(true)" : "(false)");
+            String script = "javascript:" + callback + (result ? "(true)" : "(false)");
             postEvaluate(script, null);
         }
         reloadWebView();
