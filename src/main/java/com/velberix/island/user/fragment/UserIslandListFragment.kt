@@ -128,7 +128,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
              * Binders and action handlers are registered on every load, and before super.loadData
              * so they exist when items arrive.
              */
-            override fun loadData(z: Boolean) {
+            override fun loadData(isRefresh: Boolean) {
 
                 // 注册Item View创建工厂和Item View事件
                 registerItemBinder(IslandInfo::class.java, IslandItemFactory)
@@ -141,7 +141,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
                     IslandInfo::class.java,
                     ActionHandler(this@UserIslandListFragment::onIslandItemClicked))
 
-                super.loadData(z)
+                super.loadData(isRefresh)
             }
         }
     }
