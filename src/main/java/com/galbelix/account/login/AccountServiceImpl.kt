@@ -140,9 +140,9 @@ class AccountServiceImpl : AccountService {
         val url = user.avatarUrl
         val nick = user.nickname
 
-        val d1 = WelcomeDialog(context, url, nick)
-        d1.setDismissListener(DismissCallbackListener(callback))
-        d1.show()
+        val dialog = WelcomeDialog(context, url, nick)
+        dialog.setDismissListener(DismissCallbackListener(callback))
+        dialog.show()
     }
 
     fun shouldShowLoginActivity(): Boolean {
