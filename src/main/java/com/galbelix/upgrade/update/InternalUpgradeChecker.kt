@@ -46,12 +46,12 @@ internal object InternalUpgradeChecker {
                     stream = it.byteStream()
                     // The first line holds: md5 length versionCode buildTime
                     val firstLine = BufferedReader(InputStreamReader(stream)).readLine()
-                    val str = firstLine.split(" ")
-                    if (str.size == 4) {
-                        md5 = str[0]
-                        length = str[1].toLong()
-                        val versionCode = str[2].toInt()
-                        val remoteBuildTime = str[3]
+                    val fields = firstLine.split(" ")
+                    if (fields.size == 4) {
+                        md5 = fields[0]
+                        length = fields[1].toLong()
+                        val versionCode = fields[2].toInt()
+                        val remoteBuildTime = fields[3]
                         if (versionCode >= 10090) {
                             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm")
                             var buildDate: Date? = null
