@@ -119,7 +119,7 @@ public class OfflineResourceManager {
             // The report runs on the main thread because getUrl() reads WebView state there, while
             // this callback may run on another thread.
             AndroidSchedulers.mainThread().scheduleDirect(() ->
-                    reportPageView(view)
+                    reportOfflineCache(view)
             );
         }
         WebResourceResponse response;
@@ -139,7 +139,7 @@ public class OfflineResourceManager {
         return response;
     }
 
-    private static void reportPageView(WebView view) {
+    private static void reportOfflineCache(WebView view) {
         AppMethodBeat.i(20652);
         if (PatchProxy.proxy(new Object[]{view}, null, changeQuickRedirect, true, 8536, new Class[]{WebView.class}, Void.TYPE).isSupported) {
             AppMethodBeat.o(20652);
