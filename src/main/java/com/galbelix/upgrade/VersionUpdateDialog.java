@@ -81,8 +81,8 @@ public class VersionUpdateDialog extends BaseDialog {
       if(listener == null) {
         AppMethodBeat.o(20396);
       } else {
-        updateView.setOnClickListener((View.OnClickListener) view -> onUpdateClick(view));
-        setDismissListener((DialogInterface.OnDismissListener) dialogInterface -> onDismiss(dialogInterface));
+        updateView.setOnClickListener(view -> onUpdateClick(view));
+        setDismissListener(dialogInterface -> onDismiss(dialogInterface));
         AppMethodBeat.o(20396);
       }
     }
@@ -130,9 +130,9 @@ public class VersionUpdateDialog extends BaseDialog {
       // stays open. Otherwise the close icon dismisses without calling the listener.
       if(forceUpdate) {
         dialog.setCancelable(false);
-        closeView.setOnClickListener((View.OnClickListener) view -> onListenerCloseClick(view));
+        closeView.setOnClickListener(view -> onListenerCloseClick(view));
       } else {
-        closeView.setOnClickListener((View.OnClickListener) view -> onCloseClick(view));
+        closeView.setOnClickListener(view -> onCloseClick(view));
       }
       AppMethodBeat.o(20397);
     }
