@@ -57,18 +57,18 @@ public class PushRouter {
         Logger.log(e);
       }
     }
-    Uri turl;
+    Uri targetUri;
     if (params == null) {
-      turl = Uri.parse(content);
+      targetUri = Uri.parse(content);
     } else {
-      turl = buildUri(params);
+      targetUri = buildUri(params);
     }
-    if(turl == null) {
+    if(targetUri == null) {
       AppMethodBeat.o(20352);
       return;
     }
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent.setData(turl);
+    intent.setData(targetUri);
     intent.putExtra("ref", "push");
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     try {
