@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
-import com.galbelix.commonres.R as ResourceIds
+import com.galbelix.commonres.R
 import com.tencent.matrix.trace.core.AppMethodBeat
 import com.xiaomi.bn.utils.coreutils.AppContext
 
@@ -27,7 +27,7 @@ class CustomToast(
         view = inflater.inflate(layoutRes, null)
         // If the layout has no tv_msg view this stays null, and setMessage and setMessageGravity
         // then do nothing.
-        messageView = view?.findViewById(ResourceIds.id.tv_msg)
+        messageView = view?.findViewById(R.id.tv_msg)
         setGravity(Gravity.CENTER, 0, 0)
         AppMethodBeat.o(18769)
     }
@@ -79,7 +79,7 @@ class CustomToast(
         fun makeTextFromResource(msgId: Int, duration: Int): CustomToast {
             AppMethodBeat.i(18772)
             val toast = makeText(
-                ResourceIds.layout.layout_toast,
+                R.layout.layout_toast,
                 AppContext.applicationContext().getString(msgId),
                 duration
             )
@@ -107,7 +107,7 @@ class CustomToast(
         ): CustomToast {
             AppMethodBeat.i(18773)
             val toast = makeText(
-                ResourceIds.layout.layout_toast,
+                R.layout.layout_toast,
                 msg,
                 duration
             )

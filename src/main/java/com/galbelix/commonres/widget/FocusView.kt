@@ -20,7 +20,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
 import com.galbelix.commonres.R
-import com.galbelix.commonres.R.styleable as Styleable
 import com.xiaomi.bn.utils.coreutils.ScreenUtils
 
 /**
@@ -84,30 +83,30 @@ class FocusView : FrameLayout {
     constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(
         context!!, attrs, defStyleAttr
     ) {
-        val typedArray = context.obtainStyledAttributes(attrs, Styleable.FocusView, defStyleAttr, 0)
-        followedBackground = typedArray.getDrawable(Styleable.FocusView_background_followed)
-        unfollowBackground = typedArray.getDrawable(Styleable.FocusView_background_unfollow)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FocusView, defStyleAttr, 0)
+        followedBackground = typedArray.getDrawable(R.styleable.FocusView_background_followed)
+        unfollowBackground = typedArray.getDrawable(R.styleable.FocusView_background_unfollow)
         followedTextColor =
-            typedArray.getColor(Styleable.FocusView_followed_text_color, Color.WHITE)
+            typedArray.getColor(R.styleable.FocusView_followed_text_color, Color.WHITE)
         unfollowTextColor =
-            typedArray.getColor(Styleable.FocusView_unfollow_text_color, Color.YELLOW)
+            typedArray.getColor(R.styleable.FocusView_unfollow_text_color, Color.YELLOW)
         // -1 means the resource attribute was not set. buildLayout and the apply*State methods
         // compare against -1 to decide whether an icon exists.
-        loadingBg = typedArray.getResourceId(Styleable.FocusView_loading_bg, -1)
-        loadingFront = typedArray.getResourceId(Styleable.FocusView_loading_front, -1)
-        followedText = typedArray.getString(Styleable.FocusView_followed_text)
-        unfollowText = typedArray.getString(Styleable.FocusView_unfollow_text)
-        followEachOtherText = typedArray.getString(Styleable.FocusView_follow_each_other_text)
-        followedImageRes = typedArray.getResourceId(Styleable.FocusView_image_follow, -1)
-        unfollowImageRes = typedArray.getResourceId(Styleable.FocusView_image_unfollow, -1)
-        hasFollowText = typedArray.getBoolean(Styleable.FocusView_has_follow_text,false)
+        loadingBg = typedArray.getResourceId(R.styleable.FocusView_loading_bg, -1)
+        loadingFront = typedArray.getResourceId(R.styleable.FocusView_loading_front, -1)
+        followedText = typedArray.getString(R.styleable.FocusView_followed_text)
+        unfollowText = typedArray.getString(R.styleable.FocusView_unfollow_text)
+        followEachOtherText = typedArray.getString(R.styleable.FocusView_follow_each_other_text)
+        followedImageRes = typedArray.getResourceId(R.styleable.FocusView_image_follow, -1)
+        unfollowImageRes = typedArray.getResourceId(R.styleable.FocusView_image_unfollow, -1)
+        hasFollowText = typedArray.getBoolean(R.styleable.FocusView_has_follow_text,false)
         // The default is 13dp converted to pixels. buildLayout applies it with COMPLEX_UNIT_PX, so
         // it is not scaled a second time.
         followTextSize = typedArray.getDimensionPixelSize(
-            Styleable.FocusView_follow_text_size,
+            R.styleable.FocusView_follow_text_size,
             ScreenUtils.dp2px(13F)
         )
-        useAnim = typedArray.getBoolean(Styleable.FocusView_use_anim,false)
+        useAnim = typedArray.getBoolean(R.styleable.FocusView_use_anim,false)
         typedArray.recycle()
         // This must run after every attribute is read and the array is recycled, because the
         // attributes decide which children get created.

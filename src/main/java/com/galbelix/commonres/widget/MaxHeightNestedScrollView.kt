@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.core.widget.NestedScrollView
 import com.meituan.robust.ChangeQuickRedirect
 import com.meituan.robust.PatchProxy
-import com.galbelix.commonres.R.styleable as Styleable
+import com.galbelix.commonres.R
 
 /**
  * NestedScrollView whose measured height never exceeds maxHeight.
@@ -51,8 +51,8 @@ class MaxHeightNestedScrollView : NestedScrollView {
             return
         }
         if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, Styleable.MaxHeightNestedScrollView)
-            maxHeight = typedArray.getDimensionPixelSize(Styleable.MaxHeightNestedScrollView_maxHeight, 200)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightNestedScrollView)
+            maxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxHeightNestedScrollView_maxHeight, 200)
             typedArray.recycle()
         }
     }
