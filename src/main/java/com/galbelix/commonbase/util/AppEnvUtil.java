@@ -213,7 +213,7 @@ public class AppEnvUtil {
             AppMethodBeat.o(18532);
             return patched;
         }
-        String channel = com.meituan.a.a.g.a(context.getApplicationContext());
+        String channel = com.meituan.a.a.AppChannelReader.getChannel(context.getApplicationContext());
         AppMethodBeat.o(18532);
         return channel;
     }

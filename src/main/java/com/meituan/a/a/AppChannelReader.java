@@ -6,38 +6,38 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-public final class g {
-    public static String a(Context context) {
-        return a(context, (String)null);
+public final class AppChannelReader {
+    public static String getChannel(Context context) {
+        return getChannel(context, (String)null);
     }
 
     /**
      * def is only returned when no channel info can be read. If the info exists but has no
      * "channel" entry, this returns null.
      */
-    public static String a(Context context, String def) {
-        b_2 channelInfo = b(context);
+    public static String getChannel(Context context, String def) {
+        ChannelInfo channelInfo = getChannelInfo(context);
         if(channelInfo == null) {
             return def;
         } else {
-            String channel = channelInfo.a();
+            String channel = channelInfo.getChannel();
             return channel;
         }
     }
 
-    public static b_2 b(Context context) {
-        String apkPath = c(context);
+    public static ChannelInfo getChannelInfo(Context context) {
+        String apkPath = getApkPath(context);
         // With an empty or null path nothing is read, and callers get null.
         if(TextUtils.isEmpty(apkPath)) {
             return null;
         } else {
             File apkFile = new File(apkPath);
-            b_2 channelInfo = c_2.a(apkFile);
+            ChannelInfo channelInfo = ChannelReader.get(apkFile);
             return channelInfo;
         }
     }
 
-    private static String c(Context context) {
+    private static String getApkPath(Context context) {
         try {
             // Any failure while reading the application info, or a null info, gives null instead
             // of throwing.

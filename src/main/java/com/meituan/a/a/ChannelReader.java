@@ -8,23 +8,23 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class c_2 {
+public final class ChannelReader {
     // The "channel" entry is taken out; the remaining entries are handed on as extras.
-    public static b_2 a(File file) {
+    public static ChannelInfo get(File file) {
         // A null map, whether from no readable data or from bad JSON, makes this return null too.
-        Map<String, String> channelMap = b(file);
+        Map<String, String> channelMap = getMap(file);
         if (channelMap == null) {
             return null;
         } else {
             String channel = channelMap.get("channel");
             // If "channel" is absent, the channel is null and every entry passes as an extra.
             channelMap.remove("channel");
-            return new b_2(channel, channelMap);
+            return new ChannelInfo(channel, channelMap);
         }
     }
-    public static Map<String, String> b(File file) {
+    public static Map<String, String> getMap(File file) {
         try {
-            String json = c(file);
+            String json = getRaw(file);
             if (json == null) {
                 return null;
             } else {
@@ -48,8 +48,8 @@ public final class c_2 {
             return null;
         }
     }
-    public static String c(File file) {
-        // A null result here is handled by b as "no channel data".
-        return e.a(file, 1903654775);
+    public static String getRaw(File file) {
+        // A null result here is handled by getMap as "no channel data".
+        return PayloadReader.getString(file, 1903654775);
     }
 }

@@ -10,11 +10,11 @@ import java.nio.charset.StandardCharsets;
  * Reads one id-value pair of an APK's signing block (between the entries and the central
  * directory) as UTF-8 text: null when the file has no such block or no value under the id.
  */
-final class e {
+final class PayloadReader {
     private static final long MAGIC_LO = 0x20676953204b5041L;
     private static final long MAGIC_HI = 0x3234206b636f6c42L;
 
-    static String a(java.io.File apk, int id) {
+    static String getString(java.io.File apk, int id) {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             long cdOffset = centralDirectoryOffset(file);
             if (cdOffset < 32) {
