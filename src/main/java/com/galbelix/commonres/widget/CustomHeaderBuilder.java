@@ -29,7 +29,7 @@ public class CustomHeaderBuilder extends QMUIDialog.MessageDialogBuilder {
     private boolean singleActions;
 
     /**
-     * themeResId is not assigned here, so it stays 0 and a() falls back to singleActions.
+     * themeResId is not assigned here, so it stays 0 and create() falls back to singleActions.
      */
     public CustomHeaderBuilder(Context context,boolean customHeader,boolean singleActions) {
         super(context);
