@@ -66,15 +66,14 @@ public class CustomHeaderBuilder extends QMUIDialog.MessageDialogBuilder {
                 titleView.setText(this.mTitle);
                 QMUIResHelper.assignTextViewWithAttr(titleView, com.qmuiteam.qmui.R.attr.qmui_dialog_title_style);
                 this.skinConfigTitleView(titleView);
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with the height of the
-                // text.
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+                // Full width, with the height of the text.
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 titleView.setLayoutParams(lp);
                 frameLayout.addView(titleView);
 
                 AppCompatImageView appCompatImageView = new AppCompatImageView(context);
                 appCompatImageView.setBackgroundResource(R.drawable.ic_dialog_close);
-                FrameLayout.LayoutParams ivClose = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams ivClose = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ivClose.gravity = Gravity.TOP | Gravity.END;
                 // The button sits 17 dp from the top and end. END and setMarginEnd mirror it in
                 // right-to-left layouts.
@@ -86,7 +85,7 @@ public class CustomHeaderBuilder extends QMUIDialog.MessageDialogBuilder {
 
                 // These are LinearLayout params, so they apply as given only when parent is a
                 // LinearLayout.
-                frameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                frameLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 header = frameLayout;
             }

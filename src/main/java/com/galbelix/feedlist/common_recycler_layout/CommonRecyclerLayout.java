@@ -597,8 +597,8 @@ public class CommonRecyclerLayout extends FrameLayout {
         }
         loadingLayout = layout;
         // The new view must not already have a parent, or addView throws. It is added as the last
-        // child and fills both axes (-1 is MATCH_PARENT), so it draws above the list.
-        addView(loadingLayout, new FrameLayout.LayoutParams(-1, -1));
+        // child and fills both axes, so it draws above the list.
+        addView(loadingLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (loadingStateDelegate != null) {
             // Slot 0 of the delegate is where the loading view is kept; pointing it at the new
             // view makes later state changes show and hide the replacement.
