@@ -539,7 +539,7 @@ public class CommonRecyclerLayout extends FrameLayout {
         }
         // -1 keeps the stub's current layout. A ViewStub inflates only once, so the layout has to
         // be set before the empty page is first shown.
-        if ((emptyViewStub != null) && (layoutId != ((int) -1))) {
+        if ((emptyViewStub != null) && (layoutId != -1)) {
             emptyViewStub.setLayoutResource(layoutId);
         }
         AppMethodBeat.o(19580);
@@ -557,7 +557,7 @@ public class CommonRecyclerLayout extends FrameLayout {
         }
         // -1 keeps the stub's current layout. The stub inflates only once, so this must run before
         // the error page is first shown.
-        if ((errorViewStub != null) && (layoutId != ((int) -1))) {
+        if ((errorViewStub != null) && (layoutId != -1)) {
             errorViewStub.setLayoutResource(layoutId);
         }
         AppMethodBeat.o(19581);
