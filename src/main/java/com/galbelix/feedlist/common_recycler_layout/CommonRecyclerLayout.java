@@ -136,7 +136,7 @@ public class CommonRecyclerLayout extends FrameLayout {
     /**
      * This only shows the list footer; nothing else is reset.
      */
-    public void resetRecyclerView() {
+    public void showFooter() {
         AppMethodBeat.i(19554);
         if (PatchProxy.proxy(new Object[0], this, redirectTarget, false, 7382, new Class[0], Void.TYPE).isSupported) {
             AppMethodBeat.o(19554);
@@ -149,7 +149,7 @@ public class CommonRecyclerLayout extends FrameLayout {
     /**
      * This only hides the list footer; the list itself is not recycled here.
      */
-    public void recycleRecyclerView() {
+    public void hideFooter() {
         AppMethodBeat.i(19555);
         if (PatchProxy.proxy(new Object[0], this, redirectTarget, false, 7384, new Class[0], Void.TYPE).isSupported) {
             AppMethodBeat.o(19555);

@@ -348,12 +348,12 @@ public class LoadingRecyclerLayout extends CommonRecyclerLayout {
     }
 
     private void resetAfterRefresh() {
-        resetRecyclerView();
+        showFooter();
         footerView.setStatus(LoadMoreFooterView.FooterState.idle);
     }
 
     private void showNoMoreData() {
-        recycleRecyclerView();
+        hideFooter();
         // Null or empty fullText falls back to the default text.
         footerView.setFullText(TextUtils.isEmpty(fullText) ? "没有更多数据了" : fullText);
         footerView.setStatus(LoadMoreFooterView.FooterState.full);

@@ -114,9 +114,9 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
             AppMethodBeat.o(19865);
             return;
         }
-        // The recycler is reset before the load-more listener is attached. The listener receives
+        // The footer is shown before the load-more listener is attached. The listener receives
         // page numbers, but onLoadMore ignores them and lets the presenter track paging.
-        layout.resetRecyclerView();
+        layout.showFooter();
         layout.setOnLoadMoreListener(
                 (currentPage, totalPage) -> onLoadMore(currentPage, totalPage));
         AppMethodBeat.o(19865);
@@ -142,9 +142,9 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
             AppMethodBeat.o(19866);
             return;
         }
-        layout.recycleRecyclerView();
+        layout.hideFooter();
         // The footer update is posted as a later main-thread message instead of running inline. It
-        // therefore takes effect after recycleRecyclerView and the rest of this call have
+        // therefore takes effect after hideFooter and the rest of this call have
         // finished.
         AndroidSchedulers.mainThread().scheduleDirect(() -> showFooterFull());
         AppMethodBeat.o(19866);

@@ -127,7 +127,7 @@ class IslandDetailActivity : CheckBackActivity(), TrackPropertyProvider {
 
     private fun initRecyclerView() {
         binding.listLayout?.run {
-            resetRecyclerView()
+            showFooter()
             enableRefresh()
             disableRefresh()
             setPreload(true)

@@ -283,9 +283,9 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
         // Runs later on the main thread, so the layout switch happens after onDataLoaded returns.
         AndroidSchedulers.mainThread().scheduleDirect {
             if (needEdgeRes) {
-                commonRecyclerLayout.resetRecyclerView()
+                commonRecyclerLayout.showFooter()
             } else {
-                commonRecyclerLayout.recycleRecyclerView()
+                commonRecyclerLayout.hideFooter()
             }
             if (vp) {
                 removeCoverView()
@@ -299,7 +299,7 @@ class ChannelFeedFragment : BaseVideoFeedFragment() {
                 }
             } else {
                 addCoverView()
-                commonRecyclerLayout.recycleRecyclerView()
+                commonRecyclerLayout.hideFooter()
                 // Switches back to the list layout only when the paging layout is active; the edge
                 // listener is set before the type changes.
                 if (commonRecyclerLayout.layoutManager is ViewPagerLayoutManager) {

@@ -61,7 +61,7 @@ class LikedUserListFragment : BaseFragment2() {
     private fun initLayout() {
         binding.listLayout.setPreload(true)
         binding.listLayout.resetLoadingState()
-        binding.listLayout.resetRecyclerView()
+        binding.listLayout.showFooter()
         val footerView = binding.listLayout.footerView
         footerView?.setFullText("暂时没有更多了")
         binding.listLayout.disableRefresh()
@@ -108,9 +108,9 @@ class LikedUserListFragment : BaseFragment2() {
         })
         viewModel.canLoadMore.observe(viewLifecycleOwner, Observer {
             if (it) {
-                binding.listLayout.resetRecyclerView()
+                binding.listLayout.showFooter()
             } else {
-                binding.listLayout.recycleRecyclerView()
+                binding.listLayout.hideFooter()
             }
         })
         viewModel.footerState.observe(viewLifecycleOwner, Observer {

@@ -115,7 +115,7 @@ abstract class UserFeedListFragment : BaseFragment2() {
         commonRecyclerLayout.setPreload(true)
         commonRecyclerLayout.disableRefresh()
         commonRecyclerLayout.commonRecyclerView.overScrollMode = View.OVER_SCROLL_NEVER
-        commonRecyclerLayout.resetRecyclerView()
+        commonRecyclerLayout.showFooter()
         commonRecyclerLayout.setLoadingState(0)
         commonRecyclerLayout.setEmptyView(R.layout.feed_list_empty_layout)
         commonRecyclerLayout.emptyViewStub.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -210,7 +210,7 @@ abstract class UserFeedListFragment : BaseFragment2() {
                         // convertToVoFromRemote set a cursor; checkAfter then marks the footer
                         // full.
                         if (checkAfter()) {
-                            commonRecyclerLayout.resetRecyclerView()
+                            commonRecyclerLayout.showFooter()
                         }
                         // Posted so the scroll runs after the new items have been laid out.
                         commonRecyclerLayout.post(object : Runnable {

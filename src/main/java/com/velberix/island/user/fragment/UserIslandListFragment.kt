@@ -70,7 +70,7 @@ class UserIslandListFragment : InfoStreamFragmentBase() {
         }
         // 取消默认empty view的处理
         commonRecyclerLayout.setEmptyViewClickListener(null)
-        commonRecyclerLayout.recycleRecyclerView()
+        commonRecyclerLayout.hideFooter()
         commonRecyclerLayout.setFooterEnable(false)
         infoStreamPresenter.addListener(object : InfoStreamContract.InfoStreamListener {
 
