@@ -56,7 +56,7 @@ public interface InfoStreamContract {
         void bindRefresh();
 
         /** Turns pull-to-refresh off. */
-        void onPause();
+        void disableRefresh();
 
         /** Turns load-more at the list's end on. */
         void initLoadMore();
@@ -64,7 +64,7 @@ public interface InfoStreamContract {
         /** Turns load-more off and shows the no-more-data footer. */
         void onResume();
 
-        void onStop();
+        void finishRefreshing();
 
         void initListeners();
 

@@ -87,7 +87,7 @@ public class InfoStreamPresenter implements InfoStreamContract.InfoStreamPresent
 
     @Override
     public void disablePullToRefresh() {
-        view.onPause();
+        view.disableRefresh();
     }
 
     @Override

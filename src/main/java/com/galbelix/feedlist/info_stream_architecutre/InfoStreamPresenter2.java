@@ -93,7 +93,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
     }
 
     @Override
-    public void onPause() {
+    public void disableRefresh() {
         AppMethodBeat.i(19864);
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 7754, new Class[0],
                 Void.TYPE).isSupported) {
@@ -161,7 +161,7 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
     }
 
     @Override
-    public void onStop() {
+    public void finishRefreshing() {
         AppMethodBeat.i(19867);
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 7757, new Class[0], Void.TYPE).isSupported) {
             AppMethodBeat.o(19867);
