@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The info-stream MVP: InfoStreamPresenter loads pages and turns them into rows, the view
- * (InfoStreamPresenter2 over a CommonRecyclerLayout) shows them, InfoStreamFragmentBase joins the
+ * (InfoStreamViewImpl over a CommonRecyclerLayout) shows them, InfoStreamFragmentBase joins the
  * two.
  */
 public interface InfoStreamContract {

@@ -43,7 +43,7 @@ public abstract class InfoStreamFragmentBase extends BaseFragment2 {
         commonRecyclerLayout.setLayoutType(layoutType);
         // The presenter must exist before the two switch calls below, since both return early
         // while it is null and the argument flags would be lost.
-        infoStreamPresenter = createPresenter(new InfoStreamPresenter2(this, commonRecyclerLayout));
+        infoStreamPresenter = createPresenter(new InfoStreamViewImpl(this, commonRecyclerLayout));
         setPullToRefreshEnable(isPullRefreshEnabled);
         setLoadMoreEnable(isLoadMoreEnabled);
         infoStreamPresenter.init(false);

@@ -57,7 +57,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter
-import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter2
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamViewImpl
 import com.galbelix.feedlist.info_stream_architecutre.a.FeedPage
 import com.galbelix.feedlist.info_stream_architecutre.a.PageLoader
 import com.galbelix.feedlist.info_stream_architecutre.b.MergeableListMerger
@@ -639,7 +639,7 @@ open class VideoFeedDetailFragment() : InfoStreamFragmentBase() {
         commonRecyclerLayout.commonRecyclerView.setHasFixedSize(true)
         commonRecyclerLayout.commonRecyclerView.setDisallowInterceptTouchEvent(true)
         // Needs commonRecyclerLayout assigned first, since the view presenter takes it.
-        infoStreamPresenter = createPresenter(InfoStreamPresenter2(this, commonRecyclerLayout))
+        infoStreamPresenter = createPresenter(InfoStreamViewImpl(this, commonRecyclerLayout))
         infoStreamPresenter.start()
         setPullToRefreshEnable(false)
         setLoadMoreEnable(true)

@@ -38,7 +38,7 @@ import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
 import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
-import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter2
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamViewImpl
 import com.galbelix.feedlist.info_stream_architecutre.b.SimpleListMerger
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.sankuai.waimai.router.common.DefaultUriRequest
@@ -303,7 +303,7 @@ class FollowFeedFragment : ChannelFeedFragment2() {
     /**
      * Both callbacks of the returned listener do nothing.
      */
-    override fun getRefreshListener(): InfoStreamPresenter2.PageListener {
+    override fun getRefreshListener(): InfoStreamViewImpl.PageListener {
         return ChannelFeedFragment2.RefreshListener()
     }
 

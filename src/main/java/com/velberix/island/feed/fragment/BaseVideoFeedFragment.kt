@@ -44,7 +44,7 @@ import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamFragmentBase
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter
-import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter2
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamViewImpl
 import com.galbelix.feedlist.info_stream_architecutre.a.FeedPage
 import com.galbelix.feedlist.info_stream_architecutre.a.PageLoader
 import com.galbelix.feedlist.info_stream_architecutre.b.MergeableListMerger
@@ -124,7 +124,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
     internal var mIsLazyLoad = false
 
 
-    open fun getRefreshListener(): InfoStreamPresenter2.PageListener? = null
+    open fun getRefreshListener(): InfoStreamViewImpl.PageListener? = null
 
     abstract fun getO2OPath(): String?
 
@@ -386,7 +386,7 @@ abstract class BaseVideoFeedFragment : InfoStreamFragmentBase(), View.OnClickLis
         commonRecyclerLayout.getCommonRecyclerView().setHasFixedSize(true)
         /* 绑定 presenter */
         infoStreamPresenter = createPresenter(
-            InfoStreamPresenter2(
+            InfoStreamViewImpl(
                 this,
                 commonRecyclerLayout, getRefreshListener()
             )

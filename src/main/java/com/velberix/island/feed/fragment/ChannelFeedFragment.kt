@@ -25,7 +25,7 @@ import com.galbelix.commonbase.model.ModelBase
 import com.galbelix.commonres.widget.CommonViewPager
 import com.galbelix.feedlist.common_recycler_layout.router.ActionHandler
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
-import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter2.PageListener
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamViewImpl.PageListener
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.InfoStreamListener
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract.LoadType
 import com.galbelix.feedlist.view.ViewPagerLayoutManager

@@ -37,7 +37,7 @@ import com.galbelix.feedlist.common_recycler_layout.FooterRecyclerViewAdapter
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamFragmentBase
 import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
-import com.galbelix.feedlist.info_stream_architecutre.InfoStreamPresenter2
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamViewImpl
 import com.sankuai.waimai.router.common.DefaultUriRequest
 import com.uber.autodispose.AutoDispose
 import com.xiaomi.bn.utils.coreutils.CancelableHandler
@@ -149,7 +149,7 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         // The page listener comes from getRefreshListener, which subclasses may override. The
         // default listener does nothing.
         infoStreamPresenter =
-            createPresenter(InfoStreamPresenter2(this, commonRecyclerLayout, getRefreshListener()))
+            createPresenter(InfoStreamViewImpl(this, commonRecyclerLayout, getRefreshListener()))
         commonRecyclerLayout.setPreload(true)
         //设置加载更多可用
         setLoadMoreEnable(true)
@@ -198,21 +198,21 @@ abstract class ChannelFeedFragment2 : InfoStreamFragmentBase(), SourcePageProvid
         return mRootView
     }
 
-    open fun getRefreshListener(): InfoStreamPresenter2.PageListener {
+    open fun getRefreshListener(): InfoStreamViewImpl.PageListener {
         val patchProxyResult = PatchProxy.proxy(
             arrayOf(), this,
             changeQuickRedirect, false, 1428,
-            arrayOf(), InfoStreamPresenter2.PageListener::class.java
+            arrayOf(), InfoStreamViewImpl.PageListener::class.java
         )
         return if (patchProxyResult.isSupported) {
-            patchProxyResult.result as InfoStreamPresenter2.PageListener
+            patchProxyResult.result as InfoStreamViewImpl.PageListener
         } else RefreshListener()
     }
 
     /**
      * This is the default page listener. Refresh and load-more callbacks are ignored.
      */
-    internal class RefreshListener : InfoStreamPresenter2.PageListener {
+    internal class RefreshListener : InfoStreamViewImpl.PageListener {
         override fun onRefresh() {}
 
         override fun onLoadMore() {}

@@ -27,7 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * before any refresh, load-more, retry or error/empty click fires, because those paths call
  * presenter without a null check.
  */
-public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
+public class InfoStreamViewImpl implements InfoStreamContract.InfoStreamView {
 
     /**
      * Robust patch hook. When a patch is loaded for a method, PatchProxy.proxy reports
@@ -44,11 +44,11 @@ public class InfoStreamPresenter2 implements InfoStreamContract.InfoStreamView {
     /**
      * The PageListener is optional. Every use of listener checks for null.
      */
-    public InfoStreamPresenter2(InfoStreamFragmentBase fragment, CommonRecyclerLayout layout) {
+    public InfoStreamViewImpl(InfoStreamFragmentBase fragment, CommonRecyclerLayout layout) {
         this(fragment, layout, null);
     }
 
-    public InfoStreamPresenter2(InfoStreamFragmentBase fragment, CommonRecyclerLayout layout
+    public InfoStreamViewImpl(InfoStreamFragmentBase fragment, CommonRecyclerLayout layout
             , PageListener listener) {
         this.layout = layout;
         this.fragment = fragment;
