@@ -189,7 +189,7 @@ public class CommonRecyclerLayout extends FrameLayout {
         AppMethodBeat.o(19566);
     }
 
-    public boolean isLoadingMore() {
+    public boolean isRefreshing() {
         AppMethodBeat.i(19562);
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, redirectTarget, false, 7393, new Class[0],
                 Boolean.TYPE);

@@ -538,7 +538,7 @@ public class InfoStreamViewImpl implements InfoStreamContract.InfoStreamView {
             return loading;
         }
         // This reports only load-more progress, not a pull-to-refresh in progress.
-        boolean loading = layout.isLoadingMore();
+        boolean loading = layout.isRefreshing();
         AppMethodBeat.o(19887);
         return loading;
     }
