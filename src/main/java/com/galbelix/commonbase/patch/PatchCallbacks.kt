@@ -6,6 +6,6 @@ package com.galbelix.commonbase.patch
 class PatchCallbacks {
     /** Receives the patches that are downloaded and ready to load. */
     fun interface PatchConsumer {
-        fun onPatches(patches: List<TabEntity>)
+        fun onPatches(patches: List<Patch>)
     }
 }

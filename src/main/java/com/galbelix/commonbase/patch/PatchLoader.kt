@@ -21,7 +21,7 @@ object PatchLoader {
         }
     }
 
-    private fun onPatches(context: Context, updater: InfoStreamContract, patches: List<TabEntity>) {
+    private fun onPatches(context: Context, updater: PatchSource, patches: List<Patch>) {
         for (patch in patches) {
             if (updater.prepareLocalPatch(context, patch) && updater.isPatchUpToDate(patch)) {
                 PatchPaths.setPatchDir(patch.dir)

@@ -23,7 +23,7 @@ import java.io.IOException
 import java.nio.channels.FileChannel
 import java.nio.channels.FileLock
 
-class PatchUpdater : InfoStreamContract() {
+class PatchUpdater : PatchSource() {
 
     override fun fetchPatch(context: Context, consumer: PatchCallbacks.PatchConsumer) {
         val key = "patch_" + VersionManager.getVersionForCacheKey() + "_" + RobustApkHashUtils.readRobustApkHash(context)
@@ -59,12 +59,12 @@ class PatchUpdater : InfoStreamContract() {
 
     }
 
-    override fun prepareLocalPatch(context: Context, patch: TabEntity): Boolean {
+    override fun prepareLocalPatch(context: Context, patch: Patch): Boolean {
         patch.path = PatchPaths.patchFilePath()
         return true
     }
 
-    override fun isPatchUpToDate(info: TabEntity): Boolean {
+    override fun isPatchUpToDate(info: Patch): Boolean {
         return File(info.path).exists()
     }
 
@@ -99,14 +99,14 @@ class PatchUpdater : InfoStreamContract() {
                     PatchStats.reporter.reportInstall(patchInfo.hash, patchInfo.hash, patchInfo.appInit)
                     FileZipper.unzip(localPatchFile.path, PatchPaths.unzipDir())
 
-                    val tab = TabEntity()
-                    tab.hash = patchInfo.hash
-                    tab.dir = PatchPaths.patchDir()
-                    tab.path = PatchPaths.patchFilePath()
-                    tab.className = "com.velberix.island.patch.PatchesInfoImpl"
+                    val patch = Patch()
+                    patch.hash = patchInfo.hash
+                    patch.dir = PatchPaths.patchDir()
+                    patch.path = PatchPaths.patchFilePath()
+                    patch.className = "com.velberix.island.patch.PatchesInfoImpl"
 
-                    val patches = ArrayList<TabEntity>()
-                    patches.add(tab)
+                    val patches = ArrayList<Patch>()
+                    patches.add(patch)
                     consumer.onPatches(patches)
                 }
 

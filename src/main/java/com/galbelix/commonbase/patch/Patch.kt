@@ -4,7 +4,7 @@ package com.galbelix.commonbase.patch
  * One downloaded patch: its md5, the folder it was unpacked into, the patch file in it and the
  * class inside that lists the patched methods.
  */
-class TabEntity {
+class Patch {
     var hash: String? = null
     var dir: String? = null
     var path: String = ""

@@ -6,10 +6,10 @@ import android.content.Context
  * Where patches come from: fetching the patch list, preparing a patch's local file and telling
  * whether that file is in place.
  */
-abstract class InfoStreamContract {
+abstract class PatchSource {
     abstract fun fetchPatch(context: Context, consumer: PatchCallbacks.PatchConsumer)
 
-    abstract fun prepareLocalPatch(context: Context, patch: TabEntity): Boolean
+    abstract fun prepareLocalPatch(context: Context, patch: Patch): Boolean
 
-    abstract fun isPatchUpToDate(info: TabEntity): Boolean
+    abstract fun isPatchUpToDate(info: Patch): Boolean
 }
