@@ -12,8 +12,8 @@ import com.galbelix.commonbase.util.AppInitializer
 import com.sankuai.waimai.router.Router
 import com.sankuai.waimai.router.generated.ServiceLoaderInit
 import com.xiaomi.bn.utils.coreutils.AppContext
+import com.xiaomi.bn.utils.logger.DefaultLogConfig
 import com.xiaomi.bn.utils.logger.Logger
-import com.xiaomi.bn.utils.logger.PatchStats
 
 /**
  * The app's process start: the core utilities' context and activity tracking, storage, the log
@@ -27,7 +27,7 @@ open class BaseApplication : Application() {
         super.onCreate()
         AppContext.init(this)
         MmkvStore.init(this)
-        Logger.setPrinter(LoganLogger(), PatchStats.sLogConfig.logDir())
+        Logger.setPrinter(LoganLogger(), DefaultLogConfig.sLogConfig.logDir())
         initComponents()
     }
 

@@ -1,6 +1,6 @@
 package com.galbelix.commonbase.log
 
-import com.xiaomi.bn.utils.logger.PatchStats
+import com.xiaomi.bn.utils.logger.DefaultLogConfig
 import java.io.File
 
 object LogManager {
@@ -12,9 +12,9 @@ object LogManager {
     }
 
     fun getAppLogFile(@Type type: Int): File {
-        // NORMAL uses the PatchStats config and fixed file names; any other type reads
+        // NORMAL uses the default log config and fixed file names; any other type reads
         // LoganLogger.config, which stays null until LoganLogger.init runs.
-        val parentPath = if (type == Type.NORMAL) PatchStats.sLogConfig.logDir() else LoganLogger.config?.logDir()
+        val parentPath = if (type == Type.NORMAL) DefaultLogConfig.sLogConfig.logDir() else LoganLogger.config?.logDir()
         val filePath = if (type == Type.NORMAL) "applog.txt" else LoganLogger.config?.logFileName()
         val file = File(parentPath)
         // Creates the directory on demand, so callers can write straight to the returned file.
@@ -25,7 +25,7 @@ object LogManager {
     }
 
     fun getTempLogFile(@Type type: Int): File {
-        val parentPath = if (type == Type.NORMAL) PatchStats.sLogConfig.logDir() else LoganLogger.config?.logDir()
+        val parentPath = if (type == Type.NORMAL) DefaultLogConfig.sLogConfig.logDir() else LoganLogger.config?.logDir()
         val filePath = if (type == Type.NORMAL) "temp.txt" else LoganLogger.config?.tempFileName()
         val file = File(parentPath)
         if (!file.isDirectory || !file.exists()) {

@@ -1,10 +1,10 @@
 package com.galbelix.commonbase.log
 
-import com.xiaomi.bn.logan.TabEntity
+import com.xiaomi.bn.logan.LoganConfig
 
 object LoganConfigHolder {
     /**
      * Shared by LoganLogger and LogManager. It stays null until the first LoganLogger.init.
      */
-    var config: TabEntity? = null
+    var config: LoganConfig? = null
 }

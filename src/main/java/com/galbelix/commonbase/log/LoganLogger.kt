@@ -1,11 +1,11 @@
 package com.galbelix.commonbase.log
 
 import android.text.TextUtils
-import com.xiaomi.bn.logan.InfoStreamContract
-import com.xiaomi.bn.logan.TabEntity
+import com.xiaomi.bn.logan.Logan
+import com.xiaomi.bn.logan.LoganConfig
 import com.xiaomi.bn.utils.coreutils.FileUtils
+import com.xiaomi.bn.utils.logger.LogConfig
 import com.xiaomi.bn.utils.logger.LogPrinter
-import com.xiaomi.bn.utils.logger.PatchCallbacks
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -31,11 +31,11 @@ class LoganLogger : LogPrinter {
     override fun init(logPath: String?) {
         // The config is built only on the first init; later calls reuse the held one.
         if (LoganConfigHolder.config == null) {
-            val logConfig = PatchCallbacks.Builder().build()
+            val logConfig = LogConfig.Builder().build()
             LoganConfigHolder.config = buildLoganConfig(logConfig)
         }
-        InfoStreamContract.init(LoganConfigHolder.config)
-        InfoStreamContract.setDebug(config?.isDebug() ?: false)
+        Logan.init(LoganConfigHolder.config)
+        Logan.setDebug(config?.isDebug() ?: false)
         // This call counts toward the rotation check like a write does.
         rotateIfNeeded(LoganConfigHolder.config)
     }
@@ -54,7 +54,7 @@ class LoganLogger : LogPrinter {
         rotateIfNeeded(LoganConfigHolder.config)
         try {
             // A null or empty tag leaves the TAG part out of the line.
-            InfoStreamContract.write(if (TextUtils.isEmpty(tag)) "Level : $level, $msg" else "Level : $level, TAG : $tag , $msg", 1)
+            Logan.write(if (TextUtils.isEmpty(tag)) "Level : $level, $msg" else "Level : $level, TAG : $tag , $msg", 1)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -62,7 +62,7 @@ class LoganLogger : LogPrinter {
 
     // Checks the log size every 100 calls and moves the log to the temp file when it nears the limit.
     @Synchronized
-    private fun rotateIfNeeded(config: TabEntity?) {
+    private fun rotateIfNeeded(config: LoganConfig?) {
         // The size check runs on one call in 101: the first 100 calls only count, and the next one
         // resets the counter and checks.
         if (writeCount < 100) {
@@ -91,8 +91,8 @@ class LoganLogger : LogPrinter {
         }
     }
 
-    private fun buildLoganConfig(logConfig: PatchCallbacks): TabEntity {
-        return TabEntity.Builder()
+    private fun buildLoganConfig(logConfig: LogConfig): LoganConfig {
+        return LoganConfig.Builder()
             .setCachePath(logConfig.cachePath())
             .setKeepDays(logConfig.keepDays())
             .setMaxFileSize(logConfig.maxFileSize())
@@ -104,7 +104,7 @@ class LoganLogger : LogPrinter {
     }
 
     companion object {
-        val config: TabEntity?
+        val config: LoganConfig?
             get() = LoganConfigHolder.config
     }
 }

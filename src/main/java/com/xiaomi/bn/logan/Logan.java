@@ -16,16 +16,16 @@ import java.util.Locale;
  * A plain file logger: {@link #write} appends one timestamped line to the configured log file.
  * {@link #init} creates the log directory and deletes files in it older than keepDays days.
  */
-public final class InfoStreamContract {
-    private static final String TAG = "InfoStreamContract";
-    private static TabEntity config;
+public final class Logan {
+    private static final String TAG = "Logan";
+    private static LoganConfig config;
     private static boolean debug;
 
-    private InfoStreamContract() {
+    private Logan() {
     }
 
-    public static synchronized void init(TabEntity tabEntity) {
-        config = tabEntity;
+    public static synchronized void init(LoganConfig loganConfig) {
+        config = loganConfig;
         if (config == null || config.logDir() == null) {
             return;
         }

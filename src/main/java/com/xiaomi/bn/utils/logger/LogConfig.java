@@ -11,7 +11,7 @@ import java.io.File;
  * Log configuration: log directory (files/log), file names applog.txt and temp.txt, a 4 MiB
  * rotation size, 7 days of retention, a cache path, and debug = the app is debuggable.
  */
-public class PatchCallbacks {
+public class LogConfig {
     private String cachePath;
     private int keepDays;
     private long maxFileSize;
@@ -49,8 +49,8 @@ public class PatchCallbacks {
     }
 
     public static class Builder {
-        public PatchCallbacks build() {
-            PatchCallbacks config = new PatchCallbacks();
+        public LogConfig build() {
+            LogConfig config = new LogConfig();
             Context context = AppContext.getContext();
             config.logDir = new File(context.getFilesDir(), "log").getPath();
             config.cachePath = new File(context.getCacheDir(), "log").getPath();

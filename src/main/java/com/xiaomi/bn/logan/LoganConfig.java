@@ -1,10 +1,10 @@
 package com.xiaomi.bn.logan;
 
 /**
- * Configuration of the file logger {@link InfoStreamContract}: where the log file lives, its
+ * Configuration of the file logger {@link Logan}: where the log file lives, its
  * rotation size and name, how many days old logs are kept, and the debug echo.
  */
-public class TabEntity {
+public class LoganConfig {
     private String cachePath;
     private int keepDays;
     private long maxFileSize;
@@ -38,7 +38,7 @@ public class TabEntity {
     }
 
     public static class Builder {
-        private final TabEntity config = new TabEntity();
+        private final LoganConfig config = new LoganConfig();
 
         public Builder setCachePath(String cachePath) {
             config.cachePath = cachePath;
@@ -75,7 +75,7 @@ public class TabEntity {
             return this;
         }
 
-        public TabEntity build() {
+        public LoganConfig build() {
             return config;
         }
     }
