@@ -18,12 +18,12 @@ abstract class BaseBackActivity : BaseActivity2(), SliderPanel.SliderListener, S
   private var sliderConfig: SliderConfig? = null
 
   /**
-   * This runs from onCreate before initView. Without onInterestChanged the helper stays null, and
+   * This runs from onCreate before initView. Without supportsSwipeBack the helper stays null, and
    * the swipe calls below do nothing.
    */
   override fun applyTheme() {
     super.applyTheme()
-    if (onInterestChanged()) {
+    if (supportsSwipeBack()) {
       swipeHelper = SwipeBackFactory.attach(
           this, getSliderConfig(),
           this
@@ -71,7 +71,7 @@ abstract class BaseBackActivity : BaseActivity2(), SliderPanel.SliderListener, S
 
   private fun isTargetBackActivity(intent: Intent): Boolean {
     try {
-      // Only explicit intents qualify. This activity's onInterestChanged is consulted, not the
+      // Only explicit intents qualify. This activity's supportsSwipeBack is consulted, not the
       // target's. An unknown class name yields false.
       if (intent.component != null) {
         return BaseBackActivity::class.java.isAssignableFrom(
@@ -79,7 +79,7 @@ abstract class BaseBackActivity : BaseActivity2(), SliderPanel.SliderListener, S
                 intent.component!!
                     .className
             )
-        ) && onInterestChanged()
+        ) && supportsSwipeBack()
       }
     } catch (e: ClassNotFoundException) {
       e.printStackTrace()
@@ -106,7 +106,7 @@ abstract class BaseBackActivity : BaseActivity2(), SliderPanel.SliderListener, S
 
   override fun onSwipeFinished() {}
 
-  open fun onInterestChanged(): Boolean {
+  open fun supportsSwipeBack(): Boolean {
     return true
   }
 

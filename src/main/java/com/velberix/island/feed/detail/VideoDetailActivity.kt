@@ -979,7 +979,7 @@ class VideoDetailActivity : CheckBackActivity(), SourcePageProvider, VideoOperat
         return "视频播放页"
     }
 
-    override fun onInterestChanged(): Boolean = false
+    override fun supportsSwipeBack(): Boolean = false
 
     override fun isTransparent(): Boolean {
         return true
