@@ -43,7 +43,7 @@ class ClipVideoActivity : BaseActivity2() {
      */
     override fun applyTheme() {
         super.applyTheme()
-        StatusBarUtils.a(this, true)
+        StatusBarUtils.setLightMode(this, true)
         previewController = PreviewPlayerViewController(this, lifecycle)
         originalPath = intent.getStringExtra("original_path")
         trimIn = intent.getLongExtra("trim_in", 0)
@@ -73,8 +73,8 @@ class ClipVideoActivity : BaseActivity2() {
                 // The layout tweaks apply only when the button's params are RelativeLayout params;
                 // otherwise they are skipped.
                 val params = layoutParams as? RelativeLayout.LayoutParams
-                params?.marginEnd = ScreenUtils.a(17f)
-                params?.width = ScreenUtils.a(56f)
+                params?.marginEnd = ScreenUtils.dp2px(17f)
+                params?.width = ScreenUtils.dp2px(56f)
                 params?.height = ViewGroup.LayoutParams.MATCH_PARENT
                 params?.addRule(RelativeLayout.CENTER_VERTICAL)
             }

@@ -135,10 +135,6 @@ public final class StatusBarUtils {
         setLightMode(activity, true);
     }
 
-    public static void a(Activity activity, boolean light) {
-        setLightMode(activity, light);
-    }
-
     /** Adds the status bar height to the view's top padding, and to its height when fixed. */
     public static void addStatusBarPadding(View view) {
         if (view == null) {
