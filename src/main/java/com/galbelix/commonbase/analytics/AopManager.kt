@@ -334,14 +334,14 @@ object AopManager {
         }
         when (eventName) {
             "\$AppClick" -> {
-                val z = !isSampled(viewConfig.clickTime)
+                val filtered = !isSampled(viewConfig.clickTime)
                 AppMethodBeat.o(17216)
-                return z
+                return filtered
             }
             "\$AppViewScreen" -> {
-                val z = !isSampled(viewConfig.screenTime)
+                val filtered = !isSampled(viewConfig.screenTime)
                 AppMethodBeat.o(17216)
-                return z
+                return filtered
             }
         }
         AppMethodBeat.o(17216)
@@ -414,10 +414,10 @@ object AopManager {
             return booleanValue
         }
         config?.okHttpConfig?.let {
-            val z = isExcludedUrl(url) ||
+            val shouldReport = isExcludedUrl(url) ||
                     (isSampled(it.cachePeriod) && !isInFilterList(url))
             AppMethodBeat.o(17219)
-            return z
+            return shouldReport
         }
         AppMethodBeat.o(17219)
         return true

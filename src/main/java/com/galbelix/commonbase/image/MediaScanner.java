@@ -204,7 +204,7 @@ public class MediaScanner {
         // A one-item stream of the external Files collection URI, mapped through queryImages after
         // the Schedulers.io() step.
         int type = this.mediaType;
-        Observable<ArrayList<ImageModel>> b = Observable.just(MediaStore.Files.getContentUri("external")).subscribeOn(Schedulers.io())
+        Observable<ArrayList<ImageModel>> observable = Observable.just(MediaStore.Files.getContentUri("external")).subscribeOn(Schedulers.io())
                 .map((Function<Uri, ArrayList<ImageModel>>) uri -> {
                     queryMediaType.set(type);
                     try {
@@ -214,7 +214,7 @@ public class MediaScanner {
                     }
                 });
         AppMethodBeat.o(17729);
-        return b;
+        return observable;
     }
 
     /**
@@ -229,26 +229,26 @@ public class MediaScanner {
             AppMethodBeat.o(17730);
             return longValue;
         }
-        long j = 0;
+        long duration = 0;
         if (TextUtils.isEmpty(str)) {
             AppMethodBeat.o(17730);
             return 0;
         }
         // DATA_SELECTION matches the file path exactly.
-        Cursor query = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, DURATION_PROJECTION, DATA_SELECTION, new String[]{str}, null);
-        if (query != null) {
-            if (query.moveToFirst()) {
-                j = (long) query.getInt(query.getColumnIndexOrThrow("duration"));
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, DURATION_PROJECTION, DATA_SELECTION, new String[]{str}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                duration = cursor.getInt(cursor.getColumnIndexOrThrow("duration"));
             }
-            query.close();
+            cursor.close();
         }
         AppMethodBeat.o(17730);
-        return j;
+        return duration;
     }
 
     /** Lists images (media type 0) or videos (any other type) from external storage, newest first. */
     private ArrayList<ImageModel> queryImages(Context context, Uri uri) throws Exception {
-        String[] strArr;
+        String[] selectionArgs;
         AppMethodBeat.i(17731);
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, uri}, this, patchRedirect, false, 5198, new Class[]{Context.class, Uri.class}, ArrayList.class);
         if (proxy.isSupported) {
@@ -259,32 +259,32 @@ public class MediaScanner {
         // MediaStore media_type 1 is MEDIA_TYPE_IMAGE and 3 is MEDIA_TYPE_VIDEO.
         Integer type = this.queryMediaType.get();
         if ((type != null ? type : this.mediaType) == 0) {
-            strArr = new String[]{String.valueOf(1)};
+            selectionArgs = new String[]{String.valueOf(1)};
         } else {
-            strArr = new String[]{String.valueOf(3)};
+            selectionArgs = new String[]{String.valueOf(3)};
         }
         // One media type per scan, empty files left out; date_added DESC puts the newest items first.
-        Cursor query = context.getContentResolver().query(uri, new String[]{"date_added", "_display_name", "_id", "_data", "media_type"}, "media_type=? AND _size>0", strArr, "date_added DESC");
-        ArrayList<ImageModel> arrayList2 = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"date_added", "_display_name", "_id", "_data", "media_type"}, "media_type=? AND _size>0", selectionArgs, "date_added DESC");
+        ArrayList<ImageModel> images = new ArrayList<>();
         // A null cursor yields an empty list.
-        while (query != null && query.moveToNext()) {
-            String string = query.getString(query.getColumnIndex("_data"));
+        while (cursor != null && cursor.moveToNext()) {
+            String path = cursor.getString(cursor.getColumnIndex("_data"));
             // Rows without a file path are skipped.
-            if (!TextUtils.isEmpty(string)) {
-                String string2 = query.getString(query.getColumnIndex("_display_name"));
-                long j = query.getLong(query.getColumnIndex("date_added"));
-                int i = query.getInt(query.getColumnIndex("media_type"));
-                ImageModel imageModel = new ImageModel(string, j, string2);
+            if (!TextUtils.isEmpty(path)) {
+                String displayName = cursor.getString(cursor.getColumnIndex("_display_name"));
+                long dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
+                int rowMediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
+                ImageModel imageModel = new ImageModel(path, dateAdded, displayName);
                 // The video flag comes from the row's own media_type, not from mediaType.
-                imageModel.setIsVideo(i == 3);
-                arrayList2.add(imageModel);
+                imageModel.setIsVideo(rowMediaType == 3);
+                images.add(imageModel);
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         AppMethodBeat.o(17731);
-        return arrayList2;
+        return images;
     }
 
     /**

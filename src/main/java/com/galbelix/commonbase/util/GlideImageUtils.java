@@ -48,7 +48,7 @@ public class GlideImageUtils {
         }
         // Target directory is the public Pictures directory plus "/news", e.g.
         // ".../Pictures/news". The file keeps its loader-given name plus a suffix.
-        String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "news";
+        String saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "news";
         // The decision handler answers every request with allow(true); see grantPermission.
         PermissionUtils.request("android.permission.WRITE_EXTERNAL_STORAGE").withDecision(decision -> grantPermission(decision)).withCallback(new PermissionUtils.PermissionResultCallback() {
             public static ChangeQuickRedirect changeQuickRedirect;
@@ -80,13 +80,13 @@ public class GlideImageUtils {
                 // The suffix is appended to the full name, so "abc" becomes "abc.gif" and "x.0"
                 // becomes "x.0.jpg".
                 String imageSuffix = ImageTypeDetector.getImageType(imageFile) == 1 ? ".gif" : ".jpg";
-                String str3 = imageFile.getName() + imageSuffix;
-                File file2 = new File(str2, str3);
+                String fileName = imageFile.getName() + imageSuffix;
+                File targetFile = new File(str2, fileName);
                 // shouldCancel always returns false, so the move is never cancelled. A failed move
                 // throws, so the user sees the failure toast, not the success one.
-                if (FileUtils.moveFile(imageFile, file2, () -> shouldCancel())) {
+                if (FileUtils.moveFile(imageFile, targetFile, () -> shouldCancel())) {
                     AppMethodBeat.o(18439);
-                    return file2;
+                    return targetFile;
                 }
                 RuntimeException runtimeException = new RuntimeException("saveImage moveFile error");
                 AppMethodBeat.o(18439);
@@ -130,11 +130,11 @@ public class GlideImageUtils {
                     AppMethodBeat.o(18434);
                     return;
                 }
-                // Steps run in order: download, move into str, then scan and notify. A throw in
+                // Steps run in order: download, move into saveDir, then scan and notify. A throw in
                 // either of the first two skips the rest and goes to onSaveError.
                 io.reactivex.Observable.just(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .map((io.reactivex.functions.Function<String, File>) tag -> downloadImage(url, tag))
-                        .map((io.reactivex.functions.Function<File, File>) file -> moveToDir(str, file))
+                        .map((io.reactivex.functions.Function<File, File>) file -> moveToDir(saveDir, file))
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe((io.reactivex.functions.Consumer<File>) file -> scanAndNotify(context, file),
                                 (io.reactivex.functions.Consumer<Throwable>) e -> onSaveError(e));
