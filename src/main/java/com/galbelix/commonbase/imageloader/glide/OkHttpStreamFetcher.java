@@ -39,13 +39,13 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.data.DataFet
             AppMethodBeat.o(17593);
             return;
         }
-        Request.Builder url = new Request.Builder().url(this.url.toStringUrl());
+        Request.Builder requestBuilder = new Request.Builder().url(this.url.toStringUrl());
         // Each entry of this.url.getHeaders() is copied onto the request builder as a key/value pair, in
         // map order.
         for (Map.Entry entry : this.url.getHeaders().entrySet()) {
-            url.addHeader((String) entry.getKey(), (String) entry.getValue());
+            requestBuilder.addHeader((String) entry.getKey(), (String) entry.getValue());
         }
-        Request request = url.build();
+        Request request = requestBuilder.build();
         this.call = this.callFactory.newCall(request);
         // Results come back only through this callback. loadData(...) itself returns without waiting for
         // them.
