@@ -96,7 +96,7 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
         // countdown never leaves two timers writing the same label.
         countDownTimer = CountDownController(60000L, 1000L).apply {
             setTickListener(object : CountDownController.TickListener {
-                override fun onTick2(milliseconds: Long) {
+                override fun onTick(milliseconds: Long) {
                     findViewById<TextView>(R.id.tv_count_down).apply {
                         // Integer division truncates: 59500 ms shows 59 and 999 ms shows 0. The
                         // label stays disabled until onFinish re-enables it.
@@ -107,7 +107,7 @@ class VerifyCodeActivity : BaseActivity2(), LoginContract.View2 {
                 }
             })
             setFinishListener(object : CountDownController.FinishListener {
-                override fun onFinish2() {
+                override fun onFinish() {
                     findViewById<TextView>(R.id.tv_count_down).apply {
                         text = getString(R.string.bind_phone_get_code_again)
                         setTextColor(resources.getColor(R.color.primary))

@@ -73,7 +73,7 @@ public class CountDownController {
         // starting a timer.
         if (remainingMillis <= 0) {
             if (!finished && finishListener != null) {
-                finishListener.onFinish2();
+                finishListener.onFinish();
                 finished = true;
             }
             AppMethodBeat.o(18371);
@@ -167,7 +167,7 @@ public class CountDownController {
                 }
                 // Keeps the remaining time current for pause and resume.
                 CountDownController.this.remainingMillis = millisUntilFinished;
-                if (tick != null) tick.onTick2(millisUntilFinished);
+                if (tick != null) tick.onTick(millisUntilFinished);
                 AppMethodBeat.o(18376);
             }
 
@@ -181,7 +181,7 @@ public class CountDownController {
                 }
                 CountDownController.this.remainingMillis = 0;
                 if (finish != null) {
-                    finish.onFinish2();
+                    finish.onFinish();
                     // finished is set only when a finish listener exists.
                     finished = true;
                 }
@@ -193,11 +193,11 @@ public class CountDownController {
     }
 
     public interface TickListener {
-        void onTick2(long remainingMillis);
+        void onTick(long remainingMillis);
     }
 
     public interface FinishListener {
-        void onFinish2();
+        void onFinish();
     }
 
     public interface PauseListener {

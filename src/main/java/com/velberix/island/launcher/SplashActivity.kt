@@ -183,7 +183,7 @@ class SplashActivity : BaseActivity2(), CancelAdapt {
     private fun startSplashTimer() {
         splashTimer = CountDownController(splashDuration, 100).apply {
             setFinishListener(object : CountDownController.FinishListener {
-                override fun onFinish2() {
+                override fun onFinish() {
                     onSplashTimeout()
                 }
             })
