@@ -5,7 +5,6 @@ import com.velberix.island.feed.comment.model.Comment
 import com.velberix.island.feed.comment.vo.CommentWithMultipleReplyViewObject
 import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
-import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory as ViewObjectProvider
 import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 
 /**
@@ -16,7 +15,7 @@ object ViewObjectFactory : ItemListener<Comment> {
         comment: Comment,
         context: Context,
         actionResolver: ActionResolver,
-        viewObjectFactory: ViewObjectProvider
+        viewObjectFactory: com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
     ): ViewObject<*> {
         return newViewObject(
             comment,
@@ -30,7 +29,7 @@ object ViewObjectFactory : ItemListener<Comment> {
         comment: Comment,
         context: Context,
         actionResolver: ActionResolver,
-        viewObjectFactory: ViewObjectProvider
+        viewObjectFactory: com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
     ): CommentWithMultipleReplyViewObject {
         // The constructor takes context before comment, the reverse of create's parameter order.
         return CommentWithMultipleReplyViewObject(
