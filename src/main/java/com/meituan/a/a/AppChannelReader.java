@@ -8,7 +8,7 @@ import java.io.File;
 
 public final class AppChannelReader {
     public static String getChannel(Context context) {
-        return getChannel(context, (String)null);
+        return getChannel(context, null);
     }
 
     /**
@@ -20,8 +20,7 @@ public final class AppChannelReader {
         if(channelInfo == null) {
             return def;
         } else {
-            String channel = channelInfo.getChannel();
-            return channel;
+            return channelInfo.getChannel();
         }
     }
 
@@ -31,9 +30,7 @@ public final class AppChannelReader {
         if(TextUtils.isEmpty(apkPath)) {
             return null;
         } else {
-            File apkFile = new File(apkPath);
-            ChannelInfo channelInfo = ChannelReader.get(apkFile);
-            return channelInfo;
+            return ChannelReader.get(new File(apkPath));
         }
     }
 
@@ -46,8 +43,7 @@ public final class AppChannelReader {
                 return null;
             }
             // Path of the installed base APK, the file the channel data is read from.
-            String sourceDir = applicationInfo.sourceDir;
-            return sourceDir;
+            return applicationInfo.sourceDir;
         } catch (Throwable throwable) {
             return null;
         }
