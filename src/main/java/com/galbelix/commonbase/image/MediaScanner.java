@@ -256,12 +256,11 @@ public class MediaScanner {
             AppMethodBeat.o(17731);
             return arrayList;
         }
-        // MediaStore media_type 1 is MEDIA_TYPE_IMAGE and 3 is MEDIA_TYPE_VIDEO.
         Integer type = this.queryMediaType.get();
         if ((type != null ? type : this.mediaType) == 0) {
-            selectionArgs = new String[]{String.valueOf(1)};
+            selectionArgs = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)};
         } else {
-            selectionArgs = new String[]{String.valueOf(3)};
+            selectionArgs = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)};
         }
         // One media type per scan, empty files left out; date_added DESC puts the newest items first.
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"date_added", "_display_name", "_id", "_data", "media_type"}, "media_type=? AND _size>0", selectionArgs, "date_added DESC");
@@ -276,7 +275,7 @@ public class MediaScanner {
                 int rowMediaType = cursor.getInt(cursor.getColumnIndex("media_type"));
                 ImageModel imageModel = new ImageModel(path, dateAdded, displayName);
                 // The video flag comes from the row's own media_type, not from mediaType.
-                imageModel.setIsVideo(rowMediaType == 3);
+                imageModel.setIsVideo(rowMediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                 images.add(imageModel);
             }
         }
