@@ -150,9 +150,9 @@ public class GlideImageLoader implements ImageDispatcher {
         if (imageRequest.isGrayscale()) requestOptions = requestOptions.useAnimationPool(true);
         if (imageRequest.isBlur())
             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
-        // Fade duration and retry count take effect only when above zero.
-        if (imageRequest.getFadeDuration() > 0)
-            requestOptions = requestOptions.placeholder(imageRequest.getFadeDuration());
+        // The placeholder and retry count take effect only when above zero.
+        if (imageRequest.getPlaceholderDrawableRes() > 0)
+            requestOptions = requestOptions.placeholder(imageRequest.getPlaceholderDrawableRes());
         if (imageRequest.getRetryCount() > 0)
             requestOptions = requestOptions.error(imageRequest.getRetryCount());
         // Both sizes must be non-zero; if either is 0, no override is set.
@@ -304,21 +304,21 @@ public class GlideImageLoader implements ImageDispatcher {
             transformations.add(new jp.wasabeef.glide.transformations.ColorFilterTransformation(imageRequest.getCornerRadius()));
         }
 
-        if (imageRequest.isSkipMemoryCache()) { //裁剪为圆形
+        if (imageRequest.isCircleCrop()) {
             transformations.add(new CircleCrop());
         }
 
-        if (imageRequest.isRetainMemory()) { //处理圆角
+        if (imageRequest.isRoundCorner()) {
             int[] cornerRaidus = imageRequest.getMargins();
-            // Without per-corner margins, one radius from getTimeout is used for the corners of
-            // the given type, or for all four when the type is null.
+            // Without per-corner margins, one radius from getRoundCornerRadius is used for the
+            // corners of the given type, or for all four when the type is null.
             if (cornerRaidus == null) {
-                CornerType type = imageRequest.getEffect();     //类型为空默认全部圆角
-                int timeout = imageRequest.getTimeout();         // 实际为圆角的值
+                CornerType type = imageRequest.getCornerType();     //类型为空默认全部圆角
+                int roundCornerRadius = imageRequest.getRoundCornerRadius();
                 if (type == null) {
-                    transformations.add(new RoundedCornersTransformation(timeout, CornerType.ALL));
+                    transformations.add(new RoundedCornersTransformation(roundCornerRadius, CornerType.ALL));
                 } else {
-                    transformations.add(new RoundedCornersTransformation(timeout, type));
+                    transformations.add(new RoundedCornersTransformation(roundCornerRadius, type));
                 }
             } else {
                 // Margins must have exactly four entries, which are passed to
@@ -335,15 +335,15 @@ public class GlideImageLoader implements ImageDispatcher {
         if (imageRequest.isCenterCrop()) { //处理描边
             // The stroke shape follows the crop chosen above: circle wins over rounded corners,
             // which win over a plain rectangle.
-            if (imageRequest.isSkipMemoryCache()) {
+            if (imageRequest.isCircleCrop()) {
                 //描边圆形
-                transformations.add(new GlideStrokeTransformation(ImageShape.CIRCLE, imageRequest.getTimeout(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
-            } else if (imageRequest.isRetainMemory()) {
+                transformations.add(new GlideStrokeTransformation(ImageShape.CIRCLE, imageRequest.getRoundCornerRadius(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
+            } else if (imageRequest.isRoundCorner()) {
                 //描边圆角
-                transformations.add(new GlideStrokeTransformation(ImageShape.ROUND_CORNER, imageRequest.getTimeout(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.ROUND_CORNER, imageRequest.getRoundCornerRadius(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
             } else {
                 //描边矩形
-                transformations.add(new GlideStrokeTransformation(ImageShape.RECTANGLE, imageRequest.getTimeout(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.RECTANGLE, imageRequest.getRoundCornerRadius(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
             }
         }
 

@@ -34,13 +34,13 @@ public class ImageRequest {
     private int errorRes;
     private int retryCount;
     private boolean crossFade;
-    private int fadeDuration;
+    private int placeholderDrawableRes;
     private boolean gif;
     private boolean fadeIn;
     private int resourceId;
     private String tag;
     private String url;
-    private CornerType effect;
+    private CornerType cornerType;
     private int[] margins;
     private boolean centerCrop;
     private int frameIndex;
@@ -55,10 +55,10 @@ public class ImageRequest {
     private boolean blur;
     private boolean grayscale;
     private String label;
-    private boolean skipMemoryCache;
+    private boolean circleCrop;
     private boolean skipDiskCache;
-    private boolean retainMemory;
-    private int timeout;
+    private boolean roundCorner;
+    private int roundCornerRadius;
     private View targetView;
     private Target requestTarget;
     private Transformation<Bitmap> transformation;
@@ -93,15 +93,15 @@ public class ImageRequest {
         this.fadeIn = builder.fadeIn;
         this.cornerRadius = builder.cornerRadius;
         this.sharpen = builder.sharpen;
-        this.fadeDuration = builder.fadeDuration;
+        this.placeholderDrawableRes = builder.placeholderDrawableRes;
         this.skipDiskCache = builder.skipDiskCache;
         this.gif = builder.gif;
         this.roundRadius = builder.roundRadius;
         this.retryCount = builder.retryCount;
-        this.skipMemoryCache = builder.skipMemoryCache;
-        this.retainMemory = builder.retainMemory;
-        this.timeout = builder.timeout;
-        this.effect = builder.effect;
+        this.circleCrop = builder.circleCrop;
+        this.roundCorner = builder.roundCorner;
+        this.roundCornerRadius = builder.roundCornerRadius;
+        this.cornerType = builder.cornerType;
         this.margins = builder.margins;
         this.centerCrop = builder.centerCrop;
         this.frameIndex = builder.frameIndex;
@@ -172,8 +172,8 @@ public class ImageRequest {
         return file;
     }
 
-    public int getFadeDuration() {
-        return fadeDuration;
+    public int getPlaceholderDrawableRes() {
+        return placeholderDrawableRes;
     }
 
     public int getResourceId() {
@@ -265,22 +265,22 @@ public class ImageRequest {
     }
 
 
-    public boolean isSkipMemoryCache() {
-        return skipMemoryCache;
+    public boolean isCircleCrop() {
+        return circleCrop;
     }
 
 
-    public boolean isRetainMemory() {
-        return retainMemory;
+    public boolean isRoundCorner() {
+        return roundCorner;
     }
 
-    public CornerType getEffect() {
-        return effect;
+    public CornerType getCornerType() {
+        return cornerType;
     }
 
 
-    public int getTimeout() {
-        return timeout;
+    public int getRoundCornerRadius() {
+        return roundCornerRadius;
     }
 
 
@@ -347,7 +347,7 @@ public class ImageRequest {
         private boolean fadeIn;
         private int cornerRadius;
         private boolean sharpen;
-        private int fadeDuration;
+        private int placeholderDrawableRes;
         private boolean skipDiskCache;
         private String fileName;
         private ScaleType scaleType;
@@ -355,10 +355,10 @@ public class ImageRequest {
         private float ratio;
         private boolean gif;
         private int retryCount;
-        private boolean skipMemoryCache;
-        private boolean retainMemory;
-        private int timeout;
-        private CornerType effect;
+        private boolean circleCrop;
+        private boolean roundCorner;
+        private int roundCornerRadius;
+        private CornerType cornerType;
         private boolean centerCrop;
         private int frameIndex;
         private int paddingPx;
@@ -404,8 +404,8 @@ public class ImageRequest {
             return this;
         }
 
-        public ImageRequest.Builder setFadeDuration(int fadeDuration) {
-            this.fadeDuration = fadeDuration;
+        public ImageRequest.Builder setPlaceholderDrawableRes(int placeholderDrawableRes) {
+            this.placeholderDrawableRes = placeholderDrawableRes;
             return this;
         }
 
@@ -426,24 +426,24 @@ public class ImageRequest {
         }
 
 
-        public ImageRequest.Builder skipMemoryCache() {
-            this.skipMemoryCache = true;
+        public ImageRequest.Builder setCircleCrop() {
+            this.circleCrop = true;
             return this;
         }
 
-        public ImageRequest.Builder retainMemory() {
-            this.retainMemory = true;
+        public ImageRequest.Builder setRoundCorner() {
+            this.roundCorner = true;
             return this;
         }
 
 
-        public ImageRequest.Builder setTimeout(int timeout) {
-            this.timeout = timeout;
+        public ImageRequest.Builder setRoundCornerRadius(int roundCornerRadius) {
+            this.roundCornerRadius = roundCornerRadius;
             return this;
         }
 
-        public ImageRequest.Builder setEffect(CornerType effect) {
-            this.effect = effect;
+        public ImageRequest.Builder setCornerType(CornerType cornerType) {
+            this.cornerType = cornerType;
             return this;
         }
 
@@ -482,11 +482,7 @@ public class ImageRequest {
             return this;
         }
 
-        // The forms the feed, user, home, publish and account screens call. Each sets the field
-        // that GlideImageLoader reads for that effect: the placeholder drawable is fadeDuration,
-        // a circle is skipMemoryCache, rounded corners are retainMemory with the radius in
-        // timeout and the corners in effect, a border is centerCrop with its width in paddingPx
-        // and its colour in frameIndex, and a bitmap request is skipDiskCache.
+        // The forms the feed, user, home, publish and account screens call.
         public ImageRequest.Builder load(String url) { return setUrl(url); }
 
         public ImageRequest.Builder url(String url) { return setUrl(url); }
@@ -498,26 +494,26 @@ public class ImageRequest {
 
         public ImageRequest.Builder build() { return this; }
 
-        public ImageRequest.Builder placeholder(int resId) { return setFadeDuration(resId); }
+        public ImageRequest.Builder placeholder(int resId) { return setPlaceholderDrawableRes(resId); }
 
-        public ImageRequest.Builder setPlaceholder(int resId) { return setFadeDuration(resId); }
+        public ImageRequest.Builder setPlaceholder(int resId) { return setPlaceholderDrawableRes(resId); }
 
-        public ImageRequest.Builder placeHolder(int resId) { return setFadeDuration(resId); }
+        public ImageRequest.Builder placeHolder(int resId) { return setPlaceholderDrawableRes(resId); }
 
         public ImageRequest.Builder centerCrop() {
             this.scaleType = ScaleType.CENTER_CROP;
             return this;
         }
 
-        public ImageRequest.Builder circle() { return skipMemoryCache(); }
+        public ImageRequest.Builder circle() { return setCircleCrop(); }
 
-        public ImageRequest.Builder circleCrop() { return skipMemoryCache(); }
+        public ImageRequest.Builder circleCrop() { return setCircleCrop(); }
 
-        public ImageRequest.Builder asCircle() { return skipMemoryCache(); }
+        public ImageRequest.Builder asCircle() { return setCircleCrop(); }
 
-        public ImageRequest.Builder roundCorner() { return retainMemory(); }
+        public ImageRequest.Builder roundCorner() { return setRoundCorner(); }
 
-        public ImageRequest.Builder cornerRadius(int radius) { return retainMemory().setTimeout(radius); }
+        public ImageRequest.Builder cornerRadius(int radius) { return setRoundCorner().setRoundCornerRadius(radius); }
 
         public ImageRequest.Builder corner(int radius) { return cornerRadius(radius); }
 
@@ -525,9 +521,9 @@ public class ImageRequest {
 
         public ImageRequest.Builder roundedCorners(int radius) { return cornerRadius(radius); }
 
-        public ImageRequest.Builder cornerType(CornerType type) { return setEffect(type); }
+        public ImageRequest.Builder cornerType(CornerType type) { return setCornerType(type); }
 
-        public ImageRequest.Builder corners(CornerType type) { return setEffect(type); }
+        public ImageRequest.Builder corners(CornerType type) { return setCornerType(type); }
 
         public ImageRequest.Builder override(int width, int height) { return setOverrideSize(width, height); }
 

@@ -61,7 +61,7 @@ class CardItemVideoViewObject : ViewObject<CardItemVideoViewObject.ViewHolder> {
         viewHolder.titleText.text = viewHolder.titleText.titleWithTag(video)
         ImageLoader.newRequest(viewHolder.itemView.context)
             .setUrl(video.authorInfo?.headIcon)
-            .skipMemoryCache()
+            .circleCrop()
             .enableCrossFade()
             .into(viewHolder.headImage)
         viewHolder.favoriteGroup.bindVideo(video)

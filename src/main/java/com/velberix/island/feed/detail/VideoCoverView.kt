@@ -131,7 +131,7 @@ class VideoCoverView @JvmOverloads constructor(
 
         videoAvatarIV?.let {
             ImageLoader.newRequest(context)
-                .setUrl(video?.authorInfo?.headIcon).skipMemoryCache()
+                .setUrl(video?.authorInfo?.headIcon).circleCrop()
                 .enableCrossFade()
                 .into(it)
         }

@@ -93,7 +93,7 @@ class VideoEndCover(private val context: Context, playerEndView: PlayEndView) {
         avatarImageView?.let {
             ImageLoader.newRequest(context)
                 .setUrl(video?.authorInfo?.headIcon)
-                .skipMemoryCache()
+                .circleCrop()
                 .enableCrossFade()
                 .into(it)
         }

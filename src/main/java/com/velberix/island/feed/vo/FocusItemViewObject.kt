@@ -54,8 +54,8 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
         val video = data as Video
         ImageLoader.newRequest(context)
                 .setUrl(video.posterUrl)
-                .retainMemory()
-                .setEffect(CornerType.ALL)
+                .roundCorner()
+                .cornerType(CornerType.ALL)
                 .enableCrossFade()
                 .into(viewHolder.posterView)
         viewHolder.durationView.text = TimeUtils.formatClock(video.durationSeconds)
@@ -64,7 +64,7 @@ open class FocusItemViewObject<T: FocusItemViewObject.ViewHolder>(
         // given null text shows nothing.
         ImageLoader.newRequest(context)
                 .setUrl(video.authorInfo?.headIcon)
-                .skipMemoryCache()
+                .circleCrop()
                 .enableCrossFade()
                 .into(viewHolder.avatarView)
         viewHolder.nameView.text = video.authorInfo?.nickname

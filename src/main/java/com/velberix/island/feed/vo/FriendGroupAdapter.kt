@@ -116,8 +116,8 @@ class FriendGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             ImageLoader.newRequest(holder.itemView.context)
                     .setUrl(userInfo.headIcon)
-                    .setFadeDuration(R.drawable.ic_user_avatar)
-                    .skipMemoryCache()
+                    .placeholder(R.drawable.ic_user_avatar)
+                    .circleCrop()
                     .into(holder.iconView)
             // position is the value from this bind. updateList rebinds every row, so it matches
             // the list after each update.

@@ -51,7 +51,7 @@ class IslandGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.messageNumView.visibility = if (island.updateCount > 0) View.VISIBLE else View.GONE
             ImageLoader.newRequest(holder.itemView.context)
                 .setUrl(island.iconUrl)
-                .setFadeDuration(R.drawable.ic_user_avatar)
+                .placeholder(R.drawable.ic_user_avatar)
                 .into(holder.iconView)
             holder.itemView.setOnClickListener {
                 listener?.onItemClick(position, island)

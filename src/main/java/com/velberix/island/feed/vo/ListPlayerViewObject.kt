@@ -111,7 +111,7 @@ class ListPlayerViewObject(context: Context, data: Video, actionDelegateFactory:
 
         viewHolder.playerView.bindVideo(video, openDetailAction)
         viewHolder.videoTitleView.text = VideoTitleBuilder.run { viewHolder.videoTitleView.titleWithTag(video) }
-        ImageLoader.newRequest(context).setUrl(video.authorInfo?.headIcon).skipMemoryCache().enableCrossFade().into(viewHolder.avatarView)
+        ImageLoader.newRequest(context).setUrl(video.authorInfo?.headIcon).circleCrop().enableCrossFade().into(viewHolder.avatarView)
         viewHolder.avatarView.setOnClickListener(object : View.OnClickListener {
 
             var changeQuickRedirect: ChangeQuickRedirect? = null

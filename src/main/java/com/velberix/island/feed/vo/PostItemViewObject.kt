@@ -39,9 +39,9 @@ open class PostItemViewObject<T: PostItemViewObject.ViewHolder>(context: Context
 
         ImageLoader.newRequest(context)
             .setUrl(video.posterUrl)
-            .retainMemory()
-            .setTimeout(ScreenUtils.dp(10F))
-            .setEffect(CornerType.ALL)
+            .roundCorner()
+            .setRoundCornerRadius(ScreenUtils.dp(10F))
+            .cornerType(CornerType.ALL)
             .enableCrossFade()
             .into(viewHolder.poster)
 
@@ -50,7 +50,7 @@ open class PostItemViewObject<T: PostItemViewObject.ViewHolder>(context: Context
 
         ImageLoader.newRequest(context)
             .setUrl(video.authorInfo?.headIcon)
-            .skipMemoryCache()
+            .circleCrop()
             .enableCrossFade()
             .into(viewHolder.avatar)
 

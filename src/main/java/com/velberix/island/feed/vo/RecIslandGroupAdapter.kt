@@ -58,9 +58,9 @@ class RecIslandGroupAdapter(): RecyclerView.Adapter<RecIslandGroupAdapter.ViewHo
         }
         ImageLoader.newRequest(holder.itemView.context)
             .setUrl(info.iconUrl)
-            .retainMemory()
-            .setTimeout(ScreenUtils.dp(10F))
-            .setFadeDuration(R.drawable.ic_user_default)
+            .roundCorner()
+            .setRoundCornerRadius(ScreenUtils.dp(10F))
+            .placeholder(R.drawable.ic_user_default)
             .into(holder.poster)
 
         holder.itemView.setOnClickListener {

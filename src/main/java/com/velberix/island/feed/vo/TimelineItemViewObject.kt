@@ -39,9 +39,9 @@ open class TimelineItemViewObject<T : TimelineItemViewObject.ViewHolder>(
                 ?.getFriendlyVideoOffset(video, holder.posterView.height, holder.posterView.width) ?: 0f
             ImageLoader.newRequest(holder.posterView.context)
                 .setUrl(video.posterUrl)
-                .retainMemory()
-                .setEffect(CornerType.ALL)
-                .setTimeout(ScreenUtils.dpToPx(10f))
+                .roundCorner()
+                .cornerType(CornerType.ALL)
+                .setRoundCornerRadius(ScreenUtils.dpToPx(10f))
                 .enableCrossFade()
                 .setTransformation(CenterCropWithOffset(friendlyOffset, 0f))
                 .into(holder.posterView)
@@ -50,9 +50,9 @@ open class TimelineItemViewObject<T : TimelineItemViewObject.ViewHolder>(
         // it once the view has been measured.
         ImageLoader.newRequest(context)
             .setUrl(video.posterUrl)
-            .retainMemory()
-            .setEffect(CornerType.ALL)
-            .setTimeout(ScreenUtils.dpToPx(10f))
+            .roundCorner()
+            .cornerType(CornerType.ALL)
+            .setRoundCornerRadius(ScreenUtils.dpToPx(10f))
             .enableCrossFade()
             .into(holder.posterView)
 
@@ -62,7 +62,7 @@ open class TimelineItemViewObject<T : TimelineItemViewObject.ViewHolder>(
         // The avatar skips the memory cache, unlike the poster, which retains it.
         ImageLoader.newRequest(context)
             .setUrl(video.authorInfo?.headIcon)
-            .skipMemoryCache()
+            .circleCrop()
             .enableCrossFade()
             .into(holder.avatarView)
         holder.nameView.text = video.authorInfo?.nickname

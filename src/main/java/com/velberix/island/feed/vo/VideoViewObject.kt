@@ -65,7 +65,7 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
             .setPlaceholder(R.drawable.ic_user_default)
             .setUrl(video.authorInfo?.headIcon)
             .enableCrossFade()
-            .skipMemoryCache()
+            .circleCrop()
             .setCenterCrop()
             .setFrameIndex(-1)
             .setPaddingPx(ScreenUtils.dpToPx(1f))

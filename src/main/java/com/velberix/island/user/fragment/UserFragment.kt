@@ -306,9 +306,9 @@ open class UserFragment : BaseUserFragment() {
                     context
             )
                     .setUrl(it.headIcon)
-                    .skipMemoryCache()
+                    .circleCrop()
                     .enableCrossFade()
-                    .setFadeDuration(R.drawable.ic_user_avatar)
+                    .placeholder(R.drawable.ic_user_avatar)
             view?.findViewById<AppCompatImageView>(R.id.topBarUserPhoto)
                     ?.let { photo -> request.into(photo) }
         }

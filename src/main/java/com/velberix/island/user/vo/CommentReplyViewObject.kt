@@ -52,9 +52,9 @@ class CommentReplyViewObject(context: Context, data: MessageRecord, actionDelega
         //赋值
         val messageRecord = data as MessageRecord
         ImageLoader.newRequest(context).setUrl(messageRecord.userInfo?.headIcon).
-                setFadeDuration(R.drawable.ic_user_default).into(holder.avatarView)
+                placeholder(R.drawable.ic_user_default).into(holder.avatarView)
         ImageLoader.newRequest(context).setUrl(messageRecord.announceInfo?.posterUrl).
-                setFadeDuration(R.color.white_30).into(holder.coverImage)
+                placeholder(R.color.white_30).into(holder.coverImage)
         // A removed reply shows the deleted text rather than empty or stale content.
         holder.replyDetail.text = if (messageRecord.detail.online) {
             messageRecord.detail.content

@@ -111,8 +111,8 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
 
         ImageLoader.newRequest(context)
             .setUrl(video.posterUrl)
-            .retainMemory()
-            .setEffect(CornerType.ALL)
+            .roundCorner()
+            .cornerType(CornerType.ALL)
             .enableCrossFade()
             .into(viewHolder.poster)
         viewHolder.duration.text = TimeUtils.formatClock(video.durationSeconds)
@@ -120,7 +120,7 @@ open class FeedNormalItemViewObject<T : FeedNormalItemViewObject.ViewHolder>(
 
         ImageLoader.newRequest(context)
             .setUrl(video.authorInfo?.headIcon)
-            .skipMemoryCache()
+            .circleCrop()
             .enableCrossFade()
             .into(viewHolder.avatar)
         // If authorInfo is null, the name is set to null and the TextView shows nothing.

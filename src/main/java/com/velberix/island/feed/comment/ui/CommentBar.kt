@@ -39,7 +39,7 @@ class CommentBar(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
     fun loadAvatar() {
         ImageLoader.newRequest(context)
             .setUrl(AccountServiceLocator.get()?.getUser()?.getAvatarUrl() ?: "")
-            .setFadeDuration(R.drawable.ic_user_default)
+            .placeholder(R.drawable.ic_user_default)
             .into(findViewById<CircleImageView>(R.id.iv_avatar))
     }
 

@@ -38,16 +38,16 @@ class VideoDetailRecViewObject constructor(
         val video = data as Video
         ImageLoader.newRequest(context)
                 .setUrl(video.posterUrl)
-                .retainMemory()
-                .setTimeout(ScreenUtils.dpToPx(10F))
-                .setEffect(CornerType.ALL)
+                .roundCorner()
+                .setRoundCornerRadius(ScreenUtils.dpToPx(10F))
+                .cornerType(CornerType.ALL)
                 .enableCrossFade()
                 .into(viewHolder.poster)
         viewHolder.duration.text = TimeUtils.formatClock(video.durationSeconds)
         viewHolder.desc.text = video.title
         ImageLoader.newRequest(context)
                 .setUrl(video.authorInfo?.headIcon)
-                .skipMemoryCache()
+                .circleCrop()
                 .enableCrossFade()
                 .into(viewHolder.avatar)
         // Builds "nickname · <views>次观看 · <reviews>评论". Views come first, and each count part is
