@@ -97,10 +97,10 @@ public class GlideImageLoader implements ImageDispatcher {
         }
 
         applyThumbnailOrTransform(imageRequest, requestBuilder);
-        // A skip-disk-cache request with its own target is sent to that target. Otherwise only an
+        // A bitmap request with its own target is sent to that target. Otherwise only an
         // ImageView target view receives the image; any other view with no target gets nothing
         // here.
-        if (imageRequest.isSkipDiskCache() && imageRequest.getRequestTarget() != null) {
+        if (imageRequest.isAsBitmap() && imageRequest.getRequestTarget() != null) {
             requestBuilder.into(imageRequest.getRequestTarget());
         } else if (imageRequest.getTargetView() instanceof ImageView) {
             requestBuilder.into((ImageView) imageRequest.getTargetView());
@@ -207,9 +207,9 @@ public class GlideImageLoader implements ImageDispatcher {
         } else if (imageRequest.getAnimation() != null) {
             requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(new com.bumptech.glide.request.transition.ViewAnimationFactory(imageRequest.getAnimation())));
         } else if (imageRequest.isCrossFade()) { //设置淡入淡出
-            // Cross-fade uses a different transition when the disk cache is skipped, matching the
+            // Cross-fade uses a different transition for a bitmap request, matching the
             // builder type chosen in buildRequestBuilder.
-            if (imageRequest.isSkipDiskCache()) {
+            if (imageRequest.isAsBitmap()) {
                 requestBuilder.transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
             } else {
                 requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
@@ -232,9 +232,9 @@ public class GlideImageLoader implements ImageDispatcher {
         // GlideRequestManager.
         RequestManager requestManager = Glide.with(imageRequest.getContext());
         RequestBuilder requestBuilder;
-        // skipDiskCache is checked before isGif, so a request with both flags gets the first
+        // asBitmap is checked before isGif, so a request with both flags gets the first
         // builder.
-        if (imageRequest.isSkipDiskCache()) {
+        if (imageRequest.isAsBitmap()) {
             requestBuilder = requestManager.asBitmap();
         } else if (imageRequest.isGif()) {
             requestBuilder = requestManager.asGif();
@@ -332,18 +332,18 @@ public class GlideImageLoader implements ImageDispatcher {
             }
         }
 
-        if (imageRequest.isCenterCrop()) { //处理描边
+        if (imageRequest.isBorder()) {
             // The stroke shape follows the crop chosen above: circle wins over rounded corners,
             // which win over a plain rectangle.
             if (imageRequest.isCircleCrop()) {
                 //描边圆形
-                transformations.add(new GlideStrokeTransformation(ImageShape.CIRCLE, imageRequest.getRoundCornerRadius(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.CIRCLE, imageRequest.getRoundCornerRadius(), imageRequest.getBorderWidth(), imageRequest.getBorderColor()));
             } else if (imageRequest.isRoundCorner()) {
                 //描边圆角
-                transformations.add(new GlideStrokeTransformation(ImageShape.ROUND_CORNER, imageRequest.getRoundCornerRadius(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.ROUND_CORNER, imageRequest.getRoundCornerRadius(), imageRequest.getBorderWidth(), imageRequest.getBorderColor()));
             } else {
                 //描边矩形
-                transformations.add(new GlideStrokeTransformation(ImageShape.RECTANGLE, imageRequest.getRoundCornerRadius(), imageRequest.getPaddingPx(), imageRequest.getFrameIndex()));
+                transformations.add(new GlideStrokeTransformation(ImageShape.RECTANGLE, imageRequest.getRoundCornerRadius(), imageRequest.getBorderWidth(), imageRequest.getBorderColor()));
             }
         }
 

@@ -24,7 +24,7 @@ import java.util.concurrent.Future;
 public class ImageRequest {
     public static ChangeQuickRedirect patchRedirect;
     private Context context;
-    private int paddingPx;
+    private int borderWidth;
     private int overrideWidth;
     private int overrideHeight;
     private int placeholderRes;
@@ -42,8 +42,8 @@ public class ImageRequest {
     private String url;
     private CornerType cornerType;
     private int[] margins;
-    private boolean centerCrop;
-    private int frameIndex;
+    private boolean border;
+    private int borderColor;
     private String cacheKey;
     private String fileName;
     private File file;
@@ -56,7 +56,7 @@ public class ImageRequest {
     private boolean grayscale;
     private String label;
     private boolean circleCrop;
-    private boolean skipDiskCache;
+    private boolean asBitmap;
     private boolean roundCorner;
     private int roundCornerRadius;
     private View targetView;
@@ -94,7 +94,7 @@ public class ImageRequest {
         this.cornerRadius = builder.cornerRadius;
         this.sharpen = builder.sharpen;
         this.placeholderDrawableRes = builder.placeholderDrawableRes;
-        this.skipDiskCache = builder.skipDiskCache;
+        this.asBitmap = builder.asBitmap;
         this.gif = builder.gif;
         this.roundRadius = builder.roundRadius;
         this.retryCount = builder.retryCount;
@@ -103,9 +103,9 @@ public class ImageRequest {
         this.roundCornerRadius = builder.roundCornerRadius;
         this.cornerType = builder.cornerType;
         this.margins = builder.margins;
-        this.centerCrop = builder.centerCrop;
-        this.frameIndex = builder.frameIndex;
-        this.paddingPx = builder.paddingPx;
+        this.border = builder.border;
+        this.borderColor = builder.borderColor;
+        this.borderWidth = builder.borderWidth;
         this.preload = builder.preload;
         this.blur = builder.blur;
         this.grayscale = builder.grayscale;
@@ -152,8 +152,8 @@ public class ImageRequest {
     }
 
 
-    public boolean isSkipDiskCache() {
-        return skipDiskCache;
+    public boolean isAsBitmap() {
+        return asBitmap;
     }
 
     public int getRetryCount() {
@@ -293,18 +293,18 @@ public class ImageRequest {
     }
 
 
-    public boolean isCenterCrop() {
-        return centerCrop;
+    public boolean isBorder() {
+        return border;
     }
 
 
-    public int getFrameIndex() {
-        return frameIndex;
+    public int getBorderColor() {
+        return borderColor;
     }
 
 
-    public int getPaddingPx() {
-        return paddingPx;
+    public int getBorderWidth() {
+        return borderWidth;
     }
 
 
@@ -348,7 +348,7 @@ public class ImageRequest {
         private int cornerRadius;
         private boolean sharpen;
         private int placeholderDrawableRes;
-        private boolean skipDiskCache;
+        private boolean asBitmap;
         private String fileName;
         private ScaleType scaleType;
         private int roundRadius;
@@ -359,9 +359,9 @@ public class ImageRequest {
         private boolean roundCorner;
         private int roundCornerRadius;
         private CornerType cornerType;
-        private boolean centerCrop;
-        private int frameIndex;
-        private int paddingPx;
+        private boolean border;
+        private int borderColor;
+        private int borderWidth;
         private boolean preload;
         private int[] margins;
         private boolean blur;
@@ -369,8 +369,7 @@ public class ImageRequest {
         private Transformation<Bitmap> transformation;
 
         /**
-         * scaleType starts as CENTER_CROP. The separate centerCrop flag starts false, and
-         * setCenterCrop does not change scaleType.
+         * scaleType starts as CENTER_CROP.
          */
         public Builder(Context context) {
             this.scaleType = ScaleType.CENTER_CROP;
@@ -420,8 +419,8 @@ public class ImageRequest {
         }
 
 
-        public ImageRequest.Builder skipDiskCache() {
-            this.skipDiskCache = true;
+        public ImageRequest.Builder setAsBitmap() {
+            this.asBitmap = true;
             return this;
         }
 
@@ -448,20 +447,20 @@ public class ImageRequest {
         }
 
 
-        public ImageRequest.Builder setCenterCrop() {
-            this.centerCrop = true;
+        public ImageRequest.Builder setBorder() {
+            this.border = true;
             return this;
         }
 
 
-        public ImageRequest.Builder setFrameIndex(int frameIndex) {
-            this.frameIndex = frameIndex;
+        public ImageRequest.Builder setBorderColor(int borderColor) {
+            this.borderColor = borderColor;
             return this;
         }
 
 
-        public ImageRequest.Builder setPaddingPx(int paddingPx) {
-            this.paddingPx = paddingPx;
+        public ImageRequest.Builder setBorderWidth(int borderWidth) {
+            this.borderWidth = borderWidth;
             return this;
         }
 
@@ -532,13 +531,13 @@ public class ImageRequest {
         /** No override: the image is sized to its target view. */
         public ImageRequest.Builder size() { return setOverrideSize(0, 0); }
 
-        public ImageRequest.Builder withBorder() { return setCenterCrop(); }
+        public ImageRequest.Builder withBorder() { return setBorder(); }
 
-        public ImageRequest.Builder borderWidth(int width) { return setPaddingPx(width); }
+        public ImageRequest.Builder borderWidth(int width) { return setBorderWidth(width); }
 
-        public ImageRequest.Builder borderColor(int color) { return setFrameIndex(color); }
+        public ImageRequest.Builder borderColor(int color) { return setBorderColor(color); }
 
-        public ImageRequest.Builder asBitmap() { return skipDiskCache(); }
+        public ImageRequest.Builder asBitmap() { return setAsBitmap(); }
 
         public ImageRequest.Builder transform(Transformation<Bitmap> transformation) { return setTransformation(transformation); }
 

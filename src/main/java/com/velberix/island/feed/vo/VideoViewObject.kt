@@ -66,9 +66,9 @@ class VideoViewObject(context: Context, data: Any, actionDelegateFactory: Action
             .setUrl(video.authorInfo?.headIcon)
             .enableCrossFade()
             .circleCrop()
-            .setCenterCrop()
-            .setFrameIndex(-1)
-            .setPaddingPx(ScreenUtils.dpToPx(1f))
+            .withBorder()
+            .borderColor(-1)
+            .borderWidth(ScreenUtils.dpToPx(1f))
             .into(holder.authorAvatar)
 
         holder.authorName.text = video.authorInfo?.nickname

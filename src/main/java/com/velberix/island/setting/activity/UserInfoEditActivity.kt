@@ -179,7 +179,7 @@ class UserInfoEditActivity : BaseBackActivity() {
                     hasCachedAvatar = false
                     ImageLoader.with(this@UserInfoEditActivity)
                         .load(File(File(externalCacheDir, "avatar_file"), CACHE_FILE_NAME).absolutePath) // 刷新视图，使用原图
-                        .circleCrop().skipDiskCache()
+                        .circleCrop().asBitmap()
                         .placeholder(R.drawable.ic_user_default)
                         .into(findViewById<CircleImageView>(R.id.ci_user_photo))
                 } else {
