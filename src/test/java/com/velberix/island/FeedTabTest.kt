@@ -6,7 +6,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.commonbase.account.AppPrefs
+import com.galbelix.commonbase.net.RetrofitServiceFactory
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
+import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.velberix.island.feed.FeedPreferences
 import com.velberix.island.feed.api.FeedApi
@@ -14,7 +16,11 @@ import com.velberix.island.feed.cardfeed.RecCardFeedFragment
 import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.fragment.FeedCombinedFragment
 import com.velberix.island.feed.fragment.RecFeedFragment
+import com.velberix.island.feed.stream.IslandFeedRepository
 import com.velberix.island.home.activity.MainActivity
+import com.velberix.island.user.export.model.IslandInfo
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -29,7 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The home tab "0": the recommend feed in list and card modes, from the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +89,48 @@ class FeedTabTest {
         val list = child(tab)!!.requireView().findViewById<CommonRecyclerLayout>(com.galbelix.feedlist.R.id.common_recycler_layout)
         waitFor("rows from the server") { list.adapter.dataList.any { it is Video } }
         return list
+    }
+
+    private val answered = AtomicInteger()
+
+    /**
+     * For the block's length the app's FeedApi takes these bodies as the server's answers to the named
+     * calls (null: the request fails) and asks the stand-in the rest; [answered] counts the bodies handed on.
+     */
+    private fun <T> feedApiAnswering(bodies: Map<String, String?>, block: () -> T): T {
+        val real = FeedApi.getApi()
+        @Suppress("UNCHECKED_CAST")
+        val services = (RetrofitServiceFactory::class.java.getDeclaredField("serviceCache").apply { isAccessible = true }
+            .get(null) as Map<Int, MutableMap<Class<*>, Any>>).getValue(FeedApi::class.java.hashCode())
+        services[FeedApi::class.java] = Proxy.newProxyInstance(FeedApi::class.java.classLoader, arrayOf(FeedApi::class.java)) { _, m, args ->
+            if (m.name !in bodies) m.invoke(real, *args.orEmpty())
+            else bodies[m.name]?.let { Observable.just(Gson().fromJson<Any>(it, (m.genericReturnType as ParameterizedType).actualTypeArguments[0])) }
+                ?.doAfterNext { answered.incrementAndGet() } ?: Observable.error<Any>(java.io.IOException("no connection"))
+        }
+        try {
+            return block()
+        } finally {
+            services[FeedApi::class.java] = real
+        }
+    }
+
+    @Test
+    fun anEmptyOrFailedIslandListLeavesTheFeedRunning() {
+        val errors = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            feedApiAnswering(mapOf("getRecIslandList" to """{"status":200,"msg":"success","data":[]}""")) {
+                listFromTheServer()
+                waitFor("the island list") { answered.get() > 0 }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            feedApiAnswering(mapOf("getRecIslandList" to null)) {
+                assertEquals(emptyList<IslandInfo>(), IslandFeedRepository(RuntimeEnvironment.getApplication()).loadIslandList().blockingFirst())
+            }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), errors.toList())
     }
 
     @Test

@@ -53,12 +53,14 @@ class InfoStreamLoader(val fragment: RecFeedFragment,
 
         // The island list is skipped for mode-switch inits and deeplink entries. The cast throws
         // if pageLoader is null or not an IslandFeedRepository. Fetching and mapping run on the io thread,
-        // and the consumer runs on the main thread.
+        // and the consumer runs on the main thread. An empty list is dropped before the mapper, which
+        // has no item for it (RxJava's map takes no null).
         if (!fragment.mIsInitFromModeSwitch && !deeplinkSource) {
             // 岛集数据
             (pageLoader as IslandFeedRepository)
                     .loadIslandList()
                     .subscribeOn(Schedulers.io())
+                    .filter { it.isNotEmpty() }
                     .map(IslandListMapper<Any, Any>(this))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(RecIslandLoadConsumer<Any>(this))

@@ -8,7 +8,8 @@ import com.galbelix.feedlist.common_recycler_layout.view_object.ViewObject
 import io.reactivex.functions.Function
 
 internal class IslandListMapper<T, R>(private val loader: InfoStreamLoader) : Function<List<IslandInfo>, ViewObject<RecyclerView.ViewHolder>?> {
-    // Wraps the recommended islands into one group item; yields null for an empty list.
+    // Wraps the recommended islands into one group item. InfoStreamLoader passes only non-empty
+    // lists, because a null result would end the stream with an error.
     override fun apply(t: List<IslandInfo>): ViewObject<RecyclerView.ViewHolder>? {
         var viewObject: ViewObject<RecyclerView.ViewHolder>? = null
         if (t.isNotEmpty()) {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 internal class RecIslandLoadConsumer<in T>(private val loader: InfoStreamLoader): Consumer<ViewObject<RecyclerView.ViewHolder>?> {
     /**
-     * Null is forwarded too, so the fragment also hears about an empty recommendation list.
+     * An empty recommendation list never gets here: InfoStreamLoader drops it before the mapper.
      */
     override fun accept(t: ViewObject<RecyclerView.ViewHolder>?) {
         loader.fragment.onLoadRecIsland(t)

@@ -70,10 +70,10 @@ class IslandFeedRepository constructor(context: Context) : PageLoader {
     }
 
     fun loadIslandList(): Observable<List<IslandInfo>> {
-        // A failed request is turned into an empty ModelBase instead of an error.
+        // A failed request is turned into an empty ModelBase instead of an error, and so into an empty list.
         return FeedApi.getApi()
                 .getRecIslandList().onErrorReturn { errorRet: Throwable? -> ModelBase() }
-                .map { obj: ModelBase<List<IslandInfo>> -> obj.data }
+                .map { obj: ModelBase<List<IslandInfo>> -> obj.data ?: emptyList() }
     }
 
     fun loadRecommendVideos(isFirstPage: Boolean): Observable<Recommend> {
