@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.commonbase.account.AppPrefs
 import com.galbelix.commonbase.net.RetrofitServiceFactory
+import com.galbelix.feedlist.info_stream_architecutre.InfoStreamContract
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -131,6 +132,14 @@ class FeedTabTest {
             RxJavaPlugins.reset()
         }
         assertEquals(emptyList<Throwable>(), errors.toList())
+    }
+
+    @Test
+    fun aRecommendPageWithoutAVideoListLoadsWithoutVideos() {
+        val page = feedApiAnswering(mapOf("getRecommendVideoList" to """{"status":200,"msg":"success","data":{"records":null,"after":""}}""")) {
+            IslandFeedRepository(RuntimeEnvironment.getApplication()).loadPage(true, InfoStreamContract.LoadType.TYPE_REMOTE)!!.blockingFirst()
+        }
+        assertTrue(page.second!!.items.none { it is Video })
     }
 
     @Test

@@ -107,7 +107,7 @@ class IslandFeedRepository constructor(context: Context) : PageLoader {
                             FeedPreferences.saveVideos("recommend_list", base.data.videoList)
                         }
                     }
-                    for (video in base.data.videoList) {
+                    for (video in base.data.videoList.orEmpty()) {
                         // A positive endpoint is kept. Otherwise it is looked up from
                         // VideoItemCache, which needs a non-null videoId.
                         if (video.endpoint > 0) {
@@ -152,7 +152,7 @@ class IslandFeedRepository constructor(context: Context) : PageLoader {
                         }
                     }
                     if (null != input.second) {
-                        data.addAll(input.second.videoList)
+                        data.addAll(input.second.videoList.orEmpty())
                     }
                     return@map Pair.create(2, FeedPage(data))
                 }
