@@ -18,12 +18,14 @@ import com.velberix.island.feed.export.model.Video
 import com.velberix.island.feed.fragment.FeedCombinedFragment
 import com.velberix.island.feed.fragment.RecFeedFragment
 import com.velberix.island.feed.stream.IslandFeedRepository
+import com.velberix.island.home.HomePrefs
 import com.velberix.island.home.activity.MainActivity
 import com.velberix.island.user.export.model.IslandInfo
 import io.reactivex.Observable
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -140,6 +142,11 @@ class FeedTabTest {
             IslandFeedRepository(RuntimeEnvironment.getApplication()).loadPage(true, InfoStreamContract.LoadType.TYPE_REMOTE)!!.blockingFirst()
         }
         assertTrue(page.second!!.items.none { it is Video })
+    }
+
+    @Test
+    fun theChannelListIsNoneAtFirstLaunch() {
+        assertNull(HomePrefs.getChannelList())
     }
 
     @Test

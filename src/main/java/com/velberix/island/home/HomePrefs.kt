@@ -17,7 +17,7 @@ object HomePrefs {
         prefs.encode("channel_list", GsonUtils.toJson(channelList))
     }
 
-    fun getChannelList(): List<Channel> {
+    fun getChannelList(): List<Channel>? {
         return GsonUtils.fromJson(
             prefs.decodeString("channel_list"),
             object : TypeToken<List<Channel>>() {}.type
