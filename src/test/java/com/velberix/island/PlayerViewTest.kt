@@ -89,6 +89,20 @@ class PlayerViewTest {
     }
 
     @Test
+    fun thePlayButtonPausesAndASecondTapResumes() {
+        val view = playServerVideo("v4")
+        view.getRealPlayerView().showController()
+        val button = (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<androidx.appcompat.widget.AppCompatImageView>().first()
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        idle(100)
+        assertEquals(PlayerState.PAUSE, view.getPlayerState())
+        button.performClick()
+        idle(100)
+        assertTrue(view.getPlayerState().toString(), view.getPlayerState() in setOf(PlayerState.PLAY, PlayerState.RESUME))
+    }
+
+    @Test
     fun speedPickerChangesThePlayerSpeed() {
         val view = playServerVideo("v2")
         views(view).first { it is android.widget.TextView && it.text == "1.0x" }.performClick()

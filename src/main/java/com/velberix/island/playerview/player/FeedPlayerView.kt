@@ -317,12 +317,12 @@ class FeedPlayerView @JvmOverloads constructor(
 
     private class ClickListener(private val view: FeedPlayerView) : View.OnClickListener {
         override fun onClick(v: View) {
-            // PLAY or RESUME calls stop(), PAUSE calls resume(), and any other state does
-            // nothing.
+            // PLAY or RESUME calls stop(), which leaves the player at PAUSE; PAUSE calls play(), and
+            // any other state does nothing.
             if (view.getPlayerState() == PlayerState.PLAY || view.getPlayerState() == PlayerState.RESUME) {
                 view.stop()
             } else if (view.getPlayerState() == PlayerState.PAUSE) {
-                view.resume()
+                view.play()
             }
         }
     }
