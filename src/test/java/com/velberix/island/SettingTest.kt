@@ -139,6 +139,15 @@ class SettingTest {
     }
 
     @Test
+    fun gradeOpensTheAppsPageInTheMarket() {
+        val about = route<AboutActivity>("/about").get()
+        about.findViewById<PreferenceItem>(R.id.setting_grade).performClick()
+        val market = nextStarted()!!
+        assertEquals(android.content.Intent.ACTION_VIEW, market.action)
+        assertTrue(market.dataString, market.dataString!!.contains("id=" + about.packageName))
+    }
+
+    @Test
     fun advancedAndPrivacySwitchesKeepTheirStateAcrossARestart() {
         val setting = route<SettingActivity>("/setting")
         item(setting.get(), R.id.setting_advanced).performClick()

@@ -12,6 +12,7 @@ import com.galbelix.commonbase.base.BaseBackActivity
 import com.galbelix.commonbase.util.AppEnvUtil
 import com.galbelix.commonbase.util.DebouncedClickListener
 import com.galbelix.commonbase.util.DeviceUtils
+import com.galbelix.commonbase.util.openAppComments
 import com.galbelix.upgrade.prefs.UpdatePrefs
 import com.galbelix.upgrade.update.UpdateManager
 import com.qmuiteam.qmui.widget.QMUITopBar
@@ -100,6 +101,9 @@ class AboutActivity : BaseBackActivity(), View.OnClickListener {
                         .putExtra("url", AppUrls.privacyUrl)
                         .putExtra("show_title", false)
                         .start()
+            }
+            R.id.setting_grade -> {
+                openAppComments(this, packageName)
             }
             R.id.setting_upgrade -> {
 
