@@ -237,9 +237,10 @@ object XCrashHelper {
         var zipFile: File? = null
         var flowable = io.reactivex.Observable.just(File(crashFilePath))
             .map(Function<File, File> {
-                // The zip is named after the event and sits beside the tombstone. It is recreated
-                // so stale content is dropped.
-                zipFile = File(it.parentFile, event + ".zip")
+                // The zip is named after the tombstone and sits beside it, so tombstones uploaded at
+                // once never share one; the .zip suffix keeps it out of xCrash's tombstone scan. It is
+                // recreated so stale content is dropped.
+                zipFile = File(it.parentFile, it.name + ".zip")
                     .also { file -> FileUtils.recreateFile(file) }
                 zipFile!!.also { file -> FileZipper.zip(it, file) }
             })
