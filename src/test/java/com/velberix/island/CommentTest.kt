@@ -3,11 +3,14 @@ package com.velberix.island
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.galbelix.commonres.view.CustomLoadingView
 import com.velberix.island.feed.R
 import com.velberix.island.feed.detail.VideoFeedDetailActivity
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -70,4 +73,12 @@ class CommentTest {
         FeedScreens.tapText(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "删除")
         FeedScreens.waitUntil("the comment gone") { row(root, "a comment from the test") == null }
     }
+
+    @Test
+    fun commentListLoadingViewShowsItsText() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.loading_text, "评论加载中").build()
+        val loading = CustomLoadingView(RuntimeEnvironment.getApplication(), attrs)
+        assertEquals("评论加载中", FeedScreens.find<TextView>(loading)!!.text.toString())
+    }
+
 }

@@ -45,7 +45,7 @@ class CustomLoadingView : LinearLayout {
         val bgDrawable = typeArray.getResourceId(R.styleable.LoadingView_loading_bg_drawable, 0)
         val textStr = typeArray.getString(R.styleable.LoadingView_loading_text)
         val textColor =
-            typeArray.getInteger(R.styleable.LoadingView_loading_text, 0)
+            typeArray.getResourceId(R.styleable.LoadingView_loading_text_color, R.color.black_type1_80)
         val textSize = typeArray.getDimensionPixelSize(
             R.styleable.LoadingView_loading_text_size,
             ScreenUtils.dp2px(12f)
