@@ -1,10 +1,16 @@
 package com.velberix.island
 
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.galbelix.commonbase.util.TimeFormatter
 import com.galbelix.commonres.view.CustomLoadingView
+import com.galbelix.feedlist.common_recycler_layout.factory.ViewObjectFactory
+import com.galbelix.feedlist.common_recycler_layout.router.ActionResolver
 import com.velberix.island.feed.R
+import com.velberix.island.feed.comment.model.Comment
+import com.velberix.island.feed.comment.vo.CommentWithMultipleReplyViewObject
 import com.velberix.island.feed.detail.VideoFeedDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -81,4 +87,13 @@ class CommentTest {
         assertEquals("评论加载中", FeedScreens.find<TextView>(loading)!!.text.toString())
     }
 
+    @Test
+    fun commentStartingWithItsTimeTextColoursOnlyTheTimeAtTheEnd() {
+        val row = CommentWithMultipleReplyViewObject(RuntimeEnvironment.getApplication(), Comment(), ActionResolver { null }, ViewObjectFactory { _, _, _ -> null })
+        val now = System.currentTimeMillis()
+        val time = TimeFormatter.formatRelativeTime(now, now)
+        val text = row.getFriendlyContent("$time 到岛上了", now)
+        val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
+        assertEquals("·$time", text.substring(text.getSpanStart(span), text.getSpanEnd(span)))
+    }
 }

@@ -547,9 +547,9 @@ open class CommentWithMultipleReplyViewObject(
 
     /**
      * The result is "content·time" with the dot and the time in a fixed colour. For example,
-     * content "abc" and time "3m" give "abc·3m": indexOf finds 4, and the span covers indices 3 to
-     * 6, which is "·3m". indexOf returns the first match, so if content itself contains the time
-     * text, the span starts inside content.
+     * content "abc" and time "3m" give "abc·3m": lastIndexOf finds 4, and the span covers indices 3
+     * to 6, which is "·3m". lastIndexOf finds the time at the end even when content itself
+     * contains the time text.
      */
     fun getFriendlyContent(content: String, timeMillis: Long): SpannableString {
         val proxy: PatchProxyResult = PatchProxy.proxy(
@@ -563,7 +563,7 @@ open class CommentWithMultipleReplyViewObject(
         } else {
             val time = TimeFormatter.formatRelativeTime(timeMillis, System.currentTimeMillis())
             val spannableString = SpannableString("$content·$time")
-            val spanStart = spannableString.indexOf(time)
+            val spanStart = spannableString.lastIndexOf(time)
             if (spanStart >= 0) {
                 // The span starts at spanStart - 1 so that the separator dot just before the time
                 // gets the same colour.
