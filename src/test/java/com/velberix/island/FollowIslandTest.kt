@@ -6,6 +6,7 @@ import com.velberix.island.home.view.TabContentLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import com.galbelix.commonres.widget.FocusView
+import com.galbelix.commonres.widget.ProgressCallback
 import com.ls.widgets.map.MapWidget
 import com.velberix.island.feed.R
 import com.velberix.island.feed.activity.HistoryListActivity
@@ -105,6 +106,24 @@ class FollowIslandTest {
         FeedScreens.waitUntil("the island in the followed list") {
             UserFeedService.getService().getUserIslandList(me, "").blockingFirst().data.islandList.any { it.tagId == "t4" }
         }
+    }
+
+    @Test
+    fun followButtonIsEnabledAgainWhenItsFollowAnimationEnds() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val focus = FocusView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.use_anim, "true").build())
+        activity.setContentView(focus)
+        var ended = false
+        focus.setFocusAnimListener(object : ProgressCallback {
+            override fun onProgress(progress: Float) {}
+            override fun onComplete() {
+                ended = true
+            }
+        })
+        focus.setPlayFocusAnim(true)
+        focus.focusState = FocusView.STATE.STATE_FOLLOWED
+        FeedScreens.waitUntil("the follow animation's end") { ended }
+        assertTrue(focus.isEnabled)
     }
 
     @Test

@@ -224,8 +224,8 @@ class FocusView : FrameLayout {
                 STATE.STATE_FOLLOWED -> {
                     applyFollowedState()
                     // Reads playFocusAnim at the moment of the assignment, so setPlayFocusAnim
-                    // must be called before focusState is set. Clicks are blocked from here on.
-                    // The end listener enables only the animation view and then notifies
+                    // must be called before focusState is set. Clicks are blocked while the
+                    // animation plays. The end listener enables this view again and then notifies
                     // focusAnimListener.
                     if (playFocusAnim && focusAnimView != null) {
                         setEnabled(false)
@@ -460,7 +460,7 @@ class FocusView : FrameLayout {
                 return
             }
             // Runs after every end of the animation, not only the first.
-            lottieAnimationView.setEnabled(true)
+            focusView.setEnabled(true)
             val listener = focusView.focusAnimListener
             if (listener != null) {
                 listener.onComplete()
