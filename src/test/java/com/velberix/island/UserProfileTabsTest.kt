@@ -14,6 +14,7 @@ import com.velberix.island.AccountTest.account
 import com.velberix.island.AccountTest.idle
 import com.velberix.island.AccountTest.opened
 import com.velberix.island.AccountTest.waitFor
+import com.velberix.island.feed.export.model.Video
 import com.velberix.island.home.view.TabContentLayout
 import com.velberix.island.publish.service.PublishApi
 import com.velberix.island.user.R
@@ -23,6 +24,7 @@ import com.velberix.island.user.fragment.MineFragment
 import com.velberix.island.user.fragment.UserCollectionListFragment
 import com.velberix.island.user.fragment.UserFragment
 import com.velberix.island.user.net_service.UserFeedService
+import com.velberix.island.user.view.FavoriteGroup
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -145,5 +147,17 @@ class UserProfileTabsTest {
         waitFor("v7 gone from the tab and the server") {
             rowOf(collection(), "灯塔下的三只猫") == null && collectionOf(me).data.videos.none { it.videoId == "v7" }
         }
+    }
+
+    @Test
+    fun feedCardFavoriteGroupShowsTheCollectStateOfItsVideo() {
+        val context = RuntimeEnvironment.getApplication()
+        val group = FavoriteGroup(context)
+        val collect = TextView(context).apply { id = R.id.favorite_group_collect }
+        group.addView(collect)
+        // what the layout inflater calls once the children are in
+        FavoriteGroup::class.java.getDeclaredMethod("onFinishInflate").apply { isAccessible = true }.invoke(group)
+        group.setVideo(Video().apply { isCollect = true })
+        assertEquals(context.getString(R.string.collected), collect.text.toString())
     }
 }

@@ -132,8 +132,11 @@ class FavoriteGroup @JvmOverloads constructor(
     }
 
     private fun findViews() {
+        shareView = findViewById(R.id.favorite_group_share)
         commentView = findViewById(R.id.favorite_group_comment)
         likeView = findViewById(R.id.favorite_group_like)
+        tvReplay = findViewById(R.id.favorite_group_replay)
+        collectView = findViewById(R.id.favorite_group_collect)
         likeAnim = findViewById(R.id.favorite_group_like_anim)
 
         applyIconDrawable(shareView, shareDrawable)
