@@ -50,7 +50,7 @@ class UserCollectionListFragment : UserVideoFeedListFragment() {
                     PatchProxy.proxy(arrayOf(videoFeedList), this, changeQuickRedirect, false, 3825,
                             arrayOf(ModelBase::class.java), MyVideoList::class.java)
                 val data = if (patchProxyResult.isSupported) patchProxyResult.result as MyVideoList
-                else videoFeedList.data
+                else videoFeedList.data ?: MyVideoList()
                 AppMethodBeat.o(16341)
                 data
             }

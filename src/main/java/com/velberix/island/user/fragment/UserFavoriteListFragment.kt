@@ -97,8 +97,8 @@ class UserFavoriteListFragment : UserVideoFeedListFragment() {
         var statusCheckRedirect: ChangeQuickRedirect? = null
 
         /**
-         * Maps each response to its data field unchanged. A null data passes through as null
-         * rather than failing.
+         * Maps each response to its data field. A null data becomes an empty MyVideoList, since
+         * map must not emit null.
          */
         private object DataExtractor : io.reactivex.functions.Function<ModelBase<MyVideoList>, MyVideoList?> {
 
@@ -118,7 +118,7 @@ class UserFavoriteListFragment : UserVideoFeedListFragment() {
                     AppMethodBeat.o(16375)
                     return patched
                 } else {
-                    var data = base.data
+                    var data = base.data ?: MyVideoList()
                     AppMethodBeat.o(16375)
                     return data
                 }

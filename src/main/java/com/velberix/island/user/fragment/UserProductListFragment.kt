@@ -207,7 +207,7 @@ class UserProductListFragment : UserVideoFeedListFragment() {
         return UserFeedService.instance
             .getVideo("pub-list", mUserId, after)
             .doOnNext { modelBase: ModelBase<MyVideoList> -> checkLoadError(modelBase.status) }
-            .map { modelBase: ModelBase<MyVideoList> -> modelBase.data }
+            .map { modelBase: ModelBase<MyVideoList> -> modelBase.data ?: MyVideoList() }
     }
 
     override fun convertToVoFromRemote(data: Any, isPaging: Boolean): List<ViewObject<*>> {
