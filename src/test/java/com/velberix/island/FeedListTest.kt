@@ -1,9 +1,15 @@
 package com.velberix.island
 
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Looper
+import android.text.TextPaint
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.galbelix.commonres.widget.RoundBackgroundSpan
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
@@ -55,5 +61,21 @@ class FeedListTest {
         assertEquals(channels[1].channelName, rows.getChildAt(1).findViewById<TextView>(com.velberix.island.publish.R.id.tv_name).text.toString())
         rows.getChildAt(1).performClick()
         assertEquals(channels[1], picked)
+    }
+
+    @Test
+    fun roundBackgroundSpanDrawsAtItsPlaceInTheLine() {
+        val span = RoundBackgroundSpan(Color.BLUE, Color.WHITE, 4, 20f, 8, 4)
+        val paint = TextPaint().apply { textSize = 30f }
+        var drawn = RectF()
+        val canvas = object : Canvas() {
+            override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) { drawn = RectF(rect) }
+        }
+        span.draw(canvas, "ab tag", 3, 6, 0f, 0, 32, 40, paint)
+        val atLineStart = RectF(drawn)
+        // Second line (top 100), after 40 px of other text: the same box, moved by both.
+        span.draw(canvas, "ab tag", 3, 6, 40f, 100, 132, 140, paint)
+        atLineStart.offset(40f, 100f)
+        assertEquals(atLineStart, drawn)
     }
 }

@@ -99,9 +99,10 @@ class RoundBackgroundSpan : ReplacementSpan {
         }
         val text = charSequence.subSequence(i, i1)
         val fm: Paint.FontMetricsInt = paint.getFontMetricsInt()
-        // The rectangle is centered in the outer font's box, is textHeightNew + verticalPadding
-        // tall, and is shifted down by 1px. For example, with height 40, textHeightNew 20 and
-        // verticalPadding 6, top = 1 + 14 / 2 = 8 and bottom = 1 + 66 / 2 = 34.
+        // The rectangle starts at the span's x and is centered in the outer font's box below the
+        // line top, is textHeightNew + verticalPadding tall, and is shifted down by 1px. For
+        // example, with line top 100, height 40, textHeightNew 20 and verticalPadding 6,
+        // top = 100 + 1 + 14 / 2 = 108 and bottom = 100 + 1 + 66 / 2 = 134.
         val height = fm.bottom - fm.top
         val textPaint = createTextPaint(paint)
         val fmText: Paint.FontMetricsInt = textPaint.getFontMetricsInt()
@@ -111,10 +112,10 @@ class RoundBackgroundSpan : ReplacementSpan {
         // The width is the text plus padding on both sides. For example, horizontalPadding 8 and
         // textWidth 50 give 66.
         val rectF = RectF(
-            0f,
-            1f + ((height.toFloat()) - textHeightNew - verticalPadding.toFloat()) / 2.0f,
-            2.0f * horizontalPadding.toFloat() + textWidth,
-            1f + ((height.toFloat()) + textHeightNew + verticalPadding.toFloat()) / 2.0f
+            f,
+            i2 + 1f + ((height.toFloat()) - textHeightNew - verticalPadding.toFloat()) / 2.0f,
+            f + 2.0f * horizontalPadding.toFloat() + textWidth,
+            i2 + 1f + ((height.toFloat()) + textHeightNew + verticalPadding.toFloat()) / 2.0f
         )
         canvas.drawRoundRect(rectF, cornerRadius.toFloat(), cornerRadius.toFloat(), textPaint)
         textPaint.setColor(textColor)
