@@ -77,5 +77,6 @@ class FeedListTest {
         span.draw(canvas, "ab tag", 3, 6, 40f, 100, 132, 140, paint)
         atLineStart.offset(40f, 100f)
         assertEquals(atLineStart, drawn)
+        assertEquals(drawn.width(), span.getSize(paint, "ab tag", 3, 6, null).toFloat(), 1f)
     }
 }

@@ -67,11 +67,12 @@ class RoundBackgroundSpan : ReplacementSpan {
         if (result.isSupported) {
             return result.result as Int
         }
-        // Reports only the text width measured with the span's paint. fm is left unchanged, so the
-        // line height comes from the surrounding text.
+        // Reports the text width measured with the span's paint plus the padding on both sides,
+        // the width draw fills. fm is left unchanged, so the line height comes from the
+        // surrounding text.
         val sequence = charSequence.subSequence(i, i1)
         val textPaint = createTextPaint(paint)
-        return (textPaint.measureText(sequence.toString()).toInt())
+        return ((textPaint.measureText(sequence.toString()) + 2.0f * horizontalPadding.toFloat()).toInt())
     }
 
     override fun draw(@NonNull canvas: Canvas, @NonNull charSequence: CharSequence, i: Int, i1: Int, f: Float, i2: Int, i3: Int, i4: Int, @NonNull paint: Paint) {
