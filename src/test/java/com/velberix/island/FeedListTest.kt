@@ -5,11 +5,15 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.os.Looper
+import android.os.SystemClock
 import android.text.TextPaint
+import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.galbelix.commonres.widget.RoundBackgroundSpan
+import com.galbelix.commonres.widget.VerticalDragLayout
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** The list framework: rows made from data through the converter registry, actions through the router. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +83,36 @@ class FeedListTest {
         atLineStart.offset(40f, 100f)
         assertEquals(atLineStart, drawn)
         assertEquals(drawn.width(), span.getSize(paint, "ab tag", 3, 6, null).toFloat(), 1f)
+    }
+
+    @Test
+    fun verticalDragLayoutSlidesOutAChildDraggedPastItsThreshold() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val layout = VerticalDragLayout(activity, null)
+        val child = View(activity)
+        layout.addView(child, ViewGroup.LayoutParams(-1, -1))
+        activity.setContentView(layout, ViewGroup.LayoutParams(-1, -1))
+        shadowOf(Looper.getMainLooper()).idle()
+        layout.setDistanceThreshold(0.25f)
+        var endedAway = 0
+        layout.setDragListener(object : VerticalDragLayout.DragListener() {
+            override fun canDrag(view: View) = true
+            override fun onDragEndedAway() { endedAway++ }
+        })
+        fun dragDown(distance: Int, millis: Long) {
+            val start = SystemClock.uptimeMillis()
+            layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+            for (step in 1..4) {
+                layout.dispatchTouchEvent(MotionEvent.obtain(start, start + millis * step / 4, MotionEvent.ACTION_MOVE, 100f, 100f + distance * step / 4, 0))
+            }
+            layout.dispatchTouchEvent(MotionEvent.obtain(start, start + millis, MotionEvent.ACTION_UP, 100f, 100f + distance, 0))
+            repeat(100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                layout.computeScroll()
+            }
+        }
+        dragDown(layout.height * 3 / 10, 800)
+        assertEquals(layout.height, child.top)
+        assertEquals(1, endedAway)
     }
 }

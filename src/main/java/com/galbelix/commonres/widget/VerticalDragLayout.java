@@ -1,5 +1,7 @@
 package com.galbelix.commonres.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,8 +24,11 @@ public class VerticalDragLayout extends FrameLayout {
     private float velocityThreshold;
     DragListener dragListener;
 
-    protected VerticalDragLayout() {
-        super(null);
+    public VerticalDragLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        DragCallback dragCallback = new DragCallback();
+        dragCallback.dragLayout = this;
+        dragHelper = ViewDragHelper.create(this, dragCallback);
     }
 
     public void setDistanceThreshold(float distanceThreshold) {
