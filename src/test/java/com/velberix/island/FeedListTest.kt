@@ -114,5 +114,13 @@ class FeedListTest {
         dragDown(layout.height * 3 / 10, 800)
         assertEquals(layout.height, child.top)
         assertEquals(1, endedAway)
+
+        // A short drag returns; with a velocity threshold set, a short fast fling slides out.
+        child.offsetTopAndBottom(-child.top)
+        dragDown(layout.height / 10, 400)
+        assertEquals(0, child.top)
+        layout.setVelocityThreshold(1000f)
+        dragDown(layout.height / 10, 40)
+        assertEquals(layout.height, child.top)
     }
 }

@@ -229,8 +229,10 @@ public class VerticalDragLayout extends FrameLayout {
             int top = releasedChild.getTop();
             // The cast truncates: 1000 px × 0.255 gives 255.
             int threshold = (int) (dragLayout.getHeight() * dragLayout.distanceThreshold);
-            // Past the threshold the view slides out of the layout, otherwise it returns to the top
-            int finalTop = top > threshold ? dragLayout.getHeight() : (top < -threshold ? -dragLayout.getHeight() : 0);
+            // Past the threshold, or flung faster than a set velocity threshold, the view slides out
+            // of the layout in that direction, otherwise it returns to the top
+            boolean flung = dragLayout.velocityThreshold > 0 && Math.abs(yvel) > dragLayout.velocityThreshold;
+            int finalTop = top > threshold || flung && yvel > 0 ? dragLayout.getHeight() : (top < -threshold || flung && yvel < 0 ? -dragLayout.getHeight() : 0);
             dragLayout.dragHelper.settleCapturedViewAt(releasedChild.getLeft(), finalTop);
             // settleCapturedViewAt only starts the animation. The invalidate leads to computeScroll,
             // which drives it.
