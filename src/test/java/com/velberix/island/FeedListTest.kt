@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.galbelix.commonres.widget.RoundBackgroundSpan
 import com.galbelix.commonres.widget.VerticalDragLayout
+import com.galbelix.commonres.widget.indicator.SimplePagerTitleView
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
@@ -122,5 +123,18 @@ class FeedListTest {
         layout.setVelocityThreshold(1000f)
         dragDown(layout.height / 10, 40)
         assertEquals(layout.height, child.top)
+    }
+
+    @Test
+    fun pagerTitleSubclassShowsItsText() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val title = object : SimplePagerTitleView(activity) {}
+        title.text = "Hot"
+        activity.setContentView(title)
+        shadowOf(Looper.getMainLooper()).idle()
+        title.text = "New"
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("New", title.tabText)
+        assertTrue(title.isShown && title.width > 0)
     }
 }

@@ -1,5 +1,6 @@
 package com.galbelix.commonres.widget.indicator;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -127,8 +128,8 @@ public class SimplePagerTitleView extends AppCompatTextView {
         return contentBottom;
     }
 
-    protected SimplePagerTitleView() {
-        super(null);
+    protected SimplePagerTitleView(Context context) {
+        super(context);
     }
 
     @Override
