@@ -12,9 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.galbelix.commonres.widget.RoundBackgroundSpan
 import com.galbelix.commonres.widget.VerticalDragLayout
 import com.galbelix.commonres.widget.indicator.SimplePagerTitleView
+import com.galbelix.feedlist.common_recycler_layout.CommonRecycleViewDivider
 import com.galbelix.feedlist.common_recycler_layout.CommonRecyclerLayout
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemConverterRegistry
 import com.galbelix.feedlist.common_recycler_layout.factory.ItemListener
@@ -136,5 +139,30 @@ class FeedListTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("New", title.tabText)
         assertTrue(title.isShown && title.width > 0)
+    }
+
+    @Test
+    fun listDividerReservesAndPaintsSpaceBelowEachRow() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val rows = RecyclerView(activity)
+        rows.layoutManager = LinearLayoutManager(activity)
+        val divider = CommonRecycleViewDivider(511, 0f, 10, Color.RED)
+        rows.addItemDecoration(divider)
+        rows.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                object : RecyclerView.ViewHolder(View(parent.context).apply { layoutParams = RecyclerView.LayoutParams(-1, 50) }) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            override fun getItemCount() = 3
+        }
+        activity.setContentView(rows)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(60, rows.getChildAt(1).top)
+
+        val painted = mutableListOf<RectF>()
+        val canvas = object : Canvas() {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) { painted.add(RectF(left, top, right, bottom)) }
+        }
+        divider.onDrawOver(canvas, rows, RecyclerView.State())
+        assertEquals(listOf(RectF(0f, 50f, rows.width.toFloat(), 60f), RectF(0f, 110f, rows.width.toFloat(), 120f)), painted)
     }
 }

@@ -23,6 +23,15 @@ public class CommonRecycleViewDivider extends RecyclerView.ItemDecoration {
   private Paint dividerPaint;
   private float inset;
 
+  public CommonRecycleViewDivider(int orientation, float inset, int dividerSize, int color) {
+    this.orientation = orientation;
+    this.inset = inset;
+    this.dividerSize = dividerSize;
+    dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    dividerPaint.setColor(color);
+    dividerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+  }
+
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
       RecyclerView.State state) {
