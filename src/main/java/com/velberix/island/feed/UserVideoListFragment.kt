@@ -58,11 +58,9 @@ class UserVideoListFragment : BaseVideoFeedFragment() {
         return mDataSource!!
     }
 
-    override val o2OPath: String
-        get() = if (mIsUserProduction) "个人_我的" else "个人_喜欢"
+    override fun getO2OPath(): String = if (mIsUserProduction) "个人_我的" else "个人_喜欢"
 
-    override val fragmentTitle: String
-        get() = if (mIsUserProduction) "user_mine" else "user_favorite"
+    override fun getFragmentTitle(): String = if (mIsUserProduction) "user_mine" else "user_favorite"
 
     override fun onCreateView(
         inflater: LayoutInflater,
